@@ -1,0 +1,316 @@
+package app.display;
+
+import android.content.SharedPreferences;
+
+import app.table.GameStats;
+import app.table.MoveHistory;
+
+import com.jaltebex.freecell.GameActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Player settings and statistics, stored as AES-encrypted JSON in SharedPreferences under one key.
+ */
+public class SaveData {
+    public boolean music;
+    public int gameMode;
+    public int screenMode;
+    public int styleCardFront;
+    public int styleCardBack;
+    public int styleBackground;
+    public int rating;
+    public int playerLevel;
+    public int playerExp;
+    public boolean effectSound;
+    public int maxRank;
+    public boolean rightHand;
+    public int minusRating;
+    public int disconnectWin;
+    public GameStats[] statistics = new GameStats[2];
+    public MoveHistory notation = new MoveHistory();
+    public String signInProvider = "";
+    public boolean loaded = false;
+    public String encodedData = null;
+
+    public SaveData(SharedPreferences prefs, String key) {
+        String jsonStr = prefs.getString(key, "");
+        load(jsonStr);
+    }
+
+    /**
+     * rating and playerLevel are kept in memory offset by GameActivity.playerIdSuffix; read them
+     * through these getters to get the real values.
+     */
+    public int getPlayerLevel() {
+        return this.playerLevel - GameActivity.playerIdSuffix;
+    }
+
+    public int getRating() {
+        return this.rating - GameActivity.playerIdSuffix;
+    }
+
+    public int getTotalGames() {
+        int total = 0;
+        for (int i = 0; i < 2; i++) {
+            if (statistics[i] != null) total += statistics[i].wins + statistics[i].losses + statistics[i].draws;
+        }
+        return total;
+    }
+
+    /**
+     * Counts wins from statistics[0] only; entry 1 is skipped.
+     */
+    public int getTotalWins() {
+        int total = 0;
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) continue;
+            if (this.statistics[i] != null) total += statistics[i].wins;
+        }
+        return total;
+    }
+
+    public int getWins(int mode) {
+        return statistics[mode] != null ? statistics[mode].wins : 0;
+    }
+
+    public void save(SharedPreferences prefs, String key) {
+        SharedPreferences.Editor e = prefs.edit();
+        e.putString(key, toString());
+        // commit writes synchronously and blocks until the prefs file is written.
+        e.commit();
+    }
+
+    /**
+     * Defaults: rating 8000, level 1, both with the suffix offset added.
+     */
+    public void reset() {
+        maxRank = -1;
+        rating = GameActivity.playerIdSuffix + 8000;
+        playerLevel = GameActivity.playerIdSuffix + 1;
+        playerExp = 0;
+        minusRating = 0;
+        gameMode = 0;
+        screenMode = 0;
+        styleCardFront = 0;
+        styleCardBack = 0;
+        styleBackground = 0;
+        effectSound = true;
+        music = true;
+        rightHand = true;
+        for (int i = 0; i < 2; i++) {
+            statistics[i] = null;
+        }
+    }
+
+    /**
+     * Never throws. Every failure leaves the defaults from reset or the fields read so far, and
+     * loaded always ends up true.
+     */
+    public void load(String encryptedJson) {
+        reset();
+        if (encryptedJson == null || encryptedJson.trim().equals("")) {
+            loaded = true;
+            return;
+        }
+        String plainJson = null;
+        try {
+            plainJson = CryptoUtil.decrypt("YOUR_SAVE_DATA_KEY", encryptedJson);
+        } catch (Exception e) {
+            loaded = true;
+            return;
+        }
+
+        if (plainJson == null || plainJson.trim().equals("")) {
+            loaded = true;
+            return;
+        }
+
+        JSONObject root = null;
+        try {
+            root = new JSONObject(plainJson);
+        } catch (JSONException e) {
+            loaded = true;
+            return;
+        }
+
+        try {
+            String ver = root.getString("version");
+            // A version other than "1.0" throws RuntimeException, which the JSONException handler
+            // below does not catch, so it reaches the caller.
+            if (!ver.equals("1.0"))
+                throw new RuntimeException("UnExpected look format : "+ ver);
+
+            music = root.getBoolean("bMusic");
+            gameMode = root.getInt("iGameMode");
+            screenMode = root.getInt("iScreenMode");
+            styleCardFront = root.getInt("iStyleCardFront");
+            styleCardBack = root.getInt("iStyleCardBack");
+            styleBackground = root.getInt("iStyleBackground");
+            // The offset is added on load and removed in toString; both sides must change
+            // together.
+            rating = root.getInt("iRating") + GameActivity.playerIdSuffix;
+            playerLevel = root.getInt("iPlayerLevel") + GameActivity.playerIdSuffix;
+            playerExp = root.getInt("iPlayerExp");
+            effectSound = root.getBoolean("bEffectSound");
+            maxRank = root.getInt("iMaxRank");
+            rightHand = root.getBoolean("bRightHand");
+            minusRating = root.getInt("iMinusRating");
+            disconnectWin = root.getInt("iDisconnectWin");
+
+            // Stats objects are created before parsing, so a missing "statistics1" leaves zeroed
+            // objects instead of nulls.
+            for (int i = 0; i < 2; i++) {
+                GameStats stats = this.statistics[i];
+                if (stats == null) this.statistics[i] = new GameStats();
+            }
+
+            for (int i = 0; i < 2; i++) {
+                JSONObject subObj = root.getJSONObject("statistics" + i);
+                statistics[i].wins = subObj.getInt("iWin");
+                statistics[i].losses = subObj.getInt("iLose");
+                statistics[i].draws = subObj.getInt("iDraw");
+                statistics[i].streak = subObj.getInt("iStreak");
+                statistics[i].bestStreak = subObj.getInt("iWinStreakRecord");
+                statistics[i].games = subObj.getInt("iScoreRecord");
+                statistics[i].totalMoves = subObj.getLong("lTotalScore");
+                statistics[i].totalTime = subObj.getLong("lTotalTime");
+                statistics[i].minimalTime = subObj.getLong("fMinimalTime");
+                statistics[i].minimalMove = subObj.getInt("iMinimalMove");
+                statistics[i].totalMove = subObj.getInt("iTotalMove");
+                statistics[i].totalUndoCount = subObj.getInt("iTotalUndoCnt");
+            }
+
+            // 未结算的扣分：计为一局失败并中断连胜
+            if (minusRating != 0) {
+                if (minusRating > 0) {
+                    statistics[1].losses++;
+                    rating -= minusRating;
+                }
+                if (statistics[1].streak > 0) {
+                    statistics[1].streak = -1;
+                } else {
+                    --statistics[1].streak;
+                }
+                minusRating = 0;
+            }
+
+            JSONObject subObj = root.getJSONObject("notation");
+            notation = new MoveHistory();
+            notation.prevGameMode = root.getInt("iPrevGameMode");
+            notation.dealType = root.getInt("iDealType");
+            notation.curCard = root.getInt("iCurCard");
+            notation.boardGameSeed = root.getInt("iBoardGameSeed");
+            notation.curDraw = root.getInt("iCurDraw");
+            notation.gameTime = root.getLong("fGameTime");
+            notation.undoCount = root.getInt("iUndoCnt");
+            // The byte arrays are rebuilt with the platform default charset; any byte that does
+            // not round-trip through String changes.
+            notation.faceDownFlags = subObj.getString("ClickIdxX").getBytes();
+            notation.colorFlags = subObj.getString("ClickIdxY").getBytes();
+            notation.moveTypes = subObj.getString("Dragable").getBytes();
+            notation.moveData = subObj.getString("DragIdx").getBytes();
+
+            signInProvider = root.getString("signinProvider");
+        } catch (JSONException e) {
+            // 缺少的字段保持已读取或默认的值
+        }
+        loaded = true;
+    }
+
+    /**
+     * Copies only the first curCard moves, up to 1000; this notation's arrays must be at least
+     * that long.
+     */
+    public void setNotation(MoveHistory histNotation) {
+        for (int i = 0; i < 1000; i++) {
+            if (i >= histNotation.curCard) break;
+            this.notation.faceDownFlags[i] = histNotation.faceDownFlags[i];
+            this.notation.colorFlags[i] = histNotation.colorFlags[i];
+            this.notation.moveTypes[i] = histNotation.moveTypes[i];
+            this.notation.moveData[i] = histNotation.moveData[i];
+        }
+        this.notation.dealType = histNotation.dealType;
+        this.notation.prevGameMode = histNotation.prevGameMode;
+        this.notation.undoCount = histNotation.undoCount;
+        this.notation.curCard = histNotation.curCard;
+        this.notation.boardGameSeed = histNotation.boardGameSeed;
+        this.notation.curDraw = histNotation.curDraw;
+        this.notation.gameTime = histNotation.gameTime;
+    }
+
+    /**
+     * Serialises and encrypts, stores the result in encodedData and returns it; save writes this
+     * string.
+     */
+    @Override
+    public String toString() {
+        try {
+            JSONObject root = new JSONObject();
+            root.put("version", "1.0");
+            root.put("bMusic", music);
+            root.put("iGameMode", gameMode);
+            root.put("iScreenMode", screenMode);
+            root.put("iStyleCardFront", styleCardFront);
+            root.put("iStyleCardBack", styleCardBack);
+            root.put("iStyleBackground", styleBackground);
+            root.put("bEffectSound", effectSound);
+            root.put("iRating", rating - GameActivity.playerIdSuffix);
+            root.put("iPlayerLevel", playerLevel - GameActivity.playerIdSuffix);
+            root.put("iPlayerExp", playerExp);
+            root.put("iMaxRank", maxRank);
+            root.put("bRightHand", rightHand);
+            root.put("iMinusRating", minusRating);
+            root.put("iDisconnectWin", disconnectWin);
+
+            for (int i = 0; i < 2; i++) {
+                GameStats stats = statistics[i];
+                // Stops at the first null entry; after a reset with no load, no statistics are
+                // written.
+                if (stats == null) break;
+                JSONObject so = new JSONObject();
+                so.put("iWin", statistics[i].wins);
+                so.put("iLose", statistics[i].losses);
+                so.put("iDraw", statistics[i].draws);
+                so.put("iStreak", statistics[i].streak);
+                so.put("iWinStreakRecord", statistics[i].bestStreak);
+                so.put("iScoreRecord", statistics[i].games);
+                so.put("lTotalScore", statistics[i].totalMoves);
+                so.put("lTotalTime", statistics[i].totalTime);
+                so.put("fMinimalTime", statistics[i].minimalTime);
+                so.put("iMinimalMove", statistics[i].minimalMove);
+                so.put("iTotalMove", statistics[i].totalMove);
+                so.put("iTotalUndoCnt", statistics[i].totalUndoCount);
+                root.put("statistics" + i, so);
+            }
+
+            if (notation != null) {
+                root.put("iPrevGameMode", notation.prevGameMode);
+                root.put("iDealType", notation.dealType);
+                root.put("iCurCard", notation.curCard);
+                root.put("iBoardGameSeed", notation.boardGameSeed);
+                root.put("iCurDraw", notation.curDraw);
+                root.put("fGameTime", notation.gameTime);
+                root.put("iUndoCnt", notation.undoCount);
+
+                JSONObject histObj = new JSONObject();
+                histObj.put("ClickIdxX", new String(notation.faceDownFlags));
+                histObj.put("ClickIdxY", new String(notation.colorFlags));
+                histObj.put("Dragable", new String(notation.moveTypes));
+                histObj.put("DragIdx", new String(notation.moveData));
+                root.put("notation", histObj);
+            }
+
+            root.put("signinProvider", signInProvider);
+            String str = root.toString();
+            encodedData = CryptoUtil.encrypt("YOUR_SAVE_DATA_KEY", str);
+            return encodedData;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            throw new RuntimeException("Error converting save data to JSON.", e);
+        } catch (Exception e) {
+            throw new RuntimeException("Error converting save data to JSON.", e);
+        }
+    }
+}

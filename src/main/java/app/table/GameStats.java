@@ -1,0 +1,70 @@
+package app.table;
+
+import android.content.res.Resources;
+
+import com.jaltebex.freecell.R;
+
+import java.util.Locale;
+
+public class GameStats{
+	
+	public int   wins;
+	public int   losses;
+	public int   draws;
+	public int   streak;
+	public int   bestStreak;
+	public int   games;
+	public long totalTime;
+	public long totalMoves;	
+	public float bestTime;  
+	public int   bestScore; 
+	public int   totalScore;  
+    public int   lastScore;
+	public String drawsLabel;
+	public String[] labels;
+	
+	public GameStats(){
+		
+		labels = new String[11]; 
+
+	}
+	
+	public void formatLabels(Resources res){
+		
+		// The percentage divides by wins + losses, but the guard also counts draws. When there are
+		// only draws the division is 0/0, which formats as NaN.
+		labels[0] = (wins + losses + draws > 0 ? String.format(Locale.getDefault(), "%.1f", ((double)wins / (double)(wins + losses) * 100)) + "%" : "0.0%");
+		labels[1] = String.valueOf(wins);
+		labels[2] = String.valueOf(losses);
+		drawsLabel = String.valueOf(draws);
+
+		// A zero streak is shown as a winning streak.
+		if (streak >= 0){
+			labels[3] = String.valueOf(Math.abs(streak)) + " " + res.getString(R.string.WinningStreak);
+		} else if (streak < 0) {
+			labels[3] = String.valueOf(Math.abs(streak)) + " " + res.getString(R.string.LosingStreak);
+		}
+		
+		labels[4] = String.valueOf(bestStreak) + " " + res.getString(R.string.WinningStreak);
+		labels[5] = String.valueOf(games);
+		// Integer division truncates the average, so 7 moves over 2 wins shows 3.
+		labels[6] = (wins > 0 ? String.valueOf(totalMoves / wins) : "0"); 	
+		
+		int m, s;
+		float t = (wins > 0 ? (float)totalTime / (float)wins : 0);
+		// Minutes wrap each hour, so 3725 s shows as 2:05 with the hour dropped.
+		m = (int)(t % 3600 / 60);
+		s = (int)(t % 60); 
+		labels[7] = String.valueOf(m) + ":" + String.valueOf(s < 10 ? "0" + s : s);
+
+		int m2, s2;		
+		m2 = (int)(bestTime % 3600 / 60);
+		s2 = (int)(bestTime % 60); 
+		labels[8] = String.valueOf(m2) + ":" + String.valueOf(s2 < 10 ? "0" + s2 : s2);
+
+		labels[9] = String.valueOf(bestScore);
+		labels[10]= (wins > 0 ? String.valueOf(totalScore / wins) : "0");		
+		
+	}
+	
+}

@@ -1,0 +1,176 @@
+package app.table;
+
+import com.jaltebex.freecell.BoardView;
+import com.jaltebex.freecell.GameActivity;
+
+public class SlideMenu {
+
+	public final ParticleEmitter[] items;
+	public final ParticleEmitter anchor;
+	
+	// menu position
+	public float menuX; // x
+	public float menuY;  // y
+	public float offset;
+
+	public float sizeFactor;
+	public float timer;
+	public float alpha;
+	public boolean shown;
+	public float openOffset;
+	public float scrollRange;
+	public int focusIndex;
+	public float focusX;
+	
+	public SlideMenu(boolean expandRatio){
+		
+		openOffset = 0;
+		scrollRange = 1;
+		
+		if (expandRatio)
+			sizeFactor = 0.7f; 
+		else
+			sizeFactor = 1.05f;
+		
+		items = new ParticleEmitter[10];
+		
+		anchor = new ParticleEmitter();
+		
+		for(int i = 0; i < 10; i++){
+			items[i] = new ParticleEmitter();
+		}
+		
+		focusIndex = 0;
+		
+	}
+	
+	public void layoutMenu(){
+		
+		// menu gfx position
+		menuX = (-320 * BoardView.screenScale) + ((80 * sizeFactor) / 2);
+		// 71 + 13 and 10 are subtracted from the top edge at 320 * screenScale.
+		menuY = (320 * BoardView.screenScale - (71 + 13) - 10);
+				
+		// offset start
+		offset = scrollRange = 200;
+		
+		for(int i = 0; i < 5; i++){
+			
+			items[i].x = (-300 + (i * 150)) * ((GameActivity.settings.rightHanded) ? 1 : -1);
+			// Items are placed using the negated menuX, plus a 4.725 nudge that update also
+			// applies.
+			items[i].y = -menuX + 4.725f;
+			
+		}
+		
+		items[9].x = (400 - ((293 * BoardView.cardScale) * 1.2f - ((146.5f * BoardView.cardScale) * 1.2f)) - 25) * ((GameActivity.settings.rightHanded ? 1 : -1));
+		items[9].offsetY = 175 * BoardView.screenScale;
+		items[9].y = -menuX - items[9].offsetY;
+		
+		anchor.x = 0;
+		anchor.y = -320 * BoardView.screenScale;
+		
+	}
+	
+	public void layoutMenuAlternate(){
+		
+		// menu gfx position
+		menuX = (-400 + (80 * sizeFactor) / 2);
+		menuY = (-400 +	(71 * sizeFactor) / 2);
+				
+		// offset start
+		offset = 0;
+		scrollRange = (((640 * BoardView.screenScale) / 4));
+		
+		for(int i = 0; i < 5; i++){
+			
+			items[i].x = ((-320 * BoardView.screenScale) + (60 * BoardView.screenScale) + (i * 130 * BoardView.screenScale)) * ((GameActivity.settings.rightHanded) ? 1 : -1);
+			items[i].y = -menuX + 4.725f;
+			
+		}
+		
+		for(int i = 5; i < 10; i++){
+			
+			items[i].x = 0;
+			items[i].y = (100 * (i-5)) - 100;
+			
+		}
+		
+		items[9].x = 0;
+		items[9].offsetY = 155;
+		items[9].y = -menuX - items[9].offsetY;
+		
+		anchor.x = 0;
+		anchor.y = -400;
+		
+	}
+	
+	
+	public void setShown(boolean shown) {	
+		
+		// Repeating the same state does not restart the throb timer.
+		if (this.shown == shown)
+			return;
+		
+		timer = 0f;
+		this.shown = shown;
+		
+	}
+	
+	public void update(float deltaTime){	
+		
+		if (!shown){
+			
+			// anchor pos & effects
+			float pin = anchor.y + ((71 * sizeFactor) / 2);
+						
+			// update the actual position.
+			menuX += (pin - menuX) * deltaTime * 15;
+			
+			for(int i = 0; i < 5; i++){
+				
+				// update position
+				items[i].y += ((-pin - items[i].y) + 4.725f) * deltaTime * 15;
+				
+			}
+			
+			items[9].y += (-pin - (items[9].offsetY) - items[9].y) * deltaTime * 15;
+			
+		} else if (shown){
+			
+			// anchor pos & effects
+			float pin = anchor.y - ((71 * sizeFactor) / 2);
+						
+			// update the actual position.
+			menuX += (pin - menuX) * deltaTime * 15;
+			
+			// update position
+			for(int i = 0; i < 5; i++){				
+				items[i].y += ((-pin - items[i].y) + 4.725f) * deltaTime * 15;				
+			}
+			
+			items[9].y += ((-pin - (items[9].offsetY) - items[9].y)) * deltaTime * 15;
+		}
+		
+		// throb effect
+		timer += deltaTime;
+		
+		// Fades in at 2 per second for the first 5 s after a show change, then fades out.
+		if (timer < 5){
+			if (alpha < 1.0f)
+				alpha += (2 * deltaTime);
+			else
+				alpha = 1;
+		} else {
+			if (alpha > 0)
+				alpha -= (2 * deltaTime);
+			else
+				alpha = 0;
+		}	
+		
+		// focusIndex must stay within 0-9 or this read throws.
+		focusX += (items[focusIndex].x - focusX) * deltaTime * 15;
+		
+	}
+
+}

@@ -1,0 +1,1612 @@
+package com.jaltebex.freecell;
+
+import startup.Bootstrap;
+
+import services.ServiceRegistry;
+
+import framework.Screen;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.ClearCredentialException;
+import androidx.credentials.exceptions.GetCredentialException;
+
+import app.audio.Assets;
+import app.audio.PlayerStats;
+
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.appset.AppSet;
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.common.images.ImageManager;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.StandardIntegrityManager;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.Timestamp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.q_2;
+import com.google.firebase.firestore.E_2;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.k_2;
+import com.google.firebase.firestore.l_2;
+import com.google.firebase.firestore.o_2;
+import com.google.firebase.firestore.s_2;
+import com.jaltebex.impl.GLGame;
+import com.unity3d.ads.metadata.MetaData;
+import com.vungle.ads.H0_2;
+
+import core.CountryUtil;
+import core.EventLogger;
+import core.GameMode;
+import core.GameSettings;
+import core.HashUtil;
+
+import config.ConfigFactory;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+public class GameActivity extends GLGame {
+
+    Runnable adCheckTask;
+    public static FirebaseAnalytics analytics;
+    private FirebaseFirestore firestore;
+    private FirebaseAuth auth;
+    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    public final String saveKey = "savegame";
+    public static final Random random = new Random();
+    // Offset used to mask rating and level values stored in the cloud
+    public static final int userOffset = random.nextInt(9999) + 1;
+    public static boolean inBackground, signedIn = false, signInPending = false;
+    public static GameSettings saveData = null;
+    public static int rankLimit = 7;
+    public static int middleAdTime = 30;
+    public static int middleAdCount = 35;
+    public static int noneFaceActive = 0;
+    public static int semiAutoComplete = 0;
+    public static int appPowerType = 0;
+    public static String usersCollection = "users2";
+    public static String usersTestCollection = "users_test";
+    public static Timestamp lastConnectTime = null;
+    private InterstitialAd interstitialAd = null;
+    private boolean pendingRequest = false;
+    private long lastEventTime = 0;
+    private boolean pendingResume = false;
+    long lastSyncTime = 0;
+    public int connectCount = 0;
+    private boolean adReady = false;
+    public CredentialManager credentialManager;
+    private ConsentInformation consentInfo;
+    public GameBoardView game = null;
+    private StandardIntegrityManager.StandardIntegrityTokenProvider integrityTokenProvider;
+    private String requestHash;
+    private String integrityToken;
+    boolean firstSurface = true;
+    public int currentVersion = 64;
+    public int minVersion = 0;
+    public int pendingAction = -1;
+    Handler uiHandler = new Handler();
+    private final AtomicBoolean initStarted = new AtomicBoolean(false);
+    private boolean adsInitPending = false;
+    public static int stageNum = 500000;
+    public static int stageStartNumber = 0;
+    Handler handler;
+    public ReviewManager reviewManager;
+    public static boolean adShowing = false;
+    Runnable gameLoop;
+
+    // Returns true when the installed package name does not match the expected one
+    private boolean isPackageTampered() {
+        // Checks a length of 25 and fixed characters at set positions. Any exception also counts
+        // as a mismatch.
+        try {
+            String packageName = getPackageName();
+            if (packageName == null) {
+                return true;
+            }
+            if (packageName.length() != 25) {
+                return true;
+            }
+            if (packageName.charAt(1) != 'o') {
+                return true;
+            }
+            if (packageName.charAt(3) != '.') {
+                return true;
+            }
+            if (packageName.charAt(4) != 'o') {
+                return true;
+            }
+            if (packageName.charAt(6) != 'd') {
+                return true;
+            }
+            if (packageName.charAt(11) != 'y') {
+                return true;
+            }
+            if (packageName.charAt(14) != 'l') {
+                return true;
+            }
+            if (packageName.charAt(17) != 'f') {
+                return true;
+            }
+            if (packageName.charAt(19) != 'e') {
+                return true;
+            }
+            if (packageName.charAt(21) != 'c') {
+                return true;
+            }
+            return packageName.charAt(23) != 'l';
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    private boolean isSignedIn() {
+        // Requires loginState "Login_Google" and a non-null auth.a(). saveData and auth must both
+        // be set.
+        return saveData.loginState != null && saveData.loginState.equals("Login_Google") && auth.a() != null;
+    }
+
+    /**
+     * Applies the same choice to every ad network, and false also sets do-not-sell. Each MetaData
+     * key is committed separately.
+     */
+    private void applyConsent(boolean enabled) {
+        AppLovinPrivacySettings.setHasUserConsent(enabled);
+        AppLovinPrivacySettings.setDoNotSell(!enabled);
+        H0_2.setGDPRStatus(enabled, "1.0.0");
+        H0_2.setCCPAStatus(enabled);
+        MetaData metaData = new MetaData(this);
+        metaData.set("gdpr.consent", enabled);
+        metaData.commit();
+        metaData = new MetaData(this);
+        metaData.set("privacy.consent", enabled);
+        metaData.commit();
+    }
+
+    private boolean isUpdateRequired() {
+        return this.currentVersion < this.minVersion;
+    }
+
+    /**
+     * A missing connectivity service or no active network counts as offline.
+     */
+    public boolean isNetworkConnected() {
+        NetworkInfo activeNetworkInfo;
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        if (connectivityManager == null) {
+            return false;
+        }
+        activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        if (activeNetworkInfo == null) {
+            return false;
+        }
+        if (activeNetworkInfo.isConnected()) {
+            return true;
+        }
+        return false;
+    }
+
+    void keepScreenOn() {
+        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
+        this.getWindow().addFlags(128);
+    }
+
+    /**
+     * Polled every 300 ms on the handler from onCreate, first after 1000 ms. Each flag set by the
+     * game view is cleared before its action, so the action runs once per request. Needs saveData
+     * and auth set, since isSignedIn reads both on every tick.
+     */
+    public void runGameLoop() {
+        signedIn = isSignedIn();
+        if (this.game != null) {
+            // Runs once the view is dirty and elapsedTime is past 3. Clearing dirty below keeps
+            // the package check and integrity request from repeating every tick.
+            if (this.game.dirty && this.game.elapsedTime > 3f) {
+                // A failed package check ends the activity.
+                if (this.isPackageTampered()) {
+                    this.finish();
+                } else {
+                    if (this.saveData != null && this.saveData.cloudPending) {
+                        this.game.dirty = false;
+                        this.game.animate = true;
+                        this.keepScreenOn();
+                        this.requestIntegrityToken();
+                    }
+                }
+            }
+            if (this.game.redrawPending) {
+                this.game.redrawPending = false;
+            }
+            if (this.game.restartPending) {
+                this.game.restartPending = false;
+            }
+            if (this.game.animate) {
+                if (GameMode.current == GameMode.live) {
+                    // minVersion stays 0 until remote config sets it, so the update check waits
+                    // for a fetched value.
+                    if (this.minVersion > 0) {
+                        if (this.isUpdateRequired()) {
+                            // On screen states 0 and 8, animate stays set, so the lock is retried
+                            // on a later tick once the screen changes.
+                            if (this.game.screenState != 0 && this.game.screenState != 8) {
+                                this.game.animate = false;
+                                this.game.locked = true;
+                                this.game.toggleSound();
+                            }
+                        } else {
+                            this.game.animate = false;
+                        }
+                    }
+                } else {
+                    if (this.pendingAction == GameMode.dismiss) {
+                        this.game.animate = false;
+                    } else if (this.pendingAction == GameMode.exit) {
+                        this.game.animate = false;
+                        this.game.exitRequested = true;
+                    }
+                }
+            }
+            // Ads start only after consent has been answered (adsInitPending) and a GL surface
+            // exists (adReady).
+            if (this.adsInitPending && this.adReady) {
+                this.adsInitPending = false;
+                this.fetchAppSetId();
+                this.initMobileAds();
+            }
+            // showHints is held until adReady, so the load never starts before the surface exists.
+            // Ad loading is posted to the UI thread.
+            if (this.game.showHints && this.adReady) {
+                this.game.showHints = false;
+                this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadInterstitialAd();
+                    }
+                });
+            }
+            // moveCount carries an orientation mode (1 to 3) for setOrientation; 0 means no
+            // request.
+            if (this.game.moveCount > 0) {
+                int orientationMode = this.game.moveCount;
+                this.game.moveCount = 0;
+                this.setOrientation(orientationMode);
+            }
+            if (this.game.quitRequested) {
+                this.game.quitRequested = false;
+                this.openFacebookPage();
+            }
+            if (this.game.undoRequested) {
+                this.game.undoRequested = false;
+                this.openPlayStore();
+            }
+            if (this.game.showInstructions) {
+                this.game.showInstructions = false;
+                this.openMarketPage(this.game.menuTexts[this.game.activeSlot]);
+            }
+            if (this.game.paused) {
+                this.game.paused = false;
+                this.requestReview();
+            }
+            if (this.game.isPaused) {
+                this.game.isPaused = false;
+                this.openMarketPage(this.getPackageName());
+            }
+            if (!signedIn && this.game.cellBlocked) {
+                this.game.cellBlocked = false;
+            }
+            // cellBlocked also acts as a guard. Once set, another autoMove waits until the match
+            // starts or is cancelled.
+            if (this.game.autoMove && !this.game.cellBlocked) {
+                this.game.autoMove = false;
+                this.game.cellBlocked = true;
+                GameBoardView.bonusWait = false;
+                this.game.hintAlpha = 0;
+                if (signedIn) {
+                    if (Assets.profile.loggedIn) {
+                        if (this.game.bonusStage == 0) {
+                            this.game.effects.show(100, 1.2f, this.getResources().getString(R.string.connected_server));
+                        }
+                        // Countdown before the match starts: threshold is 5 to 14, and the match
+                        // begins when hintAlpha passes it.
+                        this.game.threshold = this.random.nextInt(10) + 5;
+                    } else {
+                        // The account is signed in but the profile is not. Offline shows a toast
+                        // and releases the block; online waits through pendingRequest.
+                        if (!this.isNetworkConnected()) {
+                            Toast.makeText(this, this.getResources().getString(R.string.failed_connected), 0).show();
+                            this.game.cellBlocked = false;
+                        } else {
+                            this.pendingRequest = true;
+                            this.signInPending = false;
+                        }
+                    }
+                } else {
+                    this.pendingRequest = true;
+                }
+            }
+            if (this.game.cellBlocked && !GameBoardView.bonusWait) {
+                // threshold must be above 0, so a reset value never starts a match.
+                if (this.game.hintAlpha > this.game.threshold && this.game.threshold > 0) {
+                    this.game.cellBlocked = false;
+                    this.startOnlineMatch();
+                }
+            }
+            // Replays the autoMove request once both the account and the profile are signed in.
+            if (this.pendingRequest && signedIn && Assets.profile.loggedIn) {
+                this.pendingRequest = false;
+                this.game.autoMove = true;
+                this.game.cellBlocked = false;
+            }
+            // Cancels a pending match once hintAlpha passes 1.5 with drag enabled, resetting every
+            // related flag.
+            if (this.game.dragEnabled && this.game.cellBlocked && this.game.hintAlpha > 1.5f) {
+                this.game.hintAlpha = 0;
+                this.game.dragEnabled = false;
+                this.game.cellBlocked = false;
+                this.game.autoMove = false;
+                GameBoardView.bonusWait = false;
+                this.game.bonusStage = 0;
+            }
+            if (this.pendingResume && System.currentTimeMillis() - this.lastEventTime > 1000) {
+                this.pendingResume = false;
+                if (signedIn) {
+                    this.game.autoMove = true;
+                } else {
+                    this.pendingRequest = true;
+                }
+            }
+            // Clearing loginState to "" rather than Login_Reject lets verifyIntegrity prompt for a
+            // Google credential again.
+            if (this.game.hasHint) {
+                this.game.hasHint = false;
+                this.setLoginState("");
+                this.requestIntegrityToken();
+            }
+            if (this.game.animating2) {
+                this.game.animating2 = false;
+                this.signOut();
+            }
+            if (this.game.dragActive) {
+                this.game.dragActive = false;
+                this.game.showHighlight = true;
+            }
+            if (this.game.exitRequested) {
+                this.game.exitRequested = false;
+                this.finish();
+            }
+            if (this.game.gameWon) {
+                this.game.gameWon = false;
+                this.requestSync();
+            }
+            // Waits while scrolling is set, which marks an ad load started by adCheckTask.
+            if (this.game.autoPlay && !this.game.scrolling) {
+                this.game.autoPlay = false;
+                this.showInterstitialAd();
+            }
+            // Offline, no ad can load, so the wait is skipped; online, it lasts until elapsedTime
+            // reaches 7. adReady is then consumed together with animateCards.
+            if (this.game.animateCards) {
+                if (!GameActivity.adShowing) {
+                    if (!this.isNetworkConnected()) {
+                        this.adReady = true;
+                    } else {
+                        if (this.game.elapsedTime >= 7) {
+                            this.adReady = true;
+                        }
+                    }
+                    if (this.adReady && this.game.elapsedTime >= 1) {
+                        this.adReady = false;
+                        this.game.animateCards = false;
+                        this.game.redrawCurrent();
+                    }
+                } else {
+                    // If adShowing stays set past 7, it is cleared so the loop does not wait
+                    // forever.
+                    if (this.game.elapsedTime >= 7) {
+                        this.adReady = true;
+                        GameActivity.adShowing = false;
+                    }
+                }
+            }
+        }
+        // Stops rescheduling once finishing; otherwise the loop would keep posting itself.
+        if (this.isFinishing()) {
+            return;
+        }
+        this.handler.postDelayed(this.gameLoop, 300);
+    }
+
+    private void requestSync() {
+        this.syncUserData(false);
+    }
+
+    /**
+     * The local save always happens. The cloud write is limited to one per 1000 ms unless force is
+     * set. Example: calls at 5000 and 5800 ms skip the second (gap 800), while one at 6001 goes
+     * through. lastSyncTime moves only when a write is sent.
+     */
+    private void syncUserData(boolean force) {
+        if (this.saveData != null) {
+            long now;
+            this.saveLocal();
+            now = System.currentTimeMillis();
+            if (!force) {
+                if (now - this.lastSyncTime <= 1000) {
+                    return;
+                }
+            }
+            this.lastSyncTime = now;
+            this.saveUserData(true);
+        }
+    }
+
+    /**
+     * Callbacks run on the new single-thread executor, not the main thread. On error the stored
+     * login state is left unchanged.
+     */
+    private void signOut() {
+        ExecutorService executor;
+        ClearCredentialStateRequest request = new ClearCredentialStateRequest();
+        executor = Executors.newSingleThreadExecutor();
+        this.credentialManager.clearCredentialStateAsync(request, null, executor, new CredentialManagerCallback<Void,
+                ClearCredentialException>() {
+            @Override
+            public void onError(ClearCredentialException e) {
+            }
+
+            @Override
+            public void onResult(Void result) {
+                setLoginState("");
+                auth.k();
+            }
+        });
+    }
+
+    private void setLoginState(String state) {
+        this.saveData.loginState = state;
+        this.saveLocal();
+    }
+
+    public void startOnlineMatch() {
+        int rating;
+        if (analytics != null) {
+            String roomName = null;
+            // The room number has at least two digits: 7 gives "RoomNum[07]" and 42 gives
+            // "RoomNum[42]".
+            int roomNumber = this.saveData.elapsedMillis() / 1000;
+            if (roomNumber < 10) {
+                roomName = "RoomNum[0" + roomNumber + "]";
+            } else {
+                roomName = "RoomNum[" + roomNumber + "]";
+            }
+            logStringEvent("OnlineMatch", "AI", roomName);
+        }
+        GameMode.onlineMatch = true;
+        this.game.hintAlpha = 0;
+        this.game.moveStep = 0;
+        this.game.startTime = 0;
+        this.game.dropIndex = this.game.randomCardIndex();
+        int points = this.game.gameState.score.points;
+        // The rating is the player's points shifted by a multiple of 10 between -140 and +140.
+        // Above 8000 the base is fixed at 7900. Example: 1200 points gives 1060 to 1340.
+        if (points > 8000) {
+            rating = 7900 + (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
+        } else {
+            rating = points + (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
+        }
+        // bonus gets 0 to 4 added.
+        int bonus = this.game.gameState.score.bonus + random.nextInt(5);
+        // labels and cardCounts must hold at least 104 entries for this index.
+        int index = random.nextInt(104);
+        EventLogger logger = Assets.eventLogger;
+        logger.setProperty(this.game.labels[index], "GoogldId");
+        this.game.gameState.rating.set(rating, bonus);
+        logger.logCount(this.game.cardCounts[index], rating);
+        this.game.recalculateLevel();
+        this.game.dealCards();
+    }
+
+    private void initMobileAds() {
+        // getAndSet makes initialization run once, even if the loop asks again. Setting adPhase 2
+        // and showHints then starts the first interstitial load on the next tick.
+        if (this.initStarted.getAndSet(true)) {
+            return;
+        }
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus status) {
+            }
+        });
+        this.game.adPhase = 2;
+        this.game.showHints = true;
+    }
+
+    private void verifyIntegrity() {
+        try {
+            // A fresh hash is made per request. The same requestHash is also passed into the
+            // Google credential option.
+            this.requestHash = HashUtil.hash(UUID.randomUUID().toString());
+            this.integrityTokenProvider.request(StandardIntegrityManager.StandardIntegrityTokenRequest
+                    .builder().setRequestHash(this.requestHash).build()).addOnSuccessListener(token -> {
+                this.integrityToken = token.token();
+                String state = saveData.loginState;
+                // A null state or Login_Reject skips sign-in, so a user who dismissed the prompt
+                // is not asked again until loginState is reset. An already signed-in user goes
+                // straight to onSignedIn.
+                if (state != null && !state.equals("Login_Reject")) {
+                    if (!this.isSignedIn()) {
+                        this.requestGoogleCredential(false);
+                        return;
+                    }
+                    this.onSignedIn(this.auth.e());
+                }
+            }).addOnFailureListener(e -> e.printStackTrace());
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadServerData() {
+        if (!this.isSignedIn()) {
+            return;
+        }
+        // The test collection name is read from zoption/info before loadUserData, which needs it
+        // outside live mode.
+        this.firestore.c("zoption").a("info").k().addOnCompleteListener(new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                if (task.isSuccessful()) {
+                    l_2 result = (l_2) task.getResult();
+                    try {
+                        usersTestCollection = (String) result.d().get("users_test");
+                        loadUserData();
+                    } catch (Exception e) {
+                        game.effects.show(0f, 1.2f, "Failed to load server data.");
+                    }
+                }
+            }
+        });
+    }
+
+    private void requestGoogleCredential(boolean filterAuthorized) {
+        v.a_2 option = new v.a_2.a_3().c(filterAuthorized).e("YOUR_WEB_CLIENT_ID" +
+                ".apps.googleusercontent.com").b(true).d(this.requestHash).a();
+        GetCredentialRequest request = new GetCredentialRequest.Builder().addCredentialOption(option).build();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // Callbacks run on the executor thread, not the main thread.
+        this.credentialManager.getCredentialAsync(this, request, null, executor, new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
+            @Override
+            public void onResult(GetCredentialResponse response) {
+                GameActivity.this.handleCredentialResponse(response);
+            }
+
+            @Override
+            public void onError(GetCredentialException e) {
+                // Login_Reject stops verifyIntegrity from prompting again.
+                setLoginState("Login_Reject");
+            }
+        });
+    }
+
+    private void requestConsentInfo() {
+        ConsentRequestParameters parameters = new ConsentRequestParameters.Builder().
+                setTagForUnderAgeOfConsent(false).build();
+        this.consentInfo = UserMessagingPlatform.getConsentInformation(this);
+        // Both outcomes set adsInitPending so the game loop can start ads. On failure, all ad
+        // networks are told there is no consent.
+        this.consentInfo.requestConsentInfoUpdate(this, parameters, new ConsentInformation
+                        .OnConsentInfoUpdateSuccessListener() {
+                    @Override
+                    public void onConsentInfoUpdateSuccess() {
+                        showConsentForm();
+                    }
+                }
+                , new ConsentInformation.OnConsentInfoUpdateFailureListener() {
+                    @Override
+                    public void onConsentInfoUpdateFailure(FormError error) {
+                        GameActivity.this.applyConsent(false);
+                        GameActivity.this.adsInitPending = true;
+                    }
+                });
+    }
+
+    private void showConsentForm() {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, new
+                ConsentForm.OnConsentFormDismissedListener() {
+                    @Override
+                    public void onConsentFormDismissed(FormError error) {
+                        // Runs when the form closes, or at once when no form was needed.
+                        GameActivity.this.applyConsent(true);
+                        GameActivity.this.adsInitPending = true;
+                    }
+                });
+    }
+
+    /**
+     * analytics is set in onCreate; calling this before then throws.
+     */
+    public static void logIntEvent(String eventName, String paramName, int value) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(paramName, value);
+        analytics.a(eventName, bundle);
+    }
+
+    public static void logStringEvent(String eventName, String paramName, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(paramName, value);
+        analytics.a(eventName, bundle);
+    }
+
+    private void fetchAppSetId() {
+        AppSet.getClient(this).getAppSetIdInfo().addOnSuccessListener(new OnSuccessListener<AppSetIdInfo>() {
+            @Override
+            public void onSuccess(AppSetIdInfo info) {
+                info.getScope();
+                info.getId();
+            }
+        });
+    }
+
+    private void handleCredentialResponse(GetCredentialResponse response) {
+        String idToken;
+        Credential credential = response.getCredential();
+        // Only a Google ID token credential continues. Any other type is dropped without changing
+        // loginState.
+        if (!(credential instanceof CustomCredential)) {
+            return;
+        }
+        CustomCredential customCredential = (CustomCredential) credential;
+        if (!"com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
+                .equals(customCredential.getType())) {
+            return;
+        }
+
+        v.b_2 googleIdTokenCredential = v.b_2.a(customCredential.getData());
+        googleIdTokenCredential.getId();
+        idToken = googleIdTokenCredential.e();
+        googleIdTokenCredential.b();
+        googleIdTokenCredential.c();
+        googleIdTokenCredential.d();
+        this.signInWithCredential(idToken);
+    }
+
+    private void signInWithCredential(String idToken) {
+        AuthCredential authCredential = q_2.a(idToken, null);
+        this.auth.j(authCredential).addOnCompleteListener(this, new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                // Login_Google is saved only on success, and isSignedIn depends on that value.
+                if (task.isSuccessful()) {
+                    FirebaseUser user = auth.e();
+                    setLoginState("Login_Google");
+                    onSignedIn(user);
+                }
+            }
+        });
+    }
+
+    private void onSignedIn(FirebaseUser user) {
+        Assets.profile.setName(user.getDisplayName(), null, null);
+        // Server data loads only when firestore has been set in onCreate.
+        if (this.firestore != null)
+            this.loadServerData();
+    }
+
+    /**
+     * Prepares the token provider, then verifyIntegrity runs the sign-in chain. A failure at
+     * either step is only printed, so no sign-in is attempted.
+     */
+    private void requestIntegrityToken() {
+        IntegrityManagerFactory.createStandard(this)
+                .prepareIntegrityToken(StandardIntegrityManager.PrepareIntegrityTokenRequest.builder()
+                        .setCloudProjectNumber(1052695055169L).build()).addOnSuccessListener(provider -> {
+                    integrityTokenProvider = provider;
+                    verifyIntegrity();
+                }).addOnFailureListener(e -> e.printStackTrace());
+    }
+
+    // Cloud data replaces local data only when it holds at least as many played games
+    public void checkCloudStats(Map data) {
+
+        long localGameCount = 0L;
+        int slot = 0;
+        while (slot < 2) {
+            // Both local statistics slots must be non-null here.
+            PlayerStats stats = saveData.statistics[slot];
+            localGameCount += (long) (stats.wins + stats.losses + stats.draws);
+            slot += 1;
+        }
+        long cloudGameCount = 0L;
+        long cloudSum = 0L;
+        slot = 0;
+        // cloudGameCount is set only once both slots parse. A missing or malformed slot breaks out
+        // with it still at 0. Example: 10 local games, cloud slot 0 with 30 and slot 1 missing
+        // gives 0, so local data is kept.
+        while (true) {
+            if (slot >= 2) {
+                cloudGameCount = cloudSum;
+                break;
+            }
+            try {
+                Map modeData = (Map) data.get(String.valueOf("statistics" + slot));
+                cloudSum += (long) modeData.get("iWin") + (long) modeData.get("iLose") + (long) modeData.get("iDraw");
+                slot += 1;
+            } catch (Exception e) {
+                break;
+            }
+        }
+        // Ties go to the cloud: 12 local games against 12 cloud games applies the cloud copy.
+        if (cloudGameCount >= localGameCount) {
+            this.applyUserData(data);
+        }
+    }
+
+
+    public void loadUserData() {
+
+        if (!isSignedIn()) {
+            return;
+        }
+        // Live mode uses usersCollection; other modes use the collection read from zoption/info.
+        String table = GameMode.current == GameMode.live ? usersCollection : usersTestCollection;
+        String uid = this.auth.a();
+        this.firestore.c(table).a(uid).k().addOnCompleteListener(new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                if (task.isSuccessful()) {
+                    l_2 snapshot = (l_2) task.getResult();
+                    if (snapshot.a()) {
+                        try {
+                            Map data = snapshot.d();
+                            Timestamp timestamp = (Timestamp) data.get("LastConnectTime");
+                            // The stored LastConnectTime is compared with the current Timestamp
+                            // through c(). When the gap is 180 or more, only the first two such
+                            // loads apply cloud stats and write a fresh record. saveUserData calls
+                            // loadUserData again on success, so connectCount ends that read-write
+                            // cycle after two rounds.
+                            if (Timestamp.d().c() - timestamp.c() >= 180L) {
+                                GameActivity activity = GameActivity.this;
+                                activity.connectCount = 1 + activity.connectCount;
+                                if (connectCount <= 2) {
+                                    checkCloudStats(data);
+                                    saveUserData(false);
+                                    return;
+                                }
+                            }
+                            // Reached when the timestamp is recent, or from the third stale load
+                            // onward. Cloud stats are applied without a write-back.
+                            lastConnectTime = timestamp;
+                            checkCloudStats(data);
+                            return;
+                        } catch (Exception e) {
+                            return;
+                        }
+                    } else {
+                        // No cloud document exists yet for this user, so a full record is created,
+                        // but only when online.
+                        if (isNetworkConnected()) {
+                            uploadUserData();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public void openPlayStore() {
+
+        try {
+            this.startActivity(this.createStoreIntent(new Intent("android.intent.action.VIEW")));
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Writes the full record: device fields, profile, timestamp and all stats. On success
+     * loadUserData reads it back.
+     */
+    public void uploadUserData() {
+        String collection;
+
+        if (!this.isSignedIn()) {
+            if (this.game != null) {
+                boolean connectionAvailable = this.isNetworkConnected();
+                if (connectionAvailable) {
+                    this.game.effects.show(0, 1.2f, "Not SignIn");
+                }
+            }
+            return;
+        }
+        collection = GameMode.current == GameMode.live ? usersCollection : usersTestCollection;
+        String uid = this.auth.a();
+
+        k_2 document = this.firestore.c(collection).a(uid);
+
+        Map data = new HashMap<String, Object>();
+        data.put("Os", "Android");
+        data.put("Vip", "0");
+        if (this.game != null) {
+            data.put("Country", CountryUtil.normalize(this.game.countryCode));
+        }
+        data.put("Name", Assets.profile.name);
+        if (this.auth != null) {
+            data.put("author_uid", this.auth.a());
+        }
+        data.put("LastConnectTime", o_2.b());
+
+        data.putAll(this.buildUserData());
+        document.p(data, E_2.c()).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void unused) {
+                loadUserData();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+            }
+        });
+    }
+
+    /**
+     * saveData must already be loaded; loadSaveData runs early in onCreate.
+     */
+    public void saveLocal() {
+        SharedPreferences pref = this.getPreferences(MODE_PRIVATE);
+        this.saveData.save(pref, saveKey);
+    }
+
+    /**
+     * Like uploadUserData, but stats are sent only when syncStats is true. saveUserData(false)
+     * from loadUserData sends only the profile and timestamp.
+     */
+    public void saveUserData(boolean syncStats) {
+        String collection;
+
+        if (!this.isSignedIn()) {
+            if (this.game != null) {
+                boolean connectionAvailable = this.isNetworkConnected();
+                if (connectionAvailable) {
+                    this.game.effects.show(0, 1.2f, "Not SignIn");
+                }
+            }
+            return;
+        }
+        this.isNetworkConnected();
+        collection = GameMode.current == GameMode.live ? usersCollection : usersTestCollection;
+        String uid = this.auth.a();
+
+        k_2 document = this.firestore.c(collection).a(uid);
+
+        Map data = new HashMap<String, Object>();
+        if (this.game != null) {
+            data.put("Country", CountryUtil.normalize(this.game.countryCode));
+        }
+        data.put("Name", Assets.profile.name);
+        if (this.auth != null) {
+            data.put("author_uid", this.auth.a());
+        }
+        data.put("LastConnectTime", o_2.b());
+
+        if (syncStats) {
+            data.putAll(this.buildUserData());
+        }
+        document.p(data, E_2.c()).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void unused) {
+                loadUserData();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+            }
+        });
+    }
+
+    public void openFacebookPage() {
+        try {
+            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.facebook.com/examplegames")));
+        } catch (Exception e) {
+        }
+    }
+
+    public void openMarketPage(String packageName) {
+        try {
+            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+        } catch (Exception e) {
+        }
+    }
+
+    public void loadSaveData() {
+        SharedPreferences pref = this.getPreferences(MODE_PRIVATE);
+        this.saveData = new GameSettings(pref, saveKey);
+    }
+
+    public void loadInterstitialAd() {
+        // Without ad consent, the state is reset as if an ad had finished and adReady is set, so
+        // the loop does not wait for an ad.
+        if (!this.consentInfo.canRequestAds()) {
+            this.game.scrolling = false;
+            this.interstitialAd = null;
+            this.game.elapsedTime = 0;
+            this.adReady = true;
+            GameActivity.adShowing = false;
+            return;
+        }
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, this.getResources().getString(R.string.interstitial_id), adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                GameActivity.this.game.scrolling = false;
+                GameActivity.this.interstitialAd = null;
+                GameActivity.this.game.elapsedTime = 0;
+                GameActivity.adShowing = false;
+            }
+
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                GameActivity.this.interstitialAd = ad;
+                GameActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        interstitialAd = null;
+                        GameActivity.this.game.elapsedTime = 0;
+                        GameActivity.adShowing = false;
+                        // Dismissal asks the loop to load the next ad.
+                        GameActivity.this.game.showHints = true;
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError error) {
+                        interstitialAd = null;
+                    }
+
+                    @Override
+                    public void onAdImpression() {
+                    }
+
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        interstitialAd = null;
+                    }
+                });
+                // adTimer restarts; adCheckTask reloads once it reaches 1800.
+                GameActivity.this.game.adTimer = 0;
+                GameActivity.this.game.scrolling = false;
+                // adPhase 1 means a show was requested while loading, so the ad is shown now and
+                // the phase moves to 2.
+                if (GameActivity.this.game.adPhase == 1) {
+                    GameActivity.this.game.adPhase = 2;
+                    GameActivity.this.showInterstitialAd();
+                }
+            }
+        });
+    }
+
+    /**
+     * Does nothing when no ad is loaded. Audio is paused first, and adShowing also makes onStop
+     * skip saving.
+     */
+    private void showInterstitialAd() {
+        if (this.interstitialAd != null) {
+            if (Assets.pauseHandler != null) {
+                Assets.pauseHandler.pause();
+            }
+            GameActivity.adShowing = true;
+            this.interstitialAd.show(this);
+        }
+    }
+
+    /**
+     * Builds the cloud record. Key prefixes follow the value type (b boolean, i int, l long, f
+     * float). They must match the casts in applyUserData and the iWin/iLose/iDraw reads in
+     * checkCloudStats. Null statistics slots are left out of the map.
+     */
+    public Map buildUserData() {
+
+        Map data = new HashMap<String, Object>();
+        if (saveData != null) {
+            data.put("bMusic", saveData.musicOn);
+            data.put("iGameMode", saveData.gameMode);
+            data.put("iScreenMode", saveData.screenMode);
+            data.put("iStyleCardFront", saveData.cardFrontStyle);
+            data.put("iStyleCardBack", saveData.cardBackStyle);
+            data.put("iStyleBackground", saveData.backgroundStyle);
+
+            // Rating and level are stored minus userOffset, and applyUserData adds it back. With
+            // an offset of 37, a rating of 1500 uploads as 1463 and reads back as 1500. Both
+            // methods must use the same offset for the round trip to hold. The offset is between 1
+            // and 9999.
+            data.put("iRating", saveData.rating - userOffset);
+            data.put("iPlayerLevel", saveData.playerLevel - userOffset);
+            data.put("iPlayerExp", saveData.playerExp);
+            data.put("bEffectSound", saveData.effectSound);
+            data.put("iMaxRank", saveData.maxRank);
+            data.put("bRightHand", saveData.rightHand);
+            data.put("iMinusRating", saveData.minusRating);
+            data.put("iDisconnectWin", saveData.disconnectWin);
+
+            int slot = 0;
+            while (slot < 2) {
+                if (saveData.statistics[slot] != null) {
+                    int mode = slot;
+                    Map modeData = new HashMap<String, Object>();
+                    modeData.put("iWin", saveData.statistics[mode].wins);
+                    modeData.put("iLose", saveData.statistics[mode].losses);
+                    modeData.put("iDraw", saveData.statistics[mode].draws);
+                    modeData.put("iStreak", saveData.statistics[mode].streak);
+                    modeData.put("iWinStreakRecord", saveData.statistics[mode].winStreakRecord);
+                    modeData.put("iScoreRecord", saveData.statistics[mode].scoreRecord);
+                    modeData.put("lTotalScore", saveData.statistics[mode].totalScore);
+                    modeData.put("lTotalTime", saveData.statistics[mode].totalTime);
+                    modeData.put("fMinimalTime", saveData.statistics[mode].minimalTime);
+                    modeData.put("iMinimalMove", saveData.statistics[mode].minimalMove);
+                    modeData.put("iTotalMove", saveData.statistics[mode].totalMove);
+                    modeData.put("iTotalUndoCnt", saveData.statistics[mode].totalUndoCount);
+                    data.put("statistics" + mode, modeData);
+                }
+
+                slot += 1;
+            }
+        }
+        return data;
+    }
+
+    public void applyUserData(Map data) {
+
+        // Firestore returns whole numbers as Long and decimals as Double, hence the (long) and
+        // (double) casts before narrowing. A missing key throws on unboxing, and fields set before
+        // it stay overwritten.
+        this.saveData.musicOn = (boolean) data.get("bMusic");
+        this.saveData.gameMode = (int) ((long) data.get("iGameMode"));
+        this.saveData.screenMode = (int) ((long) data.get("iScreenMode"));
+        this.saveData.cardFrontStyle = (int) ((long) data.get("iStyleCardFront"));
+        this.saveData.cardBackStyle = (int) ((long) data.get("iStyleCardBack"));
+        this.saveData.backgroundStyle = (int) ((long) data.get("iStyleBackground"));
+
+        this.saveData.effectSound = (boolean) data.get("bEffectSound");
+
+        this.saveData.rating = (int) ((long) data.get("iRating")) + userOffset;
+        this.saveData.playerLevel = (int) ((long) data.get("iPlayerLevel")) + userOffset;
+        this.saveData.playerExp = (int) ((long) data.get("iPlayerExp"));
+        this.saveData.maxRank = (int) ((long) data.get("iMaxRank"));
+        this.saveData.rightHand = (boolean) data.get("bRightHand");
+        this.saveData.minusRating = (int) ((long) data.get("iMinusRating"));
+        this.saveData.disconnectWin = (int) ((long) data.get("iDisconnectWin"));
+
+        // Null slots are created first, so the copy loop below fills both modes.
+        int slot = 0;
+        while (slot < 2) {
+            if (this.saveData.statistics[slot] == null) {
+                this.saveData.statistics[slot] = new PlayerStats();
+            }
+            slot += 1;
+        }
+        slot = 0;
+        while (slot < 2) {
+            if (this.saveData.statistics[slot] != null) {
+                int mode = slot;
+                // A missing statistics map throws here, after the top-level fields have already
+                // been set.
+                Map modeData = (Map) data.get(String.valueOf("statistics" + mode));
+
+                this.saveData.statistics[mode].wins = (int) ((long) modeData.get("iWin"));
+                this.saveData.statistics[mode].losses = (int) ((long) modeData.get("iLose"));
+                this.saveData.statistics[mode].draws = (int) ((long) modeData.get("iDraw"));
+                this.saveData.statistics[mode].streak = (int) ((long) modeData.get("iStreak"));
+                this.saveData.statistics[mode].winStreakRecord = (int) ((long) modeData.get("iWinStreakRecord"));
+                this.saveData.statistics[mode].scoreRecord = (int) ((long) modeData.get("iScoreRecord"));
+                this.saveData.statistics[mode].totalScore = (long) modeData.get("lTotalScore");
+                this.saveData.statistics[mode].totalTime = (long) modeData.get("lTotalTime");
+                this.saveData.statistics[mode].minimalTime = (float) ((double) modeData.get("fMinimalTime"));
+                this.saveData.statistics[mode].minimalMove = (int) ((long) modeData.get("iMinimalMove"));
+                this.saveData.statistics[mode].totalMove = (int) ((long) modeData.get("iTotalMove"));
+                this.saveData.statistics[mode].totalUndoCount = (int) ((long) modeData.get("iTotalUndoCnt"));
+            }
+            slot += 1;
+        }
+
+        game.refreshStats();
+        // After the data is applied, portrait starts the game timer and landscape stops it.
+        if (this.game.isPortrait) {
+            if (this.game.gameState != null) {
+                this.game.gameState.view.enterPortrait();
+                this.game.gameState.timer.start();
+            }
+        } else {
+            if (this.game.gameState != null) {
+                this.game.gameState.view.enterLandscape();
+                this.game.gameState.timer.stop();
+            }
+        }
+    }
+
+    @Override
+    public Screen getStartScreen() {
+        if (this.game == null) {
+            this.game = new GameBoardView(this, this.getResources().getDisplayMetrics().xdpi,
+                    this.getResources().getDisplayMetrics().ydpi);
+            this.game.countryCode = this.getSimCountry();
+            String country = this.getResources().getConfiguration().locale.getCountry();
+            // SIM or network country comes back lower case. The locale country is used only when
+            // both are unavailable.
+            if (this.game.countryCode == null) {
+                this.game.countryCode = country;
+            }
+            this.game.setView(glView);
+        }
+        return this.game;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        int stage;
+        if (this.isFinishing()) {
+            return;
+        }
+
+        if (this.game == null) {
+            return;
+        }
+
+        // Back is routed by screenState. In state 1, the first matching mode wins, in the order of
+        // the checks.
+        switch (this.game.screenState) {
+            case 1: {
+                if (this.game.dragging3) {
+                    if (this.saveData.effectSound) {
+                        Assets.clickSound.play(0.35f);
+                    }
+                    this.game.isPaused = true;
+                    this.finish();
+                } else {
+                    if (this.game.flagMode) {
+                        if (this.saveData.effectSound) {
+                            Assets.clickSound.play(0.35f);
+                        }
+                        this.game.toggleFlag();
+                    } else {
+                        if (this.game.animating) {
+                            if (this.saveData.effectSound) {
+                                Assets.clickSound.play(0.35f);
+                            }
+                            this.game.toggleAutoPlay();
+                        } else {
+                            if (this.game.dragging) {
+                                if (this.saveData.effectSound) {
+                                    Assets.clickSound.play(0.35f);
+                                }
+                                this.game.dragging = false;
+                            } else {
+                                // appPowerType comes from remote config; 0 makes back on this
+                                // screen close the activity.
+                                if (this.appPowerType == 0) {
+                                    if (this.saveData.effectSound) {
+                                        Assets.clickSound.play(0.35f);
+                                    }
+                                    this.finish();
+                                } else {
+                                    this.game.returnToMenu();
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (this.saveData.effectSound) {
+                    Assets.clickSound.play(0.35f);
+                }
+                this.game.toggleState();
+                break;
+            }
+            case 3: {
+                if (this.saveData.effectSound) {
+                    Assets.clickSound.play(0.35f);
+                }
+                this.saveData.matchInfo.winner = -1;
+                // stage is read before navigate and written back after, so it survives the call.
+                stage = this.game.gameState.stage;
+                this.game.navigate(false, stage);
+                this.game.gameState.stage = stage;
+                if (this.game.isBonusRound()) {
+                    this.game.autoPlay = true;
+                }
+                break;
+            }
+            case 4: {
+                this.game.dragActive = true;
+
+                this.game.navigate(false, this.game.pendingAction);
+                break;
+            }
+            case 5:case 6: {
+                if (this.saveData.effectSound) {
+                    Assets.clickSound.play(0.35f);
+                }
+                if (this.game.dragging3) {
+                    this.game.altHitIndex = 0;
+                    this.game.toggleSound();
+                } else {
+                    if (this.game.flipCount == 2) {
+                        this.game.setMode(2);
+                    } else {
+                        this.game.setMode(1);
+                    }
+                }
+                break;
+            }
+            case 7: {
+                if (this.saveData.effectSound) {
+                    Assets.clickSound.play(0.35f);
+                }
+                if (this.game.columnMode) {
+                    this.game.altHitIndex = 0;
+                    this.game.endColumnMode();
+                } else {
+                    this.game.setMode(6);
+                }
+                break;
+            }
+            case 8: {
+                this.game.navigate(false, this.game.pendingAction);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // Only portrait and landscape update isPortrait; other values leave it unchanged.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (game != null) {
+                game.isPortrait = true;
+            }
+        } else {
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (game != null) {
+                    game.isPortrait = false;
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        this.credentialManager = CredentialManager.create(this);
+        Assets.imageManager = ImageManager.create(this);
+        Assets.loadSounds();
+        // saveData must exist before the consent callbacks and the game loop read it.
+        loadSaveData();
+        this.initServices();
+        this.requestConsentInfo();
+        try {
+            // getLongVersionCode exists from API 28, and its result is narrowed to int. On failure
+            // currentVersion keeps 64.
+            if (Build.VERSION.SDK_INT >= 28) {
+                this.currentVersion = (int) this.getPackageManager().getPackageInfo(this
+                        .getPackageName(), 0).getLongVersionCode();
+            } else {
+                this.currentVersion = this.getPackageManager().
+                        getPackageInfo(this.getPackageName(), 0).versionCode;
+            }
+        } catch (Exception ex) {
+        }
+        analytics = FirebaseAnalytics.getInstance(this);
+        this.remoteConfig = com.google.firebase.remoteconfig.a_2.i();
+        w0.m_2 configSettings = new w0.m_2.b_2().d(3600).c();
+        this.remoteConfig.n(configSettings);
+        FirebaseFirestore.m(true);
+        this.firestore = FirebaseFirestore.f();
+        s_2 firestoreSettings = new s_2.b_2().f();
+        this.firestore.l(firestoreSettings);
+        this.auth = FirebaseAuth.getInstance();
+
+        this.gameLoop = new Runnable() {
+            @Override
+            public void run() {
+                GameActivity.this.runGameLoop();
+            }
+        };
+
+        this.adCheckTask = new Runnable() {
+            @Override
+            public void run() {
+                // Reloads when adTimer has reached 1800 or no ad is loaded. Otherwise it shows the
+                // loaded ad if a show is waiting (adPhase 1).
+                if ((game.adTimer >= 1800f) || (interstitialAd == null)) {
+                    game.scrolling = true;
+                    loadInterstitialAd();
+                } else {
+                    game.scrolling = false;
+                    if (game.adPhase == 1) {
+                        game.adPhase = 2;
+                        showInterstitialAd();
+                    }
+                }
+
+            }
+        };
+
+        if (this.remoteConfig != null) {
+            this.fetchRemoteConfig();
+        }
+
+        {
+            this.handler = new Handler();
+            // The first loop tick is delayed by 1000 ms.
+            this.handler.postDelayed(this.gameLoop, 1000);
+        }
+    }
+
+    public void fetchRemoteConfig() {
+        this.remoteConfig.h().addOnCompleteListener(this, new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                // Values are read even when the fetch fails. Zero or negative values fall back:
+                // stage_num to 500000, iMiddleAdTime to 1, iMiddleAdCount to 100.
+                task.isSuccessful();
+                try {
+                    // A failing read skips the remaining keys, which keep their previous values.
+                    minVersion = (int) remoteConfig.k("app_vercode");
+                    stageNum = (int) remoteConfig.k("stage_num");
+                    if (stageNum <= 0) {
+                        stageNum = 500000;
+                    }
+                    stageStartNumber = (int) remoteConfig.k("stage_startnumber");
+                    middleAdTime = (int) remoteConfig.k("iMiddleAdTime");
+                    if (middleAdTime <= 0) {
+                        middleAdTime = 1;
+                    }
+                    middleAdCount = (int) remoteConfig.k("iMiddleAdCount");
+                    if (middleAdCount <= 0) {
+                        middleAdCount = 100;
+                    }
+
+                    noneFaceActive = (int) remoteConfig.k("iNoneFaceActive");
+                    semiAutoComplete = (int) remoteConfig.k("iSemiAutoComplete");
+                    appPowerType = (int) remoteConfig.k("iAppPowerType");
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    void requestReview() {
+        this.reviewManager = ReviewManagerFactory.create(this);
+        this.reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+            @Override
+            public void onComplete(Task<ReviewInfo> task) {
+                if (task.isSuccessful()) {
+                    ReviewInfo reviewInfo = task.getResult();
+                    GameActivity activity = GameActivity.this;
+                    activity.reviewManager.launchReviewFlow(activity, reviewInfo)
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(Task<Void> flowTask) {
+                                    flowTask.isSuccessful();
+                                }
+                            });
+                }
+            }
+        });
+    }
+
+    public void initServices() {
+        Bootstrap.init(this);
+        ServiceRegistry.getInstance().register(ConfigFactory.create());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (Assets.pauseHandler != null) {
+            Assets.pauseHandler.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        super.onDrawFrame(gl);
+        if (this.game.showHighlight) {
+            this.game.showHighlight = false;
+            // onDrawFrame runs on the GL thread, so ad work is moved to the UI thread.
+            this.runOnUiThread(this.adCheckTask);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    @Override
+    public void onPause() {
+        GameActivity.inBackground = true;
+        if (Assets.pauseHandler != null) {
+            Assets.pauseHandler.pause();
+        }
+        // Clears a pending match countdown so the match does not start while paused.
+        if (this.game != null && this.game.cellBlocked) {
+            this.game.cellBlocked = false;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        GameActivity.inBackground = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        GameActivity.inBackground = false;
+    }
+
+    @Override
+    public void onStop() {
+        GameActivity.inBackground = true;
+        // Nothing is saved while the game is over or an ad is showing. gameState must be non-null
+        // whenever game is set.
+        if (this.game != null && !this.game.gameState.gameOver && !GameActivity.adShowing) {
+            if (this.game.screenState != 8) {
+                this.game.publishStats();
+            }
+
+            this.saveLocal();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        super.onSurfaceChanged(gl, width, height);
+        if (this.game != null && this.game.drawer != null) {
+            if (this.game.isPortrait) {
+                this.game.updateScale(true, this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
+            } else {
+                this.game.updateScale(false, this.getResources().getDisplayMetrics().xdpi, this
+                        .getResources().getDisplayMetrics().ydpi);
+            }
+            // The scale is updated on the GL thread, while setPortrait is posted to the main
+            // thread.
+            this.uiHandler.post(() -> this.setPortrait(this.game.isPortrait));
+        }
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        super.onSurfaceCreated(gl, config);
+        if (this.firstSurface) {
+            Assets.loadTextures(this);
+            this.firstSurface = false;
+            this.adReady = true;
+        } else {
+            Assets.reloadTextures();
+            this.adReady = true;
+        }
+    }
+
+    public String getSimCountry() {
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
+            String simCountryIso = telephonyManager.getSimCountryIso();
+            if (simCountryIso != null && simCountryIso.length() == 2) {
+                return simCountryIso.toLowerCase(Locale.US);
+            }
+            // On CDMA phones the network country is not used, and null is returned. Any exception
+            // also returns null.
+            if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+                return null;
+            }
+            String networkCountryIso = telephonyManager.getNetworkCountryIso();
+            if (networkCountryIso == null || networkCountryIso.length() != 2) {
+                return null;
+            }
+            return networkCountryIso.toLowerCase(Locale.US);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void setOrientation(int orientationMode) {
+        // 1 is portrait, 6 sensor landscape, and 4 full sensor; any other value changes nothing.
+        switch (orientationMode) {
+            case 1:
+                this.setRequestedOrientation(1);
+                break;
+            case 2:
+                this.setRequestedOrientation(6);
+                break;
+            case 3:
+                this.setRequestedOrientation(4);
+                break;
+        }
+    }
+
+    public final Intent createStoreIntent(Intent intent) {
+        String str = "com.android.vending";
+        // The passed intent is replaced on both paths. With the Play Store installed, the
+        // developer page opens there. Without it (NameNotFoundException), a plain VIEW intent is
+        // returned instead.
+        try {
+            if (this.getPackageManager().getApplicationInfo(str, 0).packageName.equals(str)) {
+                intent = this.getPackageManager().getLaunchIntentForPackage(str);
+                intent.setAction("android.intent.action.VIEW");
+                intent.setData(Uri.parse("https://play.google" +
+                        ".com/store/apps/dev?id=0000000000000000000"));
+                return intent;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return new Intent("android.intent.action.VIEW",
+                Uri.parse("https://play.google" +
+                        ".com/store/apps/dev?id=0000000000000000000"));
+    }
+}
