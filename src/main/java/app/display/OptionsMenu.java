@@ -1,6 +1,6 @@
 package app.display;
 
-import com.jaltebex.freecell.BoardView;
+import com.jaltebex.freecell.GameBoardView;
 import com.jaltebex.freecell.R;
 import com.jaltebex.impl.GLGame;
 
@@ -61,14 +61,14 @@ public class OptionsMenu {
 	}
 	
 	/**
-	 * Positions derive from BoardView.screenScale, which must be set first. At scale 1, itemWidth
+	 * Positions derive from GameBoardView.screenScale, which must be set first. At scale 1, itemWidth
 	 * is (640 - 74.55)/70, about 8.078, centerX is 282.725, leftX is -37.275, and topY is -285.
 	 */
 	public void layoutScaled() {
-		itemWidth = ((BoardView.screenScale * 640.0f) - 74.55f) / 70f;
-		leftX = BoardView.screenScale * -320.0f + ((BoardView.screenScale * 640.0f) - 74.55f) / 2.0f  ;
-		centerX = (BoardView.screenScale * 640.0f - 74.55f) / 2.0f;
-		topY = -320.0f * BoardView.screenScale + 35.0f;
+		itemWidth = ((GameBoardView.screenScale * 640.0f) - 74.55f) / 70f;
+		leftX = GameBoardView.screenScale * -320.0f + ((GameBoardView.screenScale * 640.0f) - 74.55f) / 2.0f  ;
+		centerX = (GameBoardView.screenScale * 640.0f - 74.55f) / 2.0f;
+		topY = -320.0f * GameBoardView.screenScale + 35.0f;
 		// The loop bound 20 is a literal, not itemCount, so it must match the array length.
 		for (int i=0; i<20; i++) {
 			items[i].x = 300f;
@@ -78,7 +78,7 @@ public class OptionsMenu {
 	}
 	
 	/**
-	 * Uses fixed constants, with item x still scaled by BoardView.screenScale. These values do not
+	 * Uses fixed constants, with item x still scaled by GameBoardView.screenScale. These values do not
 	 * equal layoutScaled at scale 1.
 	 */
 	public void layoutDefault() {
@@ -88,7 +88,7 @@ public class OptionsMenu {
 		centerX = 337.725f;
 		topY = -315.3f;
 		for (int i=0; i<20; i++) {
-			items[i].x = BoardView.screenScale * 230f;
+			items[i].x = GameBoardView.screenScale * 230f;
 			items[i].y = i * 70;
 		}
 	}

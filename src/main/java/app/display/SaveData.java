@@ -1,6 +1,7 @@
 package app.display;
 
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import app.table.GameStats;
 import app.table.MoveHistory;
@@ -9,6 +10,8 @@ import com.jaltebex.freecell.GameActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Player settings and statistics, stored as AES-encrypted JSON in SharedPreferences under one key.
@@ -40,15 +43,15 @@ public class SaveData {
     }
 
     /**
-     * rating and playerLevel are kept in memory offset by GameActivity.playerIdSuffix; read them
+     * rating and playerLevel are kept in memory offset by GameActivity.userOffset; read them
      * through these getters to get the real values.
      */
     public int getPlayerLevel() {
-        return this.playerLevel - GameActivity.playerIdSuffix;
+        return this.playerLevel - GameActivity.userOffset;
     }
 
     public int getRating() {
-        return this.rating - GameActivity.playerIdSuffix;
+        return this.rating - GameActivity.userOffset;
     }
 
     public int getTotalGames() {
@@ -71,6 +74,13 @@ public class SaveData {
         return total;
     }
 
+    /**
+     * Milliseconds of the system clock, wrapped at 100 s, so dividing by 1000 gives 0 to 99.
+     */
+    public int elapsedMillis() {
+        return (int) (SystemClock.elapsedRealtime() % 100000);
+    }
+
     public int getWins(int mode) {
         return statistics[mode] != null ? statistics[mode].wins : 0;
     }
@@ -87,8 +97,8 @@ public class SaveData {
      */
     public void reset() {
         maxRank = -1;
-        rating = GameActivity.playerIdSuffix + 8000;
-        playerLevel = GameActivity.playerIdSuffix + 1;
+        rating = GameActivity.userOffset + 8000;
+        playerLevel = GameActivity.userOffset + 1;
         playerExp = 0;
         minusRating = 0;
         gameMode = 0;
@@ -150,8 +160,8 @@ public class SaveData {
             styleBackground = root.getInt("iStyleBackground");
             // The offset is added on load and removed in toString; both sides must change
             // together.
-            rating = root.getInt("iRating") + GameActivity.playerIdSuffix;
-            playerLevel = root.getInt("iPlayerLevel") + GameActivity.playerIdSuffix;
+            rating = root.getInt("iRating") + GameActivity.userOffset;
+            playerLevel = root.getInt("iPlayerLevel") + GameActivity.userOffset;
             playerExp = root.getInt("iPlayerExp");
             effectSound = root.getBoolean("bEffectSound");
             maxRank = root.getInt("iMaxRank");
@@ -176,10 +186,10 @@ public class SaveData {
                 statistics[i].games = subObj.getInt("iScoreRecord");
                 statistics[i].totalMoves = subObj.getLong("lTotalScore");
                 statistics[i].totalTime = subObj.getLong("lTotalTime");
-                statistics[i].minimalTime = subObj.getLong("fMinimalTime");
-                statistics[i].minimalMove = subObj.getInt("iMinimalMove");
-                statistics[i].totalMove = subObj.getInt("iTotalMove");
-                statistics[i].totalUndoCount = subObj.getInt("iTotalUndoCnt");
+                statistics[i].bestTime = subObj.getLong("fMinimalTime");
+                statistics[i].bestScore = subObj.getInt("iMinimalMove");
+                statistics[i].totalScore = subObj.getInt("iTotalMove");
+                statistics[i].lastScore = subObj.getInt("iTotalUndoCnt");
             }
 
             // 未结算的扣分：计为一局失败并中断连胜
@@ -205,12 +215,11 @@ public class SaveData {
             notation.curDraw = root.getInt("iCurDraw");
             notation.gameTime = root.getLong("fGameTime");
             notation.undoCount = root.getInt("iUndoCnt");
-            // The byte arrays are rebuilt with the platform default charset; any byte that does
-            // not round-trip through String changes.
-            notation.faceDownFlags = subObj.getString("ClickIdxX").getBytes();
-            notation.colorFlags = subObj.getString("ClickIdxY").getBytes();
-            notation.moveTypes = subObj.getString("Dragable").getBytes();
-            notation.moveData = subObj.getString("DragIdx").getBytes();
+            // The byte arrays go through ISO-8859-1, which keeps every byte, -1 included.
+            notation.faceDownFlags = subObj.getString("ClickIdxX").getBytes(StandardCharsets.ISO_8859_1);
+            notation.colorFlags = subObj.getString("ClickIdxY").getBytes(StandardCharsets.ISO_8859_1);
+            notation.moveTypes = subObj.getString("Dragable").getBytes(StandardCharsets.ISO_8859_1);
+            notation.moveData = subObj.getString("DragIdx").getBytes(StandardCharsets.ISO_8859_1);
 
             signInProvider = root.getString("signinProvider");
         } catch (JSONException e) {
@@ -256,8 +265,8 @@ public class SaveData {
             root.put("iStyleCardBack", styleCardBack);
             root.put("iStyleBackground", styleBackground);
             root.put("bEffectSound", effectSound);
-            root.put("iRating", rating - GameActivity.playerIdSuffix);
-            root.put("iPlayerLevel", playerLevel - GameActivity.playerIdSuffix);
+            root.put("iRating", rating - GameActivity.userOffset);
+            root.put("iPlayerLevel", playerLevel - GameActivity.userOffset);
             root.put("iPlayerExp", playerExp);
             root.put("iMaxRank", maxRank);
             root.put("bRightHand", rightHand);
@@ -278,10 +287,10 @@ public class SaveData {
                 so.put("iScoreRecord", statistics[i].games);
                 so.put("lTotalScore", statistics[i].totalMoves);
                 so.put("lTotalTime", statistics[i].totalTime);
-                so.put("fMinimalTime", statistics[i].minimalTime);
-                so.put("iMinimalMove", statistics[i].minimalMove);
-                so.put("iTotalMove", statistics[i].totalMove);
-                so.put("iTotalUndoCnt", statistics[i].totalUndoCount);
+                so.put("fMinimalTime", statistics[i].bestTime);
+                so.put("iMinimalMove", statistics[i].bestScore);
+                so.put("iTotalMove", statistics[i].totalScore);
+                so.put("iTotalUndoCnt", statistics[i].lastScore);
                 root.put("statistics" + i, so);
             }
 
@@ -295,10 +304,10 @@ public class SaveData {
                 root.put("iUndoCnt", notation.undoCount);
 
                 JSONObject histObj = new JSONObject();
-                histObj.put("ClickIdxX", new String(notation.faceDownFlags));
-                histObj.put("ClickIdxY", new String(notation.colorFlags));
-                histObj.put("Dragable", new String(notation.moveTypes));
-                histObj.put("DragIdx", new String(notation.moveData));
+                histObj.put("ClickIdxX", new String(notation.faceDownFlags, StandardCharsets.ISO_8859_1));
+                histObj.put("ClickIdxY", new String(notation.colorFlags, StandardCharsets.ISO_8859_1));
+                histObj.put("Dragable", new String(notation.moveTypes, StandardCharsets.ISO_8859_1));
+                histObj.put("DragIdx", new String(notation.moveData, StandardCharsets.ISO_8859_1));
                 root.put("notation", histObj);
             }
 

@@ -2,7 +2,7 @@ package app.display;
 
 import app.table.ParticleEmitter;
 
-import com.jaltebex.freecell.BoardView;
+import com.jaltebex.freecell.GameBoardView;
 import com.jaltebex.freecell.R;
 import com.jaltebex.impl.GLGame;
 
@@ -47,10 +47,10 @@ public class StatisticsPanel {
      * Rows are spaced 70 units apart and start at y 0.
      */
     public void layoutVisible() {
-        float scrW = BoardView.screenScale * 640.0F;
-        this.labelY  = (scrW - 74.55F) / 2.0F + BoardView.screenScale * -320.0F;
+        float scrW = GameBoardView.screenScale * 640.0F;
+        this.labelY  = (scrW - 74.55F) / 2.0F + GameBoardView.screenScale * -320.0F;
         this.labelX  = (scrW - 74.55F) / 2.0F;
-        this.sliderX = BoardView.screenScale * -320.0F + 35.0F;
+        this.sliderX = GameBoardView.screenScale * -320.0F + 35.0F;
         // The slider is split into 70 steps across the width left after the 74.55 margin.
         this.sliderStep = (scrW - 74.55F) / 70.0F;
         for (int i = 0; i < 11; i++) {
@@ -69,7 +69,7 @@ public class StatisticsPanel {
         this.sliderX = -315.3F;
         this.sliderStep = 9.649286F;
         for (int i = 0; i < 11; i++) {
-            this.items[i].x = BoardView.screenScale * 230.0F;
+            this.items[i].x = GameBoardView.screenScale * 230.0F;
             this.items[i].y = i * 70;
         }
     }

@@ -1,6 +1,6 @@
 package app.display;
 
-import app.table.GameAssets;
+import app.audio.Assets;
 import com.jaltebex.freecell.GameActivity;
 
 public class TouchManager {
@@ -75,8 +75,8 @@ public class TouchManager {
      */
     public boolean consumeFlag(int index) {
         if(slots[index].released){
-            if(GameActivity.settings.soundEnabled){
-                GameAssets.clickSound.play(0.35F);
+            if(GameActivity.saveData.effectSound){
+                Assets.clickSound.play(0.35F);
             }
         }
         boolean temp =  slots[index].released;

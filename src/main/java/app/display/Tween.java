@@ -1,6 +1,6 @@
 package app.display;
 
-import com.jaltebex.freecell.BoardView;
+import com.jaltebex.freecell.GameBoardView;
 
 public class Tween {
     public float startX, startY;
@@ -20,11 +20,11 @@ public class Tween {
      * Uses a width of 640 units times the screen scale; 74.55 is subtracted before centring.
      */
     public void layoutForScreen() {
-        float screenW = BoardView.screenScale * 640.0F;
+        float screenW = GameBoardView.screenScale * 640.0F;
         startX = (screenW - 74.55F) / 2f + screenW * -0.5F;
         x      = (screenW - 74.55F) / 2f;
         y      = 125f;
-        startY = BoardView.screenScale * -320.0F + 45.0F;
+        startY = GameBoardView.screenScale * -320.0F + 45.0F;
         // Covers the width in 90 steps of this speed.
         speed  = (screenW - 74.55F) / 90.0F;
     }

@@ -25,6 +25,9 @@ public class Card {
 	public boolean settled;
 	public boolean selected;
 	public boolean flipped;
+	public boolean movable;
+	public boolean needsSpace;
+	public boolean matchHighlighted;
 	
 	// animation delay
 	public float delay;

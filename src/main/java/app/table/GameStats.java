@@ -31,9 +31,8 @@ public class GameStats{
 	
 	public void formatLabels(Resources res){
 		
-		// The percentage divides by wins + losses, but the guard also counts draws. When there are
-		// only draws the division is 0/0, which formats as NaN.
-		labels[0] = (wins + losses + draws > 0 ? String.format(Locale.getDefault(), "%.1f", ((double)wins / (double)(wins + losses) * 100)) + "%" : "0.0%");
+		// The percentage divides by wins + losses, so draws alone show 0.0%.
+		labels[0] = (wins + losses > 0 ? String.format(Locale.getDefault(), "%.1f", ((double)wins / (double)(wins + losses) * 100)) + "%" : "0.0%");
 		labels[1] = String.valueOf(wins);
 		labels[2] = String.valueOf(losses);
 		drawsLabel = String.valueOf(draws);

@@ -15,6 +15,14 @@ public class MoveHistory {
 	public int savedMoves;
 	public int savedTime;
 	
+	public int prevGameMode;
+	public int dealType;
+	public int curCard;
+	public int boardGameSeed;
+	public int curDraw;
+	public float gameTime;
+	public int undoCount;
+	
 	public MoveHistory() {
 		
 	// Arrays have fixed room for 1000 entries.
@@ -46,6 +54,13 @@ public class MoveHistory {
 		savedTime = 0;
 		
 		cursor = 0;
+		
+		// boardGameSeed is kept: it is set for the new deal before reset is called. curCard is -1
+		// until a move is logged, which also marks a saved game as absent.
+		curCard = -1;
+		curDraw = 0;
+		gameTime = 0;
+		undoCount = 0;
 		
 	}		
 

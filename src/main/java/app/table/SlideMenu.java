@@ -1,6 +1,6 @@
 package app.table;
 
-import com.jaltebex.freecell.BoardView;
+import com.jaltebex.freecell.GameBoardView;
 import com.jaltebex.freecell.GameActivity;
 
 public class SlideMenu {
@@ -47,28 +47,28 @@ public class SlideMenu {
 	public void layoutMenu(){
 		
 		// menu gfx position
-		menuX = (-320 * BoardView.screenScale) + ((80 * sizeFactor) / 2);
+		menuX = (-320 * GameBoardView.screenScale) + ((80 * sizeFactor) / 2);
 		// 71 + 13 and 10 are subtracted from the top edge at 320 * screenScale.
-		menuY = (320 * BoardView.screenScale - (71 + 13) - 10);
+		menuY = (320 * GameBoardView.screenScale - (71 + 13) - 10);
 				
 		// offset start
 		offset = scrollRange = 200;
 		
 		for(int i = 0; i < 5; i++){
 			
-			items[i].x = (-300 + (i * 150)) * ((GameActivity.settings.rightHanded) ? 1 : -1);
+			items[i].x = (-300 + (i * 150)) * ((GameActivity.saveData.rightHand) ? 1 : -1);
 			// Items are placed using the negated menuX, plus a 4.725 nudge that update also
 			// applies.
 			items[i].y = -menuX + 4.725f;
 			
 		}
 		
-		items[9].x = (400 - ((293 * BoardView.cardScale) * 1.2f - ((146.5f * BoardView.cardScale) * 1.2f)) - 25) * ((GameActivity.settings.rightHanded ? 1 : -1));
-		items[9].offsetY = 175 * BoardView.screenScale;
+		items[9].x = (400 - ((293 * GameBoardView.textScale) * 1.2f - ((146.5f * GameBoardView.textScale) * 1.2f)) - 25) * ((GameActivity.saveData.rightHand ? 1 : -1));
+		items[9].offsetY = 175 * GameBoardView.screenScale;
 		items[9].y = -menuX - items[9].offsetY;
 		
 		anchor.x = 0;
-		anchor.y = -320 * BoardView.screenScale;
+		anchor.y = -320 * GameBoardView.screenScale;
 		
 	}
 	
@@ -80,11 +80,11 @@ public class SlideMenu {
 				
 		// offset start
 		offset = 0;
-		scrollRange = (((640 * BoardView.screenScale) / 4));
+		scrollRange = (((640 * GameBoardView.screenScale) / 4));
 		
 		for(int i = 0; i < 5; i++){
 			
-			items[i].x = ((-320 * BoardView.screenScale) + (60 * BoardView.screenScale) + (i * 130 * BoardView.screenScale)) * ((GameActivity.settings.rightHanded) ? 1 : -1);
+			items[i].x = ((-320 * GameBoardView.screenScale) + (60 * GameBoardView.screenScale) + (i * 130 * GameBoardView.screenScale)) * ((GameActivity.saveData.rightHand) ? 1 : -1);
 			items[i].y = -menuX + 4.725f;
 			
 		}

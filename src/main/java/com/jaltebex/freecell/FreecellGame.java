@@ -4,11 +4,11 @@ import java.util.Random;
 
 import app.display.CardLayout;
 import app.table.Card;
-import app.table.GameAssets;
+import app.audio.Assets;
 import app.table.GameBoard;
 import app.table.MoveHistory;
+import app.table.ParticleEmitter;
 import app.table.SlideMenu;
-import table.SlotMarker;
 
 public class FreecellGame {
 	public static final Random random = new Random();
@@ -96,14 +96,14 @@ public class FreecellGame {
 			int pile = (int) x;
 			int index = (int) y;
 			beginDrag(pile, index);
-			table.dragHeldCards(dragOriginX, dragOriginY, dragOffsetX, dragOffsetY);
+			table.positionHeldCards(dragOriginX, dragOriginY, dragOffsetX, dragOffsetY);
 			if (!replaying) {
 				// The pickup is written at moveLogIndex, and recordMove advances that index only
 				// when the drop succeeds, so a failed drop is overwritten by the next pickup.
 				recordPickup(pile, index);
 			}
 		} else if (action == 1) {
-			table.dragHeldCards(x, y, dragOffsetX, dragOffsetY);
+			table.positionHeldCards(x, y, dragOffsetX, dragOffsetY);
 		} else if (action == 2) {
 			int target;
 			if (pickupPending) {
@@ -154,8 +154,8 @@ public class FreecellGame {
 			int moveResult;
 			if (target > -1) {
 				if (!replaying) {
-					if (GameActivity.settings.soundEnabled) {
-						GameAssets.moveSound.play(1.0F);
+					if (GameActivity.saveData.effectSound) {
+						Assets.moveSound.play(1.0F);
 					}
 					recordMove(target);
 					clearHighlights(-1);
@@ -204,7 +204,7 @@ public class FreecellGame {
 						if (target > 11 && target < 16) {
 							cardSprites.playSound(10);
 							if (!replaying) {
-								SlotMarker slot = table.slots[target];
+								ParticleEmitter slot = table.slots[target];
 								slot.start(slot.x, slot.y);
 								updateChainCount();
 							}
@@ -237,13 +237,13 @@ public class FreecellGame {
 			}
 
 			// movement failed, play the failure sound
-			if (target < 0 && !replaying && GameActivity.settings.soundEnabled) {
+			if (target < 0 && !replaying && GameActivity.saveData.effectSound) {
 				// Piles below 12 are columns and free cells; anything higher uses the quieter
 				// cancel sound.
 				if (selectedPile < 12) {
-					GameAssets.returnSound.play(1.0F);
+					Assets.returnSound.play(1.0F);
 				} else {
-					GameAssets.cancelSound.play(0.35F);
+					Assets.cancelSound.play(0.35F);
 				}
 			}
 
@@ -279,8 +279,8 @@ public class FreecellGame {
 		}
 		int columnSize = table.columnSize(column);
 		int faceUpCards = table.countFaceUp(column);
-		float deckScale = BoardView.cardScale2;
-		float leftSlotDistance = BoardView.leftSlotDistance;
+		float deckScale = GameBoardView.cardScale2;
+		float leftSlotDistance = GameBoardView.dragOffsetY;
 		float faceUpOffset = faceUpCards * 34.5F;
 
 		// The geometry matches the layout in updateAnimations: each row is 46 units apart around a
@@ -294,7 +294,7 @@ public class FreecellGame {
 		float midY = topY + Math.abs(topY - ((columnSize - 6.5F) * 46.0F * deckScale
 				+ 23.0F * deckScale + 80.0F * deckScale - leftSlotDistance
 				- faceUpOffset * deckScale)) / 2.0F;
-		float scale = BoardView.cardScale2;
+		float scale = GameBoardView.cardScale2;
 		dragOffsetY = midY - (columnSize - cardIndex - 1) * 23 * scale - dragOriginY - scale * 6.0F;
 	}
 
@@ -302,7 +302,7 @@ public class FreecellGame {
 		if (selectedPile < 0) {
 			return;
 		}
-		SlotMarker marker = table.slots[slot];
+		ParticleEmitter marker = table.slots[slot];
 		dragOffsetX = marker.x - dragOriginX;
 		dragOffsetY = marker.y - dragOriginY;
 	}
@@ -461,9 +461,9 @@ public class FreecellGame {
 	public void startNewGame(boolean drawThree, int seed, boolean reshuffle) {
 		this.drawThree = drawThree;
 		if (!replaying) {
-			flipDelay = drawThree ? 0 : GameActivity.settings.defaultFlipDelay;
+			flipDelay = drawThree ? 0 : GameActivity.saveData.gameMode;
 			this.seed = seed;
-			moveLog.seed = seed;
+			moveLog.boardGameSeed = seed;
 			moveLog.reset();
 			pendingRefresh = false;
 			gameWon = false;
@@ -478,9 +478,9 @@ public class FreecellGame {
 			touchDown = this.drawThree;
 			moveCountText = String.valueOf(0);
 			if (!this.drawThree) {
-				cardSprites.setPosition(0.0F, GameActivity.settings.getScreenHeight());
+				cardSprites.setPosition(0.0F, GameActivity.saveData.getPlayerLevel());
 			} else {
-				cardSprites.setPosition(540.0F, GameActivity.settings.getScreenHeight());
+				cardSprites.setPosition(540.0F, GameActivity.saveData.getPlayerLevel());
 				foundationSprites.setPosition(540.0F, foundationSprites.layoutIndex);
 				foundationSprites.setState(0);
 			}
@@ -562,7 +562,7 @@ public class FreecellGame {
 	public void restartGame(int mode) {
 		if (!replaying) {
 			boolean threeDraw = drawThree;
-			flipDelay = threeDraw ? 0 : GameActivity.settings.defaultFlipDelay;
+			flipDelay = threeDraw ? 0 : GameActivity.saveData.gameMode;
 			pendingRefresh = false;
 			gameWon = false;
 			moveCount = 0;
@@ -573,7 +573,7 @@ public class FreecellGame {
 			touchDown = threeDraw;
 			moveCountText = String.valueOf(0);
 			if (!drawThree) {
-				cardSprites.setPosition(0.0F, GameActivity.settings.getScreenHeight());
+				cardSprites.setPosition(0.0F, GameActivity.saveData.getPlayerLevel());
 			}
 		}
 
@@ -593,16 +593,16 @@ public class FreecellGame {
 		pressed = false;
 
 		if (mode == 1) {
-			if (GameActivity.settings.soundEnabled) {
-				GameAssets.dealSound.play(1.0F);
+			if (GameActivity.saveData.effectSound) {
+				Assets.dealSound.play(1.0F);
 			}
 			dealCards();
 			dealToColumns();
 			resetCardFlags();
 			markMovableRuns();
 		} else if (mode == 2) {
-			if (GameActivity.settings.soundEnabled) {
-				GameAssets.moveSound.play(1.0F);
+			if (GameActivity.saveData.effectSound) {
+				Assets.moveSound.play(1.0F);
 			}
 			// Mode 2 fills columns 0 and 1 with King down to Ace in alternating colours, one
 			// colour group per parity, with a random suit inside each group.
@@ -623,8 +623,8 @@ public class FreecellGame {
 				second.posY = table.slots[1].y;
 			}
 		} else if (mode == 3) {
-			if (GameActivity.settings.soundEnabled) {
-				GameAssets.moveSound.play(1.0F);
+			if (GameActivity.saveData.effectSound) {
+				Assets.moveSound.play(1.0F);
 			}
 			// Mode 3 puts Ace up to King of suits 0 and 3 into columns 0 and 1, starting at the
 			// positions of slots 12 and 13.
@@ -641,8 +641,8 @@ public class FreecellGame {
 				table.tableau[1][i].posY = table.slots[13].y;
 			}
 		} else if (mode == 4) {
-			if (GameActivity.settings.soundEnabled) {
-				GameAssets.moveSound.play(1.0F);
+			if (GameActivity.saveData.effectSound) {
+				Assets.moveSound.play(1.0F);
 			}
 
 			table.freeCells[0].rank = 7;
@@ -683,8 +683,8 @@ public class FreecellGame {
 	public void recordPickup(int pile, int index) {
 		// The values are cast to byte, so pile and row indexes must stay within -128..127; both
 		// are below 39 here.
-		moveLog.pickupPiles[moveLogIndex] = (byte) pile;
-		moveLog.pickupRows[moveLogIndex] = (byte) index;
+		moveLog.faceDownFlags[moveLogIndex] = (byte) pile;
+		moveLog.colorFlags[moveLogIndex] = (byte) index;
 	}
 
 	public void recordMove(int target) {
@@ -692,15 +692,15 @@ public class FreecellGame {
 			if (pickupPending) {
 				// The exact target is stored only for slot-tap moves; a 0 flag means the target is
 				// found again by findTargetForSelection when replayed.
-				moveLog.targets[moveLogIndex] = (byte) target;
-				moveLog.targetFlags[moveLogIndex] = 1;
+				moveLog.moveData[moveLogIndex] = (byte) target;
+				moveLog.moveTypes[moveLogIndex] = 1;
 			} else {
-				moveLog.targetFlags[moveLogIndex] = 0;
+				moveLog.moveTypes[moveLogIndex] = 0;
 			}
 			moveLogIndex++;
-			moveLog.length = moveLogIndex;
-			moveLog.moveCount = moveCount;
-			moveLog.elapsedTime = cardSprites.elapsedTime;
+			moveLog.curCard = moveLogIndex;
+			moveLog.curDraw = moveCount;
+			moveLog.gameTime = cardSprites.elapsedTime;
 		}
 	}
 
@@ -775,8 +775,8 @@ public class FreecellGame {
 		if (elapsedTime >= 10.0F) {
 			chainCount = 0;
 		}
-		if (GameActivity.settings.soundEnabled) {
-			GameAssets.chainSounds[chainCount].play(1.0F);
+		if (GameActivity.saveData.effectSound) {
+			Assets.chainSounds[chainCount].play(1.0F);
 		}
 		// The count stops at 9, so chainSounds needs at least 10 entries.
 		if (chainCount < 9) {
@@ -848,28 +848,28 @@ public class FreecellGame {
 		table.layoutTopRow();
 
 		CardLayout layout = cardSprites.layouts[0];
-		SlotMarker[] markers = layout.markers;
-		float scale = BoardView.screenScale;
+		ParticleEmitter[] markers = layout.markers;
+		float scale = GameBoardView.screenScale;
 		markers[0].y = scale * 236.0F - 50.0F;
-		SlotMarker[] foundationMarkers = foundationSprites.layouts[0].markers;
+		ParticleEmitter[] foundationMarkers = foundationSprites.layouts[0].markers;
 		foundationMarkers[0].y = scale * 236.0F - 50.0F;
 		markers[1].y = scale * 236.0F - 125.0F;
 		foundationMarkers[1].y = scale * 236.0F - 125.0F;
 
-		layout.setLayoutFallback(GameActivity.settings.getScreenHeight(), -320.0F,
-				BoardView.screenScale * 270.0F);
+		layout.setLayoutFallback(GameActivity.saveData.getPlayerLevel(), -320.0F,
+				GameBoardView.screenScale * 270.0F);
 
 		CardLayout foundationLayout = foundationSprites.layouts[0];
 		foundationLayout.setLayoutFallback(foundationSprites.layoutIndex, 320.0F,
-				BoardView.screenScale * 270.0F);
+				GameBoardView.screenScale * 270.0F);
 
-		cardSprites.layouts[1].setLayout(GameActivity.settings.getScreenHeight(), -334.275F,
-				BoardView.screenScale * -320.0F
-						+ (GameActivity.settings.getScreenHeight() / 100 > 0 ? 138.75F : 140.75F),
+		cardSprites.layouts[1].setLayout(GameActivity.saveData.getPlayerLevel(), -334.275F,
+				GameBoardView.screenScale * -320.0F
+						+ (GameActivity.saveData.getPlayerLevel() / 100 > 0 ? 138.75F : 140.75F),
 				0.6F);
 
-		cardSprites.layouts[2].setLayout(GameActivity.settings.getScreenHeight(), -40.0F,
-				BoardView.screenScale * 250.0F, 0.45F);
+		cardSprites.layouts[2].setLayout(GameActivity.saveData.getPlayerLevel(), -40.0F,
+				GameBoardView.screenScale * 250.0F, 0.45F);
 	}
 
 	public void layoutNarrowScreen() {
@@ -878,25 +878,25 @@ public class FreecellGame {
 		table.layoutCardSlots();
 
 		CardLayout layout = cardSprites.layouts[0];
-		SlotMarker[] markers = layout.markers;
+		ParticleEmitter[] markers = layout.markers;
 		markers[0].y = 290.0F;
-		SlotMarker[] foundationMarkers = foundationSprites.layouts[0].markers;
+		ParticleEmitter[] foundationMarkers = foundationSprites.layouts[0].markers;
 		foundationMarkers[0].y = 290.0F;
 		markers[1].y = 216.0F;
 		foundationMarkers[1].y = 216.0F;
 
-		layout.setLayoutFallback(GameActivity.settings.getScreenHeight(),
-				BoardView.screenScale * -320.0F + 35.0F, 290.0F);
+		layout.setLayoutFallback(GameActivity.saveData.getPlayerLevel(),
+				GameBoardView.screenScale * -320.0F + 35.0F, 290.0F);
 
 		CardLayout foundationLayout = foundationSprites.layouts[0];
 		foundationLayout.setLayoutFallback(foundationSprites.layoutIndex,
-				BoardView.screenScale * 320.0F - 35.0F, 290.0F);
+				GameBoardView.screenScale * 320.0F - 35.0F, 290.0F);
 
-		cardSprites.layouts[1].setLayout(GameActivity.settings.getScreenHeight(),
-				BoardView.screenScale * -240.0F,
-				GameActivity.settings.getScreenHeight() / 100 > 0 ? -222 : -215, 0.53F);
+		cardSprites.layouts[1].setLayout(GameActivity.saveData.getPlayerLevel(),
+				GameBoardView.screenScale * -240.0F,
+				GameActivity.saveData.getPlayerLevel() / 100 > 0 ? -222 : -215, 0.53F);
 
-		cardSprites.layouts[2].setLayout(GameActivity.settings.getScreenHeight(), -40.0F, 110.0F, 0.45F);
+		cardSprites.layouts[2].setLayout(GameActivity.saveData.getPlayerLevel(), -40.0F, 110.0F, 0.45F);
 	}
 
 	/**
@@ -966,8 +966,8 @@ public class FreecellGame {
 				moved = true;
 			}
 			if (soundTimer > 2.7F) {
-				if (GameActivity.settings.soundEnabled) {
-					GameAssets.autoMoveSound.play(1.0F);
+				if (GameActivity.saveData.effectSound) {
+					Assets.autoMoveSound.play(1.0F);
 				}
 				soundTimer = 0.0F;
 			}
@@ -1067,8 +1067,8 @@ public class FreecellGame {
 	}
 
 	public void startAutoMove() {
-		if (GameActivity.settings.soundEnabled) {
-			GameAssets.autoMoveSound.play(1.0F);
+		if (GameActivity.saveData.effectSound) {
+			Assets.autoMoveSound.play(1.0F);
 		}
 		autoMoveTimer = 0.0F;
 		soundTimer = 0.0F;
@@ -1216,7 +1216,7 @@ public class FreecellGame {
 			for (int j = 0; j < 13; j++) {
 				card = table.foundations[i][j];
 				if (card.suit > -1) {
-					SlotMarker slot = table.slots[i + 12];
+					ParticleEmitter slot = table.slots[i + 12];
 					// Each frame closes a set fraction of the gap (delta * 12.7); within 2 whole
 					// units the flip marker is cleared.
 					card.posX += (slot.x - card.posX) * delta * 12.7F;
@@ -1235,7 +1235,7 @@ public class FreecellGame {
 		for (int i = 0; i < 4; i++) {
 			card = table.freeCells[i];
 			if (card.suit > -1 && card.rank > -1) {
-				SlotMarker slot = table.slots[i + 8];
+				ParticleEmitter slot = table.slots[i + 8];
 				card.posX += (slot.x - card.posX) * delta * 12.7F;
 				card.posY += (slot.y - card.posY) * delta * 12.7F;
 				if (Math.abs((int) slot.x - (int) card.posX) < 2
@@ -1259,9 +1259,9 @@ public class FreecellGame {
 						card.flipped = false;
 					}
 					if (card.inPile) {
-						float scale = BoardView.cardScale2;
+						float scale = GameBoardView.cardScale2;
 						card.posY += ((p - 6.5F) * 46.0F * scale + 80.0F * scale
-								- BoardView.leftSlotDistance - 0 * 34.5F * scale - card.posY) * delta * 12.7F;
+								- GameBoardView.dragOffsetY - 0 * 34.5F * scale - card.posY) * delta * 12.7F;
 						card.updateFlip(delta);
 					}
 				}
@@ -1271,7 +1271,7 @@ public class FreecellGame {
 			if (leftLayout.shown) {
 				CardLayout layout = cardSprites.layouts[0];
 				layout.originY += (layout.markers[0].y - layout.originY) * delta * 12.7F;
-				layout.updateCardY(GameActivity.settings.getScreenHeight());
+				layout.updateCardY(GameActivity.saveData.getPlayerLevel());
 
 				layout = foundationSprites.layouts[0];
 				layout.originY += (layout.markers[0].y - layout.originY) * delta * 12.7F;
@@ -1279,7 +1279,7 @@ public class FreecellGame {
 			} else {
 				CardLayout layout = cardSprites.layouts[0];
 				layout.originY += (layout.markers[1].y - layout.originY) * delta * 12.7F;
-				layout.updateCardY(GameActivity.settings.getScreenHeight());
+				layout.updateCardY(GameActivity.saveData.getPlayerLevel());
 
 				layout = foundationSprites.layouts[0];
 				layout.originY += (layout.markers[1].y - layout.originY) * delta * 12.7F;

@@ -31,7 +31,7 @@ import androidx.credentials.exceptions.ClearCredentialException;
 import androidx.credentials.exceptions.GetCredentialException;
 
 import app.audio.Assets;
-import app.audio.PlayerStats;
+import app.table.GameStats;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.google.android.gms.ads.AdError;
@@ -76,11 +76,11 @@ import com.jaltebex.impl.GLGame;
 import com.unity3d.ads.metadata.MetaData;
 import com.vungle.ads.H0_2;
 
-import core.CountryUtil;
-import core.EventLogger;
-import core.GameMode;
-import core.GameSettings;
-import core.HashUtil;
+import app.display.ScreenUtil;
+import app.display.ImageHolder;
+import app.display.GameFlags;
+import app.display.SaveData;
+import app.display.CryptoUtil;
 
 import config.ConfigFactory;
 
@@ -109,7 +109,7 @@ public class GameActivity extends GLGame {
     // Offset used to mask rating and level values stored in the cloud
     public static final int userOffset = random.nextInt(9999) + 1;
     public static boolean inBackground, signedIn = false, signInPending = false;
-    public static GameSettings saveData = null;
+    public static SaveData saveData = null;
     public static int rankLimit = 7;
     public static int middleAdTime = 30;
     public static int middleAdCount = 35;
@@ -194,7 +194,7 @@ public class GameActivity extends GLGame {
     private boolean isSignedIn() {
         // Requires loginState "Login_Google" and a non-null auth.a(). saveData and auth must both
         // be set.
-        return saveData.loginState != null && saveData.loginState.equals("Login_Google") && auth.a() != null;
+        return saveData.signInProvider != null && saveData.signInProvider.equals("Login_Google") && auth.a() != null;
     }
 
     /**
@@ -257,7 +257,7 @@ public class GameActivity extends GLGame {
                 if (this.isPackageTampered()) {
                     this.finish();
                 } else {
-                    if (this.saveData != null && this.saveData.cloudPending) {
+                    if (this.saveData != null && this.saveData.loaded) {
                         this.game.dirty = false;
                         this.game.animate = true;
                         this.keepScreenOn();
@@ -265,21 +265,21 @@ public class GameActivity extends GLGame {
                     }
                 }
             }
-            if (this.game.redrawPending) {
-                this.game.redrawPending = false;
+            if (this.game.needsRefresh) {
+                this.game.needsRefresh = false;
             }
-            if (this.game.restartPending) {
-                this.game.restartPending = false;
+            if (this.game.newGameRequested) {
+                this.game.newGameRequested = false;
             }
             if (this.game.animate) {
-                if (GameMode.current == GameMode.live) {
+                if (GameFlags.levelIndex == GameFlags.moveIndex) {
                     // minVersion stays 0 until remote config sets it, so the update check waits
                     // for a fetched value.
                     if (this.minVersion > 0) {
                         if (this.isUpdateRequired()) {
                             // On screen states 0 and 8, animate stays set, so the lock is retried
                             // on a later tick once the screen changes.
-                            if (this.game.screenState != 0 && this.game.screenState != 8) {
+                            if (this.game.mode != 0 && this.game.mode != 8) {
                                 this.game.animate = false;
                                 this.game.locked = true;
                                 this.game.toggleSound();
@@ -289,9 +289,9 @@ public class GameActivity extends GLGame {
                         }
                     }
                 } else {
-                    if (this.pendingAction == GameMode.dismiss) {
+                    if (this.pendingAction == GameFlags.hintIndex) {
                         this.game.animate = false;
-                    } else if (this.pendingAction == GameMode.exit) {
+                    } else if (this.pendingAction == GameFlags.defaultLevel) {
                         this.game.animate = false;
                         this.game.exitRequested = true;
                     }
@@ -350,12 +350,12 @@ public class GameActivity extends GLGame {
             if (this.game.autoMove && !this.game.cellBlocked) {
                 this.game.autoMove = false;
                 this.game.cellBlocked = true;
-                GameBoardView.bonusWait = false;
+                GameBoardView.sceneReady = false;
                 this.game.hintAlpha = 0;
                 if (signedIn) {
-                    if (Assets.profile.loggedIn) {
+                    if (Assets.profile.loaded) {
                         if (this.game.bonusStage == 0) {
-                            this.game.effects.show(100, 1.2f, this.getResources().getString(R.string.connected_server));
+                            this.game.effects.start(100, 1.2f, this.getResources().getString(R.string.connected_server));
                         }
                         // Countdown before the match starts: threshold is 5 to 14, and the match
                         // begins when hintAlpha passes it.
@@ -375,7 +375,7 @@ public class GameActivity extends GLGame {
                     this.pendingRequest = true;
                 }
             }
-            if (this.game.cellBlocked && !GameBoardView.bonusWait) {
+            if (this.game.cellBlocked && !GameBoardView.sceneReady) {
                 // threshold must be above 0, so a reset value never starts a match.
                 if (this.game.hintAlpha > this.game.threshold && this.game.threshold > 0) {
                     this.game.cellBlocked = false;
@@ -383,7 +383,7 @@ public class GameActivity extends GLGame {
                 }
             }
             // Replays the autoMove request once both the account and the profile are signed in.
-            if (this.pendingRequest && signedIn && Assets.profile.loggedIn) {
+            if (this.pendingRequest && signedIn && Assets.profile.loaded) {
                 this.pendingRequest = false;
                 this.game.autoMove = true;
                 this.game.cellBlocked = false;
@@ -395,7 +395,7 @@ public class GameActivity extends GLGame {
                 this.game.dragEnabled = false;
                 this.game.cellBlocked = false;
                 this.game.autoMove = false;
-                GameBoardView.bonusWait = false;
+                GameBoardView.sceneReady = false;
                 this.game.bonusStage = 0;
             }
             if (this.pendingResume && System.currentTimeMillis() - this.lastEventTime > 1000) {
@@ -514,7 +514,7 @@ public class GameActivity extends GLGame {
     }
 
     private void setLoginState(String state) {
-        this.saveData.loginState = state;
+        this.saveData.signInProvider = state;
         this.saveLocal();
     }
 
@@ -532,12 +532,12 @@ public class GameActivity extends GLGame {
             }
             logStringEvent("OnlineMatch", "AI", roomName);
         }
-        GameMode.onlineMatch = true;
+        GameFlags.flagEnabled = true;
         this.game.hintAlpha = 0;
-        this.game.moveStep = 0;
-        this.game.startTime = 0;
+        this.game.selectedPile = 0;
+        this.game.cycleTimer = 0;
         this.game.dropIndex = this.game.randomCardIndex();
-        int points = this.game.gameState.score.points;
+        int points = this.game.gameState.cardSprites.rating;
         // The rating is the player's points shifted by a multiple of 10 between -140 and +140.
         // Above 8000 the base is fixed at 7900. Example: 1200 points gives 1060 to 1340.
         if (points > 8000) {
@@ -546,15 +546,15 @@ public class GameActivity extends GLGame {
             rating = points + (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
         }
         // bonus gets 0 to 4 added.
-        int bonus = this.game.gameState.score.bonus + random.nextInt(5);
+        int bonus = this.game.gameState.cardSprites.layoutIndex + random.nextInt(5);
         // labels and cardCounts must hold at least 104 entries for this index.
         int index = random.nextInt(104);
-        EventLogger logger = Assets.eventLogger;
-        logger.setProperty(this.game.labels[index], "GoogldId");
-        this.game.gameState.rating.set(rating, bonus);
-        logger.logCount(this.game.cardCounts[index], rating);
+        ImageHolder logger = Assets.remoteProfile;
+        logger.setUrl(this.game.labels[index], "GoogldId");
+        this.game.gameState.foundationSprites.setRating(rating, bonus);
+        logger.setSize(this.game.cardCounts[index], rating);
         this.game.recalculateLevel();
-        this.game.dealCards();
+        this.game.redraw();
     }
 
     private void initMobileAds() {
@@ -576,11 +576,11 @@ public class GameActivity extends GLGame {
         try {
             // A fresh hash is made per request. The same requestHash is also passed into the
             // Google credential option.
-            this.requestHash = HashUtil.hash(UUID.randomUUID().toString());
+            this.requestHash = CryptoUtil.sha256Hex(UUID.randomUUID().toString());
             this.integrityTokenProvider.request(StandardIntegrityManager.StandardIntegrityTokenRequest
                     .builder().setRequestHash(this.requestHash).build()).addOnSuccessListener(token -> {
                 this.integrityToken = token.token();
-                String state = saveData.loginState;
+                String state = saveData.signInProvider;
                 // A null state or Login_Reject skips sign-in, so a user who dismissed the prompt
                 // is not asked again until loginState is reset. An already signed-in user goes
                 // straight to onSignedIn.
@@ -612,7 +612,7 @@ public class GameActivity extends GLGame {
                         usersTestCollection = (String) result.d().get("users_test");
                         loadUserData();
                     } catch (Exception e) {
-                        game.effects.show(0f, 1.2f, "Failed to load server data.");
+                        game.effects.start(0f, 1.2f, "Failed to load server data.");
                     }
                 }
             }
@@ -737,7 +737,7 @@ public class GameActivity extends GLGame {
     }
 
     private void onSignedIn(FirebaseUser user) {
-        Assets.profile.setName(user.getDisplayName(), null, null);
+        Assets.profile.setImage(user.getDisplayName(), null, null);
         // Server data loads only when firestore has been set in onCreate.
         if (this.firestore != null)
             this.loadServerData();
@@ -763,7 +763,7 @@ public class GameActivity extends GLGame {
         int slot = 0;
         while (slot < 2) {
             // Both local statistics slots must be non-null here.
-            PlayerStats stats = saveData.statistics[slot];
+            GameStats stats = saveData.statistics[slot];
             localGameCount += (long) (stats.wins + stats.losses + stats.draws);
             slot += 1;
         }
@@ -799,7 +799,7 @@ public class GameActivity extends GLGame {
             return;
         }
         // Live mode uses usersCollection; other modes use the collection read from zoption/info.
-        String table = GameMode.current == GameMode.live ? usersCollection : usersTestCollection;
+        String table = GameFlags.levelIndex == GameFlags.moveIndex ? usersCollection : usersTestCollection;
         String uid = this.auth.a();
         this.firestore.c(table).a(uid).k().addOnCompleteListener(new OnCompleteListener() {
             @Override
@@ -863,12 +863,12 @@ public class GameActivity extends GLGame {
             if (this.game != null) {
                 boolean connectionAvailable = this.isNetworkConnected();
                 if (connectionAvailable) {
-                    this.game.effects.show(0, 1.2f, "Not SignIn");
+                    this.game.effects.start(0, 1.2f, "Not SignIn");
                 }
             }
             return;
         }
-        collection = GameMode.current == GameMode.live ? usersCollection : usersTestCollection;
+        collection = GameFlags.levelIndex == GameFlags.moveIndex ? usersCollection : usersTestCollection;
         String uid = this.auth.a();
 
         k_2 document = this.firestore.c(collection).a(uid);
@@ -877,9 +877,9 @@ public class GameActivity extends GLGame {
         data.put("Os", "Android");
         data.put("Vip", "0");
         if (this.game != null) {
-            data.put("Country", CountryUtil.normalize(this.game.countryCode));
+            data.put("Country", ScreenUtil.countryCodeToId(this.game.countryCode));
         }
-        data.put("Name", Assets.profile.name);
+        data.put("Name", Assets.profile.url);
         if (this.auth != null) {
             data.put("author_uid", this.auth.a());
         }
@@ -917,22 +917,22 @@ public class GameActivity extends GLGame {
             if (this.game != null) {
                 boolean connectionAvailable = this.isNetworkConnected();
                 if (connectionAvailable) {
-                    this.game.effects.show(0, 1.2f, "Not SignIn");
+                    this.game.effects.start(0, 1.2f, "Not SignIn");
                 }
             }
             return;
         }
         this.isNetworkConnected();
-        collection = GameMode.current == GameMode.live ? usersCollection : usersTestCollection;
+        collection = GameFlags.levelIndex == GameFlags.moveIndex ? usersCollection : usersTestCollection;
         String uid = this.auth.a();
 
         k_2 document = this.firestore.c(collection).a(uid);
 
         Map data = new HashMap<String, Object>();
         if (this.game != null) {
-            data.put("Country", CountryUtil.normalize(this.game.countryCode));
+            data.put("Country", ScreenUtil.countryCodeToId(this.game.countryCode));
         }
-        data.put("Name", Assets.profile.name);
+        data.put("Name", Assets.profile.url);
         if (this.auth != null) {
             data.put("author_uid", this.auth.a());
         }
@@ -969,7 +969,7 @@ public class GameActivity extends GLGame {
 
     public void loadSaveData() {
         SharedPreferences pref = this.getPreferences(MODE_PRIVATE);
-        this.saveData = new GameSettings(pref, saveKey);
+        this.saveData = new SaveData(pref, saveKey);
     }
 
     public void loadInterstitialAd() {
@@ -1020,8 +1020,8 @@ public class GameActivity extends GLGame {
                         interstitialAd = null;
                     }
                 });
-                // adTimer restarts; adCheckTask reloads once it reaches 1800.
-                GameActivity.this.game.adTimer = 0;
+                // scoreDelta restarts; adCheckTask reloads once it reaches 1800.
+                GameActivity.this.game.scoreDelta = 0;
                 GameActivity.this.game.scrolling = false;
                 // adPhase 1 means a show was requested while loading, so the ad is shown now and
                 // the phase moves to 2.
@@ -1056,12 +1056,12 @@ public class GameActivity extends GLGame {
 
         Map data = new HashMap<String, Object>();
         if (saveData != null) {
-            data.put("bMusic", saveData.musicOn);
+            data.put("bMusic", saveData.music);
             data.put("iGameMode", saveData.gameMode);
             data.put("iScreenMode", saveData.screenMode);
-            data.put("iStyleCardFront", saveData.cardFrontStyle);
-            data.put("iStyleCardBack", saveData.cardBackStyle);
-            data.put("iStyleBackground", saveData.backgroundStyle);
+            data.put("iStyleCardFront", saveData.styleCardFront);
+            data.put("iStyleCardBack", saveData.styleCardBack);
+            data.put("iStyleBackground", saveData.styleBackground);
 
             // Rating and level are stored minus userOffset, and applyUserData adds it back. With
             // an offset of 37, a rating of 1500 uploads as 1463 and reads back as 1500. Both
@@ -1085,14 +1085,14 @@ public class GameActivity extends GLGame {
                     modeData.put("iLose", saveData.statistics[mode].losses);
                     modeData.put("iDraw", saveData.statistics[mode].draws);
                     modeData.put("iStreak", saveData.statistics[mode].streak);
-                    modeData.put("iWinStreakRecord", saveData.statistics[mode].winStreakRecord);
-                    modeData.put("iScoreRecord", saveData.statistics[mode].scoreRecord);
-                    modeData.put("lTotalScore", saveData.statistics[mode].totalScore);
+                    modeData.put("iWinStreakRecord", saveData.statistics[mode].bestStreak);
+                    modeData.put("iScoreRecord", saveData.statistics[mode].games);
+                    modeData.put("lTotalScore", saveData.statistics[mode].totalMoves);
                     modeData.put("lTotalTime", saveData.statistics[mode].totalTime);
-                    modeData.put("fMinimalTime", saveData.statistics[mode].minimalTime);
-                    modeData.put("iMinimalMove", saveData.statistics[mode].minimalMove);
-                    modeData.put("iTotalMove", saveData.statistics[mode].totalMove);
-                    modeData.put("iTotalUndoCnt", saveData.statistics[mode].totalUndoCount);
+                    modeData.put("fMinimalTime", saveData.statistics[mode].bestTime);
+                    modeData.put("iMinimalMove", saveData.statistics[mode].bestScore);
+                    modeData.put("iTotalMove", saveData.statistics[mode].totalScore);
+                    modeData.put("iTotalUndoCnt", saveData.statistics[mode].lastScore);
                     data.put("statistics" + mode, modeData);
                 }
 
@@ -1107,12 +1107,12 @@ public class GameActivity extends GLGame {
         // Firestore returns whole numbers as Long and decimals as Double, hence the (long) and
         // (double) casts before narrowing. A missing key throws on unboxing, and fields set before
         // it stay overwritten.
-        this.saveData.musicOn = (boolean) data.get("bMusic");
+        this.saveData.music = (boolean) data.get("bMusic");
         this.saveData.gameMode = (int) ((long) data.get("iGameMode"));
         this.saveData.screenMode = (int) ((long) data.get("iScreenMode"));
-        this.saveData.cardFrontStyle = (int) ((long) data.get("iStyleCardFront"));
-        this.saveData.cardBackStyle = (int) ((long) data.get("iStyleCardBack"));
-        this.saveData.backgroundStyle = (int) ((long) data.get("iStyleBackground"));
+        this.saveData.styleCardFront = (int) ((long) data.get("iStyleCardFront"));
+        this.saveData.styleCardBack = (int) ((long) data.get("iStyleCardBack"));
+        this.saveData.styleBackground = (int) ((long) data.get("iStyleBackground"));
 
         this.saveData.effectSound = (boolean) data.get("bEffectSound");
 
@@ -1128,7 +1128,7 @@ public class GameActivity extends GLGame {
         int slot = 0;
         while (slot < 2) {
             if (this.saveData.statistics[slot] == null) {
-                this.saveData.statistics[slot] = new PlayerStats();
+                this.saveData.statistics[slot] = new GameStats();
             }
             slot += 1;
         }
@@ -1144,14 +1144,14 @@ public class GameActivity extends GLGame {
                 this.saveData.statistics[mode].losses = (int) ((long) modeData.get("iLose"));
                 this.saveData.statistics[mode].draws = (int) ((long) modeData.get("iDraw"));
                 this.saveData.statistics[mode].streak = (int) ((long) modeData.get("iStreak"));
-                this.saveData.statistics[mode].winStreakRecord = (int) ((long) modeData.get("iWinStreakRecord"));
-                this.saveData.statistics[mode].scoreRecord = (int) ((long) modeData.get("iScoreRecord"));
-                this.saveData.statistics[mode].totalScore = (long) modeData.get("lTotalScore");
+                this.saveData.statistics[mode].bestStreak = (int) ((long) modeData.get("iWinStreakRecord"));
+                this.saveData.statistics[mode].games = (int) ((long) modeData.get("iScoreRecord"));
+                this.saveData.statistics[mode].totalMoves = (long) modeData.get("lTotalScore");
                 this.saveData.statistics[mode].totalTime = (long) modeData.get("lTotalTime");
-                this.saveData.statistics[mode].minimalTime = (float) ((double) modeData.get("fMinimalTime"));
-                this.saveData.statistics[mode].minimalMove = (int) ((long) modeData.get("iMinimalMove"));
-                this.saveData.statistics[mode].totalMove = (int) ((long) modeData.get("iTotalMove"));
-                this.saveData.statistics[mode].totalUndoCount = (int) ((long) modeData.get("iTotalUndoCnt"));
+                this.saveData.statistics[mode].bestTime = (float) ((double) modeData.get("fMinimalTime"));
+                this.saveData.statistics[mode].bestScore = (int) ((long) modeData.get("iMinimalMove"));
+                this.saveData.statistics[mode].totalScore = (int) ((long) modeData.get("iTotalMove"));
+                this.saveData.statistics[mode].lastScore = (int) ((long) modeData.get("iTotalUndoCnt"));
             }
             slot += 1;
         }
@@ -1160,13 +1160,13 @@ public class GameActivity extends GLGame {
         // After the data is applied, portrait starts the game timer and landscape stops it.
         if (this.game.isPortrait) {
             if (this.game.gameState != null) {
-                this.game.gameState.view.enterPortrait();
-                this.game.gameState.timer.start();
+                this.game.gameState.layoutWideScreen();
+                this.game.gameState.leftLayout.setShown(true);
             }
         } else {
             if (this.game.gameState != null) {
-                this.game.gameState.view.enterLandscape();
-                this.game.gameState.timer.stop();
+                this.game.gameState.layoutNarrowScreen();
+                this.game.gameState.leftLayout.setShown(false);
             }
         }
     }
@@ -1183,7 +1183,7 @@ public class GameActivity extends GLGame {
             if (this.game.countryCode == null) {
                 this.game.countryCode = country;
             }
-            this.game.setView(glView);
+            this.game.attachTouchListener(glView);
         }
         return this.game;
     }
@@ -1204,9 +1204,9 @@ public class GameActivity extends GLGame {
             return;
         }
 
-        // Back is routed by screenState. In state 1, the first matching mode wins, in the order of
+        // Back is routed by mode. In state 1, the first matching mode wins, in the order of
         // the checks.
-        switch (this.game.screenState) {
+        switch (this.game.mode) {
             case 1: {
                 if (this.game.dragging3) {
                     if (this.saveData.effectSound) {
@@ -1215,7 +1215,7 @@ public class GameActivity extends GLGame {
                     this.game.isPaused = true;
                     this.finish();
                 } else {
-                    if (this.game.flagMode) {
+                    if (this.game.flagged) {
                         if (this.saveData.effectSound) {
                             Assets.clickSound.play(0.35f);
                         }
@@ -1241,7 +1241,7 @@ public class GameActivity extends GLGame {
                                     }
                                     this.finish();
                                 } else {
-                                    this.game.returnToMenu();
+                                    this.game.toggleState();
                                 }
                             }
                         }
@@ -1260,11 +1260,11 @@ public class GameActivity extends GLGame {
                 if (this.saveData.effectSound) {
                     Assets.clickSound.play(0.35f);
                 }
-                this.saveData.matchInfo.winner = -1;
+                this.saveData.notation.curCard = -1;
                 // stage is read before navigate and written back after, so it survives the call.
-                stage = this.game.gameState.stage;
-                this.game.navigate(false, stage);
-                this.game.gameState.stage = stage;
+                stage = this.game.gameState.seed;
+                this.game.newGame(false, stage);
+                this.game.gameState.seed = stage;
                 if (this.game.isBonusRound()) {
                     this.game.autoPlay = true;
                 }
@@ -1273,7 +1273,7 @@ public class GameActivity extends GLGame {
             case 4: {
                 this.game.dragActive = true;
 
-                this.game.navigate(false, this.game.pendingAction);
+                this.game.newGame(false, this.game.pendingAction);
                 break;
             }
             case 5:case 6: {
@@ -1298,14 +1298,14 @@ public class GameActivity extends GLGame {
                 }
                 if (this.game.columnMode) {
                     this.game.altHitIndex = 0;
-                    this.game.endColumnMode();
+                    this.game.resetHints();
                 } else {
                     this.game.setMode(6);
                 }
                 break;
             }
             case 8: {
-                this.game.navigate(false, this.game.pendingAction);
+                this.game.newGame(false, this.game.pendingAction);
                 break;
             }
         }
@@ -1373,9 +1373,9 @@ public class GameActivity extends GLGame {
         this.adCheckTask = new Runnable() {
             @Override
             public void run() {
-                // Reloads when adTimer has reached 1800 or no ad is loaded. Otherwise it shows the
+                // Reloads when scoreDelta has reached 1800 or no ad is loaded. Otherwise it shows the
                 // loaded ad if a show is waiting (adPhase 1).
-                if ((game.adTimer >= 1800f) || (interstitialAd == null)) {
+                if ((game.scoreDelta >= 1800f) || (interstitialAd == null)) {
                     game.scrolling = true;
                     loadInterstitialAd();
                 } else {
@@ -1514,8 +1514,8 @@ public class GameActivity extends GLGame {
         GameActivity.inBackground = true;
         // Nothing is saved while the game is over or an ad is showing. gameState must be non-null
         // whenever game is set.
-        if (this.game != null && !this.game.gameState.gameOver && !GameActivity.adShowing) {
-            if (this.game.screenState != 8) {
+        if (this.game != null && this.game.gameState.moveLogIndex >= 0 && !GameActivity.adShowing) {
+            if (this.game.mode != 8) {
                 this.game.publishStats();
             }
 
@@ -1573,6 +1573,13 @@ public class GameActivity extends GLGame {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Posted to the main thread by onSurfaceChanged once the view has its new scale. The view
+     * keeps the orientation itself, so nothing outside the GL surface has to follow it.
+     */
+    void setPortrait(boolean portrait) {
     }
 
     public void setOrientation(int orientationMode) {

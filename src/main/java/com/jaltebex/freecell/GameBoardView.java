@@ -1,34 +1,48 @@
 package com.jaltebex.freecell;
 
 import app.audio.Assets;
-import app.audio.AudioTrack;
 import app.audio.IntTable;
-import app.audio.MenuItem;
-import app.audio.MenuItems;
-import app.audio.SavedGame;
+import app.display.CardLayout;
+import app.display.CardSlot;
+import app.display.CardSprite;
+import app.display.EventQueue;
+import app.display.FloatingText;
+import app.display.GameFlags;
+import app.display.OptionsMenu;
+import app.display.QueueSlot;
+import app.display.SaveData;
+import app.display.ScreenUtil;
+import app.display.StatisticsPanel;
+import app.display.Tween;
+import app.table.Card;
+import app.table.GameBoard;
+import app.table.GameStats;
+import app.table.MoveHistory;
+import app.table.Particle;
+import app.table.ParticleEmitter;
+import app.table.SlideMenu;
 
+import android.content.res.Resources;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
+
+import audio.MusicPlayer;
 
 import core.GameContext;
 
 import engine.BaseGameView;
 
-import game.AnimationController;
-import game.AnimationEvent;
 import game.ButtonGroup;
-import game.ButtonItem;
-import game.Card2;
-import game.Config;
-import game.GameModel;
-import game.GameSettings;
-import game.Layout;
-import game.MoveHistory;
 import game.StringCodec;
+
+import graphics.Texture;
 
 import render.Font;
 import render.SpriteBatch;
 import render.TextRenderer;
+
+import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -36,11 +50,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
    public static float sceneScaleX;
    public static float sceneScaleY;
-   public static boolean sceneReady;
    public static float sceneOffsetY;
    public static float sceneOffsetX;
    public static float dragThreshold;
    public static float screenScale;
+   public static float cardScale;
+   public static float textScale;
+   public static float cardScale2;
+   public static float dragOffsetY;
+   public static float dragOffsetX;
+   public static float loadingScale;
+   public static float glowScale;
+   public static boolean sceneReady;
    public boolean autoPlay;
    public String pendingMessage;
    private String footerText;
@@ -51,7 +72,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public String[] menuTexts;
    public int hintCount;
    public float dragDistance;
-   public float frameTime;
+   public float frameDelta;
    public float elapsedTime;
    public float tileSpread;
    public float dragOffset;
@@ -110,7 +131,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public boolean animate = true;
    public boolean dragging3 = false;
    public boolean columnMode = false;
-   private float hintAlpha = 0.0F;
+   public float hintAlpha = 0.0F;
    private float cardSlide = 0.0F;
    private float cardLiftValue = 0.0F;
    private boolean confirmDialog = false;
@@ -129,7 +150,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public boolean hasSlots = false;
    public boolean gameComplete = false;
    private float cardZoom = 1.0F;
-   private boolean animating = false;
+   public boolean animating = false;
    public boolean showInstructions = false;
    public boolean flipRequested = false;
    public boolean pulseRunning = false;
@@ -139,25 +160,148 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public float progressValue = 0.0F;
    public boolean bouncing = false;
    public boolean showHintFlag = false;
+   private float menuOffset;
+   private int completedStacks;
+   private int winnerIndex;
+   public String playerName;
+   private String backgroundName;
+   private int cardStyle;
+   private boolean isBouncing;
+   private float stackHeight;
+   private boolean showHint;
+   public boolean hasHint = false;
+   public int activeSlot;
+   public boolean dragging2;
+   public int cardBack;
+   public float flipAmount;
+   public boolean pendingRelease;
+   public String[] messageLines;
+   public int[] cardCounts;
+   public int tutorialStep;
+   public float cardWidth;
+   public boolean touchLocked = false;
+   private float motionY = 0;
+   public boolean helpVisible = false;
+   public boolean cantMove = false;
+   public boolean animating2 = false;
+   public boolean gameWon = false;
+   private float[] slideOffsets;
+   private boolean animationFinished;
+   private float altStackHeight;
+   private float animTimer;
+   public boolean isRising;
+   private float cardSpread;
+   public int layoutMode;
+   public float touchX;
+   public float touchY;
+   public int selectedIndex;
+   public float offsetX;
+   public int targetState;
+   public float dragX;
+   public float dragY;
+   public boolean dealing;
+   public boolean restored;
+   private float starsVelocity;
+   private float aspectRatio;
+   private boolean starsSettled;
+   private boolean starsDone;
+   private float viewWidth;
+   private float viewHeight;
+   public int rank;
+   public boolean resultShown;
+   private int slideDirection;
+   private int starCount;
+   public boolean confirmOpen = false;
+   private float flingX = 0.0F;
+   private float flingY = 0.0F;
+   private int frameCount = 0;
+   public boolean showInterstitial = false;
+   public boolean selecting = false;
+   public int selectedCard = 0;
+   public boolean showRatePrompt = false;
+   private float zoom = 1.0F;
+   public boolean initialized = false;
+   public boolean menuOpen;
+   public float spawnTimer;
+   public int dropIndex;
+   public float cycleTimer;
+   public float panelOffset;
+   public int pileOffset;
+   public int selectedPile;
+   public int idleCount;
+   public int trailCount;
+   public short scoreValue;
+   public boolean animateCards;
+   public boolean hintsShown;
+   public boolean flagged;
+   private float lastTouchX;
+   private float lastTouchY;
+   private float touchTime;
+   private boolean touchHandled;
+   public float scrollVelocity;
+   public int selectedItem;
+   public float boardWidth;
+   private String xpText;
+   public float boardHeight;
+   public boolean hintVisible = false;
+   public int tapCount = 0;
+   public float hintTimer = 0.0F;
+   public boolean hintRequested = false;
+   public boolean menuRequested = false;
+   private float boardScale = 1.0F;
+   private boolean zoomed = false;
+   public boolean confirmVisible = false;
+   public boolean exitRequested = false;
+   public boolean needsRefresh = false;
+   public boolean resultSaved = false;
+   public int animCount = 0;
+   public float scoreDelta = 0.0F;
+   public int dealSpeed;
+   public boolean roundOver;
+   public float altHitIndex;
+   public boolean gameOverMode = false;
+   public boolean autoFinish = false;
+   public int menuType = 0;
+   public float dealProgress = 0.0F;
+   public int hoverIndex;
+   public int animFrame = 0;
+   public int pendingIndex;
+   public String[] labelTexts;
+   public int activeColumn;
+   public boolean cardSelected;
+   public boolean dealt;
+   public float flingSpeed;
+   private boolean overlayVisible;
+   public float loadingTime;
+   public boolean touchDown = false;
+   public boolean dragMoved = false;
+   public boolean longPressed = false;
+   public int dropCount = 0;
+   public boolean hintUsed = false;
+   public boolean undoUsed = false;
+   public int adPhase;
+   public String countryCode;
+   public boolean isPortrait;
+   public int threshold;
+   public int bonusStage;
    GameActivity activity;
    Font drawer;
    SpriteBatch spriteBatch;
-   GameState gameState;
-   public GameModel flingPhysics;
+   FreecellGame gameState;
+   public OptionsMenu flingPhysics;
    ButtonGroup dragSource;
-   AnimationController animator;
-   public final MenuItems palette;
-   public Layout cardRenderer;
-   public MoveHistory cardScroll;
+   EventQueue animator;
+   public Tween cardRenderer;
+   public StatisticsPanel cardScroll;
    private float[] cardScales;
    private float[] cardAlphas;
    private boolean[] pileFlags;
    private boolean[] cardFlags;
-   private MenuItem dragPoint;
+   private ParticleEmitter dragPoint;
    public final IntTable dealOrder;
-   public ButtonItem effects;
-   private final MenuItem[] cellSprites;
-   private final MenuItem[] columns;
+   public FloatingText effects;
+   private final ParticleEmitter[] cellSprites;
+   private final ParticleEmitter[] columns;
    StringBuffer logBuffer;
    TextRenderer textRenderer;
 
@@ -167,26 +311,25 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       drawer = new Font(graphics);
       drawer.load();
       this.spriteBatch = new SpriteBatch(graphics, 150);
-      this.gameState = new GameState();
-      this.flingPhysics = new GameModel(context);
+      this.gameState = new FreecellGame();
+      this.flingPhysics = new OptionsMenu(activity);
       this.dragSource = new ButtonGroup();
-      this.animator = new AnimationController();
-      this.palette = new MenuItems();
-      this.cardRenderer = new Layout();
-      this.cardScroll = new MoveHistory(context);
+      this.animator = new EventQueue();
+      this.cardRenderer = new Tween();
+      this.cardScroll = new StatisticsPanel(activity);
       cardScales = new float[3];
       cardAlphas = new float[3];
       pileFlags = new boolean[3];
       cardFlags = new boolean[3];
-      this.dragPoint = new MenuItem();
+      this.dragPoint = new ParticleEmitter();
       this.dealOrder = new IntTable();
-      this.effects = new ButtonItem();
-      this.cellSprites = new MenuItem[3];
-      this.columns = new MenuItem[3];
+      this.effects = new FloatingText();
+      this.cellSprites = new ParticleEmitter[3];
+      this.columns = new ParticleEmitter[3];
       // Each slot is filled so neither three-element array holds null.
       for (int i = 0; i < 3; i++) {
-         this.cellSprites[i] = new MenuItem();
-         this.columns[i] = new MenuItem();
+         this.cellSprites[i] = new ParticleEmitter();
+         this.columns[i] = new ParticleEmitter();
       }
       // Enable texturing and premultiplied-alpha blending
       GL10 gl10 = graphics.getGL();
@@ -201,6 +344,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       this.textRenderer = new TextRenderer(this.context, this.spriteBatch, 800.0f / width);
       this.isLandscape = true;
       updateScale(true, screenWidthPixels, screenHeightPixels);
+      initNameTable();
+      initPromotions();
+      initTimeLabels();
       setMode(0);
    }
 
@@ -218,22 +364,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       this.dealOrder.refresh();
       this.dragSource.refresh();
       Assets.font.name = StringCodec.lookup(this.pendingMessage);
-      resetAnimation();
+      initStarAnimation();
       refreshStats();
       saveSnapshot();
    }
 
    private void startDeal(boolean restart, int seed, boolean newGame) {
       // The click sound plays only for a new game with sound enabled.
-      if (newGame && GameActivity.saveData.soundEnabled) {
+      if (newGame && GameActivity.saveData.effectSound) {
          Assets.clickSound.play(1.0f);
       }
       // Win and busy flags are cleared before startLevel, so a previous game's win state is not
       // carried into the new deal.
-      gameState.pendingWin = false;
-      gameState.busy = false;
-      gameState.startLevel(restart, seed, newGame);
-      if (!gameState.isAnimating && gameState.gameType > 0) {
+      gameState.autoFinishing = false;
+      gameState.replaying = false;
+      gameState.startNewGame(restart, seed, newGame);
+      if (!gameState.drawThree && gameState.flipDelay > 0) {
          this.isBouncing2 = true;
       }
    }
@@ -245,52 +391,52 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private void restoreSavedGame() {
       if (this.mode == 1) {
          saveSnapshot();
-         gameState.gameType = GameActivity.saveData.savedGame.gameType;
-         gameState.dealMode = GameActivity.saveData.savedGame.dealMode;
-         gameState.stages = GameActivity.saveData.savedGame.stages;
-         gameState.gameSeed = GameActivity.saveData.savedGame.seed;
-         gameState.cardCount = GameActivity.saveData.savedGame.cardCount;
-         gameState.gameId = GameActivity.saveData.savedGame.gameId;
+         gameState.flipDelay = GameActivity.saveData.notation.prevGameMode;
+         gameState.scrollOffset = GameActivity.saveData.notation.dealType;
+         gameState.stepCount = GameActivity.saveData.notation.undoCount;
+         gameState.seed = GameActivity.saveData.notation.boardGameSeed;
+         gameState.moveLogIndex = GameActivity.saveData.notation.curCard;
+         gameState.moveCount = GameActivity.saveData.notation.curDraw;
          // gameIdText mirrors gameId, for example 42 becomes "42".
-         gameState.gameIdText = String.valueOf(gameState.gameId);
-         GameSettings gameSettings = GameActivity.saveData;
-         gameState.leftDeck.load(gameSettings.savedGame.saveName, gameSettings.difficulty());
-         gameState.rightDeck.load(gameSettings.savedGame.saveName, gameSettings.difficulty());
+         gameState.moveCountText = String.valueOf(gameState.moveCount);
+         SaveData gameSettings = GameActivity.saveData;
+         gameState.cardSprites.setPosition(gameSettings.notation.gameTime, gameSettings.getPlayerLevel());
+         gameState.foundationSprites.setPosition(gameSettings.notation.gameTime, gameSettings.getPlayerLevel());
          // The board is re-dealt from the restored seed before the replay, so saved moves land on
          // the same layout.
          refreshBoard(false);
          // Replay the saved moves; the pile is locked for the last one
          int i = 0;
          while (true) {
-            GameState gameState = this.gameState;
-            if (i >= gameState.cardCount) {
+            FreecellGame gameState = this.gameState;
+            if (i >= gameState.moveLogIndex) {
                break;
             }
-            if (i < gameState.cardCount) {
-               if (i == gameState.cardCount - 1) {
-                  this.gameState.pile.locked = true;
+            if (i < gameState.moveLogIndex) {
+               if (i == gameState.moveLogIndex - 1) {
+                  this.gameState.table.dragging = true;
                }
-               GameState gameState2 = this.gameState;
-               SavedGame savedGame = GameActivity.saveData.savedGame;
+               FreecellGame gameState2 = this.gameState;
+               MoveHistory savedGame = GameActivity.saveData.notation;
                // Each saved move replays as a press at the saved point (mode 0), then face-up and
                // rotation are set, then a release (mode 2). The saved arrays need at least
                // cardCount entries.
-               gameState2.applyMove(savedGame.xs[i], savedGame.ys[i], 0);
-               this.gameState.dragging = GameActivity.saveData.savedGame.faceUp[i] == 1;
-               this.gameState.rotation = GameActivity.saveData.savedGame.rotations[i];
-               this.gameState.applyMove(0.0f, 0.0f, 2);
+               gameState2.handleTouch(savedGame.faceDownFlags[i], savedGame.colorFlags[i], 0);
+               this.gameState.pickupPending = GameActivity.saveData.notation.moveTypes[i] == 1;
+               this.gameState.touchedSlot0 = GameActivity.saveData.notation.moveData[i];
+               this.gameState.handleTouch(0.0f, 0.0f, 2);
             }
             i++;
          }
-         this.gameState.pile.locked = false;
-         GameState gameState3 = this.gameState;
-         gameState3.busy = false;
-         gameState3.undoing = false;
+         this.gameState.table.dragging = false;
+         FreecellGame gameState3 = this.gameState;
+         gameState3.replaying = false;
+         gameState3.pendingRefresh = false;
          // The win is flagged only when the replayed board is complete and play is not stopped.
-         if (!gameState3.isComplete() || this.gameState.stopped) {
+         if (!gameState3.allColumnsOrdered() || this.gameState.autoMoveActive) {
             return;
          }
-         this.gameState.pendingWin = true;
+         this.gameState.autoFinishing = true;
       }
    }
 
@@ -299,68 +445,68 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     * layout repeats.
     */
    private void refreshBoard(boolean newGame) {
-      this.gameState.pendingWin = false;
-      this.gameState.busy = true;
-      this.gameState.pile.locked = false;
-      this.gameState.startLevel(newGame, this.gameState.gameSeed, true);
+      this.gameState.autoFinishing = false;
+      this.gameState.replaying = true;
+      this.gameState.table.dragging = false;
+      this.gameState.startNewGame(newGame, this.gameState.seed, true);
    }
 
    private void updateFrame() {
       processInput();
-      this.gameState.advance(frameTime);
+      this.gameState.updateAnimations(frameDelta);
       if (scrolling) {
          // offsetY grows 12 units per second of frame time, so a 0.5 s frame adds 6.
-         this.offsetY += frameTime * 12.0f;
+         this.offsetY += frameDelta * 12.0f;
       }
-      GameState gameState = this.gameState;
-      if (gameState.isAnimating) {
-         gameState.leftDeck.animator.update(frameTime);
-         this.gameState.rightDeck.animator.update(frameTime);
+      FreecellGame gameState = this.gameState;
+      if (gameState.drawThree) {
+         gameState.cardSprites.sparks.update(frameDelta);
+         this.gameState.foundationSprites.sparks.update(frameDelta);
       }
-      this.gameState.track.update(frameTime);
+      this.gameState.leftLayout.update(frameDelta);
       // A restart request ends the frame before any button is read.
       if (dragging3) {
          requestRestart();
          return;
       }
       ButtonGroup buttonGroup = this.dragSource;
-      Card2[] buttons = buttonGroup.buttons.items;
-      Card2 button2 = buttons[buttonGroup.up];
+      CardSlot[] buttons = buttonGroup.touchInput.slots;
+      CardSlot button2 = buttons[buttonGroup.up];
       // Buttons are checked in a fixed order, and only the first clicked one is handled per frame.
       // A later clicked button keeps its flag for a following frame.
-      if (button2.clicked) {
-         button2.clicked = false;
+      if (button2.released) {
+         button2.released = false;
          toggleState();
          scoreMove(1);
          return;
       }
-      Card2 button3 = buttons[buttonGroup.down];
-      if (button3.clicked) {
-         button3.clicked = false;
+      CardSlot button3 = buttons[buttonGroup.down];
+      if (button3.released) {
+         button3.released = false;
          toggleState();
-         if (GameActivity.saveData.soundEnabled) {
+         if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          return;
       }
-      Card2 button4 = buttons[buttonGroup.left];
-      if (button4.clicked) {
-         button4.clicked = false;
+      CardSlot button4 = buttons[buttonGroup.left];
+      if (button4.released) {
+         button4.released = false;
          resetHighlights();
-         this.gameState.completeStage();
+         this.gameState.startAutoMove();
          return;
       }
-      Card2 button5 = buttons[buttonGroup.right];
-      if (button5.clicked) {
-         button5.clicked = false;
+      CardSlot button5 = buttons[buttonGroup.right];
+      if (button5.released) {
+         button5.released = false;
          resetHighlights();
          return;
       }
-      Card2 button6 = buttons[buttonGroup.menu];
-      if (button6.clicked) {
-         button6.clicked = false;
-         undoLastMove();
-         if (GameActivity.saveData.soundEnabled) {
+      CardSlot button6 = buttons[buttonGroup.menu];
+      if (button6.released) {
+         button6.released = false;
+         toggleFlag();
+         if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          // After an undo, a timed-out game starts move 1 instead of dropping onto the target
@@ -369,64 +515,64 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             beginMove(1);
             return;
          }
-         dropToPile(this.gameState.targetColumn, true);
+         newRandomGame(this.gameState.scrollOffset, true);
          return;
       }
-      Card2 button7 = buttons[buttonGroup.pause];
-      if (button7.clicked) {
-         button7.clicked = false;
-         if (GameActivity.saveData.soundEnabled) {
+      CardSlot button7 = buttons[buttonGroup.pause];
+      if (button7.released) {
+         button7.released = false;
+         if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
-         undoLastMove();
+         toggleFlag();
          return;
       }
-      Card2 button8 = buttons[buttonGroup.newGame];
-      if (button8.clicked) {
-         button8.clicked = false;
+      CardSlot button8 = buttons[buttonGroup.newGame];
+      if (button8.released) {
+         button8.released = false;
          newGameRequested = true;
-         if (GameActivity.saveData.soundEnabled) {
+         if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
             return;
          }
          return;
       }
-      Card2 button9 = buttons[buttonGroup.help];
-      if (button9.clicked) {
-         button9.clicked = false;
+      CardSlot button9 = buttons[buttonGroup.help];
+      if (button9.released) {
+         button9.released = false;
          toggleFlag();
          return;
       }
-      Card2 button10 = buttons[buttonGroup.undo];
-      if (button10.clicked) {
-         button10.clicked = false;
-         if (GameActivity.saveData.soundEnabled) {
+      CardSlot button10 = buttons[buttonGroup.undo];
+      if (button10.released) {
+         button10.released = false;
+         if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          toggleAutoPlay();
          // hintPile takes the seed before the time check, so it is set on both paths.
-         this.gameState.hintPile = this.gameState.gameSeed;
+         this.gameState.lastTapSlot = this.gameState.seed;
          if (isTimeUp()) {
             beginMove(1);
             return;
          }
-         dropToPile(this.gameState.dealMode, true);
+         newRandomGame(this.gameState.scrollOffset, true);
          return;
       }
-      Card2 button11 = buttons[buttonGroup.hint];
-      if (button11.clicked) {
-         button11.clicked = false;
-         if (GameActivity.saveData.soundEnabled) {
+      CardSlot button11 = buttons[buttonGroup.hint];
+      if (button11.released) {
+         button11.released = false;
+         if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          toggleAutoPlay();
          return;
       }
-      Card2 button12 = buttons[buttonGroup.sound];
-      if (button12.clicked) {
-         button12.clicked = false;
+      CardSlot button12 = buttons[buttonGroup.sound];
+      if (button12.released) {
+         button12.released = false;
          this.showInstructions = true;
-         if (GameActivity.saveData.soundEnabled) {
+         if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
       }
@@ -448,11 +594,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       } else if (i > 12 && this.elapsedTime >= 5.5f && Assets.font != null && GameActivity.saveData != null && Assets.musicEnabled) {
          // With cards left or a saved seed above 0, the pending action runs. Otherwise deal 0 and
          // mode 8 wait until no flip, animation or cell block is active.
-         if (GameActivity.saveData.cardsLeft() > 0 || GameActivity.saveData.savedGame.seed > 0) {
-            requestAction(false, this.pendingAction);
-         } else if (this.flipCount == 0 && !this.gameState.isAnimating && !this.cellBlocked) {
+         if (GameActivity.saveData.getTotalGames() > 0 || GameActivity.saveData.notation.boardGameSeed > 0) {
+            newGame(false, this.pendingAction);
+         } else if (this.flipCount == 0 && !this.gameState.drawThree && !this.cellBlocked) {
             this.cycleCount = 0;
-            this.gameState.deal(0);
+            this.gameState.restartGame(0);
             setMode(8);
          }
       }
@@ -468,58 +614,58 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       // The animator is locked while one queued event is taken, and at most one event is handled
       // per call.
       synchronized (this.animator) {
-         AnimationEvent animationEvent = this.animator.nextEvent();
+         QueueSlot animationEvent = this.animator.pop();
          if (animationEvent != null) {
-            setScore(animationEvent.value);
+            setScore(animationEvent.id);
          }
       }
    }
 
    // Handles pending touch input; returns the result of a card drop, or 0
    private int processInput() {
-      GameState gameState = this.gameState;
-      if (gameState.scrollPending) {
-         gameState.scrollPending = false;
-         Deck deck = gameState.leftDeck;
+      FreecellGame gameState = this.gameState;
+      if (gameState.gameWon) {
+         gameState.gameWon = false;
+         PlayerBoard deck = gameState.cardSprites;
          // Offset is count minus the truncated scrollY, or count minus (540 - scrollY) while
          // animating, times ten, floored at 0. For example, count 300 and scrollY 250 give 500
          // when idle and 100 when animating.
-         int scrolled = deck.count - (int) (!gameState.isAnimating ? deck.scrollY : 540.0F - deck.scrollY);
+         int scrolled = deck.score - (int) (!gameState.drawThree ? deck.elapsedTime : 540.0F - deck.elapsedTime);
          if ((scrolled = scrolled * 10) < 0) scrolled = 0;
-         deck.setOffset(scrolled);
+         deck.playSound(scrolled);
          // Win analytics run only in mode 1 with analytics present. dealMode 0 logs "RandomDeal",
          // dealMode 1 logs "WinningDeal", and gameType 3 gives label "Gamemode3_WIN".
          if (this.mode == 1) {
-            if (this.gameState.dealMode == 0) {
+            if (this.gameState.scrollOffset == 0) {
                if (GameActivity.analytics != null) {
                   // The shared buffer is emptied with setLength(0) before each label is built.
                   logBuffer.setLength(0);
                   logBuffer.append("Gamemode");
-                  logBuffer.append(gameState.gameType);
+                  logBuffer.append(gameState.flipDelay);
                   logBuffer.append("_WIN");
-                  GameActivity.logIntEvent("RandomDeal", logBuffer.toString(), gameState.gameSeed);
+                  GameActivity.logIntEvent("RandomDeal", logBuffer.toString(), gameState.seed);
                }
-            } else if (this.gameState.dealMode == 1 && GameActivity.analytics != null) {
+            } else if (this.gameState.scrollOffset == 1 && GameActivity.analytics != null) {
                logBuffer.setLength(0);
                logBuffer.append("Gamemode");
-               logBuffer.append(gameState.gameType);
+               logBuffer.append(gameState.flipDelay);
                logBuffer.append("_WIN");
-               GameActivity.logIntEvent("WinningDeal", logBuffer.toString(), gameState.gameSeed);
+               GameActivity.logIntEvent("WinningDeal", logBuffer.toString(), gameState.seed);
             }
 
-            showBonus(0);
+            finishGame(0);
          } else if (this.mode == 2) {
             scoreMove(0);
          }
       }
       // No button input is read while the game is stopped.
-      if (!this.gameState.stopped) {
+      if (!this.gameState.autoMoveActive) {
          ButtonGroup buttonGroup = this.dragSource;
-         Card2 button = buttonGroup.buttons.items[buttonGroup.primary];
+         CardSlot button = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button.pressed) {
             button.pressed = false;
-            float f = button.startX;
-            float f2 = button.startY;
+            float f = button.dragOffsetX;
+            float f2 = button.dragOffsetY;
             // A press while not dragging is handled only off any pile. While dragging, every press
             // is handled.
             if (!this.dragging) {
@@ -531,94 +677,94 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
          }
          ButtonGroup buttonGroup2 = this.dragSource;
-         Card2 button2 = buttonGroup2.buttons.items[buttonGroup2.primary];
-         if (button2.dragged) {
-            button2.dragged = false;
-            if (this.gameState.selectedColumn > -1) {
-               float f3 = button2.startX;
-               float f4 = button2.startY;
-               float f5 = button2.endX;
-               float f6 = button2.endY;
+         CardSlot button2 = buttonGroup2.touchInput.slots[buttonGroup2.primary];
+         if (button2.dragging) {
+            button2.dragging = false;
+            if (this.gameState.selectedPile > -1) {
+               float f3 = button2.dragOffsetX;
+               float f4 = button2.dragOffsetY;
+               float f5 = button2.grabX;
+               float f6 = button2.grabY;
                float f7 = f5 - f3;
                // Two thresholds apply. Past 15 x dragThreshold the move counts as moved, and past
                // 30 x it counts as dragging. With dragThreshold 2, that is 30 and 60 units.
                // Neither flag is cleared here.
                if (Math.abs(f7) > 15.0f * dragThreshold || Math.abs(f6 - f4) > 15.0f * dragThreshold) {
-                  this.gameState.moved = true;
+                  this.gameState.pressed = true;
                }
-               if (this.gameState.moved) {
-                  this.gameState.applyMove(f3, f4, 1);
+               if (this.gameState.pressed) {
+                  this.gameState.handleTouch(f3, f4, 1);
                }
                if (Math.abs(f7) > 30.0f * dragThreshold || Math.abs(f6 - f4) > 30.0f * dragThreshold) {
-                  this.gameState.dragging = true;
+                  this.gameState.pickupPending = true;
                }
-               if (this.gameState.dragging) {
-                  updateHoverIndices(f3 + this.gameState.offsetX, f4 + this.gameState.offsetY);
+               if (this.gameState.pickupPending) {
+                  updateHoverIndices(f3 + this.gameState.dragOffsetX, f4 + this.gameState.dragOffsetY);
                }
             }
          }
          ButtonGroup buttonGroup3 = this.dragSource;
-         Card2 button3 = buttonGroup3.buttons.items[buttonGroup3.primary];
-         if (button3.clicked) {
-            button3.clicked = false;
-            float f8 = button3.startX;
-            float f9 = button3.startY;
-            GameState gameState2 = this.gameState;
+         CardSlot button3 = buttonGroup3.touchInput.slots[buttonGroup3.primary];
+         if (button3.released) {
+            button3.released = false;
+            float f8 = button3.dragOffsetX;
+            float f9 = button3.dragOffsetY;
+            FreecellGame gameState2 = this.gameState;
             int moveResult;
             int touchResult;
             // A release with a column selected finishes the move. Result 1 may reset the stage,
             // result 2 shows a message, and result 3 may flag a win.
-            if (gameState2.selectedColumn > -1) {
-               moveResult = gameState2.applyMove(f8, f9, 2);
+            if (gameState2.selectedPile > -1) {
+               moveResult = gameState2.handleTouch(f8, f9, 2);
                if (moveResult == 1) {
                   if (GameActivity.semiAutoComplete > 0) {
-                     GameState gameState3 = this.gameState;
-                     if (!gameState3.busy) {
-                        gameState3.resetStage();
+                     FreecellGame gameState3 = this.gameState;
+                     if (!gameState3.replaying) {
+                        gameState3.enableAutoMove();
                      }
                   }
                   // Drag speeds are zeroed only while animating with hints enabled.
-                  if (this.gameState.isAnimating && Config.hintsEnabled) {
+                  if (this.gameState.drawThree && GameFlags.flagEnabled) {
                      this.dragSpeed = 0.0f;
                      this.dragSpeedY = 0.0f;
                   }
                } else if (moveResult == 2) {
-                  this.effects.showMessage(this.isLandscape ? 200.0f : 150.0f * screenScale, 1.2f, this.context.getResources().getString(R.string.game2like));
-                  if (GameActivity.saveData.soundEnabled) {
+                  this.effects.start(this.isLandscape ? 200.0f : 150.0f * screenScale, 1.2f, this.context.getResources().getString(R.string.game2like));
+                  if (GameActivity.saveData.effectSound) {
                      Assets.winSound.play(1.0f);
                   }
                } else if (moveResult == 3) {
-                  GameState gameState4 = this.gameState;
-                  if (!gameState4.stopped) {
-                     gameState4.pendingWin = true;
+                  FreecellGame gameState4 = this.gameState;
+                  if (!gameState4.autoMoveActive) {
+                     gameState4.autoFinishing = true;
                   }
                   // When computeUnlock reports true, the pending win is cancelled, play resumes,
                   // and scrollPending makes the next call apply the scroll offset and results.
-                  gameState4.scrollPending = gameState4.computeUnlock();
-                  GameState gameState5 = this.gameState;
-                  if (gameState5.scrollPending) {
-                     gameState5.pendingWin = false;
-                     gameState5.stopped = false;
+                  gameState4.gameWon = gameState4.isGameWon();
+                  FreecellGame gameState5 = this.gameState;
+                  if (gameState5.gameWon) {
+                     gameState5.autoFinishing = false;
+                     gameState5.autoMoveActive = false;
                   }
                }
-               this.gameState.selectionDone = false;
+               this.gameState.pendingRefresh = false;
                touchResult = 0;
             } else {
                touchResult = handleTouch(f8, f9, false);
-               GameState gameState6 = this.gameState;
-               if (!gameState6.selectionDone && touchResult < 1 && !this.dragging) {
+               FreecellGame gameState6 = this.gameState;
+               if (!gameState6.pendingRefresh && touchResult < 1 && !this.dragging) {
                   ButtonGroup buttonGroup4 = this.dragSource;
-                  float f10 = buttonGroup4.buttons.items[buttonGroup4.primary].endY;
+                  float f10 = buttonGroup4.touchInput.slots[buttonGroup4.primary].grabY;
                   float f11 = this.isLandscape ? 400.0f : 320.0f * screenScale;
-                  AudioTrack track = gameState6.track;
-                  boolean z = track.muted;
+                  SlideMenu track = gameState6.leftLayout;
+                  boolean z = track.shown;
                   // A tap that selects nothing toggles mute only inside a vertical band. In
                   // landscape, volume 0.5 and unmuted, that band is endY between -100 and 360.
-                  if (f10 < f11 - (!z ? 80.0f * track.volume : 0.0f) && f10 > (this.isLandscape ? -100.0f : -30.0f * screenScale)) {
-                     track.setMuted(!z);
+                  if (f10 < f11 - (!z ? 80.0f * track.sizeFactor : 0.0f) && f10 > (this.isLandscape ? -100.0f : -30.0f * screenScale)) {
+                     track.setShown(!z);
                   }
                }
-               this.gameState.selectionDone = false;
+               this.gameState.pendingRefresh = false;
                moveResult = 0;
             }
             // dragging survives only when handleTouch returned 1. The selection branch sets
@@ -631,6 +777,4768 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          }
       }
       return 0;
+   }
+
+    /**
+     * Later draws cover earlier ones, so the pass order sets what lies on top: slots, then
+     * shadows, then faces, then cells, then foundations, then flagged cards, then the waste.
+     */
+    private void drawBoard2() {
+        drawBackground();
+        this.spriteBatch.begin(Assets.boardBackground);
+        for (int i = 0; i < 16; i++) {
+            ParticleEmitter cell = this.gameState.table.slots[i];
+            float cellX = cell.x;
+            float cellY = cell.y;
+            // Slots 12..15 are the four foundations and get their own art, foundationSlots[0..3],
+            // under the common slot frame.
+            if (i > 11) {
+                this.spriteBatch.draw(cellX, cellY, cardScale2 * 0.9f, cardScale2 * 0.9f, Assets.foundationSlots[i - 12]);
+            }
+            this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardSlot);
+        }
+        for (int col = 0; col < 8; col++) {
+            for (int row = 0; row < 39; row++) {
+                Card card = this.gameState.table.tableau[col][row];
+                if (!card.hidden) {
+                    int rank = card.rank;
+                    int suit = card.suit;
+                    if (rank > -1 && suit > -1) {
+                        float cardX = card.posX;
+                        float cardY = card.posY;
+                        if (card.faceUp) {
+                            // Shadows get their own pass before any face is drawn, so in an
+                            // overlapping column no shadow lands on a neighbouring card's face.
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                        }
+                    }
+                }
+            }
+        }
+        for (int col = 0; col < 8; col++) {
+            for (int row = 0; row < 39; row++) {
+                Card card = this.gameState.table.tableau[col][row];
+                if (!card.hidden) {
+                    int rank = card.rank;
+                    int suit = card.suit;
+                    if (rank > -1 && suit > -1) {
+                        float cardX = card.posX;
+                        float cardY = card.posY;
+                        boolean faceUp = card.faceUp;
+                        boolean highlighted = card.movable;
+                        boolean hinted = card.needsSpace;
+                        boolean isMarked = card.isKing;
+                        if (faceUp) {
+                            // The face index is rank + suit*13, so rank 12 of suit 3 is 51. A
+                            // negative rank or suit is never drawn.
+                            this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                            if (isMarked) {
+                                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                            }
+                            // Outlines and dots are skipped in mode 8. The outline goes on cards
+                            // that are not highlighted.
+                            if (this.mode != 8 && GameActivity.noneFaceActive == 1) {
+                                if (!highlighted) {
+                                    this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintOutline);
+                                }
+                                if (hinted) {
+                                    this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        for (int col = 0; col < 4; col++) {
+            Card cell = this.gameState.table.freeCells[col];
+            if (!cell.hidden) {
+                int rank = cell.rank;
+                int suit = cell.suit;
+                boolean isMarked = cell.isKing;
+                if (rank > -1 && suit > -1) {
+                    float cellX = cell.posX;
+                    float cellY = cell.posY;
+                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                    if (isMarked) {
+                        this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                    }
+                }
+            }
+        }
+        for (int col = 0; col < 4; col++) {
+            for (int row = 0; row < 13; row++) {
+                Card card = this.gameState.table.foundations[col][row];
+                if (!card.hidden) {
+                    int rank = card.rank;
+                    int suit = card.suit;
+                    int topIndex = (this.gameState.table.foundationCount(col) - 1);
+                    // only the top three cards of each foundation are drawn
+                    if (rank > -1 && suit > -1 && row <= topIndex && row >= topIndex - 2) {
+                        card = this.gameState.table.foundations[col][row];
+                        float cardX = card.posX;
+                        float cardY = card.posY;
+                        // Of the three visible foundation cards, only the top one casts a shadow.
+                        if (row == topIndex) {
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                        }
+                        this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                    }
+                }
+            }
+            // When highlightIndex is outside 0..3, no foundation gets the marker.
+            if (col == this.gameState.lastSelectedSlot) {
+                ParticleEmitter foundation = this.gameState.table.slots[col + 12];
+                float foundX = foundation.x;
+                float foundY = foundation.y;
+                this.spriteBatch.draw(foundX, foundY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+            }
+        }
+        // This pass and the next two draw cards whose hidden flag is set. They come after every
+        // other card, so these cards appear above the resting ones.
+        for (int col = 0; col < 8; col++) {
+            for (int row = 0; row < 39; row++) {
+                Card card = this.gameState.table.tableau[col][row];
+                if (card.hidden) {
+                    int rank = card.rank;
+                    int suit = card.suit;
+                    if (rank > -1 && suit > -1) {
+                        float cardX = card.posX;
+                        float cardY = card.posY;
+                        boolean faceUp = card.faceUp;
+                        boolean hinted = card.needsSpace;
+                        if (faceUp) {
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                            if (this.mode != 8 && GameActivity.noneFaceActive == 1 && hinted) {
+                                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        for (int col = 0; col < 4; col++) {
+            Card cell = this.gameState.table.freeCells[col];
+            if (cell.hidden) {
+                int rank = cell.rank;
+                int suit = cell.suit;
+                if (rank > -1 && suit > -1) {
+                    float cellX = cell.posX;
+                    float cellY = cell.posY;
+                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                }
+            }
+        }
+        for (int col = 0; col < 4; col++) {
+            for (int row = 0; row < 13; row++) {
+                Card card = this.gameState.table.foundations[col][row];
+                if (card.hidden) {
+                    int rank = card.rank;
+                    int suit = card.suit;
+                    if (rank > -1 && suit > -1) {
+                        float cardX = card.posX;
+                        float cardY = card.posY;
+                        // In this pass only row 0 casts a shadow.
+                        if (row == 0) {
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                        }
+                        this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                    }
+                }
+            }
+        }
+        int wasteCount = 0;
+        for (int i = 0; i < 13; i++) {
+            Card card = this.gameState.table.heldCards[i];
+            int rank = card.rank;
+            int suit = card.suit;
+            if (rank > -1 && suit > -1) {
+                wasteCount++;
+            }
+        }
+        if (wasteCount > 0) {
+            // The waste frame is three pieces around one centre. The centre sits 23 units higher
+            // per waste card, and the span grows by 46 units per card (46*(n-1)+133.75), so this
+            // end stays at -63.875 units from waste[0].y whatever the count. For n=3 the centre is
+            // at +46 and the other end at +155.875.
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale2) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) + (cardScale2 * 3.0f) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckBack);
+            // The middle piece takes the span minus 21.4 and 6 units of end insets: 106.35 units
+            // for one card, 198.35 for three.
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale2) - (20.0f * cardScale2 * 1.07f) - (cardScale2 * 6.0f), Assets.deckLabel);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) - (3.0f * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckIcon);
+        }
+        for (int i = 0; i < 13; i++) {
+            Card card = this.gameState.table.heldCards[i];
+            int rank = card.rank;
+            int suit = card.suit;
+            boolean hinted = card.needsSpace;
+            if (rank > -1 && suit > -1) {
+                float cardX = card.posX;
+                float cardY = card.posY;
+                this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                // Unlike the tableau, the waste shows hint dots in mode 8 too.
+                if (GameActivity.noneFaceActive == 1 && hinted) {
+                    this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
+                }
+            }
+        }
+        // Pending sprites reach the screen before the status icon. The board texture is then bound
+        // again, so the particles do not depend on what displayStatusIcon left bound.
+        this.spriteBatch.end();
+        drawStatusBar();
+        this.spriteBatch.begin(Assets.boardBackground);
+        for (int i = 0; i < 4; i++) {
+            if (this.gameState.table.slots[i + 12].burst) {
+                for (int j = 0; j < 16; j++) {
+                    ParticleEmitter mi = this.gameState.table.slots[i + 12];
+                    Particle p = mi.particles[j];
+                    float px = p.startX;
+                    float py = p.startY;
+                    float alpha = p.life;
+                    float size = 0.2f;
+                    float rot = mi.elapsed * 180.0f;
+                    // All four channels take the particle's alpha, so alpha 0.5 draws it at half
+                    // brightness as well as half opacity.
+                    GlHolder.getGl().glColor4f(alpha, alpha, alpha, alpha);
+                    this.spriteBatch.drawRotated(px, py, size, size, rot, Assets.particleUnit);
+                    // The flush after every particle ties each sprite to the colour set just
+                    // before it.
+                    this.spriteBatch.end();
+                }
+            }
+        }
+        // The colour goes back to opaque white so the overlays below are not tinted by the last
+        // particle's alpha.
+        GlHolder.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+        // Overlays are drawn last and in this order, so each one lies above the board and above
+        // the overlays before it.
+        if (this.scrolling) {
+            drawLoading();
+        }
+        if (this.dragging) {
+            drawMenuLabels();
+        }
+        if (this.flagged) {
+            drawDeckPreview();
+        }
+        if (this.dragging2) {
+            drawOptionPanel();
+        }
+        if (this.animating) {
+            drawPrompt();
+        }
+        if (this.dragging3) {
+            drawNextCard();
+        }
+    }
+
+    /**
+     * Levels rise every 200 points from 1000 to 2399, and 2400–2699 is a single 300-wide band. For
+     * example, 1450 gives 3. Any score outside 0..2699, negative ones included, gives 9.
+     */
+    public static int scoreToLevel(int score) {
+        if (score >= 0 && score <= 999) {
+            return 0;
+        }
+        if (score >= 1000 && score <= 1199) {
+            return 1;
+        }
+        if (score >= 1200 && score <= 1399) {
+            return 2;
+        }
+        if (score >= 1400 && score <= 1599) {
+            return 3;
+        }
+        if (score >= 1600 && score <= 1799) {
+            return 4;
+        }
+        if (score >= 1800 && score <= 1999) {
+            return 5;
+        }
+        if (score >= 2000 && score <= 2199) {
+            return 6;
+        }
+        if (score >= 2200 && score <= 2399) {
+            return 7;
+        }
+        if (score >= 2400 && score <= 2699) {
+            return 8;
+        }
+        return 9;
+    }
+
+    // zoom swings back and forth between 0.98 and 1.02
+    private void updatePulse(float deltaTime) {
+        // confirmDialog is used here as the direction: false grows the zoom, true shrinks it. One
+        // step can pass a bound by up to 0.037*deltaTime before the direction flips.
+        if (!this.confirmDialog) {
+            this.cardZoom += 0.037f * deltaTime;
+            if (this.cardZoom >= 1.02f) {
+                this.confirmDialog = true;
+                return;
+            }
+            return;
+        }
+        this.cardZoom -= 0.037f * deltaTime;
+        if (this.cardZoom <= 0.98f) {
+            this.confirmDialog = false;
+        }
+    }
+
+    private void drawTitle() {
+        this.spriteBatch.begin(Assets.titleBackground);
+        this.spriteBatch.draw(0.0f, 0.0f, textScale * 1.15f, textScale * 1.15f, Assets.titleLogo);
+        this.spriteBatch.end();
+        this.textRenderer.drawText(-500.0f, 600.0f, "Examplesoft", 0, 20);
+    }
+
+    /**
+     * The code is stored in flipCount, which drawMessage switches on.
+     */
+    public void setMessageCode(int messageCode) {
+        this.flipCount = messageCode;
+    }
+
+    public void drawMessage() {
+        drawBoard2();
+        drawResultOverlay();
+        // The message blinks. It is drawn only while the fractional part of elapsedTime is above
+        // 0.5: 3.7 shows it, 3.2 and 3.5 do not. The board is drawn every frame.
+        if (!(this.elapsedTime - ((float) ((int) this.elapsedTime)) > 0.5f)) {
+            return;
+        }
+        // Only codes 0, 4, 5 and 6 show text.
+        switch (this.flipCount) {
+            case 0:
+                this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_prompt), 0, 25);
+                return;
+            case 4:
+                this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_continue), 0, 25);
+                return;
+            case 5:
+                this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_replay), 0, 25);
+                return;
+            case 6:
+                // With code 6, a winnerIndex other than 0 or 1 shows no text.
+                if (this.winnerIndex == 0) {
+                    this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_win), 0, 25);
+                    return;
+                } else if (this.winnerIndex == 1) {
+                    this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_lose), 0, 25);
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Every mode restarts elapsedTime at 0, so a blinking message stays hidden for the first half
+     * unit.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+        this.elapsedTime = 0.0f;
+        this.dragDistance = 0.0f;
+        // playState is 2 for modes 1–4 and 8, 1 for mode 5 and 0 for modes 6 and 7. Looping is on
+        // only in mode 8. Other values change only the three fields above.
+        switch (mode) {
+            case 1:
+            case 2:
+                this.gameState.leftLayout.focusIndex = 2;
+                this.gameState.leftLayout.setShown(false);
+                // In every branch the sequencer is reset before anything is played.
+                this.dragSource.touchInput.resetAll();
+                this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                return;
+            case 3:
+            case 4:
+                this.gameState.leftLayout.focusIndex = 2;
+                resetZoom();
+                this.dragging = false;
+                this.gameState.leftLayout.setShown(false);
+                this.dragSource.touchInput.resetAll();
+                // Modes 3 and 4 queue five stages in this order.
+                this.dragSource.touchInput.activateSlot(this.dragSource.stageOne);
+                this.dragSource.touchInput.activateSlot(this.dragSource.stageTwo);
+                this.dragSource.touchInput.activateSlot(this.dragSource.stageThree);
+                this.dragSource.touchInput.activateSlot(this.dragSource.stageFour);
+                this.dragSource.touchInput.activateSlot(this.dragSource.stageFive);
+                return;
+            case 5:
+                this.gameState.leftLayout.focusIndex = 1;
+                this.gameState.leftLayout.setShown(false);
+                this.dragSource.touchInput.resetAll();
+                // When locked, dragging3 is set, and drawBoard2 then draws the next card. No other
+                // mode clears it here.
+                if (!this.locked) {
+                    this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                    return;
+                } else {
+                    this.dragging3 = true;
+                    this.dragSource.touchInput.activateSlot(this.dragSource.dialog);
+                    return;
+                }
+            case 6:
+            case 7:
+                this.gameState.leftLayout.focusIndex = 0;
+                this.gameState.leftLayout.setShown(false);
+                // Modes 6 and 7 return cardScroll to position 0.
+                this.cardScroll.pressedIndex = 0;
+                this.dragSource.touchInput.resetAll();
+                this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                return;
+            case 8:
+                this.gameState.leftLayout.focusIndex = 2;
+                this.dragging = false;
+                this.gameState.leftLayout.setShown(true);
+                this.dragSource.touchInput.resetAll();
+                this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                return;
+            default:
+                return;
+        }
+    }
+
+	/**
+	 * Draws the scrolling settings list in four passes: dim separators, bright separators, row
+	 * icons, then row texts. Each row is 70 units tall and is shifted by the model's scroll, so
+	 * items scrolled off screen are skipped.
+	 */
+	public void drawBoard3() {
+		OptionsMenu model = flingPhysics;
+		float placeOffset = -model.scrollY + model.topY;
+		
+		drawBackground();
+		
+		spriteBatch.begin(Assets.spriteSheet);
+		
+		GlHolder.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
+		
+		//thin separators under the ordinary rows
+		for(int i = 0; i < flingPhysics.itemCount; i++){
+			
+			// Separators sit halfway between rows: row 3 at zero scroll gives 3 * 70 + 35 = 245
+			// plus baseY.
+			float y = i * 70 + 35 + placeOffset;
+			
+			// Culling bounds: a fixed ±400 in landscape, ±320 * screenScale in portrait (about
+			// ±711 when screenScale is 2.22).
+			if(isLandscape){
+				if(y < -400 || y > 400){
+					continue;
+				}				
+				
+			} else if(y < -320 * screenScale || y > 320 * screenScale){
+				continue;
+			}
+			
+			// These rows get the wider separator in the next pass, so they are skipped here to
+			// avoid drawing two lines.
+			if( i==1 || i==5 || i==8 || i==12 || i==15  || i==19) {
+				continue;
+			}			
+			
+			float drawWidth = isLandscape ? screenScale * 50 : 64f;
+			
+			spriteBatch.draw(0, y, drawWidth, 0.1f, Assets.shade);
+		}
+		
+		spriteBatch.end();
+		
+		GlHolder.getGl().glColor4f(1,1,1,1);
+		
+		//wider separators under the rows 1, 5, 8, 12, 15 and 19
+		for(int i = 0; i < flingPhysics.itemCount; i++){
+			
+			float y = i * 70 + 35 + placeOffset;
+			
+			if(isLandscape){
+				if(y < -400 || y > 400){
+					continue;
+				}				
+				
+			} else if(y< -320 * screenScale || y > 320 * screenScale){
+				continue;
+			}
+			
+			if( i==1 || i==5 || i==8 || i==12 || i==15  || i==19) {				
+				float drawWidth = isLandscape ? screenScale * 64 : 80f;
+				spriteBatch.draw(0, y, drawWidth, 0.2f, Assets.shade);
+			}
+		}
+		
+		//icons of the rows
+		for(int i = 0; i < flingPhysics.itemCount; i++){
+			ParticleEmitter card = flingPhysics.items[i];
+			
+			float xt = card.x, yt = card.y + placeOffset;
+			boolean fl = card.emitting;
+			
+			// Icons are culled on the item's own y rather than on the row index.
+			if(isLandscape){
+				if(yt < -400 || yt > 400){
+					continue;
+				}				
+				
+			} else if(yt < -320 * screenScale || yt > 320 * screenScale){
+				continue;
+			}			
+			
+			// These rows draw no rank or suit icon. Row 2 shows its arrow only under the same
+			// condition that handleButton case 2 checks and that the "How to Play?" text uses.
+			if(i == 0 || i==2 || i==6 || i==9 || i==13 || i ==16 ){
+				if(i == 0){
+					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);
+				} else if(i == 2 && flipCount == 0 && !gameState.drawThree
+						&& !cellBlocked) {
+					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);					
+				}				
+				continue;
+			}
+			
+			if(i == 10 || i== 11 || i== 12 || i== 17 || i== 18 || i==19){
+				spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90, Assets.arrow);
+			} else {
+				// Rows below 13 use a rank texture at 0.4 scale; later rows use a suit texture at
+				// 0.5. The selected flag picks the second texture of each pair, and row 15 uses
+				// suit textures 2 and 3 instead of 0 and 1.
+				spriteBatch.drawAligned(xt, yt, i<13?0.4f:0.5f, i<13?0.4f:0.5f, 2, 
+						i<13 ?
+								Assets.rankTextures[fl?1:0]
+								: Assets.suitTextures[i==15?2+(fl?1:0):0+(fl?1:0)]);
+			}			
+		}
+		
+		spriteBatch.end();		
+		
+		//texts of the rows
+		for(int i = 0; i < flingPhysics.itemCount; i++){
+			// Texts sit on the row line itself, 35 units above its separator.
+			float yt = i * 70 + placeOffset;
+			if(isLandscape){
+				if(yt < -400 || yt > 400){
+					continue;
+				}				
+				
+			} else if(yt< -320 * screenScale || yt > 320 * screenScale){
+				continue;
+			}
+			
+			if(i == 0){
+				textRenderer.drawText(flingPhysics.items[i].x - 30f,
+						flingPhysics.items[i].y + placeOffset, 
+						context.getResources().getString(2131755429), 
+						2, 17);
+				
+			} else
+			if(i == 2){
+				if(flipCount == 0 && !gameState.drawThree && !cellBlocked){
+				
+					textRenderer.drawText(flingPhysics.items[i].x - 30f,
+							flingPhysics.items[i].y + placeOffset, 
+							"How to Play?",
+							2, 17);
+				}
+			} else if(i == 19){
+				if(GameActivity.signedIn){
+					GlHolder.getGl().glColor4f(0.1f, 1,0.1f, 1f);
+					textRenderer.drawText(flingPhysics.items[i].x - 30f,
+							flingPhysics.items[i].y + placeOffset, 
+							context.getResources().getString(2131755390), 
+							2, 17);
+				} else {
+					GlHolder.getGl().glColor4f(1, 0.2f, 0.2f, 1);
+					textRenderer.drawText(flingPhysics.items[i].x - 30f,
+							flingPhysics.items[i].y + placeOffset, 
+							context.getResources().getString(2131755410), 
+							2, 17);
+				}
+				GlHolder.getGl().glColor4f(1, 1,1, 1);
+			}
+			
+			textRenderer.drawText(isLandscape ? screenScale * -230 : -300, yt, 
+					flingPhysics.labels[i], 1, 20);
+		}
+		
+		drawMessage();				
+		// Drawn last so the help panel covers the list.
+		if(helpVisible){
+			drawHelpPanel();
+		}
+	}
+	
+
+	/**
+	 * Handles a tap on the menu row with the given index.
+	 */
+	public void handleButton(int i){
+		boolean hasChanged = false;
+		switch(i){
+		case 0:
+			setMode(7);
+			break;
+		case 1:
+			GameActivity.saveData.gameMode = 0;
+			hasChanged = true;
+			break;
+		case 2: 
+			
+			// Same condition that decides whether row 2 is drawn, so a tap on the hidden entry
+			// does nothing.
+			if(flipCount != 0 || gameState.drawThree || cellBlocked){
+				break;
+			}
+			
+			publishStats();
+			tutorialStep = 0;
+			gameState.restartGame(0);
+			setMode(8);
+			break;
+		case 3:
+			GameActivity.saveData.screenMode = 0;
+			// moveCount is always difficulty + 1, the same rule refreshStats applies.
+			moveCount = 1;
+			hasChanged = true;
+			break;
+		case 4:
+			GameActivity.saveData.screenMode = 1;
+			moveCount = 2;
+			hasChanged = true;
+			break;
+		case 5:
+			GameActivity.saveData.screenMode = 2;
+			moveCount = 3;
+			hasChanged = true;
+			break;
+		case 7:
+			GameActivity.saveData.rightHand = false;
+			// The alternate layout takes effect at once by laying out again for the current
+			// orientation.
+			if(isLandscape){
+				gameState.table.layoutCardSlots();
+				gameState.leftLayout.layoutMenuAlternate();			
+			} else {
+				gameState.table.layoutTopRow();
+				gameState.leftLayout.layoutMenu();
+			}
+			hasChanged = true;
+			break;
+		case 8:
+			GameActivity.saveData.rightHand = true;
+			if(isLandscape){
+				gameState.table.layoutCardSlots();
+				gameState.leftLayout.layoutMenuAlternate();			
+			} else {
+				gameState.table.layoutTopRow();
+				gameState.leftLayout.layoutMenu();
+			}
+			hasChanged = true;
+			break;
+		case 10:
+			menuPage = 0;
+			toggleHelp();
+			break;
+		case 11:
+			menuPage = 1;
+			effects.start(0,
+					1.2f,
+					context.getResources().getString(2131755052));
+			break;
+		case 12: 
+			menuPage = 2;
+			toggleHelp();
+			break;
+		case 14:
+			// Sound is toggled before the click check below, so turning sound on plays the click
+			// and turning it off does not.
+			GameActivity.saveData.effectSound = !GameActivity.saveData.effectSound;
+			flingPhysics.items[14].emitting = GameActivity.saveData.effectSound;
+			hasChanged = true;
+			break;
+		case 15:
+			GameActivity.saveData.music = !GameActivity.saveData.music;
+			flingPhysics.items[15].emitting = GameActivity.saveData.music;
+			hasChanged = true;
+			break;
+		case 17:
+			undoRequested = true;
+			break;
+		case 18: quitRequested = true;
+			break;
+		case 19:
+			if(GameActivity.signedIn){
+				animating2 = true;
+			} else {
+				hasHint = true;
+			}
+			break;
+		default:
+			hasChanged = true;
+			break;
+		}
+		
+		if(GameActivity.saveData.effectSound)
+			Assets.music.play(0.35f);
+		
+		syncSettingsMenu();
+		gameWon = hasChanged;
+	}
+	
+	/**
+	 * Frame built from a 30 x 30 panel, four one-unit edges at ±152 and four corners. The corners
+	 * are mirrored by negative scales.
+	 */
+	public void drawMenuLabels(){
+		
+		float offset = isLandscape ? 0 : -screenScale * 30;
+		spriteBatch.begin(Assets.spriteSheet);
+		spriteBatch.draw(0, isLandscape ? 150 : 210 * screenScale, 1.5f, 1f, Assets.backdrop);
+		spriteBatch.draw(0, offset, 30, 30, Assets.panel);
+		
+		float top = offset + -152;
+		spriteBatch.draw(0, top, 30, 1, Assets.panel);		
+		spriteBatch.draw(-152, offset, 1, 30, Assets.panel);
+		float bottom = offset + 152;
+		spriteBatch.draw(0, bottom, 30, 1, Assets.panel);		
+		spriteBatch.draw(152, offset, 1, 30, Assets.panel);
+		
+		spriteBatch.draw(-152, top, 1, 1, Assets.corner);
+		spriteBatch.draw(152, top, -1, 1, Assets.corner);
+		spriteBatch.draw(-152, bottom, 1, -1, Assets.corner);
+		spriteBatch.draw(152, bottom, -1, -1, Assets.corner);
+		
+		// Tutorial mode shows one divider and labels the two tutorial buttons instead of the three
+		// toolbar rows.
+		if(!gameState.drawThree){
+			spriteBatch.draw(0, gameState.leftLayout.items[5].y + 50 + offset, 280, 0.5f, Assets.divider);
+			spriteBatch.draw(0, gameState.leftLayout.items[6].y + 50 + offset, 280, 0.5f, Assets.divider);
+		}
+		else
+			spriteBatch.draw(0, gameState.leftLayout.items[6].y + 37.5f + offset, 280, 0.5f, Assets.divider);
+		
+		spriteBatch.end();
+		
+		if(!gameState.drawThree){
+			textRenderer.drawText(gameState.leftLayout.items[5].x, gameState.leftLayout.items[5].y + offset,
+					context.getResources().getString(2131755409), 
+					0, 30);
+			textRenderer.drawText(gameState.leftLayout.items[6].x, gameState.leftLayout.items[6].y + offset,
+					context.getResources().getString(2131755429), 
+					0, 30);
+			textRenderer.drawText(gameState.leftLayout.items[7].x, gameState.leftLayout.items[7].y + offset,
+					context.getResources().getString(2131755421), 
+					0, 30);
+		} else {
+			CardSlot pickedCard = dragSource.touchInput.slots[dragSource.firstLabelIndex];
+			textRenderer.drawText(pickedCard.centerX, 
+					pickedCard.centerY,
+					context.getResources().getString(2131755397), 
+					0, 25);
+
+			pickedCard = dragSource.touchInput.slots[dragSource.secondLabelIndex];
+			textRenderer.drawText(pickedCard.centerX, pickedCard.centerY,
+					context.getResources().getString(2131755400), 
+					0, 25);
+		}		
+	}
+	
+
+	/**
+	 * Exactly one of menuGroup and helpGroup is visible after each call.
+	 */
+	public void toggleHelp(){
+		helpVisible = !helpVisible;
+		
+		if(helpVisible){
+			dragSource.touchInput.releaseSlot(dragSource.menuGroup);
+			dragSource.touchInput.activateSlot(dragSource.helpGroup);			
+		} else {
+			dragSource.touchInput.activateSlot(dragSource.menuGroup);
+			dragSource.touchInput.releaseSlot(dragSource.helpGroup);	
+		}
+	}
+	
+	/**
+	 * Same frame as drawMenuLabels but 40 units wide, so the vertical edges sit at ±202, with
+	 * everything scaled by textScale.
+	 */
+	public void drawStatsFrame(float offset){
+		spriteBatch.begin(Assets.spriteSheet);
+		spriteBatch.draw(0, isLandscape ? 140 : screenScale * 200 + offset, textScale * 1.7f, 1f, Assets.backdrop);
+		spriteBatch.draw(0, offset, textScale * 40, textScale * 30, Assets.panel);
+		
+		spriteBatch.draw(0, textScale * -152 + offset, textScale * 40, 1, 
+				Assets.panel);		
+		spriteBatch.draw(textScale * -202, offset, 1, textScale * 30, 
+				Assets.panel);
+		spriteBatch.draw(0, textScale * 152 + offset, textScale * 40, 1, 
+				Assets.panel);
+		spriteBatch.draw(textScale * 202, offset, 1, textScale * 30, 
+				Assets.panel);
+		
+		spriteBatch.draw(textScale * -202, textScale * -152 + offset, 1, 1, 
+				Assets.corner);
+		spriteBatch.draw(textScale * 202, textScale * -152 + offset, -1, 1, 
+				Assets.corner);
+		spriteBatch.draw(textScale * -202, textScale * 152 + offset, 1, -1, 
+				Assets.corner);
+		spriteBatch.draw(textScale * 202, textScale * 152 + offset, -1, -1, 
+				Assets.corner);
+		
+		spriteBatch.end();
+	}
+	
+	/**
+	 * Recomputes the screen dependent scales and lays the board out again.
+	 */
+	public void updateScale(boolean portrait, float width, float height){
+		float minScale = 1f;
+		if(portrait){
+			drawer.loadLandscape();
+			
+			float screenWidth = GlHolder.getWidth();
+			float screenHeight = GlHolder.getHeight();
+			
+			// Example at 1920 x 1080: 1080 / 1920 = 0.5625 < 1.4, so flipAmount = 225 and
+			// screenScale = 800 * 1920 / 1080 / 640 ≈ 2.22.
+			if(screenHeight / screenWidth < 1.4){
+				flipAmount = 400 * screenHeight / screenWidth;
+			} else {
+				flipAmount = screenWidth * 800 / screenHeight;
+			}
+
+			screenScale = 800 * screenWidth / screenHeight / 640;
+
+			float baseScale = flipAmount / 640f;
+			cardScale2 = baseScale;
+			// For any positive baseScale this condition holds. Example: baseScale = 225 / 640 ≈
+			// 0.352, so cardScale2 = (225 - 5) / 816 ≈ 0.27.
+			if(baseScale * 640f - 5 < baseScale * 816f)
+				cardScale2 = (baseScale * 640f - 5) / 816f;
+			
+			// Ratio of the horizontal to the vertical pixel scale, divided by about 0.6. cardScale
+			// never drops below 1, and textScale is clamped to [0.87, 1.1].
+			float aspect = screenWidth / width / (screenHeight / height) / 0.59998f;
+			cardScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
+			
+			textScale = Math.abs(aspect);
+			if(textScale >= 1.1f)
+				textScale = 1.1f;
+			else if(textScale <= 0.87f)
+				textScale = 0.87f;
+			
+			if(dragPoint != null){
+				dragPoint.y = !gameState.drawThree ?
+					-100 : -90;				
+			}
+			
+			dragSource.layoutLandscape();
+			gameState.layoutNarrowScreen();
+			cardRenderer.layoutDefault();
+			flingPhysics.layoutDefault();
+			cardScroll.layoutHidden();
+		} else {
+			drawer.loadPortrait();
+			
+			float screenWidth = GlHolder.getWidth();
+			float screenHeight = GlHolder.getHeight();
+			
+			double ratio = screenWidth / screenHeight;
+			
+			if(ratio < 1.4){
+				flipAmount = 400 * screenWidth / screenHeight;
+			} else {
+				flipAmount = screenHeight * 800 / screenWidth;
+			}
+			
+			screenScale = 800 * screenHeight / screenWidth / 640;
+			
+			float baseScale = flipAmount / 653f;
+			cardScale2 = baseScale;
+			
+			// For positive baseScale both conditions hold. Example at 1080 x 1920: baseScale = 225
+			// / 653 ≈ 0.345, so cardScale2 = (220.5 - 35) / 700 ≈ 0.265.
+			if(ratio < 1.4){
+				if(baseScale * 640f < baseScale * 700f)
+					cardScale2 = (baseScale * 640f - 35) / 700f;
+			}				
+			else {
+				if(baseScale * 640f - 35 < baseScale * 653f)
+					cardScale2 = (baseScale * 640f - 35) / 653f;
+			}
+			
+			float aspect = screenHeight / height / (screenWidth / width) / 0.59998f;
+			cardScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
+			
+			textScale = Math.abs(aspect);
+			
+			if(textScale >= 1.1f)
+				textScale = 1.1f;
+			else if(textScale <= .87f)
+				textScale = 0.87f;
+			
+			if(dragPoint != null){
+				dragPoint.y = !gameState.drawThree ?
+						-15f : -5;
+					
+				// Only the portrait offset is scaled: -15 becomes about -33 when screenScale is
+				// 2.22.
+				dragPoint.y = screenScale * dragPoint.y;
+			}
+			
+			dragSource.layoutPortrait();
+			gameState.layoutWideScreen();
+			cardRenderer.layoutForScreen();
+			flingPhysics.layoutScaled();
+			cardScroll.layoutVisible();
+		}
+		isLandscape = portrait;	
+		
+		// Must follow gameState's layout call, since it reads the first column's new y.
+		dragOffsetX = Math.abs(-74.75f * cardScale2 + cardScale2 * 80 - gameState.table.slots[0].y);
+		dragOffsetY = Math.abs(-299f * cardScale2 + cardScale2 * 80 - gameState.table.slots[0].y);
+	}
+	
+	public void drawResetPrompt(){
+		float placeOffset;
+		if(isLandscape){
+			placeOffset = 0;
+		} else {
+			// Same portrait shift as drawMenuLabels so the frame and its contents line up.
+			placeOffset = -30 * screenScale;
+		}
+		
+		drawStatsFrame(placeOffset);
+		
+		spriteBatch.begin(Assets.spriteSheet);
+		CardSlot button = dragSource.touchInput.slots[dragSource.firstOptionIndex];			
+		spriteBatch.draw(button.centerX, 
+				button.centerY,
+				0.75f * textScale, 0.75f * textScale, 
+				Assets.highlights[0]);	
+		// The marker is drawn after the highlight so it stays on top at the same spot.
+		spriteBatch.draw(button.centerX, 
+				button.centerY,
+				0.75f * textScale, 0.75f * textScale, 
+				Assets.markers[4]);
+		button = dragSource.touchInput.slots[dragSource.secondOptionIndex];		
+		spriteBatch.draw(button.centerX, 
+				button.centerY,
+				0.75f * textScale, 0.75f * textScale, 
+				Assets.highlights[1]);	
+		spriteBatch.draw(button.centerX, 
+				button.centerY,
+				0.75f * textScale, 0.75f * textScale, 
+				Assets.markers[3]);
+		
+		spriteBatch.end();			
+		
+		textRenderer.drawText(0, -65.5f * textScale + placeOffset,
+				context.getResources().getString(2131755474), 
+				0, 25);		
+	}
+
+	/**
+	 * Reloads the player statistics and refreshes the score board.
+	 */
+	public void refreshStats(){
+		Resources res = context.getResources();
+		
+		// Entries 0 and 1 are created if null before loading, so stats[1] below is never null.
+		for(int i = 0; i < 2; i++){
+			if(GameActivity.saveData.statistics[i] == null)
+				GameActivity.saveData.statistics[i] = new GameStats();
+			
+			GameActivity.saveData.statistics[i].formatLabels(res);
+		}
+		
+		// Before gameState exists only the board update is skipped; moveCount, the reward and
+		// saving still run.
+		if(gameState != null){
+			gameState.cardSprites.rating = GameActivity.saveData.getRating();
+			gameState.cardSprites.ratingText = String.valueOf(GameActivity.saveData.getRating());
+			// Integer division, so a score of 47 gives level 4 before scoreToLevel.
+			int level = GameActivity.saveData.getRating()/10;
+			gameState.cardSprites.levelIndex = scoreToLevel(level);
+		}
+		
+		moveCount = GameActivity.saveData.screenMode + 1;
+		
+		menuOffset = computeReward();
+		
+		syncSettingsMenu();
+	}
+
+	/**
+	 * Rows are 70 units apart, offset by scroll and origin. Stripes sit 35 units, half a row,
+	 * below each text row, so every label falls between two stripes.
+	 */
+	public void drawGrid() {
+		drawBackground();
+		
+		StatisticsPanel cs = cardScroll;
+		// scroll moves the rows the opposite way: raising scroll by 70 shifts every row up one
+		// slot.
+		float num = (-cs.panelX + cs.sliderX);
+		spriteBatch.begin(Assets.atlas);
+		GlHolder.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
+		
+		for (int i = 0; i < 11; i++) {
+			float tempx = i * 70 + 35 + num;
+			
+			// Rows outside the visible band are skipped: ±400 in landscape and ±320 × screenScale
+			// in portrait.
+			if (isLandscape) {
+				if (tempx < -400f || tempx > 400f ) continue;
+			} else {
+				if (tempx < -320f * screenScale || tempx > screenScale * 320f ) continue;
+			}
+			
+			spriteBatch.draw( 0, tempx, isLandscape ? screenScale * 58f : 64f, 0.15f, Assets.panel );
+		}
+		spriteBatch.end();
+		
+		GlHolder.getGl().glColor4f(1f, 1f, 1f, 1f);
+		
+		for (int i = 0; i < 11; i++) {
+			float tempx = i * 70 + num;
+			
+			if (isLandscape) {
+				if (tempx < -400f || tempx > 400f ) continue;
+			} else {
+				if (tempx < -320f * screenScale || tempx > screenScale * 320f ) continue;
+			}
+			
+			// Text rows are drawn only once the first record exists; stripes and arrows still draw
+			// without it.
+			if (GameActivity.saveData.statistics[0] == null) {
+				continue;
+			}
+			if (isLandscape)
+			{
+				// With i below 11, i / 11 is always 0, so the record read is records[page] and i %
+				// 11 is just i.
+				textRenderer.drawText(-270f * screenScale, tempx, cardScroll.labels[i], 1, 20);
+				textRenderer.drawText(270f * screenScale, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.pressedIndex].labels[i % 11], 2, 20);
+			}
+			else
+			{
+				textRenderer.drawText(-300f, tempx, cardScroll.labels[i], 1, 20);
+				textRenderer.drawText(300, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.pressedIndex].labels[i % 11], 2, 20);
+			}
+		}
+		
+		drawBoard4();
+		
+		// Two pages exist, 0 and 1; each has its own header string.
+		if ( cardScroll.pressedIndex == 0 ) {
+			textRenderer.drawText( isLandscape ? 0 : gameState.leftLayout.items[4].x, isLandscape ? gameState.rightLayout.menuY : gameState.leftLayout.items[4].y, context.getResources().getString( R.string.transfer1story ), 0, 22 );
+		}
+		
+		if ( cardScroll.pressedIndex == 1 ) {
+			textRenderer.drawText( !isLandscape ? gameState.leftLayout.items[4].x : 0, isLandscape ? gameState.rightLayout.menuY : gameState.leftLayout.items[4].y, context.getResources().getString( R.string.transfer2story ), 0, 22 );
+		}
+		
+		spriteBatch.begin(Assets.atlas);
+		
+		if (isLandscape)
+		{
+			// Arrows are hidden at the ends: no left arrow on page 0 and no right arrow on page 1.
+			// A negative x scale mirrors the arrow so it points left.
+			if (cardScroll.pressedIndex != 0) {
+				spriteBatch.draw(-250f * screenScale, gameState.rightLayout.menuY, -0.3f, 0.3f, Assets.arrow);
+			}
+			if (cardScroll.pressedIndex != 1) {
+				spriteBatch.draw(250f * screenScale, gameState.rightLayout.menuY, 0.3f, 0.3f, Assets.arrow);
+			}
+		}
+		else
+		{
+			if (cardScroll.pressedIndex != 0) {
+				spriteBatch.draw(-360, flingPhysics.leftX, -0.45f, 0.45f, Assets.arrow);
+			}
+			if (cardScroll.pressedIndex != 1) {
+				spriteBatch.draw(360, flingPhysics.leftX, 0.45f, 0.45f, Assets.arrow);
+			}
+		}
+		spriteBatch.end();
+		
+		if (columnMode) {
+			drawResetPrompt();
+		}
+	}
+	
+	/**
+	 * Nothing happens when there is no snapshot. At most 1000 moves are copied, and fewer when
+	 * history.size is smaller. The snapshot arrays must hold at least that many entries.
+	 */
+	public void saveSnapshot() {
+		if (gameState.moveLog != null)
+		{
+			for (int i = 0; i < 1000; i++) {
+				if (i >= GameActivity.saveData.notation.curCard) {
+					break;
+				}
+				gameState.moveLog.faceDownFlags[i] = GameActivity.saveData.notation.faceDownFlags[i];
+				gameState.moveLog.colorFlags[i] = GameActivity.saveData.notation.colorFlags[i];
+				gameState.moveLog.moveTypes[i] = GameActivity.saveData.notation.moveTypes[i];
+				gameState.moveLog.moveData[i] = GameActivity.saveData.notation.moveData[i];	
+			}
+			
+			gameState.moveLog.curDraw = GameActivity.saveData.notation.curDraw;
+			gameState.moveLog.prevGameMode = GameActivity.saveData.notation.prevGameMode;
+			gameState.moveLog.boardGameSeed = GameActivity.saveData.notation.boardGameSeed;
+			gameState.moveLog.dealType = GameActivity.saveData.notation.dealType;
+			gameState.moveLog.curCard = GameActivity.saveData.notation.curCard;
+			gameState.moveLog.gameTime = GameActivity.saveData.notation.gameTime;
+			gameState.moveLog.undoCount = GameActivity.saveData.notation.undoCount;					
+		}
+	}
+
+	public void drawSelectedCard() {
+		// The one alpha value goes into all four colour channels, so the banner and text darken as
+		// they fade.
+		GlHolder.getGl().glColor4f(effects.alpha, effects.alpha, effects.alpha, effects.alpha);
+		spriteBatch.begin(Assets.atlas);
+		spriteBatch.draw( 0, effects.x, effects.y, 1.0f, Assets.banner );
+		spriteBatch.end();
+		textRenderer.drawText(0, effects.x, effects.text, 0, effects.textSize);
+	}
+
+	/**
+	 * Staged timeline keyed to animTimer. After 0.1 s the cards slide together. Once they are
+	 * within 1 unit: after 0.4 s the phase advances, and after 2.0 s the drop starts. After 2.7 s
+	 * the progress bar fills.
+	 */
+	public void updateAnimation(float dt) {
+		if( isBouncing )
+		{
+			animTimer += dt;
+			
+			if (animTimer > 0.1f) {
+				// Eases a fixed share of the remaining distance each frame. At dt 0.016 and rate
+				// 15, that is 24% per frame. A dt above 1/15 s would overshoot zero.
+				cardSpread += (0.0f - cardSpread) * dt * 15.0f;
+				if ( Math.abs( cardSpread ) < 1.0f ) {
+					if ( animTimer > 0.4f ) {
+						float f = animTimer;
+						float f2 = 0.4f;
+						animateStarsUpTo(dt, f, f2);
+					}
+					if( animTimer > 2.0f )
+					{
+						isReady = true;
+					}
+				}
+				if( isReady )
+				{
+					// Same easing toward dragPoint.y, at rate 7.
+					cardDrop += (dragPoint.y - cardDrop) * dt * 7.0f;
+					if( animTimer > 2.7f )
+					{
+						if (!hasSlots) {
+							progressValue += (GameActivity.saveData.playerExp - progressValue) * dt * 2.0f;
+						} else if (!animationFinished) {
+							// With slots, the bar first fills at a fixed 20 units per second. For
+							// a stackHeight of 100 that takes 5 s. It then counts one completed
+							// stack, resets to zero and from then on eases toward the saved
+							// progress.
+							if (progressRatio <= 1.0f) {
+								progressValue += 20.0f * dt;
+							}
+							// At exactly 1.0 both checks pass, so the last increment happens and
+							// the stack still completes in the same frame.
+							if (progressRatio >= 1.0f) {
+								++completedStacks;
+								animationFinished = true;
+								progressRatio = (progressValue = 0.0f);
+							}
+						}
+						else {
+							progressValue += (GameActivity.saveData.playerExp - progressValue) * dt * 2.0f;
+						}
+						// The ratio is taken after the branch above. On the frame a stack
+						// completes it is already measured against altStackHeight.
+						if (!animationFinished) {
+							progressRatio = progressValue / stackHeight;
+						} else {
+							progressRatio = progressValue / altStackHeight;
+						}
+					}
+				}
+			}
+			int p = 0;
+			while( p < 3 )
+			{
+				// Sprite updates use frameDelta, not dt.
+				cellSprites[p].update(frameDelta);
+				columns[p].updateParticles(frameDelta);
+				for( int i = 0; i < 16; i++ )
+				{
+					// Columns sit at x = cardSpread - 135, -45 and +45 for p = 0, 1, 2. Each
+					// column must have at least 16 children.
+					columns[p].particles[i].setOrigin( cardSpread + ( p - 1.5f ) * 90, cardDrop );
+				}
+				p++;
+			}
+		}
+		// The pulse runs every frame, even when no bounce is in progress.
+		updatePulse(dt);
+	}
+	
+	public void drawTutorialPage() {
+		drawBoard2();
+		
+		// Tutorial pages are numbered 0 to 5. The counter below shows cycleCount + 1 out of 6.
+		switch (cycleCount)
+		{
+			case 0:
+				spriteBatch.begin(Assets.atlas);
+				// Every dimmed draw resets the colour to white afterwards so later text is not
+				// tinted.
+				GlHolder.getGl().glColor4f(0.7f,0.7f,0.7f,0.7f);
+				spriteBatch.draw( 0, 0, isLandscape ? 64f * screenScale : 80f, isLandscape ? 80f : 64f * screenScale, Assets.panel );
+				spriteBatch.end();
+				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
+				textRenderer.drawText( 0, isLandscape ? -50 : screenScale * -120, context.getResources().getString( R.string.tutorial_page1 ), 0, 25 );
+				textRenderer.drawText( 0, (isLandscape ? -50 : screenScale * -120) + 40, context.getResources().getString( R.string.tutorial_page2 ), 0, 25 );
+				textRenderer.drawText( 0, (isLandscape ? -50 : screenScale * -120) + 80, context.getResources().getString( R.string.tutorial_page3 ), 0, 25 );
+				textRenderer.drawText( 0, (isLandscape ? -50 : screenScale * -120) + 180, context.getResources().getString( R.string.tutorial_page4 ), 0, 30 );
+				break;
+			case 1:
+				spriteBatch.begin(Assets.atlas);
+				GlHolder.getGl().glColor4f(0.2f,0.2f,0.2f,0.2f);
+				spriteBatch.draw( 0, 0, isLandscape ? 64f * screenScale : 80f, isLandscape ? 80f : 64f * screenScale, Assets.panel );
+				spriteBatch.end();
+				
+				GlHolder.getGl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
+				// The letters are centred between two neighbouring guide items.
+				textRenderer.drawText( (gameState.table.slots[9].x + gameState.table.slots[10].x) * 0.5f, gameState.table.slots[9].y, "C", 0, 35);
+				textRenderer.drawText( (gameState.table.slots[3].x + gameState.table.slots[4].x) * 0.5f, gameState.table.slots[3].y, "B", 0, 35);
+				GlHolder.getGl().glColor4f(1.0f, 0.0f, 0.0f, 1.0f);
+				textRenderer.drawText( (gameState.table.slots[13].x + gameState.table.slots[14].x) * 0.5f, gameState.table.slots[13].y, "A", 0, 35);
+				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
+				textRenderer.drawText( 0, isLandscape ? 50 : screenScale * 50, context.getResources().getString( R.string.tutorial_page5 ), 0, 25 );
+				textRenderer.drawText( 0, (isLandscape ? 50 : screenScale * 50) + 40, context.getResources().getString( R.string.tutorial_page6 ), 0, 25 );
+				textRenderer.drawText( 0, (isLandscape ? 50 : screenScale * 50) + 80, context.getResources().getString( R.string.tutorial_page7 ), 0, 25 );
+				break;
+			case 2:
+				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
+				spriteBatch.begin(Assets.atlas);
+				for (int i = 2; i < 8; i++ )
+				{
+					spriteBatch.draw( gameState.table.slots[i].x, gameState.table.slots[i].y - 10, 0.5f, 0.5f, Assets.markers[4] );
+				}
+				spriteBatch.end();
+				GlHolder.getGl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
+				textRenderer.drawText( (gameState.table.slots[4].x + gameState.table.slots[5].x) * 0.5f, gameState.table.slots[5].y, "B", 0, 35);
+				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
+				textRenderer.drawText( -80, isLandscape ? -100 : screenScale * -100, context.getResources().getString( R.string.tutorial_page8 ), 1, 23 );
+				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 40, context.getResources().getString( R.string.tutorial_page9 ), 1, 23 );
+				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 80, context.getResources().getString( R.string.tutorial_page10 ), 1, 23 );
+				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 150, context.getResources().getString( R.string.tutorial_page11 ), 1, 23 );
+				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 190, context.getResources().getString( R.string.tutorial_page12 ), 1, 23 );
+				break;
+			case 3:
+				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
+				spriteBatch.begin(Assets.atlas);
+				for (int i = 12; i < 16; i++ )
+				{
+					spriteBatch.draw( gameState.table.slots[i].x, gameState.table.slots[i].y - 10, 0.5f, 0.5f, Assets.markers[4] );
+				}
+				spriteBatch.end();
+				GlHolder.getGl().glColor4f(1.0f, 0.0f, 0.0f, 1.0f);
+				textRenderer.drawText( (gameState.table.slots[13].x + gameState.table.slots[14].x) * 0.5f, gameState.table.slots[14].y, "A", 0, 35);
+				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
+				textRenderer.drawText( -80, isLandscape ? -100 : screenScale * -100, context.getResources().getString( R.string.tutorial_page15 ), 1, 23 );
+				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 40, context.getResources().getString( R.string.tutorial_page16 ), 1, 23 );
+				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 80, context.getResources().getString( R.string.tutorial_page17 ), 1, 23 );
+				break;
+			case 4:
+				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
+				spriteBatch.begin(Assets.atlas);
+				for (int i = 8; i < 12; i++)
+				{
+					spriteBatch.draw( gameState.table.slots[i].x, gameState.table.slots[i].y - 10, 0.5f, 0.5f, Assets.markers[4] );
+				}
+				spriteBatch.end();
+				GlHolder.getGl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
+				textRenderer.drawText( (gameState.table.slots[9].x + gameState.table.slots[10].x) * 0.5f, gameState.table.slots[10].y, "C", 0, 35);
+				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
+				textRenderer.drawText( 0, isLandscape ? 50 : screenScale * 50, context.getResources().getString( R.string.tutorial_page13 ), 0, 23 );
+				textRenderer.drawText( 0, (isLandscape ? 50 : screenScale * 50) + 40, context.getResources().getString( R.string.tutorial_page14 ), 0, 23 );
+				break;
+			case 5:
+				spriteBatch.begin(Assets.atlas);
+				spriteBatch.draw( -90, gameState.leftLayout.items[5].y - 10 + (!isLandscape ? -30 * screenScale : 0), 0.8f, 0.8f, Assets.markers[4] );
+				// blink during the second half of every second
+				if (elapsedTime - (int)elapsedTime > 0.5f)
+					spriteBatch.draw( gameState.leftLayout.items[2].x, gameState.leftLayout.items[2].y, 0.65f, 0.65f, Assets.highlights[0] );
+				spriteBatch.draw( 0, 170, 1.5f, 1.0f, Assets.banner );
+				spriteBatch.end();
+				textRenderer.drawText( 0, 170, context.getResources().getString( R.string.tutorial_page18 ), 0, 23 );
+				break;
+		}
+		
+		logBuffer.setLength(0);
+		logBuffer.append(cycleCount + 1);
+		logBuffer.append(" / ");
+		logBuffer.append(6);
+		textRenderer.drawText( 0, isLandscape ? 250 : screenScale * 250, logBuffer.toString(), 0, 23 );
+		
+		// The back arrow appears from page 1 on. Both arrows are dropped on the last page.
+		if ( cycleCount < 5 )
+		{
+			spriteBatch.begin(Assets.atlas);
+			if ( cycleCount > 0 ) {
+				spriteBatch.draw(isLandscape ? -200f * screenScale : -300, isLandscape ? 250 : 100 * screenScale, -0.8f, 0.8f, Assets.arrow);
+			}
+			spriteBatch.draw(isLandscape ? 200 * screenScale : 300, !isLandscape ? 100 * screenScale : 250, 0.8f, 0.8f, Assets.arrow);
+			spriteBatch.end();
+		}
+	}
+
+	/**
+	 * The items are hidden whenever dragging turns off. When it turns on while the game is
+	 * inactive, only the flag changes and the main item stays visible.
+	 */
+	public void toggleState() {
+		dragging = !dragging;
+		
+		if (!dragging)
+		{
+			dragSource.touchInput.releaseSlot( dragSource.altItem );
+			dragSource.touchInput.releaseSlot( dragSource.extraItem );
+			dragSource.touchInput.activateSlot( dragSource.mainItem );
+		}
+		else
+		{
+			if ( gameState.drawThree )
+			{
+				dragSource.touchInput.releaseSlot( dragSource.mainItem );
+				dragSource.touchInput.activateSlot( dragSource.altItem );
+				dragSource.touchInput.activateSlot( dragSource.extraItem );
+			}
+		}
+	}
+
+	public void drawNextCard() {
+		// In portrait the text is lifted by 30 × screenScale; in landscape there is no offset.
+		float t = -30 * screenScale;
+		if ( isLandscape )
+			t = 0;
+		
+		spriteBatch.begin(Assets.atlas);
+		GlHolder.getGl().glColor4f(0.7f,0.7f,0.7f,0.7f);
+		spriteBatch.draw( 0, 0, isLandscape ? 64f * screenScale : 80f, !isLandscape ? 64f * screenScale : 80f, Assets.panel );
+		spriteBatch.end();
+		GlHolder.getGl().glColor4f(1f,1f,1f,1f);
+		
+		drawStatsFrame(t);
+		
+		CardSlot card = dragSource.touchInput.slots[dragSource.hintIndex];
+		// The highlight is drawn first so the marker sits on top of it.
+		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
+		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
+		spriteBatch.end();
+		
+		textRenderer.drawText( 0, -75.5f * textScale + t, context.getResources().getString( R.string.hint6 ), 0, 22 );
+		textRenderer.drawText( 0, -25.5f * textScale + t, context.getResources().getString( R.string.hint7 ), 0, 22 );
+	}
+
+	public void drawDeckPreview() {
+		float t = -30 * screenScale;
+		if ( isLandscape )
+			t = 0;
+		
+		drawStatsFrame(t);
+		
+		spriteBatch.begin(Assets.atlas);
+		
+		// The source card gets highlight and marker 0 and 4, the target gets 1 and 3.
+		CardSlot card = dragSource.touchInput.slots[dragSource.fromIndex];
+		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
+		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
+		card = dragSource.touchInput.slots[dragSource.toIndex];
+		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[1] );
+		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[3] );
+		spriteBatch.end();
+		
+		textRenderer.drawText( 0, -55.5f * textScale + t, context.getResources().getString( R.string.hint2 ), 0, 25 );
+	}
+	
+	/**
+	 * The new level has a floor of 10. The score divided by 10 is integer division, so 59 gives 5.
+	 */
+	public void recalculateLevel() {
+		int oldLevel = GameActivity.saveData.getRating();
+		float sc = ScreenUtil.sigmoidWeight( gameState.foundationSprites.rating, oldLevel );
+		int newLevel = (int) (ScreenUtil.spacingForWidth( GameActivity.saveData.getRating() / 10 ) * sc);
+		GameActivity.saveData.minusRating = newLevel < 10 ? 10 : newLevel;
+		gameWon = true;
+		gameState.foundationSprites.levelIndex = scoreToLevel( gameState.foundationSprites.rating / 10 );
+	}
+
+	/**
+	 * Clear board.
+	 */
+	public void clearBoard() {
+		// Per-game counters go back to their start values before the timer reset and the board
+		// refresh.
+		gameWon = false;
+		elapsedTime = 0.0F;
+		scrollOffset = 2.0F;
+		pileOffset = 540;
+		idleCount = 0;
+		hintCount = 0;
+		trailCount = 0;
+		offsetX = 0.0F;
+		offsetY = 0.0F;
+		animator.clearOccupied();
+		refreshBoard(false);
+	}
+
+	/**
+	 * Starts a new game, either with the given deal or a random one.
+	 */
+	public void newGame(boolean fixedDeal, int deal) {
+		if (!fixedDeal) {
+			setMode(1);
+			// A saved game (deal above -1) is resumed in place of a new deal.
+			if (GameActivity.saveData.notation.curCard > -1) {
+				restoreSavedGame();
+				return;
+			}
+			startDeal(fixedDeal, GameActivity.random.nextInt(GameActivity.stageNum) + GameActivity.stageStartNumber, false);
+			return;
+		}
+		setMode(2);
+		gameState.seed = deal;
+		startDeal(fixedDeal, deal, true);
+	}
+
+	/**
+	 * Inits the name table.
+	 */
+	public void initNameTable() {
+
+		// labels and statPoints are parallel: labels[i] has statPoints[i] points, 104 entries
+		// each.
+		String[] n = labels = new String[104];
+
+		int[] j = cardCounts = new int[104];
+
+		n[0] = "Player001";
+		j[0] = 222;
+		n[1] = "Player002";
+		j[1] = 94;
+		n[2] = "Player003";
+		j[2] = 97;
+		n[3] = "Player004";
+		j[3] = 193;
+		n[4] = "Player005";
+		j[4] = 104;
+		n[5] = "Player006";
+		j[5] = 172;
+		n[6] = "Player007";
+		j[6] = 172;
+		n[7] = "Player008";
+		j[7] = 80;
+		n[8] = "Player007";
+		j[8] = 66;
+		n[9] = "Player010";
+		j[9] = 104;
+		n[10] = "Player011";
+		j[10] = 192;
+		n[11] = "Player012";
+		j[11] = 168;
+		n[12] = "Player013";
+		j[12] = 117;
+		n[13] = "Player014";
+		j[13] = 173;
+		n[14] = "Player015";
+		j[14] = 200;
+		n[15] = "Player016";
+		j[15] = 76;
+		n[16] = "Player017";
+		j[16] = 172;
+		n[17] = "Player018";
+		j[17] = 102;
+		n[18] = "Player019";
+		j[18] = 76;
+		n[19] = "Player020";
+		j[19] = 76;
+		n[20] = "Player021";
+		j[20] = 193;
+		n[21] = "Player022";
+		j[21] = 104;
+		n[22] = "Player023";
+		j[22] = 38;
+		n[23] = "Player024";
+		j[23] = 139;
+		n[24] = "Player025";
+		j[24] = 168;
+		n[25] = "Player026";
+		j[25] = 104;
+		n[26] = "Player027";
+		j[26] = 104;
+		n[27] = "Player028";
+		j[27] = 76;
+		n[28] = "Player029";
+		j[28] = 200;
+		n[29] = "Player030";
+		j[29] = 76;
+		n[30] = "Player031";
+		j[30] = 76;
+		n[31] = "Player032";
+		j[31] = 95;
+		n[32] = "Player033";
+		j[32] = 173;
+		n[33] = "Player034";
+		j[33] = 173;
+		n[34] = "Player035";
+		j[34] = 207;
+		n[35] = "Player036";
+		j[35] = 98;
+		n[36] = "Player037";
+		j[36] = 205;
+		n[37] = "Player038";
+		j[37] = 167;
+		n[38] = "Player039";
+		j[38] = 192;
+		n[39] = "Player040";
+		j[39] = 222;
+		n[40] = "Player041";
+		j[40] = 222;
+		n[41] = "Player042";
+		j[41] = 98;
+		n[42] = "Player043";
+		j[42] = 102;
+		n[43] = "Player044";
+		j[43] = 165;
+		n[44] = "Player045";
+		j[44] = 212;
+		n[45] = "Player046";
+		j[45] = 222;
+		n[46] = "Player047";
+		j[46] = 31;
+		n[47] = "Player048";
+		j[47] = 125;
+		n[48] = "Player049";
+		j[48] = 31;
+		n[49] = "Player050";
+		j[49] = 193;
+		n[50] = "Player051";
+		j[50] = 222;
+		n[51] = "Player052";
+		j[51] = 94;
+		n[52] = "Player053";
+		j[52] = 97;
+		n[53] = "Player054";
+		j[53] = 193;
+		n[54] = "Player055";
+		j[54] = 104;
+		n[55] = "Player056";
+		j[55] = 172;
+		n[56] = "Player057";
+		j[56] = 172;
+		n[57] = "Player058";
+		j[57] = 80;
+		n[58] = "Player059";
+		j[58] = 66;
+		n[59] = "Player060";
+		j[59] = 104;
+		n[60] = "Player061";
+		j[60] = 192;
+		n[61] = "Player062";
+		j[61] = 168;
+		n[62] = "Player063";
+		j[62] = 117;
+		n[63] = "Player064";
+		j[63] = 173;
+		n[64] = "Player065";
+		j[64] = 200;
+		n[65] = "Player066";
+		j[65] = 76;
+		n[66] = "Player067";
+		j[66] = 172;
+		n[67] = "Player068";
+		j[67] = 102;
+		n[68] = "Player069";
+		j[68] = 76;
+		n[69] = "Player070";
+		j[69] = 76;
+		n[70] = "Player071";
+		j[70] = 193;
+		n[71] = "Player072";
+		j[71] = 104;
+		n[72] = "Player073";
+		j[72] = 38;
+		n[73] = "Player074";
+		j[73] = 139;
+		n[74] = "Player075";
+		j[74] = 168;
+		n[75] = "Player076";
+		j[75] = 104;
+		n[76] = "Player077";
+		j[76] = 104;
+		n[77] = "Player078";
+		j[77] = 76;
+		n[78] = "Player079";
+		j[78] = 200;
+		n[79] = "Player080";
+		j[79] = 76;
+		n[80] = "Player081";
+		j[80] = 76;
+		n[81] = "Player082";
+		j[81] = 95;
+		n[82] = "Player083";
+		j[82] = 173;
+		n[83] = "Player084";
+		j[83] = 173;
+		n[84] = "Player085";
+		j[84] = 207;
+		n[85] = "Player086";
+		j[85] = 98;
+		n[86] = "Player087";
+		j[86] = 205;
+		n[87] = "Player088";
+		j[87] = 167;
+		n[88] = "Player089";
+		j[88] = 192;
+		n[89] = "Player090";
+		j[89] = 222;
+		n[90] = "Player091";
+		j[90] = 222;
+		n[91] = "Player092";
+		j[91] = 98;
+		n[92] = "Player093";
+		j[92] = 222;
+		n[93] = "Player094";
+		j[93] = 102;
+		n[94] = "Player095";
+		j[94] = 165;
+		n[95] = "Player096";
+		j[95] = 212;
+		n[96] = "Player097";
+		j[96] = 222;
+		n[97] = "Player098";
+		j[97] = 31;
+		n[98] = "Player099";
+		j[98] = 125;
+		n[99] = "Player100";
+		j[99] = 31;
+		n[100] = "Player101";
+		j[100] = 193;
+		n[101] = "Player102";
+		j[101] = 193;
+		n[102] = "Player103";
+		j[102] = 193;
+		n[103] = "Player104";
+		j[103] = 222;
+	}
+
+	/**
+	 * Resets the zoom.
+	 */
+	public void resetZoom() {
+		zoom = 1.0F;
+		zooming = false;
+	}
+
+	/**
+	 * Marks the settings menu items that match the current settings.
+	 */
+	public void syncSettingsMenu() {
+		if (flingPhysics != null) {
+			for (int i = 0; i < 20; i++) {
+				flingPhysics.items[i].emitting = false;
+			}
+			int i = 0;
+			while (true) {
+				boolean checked = true;
+				if (i > 1) {
+					break;
+				}
+				ParticleEmitter item = flingPhysics.items[i];
+				// Item i is checked when it equals orientation + 1, so orientation -1 checks item
+				// 0 and orientation 0 checks item 1.
+				if (i != GameActivity.saveData.screenMode + 1) {
+					checked = false;
+				}
+				item.emitting = checked;
+				i++;
+			}
+			for (int option = 2; option <= 5; option++) {
+				// Items 2 to 5 map to cardDesign -1 to 2, e.g. cardDesign 0 checks item 3.
+				flingPhysics.items[option].emitting = option == GameActivity.saveData.screenMode + 3;
+			}
+			SaveData settings = GameActivity.saveData;
+			// Items 7 and 8 are exclusive: 7 means auto move off, 8 means on.
+			if (!settings.rightHand) {
+				flingPhysics.items[7].emitting = true;
+			} else {
+				flingPhysics.items[8].emitting = true;
+			}
+			if (settings.effectSound) {
+				flingPhysics.items[14].emitting = true;
+			}
+			// Music is resumed or paused here to match the setting; Assets.music may be null, and
+			// then only the menu item changes.
+			if (settings.music) {
+				flingPhysics.items[15].emitting = true;
+				MusicPlayer music = Assets.music;
+				if (music != null) {
+					music.resume();
+					return;
+				}
+				return;
+			}
+			MusicPlayer music = Assets.music;
+			if (music != null) {
+				music.pause();
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Clears the statistics of the given mode.
+	 */
+	public void resetStats(int mode) {
+		// Negative modes are ignored; a mode must also be below the length of stats.
+		if (mode > -1) {
+			GameStats stats = GameActivity.saveData.statistics[mode];
+			stats.draws = 0;
+			stats.wins = 0;
+			stats.losses = 0;
+			stats.streak = 0;
+			stats.streak = 0;
+			stats.bestStreak = 0;
+			stats.bestTime = 0L;
+			stats.totalTime = 0L;
+			stats.bestScore = 0;
+			stats.totalScore = 0;
+			stats.games = 0;
+		}
+	}
+
+	/**
+	 * Fills the list of promoted games and picks one of them.
+	 */
+	public void initPromotions() {
+		String[] titles = captions = new String[6];
+		menuTexts = new String[6];
+		titles[0] = context.getResources().getString(2131755449);
+		menuTexts[0] = "com.jaltebex.solitaire";
+		captions[1] = context.getResources().getString(2131755450);
+		menuTexts[1] = "com.jaltebex.spidersolitaire";
+		captions[2] = context.getResources().getString(2131755451);
+		menuTexts[2] = "com.jaltebex.freecell";
+		captions[3] = context.getResources().getString(2131755452);
+		menuTexts[3] = "com.jaltebex.projecto";
+		captions[4] = context.getResources().getString(2131755453);
+		menuTexts[4] = "com.jaltebex.blockpuzzleultimate";
+		captions[5] = context.getResources().getString(2131755454);
+		menuTexts[5] = "com.jaltebex.sweetcookiesaga";
+		int index = GameActivity.random.nextInt(6);
+		activeSlot = index;
+		// Indexes 2 and 3 fall back to 0, so promoIndex is never 2 or 3 and entry 0 is picked 3
+		// times in 6. Entry 2 names this app's own package.
+		if (index == 2) {
+			activeSlot = 0;
+			return;
+		}
+		if (index == 3) {
+			activeSlot = 0;
+		}
+	}
+
+	/**
+	 * Places the stars off screen for the result animation.
+	 */
+	public void initStarAnimation() {
+		int direction = this.slideDirection;
+		// Direction 0 slides the stars in from the left (-500); every other value starts them at
+		// the right (+500).
+		if (direction == 0) {
+			cardSpread = -500.0F;
+		} else if (direction == 1) {
+			cardSpread = 500.0F;
+		} else {
+			cardSpread = 500.0F;
+		}
+		resultShown = false;
+		starsDone = false;
+		starsSettled = false;
+		cardDrop = 0.0F;
+		starsVelocity = 0.0F;
+		for (int star = 0; star < 3; star++) {
+			cardScales[star] = 0.7F;
+			cardAlphas[star] = 0.3F;
+			pileFlags[star] = false;
+			for (int part = 0; part < 16; part++) {
+				// Each star's 16 burst particles start at starsX + (star - 1.5) * 90, i.e. offsets
+				// -135, -45 and +45 for stars 0 to 2.
+				columns[star].particles[part].setOrigin(cardSpread + (star - 1.5F) * 90.0F, cardDrop);
+				columns[star].particles[part].respawn();
+			}
+		}
+		// Float division: a zero viewHeight gives Infinity or NaN here instead of an exception.
+		aspectRatio = viewWidth / viewHeight;
+		isBouncing = true;
+	}
+
+	/**
+	 * Creates the texts for the clock and draws them once off screen.
+	 */
+	public void initTimeLabels() {
+		// Runs only once, and only once a renderer exists; the texts are drawn at y -500 so none
+		// of them appear on screen.
+		if (textRenderer != null && digitStrings == null) {
+			digitStrings = new String[60];
+			int number = 0;
+			for (int i = 0; i < 60; i++) {
+				if (i < 10) {
+					digitStrings[i] = "0" + i;
+				} else {
+					digitStrings[i] = Integer.toString(i);
+				}
+				textRenderer.drawText(0.0F, -500.0F, digitStrings[i], 0, 20);
+			}
+			// Also draws 0 to 99 unpadded, e.g. "7" as well as the padded "07" from the first
+			// loop.
+			for (; number < 100; number++) {
+				textRenderer.drawText(-500.0F, -500.0F, Integer.toString(number), 0, 20);
+			}
+		}
+	}
+
+	/**
+	 * Starts a new random game, counting the current one as lost if it was abandoned.
+	 */
+	public void newRandomGame(int dealType, boolean abandoned) {
+		if (abandoned) {
+			recordMove(0, 1);
+			activity.saveLocal();
+			FreecellGame board = gameState;
+			// The loss is always counted, but the analytics event is logged only for games with
+			// more than 35 moves while in state 1.
+			if (board.moveCount > 35 && mode == 1) {
+				int type = board.scrollOffset;
+				if (type == 0) {
+					if (GameActivity.analytics != null) {
+						logBuffer.setLength(0);
+						logBuffer.append("Gamemode");
+						logBuffer.append(gameState.flipDelay);
+						logBuffer.append("_LOSE");
+						GameActivity.logIntEvent("RandomDeal", logBuffer.toString(), gameState.seed);
+					}
+				} else if (type == 1 && GameActivity.analytics != null) {
+					logBuffer.setLength(0);
+					logBuffer.append("Gamemode");
+					logBuffer.append(gameState.flipDelay);
+					logBuffer.append("_LOSE");
+					GameActivity.logIntEvent("WinningDeal", logBuffer.toString(), gameState.seed);
+				}
+			}
+		}
+		gameState.scrollOffset = dealType;
+		Random random = GameActivity.random;
+		// nextInt(100) + 1 is 1 to 100, so 71 of 100 games use winnableDeal() and the other 29 a
+		// random deal from firstDeal to firstDeal + dealRange - 1.
+		int deal = random.nextInt(100) + 1 >= 30 ? nextCardValue() : random.nextInt(GameActivity.stageNum) + GameActivity.stageStartNumber;
+		FreecellGame board = gameState;
+		// A pending nextDeal overrides that choice and is reset to -1, so it is used for exactly
+		// one game.
+		int pending = board.lastTapSlot;
+		if (pending > -1) {
+			board.lastTapSlot = -1;
+			deal = pending;
+		}
+		restored = false;
+		startDeal(false, deal, true);
+		setMode(1);
+	}
+
+	/**
+	 * Opens or closes the menu panel.
+	 */
+	public void toggleMenu() {
+		if (GameActivity.saveData.effectSound) {
+			Assets.clickSound.play(0.35F);
+		}
+		boolean wasOpen = this.menuOpen;
+		// The toolbar is on the layer only while the menu is closed; the flag and the layer
+		// contents must change together.
+		this.menuOpen = !wasOpen;
+		if (!wasOpen) {
+			dragSource.touchInput.releaseSlot(dragSource.toolbar);
+			dragSource.touchInput.activateSlot(dragSource.menuPanel);
+			dragSource.touchInput.activateSlot(dragSource.menuButtons);
+			dragSource.touchInput.activateSlot(dragSource.menuShade);
+			return;
+		}
+		dragSource.touchInput.releaseSlot(dragSource.menuPanel);
+		dragSource.touchInput.releaseSlot(dragSource.menuButtons);
+		dragSource.touchInput.releaseSlot(dragSource.menuShade);
+		dragSource.touchInput.activateSlot(dragSource.toolbar);
+	}
+
+	/**
+	 * Starts the animation of the given star.
+	 */
+	public void showStar(int star) {
+		// Placed is cleared so animateStars first grows the star from 0.8 before bursting it.
+		cardAlphas[star] = 1.0F;
+		cardScales[star] = 0.8F;
+		pileFlags[star] = false;
+		cardFlags[star] = true;
+	}
+
+	/**
+	 * Animates the stars started by showStar: they grow, burst at their place and shrink back.
+	 */
+	public void animateStars(float dt) {
+		for (int star = 0; star < 3; star++) {
+			boolean[] animating = this.cardFlags;
+			if (animating[star]) {
+				if (!pileFlags[star]) {
+					float[] scales = this.cardScales;
+					float scale = scales[star];
+					// Scale grows at 1.9 per second, so from 0.8 it passes 0.95 after about 0.08
+					// s. The burst then fires once and the star is marked placed.
+					if (scale <= 0.95F) {
+						scales[star] = scale + 1.9F * dt;
+					} else {
+						// Landscape y is -230 for stars 0 and 2 and -250 for star 1. In portrait,
+						// y scales with screenScale, e.g. at scale 1 star 0 sits at (starsX - 200,
+						// -200).
+						float y = -230.0F;
+						float x;
+						if (star != 0) {
+							if (star != 1) {
+								if (star != 2) {
+									x = 0.0F;
+									y = 0.0F;
+								} else {
+									float scaleFactor = GameBoardView.screenScale;
+									x = this.cardSpread + 220.0F * scaleFactor;
+									if (!isLandscape) {
+										y = scaleFactor * -200.0F + 20.0F;
+									}
+								}
+							} else {
+								x = this.cardSpread;
+								y = isLandscape ? -250.0F : GameBoardView.screenScale * -220.0F;
+							}
+						} else {
+							float scaleFactor = GameBoardView.screenScale;
+							x = this.cardSpread - 200.0F * scaleFactor;
+							if (!isLandscape) {
+								y = scaleFactor * -220.0F + 20.0F;
+							}
+						}
+						if (GameActivity.saveData.effectSound) {
+							Assets.starSound.play(0.5F);
+						}
+						cellSprites[star].start(x, y);
+						pileFlags[star] = true;
+					}
+				} else {
+					float[] scales = this.cardScales;
+					float scale = scales[star];
+					// Shrinking stops at 0.8; the star then stops animating, and the sequence
+					// counts as done when star 2 finishes.
+					if (scale <= 0.8F) {
+						scales[star] = 0.8F;
+						if (star == 2) {
+							starsDone = true;
+						}
+						animating[star] = false;
+					} else {
+						scales[star] = scale - 1.9F * dt;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Switches to state 4 once the table has faded out.
+	 */
+	public void checkFadeOut() {
+		// The state check makes setState(4) run once, not on every frame while alpha stays below
+		// 0.1.
+		if (gameState.cardSprites.elapsedTime < 0.1F && mode != 4) {
+			setMode(4);
+		}
+	}
+
+	/**
+	 * Animates the earned stars one after another, every 0.4 seconds after the start.
+	 */
+	public void animateStarsUpTo(float dt, float time, float start) {
+		float elapsed = time - start;
+		for (int star = 0; star < 3; star++) {
+			// Star k starts once more than (k + 1) * 0.4 s have passed, so at 0.4, 0.8 and 1.2 s,
+			// and only for stars below starCount.
+			if (star < starCount && elapsed > (star + 1) * 0.4F) {
+				if (!pileFlags[star]) {
+					float[] scales = this.cardScales;
+					float scale = scales[star];
+					if (scale <= 0.95F) {
+						scales[star] = scale + 1.9F * dt;
+					} else {
+						float y = -230.0F;
+						float x;
+						if (star != 0) {
+							if (star != 1) {
+								if (star != 2) {
+									x = 0.0F;
+									y = 0.0F;
+								} else {
+									float scaleFactor = GameBoardView.screenScale;
+									x = this.cardSpread + 220.0F * scaleFactor;
+									if (!isLandscape) {
+										y = scaleFactor * -200.0F + 20.0F;
+									}
+								}
+							} else {
+								x = this.cardSpread;
+								y = isLandscape ? -250.0F : GameBoardView.screenScale * -220.0F;
+							}
+						} else {
+							float scaleFactor = GameBoardView.screenScale;
+							x = this.cardSpread - 200.0F * scaleFactor;
+							if (!isLandscape) {
+								y = scaleFactor * -220.0F + 20.0F;
+							}
+						}
+						if (GameActivity.saveData.effectSound) {
+							Assets.starSound.play(0.5F);
+						}
+						cellSprites[star].start(x, y);
+						cardAlphas[star] = 1.0F;
+						pileFlags[star] = true;
+					}
+				} else {
+					float[] scales = this.cardScales;
+					float scale = scales[star];
+					if (scale <= 0.8F) {
+						scales[star] = 0.8F;
+						// starsDone is set only by star 2, so with fewer than 3 stars earned this
+						// method never sets it. Unlike animateStars, it leaves starAnimating
+						// unchanged.
+						if (star == 2) {
+							starsDone = true;
+						}
+					} else {
+						scales[star] = scale - 1.9F * dt;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Toggles the hints of the table.
+	 */
+	public void toggleHighlight() {
+		// XOR with true flips the flag.
+		gameState.autoFinishing ^= true;
+	}
+
+	/**
+	 * Decides from the number of played games whether an ad or the rate prompt is due.
+	 */
+	public void checkAdSchedule() {
+		int played = GameActivity.saveData.getTotalGames();
+		// For 1 to 9 played games an ad is due every third game (3, 6, 9). For 0 games or more
+		// than 20, it is due after every game.
+		if (played > 0 && played < 10) {
+			if (played % 3 == 0) {
+				GameActivity.adShowing = true;
+				showInterstitial = true;
+				return;
+			}
+		} else {
+			if (played < 10 || played > 20) {
+				GameActivity.adShowing = true;
+				showInterstitial = true;
+				return;
+			}
+			// For 10 to 20 played games only even counts trigger, e.g. 12 shows an ad and 11
+			// nothing. At exactly 10 the rate prompt takes the interstitial's place, though
+			// showAds is still set.
+			if (played % 2 == 0) {
+				GameActivity.adShowing = true;
+				if (played == 10) {
+					showRatePrompt = true;
+					return;
+				}
+				showInterstitial = true;
+			}
+		}
+	}
+
+	/**
+	 * Opens or closes the confirm panel.
+	 */
+	public void toggleConfirm() {
+		boolean wasOpen = this.confirmOpen;
+		// Same swap as toggleMenu: the toolbar leaves the layer while the confirm panel is open.
+		this.confirmOpen = !wasOpen;
+		if (!wasOpen) {
+			dragSource.touchInput.releaseSlot(dragSource.toolbar);
+			dragSource.touchInput.activateSlot(dragSource.confirmPanel);
+			dragSource.touchInput.activateSlot(dragSource.confirmButtons);
+			return;
+		}
+		dragSource.touchInput.releaseSlot(dragSource.confirmPanel);
+		dragSource.touchInput.releaseSlot(dragSource.confirmButtons);
+		dragSource.touchInput.activateSlot(dragSource.toolbar);
+	}
+
+    public void finishGame(int result) {
+        if (result == 0) {
+            if (GameActivity.saveData.effectSound) {
+                Assets.winSound.play(0.7f);
+            }
+            recordMove(0, 0);
+            cardStyle = computeDifficulty();
+            int base = computeBonus();
+            if (gameState.flipDelay == 0) {
+                logBuffer.setLength(0);
+                logBuffer.append(context.getResources().getString(2131755418));
+                logBuffer.append(" Bouns! +");
+                logBuffer.append((int) (base + cardStyle * 0.3f));
+                footerText = logBuffer.toString();
+            } else {
+                footerText = "";
+            }
+            // in game mode 0 the XP is base * (cardStyle * 0.3 + 2); e.g. base 100 and cardStyle 2
+            // give 260.
+            addExperience(gameState.flipDelay == 0 ? (int) (base * (cardStyle * 0.3f + 2.0f)) : base);
+            winnerIndex = 0;
+            needsRefresh = true;
+            // a negative moveCount marks the game over: it starts the card bounce in update and
+            // makes undo do nothing.
+            gameState.moveLogIndex = -1;
+            refreshStats();
+            initStarAnimation();
+            animCount = 0;
+            if (isBonusRound()) {
+                checkAdSchedule();
+            }
+        }
+        // the game-over mode is entered for every result, not only a win.
+        setMode(3);
+    }
+
+    /**
+     * opening hides every button and shows only the sound panel; closing shows only the menu
+     * button again.
+     */
+    public void toggleSound() {
+        boolean wasOn = dragging3;
+        dragging3 = !wasOn;
+        if (!wasOn) {
+            dragSource.touchInput.resetAll();
+            dragSource.touchInput.activateSlot(dragSource.soundPanel);
+            return;
+        }
+        dragSource.touchInput.releaseSlot(dragSource.soundPanel);
+        dragSource.touchInput.activateSlot(dragSource.menuButton);
+    }
+
+    /**
+     * codes 0 and 3 are a win, 1 and 2 a loss, 4 compares scores, and any other code takes the
+     * draw branch with no rating change. winnerA is 1 only for code 1, and only then can a loss
+     * lower cardStyle by one.
+     */
+    public void scoreMove(int winner) {
+        int winnerA = 0, winningTeam = 0;
+        switch (winner) {
+            case 0:
+                winningTeam = 0;
+                winnerA = 0;
+                break;
+            case 1:
+                winningTeam = 1;
+                winnerA = 1;
+                break;
+            case 2:
+                winningTeam = 1;
+                winnerA = 0;
+                break;
+            case 3:
+                winningTeam = 0;
+                winnerA = 0;
+                break;
+            case 4:
+                if (gameState.cardSprites.score > gameState.foundationSprites.score) {
+                    winningTeam = 0;
+                    winnerA = 0;
+                } else if (gameState.cardSprites.score < gameState.foundationSprites.score) {
+                    winningTeam = 1;
+                    winnerA = 0;
+                } else {
+                    winningTeam = 2;
+                    winnerA = 0;
+                }
+                break;
+            default:
+                winningTeam = -1;
+                winnerA = 0;
+                break;
+        }
+
+        SaveData data = GameActivity.saveData;
+        data.minusRating = 0;
+        int maxCoins = data.getRating();
+
+        // a win pays poolSize * (1 - coinRatio) and a loss costs poolSize * coinRatio; e.g. pool
+        // 200 and ratio 0.25 give +150 or -50. Ratings are kept in tenths, so those show as +15
+        // and -5.
+        float coinRatio = ScreenUtil.sigmoidWeight(gameState.foundationSprites.rating, maxCoins);
+
+        float poolSize = ScreenUtil.spacingForWidth(GameActivity.saveData.getRating() / 10);
+
+        cardStyle = computeDifficulty();
+
+        if (winningTeam == 0) {
+            int reward = (int) (poolSize * (1.0f - coinRatio));
+            // the change is at least 10, one shown point, but a win pays 0 once the shown rating
+            // is 5500 or more.
+            if (reward < 10) {
+                reward = 10;
+            }
+            if (GameActivity.saveData.getRating() / 10 >= 5500) {
+                reward = 0;
+            }
+            GameActivity.saveData.rating += reward;
+            // a ticket is spent only on an offline win, and tickets never go below 0.
+            if (!GameFlags.flagEnabled) {
+                GameActivity.saveData.disconnectWin--;
+            }
+            if (GameActivity.saveData.disconnectWin < 0) {
+                GameActivity.saveData.disconnectWin = 0;
+            }
+            logBuffer.setLength(0);
+            logBuffer.append("+");
+            logBuffer.append(reward / 10);
+            // rating gained
+            lastText = logBuffer.toString();
+            recordMove(1, 0);
+            int base = computeBonus();
+            logBuffer.setLength(0);
+            logBuffer.append("Winning Bouns! +");
+            logBuffer.append((int) (base * (2.0f + cardStyle * 0.3f)));
+            footerText = logBuffer.toString();
+            addExperience((int) (base * (3.0f + cardStyle * 0.3f))); // xp gained
+            winnerIndex = 0; // 0 = won
+            if (GameActivity.saveData.effectSound) {
+                Assets.winSound.play(0.7f);
+            }
+        } else if (winningTeam == 1) {
+            int reward = (int) (poolSize * coinRatio);
+            if (reward < 10) {
+                reward = 10;
+            }
+            // a loss costs nothing while the shown rating is 700 or less.
+            if (GameActivity.saveData.getRating() / 10 <= 700) {
+                reward = 0;
+            }
+            GameActivity.saveData.rating -= reward;
+            logBuffer.setLength(0);
+            logBuffer.append("-");
+            logBuffer.append(reward / 10);
+            // rating lost
+            lastText = logBuffer.toString();
+            if (winnerA != 0 && cardStyle > 0) {
+                cardStyle--;
+            }
+            recordMove(1, 1);
+            int base = computeBonus();
+            logBuffer.setLength(0);
+            logBuffer.append("MultiPlayer Bonus! +");
+            logBuffer.append((int) (base * (0.5f + cardStyle * 0.3f)));
+            footerText = logBuffer.toString();
+            addExperience((int) (base * (1.5f + cardStyle * 0.3f))); // smaller xp
+            // reward
+            winnerIndex = 1; // 1 = lost
+            if (GameActivity.saveData.effectSound) {
+                Assets.loseSound.play(0.5f);
+            }
+        } else {
+            logBuffer.setLength(0);
+            logBuffer.append("+");
+            logBuffer.append(0);
+            lastText = logBuffer.toString();
+            footerText = "";
+            recordMove(1, 2);
+            addExperience(computeBonus() / 5);
+            winnerIndex = 2; // 2 = draw
+            if (GameActivity.saveData.effectSound) {
+                Assets.winSound.play(0.7f);
+            }
+        }
+        PlayerBoard slot = gameState.foundationSprites;
+        slot.ratingText = String.valueOf(slot.rating / 10);
+        // summary string of wins-losses-draws-level-session id, taken from stats[1].
+        playerName = GameActivity.saveData.statistics[1].wins + "-" + GameActivity.saveData.statistics[1].losses + "-"
+                + GameActivity.saveData.statistics[1].draws + "-" + GameActivity.saveData.getPlayerLevel() + "-"
+                + Assets.session.id;
+        refreshStats();
+        needsRefresh = true;
+        initStarAnimation();
+        setMessageCode(3);
+        setMode(4);
+    }
+
+    public void toggleAutoPlay() {
+        animating = !animating;
+        if (animating) {
+            dragSource.touchInput.releaseSlot(dragSource.menuButton);
+            dragSource.touchInput.activateSlot(dragSource.autoPlayPanel);
+            dragSource.touchInput.activateSlot(dragSource.autoPlayLabel);
+        } else {
+            dragSource.touchInput.releaseSlot(dragSource.autoPlayPanel);
+            dragSource.touchInput.releaseSlot(dragSource.autoPlayLabel);
+            dragSource.touchInput.activateSlot(dragSource.menuButton);
+        }
+    }
+
+    /**
+     * at most one level per call: a gain reaching the threshold subtracts it once, and any excess
+     * past the next threshold stays as xp. E.g. xp 80, amt 50 and threshold 100 leave xp 30.
+     */
+    public void addExperience(int amt) {
+        // oldXP holds getLevel() from before the gain, not an xp amount.
+        int oldXP = GameActivity.saveData.getPlayerLevel();
+        hasSlots = false;
+        int currentXp = GameActivity.saveData.playerExp;
+        progressValue = currentXp;
+        int gain = currentXp + amt;
+        // the threshold before the gain goes to stackHeight and the one after to altStackHeight;
+        // progressValue and completedStacks keep the xp and level from before.
+        int threshold = computeReward();
+        stackHeight = threshold;
+        completedStacks = GameActivity.saveData.getPlayerLevel();
+        if (gain >= threshold) {
+            if (GameActivity.saveData.getPlayerLevel() < 1500) {
+                GameActivity.saveData.playerLevel++;
+                hasSlots = true;
+            }
+            gain -= threshold;
+            // going from a level ending in 99 to one ending in 00 shows a milestone for the
+            // current orientation and discards the leftover xp.
+            if (GameActivity.saveData.getPlayerLevel() % 100 == 0 && oldXP % 100 == 99) {
+                if (isLandscape) {
+                    gameState.layoutNarrowScreen();
+                } else {
+                    gameState.layoutWideScreen();
+                }
+                gain = 0;
+            }
+        }
+        // at level 1500 levelCounter stops rising and xp is held at 0.
+        if (GameActivity.saveData.getPlayerLevel() < 1500) {
+            GameActivity.saveData.playerExp = gain;
+        } else {
+            GameActivity.saveData.playerExp = 0;
+        }
+        altStackHeight = computeReward();
+        logBuffer.setLength(0);
+        logBuffer.append("+");
+        logBuffer.append(amt);
+        logBuffer.append(" XP");
+        xpText = logBuffer.toString();
+    }
+
+    public void toggleFlag() {
+        flagged = !flagged;
+        if (flagged) {
+            dragSource.touchInput.releaseSlot(dragSource.menuButton);
+            dragSource.touchInput.activateSlot(dragSource.flagPanel);
+            dragSource.touchInput.activateSlot(dragSource.flagLabel);
+        } else {
+            dragSource.touchInput.releaseSlot(dragSource.flagPanel);
+            dragSource.touchInput.releaseSlot(dragSource.flagLabel);
+            dragSource.touchInput.activateSlot(dragSource.menuButton);
+        }
+    }
+
+    /**
+     * stats are published only when no game is in progress; the deal uses valueAt(dropIndex), kept
+     * in pendingAction.
+     */
+    public void redraw() {
+        if (!gameState.drawThree) {
+            publishStats();
+        }
+        dragStartY = 0;
+        dragStartX = 0;
+        flagged = false;
+        gameState.autoFinishing = false;
+        pendingAction = cardValueAt(dropIndex);
+        setMessageCode(2);
+        clearBoard();
+        newGame(true, pendingAction);
+    }
+
+    /**
+     * a press marks an item, a release over a pressed item acts on it, and any release clears
+     * every pressed flag. The hit box reaches dragDistX + 10 left of the item x, 10 right, and 32
+     * above and below; items must hold at least 20 entries.
+     */
+    public void handleTouchAt(float tx, float ty, boolean down) {
+        OptionsMenu menu = flingPhysics;
+        float offset = -menu.scrollY + menu.topY;
+        // the widened hit width carries over to the following items
+        float dragDistX = 40;
+        float dragDistY = 32;
+
+        for (int i = 0; i < 20; i++) {
+            ParticleEmitter item = flingPhysics.items[i];
+
+            float menuX = item.x;
+            float btnY = item.y + offset;
+
+            // items 6, 9, 13 and 16 are never hit but still lose their pressed flag on release.
+            if (i != 6 && i != 9 && i != 13 && i != 16) {
+                if (i == 0 || i == 10 || i == 11 || i == 12 || i == 14 || i == 15 || i == 17 || i == 18) {
+                    // the wide box is 600 in portrait and 460 * screenScale in landscape.
+                    dragDistX = isLandscape ? screenScale * 460 : 600;
+                }
+
+                if (tx >= menuX - dragDistX - 10 && tx <= menuX + 10 && ty >= btnY - dragDistY && ty <= btnY + dragDistY) {
+                    if (down) {
+                        // mark the item as pressed
+                        item.paused = true;
+                    } else if (item.paused) {
+                        // act on release
+                        handleButton(i);
+                    }
+                }
+            }
+
+            if (!down) {
+                flingPhysics.items[i].paused = false;
+            }
+        }
+    }
+
+    /**
+     * undo: rebuilds the board, replays every recorded move but the last through pickUp and
+     * release, then sends the last move's cards back toward its source slot as moving cards; the
+     * board is left alone unless moveCount is above 0.
+     */
+    public void playMove() {
+        if (gameState.moveLogIndex > 0) {
+            if (GameActivity.saveData.effectSound) {
+                Assets.undoSound.play(1f);
+            }
+
+            refreshBoard(gameState.drawThree);
+            // source slot and row are packed as row * 39 + slot
+            int lastMove = gameState.table.moveCount;
+            // e.g. lastMove 125 gives slot 125 % 39 = 8 and row 125 / 39 = 3.
+            int startStack = lastMove % 39;
+            int endStack = lastMove / 39;
+
+            boolean updateSlot = true;
+            for (int i = 0; i < gameState.moveLogIndex; i++) {
+                int pile = gameState.moveLog.faceDownFlags[i];
+                byte index = gameState.moveLog.colorFlags[i];
+
+                if (i < gameState.moveLogIndex - 1) {
+
+                    // the move replayed just before the undone one, and the undone one itself, are
+                    // placed with instant set; instant is cleared again after the loop.
+                    if (i == gameState.moveLogIndex - 2) {
+                        gameState.table.dragging = true;
+                    }
+                    gameState.handleTouch(pile, index, 0);
+
+                    gameState.pickupPending = gameState.moveLog.moveTypes[i] == 1;
+                    gameState.touchedSlot0 = gameState.moveLog.moveData[i];
+
+                    gameState.handleTouch(0, 0, 2);
+                }
+
+                // the last recorded move is put back at its source
+                if (i == gameState.moveLogIndex - 1) {
+                    gameState.table.dragging = true;
+
+                    // piles 0 to 7 are columns and 8 to 11 are cells, indexed as pile - 8; slots 0
+                    // to 7 are column slots.
+                    if (pile > -1 && pile < 8) {
+
+                        if (startStack > -1 && startStack < 8) {
+                            if (endStack == 0 && index == 0) {
+                                updateSlot = false;
+                            }
+                            // every card from index to the column end moves, each one 46 *
+                            // cardScale2 lower than the last; e.g. with cardScale2 1, dragOffsetY
+                            // 0 and endStack 2 the card at index lands at 80 + (2 - 6.5) * 46 =
+                            // -127.
+                            for (int row = index; row < 39; row++) {
+
+                                gameState.table.tableau[pile][row].posX = gameState.table.slots[startStack].x;
+                                gameState.table.tableau[pile][row].posY = 80 * cardScale2 + (endStack + row - index - 6.5f) * 46 * cardScale2
+                                        - dragOffsetY;
+                                gameState.table.tableau[pile][row].flipped = true;
+                            }
+                        } else {
+                            gameState.table.tableau[pile][index].posX = gameState.table.slots[startStack].x;
+                            gameState.table.tableau[pile][index].posY = gameState.table.slots[startStack].y;
+                            gameState.table.tableau[pile][index].flipped = true;
+                        }
+
+                    } else if (pile > 7 && pile < 12) {
+
+                        if (startStack > -1 && startStack < 8) {
+
+                            gameState.table.freeCells[pile - 8].posX = gameState.table.slots[startStack].x;
+                            gameState.table.freeCells[pile - 8].posY = 80 * cardScale2 + (endStack - 6.5f) * 46 * cardScale2
+                                    - dragOffsetY;
+                            gameState.table.freeCells[pile - 8].flipped = true;
+
+                        } else {
+                            if (startStack > 7 && startStack < 12) { // cell to cell
+                                updateSlot = false;
+                            }
+                            gameState.table.freeCells[pile - 8].posX = gameState.table.slots[startStack].x;
+                            gameState.table.freeCells[pile - 8].posY = gameState.table.slots[startStack].y;
+                            gameState.table.freeCells[pile - 8].flipped = true;
+                        }
+                    }
+
+                    gameState.table.dragging = false;
+                }
+            }
+
+            // moveCount never drops below 0, and undoCount counts each undo done.
+            gameState.moveLogIndex--;
+
+            if (gameState.moveLogIndex < 0) {
+                gameState.moveLogIndex = 0;
+            }
+            gameState.table.dragging = false;
+
+            gameState.stepCount++;
+
+            // updateSlot is false for a cell-to-cell undo and for a run from card 0 back to row 0
+            // of a column slot, so slots are not refreshed then.
+            if (updateSlot) {
+                gameState.incrementMoveCount(false);
+            }
+
+        }
+
+        // busy is cleared even when there was nothing to undo.
+        gameState.replaying = false;
+
+        // auto-complete is offered only while moves remain after the undo.
+        if (gameState.allColumnsOrdered() && !gameState.autoMoveActive && gameState.moveLogIndex > 0) {
+            gameState.autoFinishing = true;
+        }
+    }
+
+    @Override
+    public void dispose() {}
+
+    /**
+     * a release within 110 of the dial centre picks an option; in portrait the centre is offset by
+     * -30 * screenScale in y. Menu pages other than 0 and 2 only click.
+     */
+    public void processFling() {
+        CardSlot button = dragSource.touchInput.slots[dragSource.dialButton];
+        if (button.released) {
+
+            float h = isLandscape ? 0 : -30 * screenScale;
+            float radius = 110;
+            int index = 0;
+
+            button.released = false;
+            float x = button.dragOffsetX;
+            float y = button.dragOffsetY;
+
+            // a release inside the dial picks an option, outside it closes the dial
+            if (x <= radius && x >= -radius && y <= radius + h && y >= -radius + h) {
+                int menuState = menuPage;
+
+                if (menuState == 0) {
+                    // page 0 splits x into columns: x of -110 gives 0, 0 gives 1, 60 and above
+                    // gives 2; inside the box the column is never below 0.
+                    int column = (int) (x / 100 + 1.5f);
+                    if (column >= 0) {
+                        index = column;
+                    }
+                    GameActivity.saveData.styleCardBack = index <= 2 ? index : 2;
+
+                } else if (menuState == 2) {
+                    int col = (int) (x / 60 + 0.5f);
+                    int row = (int) (y + h / 60 + 0.5f);
+
+                    if (col < 0) {
+                        col = 0;
+                    }
+                    if (col > 1) {
+                        col = 1;
+                    }
+                    if (row < 0) {
+                        row = 0;
+                    }
+                    if (row > 1) {
+                        row = 1;
+                    }
+
+                    // page 2 grid: col 0 row 0 gives 0, col 0 row 1 gives 2, col 1 row 0 gives 1,
+                    // col 1 row 1 gives 3.
+                    if (col == 0) {
+                        if (row == 1) {
+                            index = 2;
+                        }
+                    } else {
+                        if (row == 0) {
+                            index = 1;
+                        } else if (row == 1) {
+                            index = 3;
+                        }
+                    }
+
+                    GameActivity.saveData.styleBackground = index;
+                }
+
+                if (GameActivity.saveData.effectSound) {
+                    Assets.clickSound.play(0.35f);
+                    return;
+                }
+
+            } else {
+                if (GameActivity.saveData.effectSound) {
+                    Assets.clickSound.play(0.35f);
+                }
+                toggleHelp();
+
+                needsRefresh = true;
+            }
+
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (textRenderer != null) {
+            textRenderer.release();
+        }
+        if (spriteBatch != null) {
+            spriteBatch.boundTexture = null;
+        }
+    }
+
+    public void onConfirm() {
+    }
+
+    @Override
+    public void update(float deltaTime) {
+        this.frameDelta = deltaTime;
+        // dt is capped at 0.019 s, so a stalled frame of e.g. 0.1 s moves animations only one
+        // capped step; elapsedTime and scoreDelta still take the full deltaTime.
+        if (deltaTime > 0.019f) {
+            this.frameDelta = 0.019f;
+        }
+        this.elapsedTime += deltaTime;
+
+        GL10 gl = graphics.getGL();
+
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+        // the clear colour set here applies from the next glClear on.
+        gl.glClearColor(0, 0, 0, 1);
+
+        switch (mode) {
+            case 0:
+                updateStartup();
+                drawTitle();
+                break;
+            case 1:
+            case 2:
+                updateFrame();
+                drawBoard2();
+                break;
+            case 3:
+                updateFrame2();
+                resetBoard();
+                break;
+            case 4:
+                updateAndDraw();
+                drawMessage();
+                break;
+            case 5:
+                onConfirm();
+                onIdle();
+                break;
+            case 6:
+                processTouchEvents();
+                drawBoard3();
+                break;
+            case 7:
+                handleTap();
+                drawGrid();
+                break;
+            case 8:
+                handleAutoPlay();
+                drawTutorialPage();
+                break;
+            default:
+                break;
+        }
+
+        if (effects.active) {
+            updateEffects();
+            drawSelectedCard();
+        }
+
+        // card bounce while the game is over: cardLift eases toward -25 until it passes -17, then
+        // toward 10 until it reaches 0; after two bounces it rests until animTimer passes 2 s.
+        // E.g. from 0 with dt 0.019 the first step is -25 * 0.019 * 7 = -3.3.
+        if (gameState.moveLogIndex < 0) {
+            this.animTimer += this.frameDelta;
+            if (slideOffset <= 1) {
+                if (!dragStarted) {
+                    this.cardLift += (-25 - this.cardLift) * this.frameDelta * 7;
+
+                    if (this.cardLift <= -17) {
+                        dragStarted = true;
+                    }
+                } else {
+                    this.cardLift += (10 - this.cardLift) * this.frameDelta * 3;
+                    if (this.cardLift >= 0) {
+                        dragStarted = false;
+                        this.cardLift = 0;
+                        this.animTimer = 0;
+                        slideOffset++;
+                    }
+                }
+            } else {
+                if (this.animTimer > 2) {
+                    slideOffset = 0;
+                }
+            }
+        }
+
+        if (gameState.touchDown) {
+            gameState.stepSprites(this.frameDelta, this.mode);
+
+            // queued events are handled only while flipCount is 2 to 5 and a game is in progress.
+            if (flipCount >= 2 && flipCount <= 5 && gameState.drawThree) {
+                processQueuedEvents();
+            }
+        }
+
+        // in online matches the opponent's score advances over time
+        if (flipCount >= 2 && flipCount <= 5 && GameFlags.flagEnabled) {
+            if (pileOffset > 0) {
+                // cycleTimer only runs while pileOffset is above 0.
+                cycleTimer += this.frameDelta;
+                if (gameState.foundationSprites.score <= pileOffset - selectedPile) {
+                    if (spawnTimer < scrollOffset + 1) {
+                        spawnTimer += this.frameDelta;
+                    } else {
+                        Random random = GameActivity.random;
+                        boolean one = random.nextBoolean();
+                        spawnTimer = 0;
+                        // the wait between opponent steps is scrollOffset + 1 seconds: 2 s above a
+                        // shown rating of 900, 2 to 4 s above 850, 3 to 5 s otherwise.
+                        scrollOffset = random.nextInt(GameActivity.saveData.getRating() / 10 > 900 ? 1 : 3)
+                                + (GameActivity.saveData.getRating() / 10 > 850 ? 1 : 2);
+
+                        int callType = 0;
+
+                        // for the first 50 steps the opponent gains 9 after every 7 to 12 idle
+                        // steps; later after 3 to 8, as 9 or 4 by coin flip. hintCount caps
+                        // 9-point gains at 52 and trailCount caps 4-point gains at 5.
+                        if (selectedPile < 50) {
+                            if (idleCount >= random.nextInt(6) + 7) {
+                                if (hintCount < 52) {
+                                    hintCount++;
+                                    callType = 9;
+                                } else {
+                                    callType = 0;
+                                }
+                                idleCount = 0;
+                            } else {
+                                idleCount++;
+                            }
+                        } else if (idleCount >= random.nextInt(6) + 3) {
+                            if (one) {
+                                if (hintCount < 52) {
+                                    hintCount++;
+                                    callType = 9;
+                                } else {
+                                    callType = 0;
+                                }
+                            } else {
+                                if (trailCount <= 4) {
+                                    trailCount++;
+                                    callType = 4;
+                                } else {
+                                    callType = 0;
+                                }
+                            }
+                            idleCount = 0;
+                        } else {
+                            idleCount++;
+                        }
+
+                        scoreValue += callType;
+                        setScore(scoreValue);
+                        selectedPile++;
+                    }
+                } else {
+                    spawnTimer = 0;
+                    scoreValue += 9;
+                    setScore(scoreValue);
+                    PlayerBoard opponent = gameState.foundationSprites;
+                    int score = opponent.score;
+                    if (score > 870) {
+                        if (flipCount >= 2 && flipCount <= 5) {
+                            boolean inProgress = gameState.drawThree;
+                            if (inProgress && mode != 4) {
+                                float progress = gameState.cardSprites.elapsedTime;
+                                // inProgress is true here, so the bonus is (score - (540 -
+                                // progress)) * 10, floored at 0; e.g. score 900 and progress 300
+                                // add 6600.
+                                int streakBonus = (score - (int) (inProgress ? 540 - progress : progress)) * 10;
+                                opponent.score = score + (streakBonus < 0 ? 0 : streakBonus);
+                                opponent.scoreText = String.valueOf(opponent.score);
+
+                                // an opponent at or above the player's score ends the match as a
+                                // loss, code 2, otherwise as a win, code 0.
+                                int winner = gameState.foundationSprites.score >= gameState.cardSprites.score ? 0 : 1;
+
+                                spawnTimer = 0;
+                                scoreMove(winner == 0 ? 2 : 0);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (cellBlocked) {
+            hintAlpha += this.frameDelta;
+        }
+
+        scoreDelta += deltaTime;
+    }
+
+    @Override
+    public void resume() {
+        if (isLandscape) {
+            drawer.loadLandscape();
+        } else {
+            drawer.loadPortrait();
+        }
+        graphics.getGL().glEnable(GL10.GL_TEXTURE_2D);
+        graphics.getGL().glEnable(GL10.GL_BLEND);
+        // GL_ONE with GL_ONE_MINUS_SRC_ALPHA blends colours that are premultiplied by alpha.
+        graphics.getGL().glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+    }
+
+    public void redrawCurrent() {
+        newRandomGame(gameState.flipDelay, false);
+    }
+
+    @Override
+    public void present(float deltaTime) {
+    }
+
+	public void attachTouchListener(View touchArea) {
+		touchArea.setOnTouchListener(this);
+	}
+
+   @Override
+	public boolean onTouch(View v, MotionEvent ev) {
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetector(activity.getApplicationContext(), this);
+        }
+        // The gesture detector only sees events in touch states 5, 6 and 7, so flings are
+        // recognised only there. The board input below still gets every event.
+        if (mode == 5 || mode == 6 || mode == 7)
+            gestureDetector.onTouchEvent(ev);
+        // Returns false without consuming the event until touchInput exists.
+        if (dragSource.touchInput == null) return false;
+        int viewWidth = GlHolder.getWidth();
+        int viewHeight = GlHolder.getHeight();
+        // screen coordinates are mapped into an 800-unit virtual board
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_POINTER_DOWN: {
+                float inputX;
+                float inputY;
+                // Landscape scales by the height instead, and the x shift becomes
+                // viewWidth*400/viewHeight so the centre still lands on x = 0.
+                if (isLandscape) {
+                    inputX = (ev.getX() * 800.0f / viewHeight) - ((viewWidth * 400.0f) / viewHeight);
+                    inputY = (ev.getY() * 800.0f / viewHeight) - 400.0f;
+                } else {
+                    inputX = (ev.getX() * 800.0f / viewWidth) - 400.0f;
+                    inputY = (ev.getY() * 800.0f / viewWidth) - ((viewHeight * 400.0f) / viewWidth);
+                }
+			dragSource.touchInput.onPress(inputX, inputY);
+		}
+			break;
+        case MotionEvent.ACTION_MOVE: {
+                float inputX;
+                float inputY;
+                if (isLandscape) {
+                    inputX = (ev.getX() * 800.0f / viewHeight) - ((viewWidth * 400.0f) / viewHeight);
+                    inputY = (ev.getY() * 800.0f / viewHeight) - 400.0f;
+                } else {
+                    inputX = (ev.getX() * 800.0f / viewWidth) - 400.0f;
+                    inputY = (ev.getY() * 800.0f / viewWidth) - ((viewHeight * 400.0f) / viewWidth);
+                }
+			dragSource.touchInput.onDrag(inputX, inputY);
+		}
+			break;
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_POINTER_UP:
+        case MotionEvent.ACTION_CANCEL:
+        case MotionEvent.ACTION_OUTSIDE:
+            {
+            float inputX;
+            float inputY;
+            if (isLandscape) {
+                inputX = (ev.getX() * 800.0f / viewHeight) - ((viewWidth * 400.0f) / viewHeight);
+                inputY = (ev.getY() * 800.0f / viewHeight) - 400.0f;
+            } else {
+                inputX = (ev.getX() * 800.0f / viewWidth) - 400.0f;
+                inputY = (ev.getY() * 800.0f / viewWidth) - ((viewHeight * 400.0f) / viewWidth);
+            }
+			dragSource.touchInput.onRelease(inputX, inputY);
+		}
+			break;
+        default:
+            break;
+        }
+		return true;
+
+    }
+
+ public void updateAndDraw() {
+        processInput();
+        boolean soundActive = GameFlags.flagEnabled;
+        // The start-up sound flag is cleared after 3.5 s, with message 0 shown at that moment.
+        if (soundActive && elapsedTime > 3.5f) {
+            if (soundActive) setMessageCode(0);
+            GameFlags.flagEnabled = false;
+        }
+        handleDragRelease();
+        gameState.updateAnimations(frameDelta);
+        // Both player timers run only in countdown mode.
+        if (gameState.drawThree) {
+            gameState.cardSprites.sparks.update(frameDelta);
+            gameState.foundationSprites.sparks.update(frameDelta);
+        }
+        gameState.leftLayout.update(frameDelta);
+        updateAnimation(frameDelta);
+        flipPendingCards();
+   }
+
+    public void handleDragRelease() {
+        if (dragSource.touchInput.consumeFlag(dragSource.helpButton)) {
+         if (GameFlags.flagEnabled) setMessageCode(4);
+        }
+
+        if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
+            dragActive = true;
+            if (GameFlags.flagEnabled) setMessageCode(0);
+            newGame(false, pendingAction);
+        }
+    }
+
+    public void processTouchEvents() {
+        gameState.leftLayout.update(frameDelta);
+        CardSlot touched;
+        // Press, drag and release are all checked in one frame. Each flag is cleared once
+        // consumed, so each event is handled once.
+        touched = dragSource.touchInput.slots[dragSource.primary];
+        if (touched.pressed) {
+            touched.pressed = false;
+            float x = touched.dragOffsetX;
+            float y = touched.dragOffsetY;
+            if (y < flingPhysics.leftX + flingPhysics.centerX &&
+                    y > flingPhysics.leftX - flingPhysics.centerX) {
+                altHitIndex = 0.0f;
+
+                flingPhysics.visible = true;
+                flingPhysics.enabled = false;
+                handleTouchAt(x, y, true);
+            }else{
+                handleTouch(x, y, true);
+            }
+        }
+        touched = dragSource.touchInput.slots[dragSource.primary];
+        if (touched.dragging) {
+            touched.dragging = false;
+            if (flingPhysics.visible) {
+                float dragDistance = touched.grabY - touched.dragOffsetY;
+                // Moves of 5 units or less still count as a tap, so a release can act as a
+                // selection.
+                if (Math.abs(dragDistance) > 5.0f) {
+                    flingPhysics.enabled = true;
+                }
+                flingPhysics.scrollY = flingPhysics.scrollX + dragDistance;
+
+
+            }
+        }
+        touched = dragSource.touchInput.slots[dragSource.primary];
+        if (touched.released) {
+
+            touched.released = false;
+            float x = touched.dragOffsetX;
+            float y = touched.dragOffsetY;
+
+            if (flingPhysics.visible) {
+                flingPhysics.visible = false;
+                flingPhysics.scrollX = flingPhysics.scrollY;
+
+                // A release that never moved past the threshold counts as a tap in the scroll
+                // area. handleTouch below still runs for every release.
+                if (!flingPhysics.enabled) handleTouchAt(x, y, false);
+                flingPhysics.enabled = false;
+            } else {
+                altHitIndex = 0.0f;
+            }
+            int hitResult = handleTouch(x, y, false);
+            // Any result other than 1 ends the drag.
+            if (hitResult != 1) {
+                dragging = false;
+            }
+        }
+        if (!flingPhysics.visible) {
+            // ease the offset back into the scrollable range
+            float screenCenter;
+            if (flingPhysics.scrollY < 0) {
+                flingPhysics.scrollY += -flingPhysics.scrollY * frameDelta * 25;
+            } else if (flingPhysics.itemCount < flingPhysics.itemWidth) {
+                flingPhysics.scrollY += -flingPhysics.scrollY * frameDelta * 25;
+            } else if (flingPhysics.scrollY > (flingPhysics.itemCount - flingPhysics.itemWidth) * 70) {
+                screenCenter = (flingPhysics.itemCount - flingPhysics.itemWidth) * 70 - flingPhysics.scrollY;
+                flingPhysics.scrollY += screenCenter * frameDelta * 25;
+            }
+            // Momentum decays by 8% per frame, and two thirds of it is applied to the offset. The
+            // offset then becomes the new drag base.
+            altHitIndex *= 0.92f;
+            flingPhysics.scrollY -= altHitIndex / 1.5f;
+            flingPhysics.scrollX = flingPhysics.scrollY;
+        }
+        if (helpVisible) {
+            processFling();
+        }
+    }
+
+    public void updateFrame2 () {
+
+        processInput();
+        processQueuedInput();
+        gameState.leftLayout.update( frameDelta);
+        gameState.updateAnimations( frameDelta);
+        updateAnimation( frameDelta);
+        flipPendingCards();
+    }
+
+    public void processQueuedInput() {
+        if (dragSource.touchInput.consumeFlag(dragSource.helpButton)) {
+            showPanel(0);
+        }
+
+        if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
+            GameActivity.saveData.notation.curCard = -1;
+            // Saves gameState.selection and puts it back after applyMove, whatever applyMove does
+            // to it.
+            int sel;
+
+            newGame(false, (sel = gameState.seed));
+            gameState.seed = sel;
+            if (isBonusRound()) autoPlay = true;
+        }
+    }
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+        // Horizontal fling speed is clamped to ±1500 and stored as slideOffset. Vertical speed is
+        // clamped to ±23 and becomes the scroll momentum in altHitIndex.
+        if (velocityX > 1500.0f) velocityX = 1500.0f;
+        else if (velocityX < -1500.0f) velocityX = -1500.0f;
+        if (velocityY > 23.0f) velocityY = 23.0f;
+        else if (velocityY < -23.0f) velocityY = -23.0f;
+		slideOffset = velocityX;
+        altHitIndex = velocityY;
+		return false;
+	}
+
+	public boolean isTimeUp() {
+        // middleAdTime is multiplied by 60 before it is compared with primary.time. Either limit
+        // alone ends the interval.
+        if (gameState.cardSprites.elapsedTime >= GameActivity.middleAdTime*60) return true;
+        if (gameState.moveCount >= GameActivity.middleAdCount) return true;
+
+        return false;
+	}
+
+    public int nextCardValue() {
+        return dealOrder.values[randomCardIndex()];
+    }
+
+    public int cardValueAt(int index) {
+        return dealOrder.values[index];
+    }
+
+    public int randomCardIndex() {
+
+        // Draws a uniform index. dealOrder.values must not be empty, since nextInt rejects a bound
+        // of 0.
+        return GameActivity.random.nextInt(dealOrder.values.length);
+    }
+
+    public void drawBackground() {
+        int th = GameActivity.saveData.styleBackground;
+        // Themes 0 and 1 share the first sheet. The theme also indexes backgroundRegions, so it
+        // must be a valid index there. The background is rotated 90° in portrait.
+        if (th <= 1) spriteBatch.begin(Assets.backgroundSheet);
+        else {
+            spriteBatch.begin(Assets.altBackgroundSheet);
+        }
+        GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        spriteBatch.drawRotated(0.0F, 0.0F, cardScale, cardScale, isLandscape ? 0.0F : 90.0F, Assets.backgroundRegions[th]);
+        spriteBatch.end();
+    }
+
+    public int computeBonus() {
+        int gameNumber = GameActivity.saveData.getPlayerLevel();
+        int bonus = 100;
+        int boundary = gameNumber % 100;
+
+        // Java's remainder keeps the sign, so only a negative game number reaches the final 10000
+        // branch.
+        if (boundary > -1 && boundary < 10) bonus = 30;
+        else if (boundary >= 10 && boundary < 20) bonus = 100;
+        else if (boundary >= 20 && boundary < 30) bonus = 300;
+        else if (boundary >= 30 && boundary < 40) bonus = 600;
+        else if (boundary >= 40 && boundary < 50) bonus = 1000;
+        else if (boundary >= 50 && boundary < 60) bonus = 1500;
+        else if (boundary >= 60 && boundary < 70) bonus = 3000;
+        else if (boundary >= 70 && boundary < 80) bonus = 4000;
+        else if (boundary >= 80 && boundary < 90) bonus = 5000;
+        else if (boundary >= 90 && boundary < 100) bonus = 7000;
+        else bonus = 10000;
+
+        // Tier from the last two digits of the game number, times one more for every full 500
+        // games. For example, game 1234: 34 gives 600, and 1234/500 + 1 = 3, so the bonus is 1800.
+        return bonus * (GameActivity.saveData.getPlayerLevel() / 500 + 1);
+    }
+
+    public void handleQuitButton() {
+        CardSlot touched = dragSource.touchInput.slots[dragSource.quitButton];
+        if (touched.released) {
+            touched.released = false;
+            if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
+            // Only raises the flag; the quit itself is left to whoever reads quitRequested.
+            quitRequested = true;
+        }
+    }
+
+    public void handleTap () {
+        gameState.leftLayout.update( frameDelta);
+
+        // With the cursor shown, only confirm and cancel are handled, and board taps are ignored.
+        // Confirm marks the game won after storing the selected index.
+        if (columnMode) {
+
+            CardSlot focused = dragSource.touchInput.slots[dragSource.confirmButton];
+            if (focused.released) {
+                focused.released = false;
+
+                if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
+                effects.start(0.0f, 1.2f, activity.getResources().getString(R.string.complete));
+                resetStats(cardScroll.selectedIndex);
+                refreshStats();
+                resetHints();
+                gameWon = true;
+                return;
+            } focused = dragSource.touchInput.slots[dragSource.cancelButton];
+            if (focused.released) {
+                focused.released = false;
+                if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
+                resetHints();
+                return;
+            }
+        }
+
+        else {
+            CardSlot touched;
+            float x, y;
+            touched = dragSource.touchInput.slots[dragSource.primary];
+            if (touched.pressed) {
+                touched.pressed = false;
+                x = touched.dragOffsetX;
+                y = touched.dragOffsetY;
+                if (y < cardScroll.labelY + cardScroll.labelX && y > cardScroll.labelY - cardScroll.labelX) {
+                    // In portrait only the middle ±300 band scrolls. Taps beyond it flip between
+                    // page 0 and page 1, and the scroll offset resets on every flip.
+                    if (isLandscape || x < 300 && x > -300) {
+                        altHitIndex = 0.0f;
+
+                        cardScroll.visible = true;
+                        cardScroll.animating = false;
+                    }
+
+                    else if (x > 0) {
+                        if (cardScroll.pressedIndex < 1) {
+                            if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
+                            cardScroll.panelX = 0;
+                            cardScroll.pressedIndex++;
+                        }
+                    }
+
+                    else if (x < 0) {
+                        if (cardScroll.pressedIndex > 0) {
+                            if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
+                            cardScroll.panelX = 0;
+                            cardScroll.pressedIndex--;
+                        }
+                    }
+                }
+
+            else if (y < -(cardScroll.labelY + cardScroll.labelX) && isLandscape) {
+
+                    if (x > 100 * GameBoardView.screenScale) {
+                        if (cardScroll.pressedIndex < 1) {
+                            if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
+                            cardScroll.panelX = 0;
+                            cardScroll.pressedIndex++;
+                        }
+                    }
+
+               else if (x < -100 * GameBoardView.screenScale) {
+                        if (cardScroll.pressedIndex > 0) {
+                            if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
+                            cardScroll.panelX = 0;
+                            cardScroll.pressedIndex--;
+                        }
+                    }
+                } else handleTouch(x, y, true);
+            }
+            touched = dragSource.touchInput.slots[dragSource.primary];
+            if (touched.dragging) {
+                touched.dragging = false;
+                if (cardScroll.visible) {
+                    y = touched.grabY - touched.dragOffsetY;
+                    if (Math.abs(y) > 5.0f) cardScroll.animating = true;
+                    cardScroll.panelX = cardScroll.panelY + y;
+                }
+            }
+            touched = dragSource.touchInput.slots[dragSource.primary];
+            if (touched.released) {
+                touched.released = false;
+                x = touched.dragOffsetX;
+                y = touched.dragOffsetY;
+                if (cardScroll.visible) {
+                    cardScroll.visible = false;
+                    cardScroll.panelY = cardScroll.panelX;
+                    if (!cardScroll.animating) cardScroll.animating = false;
+                } else altHitIndex = 0.0F;
+                handleTouch(x, y, false);
+            }
+            if (!cardScroll.visible) {
+                if (cardScroll.panelX < 0.0F) cardScroll.panelX += -cardScroll.panelX * frameDelta * 25.0F;
+                else if (cardScroll.itemCount < cardScroll.sliderStep) cardScroll.panelX += -cardScroll.panelX * frameDelta * 25.0F;
+                else if (cardScroll.panelX > (cardScroll.itemCount - cardScroll.sliderStep) * 70.0F) cardScroll.panelX += ((cardScroll.itemCount - cardScroll.sliderStep) * 70.0F - cardScroll.panelX) * frameDelta * 25.0F;
+                altHitIndex *= 0.92F;
+                cardScroll.panelX -= altHitIndex / 1.5F;
+                cardScroll.panelY = cardScroll.panelX;
+            }
+        }
+    }
+
+    public boolean isBonusRound() {
+        boolean result = false;
+        int i = GameActivity.saveData.getTotalGames();
+        // Stages 1–9 are bonus rounds on multiples of 3, and stages 10–20 on even numbers. Stage 0
+        // or below, and every stage above 20, is always a bonus round.
+        if (i > 0 && i < 10) {
+            if (i % 3 == 0)
+                result = true;
+        } else if (i >= 10 && i <= 20) {
+            if (i % 2 == 0) result = true;
+        } else result = true;
+        return result;
+    }
+
+    public int computeDifficulty () {
+        int scoreA = 0,scoreB = 1;
+        float elapsed;
+
+        // In countdown mode the elapsed time is 540 minus the time remaining.
+        if (!gameState.drawThree) elapsed = gameState.cardSprites.elapsedTime;
+        else elapsed = 540.0f - gameState.cardSprites.elapsedTime;
+
+        // Time only scores when progress is over 30. Games after the 20th use the tighter 300/420
+        // limits instead of 540/660.
+        if (gameState.moveLogIndex > 30) {
+            if (elapsed >= 0 && elapsed <= (GameActivity.saveData.getPlayerLevel() > 20 ? 300 : 540)) scoreA = 3;
+            else if (elapsed > (GameActivity.saveData.getPlayerLevel() <= 20 ? 540 : 300) && elapsed <= (GameActivity.saveData.getPlayerLevel() > 20 ? 420 : 660)) scoreA = 2;
+            else if (elapsed > (GameActivity.saveData.getPlayerLevel() > 20 ? 420 : 660) && elapsed < (GameActivity.saveData.getPlayerLevel() <= 20 ? 780 : 540)) scoreA = 1;
+            else scoreA = 1;
+        }
+
+        int mv = gameState.cardSprites.score;
+        // Up to 350 moves scores 1, up to 500 scores 2, more scores 3.
+        if (mv >= 0 && mv <= 200) scoreB = 1;
+        else if (mv > 200 && mv <= 350) scoreB = 1;
+        else if (mv > 350 && mv <= 500) scoreB = 2;
+        else scoreB = 3;
+
+        // For example, scoreA 3 and scoreB 1 give 66, which maps to 3. When scoreA is 0 the total
+        // is at most 50, which maps to 2.
+        int porcentage = (int) (100 * ((scoreA + scoreB) / 6f ));
+        if (porcentage >= 0 && porcentage <= 19) porcentage = 1;
+        else if (porcentage > 19 && porcentage <= 42) porcentage = 1;
+        else if (porcentage >= 42 && porcentage <= 65) porcentage = 2;
+        else  porcentage = 3;
+
+
+        // The first ten games always rate 3. Progress under 10 overrides everything with 0.
+        porcentage = GameActivity.saveData.getPlayerLevel() < 10 ? 3 : porcentage;
+        if (gameState.moveLogIndex < 10) return 0;
+        return porcentage;
+    }
+
+    public int computeReward() {
+        int multiplier = 0;
+        int cmp = 100;
+        int boundary;
+
+        if ((boundary = GameActivity.saveData.getPlayerLevel() % cmp) > -1 && boundary < 10) multiplier = 3;
+        else if (boundary >= 10 && boundary < 20) multiplier = 6;
+        else if (boundary >= 20 && boundary < 30) multiplier = 12;
+        else if (boundary >= 30 && boundary < 40) multiplier = 18;
+        else if (boundary >= 40 && boundary < 50) multiplier = 24;
+        else if (boundary >= 50 && boundary < 60) multiplier = 30;
+        else if (boundary >= 60 && boundary < 70) multiplier = 36;
+        else if (boundary >= 70 && boundary < 80) multiplier = 42;
+        else if (boundary >= 80 && boundary < 90) multiplier = 48;
+        else if (boundary >= 90 && boundary < cmp) multiplier = 54;
+        else multiplier = 60;
+
+
+        cmp = 500;
+
+        // Same tiering as computeBonus. Game 1234: tier 18 × 3 = 54. Only a negative game number
+        // gets 60.
+        int limit = (GameActivity.saveData.getPlayerLevel() / cmp) + 1;
+        limit *= multiplier;
+
+        return limit;
+    }
+
+    public void updateEffects() {
+        this.effects.update(frameDelta);
+    }
+
+    public void handleAutoPlay() {
+        gameState.updateAnimations(frameDelta);
+        gameState.leftLayout.update(frameDelta);
+        CardSlot touched;
+        touched = dragSource.touchInput.slots[dragSource.primary];
+        if (touched.released) {
+            touched.released = false;
+            float x = touched.dragOffsetX;
+            int newCycle;
+            // A tap on the left half steps cycleCount back, and a tap on the right half steps it
+            // forward, up to 6. Reaching 5 disables the board. A left tap at 5, or reaching 6,
+            // performs the action and returns before setPage runs.
+            if (x < 0) {
+                if (cycleCount == 5) {
+                    dragging = false;
+                    // Progress of -1 or less starts a new deal, with the start side opposite to
+                    // gameMode 0. Otherwise the pending action is applied.
+                    if (gameState.moveLogIndex > -1) {
+                        if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
+                        newGame(false, pendingAction);
+                    } else {
+                        if (GameActivity.saveData.gameMode == 0) gameState.scrollOffset = 1;
+                        else gameState.scrollOffset = 0;
+                        startDeal(false, nextCardValue(), true);
+                        setMode(1);
+                    }
+                    return;
+                } else if (cycleCount > 0) cycleCount--;
+                dragging = false;
+            } else {
+                if (cycleCount < 6) {
+                    newCycle = ++cycleCount;
+                    if (newCycle == 5) {
+                        if (GameActivity.saveData.effectSound) {
+                            Assets.clickSound.play(0.35f);
+                        }
+                         gameState.leftLayout.setShown(false);
+                        dragging = true;
+                    }
+                }
+                if (cycleCount == 6) {
+                    dragging = false;
+                    if (gameState.moveLogIndex > -1) {
+                        if (GameActivity.saveData.effectSound) {
+                            Assets.clickSound.play(0.35f);
+                        }
+                        newGame(false, pendingAction);
+                    } else {
+                        if (GameActivity.saveData.gameMode == 0) gameState.scrollOffset = 1;
+                        else gameState.scrollOffset = 0;
+                        startDeal(false, nextCardValue(), true);
+                        setMode(1);
+                    }
+                    return;
+                }
+            }
+            gameState.restartGame(cycleCount);
+        }
+    }
+
+    /**
+     * Draws the menu panel, shifted by -30 * screenScale in portrait. Page 0 shows three options
+     * with a marker under the chosen one, page 2 a 2 by 2 icon grid, and any other page only the
+     * panel.
+     */
+    public void drawHelpPanel() {
+        boolean landscape = isLandscape;
+        float boardY = landscape ? 0.0f : -30.0f * screenScale;
+        // panel background, its edges and corners
+        spriteBatch.begin(Assets.uiTexture);
+        spriteBatch.draw(0.0f, boardY, 30.0f, 30.0f, Assets.panelFill);
+
+        spriteBatch.draw(0.0f, boardY + -152.0f, 30.0f, 1.0f, Assets.panelFill);
+        spriteBatch.draw(-152.0f, boardY, 1.0f, 30.0f, Assets.panelFill);
+        spriteBatch.draw(0.0f, boardY + 152.0f, 30.0f, 1.0f, Assets.panelFill);
+        spriteBatch.draw(152.0f, boardY, 1.0f, 30.0f, Assets.panelFill);
+        // One corner sprite serves all four corners, with the signs of its scale arguments flipped
+        // per corner.
+        spriteBatch.draw(-152.0f, boardY + -152.0f, 1.0f, 1.0f, Assets.panelCorner);
+        spriteBatch.draw(152.0f, boardY + -152.0f, -1.0f, 1.0f, Assets.panelCorner);
+        spriteBatch.draw(-152.0f, boardY + 152.0f, 1.0f, -1.0f, Assets.panelCorner);
+        spriteBatch.draw(152.0f, boardY + 152.0f, -1.0f, -1.0f, Assets.panelCorner);
+        spriteBatch.draw(150.0f, boardY + -150.0f, 0.9f, 0.9f, Assets.roundButton);
+        spriteBatch.draw(150.0f, boardY + -150.0f, 0.6f, 0.6f, Assets.icons[3]);
+        spriteBatch.end();
+
+        if (this.menuPage != 0) {
+            if (this.menuPage == 2) {
+                this.spriteBatch.begin(Assets.pageTextureTop);
+                for (int i = 0; i < 2; i++) {
+                    // This gives x = -60 for i = 0 and x = 60 for i = 1. The bottom row below uses
+                    // icons 2 and 3.
+                    this.spriteBatch.draw(((i - 1) * 60) + (i * 60), -60.0f + boardY, 0.5f, 0.5f, Assets.pageIcons[i]);
+                }
+                this.spriteBatch.end();
+                this.spriteBatch.begin(Assets.pageTextureBottom);
+                for (int i2 = 0; i2 < 2; i2++) {
+                    this.spriteBatch.draw(((i2 - 1) * 60) + (i2 * 60), boardY + 60.0f, 0.5f, 0.5f, Assets.pageIcons[i2 + 2]);
+                }
+                this.spriteBatch.end();
+                return;
+            }
+            return;
+        }
+        this.spriteBatch.begin(Assets.optionTexture);
+
+        for (int i2 = 0; i2 < 3; i2++) {
+            // Options sit at x = -100, 0 and 100.
+            this.spriteBatch.draw(((i2 - 1.5f) * 100.0f) + 50.0f, boardY, 0.784f, 0.73499995f, Assets.optionIcons[i2]);
+        }
+        this.spriteBatch.end();
+        // marker under the selected option
+        spriteBatch.begin(Assets.uiTexture);
+        SpriteBatch spritebatch5 = this.spriteBatch;
+        float columnCount = GameActivity.saveData.styleCardBack - 1.5f;
+        // This uses the same formula as the options, so columnCount 0, 1 or 2 puts the marker
+        // under option 0, 1 or 2, 65 below boardY.
+        spritebatch5.draw((100.0f * columnCount) + 50.0f, boardY - 65.0f, 0.5f, 0.5f, Assets.icons[4]);
+        this.spriteBatch.end();
+    }
+
+    /**
+     * A touch down only marks the hit item as pressed, and actions run on release. The result is 0
+     * when nothing handled the touch, 1 when item 2 toggled state, and 2 for other handled
+     * touches. A later item whose box also matches overwrites the result.
+     */
+    public int handleTouch(float touchX, float touchY, boolean isDown) {
+        int result = 0;
+
+        for (int i = 0; i < 10; i++) {
+            // item 8 is never hit-tested
+            if (i == 8) {
+                continue;
+            }
+            FreecellGame state = this.gameState;
+
+            ParticleEmitter item = state.leftLayout.items[i];
+            float itemY;
+            float itemX;
+
+            itemX = item.x;
+            itemY = item.y;
+            float boardOffset = 0.0f;
+
+            if (i < 5) {
+                // Items 0 to 4 use a 64 by 64 box centred on the item, and they are ignored while
+                // cellBlocked is set.
+                if (!this.dragging && touchX >= itemX - 32.0f && touchX <= itemX + 32.0f && touchY >= itemY - 32.0f && touchY <= itemY + 32.0f) {
+                    if (isDown) {
+                        item.paused = true;
+                    } else if (i == 0) {
+                        if (item.paused) {
+                            if (GameActivity.saveData.effectSound) {
+                                Assets.clickSound.play(0.35f);
+                            }
+                            setMode(6);
+                        }
+                        result = 2;
+                    } else if (i == 1) {
+                        result = 2;
+                    } else if (i == 2) {
+                        if (item.paused) {
+                            if (GameActivity.saveData.effectSound) {
+                                Assets.clickSound.play(0.35f);
+                            }
+                            // From modes 5, 6 and 7 this goes back to mode 2 when flipCount is 2,
+                            // and to mode 1 otherwise.
+                            if (this.mode == 5 || this.mode == 6 || this.mode == 7) {
+                                if (this.flipCount == 2) {
+                                    setMode(2);
+                                } else {
+                                    setMode(1);
+                                }
+                                result = 2;
+                            } else {
+                                if (!this.dragging) {
+                                    result = 1;
+                                } else {
+                                    result = 2;
+                                }
+                                toggleState();
+                            }
+                        } else {
+                            result = 2;
+                        }
+                    } else if (i == 3) {
+                        // Item 3 acts on any release inside its box, without checking pressed.
+                        if (this.mode == 1) {
+                            if (state.moveLogIndex > -1) {
+                                // The bar opens only in portrait, but the touch is reported as
+                                // handled in both orientations.
+                                if (!this.isLandscape) {
+                                    this.gameState.leftLayout.setShown(true);
+                                }
+                                result = 2;
+                            }
+                        } else if (this.mode == 7) {
+                            if (GameActivity.saveData.effectSound) {
+                                Assets.clickSound.play(0.35f);
+                            }
+                            this.cardScroll.selectedIndex = this.cardScroll.pressedIndex;
+                            advanceLevel();
+                        }
+                    } else if (i == 4) {
+                        if (item.paused) {
+                            // playMove runs only in modes 1 and 2 and never while gameState is
+                            // busy. The touch counts as handled either way.
+                            if (this.mode == 2 || this.mode == 1) {
+                                if (!this.gameState.replaying) {
+                                    playMove();
+                                }
+                            }
+                        }
+                        result = 2;
+                    }
+                }
+            } else if (i == 9) {
+                // banner button; its hit box grows with the text scale
+                if (!this.dragging && touchX >= itemX - textScale * 146.5 * 1.25
+                        && touchX <= itemX + textScale * 146.5 * 1.25
+                        && touchY >= itemY - textScale * 50.0f * 1.25f
+                        && touchY <= itemY + textScale * 50.0f * 1.25f) {
+                    if (isDown) {
+                        item.paused = true;
+                    } else if (i == 9
+                            && item.paused
+                            && this.gameState.autoFinishing) {
+                        if (GameActivity.saveData.effectSound) {
+                            Assets.clickSound.play(0.35f);
+                        }
+                        gameState.startAutoMove();
+                        gameState.autoFinishing = false;
+                        result = 2;
+                    }
+                }
+
+            } else if (this.dragging && !this.gameState.drawThree) {
+                if (!this.isLandscape) {
+                    // In portrait the boxes shift by -30 * screenScale, matching boardY in
+                    // drawBoard3.
+                    boardOffset = screenScale * -30.0f;
+                }
+
+                // Boxes are 300 by 75, and a touch exactly on the upper y edge misses.
+                if (touchX >= itemX - 150.0f
+                        && touchX <= itemX + 150.0f
+                        && touchY >= itemY - 37.5f + boardOffset
+                        && touchY < itemY + 37.5f + boardOffset) {
+                    if (isDown) {
+                        item.paused = true;
+                    } else {
+                        if (i == 5) {
+                            if (item.paused) {
+                                // With pending steps, and only in mode 1, this restarts from step
+                                // 0. With no pending steps it collects cards instead.
+                                if (this.gameState.moveCount > 0) {
+                                    if (this.mode == 1) {
+                                        if (GameActivity.saveData.effectSound) {
+                                            Assets.clickSound.play(0.35f);
+                                        }
+                                        this.gameState.tapRegion = 0;
+                                        toggleFlag();
+                                    }
+                                } else {
+                                    newRandomGame(0, false);
+                                }
+                            }
+                            result = 2;
+                        } else if (i == 6) {
+                            if (item.paused) {
+                                if (GameActivity.saveData.effectSound) {
+                                    Assets.clickSound.play(0.35f);
+                                }
+                                setMode(7);
+                            }
+                            result = 2;
+                        } else if (i == 7) {
+                            // A restart is accepted only in mode 1.
+                            if (item.paused && this.mode == 1) {
+                                if (GameActivity.saveData.effectSound) {
+                                    Assets.clickSound.play(0.35f);
+                                }
+                                toggleAutoPlay();
+                            }
+                            result = 2;
+                        } else if (i == 8) {
+                            result = 2;
+                        }
+                        this.dragging = false;
+                    }
+                }
+
+            }
+
+            // Every item's pressed flag is cleared on any release, hit or not. An action that
+            // checks pressed therefore fires only when press and release both land in its box, and
+            // sliding off before release cancels it.
+            if (!isDown) {
+                this.gameState.leftLayout.items[i].paused = false;
+            }
+        }
+
+        return result;
+    }
+
+    public void drawStatusBar() {
+        drawBoard4();
+
+        float time = gameState.cardSprites.elapsedTime;
+        // Negative time is clamped because a negative float remainder would give a negative
+        // digitStrings index.
+        if (time < 0.0f) {
+            time = 0.0f;
+        }
+        // Hours are dropped, so the clock wraps every hour: 3725.4 seconds shows minute 2 and
+        // second 5. Both values stay within 0 to 59, so digitStrings needs at least 60 entries.
+        int minutes = (int) ((time % 3600.0f) / 60.0f);
+        int seconds = (int) (time % 60.0f);
+        if (minutes >= 60) {
+            minutes = 0;
+        }
+
+
+        GL10 gl = GlHolder.getGl();
+
+        FreecellGame state = this.gameState;
+
+        if (!state.drawThree) {
+            // Mode 8 replaces the timer and score with a Tutorial label.
+            if (this.mode != 8) {
+                SlideMenu panel = state.rightLayout;
+                // Right-to-left layouts shift the labels by one panel width, and other layouts by
+                // 1.1 widths in the opposite direction.
+                float offset = panel.offset * (GameActivity.saveData.rightHand ? 1.0f : -1.1f);
+                float textY = isLandscape ? panel.menuY : -state.leftLayout.menuX - 57.0f;
+                this.textRenderer.drawText(panel.anchor.x - 19.0f + offset + (isLandscape ? 0 : 10), textY, this.digitStrings[minutes], 0, 20);
+                this.textRenderer.drawText(panel.anchor.x + offset + (isLandscape ? 0 : 10), textY, ":", 0, 20);
+                this.textRenderer.drawText(panel.anchor.x + 18.0f + offset + (isLandscape ? 0 : 10), textY, this.digitStrings[seconds], 0, 20);
+
+                this.textRenderer.drawText((isLandscape ? screenScale * 140.0f : 70.0f) + offset, textY, context.getResources().getString(R.string.time), 1, 20);
+                this.textRenderer.drawText((isLandscape ? screenScale * 290.0f : 190.0f) + offset, textY, state.moveCountText, 2, 20);
+                this.textRenderer.drawText((isLandscape ? screenScale * -300.0f : -170.0f) + offset, textY, context.getResources().getString(R.string.pts), 1, 20);
+                this.textRenderer.drawText((isLandscape ? screenScale * -140.0f : -50.0f) + offset, textY, state.cardSprites.scoreText, 2, 20);
+
+                int rulesId = state.scrollOffset;
+                // footerType 0 shows the hint label, 1 the shuffle label, and any other value
+                // neither.
+                if (rulesId == 0) {
+                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.leftLayout.menuX - 57.0f, context.getResources().getString(R.string.hint), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
+                } else if (rulesId == 1) {
+                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.leftLayout.menuX - 57.0f, context.getResources().getString(R.string.shuffle), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
+                }
+            } else {
+                SlideMenu panel = state.rightLayout;
+                float offset = panel.offset * (GameActivity.saveData.rightHand ? 1.0f : -1.1f);
+                this.textRenderer.drawText(offset, isLandscape ? panel.menuY : -state.leftLayout.menuX - 57.0f, "Tutorial", 0, 20);
+            }
+        } else {
+            float labelY = state.cardSprites.layouts[0].originY + (isLandscape ? 50.0f : 65.0f * screenScale);
+            // In portrait this is +50 for right-to-left and -50 otherwise, minus 80. Landscape
+            // adds nothing.
+            float b = (!isLandscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (isLandscape ? 0 : 80);
+            // The size is truncated to an int: textScale 1.5 gives 31 in landscape and 30 in
+            // portrait.
+            int size = (int) ((isLandscape ? 21 : 20) * textScale);
+
+            SlideMenu panel = state.rightLayout;
+            this.textRenderer.drawText(panel.anchor.x - 19.0f + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[minutes], 0, size);
+            this.textRenderer.drawText(panel.anchor.x + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, ":", 0, size);
+            this.textRenderer.drawText(panel.anchor.x + 18.0f + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[seconds], 0, size);
+            this.textRenderer.drawText((isLandscape ? screenScale * 140.0f : 70.0f) + b, isLandscape ? panel.menuY : labelY, context.getResources().getString(R.string.time), 1, size);
+            this.textRenderer.drawText((isLandscape ? screenScale * 290.0f : 190.0f) + b, isLandscape ? panel.menuY : labelY, state.moveCountText, 2, size);
+        }
+
+
+        if (this.gameState.drawThree) {
+            CardLayout column = this.gameState.cardSprites.layouts[0];
+            float leftX = column.originX;
+            float rightX = this.gameState.foundationSprites.layouts[0].originX;
+            float y = column.originY + (isLandscape ? 50 : 65 * screenScale);
+            float icons1Y = column.originY + (isLandscape ? 90 : 115 * screenScale);
+            float giftX = 0;
+
+            if (!isLandscape) {
+                // In portrait, giftX moves the whole versus block by 50, with the sign set by
+                // rightToLeft. Landscape uses 0.
+                giftX = (GameActivity.saveData.rightHand ? 1 : -1) * 50;
+            }
+
+            this.textRenderer.drawText(leftX + 31.0f + giftX, y, Assets.profile.url, 1, 17);
+            this.textRenderer.drawText(rightX - 31.0f + giftX, y, Assets.remoteProfile.url, 2, 17);
+            if (isLandscape) {
+                // The buffer is cleared and refilled each frame. Points are shown after integer
+                // division by 10, so 1234 shows as 123.
+                this.logBuffer.setLength(0);
+                this.logBuffer.append(GameActivity.saveData.getRating() / 10);
+                this.textRenderer.drawText(leftX + 31 + giftX, column.originY, this.logBuffer.toString(), 1, 20);
+                this.textRenderer.drawText((rightX - 31) + giftX, column.originY, this.gameState.foundationSprites.ratingText, 2, 20);
+            }
+            this.spriteBatch.begin(Assets.uiTexture);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + giftX, icons1Y, 1.0f, 1.0f, 2, Assets.barCap);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + giftX, icons1Y, -1.0f, 1.0f, 2, Assets.barCap);
+            this.spriteBatch.draw(giftX, icons1Y, isLandscape ? 620.0f * screenScale : 680.0f, 1.0f, Assets.barTrack);
+            // bar length stops at full width once progress passes 540
+            int playerProgress = this.gameState.cardSprites.score;
+            // The division is in float because of the 540.0f operand. In portrait, progress 270
+            // fills 170, and any progress from 540 up fills the full 340.
+            float playerBar = (isLandscape ? 310.0f * screenScale : 340.0f) * (playerProgress / (playerProgress <= 540 ? 540.0f : playerProgress));
+            // The spark position has no cap, so once progress passes 540 the sparks run past the
+            // end of the bar. Progress 810 puts them at 510 in portrait.
+            float playerSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (playerProgress / 540.0f);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + giftX, icons1Y, playerBar, 1.0f, 1, Assets.barFillLeft);
+            int opponentProgress = this.gameState.foundationSprites.score;
+            float opponentBar = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / (opponentProgress <= 540 ? 540.0f : opponentProgress));
+            float opponentSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / 540.0f);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + giftX, icons1Y, opponentBar, 1.0f, 2, Assets.barFillRight);
+            this.spriteBatch.draw(giftX, icons1Y + 1.0f, 0.7f, 0.7f, Assets.barBadge);
+            this.spriteBatch.end();
+            if (this.gameState.cardSprites.sparks.active) {
+                for (int i = 0; i < 10; i++) {
+                    Particle particle = this.gameState.cardSprites.sparks.particles[i];
+                    float particleX = particle.startX;
+                    float particleY = particle.startY;
+                    float alpha = particle.life;
+                    float particleScale = particle.scale;
+                    int frame = particle.mode;
+                    // Each particle tints the drawing by its alpha in all four channels.
+                    gl.glColor4f(alpha, alpha, alpha, alpha);
+
+                    this.spriteBatch.draw((isLandscape ? screenScale * -310.0f : -340.0f) + playerSparkX + particleX + giftX, icons1Y + particleY, particleScale, particleScale, Assets.leftSparkFrames[frame]);
+                    this.spriteBatch.end();
+                }
+            }
+            if (this.gameState.foundationSprites.sparks.active) {
+                for (int i = 0; i < 10; i++) {
+                    Particle particle2 = this.gameState.foundationSprites.sparks.particles[i];
+                    float particleX = particle2.startX;
+                    float particleY = particle2.startY;
+                    float alpha = particle2.life;
+                    float particleScale = particle2.scale;
+                    int frame = particle2.mode;
+                    gl.glColor4f(alpha, alpha, alpha, alpha);
+                    // The opponent's sparks mirror the player's: they start from the right end,
+                    // move left with progress, and negate the particle x offset.
+                    this.spriteBatch.draw(((isLandscape ? screenScale * 310.0f : 340.0f) - opponentSparkX) + (-particleX) + giftX, icons1Y + particleY, particleScale, particleScale, Assets.rightSparkFrames[frame]);
+                    this.spriteBatch.end();
+                }
+            }
+            // This restores white so the score text and avatars drawn next are not tinted by the
+            // last particle.
+            gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+            this.textRenderer.drawText((leftX - 8.0f) + giftX, icons1Y, this.gameState.cardSprites.scoreText, 1, 20);
+            this.textRenderer.drawText(8.0f + rightX + giftX, icons1Y, this.gameState.foundationSprites.scoreText, 2, 20);
+            this.spriteBatch.begin(Assets.avatarTexture);
+            SpriteBatch spritebatch16 = this.spriteBatch;
+            spritebatch16.draw(leftX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
+            this.spriteBatch.draw(rightX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.width]);
+            this.spriteBatch.end();
+
+            if (isLandscape) {
+                this.spriteBatch.begin(Assets.rankTexture);
+                float playerScale = this.gameState.cardSprites.layouts[0].scale;
+                int coins = GameActivity.saveData.getPlayerLevel();
+
+                // Coins above 1499 count as 1499 for the step. The remainder within each 100 picks
+                // one of four badges in steps of 25, and the tier stops at 2. For example, 1240
+                // coins gives remainder 40, step 1, tier 2, and badge index 9. Indexes here run
+                // from 0 to 11.
+                int coinStep = (coins > 1499 ? 1499 : coins) % 100;
+                int tier = (coins / 500) > 2 ? 2 : (coins / 500);
+
+                CardLayout playerColumn = this.gameState.cardSprites.layouts[0];
+                spriteBatch.draw(playerColumn.originX + giftX, playerColumn.originY, playerScale, playerScale, Assets.rankBadges[(tier * 4) + (coinStep / 25)]);
+                SpriteBatch spritebatch17 = this.spriteBatch;
+                // Each tier owns a block of 10 digit images, and levelIndex picks one within the
+                // block.
+                spritebatch17.draw(playerColumn.originX + giftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.cardSprites.levelIndex]);
+                // Only the first five cards of column 0 are checked, and each visible one is drawn
+                // with the tier's star image.
+                for (int i = 0; i < 5; i++) {
+                    CardSprite card2 = this.gameState.cardSprites.layouts[0].cards[i];
+                    if (card2.active) {
+                        float cardX = card2.posX;
+                        float cardY = card2.posY;
+                        float cardScale = card2.scale;
+                        SpriteBatch spritebatch18 = this.spriteBatch;
+                        spritebatch18.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[tier]);
+                    }
+                }
+                int opponentCoins = this.gameState.foundationSprites.layoutIndex;
+                // Capping and indexing follow the player's badge above.
+                int opponentStep = (opponentCoins <= 1499 ? opponentCoins : 1499) % 100;
+                int opponentTier = (opponentCoins / 500) > 2 ? 2 : (opponentCoins / 500);
+                CardLayout opponentColumn = this.gameState.foundationSprites.layouts[0];
+                float opponentScale = opponentColumn.scale;
+                spriteBatch.draw(opponentColumn.originX + giftX, opponentColumn.originY, opponentScale, opponentScale, Assets.rankBadges[(4 * opponentTier) + (opponentStep / 25)]);
+                SpriteBatch spritebatch19 = this.spriteBatch;
+                spritebatch19.draw(opponentColumn.originX + giftX, opponentColumn.originY - (opponentScale * 12.0f), opponentScale, opponentScale, Assets.rankDigits[(opponentTier * 10) + this.gameState.foundationSprites.levelIndex]);
+                for (int i = 0; i < 5; i++) {
+                    CardSprite card3 = this.gameState.foundationSprites.layouts[0].cards[i];
+                    if (card3.active) {
+                        float cardX = card3.posX;
+                        float cardY = card3.posY;
+                        float cardScale = card3.scale;
+                        SpriteBatch spritebatch23 = this.spriteBatch;
+                        spritebatch23.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[opponentTier]);
+                    }
+                }
+                this.spriteBatch.end();
+            }
+        }
+    }
+
+	/**
+	 * Piles 0-7 are tableau columns, 8-11 map to cells[i - 8] and 12-15 to foundation i - 12.
+	 * Returns the picked card's row in its pile, or -1 when nothing was picked up.
+	 */
+	public int findPileAt(float x, float y) {
+		// Hit half-extents: the card box is widened 16% and heightened 5%. With cardScale2 = 1, w
+		// = 87 * 1.16 / 2 = 50.46 and h = 125 * 1.05 / 2 = 65.625.
+		float w = 87.0f * cardScale2 * 1.16f / 2;
+		float h = cardScale2 * 125.0f * 1.05f / 2;
+		int p = -1;
+		for (int i = 0; i < 16; i++) {
+			if(i < 8){
+				// piles 0-7 are hit anywhere below their origin
+				FreecellGame gs = gameState;
+				GameBoard tl = gs.table;
+				ParticleEmitter mi = tl.slots[i];
+				if(x >= mi.x - w && x <= mi.x + w && y >= mi.y - h) {
+					if(isLandscape){
+						if(!(y <= 400)) continue;
+					} else {
+						float barSpace = 0;
+						if (!gs.leftLayout.shown) barSpace = 74.549995f;
+						// In portrait the column hit area ends above the bottom bar, and 74.549995
+						// more is excluded while the toolbar is expanded.
+						if(!(y <= 320 * screenScale - barSpace)) continue;
+					}
+					int count = tl.columnSize(i);
+					int n2 = gameState.table.countFaceUp(i);
+					// n2 is the stacked count; those rows sit 11.5 apart, while the remaining n
+					// rows sit 46 apart, all scaled by cardScale2.
+					int n = count - n2;
+					if (count > 0) {
+						float prevRow = (n2 + 1 - 6.5f) * 11.5f;
+						float prevMax = prevRow * cardScale2 + cardScale2 * 5.75f - dragOffsetX;
+						float newRow = (count - 6.5f) * 46;
+						float newMax = newRow * cardScale2 + cardScale2 * 23.0f - dragOffsetY;
+						float theOri = n2 * 34.5f;
+						float refX = prevMax + Math.abs(prevMax - (newMax - cardScale2 * theOri)) / 2;
+						if (!(y <= prevMax)) {
+							if (y <= newMax - theOri * cardScale2) {
+								int id = (int) ((y - refX) / 46 / cardScale2 + n * 0.5f);
+								n -= 1;
+								if (id < 0) id = 0;
+								// The row is clamped to 0..n-1 before adding n2.
+								if (id > n) id = n;
+								p = id + n2;
+							} else if (y <= newRow * cardScale2 + 23.0f * cardScale2
+									+ 80.0f * cardScale2 - dragOffsetY - theOri * cardScale2) {
+								// below the last card, inside the extra touch margin
+								n -= 1;
+								p = n + n2;
+							}
+							if (p > -1) {
+								FreecellGame state = gameState;
+								// Only a movable card starts a drag. Otherwise the touch is
+								// flagged invalid and the scan goes on.
+								if(state.table.tableau[i][p].movable){
+									state.dragOriginX = x;
+									state.dragOriginY = y;
+									state.handleTouch(i, p, 0);
+									return p;
+								}
+								state.pendingRefresh = true;
+							}
+						}
+					}
+				}
+			} else {
+				FreecellGame gs = gameState;
+				GameBoard tl = gs.table;
+				ParticleEmitter mi = tl.slots[i];
+				if(x >= mi.x - w && x <= mi.x + w && y >= mi.y - h && y <= mi.y + h){
+					if(i > 7 && i < 12){
+						// A cell can be picked only while moveIndex > -1 and it holds a card (card
+						// > -1).
+						if(gs.moveLogIndex > -1 && tl.freeCells[i - 8].suit > -1) {
+							gs.dragOriginX = x;
+							gs.dragOriginY = y;
+							gs.handleTouch(i, 0.0f, 0);
+							return p;
+						}
+					} else if (i >= 12 && i < 16 && gs.moveLogIndex > -1){
+						gs.selectedPile = i;
+						// A foundation tap does not return, so the remaining piles are still
+						// scanned.
+						gs.pickUpFromPile(i - 12);
+					}
+				}
+			}
+		}
+		return p;
+	}
+
+	public void drawBoard4(){
+		spriteBatch.begin(Assets.uiTexture);
+		// One rank step per 500 points. The bar index is capped at 2, e.g. 700 -> 1 and 1200 -> 2.
+		int rank = GameActivity.saveData.getRating() / 500;
+		float iconOffset = textScale * 9.5f;
+		if(isLandscape){
+			SlideMenu b = gameState.rightLayout;
+			spriteBatch.draw(b.anchor.x, b.menuX, b.scrollRange, b.sizeFactor, Assets.panel);
+			spriteBatch.draw(b.anchor.x, b.menuX + 21.5f, b.scrollRange * 10, 2, Assets.rankBars[rank > 2 ? 2 : rank]);
+		}
+		SlideMenu a = gameState.leftLayout;
+		// The toolbar is drawn with negated y and height.
+		spriteBatch.draw(a.anchor.x, -a.menuX, a.scrollRange, -a.sizeFactor, Assets.panel);
+		spriteBatch.draw(a.focusX, -a.menuX, screenScale * 100, a.sizeFactor, Assets.titleBar);
+
+		ParticleEmitter mi = gameState.leftLayout.items[0];
+		spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[0]);
+		if(locked) {
+			// blinks during the first five seconds
+			if(elapsedTime < 5) {
+				// The badge shows only in the second half of each second, so it blinks until 5
+				// seconds have passed and stays on after that.
+				if (elapsedTime - (int) elapsedTime > 0.5f) {
+					mi = gameState.leftLayout.items[1];
+					spriteBatch.draw(mi.x + 20, mi.y - 24.5f, 0.6f, 0.6f, Assets.badge);
+				}
+			} else {
+				mi = gameState.leftLayout.items[1];
+				spriteBatch.draw(mi.x + 20, mi.y - 24.5f, 0.6f, 0.6f, Assets.badge);
+			}
+		}
+		if(mode == 7 && !columnMode) {
+			mi = gameState.leftLayout.items[3];
+			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[10]);
+		}
+		if(mode != 5 && mode != 6 && mode != 7) {
+			mi = gameState.leftLayout.items[4];
+			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[2]);
+		}
+		if(gameState.drawThree == false) {
+			if ((mode == 1 || mode == 8) && gameState.moveLogIndex > -1) {
+				spriteBatch.end();
+				GL10 gl = GlHolder.getGl();
+				gl.glColor4f(a.alpha, a.alpha, a.alpha, a.alpha);
+				spriteBatch.draw(a.anchor.x, -a.menuX - 54.0f, 0.7f, 0.7f, Assets.glow);
+				spriteBatch.end();
+				// Reset to opaque white so the glow's alpha tint does not carry into later draws.
+				GlHolder.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+			}
+		}
+		if(mode == 1 || mode == 2) {
+			if (gameState.autoFinishing) {
+				mi = gameState.leftLayout.items[9];
+				spriteBatch.draw(mi.x, 25 * textScale + mi.y, textScale * 1.6f, textScale * 0.95f, Assets.infoPanel);
+				mi = gameState.leftLayout.items[9];
+				spriteBatch.draw(mi.x, mi.y, textScale * 1.2f, textScale * 1.2f, Assets.infoIcon);
+			}
+		}
+
+		if(mode == 5) {
+			mi = gameState.leftLayout.items[4];
+			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.75f, 0.75f, Assets.buttonIcons[9]);
+		}
+		spriteBatch.end();
+
+		spriteBatch.begin(Assets.iconTexture);
+		FreecellGame gs = gameState;
+		// The undo icon is offset by cardLift only while moveIndex < 0.
+		if(gs.moveLogIndex < 0){
+			mi = gs.leftLayout.items[2];
+			spriteBatch.draw(mi.x, mi.y - iconOffset + cardLift, 0.3712f, 0.33599997f, Assets.undoIcons[0]);
+		} else {
+			mi = gs.leftLayout.items[2];
+			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.3712f, 0.33599997f, Assets.undoIcons[0]);
+		}
+		spriteBatch.end();
+
+		// Labels are drawn after both sprite batches have ended. Their mode conditions mirror the
+		// icon conditions above.
+		mi = gameState.leftLayout.items[0];
+		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.newgame), 0, 14);
+		mi = gameState.leftLayout.items[2];
+		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.undo), 0, 14);
+		if(mode == 7 && !columnMode) {
+			mi = gameState.leftLayout.items[3];
+			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.hint), 0, 14);
+		}
+
+		if(mode != 5 && mode != 6 && mode != 7) {
+			mi = gameState.leftLayout.items[4];
+			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.settings), 0, 15);
+		} else if (mode == 5){
+			mi = gameState.leftLayout.items[4];
+			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.share), 0, 15);
+		}
+		if(mode == 1 || mode == 2) {
+			if (gameState.autoFinishing) {
+				mi = gameState.leftLayout.items[9];
+				textRenderer.drawText(mi.x, mi.y, context.getResources().getString(R.string.gameinfo), 0, (int)(textScale * 30));
+			}
+		}
+	}
+
+	public int updateHoverIndices(float x, float y) {
+		int topPile = -1, bottomPile = -1, topHoverIndex = -1, bottomHoverIndex = -1;
+		float w = 87.0f * cardScale2 * 1.16f / 2;
+		float h = cardScale2 * 125.0f * 1.05f / 2;
+		for (int i = 0; i < 16; i++) {
+			ParticleEmitter mi = gameState.table.slots[i];
+			float a = mi.x;
+			float b = mi.y;
+			if(i < 8){
+				// The narrow box sets hoverColumn. A column reached only by the doubled width
+				// becomes nearColumn. Later piles overwrite earlier ones.
+				if (x >= a - w && x <= a + w && y >= b - h) {
+					topPile = i;
+				}
+				if (x >= a - w * 2 && x <= a + w * 2 && y >= b - h) {
+					if (topPile != i) bottomPile = i;
+				}
+			} else {
+				// For cells and foundations, landscape doubles the height and portrait doubles the
+				// width.
+				if(isLandscape){
+					if (x >= a - w && x <= a + w && y >= b - h * 2 && y <= b + h * 2) {
+						topHoverIndex = i;
+					}
+				} else if(x >= a - w * 2 && x <= a + w * 2 && y >= b - h && y <= b + h){
+					topHoverIndex = i;
+				}
+				if(x >= a - w * 2 && x <= a + w * 2 && y >= b - h * 2 && y <= b + h * 2){
+					if (topHoverIndex != i) bottomHoverIndex = i;
+				}
+			}
+		}
+		FreecellGame gs = gameState;
+		gs.touchedSlot0 = topHoverIndex;
+		gs.touchedSlot1 = bottomHoverIndex;
+		gs.touchedSlot2 = topPile;
+		gs.touchedSlot3 = bottomPile;
+		// Results go into gameState only, and the return value is always -1.
+		return -1;
+	}
+
+    public void drawResultOverlay() {
+        // Every panel element in this overlay is shifted by this amount.
+        float offsetX = screenScale * -20.0F;
+        GL10 gl = GlHolder.getGl();
+        this.spriteBatch.begin(Assets.mainTexture);
+        gl.glColor4f(0.7F, 0.7F, 0.7F, 0.7F);
+        // The shade's scaled side swaps with the orientation.
+        this.spriteBatch.draw(0.0F, 0.0F,
+                this.isLandscape ? screenScale * 64.0F : 80.0F,
+                !this.isLandscape ? screenScale * 64.0F : 80.0F,
+                Assets.shadeRegion);
+        if (this.showHint && this.winnerIndex == 0) {
+            this.spriteBatch.drawRotated(this.cardSpread,
+                    this.isLandscape ? -250.0F : screenScale * -220.0F,
+                    glowScale * 1.7F, 1.7F * glowScale,
+                    this.elapsedTime * 30.0F, Assets.glowRegion);
+        }
+
+        this.spriteBatch.end();
+
+        float shade = this.cardAlphas[0];
+        gl.glColor4f(shade, shade, shade, 1.0F);
+        this.spriteBatch.draw(this.cardSpread - 200.0F * screenScale,
+                this.isLandscape ? -230.0F : screenScale * -220.0F + 20.0F,
+                this.cardScales[0], this.cardScales[0], Assets.starRegion);
+        this.spriteBatch.end();
+
+        shade = this.cardAlphas[1];
+        gl.glColor4f(shade, shade, shade, 1.0F);
+        this.spriteBatch.draw(this.cardSpread,
+                !this.isLandscape ? screenScale * -220.0F : -250.0F,
+                this.cardScales[1], this.cardScales[1], Assets.starRegion);
+        this.spriteBatch.end();
+
+        shade = this.cardAlphas[2];
+        gl.glColor4f(shade, shade, shade, 1.0F);
+        this.spriteBatch.draw(this.cardSpread + 220.0F * screenScale,
+                !this.isLandscape ? screenScale * -200.0F + 20.0F : -230.0F,
+                this.cardScales[2], this.cardScales[2], Assets.starRegion);
+        this.spriteBatch.end();
+
+        this.spriteBatch.begin(Assets.particleTexture);
+        for (int emitter = 0; emitter < 3; emitter++) {
+            if (this.cellSprites[emitter].active) {
+                // Each emitter is read as holding at least 16 particles.
+                for (int index = 0; index < 16; index++) {
+                    Particle[] particles = this.cellSprites[emitter].particles;
+                    Particle particle = particles[index];
+                    float alpha = particle.life;
+                    float rotation = this.elapsedTime * 180.0F;
+                    float size = particles[emitter].scale;
+                    // All four channels take the particle alpha, so colour and opacity fade
+                    // together.
+                    GlHolder.getGl().glColor4f(alpha, alpha, alpha, alpha);
+                    this.spriteBatch.drawRotated(particle.startX, particle.startY, size, size, rotation, Assets.sparkRegion);
+                    this.spriteBatch.end();
+                }
+            }
+        }
+
+        // Confetti is drawn only for a win. Bursts are drawn whenever their emitter is active.
+        if (this.winnerIndex == 0) {
+            for (int emitter = 0; emitter < 3; emitter++) {
+                for (int index = 0; index < 16; index++) {
+                    Particle[] particles = this.columns[emitter].particles;
+                    Particle particle = particles[index];
+                    float alpha = particle.life;
+                    float rotation = particle.phase * 180.0F;
+                    float size = particles[emitter].scale;
+                    GlHolder.getGl().glColor4f(alpha, alpha, alpha, alpha);
+                    this.spriteBatch.drawRotated(particle.startX, particle.startY, size, size, rotation, Assets.confettiRegion);
+                    this.spriteBatch.end();
+                }
+            }
+        }
+
+        this.spriteBatch.begin(Assets.mainTexture);
+        gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        if (this.winnerIndex == 0) {
+            // Width and height scale inversely, so the product stays 0.81 at any zoom. At a zoom
+            // of 1.25 the sprite is 1.125 by 0.72. A zoom of zero would make the height infinite.
+            this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.winRegion);
+        } else if (this.winnerIndex == 1) {
+            this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.loseRegion);
+        } else if (this.winnerIndex == 2) {
+            this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.drawRegion);
+        }
+
+        // The two result cards in dragSource anchor the buttons and their labels, so both indices
+        // must point at existing cards while isReady is set.
+        if (this.isReady) {
+            CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
+            Texture[] buttonRegions = Assets.buttonRegions;
+            this.spriteBatch.draw(first.centerX, first.centerY, 0.8F, 0.8F, buttonRegions[1]);
+            this.spriteBatch.draw(first.centerX, first.centerY, 0.8F, 0.8F, Assets.iconRegions[3]);
+            CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
+            this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, buttonRegions[0]);
+            this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, Assets.iconRegions[4]);
+            CardLayout panel = this.gameState.cardSprites.layouts[2];
+            this.spriteBatch.draw(-panel.originX + 5.0F + offsetX, panel.originY, 1.0F, 1.0F, Assets.panelRegion);
+            panel = this.gameState.cardSprites.layouts[2];
+            // The bar is drawn 46 units left of the panel frame and filled to barFill.
+            this.spriteBatch.drawPartial(-panel.originX + 5.0F - 46.0F + offsetX, panel.originY, 1.0F, 1.0F, this.progressRatio, 1, Assets.barRegion);
+        }
+
+        this.spriteBatch.end();
+        if (this.isReady) {
+            this.spriteBatch.begin(Assets.badgeTexture);
+            int experience = GameActivity.saveData.getPlayerLevel();
+            // Experience is capped at 1499 before the remainder, so progress / 25 stays in 0..3.
+            // The tier is clamped to 2 only where it is used, never in the variable itself.
+            int progress = (experience > 1499 ? 1499 : experience) % 100;
+            int tier = experience / 500;
+            CardLayout panel = this.gameState.cardSprites.layouts[2];
+            float scale = panel.scale;
+            // Each tier owns four rank entries: 730 XP gives progress 30 and tier 1, so index 1 +
+            // 4 = 5. Above 1499 XP the index is 3 + 8 = 11, so rankRegions needs at least 12
+            // entries.
+            this.spriteBatch.draw(panel.originX + offsetX, panel.originY, scale, scale,
+                    Assets.rankRegions[progress / 25 + (tier > 2 ? 2 : tier) * 4]);
+            PlayerBoard status = this.gameState.cardSprites;
+            CardLayout levelPanel = status.layouts[2];
+            // Each tier owns a block of ten level entries, so a level outside 0..9 would read into
+            // another tier's block.
+            this.spriteBatch.draw(levelPanel.originX + offsetX, levelPanel.originY - 12.0F * scale, scale, scale,
+                    Assets.levelRegions[status.levelIndex + (tier > 2 ? 2 : tier) * 10]);
+            for (int index = 0; index < 5; index++) {
+                CardSprite badge = this.gameState.cardSprites.layouts[2].cards[index];
+                if (badge.active) {
+                    this.spriteBatch.draw(badge.posX + offsetX, badge.posY, badge.scale, badge.scale,
+                            Assets.pipRegions[tier > 2 ? 2 : tier]);
+                }
+            }
+
+            this.spriteBatch.end();
+            panel = this.gameState.cardSprites.layouts[2];
+            this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F, this.footerText, 0, 15);
+            panel = this.gameState.cardSprites.layouts[2];
+            this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F - 25.0F, this.xpText, 0, 12);
+            int currentMode = this.mode;
+            if (currentMode == 3) {
+                // The shared buffer is cleared and refilled, so the text is only valid until its
+                // next reuse.
+                this.logBuffer.setLength(0);
+                this.logBuffer.append("Lv. ");
+                this.logBuffer.append(this.completedStacks);
+                panel = this.gameState.cardSprites.layouts[2];
+                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.logBuffer.toString(), 0, 18);
+                panel = this.gameState.cardSprites.layouts[2];
+                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
+                        this.context.getResources().getString(2131755392), 0, 15);
+                CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
+                this.textRenderer.drawText(first.centerX, first.centerY + 70.0F,
+                        this.context.getResources().getString(2131755389), 0, 20);
+                CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
+                this.textRenderer.drawText(second.centerX, second.centerY + 70.0F,
+                        this.context.getResources().getString(2131755409), 0, 20);
+            } else if (currentMode == 4) {
+                // Only a win or a loss is tinted. Any other result keeps the white set before the
+                // result sprite.
+                if (this.winnerIndex == 0) {
+                    gl.glColor4f(0.05F, 0.9F, 0.05F, 1.0F);
+                } else if (this.winnerIndex == 1) {
+                    gl.glColor4f(0.9F, 0.1F, 0.1F, 1.0F);
+                }
+
+                panel = this.gameState.cardSprites.layouts[2];
+                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.lastText, 0, 18);
+                // Resets the colour so the following text is not tinted.
+                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+                panel = this.gameState.cardSprites.layouts[2];
+                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
+                        this.context.getResources().getString(2131755419), 0, 15);
+                CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
+                this.textRenderer.drawText(first.centerX, first.centerY + 70.0F,
+                        this.context.getResources().getString(2131755391), 0, 20);
+                CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
+                this.textRenderer.drawText(second.centerX, second.centerY + 70.0F,
+                        this.context.getResources().getString(2131755420), 0, 20);
+            }
+        }
+
+        // game clock as minutes and seconds
+        FreecellGame state = this.gameState;
+        PlayerBoard status = state.cardSprites;
+        float seconds = status.elapsedTime;
+        // A negative value would make the remainders negative and index digitStrings below zero.
+        if (seconds < 0.0F) {
+            seconds = 0.0F;
+        }
+
+        // Seconds wrap at the hour and minutes come from the remainder, so the hours are dropped:
+        // 3725 s gives 3725 % 3600 = 125, so 2 minutes and 5 seconds. Both values fall in 0..59,
+        // so digitStrings needs at least 60 entries.
+        int minutes = (int) (seconds % 3600.0F / 60.0F);
+        int secs = (int) (seconds % 60.0F);
+        if (minutes >= 60) {
+            minutes = 0;
+        }
+
+        boolean landscape = this.isLandscape;
+        if (landscape) {
+            if (!state.drawThree) {
+                int currentMode = this.mode;
+                if (currentMode != 8) {
+                    SlideMenu header = state.rightLayout;
+                    // In a mirrored layout the header direction is used as is. Otherwise it is
+                    // flipped and stretched by 1.1.
+                    float shift = header.offset * (!GameActivity.saveData.rightHand ? -1.1F : 1.0F);
+                    this.textRenderer.drawText((landscape ? 0 : 10) + (header.anchor.x - 19.0F + shift),
+                            landscape ? header.menuY : -state.leftLayout.menuX - 57.0F,
+                            this.digitStrings[minutes], 0, 20);
+                    header = this.gameState.rightLayout;
+                    this.textRenderer.drawText(header.anchor.x + shift + (this.isLandscape ? 0 : 10),
+                            this.isLandscape ? header.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            ":", 0, 20);
+                    header = this.gameState.rightLayout;
+                    this.textRenderer.drawText(header.anchor.x + 18.0F + shift + (!this.isLandscape ? 10 : 0),
+                            this.isLandscape ? header.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.digitStrings[secs], 0, 20);
+                    this.textRenderer.drawText((this.isLandscape ? screenScale * 140.0F : 70.0F) + shift,
+                            this.isLandscape ? this.gameState.rightLayout.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.context.getResources().getString(2131755406), 1, 20);
+                    this.textRenderer.drawText((this.isLandscape ? screenScale * 290.0F : 190.0F) + shift,
+                            this.isLandscape ? this.gameState.rightLayout.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.gameState.moveCountText, 2, 20);
+                    this.textRenderer.drawText((this.isLandscape ? screenScale * -300.0F : -170.0F) + shift,
+                            this.isLandscape ? this.gameState.rightLayout.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.context.getResources().getString(2131755425), 1, 20);
+                    this.textRenderer.drawText((this.isLandscape ? screenScale * -140.0F : -50.0F) + shift,
+                            this.isLandscape ? this.gameState.rightLayout.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.gameState.cardSprites.scoreText, 2, 20);
+                    // The full header ends the overlay, so nothing may be drawn after this block
+                    // in that case.
+                    return;
+                }
+
+                // Tutorial mode replaces the clock and counters with a single caption.
+                if (currentMode == 8) {
+                    SlideMenu header = state.rightLayout;
+                    float shift = header.offset * (!GameActivity.saveData.rightHand ? -1.1F : 1.0F);
+                    this.textRenderer.drawText(shift, landscape ? header.menuY : -state.leftLayout.menuX - 57.0F, "Tutorial", 0, 20);
+                    return;
+                }
+            } else {
+                float textY = status.layouts[0].originY + 50.0F;
+                float shift = (!landscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (landscape ? 0 : 80);
+                SlideMenu header = state.rightLayout;
+                this.textRenderer.drawText(header.anchor.x - 19.0F + shift + (landscape ? 0 : 10),
+                        landscape ? header.menuY : textY,
+                        this.digitStrings[minutes], 0, (int) ((landscape ? 21 : 20) * textScale));
+                header = this.gameState.rightLayout;
+                this.textRenderer.drawText(header.anchor.x + shift + (this.isLandscape ? 0 : 10),
+                        this.isLandscape ? header.menuY : textY,
+                        ":", 0, (int) ((this.isLandscape ? 21 : 20) * textScale));
+                header = this.gameState.rightLayout;
+                this.textRenderer.drawText(header.anchor.x + 18.0F + shift + (!this.isLandscape ? 10 : 0),
+                        this.isLandscape ? header.menuY : textY,
+                        this.digitStrings[secs], 0, (int) ((this.isLandscape ? 21 : 20) * textScale));
+                this.textRenderer.drawText((this.isLandscape ? screenScale * 140.0F : 70.0F) + shift,
+                        this.isLandscape ? this.gameState.rightLayout.menuY : textY,
+                        this.context.getResources().getString(2131755406), 1,
+                        (int) ((this.isLandscape ? 21 : 20) * textScale));
+                this.textRenderer.drawText((this.isLandscape ? screenScale * 290.0F : 190.0F) + shift,
+                        this.isLandscape ? this.gameState.rightLayout.menuY : textY,
+                        this.gameState.moveCountText, 2,
+                        (int) ((this.isLandscape ? 21 : 20) * textScale));
+            }
+        }
+    }
+
+    /**
+     * The score is stored before its text is rebuilt.
+     */
+    public void setScore(short score) {
+        this.gameState.foundationSprites.score = score;
+        this.logBuffer.setLength(0);
+        this.logBuffer.append(this.gameState.foundationSprites.score);
+        this.gameState.foundationSprites.scoreText = this.logBuffer.toString();
+    }
+
+    public void drawPrompt() {
+        float offsetY;
+        if (this.isLandscape) {
+            offsetY = 0.0F;
+        } else {
+            // In portrait the prompt text sits lower by 30 scaled units.
+            offsetY = -30.0F * screenScale;
+        }
+
+        this.spriteBatch.begin(Assets.mainTexture);
+        drawStatsFrame(offsetY);
+        CardSlot first = this.dragSource.touchInput.slots[this.dragSource.promptFirstIndex];
+        Texture[] buttonRegions = Assets.buttonRegions;
+        // The first prompt card takes button 0 with icon 4, the reverse of the result overlay's
+        // pairing.
+        this.spriteBatch.draw(first.centerX,
+                first.centerY,
+                textScale * 0.75F,
+                textScale * 0.75F,
+                buttonRegions[0]
+        );
+
+        this.spriteBatch.draw(first.centerX,
+                first.centerY,
+                textScale * 0.75F,
+                textScale * 0.75F,
+                Assets.iconRegions[4]
+        );
+
+        CardSlot second = this.dragSource.touchInput.slots[this.dragSource.promptSecondIndex];
+        this.spriteBatch.draw(second.centerX,
+                second.centerY,
+                textScale * 0.75F,
+                textScale * 0.75F,
+                buttonRegions[1]
+        );
+
+        this.spriteBatch.draw(second.centerX,
+                second.centerY,
+                textScale * 0.75F,
+                textScale * 0.75F,
+                Assets.iconRegions[3]
+        );
+
+        this.spriteBatch.end();
+        this.textRenderer.drawText(0.0F,
+                textScale * -65.5F + offsetY,
+                this.context.getResources().getString(2131755381),
+                0, 25);
+    }
+
+    /**
+     * Clears the saved selection before the move is applied.
+     */
+    public void beginMove(int action) {
+        GameActivity.saveData.notation.curCard = -1;
+
+        int gameNumber = this.gameState.seed;
+        this.newGame(false, gameNumber);
+        // Putting the number back keeps the game number the same across applyMove even if the call
+        // changes it.
+        this.gameState.seed = gameNumber;
+
+        // Outside a bonus round the board is only redrawn, and pendingAction and animating keep
+        // their values.
+        if (!this.isBonusRound()) {
+            this.redrawCurrent();
+            return;
+        }
+
+        this.pendingAction = action;
+
+        // Action 1 starts a turn at once. Any other action hands the move to auto play.
+        if (action == 1) {
+            this.checkAdSchedule();
+        } else {
+            this.autoPlay = true;
+        }
+
+        this.animateCards = true;
+    }
+
+    public void onIdle() {
+    }
+
+    /**
+     * Runs only once progressRatio passes 3. Each completed stack, up to three, turns its reward
+     * card face down once and selects the matching pile. Cards already face down are skipped, so
+     * repeated calls select nothing again.
+     */
+    public void flipPendingCards() {
+        if (this.progressRatio > 3.0F) {
+            if (this.completedStacks > 0) {
+                CardSlot card = this.dragSource.touchInput.slots[this.dragSource.rewardFirstIndex];
+                if (card.released) {
+                    card.released = false;
+                    this.showStar(0);
+                }
+            }
+            if (this.completedStacks > 1) {
+                CardSlot card = this.dragSource.touchInput.slots[this.dragSource.rewardSecondIndex];
+                if (card.released) {
+                    card.released = false;
+                    this.showStar(1);
+                }
+            }
+            if (this.completedStacks > 2) {
+                CardSlot card = this.dragSource.touchInput.slots[this.dragSource.rewardThirdIndex];
+                if (card.released) {
+                    card.released = false;
+                    this.showStar(2);
+                }
+            }
+
+            // The frame advances whenever the ratio is past 3, even if no card was flipped.
+            this.animateStars(this.frameDelta);
+        }
+    }
+
+    public void drawLoading() {
+        if (this.mode == 1) {
+            this.spriteBatch.begin(Assets.mainTexture);
+            // The time is truncated before scaling, so the spinner jumps 30 degrees once a second:
+            // 2.7 s gives 60 degrees.
+            float angle = (int) this.loadingTime * 30;
+            GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+            this.spriteBatch.drawRotated(0.0F, 0.0F, loadingScale * 0.75F, loadingScale * 0.75F, angle, Assets.spinnerRegion);
+            this.spriteBatch.end();
+            // The caption sits 45 scaled units from the centre: 30 for the spinner's half height
+            // plus 15 of gap.
+            this.textRenderer.drawText(0.0F, 40.0F * loadingScale * 0.75F + loadingScale * 15.0F, "loading...", 0, 17);
+        }
+    }
+
+    /**
+     * Writes into the state's single stats record and saves it, so each call overwrites the values
+     * from the previous one.
+     */
+    public void publishStats() {
+        FreecellGame state = this.gameState;
+        MoveHistory stats = state.moveLog;
+        stats.curDraw = state.moveCount;
+        stats.undoCount = state.stepCount;
+        stats.prevGameMode = state.flipDelay;
+        stats.dealType = state.scrollOffset;
+        stats.curCard = state.moveLogIndex;
+        stats.boardGameSeed = state.seed;
+        stats.gameTime = state.cardSprites.elapsedTime;
+        GameActivity.saveData.setNotation(stats);
+    }
+
+    public void drawOptionPanel() {
+        // In portrait the text is drawn 30 units (scaled) higher; landscape keeps no offset.
+        float topOffset = isLandscape ? 0F : -30F * screenScale;
+        spriteBatch.begin(Assets.panelTexture);
+        GlHolder.getGl().glColor4f(0.7F, 0.7F, 0.7F, 0.7F);
+        // Width and height swap with orientation, so the scaled 64 edge runs along the panel's
+        // long side.
+        spriteBatch.draw(0.0F, 0.0F, isLandscape ? 64F * screenScale : 80F, !isLandscape ? 64F * screenScale : 80F, Assets.panelBackground);
+        spriteBatch.end();
+        // Restores opaque white so the 0.7 dimming applies only to the panel background.
+        GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        drawStatsFrame(topOffset);
+        CardSlot card = dragSource.touchInput.slots[dragSource.leftButton];
+        spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.arrowIcons[0]);
+        spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.icons[4]);
+        card = dragSource.touchInput.slots[dragSource.rightButton];
+        spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.arrowIcons[1]);
+        spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.icons[3]);
+        card = dragSource.touchInput.slots[dragSource.previewButton];
+        spriteBatch.draw(card.centerX, card.centerY, 1.05F * textScale, 1.05F * textScale, Assets.frames[0]);
+        spriteBatch.end();
+        spriteBatch.begin(Assets.previewTexture);
+        // activeSlot must be a valid index into both previews and captions.
+        spriteBatch.draw(card.centerX, card.centerY, 1.0F * textScale, 1.0F * textScale, Assets.previews[activeSlot]);
+        spriteBatch.end();
+        textRenderer.drawText(0.0F, -75.5F * textScale + topOffset, context.getResources().getString(R.string.settings_int_duration), 0, Math.round(25));
+        textRenderer.drawText(card.centerX, card.centerY + 60F * textScale, captions[activeSlot], 0, (int) (17 * textScale));
+    }
+
+    // Updates the statistics of the given slot: 0 counts a win, 1 a loss, 2 a draw.
+    public void recordMove(int playerIndex, int actionType) {
+        // Any other actionType leaves the statistics unchanged.
+        switch (actionType) {
+            case 1: // loss
+            {
+                GameStats stats1 = GameActivity.saveData.statistics[playerIndex];
+                stats1.losses = stats1.losses + 1;
+                // A loss after a win run restarts the streak at -1; further losses make it more
+                // negative, e.g. -2 becomes -3.
+                if (stats1.streak > 0) {
+                    stats1.streak = -1;
+                } else {
+                    stats1.streak = stats1.streak - 1;
+                }
+                break;
+            }
+            case 2: // draw
+            {
+                GameStats stats2 = GameActivity.saveData.statistics[playerIndex];
+                stats2.draws = stats2.draws + 1;
+                // A draw breaks both a win run and a loss run.
+                stats2.streak = 0;
+                break;
+            }
+            case 0: // win
+            {
+                GameStats stats = GameActivity.saveData.statistics[playerIndex];
+                stats.wins = stats.wins + 1;
+                // A positive streak counts consecutive wins and a negative one consecutive losses,
+                // so a win after any loss restarts at 1 rather than adding to a negative count.
+                if (stats.streak < 0) {
+                    stats.streak = 1;
+                } else {
+                    stats.streak = stats.streak + 1;
+                }
+                if (stats.streak > stats.bestStreak) {
+                    stats.bestStreak = stats.streak;
+                }
+                stats.totalMoves += gameState.cardSprites.score;
+                float score;
+                // Slots 2 and 3 store 540 minus the board time, e.g. a time of 400 is recorded as
+                // 140; other slots store the time unchanged.
+                if (playerIndex > 1 && playerIndex < 4) {
+                    score = 540.0F - gameState.cardSprites.elapsedTime;
+                } else {
+                    score = gameState.cardSprites.elapsedTime;
+                }
+                stats.totalTime += score;
+                stats.lastScore += gameState.stepCount;
+                stats.totalScore += gameState.moveCount;
+                // A value of 0 or less means no record yet, so the first win always sets it. Fewer
+                // moves counts as better.
+                if (stats.bestScore > 0) {
+                    if (stats.bestScore > gameState.moveCount) {
+                        stats.bestScore = gameState.moveCount;
+                    }
+                } else {
+                    stats.bestScore = gameState.moveCount;
+                }
+                // As with fewestMoves, 0 or less means unset, and a lower time replaces the stored
+                // best.
+                if (stats.bestTime > 0) {
+                    if (stats.bestTime > score) {
+                        stats.bestTime = score;
+                    }
+                } else {
+                    stats.bestTime = score;
+                }
+                if (gameState.cardSprites.score > stats.games) {
+                    stats.games = gameState.cardSprites.score;
+                }
+                break;
+            }
+        }
+    }
+
+    public void resetBoard() {
+        drawBoard2();
+        drawResultOverlay();
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        // Returning false reports the event as unhandled.
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e, MotionEvent e1, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+   /**
+    * Menu, panels and the statistics confirm start closed.
+    */
+   private void clearSelection() {
+      this.dragging = false;
+      this.flagged = false;
+      this.animating = false;
+      this.columnMode = false;
+   }
+
+   private void resetDrag() {
+      this.dragStartX = 0.0f;
+      this.dragStartY = 0.0f;
+      this.dragDistance = 0.0f;
+   }
+
+   // Fling momentum of the lists.
+   private void resetInput() {
+      this.altHitIndex = 0.0f;
+   }
+
+   /**
+    * While the update dialog is open, its button asks GameActivity (isPaused) to open the store
+    * page.
+    */
+   private void requestRestart() {
+      if (this.dragSource.touchInput.consumeFlag(this.dragSource.soundPanel)) {
+         this.isPaused = true;
+      }
+   }
+
+   // Closes the panel of the left and right buttons.
+   private void resetHighlights() {
+      this.dragging2 = false;
+      this.dragSource.touchInput.releaseSlot(this.dragSource.left);
+      this.dragSource.touchInput.releaseSlot(this.dragSource.right);
+   }
+
+   /**
+    * Opens the confirm for resetting the statistics of the page shown (mode 7).
+    */
+   public void advanceLevel() {
+      this.columnMode = true;
+      this.dragSource.touchInput.activateSlot(this.dragSource.confirmButton);
+      this.dragSource.touchInput.activateSlot(this.dragSource.cancelButton);
+   }
+
+   /**
+    * Closes the statistics reset confirm.
+    */
+   public void resetHints() {
+      this.columnMode = false;
+      this.dragSource.touchInput.releaseSlot(this.dragSource.confirmButton);
+      this.dragSource.touchInput.releaseSlot(this.dragSource.cancelButton);
+   }
+
+   /**
+    * Shows the given statistics page (0 solo, 1 versus).
+    */
+   public void showPanel(int page) {
+      setMode(7);
+      this.cardScroll.pressedIndex = page;
    }
 
 }

@@ -1,0 +1,118 @@
+package game;
+
+import app.display.TouchManager;
+
+import com.jaltebex.freecell.GameBoardView;
+
+/**
+ * The touch slots of the screen and the indices GameBoardView reads them by. Names that stand for
+ * the same button share one slot: the board area is also the menu button, and each panel's
+ * buttons carry the names of the panel and of its drawing.
+ */
+public class ButtonGroup {
+    public final TouchManager touchInput = new TouchManager();
+
+    // the whole board: presses, drags and releases on the table, the lists and the menu
+    public final int primary, menuButton, mainItem, menuGroup, toolbar, idle;
+    // versus menu: resign and continue; the tutorial's two buttons
+    public final int altItem, up, firstLabelIndex, menuPanel;
+    public final int extraItem, down, secondLabelIndex, menuButtons;
+    // new game confirm (toggleFlag, drawDeckPreview)
+    public final int flagPanel, menu, fromIndex, confirmPanel;
+    public final int flagLabel, pause, toIndex, confirmButtons;
+    public final int help, newGame;
+    // restart confirm (toggleAutoPlay, drawPrompt)
+    public final int autoPlayPanel, undo, promptFirstIndex;
+    public final int autoPlayLabel, hint, promptSecondIndex;
+    // update dialog (toggleSound, drawNextCard)
+    public final int soundPanel, hintIndex, dialog;
+    // more games panel (drawOptionPanel)
+    public final int leftButton, left;
+    public final int rightButton, right;
+    public final int previewButton, sound;
+    // result screens (modes 3 and 4)
+    public final int resultFirstIndex, helpButton, stageOne;
+    public final int resultSecondIndex, hintButton, stageTwo;
+    public final int rewardFirstIndex, stageThree;
+    public final int rewardSecondIndex, stageFour;
+    public final int rewardThirdIndex, stageFive;
+    public final int quitButton;
+    // style dial of the options (toggleHelp, processFling)
+    public final int dialButton, helpGroup;
+    // statistics reset confirm (mode 7, drawResetPrompt)
+    public final int confirmButton, firstOptionIndex;
+    public final int cancelButton, secondOptionIndex;
+    public final int menuShade;
+
+    public ButtonGroup() {
+        int id = 1;
+        primary = touchInput.addSlot(id++, 0, 0, 0, 2000, 2000);
+        menuButton = mainItem = menuGroup = toolbar = idle = primary;
+        altItem = up = firstLabelIndex = menuPanel = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
+        extraItem = down = secondLabelIndex = menuButtons = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
+        flagPanel = menu = fromIndex = confirmPanel = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        flagLabel = pause = toIndex = confirmButtons = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        help = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        newGame = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        autoPlayPanel = undo = promptFirstIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
+        autoPlayLabel = hint = promptSecondIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
+        soundPanel = hintIndex = dialog = touchInput.addSlot(id++, 4, 0, 0, 50, 50);
+        leftButton = left = touchInput.addSlot(id++, 5, 0, 0, 50, 50);
+        rightButton = right = touchInput.addSlot(id++, 5, 0, 0, 50, 50);
+        previewButton = sound = touchInput.addSlot(id++, 5, 0, 0, 60, 60);
+        resultFirstIndex = helpButton = stageOne = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
+        resultSecondIndex = hintButton = stageTwo = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
+        rewardFirstIndex = stageThree = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
+        rewardSecondIndex = stageFour = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
+        rewardThirdIndex = stageFive = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
+        quitButton = touchInput.addSlot(id++, 6, 0, 0, 50, 50);
+        dialButton = helpGroup = touchInput.addSlot(id++, 7, 0, 0, 2000, 2000);
+        confirmButton = firstOptionIndex = touchInput.addSlot(id++, 8, 0, 0, 50, 50);
+        cancelButton = secondOptionIndex = touchInput.addSlot(id++, 8, 0, 0, 50, 50);
+        menuShade = menuButtons;
+    }
+
+    /**
+     * Every slot starts disabled; setMode and the panels enable the ones they show.
+     */
+    public void refresh() {
+        touchInput.resetAll();
+    }
+
+    public void layoutLandscape() {
+        layout(0.0f);
+    }
+
+    public void layoutPortrait() {
+        // the panels sit 30 scaled units higher in portrait, as drawStatsFrame draws them
+        layout(-30.0f * GameBoardView.screenScale);
+    }
+
+    /**
+     * Places the slots where the screen draws their buttons: the two-button prompts inside the
+     * 40 x 30 frame of drawStatsFrame, the result buttons under the stars.
+     */
+    private void layout(float offsetY) {
+        float s = GameBoardView.textScale;
+        touchInput.setPosition(altItem, 0, -50 + offsetY);
+        touchInput.setPosition(extraItem, 0, 50 + offsetY);
+        touchInput.setPosition(flagPanel, -80 * s, 60 * s + offsetY);
+        touchInput.setPosition(flagLabel, 80 * s, 60 * s + offsetY);
+        touchInput.setPosition(help, 150, -150 + offsetY);
+        touchInput.setPosition(newGame, 0, 130 * s + offsetY);
+        touchInput.setPosition(autoPlayPanel, -80 * s, 60 * s + offsetY);
+        touchInput.setPosition(autoPlayLabel, 80 * s, 60 * s + offsetY);
+        touchInput.setPosition(soundPanel, 0, 60 * s + offsetY);
+        touchInput.setPosition(leftButton, -130 * s, 40 * s + offsetY);
+        touchInput.setPosition(rightButton, 130 * s, 40 * s + offsetY);
+        touchInput.setPosition(previewButton, 0, 40 * s + offsetY);
+        touchInput.setPosition(resultFirstIndex, -150, 200 + offsetY);
+        touchInput.setPosition(resultSecondIndex, 150, 200 + offsetY);
+        touchInput.setPosition(rewardFirstIndex, -200, -230 + offsetY);
+        touchInput.setPosition(rewardSecondIndex, 0, -250 + offsetY);
+        touchInput.setPosition(rewardThirdIndex, 220, -230 + offsetY);
+        touchInput.setPosition(quitButton, 0, 300 + offsetY);
+        touchInput.setPosition(confirmButton, -80 * s, 60 * s + offsetY);
+        touchInput.setPosition(cancelButton, 80 * s, 60 * s + offsetY);
+    }
+}

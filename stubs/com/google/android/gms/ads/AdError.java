@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK's AdError (play-services-ads, served only as an AAR).
+package com.google.android.gms.ads;
+
+public class AdError {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK's FullScreenContentCallback (play-services-ads, served only
+// as an AAR).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Firebase's Timestamp (firebase-common, served only as an AAR): whole seconds and
+// nanoseconds since the epoch.
+package com.google.firebase;
+
+public final class Timestamp {
+    private final long seconds;
+    private final int nanoseconds;
+
+    public Timestamp(long seconds, int nanoseconds) {
+        this.seconds = seconds;
+        this.nanoseconds = nanoseconds;
+    }
+
+    // now
+    public static Timestamp d() {
+        long millis = System.currentTimeMillis();
+        return new Timestamp(millis / 1000, (int) (millis % 1000) * 1000000);
+    }
+
+    // seconds
+    public long c() {
+        return seconds;
+    }
+}
