@@ -186,7 +186,7 @@ public class SaveData {
                 statistics[i].games = subObj.getInt("iScoreRecord");
                 statistics[i].totalMoves = subObj.getLong("lTotalScore");
                 statistics[i].totalTime = subObj.getLong("lTotalTime");
-                statistics[i].bestTime = subObj.getLong("fMinimalTime");
+                statistics[i].bestTime = (float) subObj.getDouble("fMinimalTime");
                 statistics[i].bestScore = subObj.getInt("iMinimalMove");
                 statistics[i].totalScore = subObj.getInt("iTotalMove");
                 statistics[i].lastScore = subObj.getInt("iTotalUndoCnt");
@@ -213,7 +213,7 @@ public class SaveData {
             notation.curCard = root.getInt("iCurCard");
             notation.boardGameSeed = root.getInt("iBoardGameSeed");
             notation.curDraw = root.getInt("iCurDraw");
-            notation.gameTime = root.getLong("fGameTime");
+            notation.gameTime = (float) root.getDouble("fGameTime");
             notation.undoCount = root.getInt("iUndoCnt");
             // The byte arrays go through ISO-8859-1, which keeps every byte, -1 included.
             notation.faceDownFlags = subObj.getString("ClickIdxX").getBytes(StandardCharsets.ISO_8859_1);

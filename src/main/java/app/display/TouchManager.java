@@ -89,6 +89,7 @@ public class TouchManager {
             // A slot is in use only while id is nonzero, so id 0 must never be passed to
             // allocateSlot.
             if(slots[i].id == 0) return; // slots are filled in order, so the first unused one ends the list
+            slots[i].armed = false; // a press anywhere ends an earlier press that was released outside
 
             // skip disabled slots and those outside the touch margin
             if(!slots[i].enabled) continue;

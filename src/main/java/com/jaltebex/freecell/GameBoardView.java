@@ -54,13 +54,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public static float sceneOffsetX;
    public static float dragThreshold;
    public static float screenScale;
-   public static float cardScale;
-   public static float textScale;
-   public static float cardScale2;
-   public static float dragOffsetY;
+    public static float textScale;
+    public static float cardScale2;
+    public static float dragOffsetY;
+    public static float cardScale;
+    public static float loadingScale;
+    public static float glowScale;
    public static float dragOffsetX;
-   public static float loadingScale;
-   public static float glowScale;
    public static boolean sceneReady;
    public boolean autoPlay;
    public String pendingMessage;
@@ -160,125 +160,124 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public float progressValue = 0.0F;
    public boolean bouncing = false;
    public boolean showHintFlag = false;
-   private float menuOffset;
-   private int completedStacks;
-   private int winnerIndex;
-   public String playerName;
-   private String backgroundName;
-   private int cardStyle;
-   private boolean isBouncing;
-   private float stackHeight;
-   private boolean showHint;
-   public boolean hasHint = false;
-   public int activeSlot;
-   public boolean dragging2;
-   public int cardBack;
-   public float flipAmount;
-   public boolean pendingRelease;
-   public String[] messageLines;
-   public int[] cardCounts;
-   public int tutorialStep;
-   public float cardWidth;
+	public int dropIndex, pendingIndex;
+    private float menuOffset;
+    private int completedStacks;
+    private int winnerIndex;
+    private String backgroundName;
+    private int cardStyle;
+    private boolean isBouncing;
+    private float stackHeight;
+    private boolean showHint;
+    public boolean hasHint = false;
+    public int activeSlot;
+    public boolean dragging2;
+    public int cardBack;
+    public float flipAmount;
+	public boolean pendingRelease;
+	public String[] messageLines;
+	public int[] cardCounts;
+	public int tutorialStep;
+	public float cardWidth;
+	public boolean cantMove = false;
+	public boolean animating2 = false;
+	public boolean gameWon = false;
+	private float[] slideOffsets;
+	private boolean animationFinished;
+	private float altStackHeight;
+	private float animTimer;
+	public boolean isRising;
+	private float cardSpread;
+	public int layoutMode;
+	public float touchX;
+	public float touchY;
+	public int selectedIndex;
+	public float offsetX;
+	public int targetState;
+	public float dragX;
+	public float dragY;
+	public boolean dealing;
+	public boolean restored;
+	public boolean menuOpen;
+	private float starsVelocity;
+	private float aspectRatio;
+	private boolean starsSettled;
+	public String playerName;
+	private boolean starsDone;
+	private float viewWidth;
+	private float viewHeight;
+	public int rank;
+	private int slideDirection;
+	private int starCount;
+	public boolean confirmOpen = false;
+	private float flingX = 0.0F;
+	private float flingY = 0.0F;
+	private int frameCount = 0;
+	public boolean showInterstitial = false;
+	public boolean selecting = false;
+	public int selectedCard = 0;
+	public boolean showRatePrompt = false;
+	private float zoom = 1.0F;
+	public boolean initialized = false;
+    public float spawnTimer;
+    public float cycleTimer;
+    public float panelOffset;
+    public int pileOffset;
+    public int selectedPile;
+    public int idleCount;
+    public int trailCount;
+    public short scoreValue;
+    public boolean animateCards;
+    public boolean hintsShown;
+    public boolean flagged;
+    private float lastTouchX;
+    public boolean resultShown;
+    private float lastTouchY;
+    private float touchTime;
+    private boolean touchHandled;
+    public float scrollVelocity;
+    public int selectedItem;
+    public float boardWidth;
+    private String xpText;
+    public float boardHeight;
+    public boolean hintVisible = false;
+    public int tapCount = 0;
+    public float hintTimer = 0.0F;
+    public boolean hintRequested = false;
+    public boolean menuRequested = false;
+    private float boardScale = 1.0F;
+    private boolean zoomed = false;
+    public boolean confirmVisible = false;
+    public boolean exitRequested = false;
+    public boolean needsRefresh = false;
+    public boolean resultSaved = false;
+    public int animCount = 0;
+    public float scoreDelta = 0.0F;
+    public int dealSpeed;
+    public boolean roundOver;
+    public float altHitIndex;
+    public boolean gameOverMode = false;
+    public boolean helpVisible = false;
+    public boolean autoFinish = false;
+    public int menuType = 0;
+    public float dealProgress = 0.0F;
+    public int hoverIndex;
+    public int animFrame = 0;
+    public String[] labelTexts;
+    public int activeColumn;
+    public boolean cardSelected;
+    public boolean dealt;
+    public float flingSpeed;
+    private boolean overlayVisible;
+    public float loadingTime;
+    public boolean touchDown = false;
+    public boolean dragMoved = false;
+    public boolean longPressed = false;
+    public int dropCount = 0;
+    public boolean hintUsed = false;
+    public boolean undoUsed = false;
    public boolean touchLocked = false;
    private float motionY = 0;
-   public boolean helpVisible = false;
-   public boolean cantMove = false;
-   public boolean animating2 = false;
-   public boolean gameWon = false;
-   private float[] slideOffsets;
-   private boolean animationFinished;
-   private float altStackHeight;
-   private float animTimer;
-   public boolean isRising;
-   private float cardSpread;
-   public int layoutMode;
-   public float touchX;
-   public float touchY;
-   public int selectedIndex;
-   public float offsetX;
-   public int targetState;
-   public float dragX;
-   public float dragY;
-   public boolean dealing;
-   public boolean restored;
-   private float starsVelocity;
-   private float aspectRatio;
-   private boolean starsSettled;
-   private boolean starsDone;
-   private float viewWidth;
-   private float viewHeight;
-   public int rank;
-   public boolean resultShown;
-   private int slideDirection;
-   private int starCount;
-   public boolean confirmOpen = false;
-   private float flingX = 0.0F;
-   private float flingY = 0.0F;
-   private int frameCount = 0;
-   public boolean showInterstitial = false;
-   public boolean selecting = false;
-   public int selectedCard = 0;
-   public boolean showRatePrompt = false;
-   private float zoom = 1.0F;
-   public boolean initialized = false;
-   public boolean menuOpen;
-   public float spawnTimer;
-   public int dropIndex;
-   public float cycleTimer;
-   public float panelOffset;
-   public int pileOffset;
-   public int selectedPile;
-   public int idleCount;
-   public int trailCount;
-   public short scoreValue;
-   public boolean animateCards;
-   public boolean hintsShown;
-   public boolean flagged;
-   private float lastTouchX;
-   private float lastTouchY;
-   private float touchTime;
-   private boolean touchHandled;
-   public float scrollVelocity;
-   public int selectedItem;
-   public float boardWidth;
-   private String xpText;
-   public float boardHeight;
-   public boolean hintVisible = false;
-   public int tapCount = 0;
-   public float hintTimer = 0.0F;
-   public boolean hintRequested = false;
-   public boolean menuRequested = false;
-   private float boardScale = 1.0F;
-   private boolean zoomed = false;
-   public boolean confirmVisible = false;
-   public boolean exitRequested = false;
-   public boolean needsRefresh = false;
-   public boolean resultSaved = false;
-   public int animCount = 0;
-   public float scoreDelta = 0.0F;
-   public int dealSpeed;
-   public boolean roundOver;
-   public float altHitIndex;
-   public boolean gameOverMode = false;
-   public boolean autoFinish = false;
-   public int menuType = 0;
-   public float dealProgress = 0.0F;
-   public int hoverIndex;
-   public int animFrame = 0;
-   public int pendingIndex;
-   public String[] labelTexts;
-   public int activeColumn;
-   public boolean cardSelected;
-   public boolean dealt;
-   public float flingSpeed;
-   private boolean overlayVisible;
-   public float loadingTime;
-   public boolean touchDown = false;
-   public boolean dragMoved = false;
-   public boolean longPressed = false;
-   public int dropCount = 0;
-   public boolean hintUsed = false;
-   public boolean undoUsed = false;
    public int adPhase;
    public String countryCode;
    public boolean isPortrait;
@@ -293,16 +292,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    EventQueue animator;
    public Tween cardRenderer;
    public StatisticsPanel cardScroll;
-   private float[] cardScales;
-   private float[] cardAlphas;
-   private boolean[] pileFlags;
-   private boolean[] cardFlags;
+   private float[] starScales;
+   private float[] starAlphas;
+   private boolean[] starPlaced;
+   private boolean[] starAnimating;
    private ParticleEmitter dragPoint;
    public final IntTable dealOrder;
    public FloatingText effects;
    private final ParticleEmitter[] cellSprites;
    private final ParticleEmitter[] columns;
-   StringBuffer logBuffer;
+   StringBuffer bonusBuffer;
    TextRenderer textRenderer;
 
    public GameBoardView(GameContext gameContext, float screenWidthPixels, float screenHeightPixels) {
@@ -317,10 +316,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       this.animator = new EventQueue();
       this.cardRenderer = new Tween();
       this.cardScroll = new StatisticsPanel(activity);
-      cardScales = new float[3];
-      cardAlphas = new float[3];
-      pileFlags = new boolean[3];
-      cardFlags = new boolean[3];
+      starScales = new float[3];
+      starAlphas = new float[3];
+      starPlaced = new boolean[3];
+      starAnimating = new boolean[3];
       this.dragPoint = new ParticleEmitter();
       this.dealOrder = new IntTable();
       this.effects = new FloatingText();
@@ -338,7 +337,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       gl10.glBlendFunc(1, 771);
       this.graphics.setup();
       int width = this.graphics.getWidth();
-      this.logBuffer = new StringBuffer("");
+      this.bonusBuffer = new StringBuffer("");
       // The text scale maps an 800-unit design width to the surface, so a width of 1600 gives 0.5.
       // The width is read after setup().
       this.textRenderer = new TextRenderer(this.context, this.spriteBatch, 800.0f / width);
@@ -639,18 +638,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (this.gameState.scrollOffset == 0) {
                if (GameActivity.analytics != null) {
                   // The shared buffer is emptied with setLength(0) before each label is built.
-                  logBuffer.setLength(0);
-                  logBuffer.append("Gamemode");
-                  logBuffer.append(gameState.flipDelay);
-                  logBuffer.append("_WIN");
-                  GameActivity.logIntEvent("RandomDeal", logBuffer.toString(), gameState.seed);
+                  bonusBuffer.setLength(0);
+                  bonusBuffer.append("Gamemode");
+                  bonusBuffer.append(gameState.flipDelay);
+                  bonusBuffer.append("_WIN");
+                  GameActivity.logIntEvent("RandomDeal", bonusBuffer.toString(), gameState.seed);
                }
             } else if (this.gameState.scrollOffset == 1 && GameActivity.analytics != null) {
-               logBuffer.setLength(0);
-               logBuffer.append("Gamemode");
-               logBuffer.append(gameState.flipDelay);
-               logBuffer.append("_WIN");
-               GameActivity.logIntEvent("WinningDeal", logBuffer.toString(), gameState.seed);
+               bonusBuffer.setLength(0);
+               bonusBuffer.append("Gamemode");
+               bonusBuffer.append(gameState.flipDelay);
+               bonusBuffer.append("_WIN");
+               GameActivity.logIntEvent("WinningDeal", bonusBuffer.toString(), gameState.seed);
             }
 
             finishGame(0);
@@ -2087,11 +2086,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				break;
 		}
 		
-		logBuffer.setLength(0);
-		logBuffer.append(cycleCount + 1);
-		logBuffer.append(" / ");
-		logBuffer.append(6);
-		textRenderer.drawText( 0, isLandscape ? 250 : screenScale * 250, logBuffer.toString(), 0, 23 );
+		bonusBuffer.setLength(0);
+		bonusBuffer.append(cycleCount + 1);
+		bonusBuffer.append(" / ");
+		bonusBuffer.append(6);
+		textRenderer.drawText( 0, isLandscape ? 250 : screenScale * 250, bonusBuffer.toString(), 0, 23 );
 		
 		// The back arrow appears from page 1 on. Both arrows are dropped on the last page.
 		if ( cycleCount < 5 )
@@ -2581,9 +2580,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		cardDrop = 0.0F;
 		starsVelocity = 0.0F;
 		for (int star = 0; star < 3; star++) {
-			cardScales[star] = 0.7F;
-			cardAlphas[star] = 0.3F;
-			pileFlags[star] = false;
+			starScales[star] = 0.7F;
+			starAlphas[star] = 0.3F;
+			starPlaced[star] = false;
 			for (int part = 0; part < 16; part++) {
 				// Each star's 16 burst particles start at starsX + (star - 1.5) * 90, i.e. offsets
 				// -135, -45 and +45 for stars 0 to 2.
@@ -2635,18 +2634,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				int type = board.scrollOffset;
 				if (type == 0) {
 					if (GameActivity.analytics != null) {
-						logBuffer.setLength(0);
-						logBuffer.append("Gamemode");
-						logBuffer.append(gameState.flipDelay);
-						logBuffer.append("_LOSE");
-						GameActivity.logIntEvent("RandomDeal", logBuffer.toString(), gameState.seed);
+						bonusBuffer.setLength(0);
+						bonusBuffer.append("Gamemode");
+						bonusBuffer.append(gameState.flipDelay);
+						bonusBuffer.append("_LOSE");
+						GameActivity.logIntEvent("RandomDeal", bonusBuffer.toString(), gameState.seed);
 					}
 				} else if (type == 1 && GameActivity.analytics != null) {
-					logBuffer.setLength(0);
-					logBuffer.append("Gamemode");
-					logBuffer.append(gameState.flipDelay);
-					logBuffer.append("_LOSE");
-					GameActivity.logIntEvent("WinningDeal", logBuffer.toString(), gameState.seed);
+					bonusBuffer.setLength(0);
+					bonusBuffer.append("Gamemode");
+					bonusBuffer.append(gameState.flipDelay);
+					bonusBuffer.append("_LOSE");
+					GameActivity.logIntEvent("WinningDeal", bonusBuffer.toString(), gameState.seed);
 				}
 			}
 		}
@@ -2697,10 +2696,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void showStar(int star) {
 		// Placed is cleared so animateStars first grows the star from 0.8 before bursting it.
-		cardAlphas[star] = 1.0F;
-		cardScales[star] = 0.8F;
-		pileFlags[star] = false;
-		cardFlags[star] = true;
+		starAlphas[star] = 1.0F;
+		starScales[star] = 0.8F;
+		starPlaced[star] = false;
+		starAnimating[star] = true;
 	}
 
 	/**
@@ -2708,10 +2707,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void animateStars(float dt) {
 		for (int star = 0; star < 3; star++) {
-			boolean[] animating = this.cardFlags;
+			boolean[] animating = this.starAnimating;
 			if (animating[star]) {
-				if (!pileFlags[star]) {
-					float[] scales = this.cardScales;
+				if (!starPlaced[star]) {
+					float[] scales = this.starScales;
 					float scale = scales[star];
 					// Scale grows at 1.9 per second, so from 0.8 it passes 0.95 after about 0.08
 					// s. The burst then fires once and the star is marked placed.
@@ -2750,10 +2749,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 							Assets.starSound.play(0.5F);
 						}
 						cellSprites[star].start(x, y);
-						pileFlags[star] = true;
+						starPlaced[star] = true;
 					}
 				} else {
-					float[] scales = this.cardScales;
+					float[] scales = this.starScales;
 					float scale = scales[star];
 					// Shrinking stops at 0.8; the star then stops animating, and the sequence
 					// counts as done when star 2 finishes.
@@ -2791,8 +2790,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			// Star k starts once more than (k + 1) * 0.4 s have passed, so at 0.4, 0.8 and 1.2 s,
 			// and only for stars below starCount.
 			if (star < starCount && elapsed > (star + 1) * 0.4F) {
-				if (!pileFlags[star]) {
-					float[] scales = this.cardScales;
+				if (!starPlaced[star]) {
+					float[] scales = this.starScales;
 					float scale = scales[star];
 					if (scale <= 0.95F) {
 						scales[star] = scale + 1.9F * dt;
@@ -2826,11 +2825,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 							Assets.starSound.play(0.5F);
 						}
 						cellSprites[star].start(x, y);
-						cardAlphas[star] = 1.0F;
-						pileFlags[star] = true;
+						starAlphas[star] = 1.0F;
+						starPlaced[star] = true;
 					}
 				} else {
-					float[] scales = this.cardScales;
+					float[] scales = this.starScales;
 					float scale = scales[star];
 					if (scale <= 0.8F) {
 						scales[star] = 0.8F;
@@ -2916,11 +2915,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             cardStyle = computeDifficulty();
             int base = computeBonus();
             if (gameState.flipDelay == 0) {
-                logBuffer.setLength(0);
-                logBuffer.append(context.getResources().getString(2131755418));
-                logBuffer.append(" Bouns! +");
-                logBuffer.append((int) (base + cardStyle * 0.3f));
-                footerText = logBuffer.toString();
+                bonusBuffer.setLength(0);
+                bonusBuffer.append(context.getResources().getString(2131755418));
+                bonusBuffer.append(" Bouns! +");
+                bonusBuffer.append((int) (base + cardStyle * 0.3f));
+                footerText = bonusBuffer.toString();
             } else {
                 footerText = "";
             }
@@ -3032,17 +3031,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (GameActivity.saveData.disconnectWin < 0) {
                 GameActivity.saveData.disconnectWin = 0;
             }
-            logBuffer.setLength(0);
-            logBuffer.append("+");
-            logBuffer.append(reward / 10);
+            bonusBuffer.setLength(0);
+            bonusBuffer.append("+");
+            bonusBuffer.append(reward / 10);
             // rating gained
-            lastText = logBuffer.toString();
+            lastText = bonusBuffer.toString();
             recordMove(1, 0);
             int base = computeBonus();
-            logBuffer.setLength(0);
-            logBuffer.append("Winning Bouns! +");
-            logBuffer.append((int) (base * (2.0f + cardStyle * 0.3f)));
-            footerText = logBuffer.toString();
+            bonusBuffer.setLength(0);
+            bonusBuffer.append("Winning Bouns! +");
+            bonusBuffer.append((int) (base * (2.0f + cardStyle * 0.3f)));
+            footerText = bonusBuffer.toString();
             addExperience((int) (base * (3.0f + cardStyle * 0.3f))); // xp gained
             winnerIndex = 0; // 0 = won
             if (GameActivity.saveData.effectSound) {
@@ -3058,20 +3057,20 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 reward = 0;
             }
             GameActivity.saveData.rating -= reward;
-            logBuffer.setLength(0);
-            logBuffer.append("-");
-            logBuffer.append(reward / 10);
+            bonusBuffer.setLength(0);
+            bonusBuffer.append("-");
+            bonusBuffer.append(reward / 10);
             // rating lost
-            lastText = logBuffer.toString();
+            lastText = bonusBuffer.toString();
             if (winnerA != 0 && cardStyle > 0) {
                 cardStyle--;
             }
             recordMove(1, 1);
             int base = computeBonus();
-            logBuffer.setLength(0);
-            logBuffer.append("MultiPlayer Bonus! +");
-            logBuffer.append((int) (base * (0.5f + cardStyle * 0.3f)));
-            footerText = logBuffer.toString();
+            bonusBuffer.setLength(0);
+            bonusBuffer.append("MultiPlayer Bonus! +");
+            bonusBuffer.append((int) (base * (0.5f + cardStyle * 0.3f)));
+            footerText = bonusBuffer.toString();
             addExperience((int) (base * (1.5f + cardStyle * 0.3f))); // smaller xp
             // reward
             winnerIndex = 1; // 1 = lost
@@ -3079,10 +3078,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 Assets.loseSound.play(0.5f);
             }
         } else {
-            logBuffer.setLength(0);
-            logBuffer.append("+");
-            logBuffer.append(0);
-            lastText = logBuffer.toString();
+            bonusBuffer.setLength(0);
+            bonusBuffer.append("+");
+            bonusBuffer.append(0);
+            lastText = bonusBuffer.toString();
             footerText = "";
             recordMove(1, 2);
             addExperience(computeBonus() / 5);
@@ -3157,11 +3156,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             GameActivity.saveData.playerExp = 0;
         }
         altStackHeight = computeReward();
-        logBuffer.setLength(0);
-        logBuffer.append("+");
-        logBuffer.append(amt);
-        logBuffer.append(" XP");
-        xpText = logBuffer.toString();
+        bonusBuffer.setLength(0);
+        bonusBuffer.append("+");
+        bonusBuffer.append(amt);
+        bonusBuffer.append(" XP");
+        xpText = bonusBuffer.toString();
     }
 
     public void toggleFlag() {
@@ -4554,9 +4553,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (isLandscape) {
                 // The buffer is cleared and refilled each frame. Points are shown after integer
                 // division by 10, so 1234 shows as 123.
-                this.logBuffer.setLength(0);
-                this.logBuffer.append(GameActivity.saveData.getRating() / 10);
-                this.textRenderer.drawText(leftX + 31 + giftX, column.originY, this.logBuffer.toString(), 1, 20);
+                this.bonusBuffer.setLength(0);
+                this.bonusBuffer.append(GameActivity.saveData.getRating() / 10);
+                this.textRenderer.drawText(leftX + 31 + giftX, column.originY, this.bonusBuffer.toString(), 1, 20);
                 this.textRenderer.drawText((rightX - 31) + giftX, column.originY, this.gameState.foundationSprites.ratingText, 2, 20);
             }
             this.spriteBatch.begin(Assets.uiTexture);
@@ -4930,25 +4929,25 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         this.spriteBatch.end();
 
-        float shade = this.cardAlphas[0];
+        float shade = this.starAlphas[0];
         gl.glColor4f(shade, shade, shade, 1.0F);
         this.spriteBatch.draw(this.cardSpread - 200.0F * screenScale,
                 this.isLandscape ? -230.0F : screenScale * -220.0F + 20.0F,
-                this.cardScales[0], this.cardScales[0], Assets.starRegion);
+                this.starScales[0], this.starScales[0], Assets.starRegion);
         this.spriteBatch.end();
 
-        shade = this.cardAlphas[1];
+        shade = this.starAlphas[1];
         gl.glColor4f(shade, shade, shade, 1.0F);
         this.spriteBatch.draw(this.cardSpread,
                 !this.isLandscape ? screenScale * -220.0F : -250.0F,
-                this.cardScales[1], this.cardScales[1], Assets.starRegion);
+                this.starScales[1], this.starScales[1], Assets.starRegion);
         this.spriteBatch.end();
 
-        shade = this.cardAlphas[2];
+        shade = this.starAlphas[2];
         gl.glColor4f(shade, shade, shade, 1.0F);
         this.spriteBatch.draw(this.cardSpread + 220.0F * screenScale,
                 !this.isLandscape ? screenScale * -200.0F + 20.0F : -230.0F,
-                this.cardScales[2], this.cardScales[2], Assets.starRegion);
+                this.starScales[2], this.starScales[2], Assets.starRegion);
         this.spriteBatch.end();
 
         this.spriteBatch.begin(Assets.particleTexture);
@@ -5053,11 +5052,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (currentMode == 3) {
                 // The shared buffer is cleared and refilled, so the text is only valid until its
                 // next reuse.
-                this.logBuffer.setLength(0);
-                this.logBuffer.append("Lv. ");
-                this.logBuffer.append(this.completedStacks);
+                this.bonusBuffer.setLength(0);
+                this.bonusBuffer.append("Lv. ");
+                this.bonusBuffer.append(this.completedStacks);
                 panel = this.gameState.cardSprites.layouts[2];
-                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.logBuffer.toString(), 0, 18);
+                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.bonusBuffer.toString(), 0, 18);
                 panel = this.gameState.cardSprites.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755392), 0, 15);
@@ -5186,9 +5185,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      */
     public void setScore(short score) {
         this.gameState.foundationSprites.score = score;
-        this.logBuffer.setLength(0);
-        this.logBuffer.append(this.gameState.foundationSprites.score);
-        this.gameState.foundationSprites.scoreText = this.logBuffer.toString();
+        this.bonusBuffer.setLength(0);
+        this.bonusBuffer.append(this.gameState.foundationSprites.score);
+        this.gameState.foundationSprites.scoreText = this.bonusBuffer.toString();
     }
 
     public void drawPrompt() {

@@ -1,0 +1,81 @@
+package com.jaltebex.freecell;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import host.StubGL10;
+
+/**
+ * The host's part for the tests: builds GameActivity, plays the GL thread with the GL10 stand-in
+ * and passes touches to the screen's listener. The game loop (and its package check) is not run:
+ * the tests drive the game behind it.
+ */
+final class Host {
+    static final int WIDTH = 720;
+    static final int HEIGHT = 1280;
+    static final GL10 GL = new StubGL10();
+
+    private Host() {
+    }
+
+    /** Started, with the loop stopped, and run until the title screen has handed over. */
+    static GameActivity start() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity.handler.removeCallbacks(activity.gameLoop);
+        activity.onSurfaceCreated(GL, null);
+        activity.onSurfaceChanged(GL, WIDTH, HEIGHT);
+        for (int i = 0; i < 60 * 10 && activity.game.mode == 0; i++) {
+            frames(activity, 1 / 60f);
+        }
+        return activity;
+    }
+
+    /** Frames of 1/60 s, the main looper idled in step. */
+    static void frames(GameActivity activity, float seconds) {
+        for (int i = 0; i < Math.max(1, Math.round(seconds * 60)); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofNanos(16_666_667L));
+            activity.onDrawFrame(GL);
+        }
+    }
+
+    /** A touch at (x, y) on the 800-unit board, then a frame. */
+    static void touch(GameActivity activity, int action, float x, float y) {
+        GameBoardView view = activity.game;
+        float px;
+        float py;
+        if (view.isLandscape) {
+            px = (x + WIDTH * 400f / HEIGHT) * HEIGHT / 800f;
+            py = (y + 400f) * HEIGHT / 800f;
+        } else {
+            px = (x + 400f) * WIDTH / 800f;
+            py = (y + HEIGHT * 400f / WIDTH) * WIDTH / 800f;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, px, py, 0);
+        view.onTouch(null, event);
+        event.recycle();
+        frames(activity, 1 / 60f);
+    }
+
+    static void tap(GameActivity activity, float x, float y) {
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Taps the centre of a touch slot of the screen's button group. */
+    static void tapSlot(GameActivity activity, int slot) {
+        app.display.CardSlot s = activity.game.dragSource.touchInput.slots[slot];
+        tap(activity, s.centerX, s.centerY);
+    }
+}
