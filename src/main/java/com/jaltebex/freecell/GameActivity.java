@@ -1176,6 +1176,7 @@ public class GameActivity extends GLGame {
         if (this.game == null) {
             this.game = new GameBoardView(this, this.getResources().getDisplayMetrics().xdpi,
                     this.getResources().getDisplayMetrics().ydpi);
+            this.game.isPortrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             this.game.countryCode = this.getSimCountry();
             String country = this.getResources().getConfiguration().locale.getCountry();
             // SIM or network country comes back lower case. The locale country is used only when
@@ -1261,10 +1262,8 @@ public class GameActivity extends GLGame {
                     Assets.clickSound.play(0.35f);
                 }
                 this.saveData.notation.curCard = -1;
-                // stage is read before navigate and written back after, so it survives the call.
                 stage = this.game.gameState.seed;
                 this.game.newGame(false, stage);
-                this.game.gameState.seed = stage;
                 if (this.game.isBonusRound()) {
                     this.game.autoPlay = true;
                 }
@@ -1528,10 +1527,11 @@ public class GameActivity extends GLGame {
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
         if (this.game != null && this.game.drawer != null) {
+            // updateScale(true, ...) lays the board out for landscape.
             if (this.game.isPortrait) {
-                this.game.updateScale(true, this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
+                this.game.updateScale(false, this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
             } else {
-                this.game.updateScale(false, this.getResources().getDisplayMetrics().xdpi, this
+                this.game.updateScale(true, this.getResources().getDisplayMetrics().xdpi, this
                         .getResources().getDisplayMetrics().ydpi);
             }
             // The scale is updated on the GL thread, while setPortrait is posted to the main

@@ -3866,12 +3866,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
             GameActivity.saveData.notation.curCard = -1;
-            // Saves gameState.selection and puts it back after applyMove, whatever applyMove does
-            // to it.
             int sel;
 
             newGame(false, (sel = gameState.seed));
-            gameState.seed = sel;
             if (isBonusRound()) autoPlay = true;
         }
     }
@@ -5249,9 +5246,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         int gameNumber = this.gameState.seed;
         this.newGame(false, gameNumber);
-        // Putting the number back keeps the game number the same across applyMove even if the call
-        // changes it.
-        this.gameState.seed = gameNumber;
 
         // Outside a bonus round the board is only redrawn, and pendingAction and animating keep
         // their values.
