@@ -377,7 +377,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       // carried into the new deal.
       gameState.autoFinishing = false;
       gameState.replaying = false;
-      gameState.startNewGame(restart, seed, newGame);
+      // Every call deals its seed; newGame only decides the click above.
+      gameState.startNewGame(restart, seed, true);
       if (!gameState.drawThree && gameState.flipDelay > 0) {
          this.isBouncing2 = true;
       }
@@ -1396,7 +1397,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			}
 			
 			publishStats();
-			tutorialStep = 0;
+			cycleCount = 0;
 			gameState.restartGame(0);
 			setMode(8);
 			break;
@@ -2467,9 +2468,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					break;
 				}
 				ParticleEmitter item = flingPhysics.items[i];
-				// Item i is checked when it equals orientation + 1, so orientation -1 checks item
-				// 0 and orientation 0 checks item 1.
-				if (i != GameActivity.saveData.screenMode + 1) {
+				// Item i is checked when it equals gameMode + 1, so gameMode -1 checks item 0 and
+				// gameMode 0 checks item 1.
+				if (i != GameActivity.saveData.gameMode + 1) {
 					checked = false;
 				}
 				item.emitting = checked;
@@ -3387,7 +3388,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
                 } else if (menuState == 2) {
                     int col = (int) (x / 60 + 0.5f);
-                    int row = (int) (y + h / 60 + 0.5f);
+                    int row = (int) ((y - h) / 60 + 0.5f);
 
                     if (col < 0) {
                         col = 0;
