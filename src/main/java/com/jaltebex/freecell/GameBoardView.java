@@ -2866,13 +2866,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		if (played > 0 && played < 10) {
 			if (played % 3 == 0) {
 				GameActivity.adShowing = true;
-				showInterstitial = true;
+				autoPlay = true; // GameActivity shows the interstitial
 				return;
 			}
 		} else {
 			if (played < 10 || played > 20) {
 				GameActivity.adShowing = true;
-				showInterstitial = true;
+				autoPlay = true; // GameActivity shows the interstitial
 				return;
 			}
 			// For 10 to 20 played games only even counts trigger, e.g. 12 shows an ad and 11
@@ -2881,10 +2881,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if (played % 2 == 0) {
 				GameActivity.adShowing = true;
 				if (played == 10) {
-					showRatePrompt = true;
+					paused = true; // the rate prompt: GameActivity asks for the review
 					return;
 				}
-				showInterstitial = true;
+				autoPlay = true; // GameActivity shows the interstitial
 			}
 		}
 	}

@@ -30,7 +30,8 @@ final class Host {
 
     /** Started, with the loop stopped, and run until the title screen has handed over. */
     static GameActivity start() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // an hour of music: the shadow's looping restarts of a short track pile up on the looper
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activity.handler.removeCallbacks(activity.gameLoop);
         activity.onSurfaceCreated(GL, null);

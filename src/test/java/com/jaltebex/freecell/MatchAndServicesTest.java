@@ -1,0 +1,268 @@
+package com.jaltebex.freecell;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.audio.Assets;
+import app.display.GameFlags;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * The versus match, saving a game in progress, ads, consent, review, links and analytics, through
+ * GameActivity and GameBoardView as the program joins them. The game loop (and its package check)
+ * is stopped; its branches are called while the check is not reached (a mode changed less than
+ * 3 s before), or called directly where the program's timing passes that point.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MatchAndServicesTest {
+
+    private GameActivity activity;
+    private GameBoardView game;
+
+    @Before
+    public void start() {
+        FirebaseAuth.getInstance().k();
+        GameFlags.flagEnabled = false;
+        GameActivity.adShowing = false;
+        activity = Host.start();
+        game = activity.game;
+        analytics().eventNames.clear();
+        analytics().eventParams.clear();
+    }
+
+    @After
+    public void restore() {
+        FirebaseAuth.getInstance().k();
+        Assets.profile.loaded = false;
+        GameFlags.flagEnabled = false;
+        GameActivity.adShowing = false;
+    }
+
+    private static FirebaseAnalytics analytics() {
+        return GameActivity.analytics;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void loop() {
+        assertTrue("the package check would be reached", game.elapsedTime <= 3);
+        activity.runGameLoop();
+        activity.handler.removeCallbacks(activity.gameLoop);
+    }
+
+    // the six pages of a first run's tutorial (taps on the right half), then the deal
+    private void toTable() {
+        assertEquals(8, game.mode);
+        for (int page = 0; page < 6; page++) {
+            Host.tap(activity, 200, 0);
+        }
+        assertEquals(1, game.mode);
+        assertEquals(0, game.gameState.moveLogIndex);
+    }
+
+    @Test
+    public void versusMatchAgainstTheAiIsDealtPlayedAndSettled() {
+        toTable();
+        FirebaseAuth.signInForTest("t5-" + System.nanoTime(), "Tester");
+        GameActivity.saveData.signInProvider = "Login_Google";
+        Assets.profile.setImage("Tester", null, null);
+        // the request: the countdown starts with the "connected" message
+        game.autoMove = true;
+        loop();
+        assertTrue(game.cellBlocked);
+        assertTrue(game.threshold >= 5 && game.threshold <= 14);
+        assertTrue(game.effects.active);
+        Host.frames(activity, game.threshold + 1);
+        assertTrue(game.hintAlpha > game.threshold);
+        // the loop's branch once the countdown has passed: the match is dealt
+        int points = game.gameState.cardSprites.rating;
+        activity.startOnlineMatch();
+        assertEquals(2, game.mode);
+        assertTrue(GameFlags.flagEnabled);
+        assertEquals("OnlineMatch", analytics().eventNames.get(0));
+        assertTrue(Arrays.asList(game.labels).contains(Assets.remoteProfile.url));
+        int rating = game.gameState.foundationSprites.rating;
+        assertTrue(Math.abs(rating - points) <= 140 && (rating - points) % 10 == 0);
+        // the AI steps every few seconds and scores as it goes
+        Host.frames(activity, 120);
+        assertTrue(game.selectedPile > 10);
+        assertTrue(game.gameState.foundationSprites.score > 0);
+        // the player wins the match: rating, XP and the versus statistics, result mode 4
+        int before = GameActivity.saveData.rating;
+        int level = GameActivity.saveData.getPlayerLevel();
+        int exp = GameActivity.saveData.playerExp;
+        game.gameState.gameWon = true;
+        Host.frames(activity, 1 / 60f);
+        assertEquals(4, game.mode);
+        assertTrue(GameActivity.saveData.rating >= before + 10);
+        assertEquals(1, GameActivity.saveData.statistics[1].wins);
+        assertEquals(0, GameActivity.saveData.statistics[0].wins);
+        assertTrue(GameActivity.saveData.getPlayerLevel() > level || GameActivity.saveData.playerExp > exp);
+    }
+
+    @Test
+    public void aGameInProgressIsSavedAtStopAndRestoredByTheNextStart() {
+        toTable();
+        FreecellGame model = game.gameState;
+        // two taps on the last cards of columns 0 and 1: the model picks their targets
+        for (int column = 0; column < 2; column++) {
+            model.handleTouch(column, model.table.columnSize(column) - 1, 0);
+            model.handleTouch(0, 0, 2);
+        }
+        assertEquals(2, model.moveLogIndex);
+        String board = board(model);
+        activity.onStop();
+
+        GameActivity next = Host.start();
+        assertEquals(1, next.game.mode);
+        FreecellGame restored = next.game.gameState;
+        assertEquals(model.seed, restored.seed);
+        assertEquals(2, restored.moveLogIndex);
+        assertEquals(board, board(restored));
+    }
+
+    // the columns and free cells as suit/rank pairs
+    private static String board(FreecellGame model) {
+        StringBuilder text = new StringBuilder();
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < model.table.columnSize(c); r++) {
+                text.append(model.table.tableau[c][r].suit).append('/').append(model.table.tableau[c][r].rank).append(' ');
+            }
+            text.append('|');
+        }
+        for (int i = 0; i < 4; i++) {
+            text.append(model.table.freeCells[i].suit).append('/').append(model.table.freeCells[i].rank).append(' ');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void adsStartAfterConsentAndAnUnfilledAdLetsTheGameGoOn() {
+        toTable();
+        // consent was answered during the start: the loop initialises the ads and asks for one
+        loop();
+        assertEquals(2, game.adPhase);
+        assertFalse(game.showHints);
+        idle(50);
+        assertFalse(game.scrolling);
+        // a timed-out game's next deal with an ad due waits; the ad check (as a versus result's
+        // continue asks for it) loads one, the load fails and the wait is let go
+        game.beginMove(1);
+        assertTrue(game.animateCards);
+        assertTrue(GameActivity.adShowing);
+        game.dragActive = true;
+        loop();
+        Host.frames(activity, 1 / 60f);
+        assertTrue(game.scrolling);
+        idle(50);
+        assertFalse(game.scrolling);
+        assertFalse(GameActivity.adShowing);
+        // offline, the wait ends after a second with the next deal
+        shadowOf((ConnectivityManager) activity.getSystemService("connectivity")).setActiveNetworkInfo(null);
+        Host.frames(activity, 1.1f);
+        loop();
+        assertFalse(game.animateCards);
+        assertEquals(1, game.mode);
+        // a result's show request with no ad loaded does not wait either
+        game.autoPlay = true;
+        loop();
+        assertFalse(game.autoPlay);
+        assertFalse(GameActivity.adShowing);
+    }
+
+    @Test
+    public void adsWaitForTheConsentAnswer() {
+        // created, started and resumed, not yet shown: nothing posted has run
+        GameActivity fresh = Robolectric.buildActivity(GameActivity.class).create().start().resume().get();
+        fresh.handler.removeCallbacks(fresh.gameLoop);
+        fresh.onSurfaceCreated(Host.GL, null);
+        fresh.onSurfaceChanged(Host.GL, Host.WIDTH, Host.HEIGHT);
+        // the consent form (none needed) has not answered yet: no ads
+        fresh.runGameLoop();
+        fresh.handler.removeCallbacks(fresh.gameLoop);
+        assertEquals(0, fresh.game.adPhase);
+        // answered: consent goes to each ad network and the ads start
+        idle(10);
+        fresh.runGameLoop();
+        fresh.handler.removeCallbacks(fresh.gameLoop);
+        assertEquals(2, fresh.game.adPhase);
+    }
+
+    @Test
+    public void theTenthGamePlayedAsksForAReview() {
+        toTable();
+        GameActivity.saveData.statistics[0].wins = 9;
+        game.finishGame(0);
+        assertEquals(3, game.mode);
+        assertEquals(10, GameActivity.saveData.getTotalGames());
+        assertNull(activity.reviewManager);
+        loop();
+        assertNotNull(activity.reviewManager);
+        assertFalse(game.paused);
+        idle(10);
+    }
+
+    @Test
+    public void storeAndFacebookRowsOpenTheirPages() {
+        toTable();
+        game.setMode(6);
+        game.handleButton(17);
+        loop();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
+        game.handleButton(18);
+        loop();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().contains("facebook.com/"));
+        // the more-games panel's button opens the chosen game's store page
+        game.activeSlot = 1;
+        game.showInstructions = true;
+        loop();
+        assertEquals("market://details?id=" + game.menuTexts[1],
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aWinLogsItsGameModeAndDealKind() {
+        toTable();
+        FreecellGame model = game.gameState;
+        model.scrollOffset = 0;
+        model.gameWon = true;
+        Host.frames(activity, 1 / 60f);
+        assertEquals(3, game.mode);
+        assertEquals("RandomDeal", analytics().eventNames.get(0));
+        Bundle params = analytics().eventParams.get(0);
+        assertEquals(model.seed, params.getInt("Gamemode" + model.flipDelay + "_WIN"));
+        // a winnable deal
+        game.setMode(1);
+        model.scrollOffset = 1;
+        model.gameWon = true;
+        Host.frames(activity, 1 / 60f);
+        assertEquals("WinningDeal", analytics().eventNames.get(1));
+    }
+}
