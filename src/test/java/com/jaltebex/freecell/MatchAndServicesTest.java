@@ -173,6 +173,7 @@ public class MatchAndServicesTest {
         game.beginMove(1);
         assertTrue(game.animateCards);
         assertTrue(GameActivity.adShowing);
+        assertTrue(game.autoPlay);
         game.dragActive = true;
         loop();
         Host.frames(activity, 1 / 60f);
