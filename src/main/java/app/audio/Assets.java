@@ -346,7 +346,7 @@ public class Assets {
         panelCorner = new Texture(sheet, 1604, 778, 10, 10);
         panelFill = new Texture(sheet, 1616, 778, 10, 10);
         shadeRegion = new Texture(sheet, 1628, 778, 10, 10);
-        divider = new Texture(sheet, 1640, 778, 2, 4);
+        divider = new Texture(sheet, 1640, 778, 1, 4);
         rankBars[0] = new Texture(sheet, 1644, 778, 2, 4);
         rankBars[1] = new Texture(sheet, 1648, 778, 2, 4);
         rankBars[2] = new Texture(sheet, 1652, 778, 2, 4);

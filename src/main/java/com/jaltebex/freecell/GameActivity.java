@@ -1158,14 +1158,14 @@ public class GameActivity extends GLGame {
 
         game.refreshStats();
         // After the data is applied, portrait starts the game timer and landscape stops it.
-        if (this.game.isPortrait) {
+        if (this.game.isLandscape) {
             if (this.game.gameState != null) {
-                this.game.gameState.layoutWideScreen();
+                this.game.gameState.layoutNarrowScreen();
                 this.game.gameState.leftLayout.setShown(true);
             }
         } else {
             if (this.game.gameState != null) {
-                this.game.gameState.layoutNarrowScreen();
+                this.game.gameState.layoutWideScreen();
                 this.game.gameState.leftLayout.setShown(false);
             }
         }
@@ -1176,7 +1176,6 @@ public class GameActivity extends GLGame {
         if (this.game == null) {
             this.game = new GameBoardView(this, this.getResources().getDisplayMetrics().xdpi,
                     this.getResources().getDisplayMetrics().ydpi);
-            this.game.isPortrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             this.game.countryCode = this.getSimCountry();
             String country = this.getResources().getConfiguration().locale.getCountry();
             // SIM or network country comes back lower case. The locale country is used only when
@@ -1317,12 +1316,12 @@ public class GameActivity extends GLGame {
         // Only portrait and landscape update isPortrait; other values leave it unchanged.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (game != null) {
-                game.isPortrait = true;
+                game.isLandscape = true;
             }
         } else {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (game != null) {
-                    game.isPortrait = false;
+                    game.isLandscape = false;
                 }
             }
         }
@@ -1527,16 +1526,15 @@ public class GameActivity extends GLGame {
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
         if (this.game != null && this.game.drawer != null) {
-            // updateScale(true, ...) lays the board out for landscape.
-            if (this.game.isPortrait) {
-                this.game.updateScale(false, this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
+            if (this.game.isLandscape) {
+                this.game.updateScale(true, this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
             } else {
-                this.game.updateScale(true, this.getResources().getDisplayMetrics().xdpi, this
+                this.game.updateScale(false, this.getResources().getDisplayMetrics().xdpi, this
                         .getResources().getDisplayMetrics().ydpi);
             }
             // The scale is updated on the GL thread, while setPortrait is posted to the main
             // thread.
-            this.uiHandler.post(() -> this.setPortrait(this.game.isPortrait));
+            this.uiHandler.post(() -> this.setPortrait(this.game.isLandscape));
         }
     }
 

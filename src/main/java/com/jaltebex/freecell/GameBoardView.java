@@ -280,7 +280,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private float motionY = 0;
    public int adPhase;
    public String countryCode;
-   public boolean isPortrait;
    public int threshold;
    public int bonusStage;
    GameActivity activity;
@@ -1367,7 +1366,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					flingPhysics.labels[i], 1, 20);
 		}
 		
-		drawMessage();				
+		drawBoard4();				
 		// Drawn last so the help panel covers the list.
 		if(helpVisible){
 			drawHelpPanel();
@@ -2918,7 +2917,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (gameState.flipDelay == 0) {
                 bonusBuffer.setLength(0);
                 bonusBuffer.append(context.getResources().getString(2131755418));
-                bonusBuffer.append(" Bouns! +");
+                bonusBuffer.append(" Bonus! +");
                 bonusBuffer.append((int) (base + cardStyle * 0.3f));
                 footerText = bonusBuffer.toString();
             } else {
@@ -3040,7 +3039,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             recordMove(1, 0);
             int base = computeBonus();
             bonusBuffer.setLength(0);
-            bonusBuffer.append("Winning Bouns! +");
+            bonusBuffer.append("Winning Bonus! +");
             bonusBuffer.append((int) (base * (2.0f + cardStyle * 0.3f)));
             footerText = bonusBuffer.toString();
             addExperience((int) (base * (3.0f + cardStyle * 0.3f))); // xp gained
