@@ -24,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import app.display.GameFlags;
 import app.display.SaveData;
 import app.table.GameStats;
+import app.table.ParticleEmitter;
 
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -260,6 +262,23 @@ public class GameActivityTest {
         GameActivity.appPowerType = 0;
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningTheDeviceLaysTheBoardOutForTheSurface() {
+        ParticleEmitter[] slots = activity.game.gameState.table.slots;
+        // portrait: free cells and foundations in one row above the columns, the row filling the width
+        assertEquals(slots[8].y, slots[15].y, 0.01f);
+        assertTrue(slots[8].y < slots[0].y);
+        assertTrue(Math.abs(slots[8].x - slots[15].x) > 300);
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(turned);
+        activity.onSurfaceChanged(GL, 1280, 720);
+        // landscape: the cells stacked in fours at the sides of the columns
+        assertEquals(slots[8].x, slots[9].x, 0.01f);
+        assertTrue(slots[9].y > slots[8].y);
+        assertTrue(Math.abs(slots[8].x) > Math.abs(slots[7].x));
     }
 
     @Test
