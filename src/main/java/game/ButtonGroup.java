@@ -108,9 +108,9 @@ public class ButtonGroup {
         touchInput.setPosition(previewButton, 0, 40 * s + offsetY);
         touchInput.setPosition(resultFirstIndex, -150, 200 + offsetY);
         touchInput.setPosition(resultSecondIndex, 150, 200 + offsetY);
-        touchInput.setPosition(rewardFirstIndex, -200, -230 + offsetY);
+        touchInput.setPosition(rewardFirstIndex, -200 * GameBoardView.screenScale, -230 + offsetY);
         touchInput.setPosition(rewardSecondIndex, 0, -250 + offsetY);
-        touchInput.setPosition(rewardThirdIndex, 220, -230 + offsetY);
+        touchInput.setPosition(rewardThirdIndex, 220 * GameBoardView.screenScale, -230 + offsetY);
         touchInput.setPosition(quitButton, 0, 300 + offsetY);
         touchInput.setPosition(confirmButton, -80 * s, 60 * s + offsetY);
         touchInput.setPosition(cancelButton, 80 * s, 60 * s + offsetY);

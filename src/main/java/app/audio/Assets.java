@@ -319,7 +319,7 @@ public class Assets {
         suitTextures[1] = new Texture(sheet, 840, 778, 40, 40);
         suitTextures[2] = new Texture(sheet, 882, 778, 40, 40);
         suitTextures[3] = new Texture(sheet, 924, 778, 40, 40);
-        deckLabel = new Texture(sheet, 966, 778, 80, 30);
+        deckLabel = new Texture(sheet, 966, 778, 80, 1);
         pipRegions[0] = new Texture(sheet, 1048, 778, 30, 30);
         pipRegions[1] = new Texture(sheet, 1080, 778, 30, 30);
         pipRegions[2] = new Texture(sheet, 1112, 778, 30, 30);
