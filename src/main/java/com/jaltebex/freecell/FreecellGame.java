@@ -613,12 +613,14 @@ public class FreecellGame {
 				int parity = i % 2;
 				first.suit = (parity == 0 ? 0 : 2) + random.nextInt(2);
 				first.inPile = true;
+				first.faceUp = true;
 				first.posX = table.slots[0].x;
 				first.posY = table.slots[0].y;
 				Card second = table.tableau[1][i];
 				second.rank = rank;
 				second.suit = (parity == 0 ? 2 : 0) + random.nextInt(2);
 				second.inPile = true;
+				second.faceUp = true;
 				second.posX = table.slots[1].x;
 				second.posY = table.slots[1].y;
 			}
@@ -632,11 +634,13 @@ public class FreecellGame {
 				table.tableau[0][i].rank = i;
 				table.tableau[0][i].suit = 0;
 				table.tableau[0][i].inPile = true;
+				table.tableau[0][i].faceUp = true;
 				table.tableau[0][i].posX = table.slots[12].x;
 				table.tableau[0][i].posY = table.slots[12].y;
 				table.tableau[1][i].rank = i;
 				table.tableau[1][i].suit = 3;
 				table.tableau[1][i].inPile = true;
+				table.tableau[1][i].faceUp = true;
 				table.tableau[1][i].posX = table.slots[13].x;
 				table.tableau[1][i].posY = table.slots[13].y;
 			}

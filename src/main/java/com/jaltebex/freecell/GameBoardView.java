@@ -685,16 +685,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                float f5 = button2.grabX;
                float f6 = button2.grabY;
                float f7 = f5 - f3;
-               // Two thresholds apply. Past 15 x dragThreshold the move counts as moved, and past
-               // 30 x it counts as dragging. With dragThreshold 2, that is 30 and 60 units.
+               // Two thresholds apply. Past 15 x cardScale2 the move counts as moved, and past
+               // 30 x it counts as dragging. With cardScale2 0.265, that is about 4 and 8 units.
                // Neither flag is cleared here.
-               if (Math.abs(f7) > 15.0f * dragThreshold || Math.abs(f6 - f4) > 15.0f * dragThreshold) {
+               if (Math.abs(f7) > 15.0f * cardScale2 || Math.abs(f6 - f4) > 15.0f * cardScale2) {
                   this.gameState.pressed = true;
                }
                if (this.gameState.pressed) {
                   this.gameState.handleTouch(f3, f4, 1);
                }
-               if (Math.abs(f7) > 30.0f * dragThreshold || Math.abs(f6 - f4) > 30.0f * dragThreshold) {
+               if (Math.abs(f7) > 30.0f * cardScale2 || Math.abs(f6 - f4) > 30.0f * cardScale2) {
                   this.gameState.pickupPending = true;
                }
                if (this.gameState.pickupPending) {
@@ -826,7 +826,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         boolean faceUp = card.faceUp;
                         boolean highlighted = card.movable;
                         boolean hinted = card.needsSpace;
-                        boolean isMarked = card.isKing;
+                        boolean isMarked = card.matchHighlighted; // a next card for the tapped foundation
                         if (faceUp) {
                             // The face index is rank + suit*13, so rank 12 of suit 3 is 51. A
                             // negative rank or suit is never drawn.
@@ -854,7 +854,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (!cell.hidden) {
                 int rank = cell.rank;
                 int suit = cell.suit;
-                boolean isMarked = cell.isKing;
+                boolean isMarked = cell.matchHighlighted;
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
@@ -2564,7 +2564,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Places the stars off screen for the result animation.
 	 */
 	public void initStarAnimation() {
-		int direction = this.slideDirection;
+		int direction = this.winnerIndex; // 0 won, 1 lost, 2 draw
 		// Direction 0 slides the stars in from the left (-500); every other value starts them at
 		// the right (+500).
 		if (direction == 0) {
@@ -2788,8 +2788,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		float elapsed = time - start;
 		for (int star = 0; star < 3; star++) {
 			// Star k starts once more than (k + 1) * 0.4 s have passed, so at 0.4, 0.8 and 1.2 s,
-			// and only for stars below starCount.
-			if (star < starCount && elapsed > (star + 1) * 0.4F) {
+			// and only for the stars earned (cardStyle, computeDifficulty's count).
+			if (star < cardStyle && elapsed > (star + 1) * 0.4F) {
 				if (!starPlaced[star]) {
 					float[] scales = this.starScales;
 					float scale = scales[star];

@@ -112,6 +112,11 @@ public class GameBoardViewTest {
             Host.tap(activity, 200, 0);
             assertEquals(8, game.mode);
             assertEquals(page, game.cycleCount);
+            if (page == 2 || page == 3) {
+                // the pages that show runs lay them out face up
+                assertTrue(game.gameState.table.tableau[0][0].faceUp);
+                assertTrue(game.gameState.table.tableau[1][0].faceUp);
+            }
         }
         Host.tap(activity, 200, 0);
         assertEquals(1, game.mode);
@@ -158,6 +163,14 @@ public class GameBoardViewTest {
         assertEquals(2, bottom(table, 6).suit);
         assertEquals(1, game.gameState.moveCount);
         assertEquals(1, game.gameState.moveLogIndex);
+        // a press that trembles by 2 units is still a tap: column 2's ace goes to a foundation
+        float x = bottom(table, 2).posX;
+        float y = bottom(table, 2).posY;
+        Host.touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        Host.touch(activity, MotionEvent.ACTION_MOVE, x + 2, y);
+        Host.touch(activity, MotionEvent.ACTION_UP, x + 2, y);
+        Host.frames(activity, 0.5f);
+        assertEquals(6, table.columnSize(2));
     }
 
     @Test
@@ -214,6 +227,12 @@ public class GameBoardViewTest {
         }
         assertTrue(marks > 0);
         assertEquals(plain + marks, gl.sprites);
+        // a tapped foundation is marked, and so is the card that goes on it next (an ace)
+        GameActivity.noneFaceActive = 0;
+        Host.tap(activity, table.slots[12].x, table.slots[12].y);
+        gl.sprites = 0;
+        activity.onDrawFrame(gl);
+        assertEquals(plain + 2, gl.sprites);
         GlHolder.graphics.setGL(Host.GL);
     }
 
@@ -263,7 +282,7 @@ public class GameBoardViewTest {
     }
 
     @Test
-    public void orderedColumnsOfferTheCompletionWhoseButtonWinsAndShowsTheResult() {
+    public void orderedColumnsOfferTheCompletionWhoseButtonWinsAndShowsTheResult() throws Exception {
         GameBoard table = deal(765);
         // ace to queen of every suit on the foundations, the four kings in columns 0 to 3
         for (int c = 0; c < 8; c++) {
@@ -287,6 +306,7 @@ public class GameBoardViewTest {
         assertEquals(1, table.columnSize(4));
         assertTrue(game.gameState.autoFinishing);
         assertEquals(1, game.mode);
+        game.gameState.moveLogIndex = 10; // stars are earned from the tenth move on
         tapItem(9);
         Host.frames(activity, 1);
         for (int f = 0; f < 4; f++) {
@@ -295,8 +315,12 @@ public class GameBoardViewTest {
         assertEquals(3, game.mode);
         assertEquals(1, GameActivity.saveData.statistics[0].wins);
         assertEquals(-1, game.gameState.moveLogIndex);
-        // the result screen's next button deals a new game
+        // the earned stars light up: a player under level 10 earns all three
         Host.frames(activity, 3);
+        java.lang.reflect.Field stars = GameBoardView.class.getDeclaredField("starAlphas");
+        stars.setAccessible(true);
+        assertEquals(1f, ((float[]) stars.get(game))[2], 0f);
+        // the result screen's next button deals a new game
         Host.tapSlot(activity, game.dragSource.stageTwo);
         Host.frames(activity, 3);
         assertEquals(1, game.mode);

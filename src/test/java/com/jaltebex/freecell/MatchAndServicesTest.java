@@ -84,7 +84,7 @@ public class MatchAndServicesTest {
     }
 
     @Test
-    public void versusMatchAgainstTheAiIsDealtPlayedAndSettled() {
+    public void versusMatchAgainstTheAiIsDealtPlayedAndSettled() throws Exception {
         toTable();
         FirebaseAuth.signInForTest("t5-" + System.nanoTime(), "Tester");
         GameActivity.saveData.signInProvider = "Login_Google";
@@ -121,6 +121,13 @@ public class MatchAndServicesTest {
         assertEquals(1, GameActivity.saveData.statistics[1].wins);
         assertEquals(0, GameActivity.saveData.statistics[0].wins);
         assertTrue(GameActivity.saveData.getPlayerLevel() > level || GameActivity.saveData.playerExp > exp);
+        // a won match's result slides in from the left, a lost one's from the right
+        java.lang.reflect.Field spread = GameBoardView.class.getDeclaredField("cardSpread");
+        spread.setAccessible(true);
+        game.scoreMove(0);
+        assertEquals(-500f, spread.getFloat(game), 0f);
+        game.scoreMove(1);
+        assertEquals(500f, spread.getFloat(game), 0f);
     }
 
     @Test
