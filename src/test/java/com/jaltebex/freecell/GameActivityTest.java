@@ -1,6 +1,5 @@
 package com.jaltebex.freecell;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,19 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -38,7 +33,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.k_2;
 import com.google.firebase.remoteconfig.a_2;
 
-import host.StubGL10;
 
 /**
  * GameActivity as the program runs it, with the stand-ins: cloud save through the Firestore
@@ -50,7 +44,6 @@ public class GameActivityTest {
 
     private static final String[] REMOTE_KEYS = {"app_vercode", "stage_num", "stage_startnumber", "iMiddleAdTime",
             "iMiddleAdCount", "iNoneFaceActive", "iSemiAutoComplete", "iAppPowerType"};
-    private static final GL10 GL = new StubGL10();
     private GameActivity activity;
 
     @Before
@@ -61,16 +54,8 @@ public class GameActivityTest {
         FirebaseAuth.getInstance().k();
         GameFlags.levelIndex = GameFlags.moveIndex = 0;
         GameActivity.lastConnectTime = null;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        activity.handler.removeCallbacks(activity.gameLoop);
-        activity.onSurfaceCreated(GL, null);
-        activity.onSurfaceChanged(GL, 720, 1280);
         // the title screen hands over to the tutorial on a first run
-        for (int i = 0; i < 60 * 10 && activity.game.mode == 0; i++) {
-            idle(17);
-            activity.onDrawFrame(GL);
-        }
+        activity = Host.start();
     }
 
     @After
@@ -84,15 +69,6 @@ public class GameActivityTest {
         GameActivity.middleAdTime = 30;
         GameActivity.middleAdCount = 35;
         GameActivity.noneFaceActive = GameActivity.semiAutoComplete = GameActivity.appPowerType = 0;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private void loop() {
-        activity.runGameLoop();
-        activity.handler.removeCallbacks(activity.gameLoop);
     }
 
     private static GameStats stats(int win, int lose, int draw) {
@@ -119,7 +95,7 @@ public class GameActivityTest {
 
         // no record yet: loadUserData uploads one, then reads it back
         activity.loadUserData();
-        idle(100);
+        Host.idle(100);
         Map<String, Object> record = read(document);
         assertEquals(uid, record.get("author_uid"));
         assertEquals("Android", record.get("Os"));
@@ -149,7 +125,7 @@ public class GameActivityTest {
         document.p(stale, E_2.c());
         activity.connectCount = 0;
         activity.loadUserData();
-        idle(100);
+        Host.idle(100);
         assertEquals(7, save.statistics[0].wins);
         assertEquals(1, activity.connectCount);
         assertTrue(((Timestamp) read(document).get("LastConnectTime")).c() >= Timestamp.d().c() - 1);
@@ -274,7 +250,7 @@ public class GameActivityTest {
         Configuration turned = new Configuration(activity.getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         activity.onConfigurationChanged(turned);
-        activity.onSurfaceChanged(GL, 1280, 720);
+        activity.onSurfaceChanged(Host.GL, 1280, 720);
         // landscape: the cells stacked in fours at the sides of the columns
         assertEquals(slots[8].x, slots[9].x, 0.01f);
         assertTrue(slots[9].y > slots[8].y);
@@ -288,7 +264,7 @@ public class GameActivityTest {
             a_2.i().setValue(REMOTE_KEYS[i], values[i]);
         }
         activity.fetchRemoteConfig();
-        idle(10);
+        Host.idle(10);
         assertEquals(70, activity.minVersion);
         assertEquals(1000, GameActivity.stageNum);
         assertEquals(20, GameActivity.stageStartNumber);
@@ -302,7 +278,7 @@ public class GameActivityTest {
         a_2.i().setValue("iMiddleAdTime", -1);
         a_2.i().setValue("iMiddleAdCount", 0);
         activity.fetchRemoteConfig();
-        idle(10);
+        Host.idle(10);
         assertEquals(500000, GameActivity.stageNum);
         assertEquals(1, GameActivity.middleAdTime);
         assertEquals(100, GameActivity.middleAdCount);
@@ -313,18 +289,18 @@ public class GameActivityTest {
         GameBoardView game = activity.game;
         a_2.i().setValue("app_vercode", activity.currentVersion + 1);
         activity.fetchRemoteConfig();
-        idle(10);
+        Host.idle(10);
         // the tutorial waits; the check is not reached within 3 s of a mode change
         assertTrue(game.elapsedTime < 3);
-        loop();
+        Host.loop(activity);
         assertFalse(game.locked);
         activity.onBackPressed();
-        loop();
+        Host.loop(activity);
         assertTrue(game.locked);
         assertTrue(game.dragging3);
         // back on the update dialog asks for the store page and closes the game
         activity.onBackPressed();
-        loop();
+        Host.loop(activity);
         assertTrue(activity.isFinishing());
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertNotNull(store);

@@ -367,8 +367,7 @@ public class GameBoardViewTest {
         assertTrue(game.flingPhysics.items[1].emitting);
         // the game loop saves what changed and turns the screen
         assertTrue(game.gameWon);
-        activity.runGameLoop();
-        activity.handler.removeCallbacks(activity.gameLoop);
+        Host.loop(activity);
         SaveData saved = new SaveData(activity.getPreferences(Context.MODE_PRIVATE), activity.saveKey);
         assertEquals(!sound, saved.effectSound);
         assertFalse(saved.rightHand);

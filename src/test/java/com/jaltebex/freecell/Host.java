@@ -1,6 +1,7 @@
 package com.jaltebex.freecell;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -40,6 +41,18 @@ final class Host {
             frames(activity, 1 / 60f);
         }
         return activity;
+    }
+
+    /** One tick of the game loop, where its package check is not reached; the loop stays stopped. */
+    static void loop(GameActivity activity) {
+        assertTrue("the package check would be reached", activity.game.elapsedTime <= 3);
+        activity.runGameLoop();
+        activity.handler.removeCallbacks(activity.gameLoop);
+    }
+
+    /** The main looper's posted work for that long, without frames. */
+    static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Frames of 1/60 s, the main looper idled in step. */

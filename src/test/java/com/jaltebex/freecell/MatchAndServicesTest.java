@@ -1,6 +1,5 @@
 package com.jaltebex.freecell;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -63,16 +61,6 @@ public class MatchAndServicesTest {
         return GameActivity.analytics;
     }
 
-    private static void idle(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private void loop() {
-        assertTrue("the package check would be reached", game.elapsedTime <= 3);
-        activity.runGameLoop();
-        activity.handler.removeCallbacks(activity.gameLoop);
-    }
-
     // the six pages of a first run's tutorial (taps on the right half), then the deal
     private void toTable() {
         assertEquals(8, game.mode);
@@ -91,7 +79,7 @@ public class MatchAndServicesTest {
         Assets.profile.setImage("Tester", null, null);
         // the request: the countdown starts with the "connected" message
         game.autoMove = true;
-        loop();
+        Host.loop(activity);
         assertTrue(game.cellBlocked);
         assertTrue(game.threshold >= 5 && game.threshold <= 14);
         assertTrue(game.effects.active);
@@ -170,10 +158,10 @@ public class MatchAndServicesTest {
     public void adsStartAfterConsentAndAnUnfilledAdLetsTheGameGoOn() {
         toTable();
         // consent was answered during the start: the loop initialises the ads and asks for one
-        loop();
+        Host.loop(activity);
         assertEquals(2, game.adPhase);
         assertFalse(game.showHints);
-        idle(50);
+        Host.idle(50);
         assertFalse(game.scrolling);
         // a timed-out game's next deal with an ad due waits; the ad check (as a versus result's
         // continue asks for it) loads one, the load fails and the wait is let go
@@ -182,21 +170,21 @@ public class MatchAndServicesTest {
         assertTrue(GameActivity.adShowing);
         assertTrue(game.autoPlay);
         game.dragActive = true;
-        loop();
+        Host.loop(activity);
         Host.frames(activity, 1 / 60f);
         assertTrue(game.scrolling);
-        idle(50);
+        Host.idle(50);
         assertFalse(game.scrolling);
         assertFalse(GameActivity.adShowing);
         // offline, the wait ends after a second with the next deal
         shadowOf((ConnectivityManager) activity.getSystemService("connectivity")).setActiveNetworkInfo(null);
         Host.frames(activity, 1.1f);
-        loop();
+        Host.loop(activity);
         assertFalse(game.animateCards);
         assertEquals(1, game.mode);
         // a result's show request with no ad loaded does not wait either
         game.autoPlay = true;
-        loop();
+        Host.loop(activity);
         assertFalse(game.autoPlay);
         assertFalse(GameActivity.adShowing);
     }
@@ -209,13 +197,11 @@ public class MatchAndServicesTest {
         fresh.onSurfaceCreated(Host.GL, null);
         fresh.onSurfaceChanged(Host.GL, Host.WIDTH, Host.HEIGHT);
         // the consent form (none needed) has not answered yet: no ads
-        fresh.runGameLoop();
-        fresh.handler.removeCallbacks(fresh.gameLoop);
+        Host.loop(fresh);
         assertEquals(0, fresh.game.adPhase);
         // answered: consent goes to each ad network and the ads start
-        idle(10);
-        fresh.runGameLoop();
-        fresh.handler.removeCallbacks(fresh.gameLoop);
+        Host.idle(10);
+        Host.loop(fresh);
         assertEquals(2, fresh.game.adPhase);
     }
 
@@ -227,10 +213,10 @@ public class MatchAndServicesTest {
         assertEquals(3, game.mode);
         assertEquals(10, GameActivity.saveData.getTotalGames());
         assertNull(activity.reviewManager);
-        loop();
+        Host.loop(activity);
         assertNotNull(activity.reviewManager);
         assertFalse(game.paused);
-        idle(10);
+        Host.idle(10);
     }
 
     @Test
@@ -238,19 +224,19 @@ public class MatchAndServicesTest {
         toTable();
         game.setMode(6);
         game.handleButton(17);
-        loop();
+        Host.loop(activity);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
         game.handleButton(18);
-        loop();
+        Host.loop(activity);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().contains("facebook.com/"));
         // the more-games panel's button opens the chosen game's store page
         game.activeSlot = 1;
         game.showInstructions = true;
-        loop();
+        Host.loop(activity);
         assertEquals("market://details?id=" + game.menuTexts[1],
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
