@@ -1,19 +1,10 @@
 package com.jaltebex.freecell;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
-
-import javax.microedition.khronos.opengles.GL10;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import host.StubGL10;
 
 /**
  * The start: plays the host's part under Robolectric. It builds GameActivity through its
@@ -28,14 +19,12 @@ public class GameStart {
     public void start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        GL10 gl = new StubGL10();
-        activity.onSurfaceCreated(gl, null);
-        activity.onSurfaceChanged(gl, 720, 1280);
+        activity.onSurfaceCreated(Host.GL, null);
+        activity.onSurfaceChanged(Host.GL, Host.WIDTH, Host.HEIGHT);
         int mode = -1;
         int frame = 0;
         for (; frame < 60 * 30 && !activity.isFinishing(); frame++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofNanos(16_666_667L));
-            activity.onDrawFrame(gl);
+            Host.frames(activity, 1 / 60f);
             if (activity.game.mode != mode) {
                 mode = activity.game.mode;
                 System.out.printf("%6.2f s  mode %d%n", frame / 60f, mode);
