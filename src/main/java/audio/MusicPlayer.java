@@ -17,13 +17,9 @@ public class MusicPlayer {
         AssetFileDescriptor descriptor = assets.openFd(fileName);
         mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                 descriptor.getLength());
+        descriptor.close();
         mediaPlayer.prepare();
         mediaPlayer.setLooping(true);
-    }
-
-    public void play(float volume) {
-        mediaPlayer.setVolume(volume, volume);
-        resume();
     }
 
     public void pause() {

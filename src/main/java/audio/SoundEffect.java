@@ -1,5 +1,6 @@
 package audio;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.SoundPool;
 
@@ -15,7 +16,9 @@ public class SoundEffect {
 
     public SoundEffect(SoundPool soundPool, AssetManager assets, String fileName) throws IOException {
         this.soundPool = soundPool;
-        this.soundId = soundPool.load(assets.openFd(fileName), 1);
+        AssetFileDescriptor descriptor = assets.openFd(fileName);
+        this.soundId = soundPool.load(descriptor, 1);
+        descriptor.close();
     }
 
     public void play(float volume) {

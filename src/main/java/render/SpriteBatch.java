@@ -105,9 +105,11 @@ public class SpriteBatch {
 
     /**
      * Draws the fraction fill of the region from the aligned edge: align 1 keeps its left part
-     * with x as the left edge, 2 its right part with x as the right edge.
+     * with x as the left edge, 2 its right part with x as the right edge. A fill outside 0..1
+     * draws the nearest of the two, so the sprite stays within its region.
      */
     public void drawPartial(float x, float y, float sx, float sy, float fill, int align, Texture region) {
+        fill = Math.max(0, Math.min(1, fill));
         float width = region.width * sx * fill;
         float u1 = region.u1;
         float u2 = region.u2;

@@ -55,13 +55,15 @@ public class RenderTest {
         batch.drawRotated(0, 0, 1, 1, 90, region);
         batch.drawAligned(0, 0, 1, 1, 2, region);
         batch.drawPartial(0, 0, 1, 1, 0.5f, 1, region);
+        batch.drawPartial(0, 0, 1, 1, 2.8f, 2, region);
         batch.end();
         // Corners: top left, top right, bottom right, bottom left.
         assertArrayEquals(new float[] {
                 120, 45, 80, 45, 80, 55, 120, 55,
                 5, -10, 5, 10, -5, 10, -5, -10,
                 -20, -5, 0, -5, 0, 5, -20, 5,
-                0, -5, 10, -5, 10, 5, 0, 5}, drawn, 0.001f);
+                0, -5, 10, -5, 10, 5, 0, 5,
+                -20, -5, 0, -5, 0, 5, -20, 5}, drawn, 0.001f);
     }
 
     @Test

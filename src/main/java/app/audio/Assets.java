@@ -50,7 +50,7 @@ public class Assets {
     /** Cleared before load(context) and set when it is done; the start-up waits for it. */
     public static boolean musicEnabled;
 
-    /** The player's profile (GBV.8 localProfile) and the opponent's. */
+    /** The player's profile and the opponent's. */
     public static final ImageHolder profile = new ImageHolder();
     public static final ImageHolder remoteProfile = new ImageHolder();
     public static ImageManager imageManager;
@@ -205,9 +205,10 @@ public class Assets {
         cut(leftSparkFrames, 0, 4, 1170, 778, 24, 24);
         cut(rightSparkFrames, 0, 4, 1274, 778, 24, 24);
         barCap = new Texture(sheet, 1378, 778, 20, 20);
-        barFillLeft = new Texture(sheet, 1400, 778, 10, 20);
-        barFillRight = new Texture(sheet, 1412, 778, 10, 20);
-        barTrack = new Texture(sheet, 1424, 778, 2, 20);
+        // One unit wide: the versus bars scale them to their length in board units.
+        barFillLeft = new Texture(sheet, 1400, 778, 1, 20);
+        barFillRight = new Texture(sheet, 1412, 778, 1, 20);
+        barTrack = new Texture(sheet, 1424, 778, 1, 20);
         barRegion = new Texture(sheet, 1428, 778, 92, 16);
         sparkRegion = new Texture(sheet, 1522, 778, 16, 16);
         confettiRegion = new Texture(sheet, 1540, 778, 12, 12);

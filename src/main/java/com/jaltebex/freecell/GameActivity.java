@@ -1157,7 +1157,8 @@ public class GameActivity extends GLGame {
         }
 
         game.refreshStats();
-        // After the data is applied, portrait starts the game timer and landscape stops it.
+        // After the data is applied, the board is laid out again for the orientation flag, and
+        // the button bar is shown when isLandscape is set.
         if (this.game.isLandscape) {
             if (this.game.gameState != null) {
                 this.game.gameState.layoutNarrowScreen();
@@ -1176,6 +1177,7 @@ public class GameActivity extends GLGame {
         if (this.game == null) {
             this.game = new GameBoardView(this, this.getResources().getDisplayMetrics().xdpi,
                     this.getResources().getDisplayMetrics().ydpi);
+            this.game.isLandscape = this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
             this.game.countryCode = this.getSimCountry();
             String country = this.getResources().getConfiguration().locale.getCountry();
             // SIM or network country comes back lower case. The locale country is used only when

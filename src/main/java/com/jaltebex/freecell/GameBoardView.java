@@ -58,8 +58,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public static float cardScale2;
     public static float dragOffsetY;
     public static float cardScale;
-    public static float loadingScale;
-    public static float glowScale;
    public static float dragOffsetX;
    public static boolean sceneReady;
    public boolean autoPlay;
@@ -199,13 +197,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public boolean dealing;
 	public boolean restored;
 	public boolean menuOpen;
-	private float starsVelocity;
-	private float aspectRatio;
-	private boolean starsSettled;
 	public String playerName;
 	private boolean starsDone;
-	private float viewWidth;
-	private float viewHeight;
 	public int rank;
 	private int slideDirection;
 	private int starCount;
@@ -231,7 +224,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public boolean hintsShown;
     public boolean flagged;
     private float lastTouchX;
-    public boolean resultShown;
     private float lastTouchY;
     private float touchTime;
     private boolean touchHandled;
@@ -722,7 +714,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         gameState3.enableAutoMove();
                      }
                   }
-                  // Drag speeds are zeroed only while animating with hints enabled.
+                  // Drag speeds are zeroed only during a match, while GameFlags.flagEnabled is set.
                   if (this.gameState.drawThree && GameFlags.flagEnabled) {
                      this.dragSpeed = 0.0f;
                      this.dragSpeedY = 0.0f;
@@ -737,8 +729,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                   if (!gameState4.autoMoveActive) {
                      gameState4.autoFinishing = true;
                   }
-                  // When computeUnlock reports true, the pending win is cancelled, play resumes,
-                  // and scrollPending makes the next call apply the scroll offset and results.
+                  // The ordered columns are checked for a win; a win ends the auto-finish offer
+                  // and any auto-move.
                   gameState4.gameWon = gameState4.isGameWon();
                   FreecellGame gameState5 = this.gameState;
                   if (gameState5.gameWon) {
@@ -1484,7 +1476,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 		
 		if(GameActivity.saveData.effectSound)
-			Assets.music.play(0.35f);
+			Assets.clickSound.play(0.35f);
 		
 		syncSettingsMenu();
 		gameWon = hasChanged;
@@ -2519,11 +2511,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			stats.wins = 0;
 			stats.losses = 0;
 			stats.streak = 0;
-			stats.streak = 0;
+			stats.lastScore = 0;
 			stats.bestStreak = 0;
 			stats.bestTime = 0L;
 			stats.totalTime = 0L;
 			stats.bestScore = 0;
+			stats.totalMoves = 0;
 			stats.totalScore = 0;
 			stats.games = 0;
 		}
@@ -2574,11 +2567,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		} else {
 			cardSpread = 500.0F;
 		}
-		resultShown = false;
+		isReady = false;
 		starsDone = false;
-		starsSettled = false;
+		animationFinished = false;
 		cardDrop = 0.0F;
-		starsVelocity = 0.0F;
+		animTimer = 0.0F;
 		for (int star = 0; star < 3; star++) {
 			starScales[star] = 0.7F;
 			starAlphas[star] = 0.3F;
@@ -2590,8 +2583,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				columns[star].particles[part].respawn();
 			}
 		}
-		// Float division: a zero viewHeight gives Infinity or NaN here instead of an exception.
-		aspectRatio = viewWidth / viewHeight;
+		// Float division: a zero stackHeight gives Infinity or NaN here instead of an exception.
+		progressRatio = progressValue / stackHeight;
 		isBouncing = true;
 	}
 
@@ -2627,6 +2620,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		if (abandoned) {
 			recordMove(0, 1);
 			activity.saveLocal();
+			refreshStats();
 			FreecellGame board = gameState;
 			// The loss is always counted, but the analytics event is logged only for games with
 			// more than 35 moves while in state 1.
@@ -3653,6 +3647,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         graphics.getGL().glEnable(GL10.GL_BLEND);
         // GL_ONE with GL_ONE_MINUS_SRC_ALPHA blends colours that are premultiplied by alpha.
         graphics.getGL().glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        syncSettingsMenu();
     }
 
     public void redrawCurrent() {
@@ -4118,8 +4113,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         else  porcentage = 3;
 
 
-        // The first ten games always rate 3. Progress under 10 overrides everything with 0.
+        // The first ten games and any active streak always rate 3. Progress under 10 overrides
+        // everything with 0.
         porcentage = GameActivity.saveData.getPlayerLevel() < 10 ? 3 : porcentage;
+        porcentage = gameState.chainCount > 0 ? 3 : porcentage;
         if (gameState.moveLogIndex < 10) return 0;
         return porcentage;
     }
@@ -4302,7 +4299,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
             if (i < 5) {
                 // Items 0 to 4 use a 64 by 64 box centred on the item, and they are ignored while
-                // cellBlocked is set.
+                // the menu is open (dragging).
                 if (!this.dragging && touchX >= itemX - 32.0f && touchX <= itemX + 32.0f && touchY >= itemY - 32.0f && touchY <= itemY + 32.0f) {
                     if (isDown) {
                         item.paused = true;
@@ -4778,7 +4775,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		spriteBatch.draw(a.focusX, -a.menuX, screenScale * 100, a.sizeFactor, Assets.titleBar);
 
 		ParticleEmitter mi = gameState.leftLayout.items[0];
-		spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[0]);
+		spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[2]);
+		// The new-game icon is offset by cardLift only while moveIndex < 0.
+		mi = gameState.leftLayout.items[2];
+		spriteBatch.draw(mi.x, mi.y - iconOffset + (gameState.moveLogIndex < 0 ? cardLift : 0), 0.7f, 0.7f, Assets.buttonIcons[0]);
 		if(locked) {
 			// blinks during the first five seconds
 			if(elapsedTime < 5) {
@@ -4796,10 +4796,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		if(mode == 7 && !columnMode) {
 			mi = gameState.leftLayout.items[3];
 			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[10]);
-		}
-		if(mode != 5 && mode != 6 && mode != 7) {
-			mi = gameState.leftLayout.items[4];
-			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[2]);
 		}
 		if(gameState.drawThree == false) {
 			if ((mode == 1 || mode == 8) && gameState.moveLogIndex > -1) {
@@ -4829,12 +4825,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
 		spriteBatch.begin(Assets.iconTexture);
 		FreecellGame gs = gameState;
-		// The undo icon is offset by cardLift only while moveIndex < 0.
-		if(gs.moveLogIndex < 0){
-			mi = gs.leftLayout.items[2];
-			spriteBatch.draw(mi.x, mi.y - iconOffset + cardLift, 0.3712f, 0.33599997f, Assets.undoIcons[0]);
-		} else {
-			mi = gs.leftLayout.items[2];
+		if(mode != 5 && mode != 6 && mode != 7) {
+			mi = gs.leftLayout.items[4];
 			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.3712f, 0.33599997f, Assets.undoIcons[0]);
 		}
 		spriteBatch.end();
@@ -4842,9 +4834,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// Labels are drawn after both sprite batches have ended. Their mode conditions mirror the
 		// icon conditions above.
 		mi = gameState.leftLayout.items[0];
-		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.newgame), 0, 14);
+		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.settings), 0, 15);
 		mi = gameState.leftLayout.items[2];
-		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.undo), 0, 14);
+		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.newgame), 0, 14);
 		if(mode == 7 && !columnMode) {
 			mi = gameState.leftLayout.items[3];
 			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.hint), 0, 14);
@@ -4852,7 +4844,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
 		if(mode != 5 && mode != 6 && mode != 7) {
 			mi = gameState.leftLayout.items[4];
-			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.settings), 0, 15);
+			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.undo), 0, 14);
 		} else if (mode == 5){
 			mi = gameState.leftLayout.items[4];
 			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.share), 0, 15);
@@ -4920,7 +4912,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (this.showHint && this.winnerIndex == 0) {
             this.spriteBatch.drawRotated(this.cardSpread,
                     this.isLandscape ? -250.0F : screenScale * -220.0F,
-                    glowScale * 1.7F, 1.7F * glowScale,
+                    cardScale2 * 1.7F, 1.7F * cardScale2,
                     this.elapsedTime * 30.0F, Assets.glowRegion);
         }
 
@@ -5310,11 +5302,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // 2.7 s gives 60 degrees.
             float angle = (int) this.loadingTime * 30;
             GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-            this.spriteBatch.drawRotated(0.0F, 0.0F, loadingScale * 0.75F, loadingScale * 0.75F, angle, Assets.spinnerRegion);
+            this.spriteBatch.drawRotated(0.0F, 0.0F, cardScale * 0.75F, cardScale * 0.75F, angle, Assets.spinnerRegion);
             this.spriteBatch.end();
             // The caption sits 45 scaled units from the centre: 30 for the spinner's half height
             // plus 15 of gap.
-            this.textRenderer.drawText(0.0F, 40.0F * loadingScale * 0.75F + loadingScale * 15.0F, "loading...", 0, 17);
+            this.textRenderer.drawText(0.0F, 40.0F * cardScale * 0.75F + cardScale * 15.0F, "loading...", 0, 17);
         }
     }
 

@@ -16,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -255,6 +257,15 @@ public class GameActivityTest {
         assertEquals(slots[8].x, slots[9].x, 0.01f);
         assertTrue(slots[9].y > slots[8].y);
         assertTrue(Math.abs(slots[8].x) > Math.abs(slots[7].x));
+        // a start on a landscape device lays the board out for landscape from the first surface
+        RuntimeEnvironment.setQualifiers("+land");
+        GameActivity landscape = Robolectric.buildActivity(GameActivity.class).setup().get();
+        landscape.handler.removeCallbacks(landscape.gameLoop);
+        landscape.onSurfaceCreated(Host.GL, null);
+        landscape.onSurfaceChanged(Host.GL, 1280, 720);
+        slots = landscape.game.gameState.table.slots;
+        assertEquals(slots[8].x, slots[9].x, 0.01f);
+        assertTrue(slots[9].y > slots[8].y);
     }
 
     @Test

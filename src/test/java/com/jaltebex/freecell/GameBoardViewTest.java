@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.view.MotionEvent;
 
 import java.nio.Buffer;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.audio.Assets;
 import app.display.SaveData;
 import app.table.Card;
 import app.table.GameBoard;
 import app.table.ParticleEmitter;
 
+import audio.SoundEffect;
+
 import host.StubGL10;
+
+import render.TextRenderer;
 
 /**
  * The game's jobs as the screen runs them: frames, and touches through the screen's listener on
@@ -205,6 +214,23 @@ public class GameBoardViewTest {
         assertEquals(7, table.columnSize(0));
         assertEquals(rank, bottom(table, 0).rank);
         assertEquals(-1, table.freeCells[0].suit);
+        // the bar's labels stand on the items that do what they say
+        Map<String, ParticleEmitter> labels = new HashMap<>();
+        game.textRenderer = new TextRenderer(activity, game.spriteBatch, 1) {
+            @Override
+            public void drawText(float x, float y, String text, int align, int size) {
+                for (ParticleEmitter item : game.gameState.leftLayout.items) {
+                    if (item.x == x && item.y + 23 == y) {
+                        labels.put(text, item);
+                    }
+                }
+            }
+        };
+        activity.onDrawFrame(Host.GL);
+        ParticleEmitter[] items = game.gameState.leftLayout.items;
+        assertEquals(items[4], labels.get(activity.getString(R.string.undo)));
+        assertEquals(items[2], labels.get(activity.getString(R.string.newgame)));
+        assertEquals(items[0], labels.get(activity.getString(R.string.settings)));
     }
 
     @Test
@@ -258,6 +284,8 @@ public class GameBoardViewTest {
         Host.frames(activity, 0.1f);
         assertFalse(game.flagged);
         assertEquals(1, GameActivity.saveData.statistics[0].losses);
+        // the statistics screen shows the loss at once
+        assertEquals("1", GameActivity.saveData.statistics[0].labels[2]);
         assertNotEquals(765, game.gameState.seed);
         assertEquals(0, game.gameState.moveCount);
         assertEquals(1, game.mode);
@@ -320,12 +348,28 @@ public class GameBoardViewTest {
         java.lang.reflect.Field stars = GameBoardView.class.getDeclaredField("starAlphas");
         stars.setAccessible(true);
         assertEquals(1f, ((float[]) stars.get(game))[2], 0f);
+        java.lang.reflect.Field panel = GameBoardView.class.getDeclaredField("isReady");
+        panel.setAccessible(true);
+        assertTrue(panel.getBoolean(game));
         // the result screen's next button deals a new game
         Host.tapSlot(activity, game.dragSource.stageTwo);
         Host.frames(activity, 3);
         assertEquals(1, game.mode);
         assertEquals(0, game.gameState.moveLogIndex);
         assertEquals(52, cardsOnTable(table));
+        // the next win runs the result's timeline from its start: no panel at first
+        game.gameState.moveLogIndex = 10;
+        game.finishGame(0);
+        assertFalse(panel.getBoolean(game));
+        // from level 10 a slow game earns one star, or three during a foundation streak
+        GameActivity.saveData.playerLevel = GameActivity.userOffset + 10;
+        game.gameState.moveLogIndex = 40;
+        game.gameState.cardSprites.elapsedTime = 1000;
+        game.gameState.cardSprites.score = 0;
+        game.gameState.chainCount = 0;
+        assertEquals(1, game.computeDifficulty());
+        game.gameState.chainCount = 1;
+        assertEquals(3, game.computeDifficulty());
     }
 
     @Test
@@ -333,6 +377,8 @@ public class GameBoardViewTest {
         deal(765);
         GameActivity.saveData.statistics[0].wins = 4;
         GameActivity.saveData.statistics[0].losses = 2;
+        GameActivity.saveData.statistics[0].totalMoves = 300;
+        GameActivity.saveData.statistics[0].lastScore = 7;
         tapItem(2);
         tapItem(6);
         assertEquals(7, game.mode);
@@ -343,11 +389,13 @@ public class GameBoardViewTest {
         assertFalse(game.columnMode);
         assertEquals(0, GameActivity.saveData.statistics[0].wins);
         assertEquals(0, GameActivity.saveData.statistics[0].losses);
+        assertEquals(0, GameActivity.saveData.statistics[0].totalMoves);
+        assertEquals(0, GameActivity.saveData.statistics[0].lastScore);
         assertTrue(game.gameWon);
     }
 
     @Test
-    public void optionRowsChangeTheSettingsAndTheLoopSavesThem() {
+    public void optionRowsChangeTheSettingsAndTheLoopSavesThem() throws Exception {
         deal(765);
         tapItem(0);
         assertEquals(6, game.mode);
@@ -373,6 +421,17 @@ public class GameBoardViewTest {
         assertFalse(saved.rightHand);
         assertEquals(1, saved.screenMode);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        // turning the sound effects back on clicks
+        int[] clicks = new int[1];
+        Assets.clickSound = new SoundEffect(new SoundPool.Builder().build(), activity.getAssets(), "sounds/silence.wav") {
+            @Override
+            public void play(float volume) {
+                clicks[0]++;
+            }
+        };
+        tapRow(14);
+        assertTrue(GameActivity.saveData.effectSound);
+        assertEquals(1, clicks[0]);
         // card backs: the dial, then its third option; a tap outside closes it
         tapRow(10);
         assertTrue(game.helpVisible);
@@ -384,6 +443,16 @@ public class GameBoardViewTest {
         tapRow(12);
         Host.tap(activity, -60, 60 - 30 * GameBoardView.screenScale);
         assertEquals(2, GameActivity.saveData.styleBackground);
+        // the music, paused with the activity, follows its setting again when the screen resumes
+        java.lang.reflect.Field field = audio.MusicPlayer.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(Assets.music);
+        assertTrue(GameActivity.saveData.music);
+        activity.onPause();
+        assertFalse(player.isPlaying());
+        activity.onResume();
+        activity.onSurfaceChanged(Host.GL, Host.WIDTH, Host.HEIGHT);
+        assertTrue(player.isPlaying());
     }
 
     /** Taps a row of the options list. */

@@ -98,6 +98,8 @@ public class MatchAndServicesTest {
         Host.frames(activity, 120);
         assertTrue(game.selectedPile > 10);
         assertTrue(game.gameState.foundationSprites.score > 0);
+        // the score bars are unit strips that the drawing stretches to their length (full at 540 points)
+        assertEquals(1f, Assets.barFillLeft.width * Assets.barFillRight.width * Assets.barTrack.width, 0f);
         // the player wins the match: rating, XP and the versus statistics, result mode 4
         int before = GameActivity.saveData.rating;
         int level = GameActivity.saveData.getPlayerLevel();
@@ -155,38 +157,55 @@ public class MatchAndServicesTest {
     }
 
     @Test
-    public void adsStartAfterConsentAndAnUnfilledAdLetsTheGameGoOn() {
+    public void adsStartAfterConsentAndAShownAdLetsTheGameGoOnAndBeSaved() {
         toTable();
-        // consent was answered during the start: the loop initialises the ads and asks for one
+        // consent was answered during the start: the loop initialises the ads and loads one
         Host.loop(activity);
         assertEquals(2, game.adPhase);
         assertFalse(game.showHints);
         Host.idle(50);
         assertFalse(game.scrolling);
-        // a timed-out game's next deal with an ad due waits; the ad check (as a versus result's
-        // continue asks for it) loads one, the load fails and the wait is let go
+        // a timed-out game's next deal with an ad due waits; the loop's tick shows the loaded ad,
+        // whose dismissal lets the wait go and asks for the next ad, which the ad check (as a
+        // versus result's continue asks for it) loads
         game.beginMove(1);
         assertTrue(game.animateCards);
         assertTrue(GameActivity.adShowing);
         assertTrue(game.autoPlay);
         game.dragActive = true;
         Host.loop(activity);
+        assertFalse(GameActivity.adShowing);
         Host.frames(activity, 1 / 60f);
         assertTrue(game.scrolling);
         Host.idle(50);
         assertFalse(game.scrolling);
-        assertFalse(GameActivity.adShowing);
         // offline, the wait ends after a second with the next deal
         shadowOf((ConnectivityManager) activity.getSystemService("connectivity")).setActiveNetworkInfo(null);
         Host.frames(activity, 1.1f);
         Host.loop(activity);
         assertFalse(game.animateCards);
         assertEquals(1, game.mode);
-        // a result's show request with no ad loaded does not wait either
-        game.autoPlay = true;
+        // the third game won (two won before) has an ad due; the loop's tick shows it
+        GameActivity.saveData.statistics[0].wins = 2;
+        game.gameState.gameWon = true;
+        Host.frames(activity, 1 / 60f);
+        assertEquals(3, game.mode);
+        assertTrue(GameActivity.adShowing);
         Host.loop(activity);
         assertFalse(game.autoPlay);
         assertFalse(GameActivity.adShowing);
+        // the next deal and a move, then a stop: the next start restores the game and the win
+        Host.tapSlot(activity, game.dragSource.stageTwo);
+        Host.frames(activity, 3);
+        FreecellGame model = game.gameState;
+        model.handleTouch(0, model.table.columnSize(0) - 1, 0);
+        model.handleTouch(0, 0, 2);
+        assertEquals(1, model.moveLogIndex);
+        activity.onStop();
+        GameActivity next = Host.start();
+        assertEquals(3, GameActivity.saveData.statistics[0].wins);
+        assertEquals(model.seed, next.game.gameState.seed);
+        assertEquals(1, next.game.gameState.moveLogIndex);
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd (play-services-ads, served only as an
-// AAR). No ad ever fills: load reports a failure (no fill) to the callback, posted to the
-// main looper, so no InterstitialAd is ever made.
+// AAR). Every load fills: load hands the callback an ad, posted to the main looper. The ad has no
+// content and shows nothing: show reports it shown and then dismissed to its
+// FullScreenContentCallback, at once.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -10,15 +11,26 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
-public abstract class InterstitialAd {
-    public static void load(Context context, String adUnitId, AdRequest request,
-            InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError()));
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
+
+    private InterstitialAd() {
     }
 
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+    public static void load(Context context, String adUnitId, AdRequest request,
+            InterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
+    }
 
-    public abstract void show(Activity activity);
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+            callback.onAdDismissedFullScreenContent();
+        }
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAdLoadCallback (play-services-ads, served
-// only as an AAR).
+// only as an AAR). The stand-in's load always fills and calls onAdLoaded; onAdFailedToLoad is
+// kept for the callers that override it.
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;
