@@ -99,7 +99,9 @@ public class MatchAndServicesTest {
         assertTrue(game.selectedPile > 10);
         assertTrue(game.gameState.foundationSprites.score > 0);
         // the score bars are unit strips that the drawing stretches to their length (full at 540 points)
-        assertEquals(1f, Assets.barFillLeft.width * Assets.barFillRight.width * Assets.barTrack.width, 0f);
+        assertEquals(1f, Assets.barFillLeft.width, 0f);
+        assertEquals(1f, Assets.barFillRight.width, 0f);
+        assertEquals(1f, Assets.barTrack.width, 0f);
         // the player wins the match: rating, XP and the versus statistics, result mode 4
         int before = GameActivity.saveData.rating;
         int level = GameActivity.saveData.getPlayerLevel();
