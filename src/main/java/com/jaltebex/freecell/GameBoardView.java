@@ -166,7 +166,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     private int cardStyle;
     private boolean isBouncing;
     private float stackHeight;
-    private boolean showHint;
     public boolean hasHint = false;
     public int activeSlot;
     public boolean dragging2;
@@ -261,7 +260,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public boolean dealt;
     public float flingSpeed;
     private boolean overlayVisible;
-    public float loadingTime;
     public boolean touchDown = false;
     public boolean dragMoved = false;
     public boolean longPressed = false;
@@ -4909,7 +4907,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.isLandscape ? screenScale * 64.0F : 80.0F,
                 !this.isLandscape ? screenScale * 64.0F : 80.0F,
                 Assets.shadeRegion);
-        if (this.showHint && this.winnerIndex == 0) {
+        if (this.starsDone && this.winnerIndex == 0) {
             this.spriteBatch.drawRotated(this.cardSpread,
                     this.isLandscape ? -250.0F : screenScale * -220.0F,
                     cardScale2 * 1.7F, 1.7F * cardScale2,
@@ -5298,9 +5296,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void drawLoading() {
         if (this.mode == 1) {
             this.spriteBatch.begin(Assets.mainTexture);
-            // The time is truncated before scaling, so the spinner jumps 30 degrees once a second:
-            // 2.7 s gives 60 degrees.
-            float angle = (int) this.loadingTime * 30;
+            // offsetY is truncated before scaling, so the spinner jumps 30 degrees each 1/12 s of
+            // the ad load.
+            float angle = (int) this.offsetY * 30;
             GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             this.spriteBatch.drawRotated(0.0F, 0.0F, cardScale * 0.75F, cardScale * 0.75F, angle, Assets.spinnerRegion);
             this.spriteBatch.end();
