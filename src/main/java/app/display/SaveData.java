@@ -177,6 +177,7 @@ public class SaveData {
             }
 
             for (int i = 0; i < 2; i++) {
+                if (!root.has("statistics" + i)) continue;
                 JSONObject subObj = root.getJSONObject("statistics" + i);
                 statistics[i].wins = subObj.getInt("iWin");
                 statistics[i].losses = subObj.getInt("iLose");

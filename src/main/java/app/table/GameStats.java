@@ -51,13 +51,13 @@ public class GameStats{
 		
 		int m, s;
 		float t = (wins > 0 ? (float)totalTime / (float)wins : 0);
-		// Minutes wrap each hour, so 3725 s shows as 2:05 with the hour dropped.
-		m = (int)(t % 3600 / 60);
+		// Whole minutes, hours included, so 3725 s shows as 62:05.
+		m = (int)(t / 60);
 		s = (int)(t % 60); 
 		labels[7] = String.valueOf(m) + ":" + String.valueOf(s < 10 ? "0" + s : s);
 
 		int m2, s2;		
-		m2 = (int)(bestTime % 3600 / 60);
+		m2 = (int)(bestTime / 60);
 		s2 = (int)(bestTime % 60); 
 		labels[8] = String.valueOf(m2) + ":" + String.valueOf(s2 < 10 ? "0" + s2 : s2);
 

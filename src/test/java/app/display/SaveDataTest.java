@@ -114,6 +114,22 @@ public class SaveDataTest {
     }
 
     @Test
+    public void aNewPlayersGameInProgressLoadsBackWithoutStatistics() {
+        SharedPreferences pref = prefs();
+        SaveData data = new SaveData(pref, "newPlayer");
+        data.signInProvider = "Login_Google";
+        data.notation.curCard = 2;
+        data.notation.boardGameSeed = 77;
+        data.save(pref, "newPlayer");
+
+        SaveData back = new SaveData(pref, "newPlayer");
+        assertEquals(2, back.notation.curCard);
+        assertEquals(77, back.notation.boardGameSeed);
+        assertEquals("Login_Google", back.signInProvider);
+        assertEquals(0, back.statistics[0].wins);
+    }
+
+    @Test
     public void pendingPenaltyLoadsAsALossThatBreaksTheStreak() {
         SharedPreferences pref = prefs();
         SaveData data = new SaveData(pref, "penalty");

@@ -34,7 +34,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 	public Tween cardMover;
 	FreecellGame gameModel;
 	public StatisticsPanel animator;
-	public final ValueTable background;
+	public final ValueTable background = new ValueTable();
 	StringBuffer textBuffer;
 	public String[] appLabels;
 	public int disconnectTimer;

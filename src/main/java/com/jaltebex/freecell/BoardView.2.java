@@ -97,10 +97,10 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     public static float cardScale, cardSize, leftSlotDistance,
             rightSlotDistance, cardScale2, screenScale;
 
-    private final ParticleEmitter[] buttonSlots;
-    private final ParticleEmitter[] bottomSlots;
-    public final ValueTable background;
-    public final AssetSet animator2;
+    private final ParticleEmitter[] buttonSlots = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
+    private final ParticleEmitter[] bottomSlots = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
+    public final ValueTable background = new ValueTable();
+    public final AssetSet animator2 = new AssetSet();
 
     StringBuffer textBuffer;
     MenuPanel buttonBar;

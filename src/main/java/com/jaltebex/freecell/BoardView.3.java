@@ -69,10 +69,10 @@ public class BoardView extends BaseRenderer
       public StatisticsPanel animator;
       private float[] cardAlphas2;
       private ParticleEmitter bgSprite;
-      public final ValueTable background;
+      public final ValueTable background = new ValueTable();
       public FloatingText messageBox;
-      private final ParticleEmitter[] buttonSlots;
-      private final ParticleEmitter[] bottomSlots;
+      private final ParticleEmitter[] buttonSlots = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
+      private final ParticleEmitter[] bottomSlots = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
       StringBuffer textBuffer;
       TextRenderer textRenderer;
 

@@ -95,10 +95,10 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     private float[] cardAlphas2;
     private boolean[] cardFlags;
     private boolean[] buttonFlags;
-    public final ValueTable background;
+    public final ValueTable background = new ValueTable();
     public FloatingText messageBox;
-    private final Sprite[] buttonSlots;
-    private final Sprite[] bottomSlots;
+    private final Sprite[] buttonSlots = {new Sprite(), new Sprite(), new Sprite()};
+    private final Sprite[] bottomSlots = {new Sprite(), new Sprite(), new Sprite()};
     StringBuffer logBuffer;
     TextRenderer textRenderer;
 

@@ -116,8 +116,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 	public EventQueue controls;
 	private ParticleEmitter bgSprite;
 	public FloatingText messageBox;
-	private final ParticleEmitter[] bottomSlots;
-	private final ParticleEmitter[] buttonSlots;
+	private final ParticleEmitter[] bottomSlots = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
+	private final ParticleEmitter[] buttonSlots = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
 	StringBuffer textBuffer;
 	TextRenderer textRenderer;
 
@@ -136,9 +136,9 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 				textBuffer.append(context.getResources().getString(
 						R.string.strRandomdeal));
 				textBuffer.append(" Bouns! +");
-				// The text shows i + 0.3 * activeSlots, but the XP granted below is i * (2 + 0.3 *
-				// activeSlots); for example i 100 with 2 slots shows +100 and grants 260.
-				textBuffer.append((int) (i + 0.3f * activeSlots));
+				// The text shows i * (1 + 0.3 * activeSlots), but the XP granted below is i * (2 +
+				// 0.3 * activeSlots); for example i 100 with 2 slots shows +160 and grants 260.
+				textBuffer.append((int) (i * (1.0f + 0.3f * activeSlots)));
 				message = textBuffer.toString();
 			} else {
 				message = "";
@@ -528,7 +528,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 						// axis; the index runs 0 and 1 across the top row and 2 and 3 across the
 						// bottom.
 						int col = (int) (dx / 60.0F + 0.5F);
-						int row = (int) (dy + yShift / 60.0f + 0.5F);
+						int row = (int) ((dy - yShift) / 60.0f + 0.5F);
 						if (col < 0)
 							col = 0;
 						if (col > 1)

@@ -78,12 +78,12 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     public StatisticsPanel board;
     SlotSet buttonBar;
     Tween tween;
-    public final AssetSet animator2;
+    public final AssetSet animator2 = new AssetSet();
     public EventQueue eventQueue;
     public OptionsMenu animator;
-    public final ValueTable valueTable;
+    public final ValueTable valueTable = new ValueTable();
     public FloatingText messageBox;
-    private final ParticleEmitter[] emitters;
+    private final ParticleEmitter[] emitters = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
     StringBuffer textBuffer;
     TextRenderer textRenderer;
 

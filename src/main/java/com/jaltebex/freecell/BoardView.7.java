@@ -76,16 +76,16 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     FreecellGame gameModel;
     SlotSet slots;
     EventQueue controls;
-    public final AssetSet animator2;
+    public final AssetSet animator2 = new AssetSet();
     public Tween cardMover;
     public StatisticsPanel animator;
     private float[] cardAlphas;
     private float[] cardAlphas2;
     private boolean[] cardFlags;
     private ParticleEmitter bgSprite;
-    public final ValueTable background;
+    public final ValueTable background = new ValueTable();
     public FloatingText messageBox;
-    private final ParticleEmitter[] buttonSlots;
+    private final ParticleEmitter[] buttonSlots = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
     StringBuffer textBuffer;
     TextRenderer textRenderer;
 

@@ -83,15 +83,15 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 	FreecellGame gameModel;
 	SlotSet controls;
 	EventQueue eventQueue;
-	public final ValueTable values;
+	public final ValueTable values = new ValueTable();
 	private float[] starScales;
 	private float[] starShades;
 	private boolean[] buttonFlags;
 	private ParticleEmitter bgSprite;
-	public final AssetSet assets;
+	public final AssetSet assets = new AssetSet();
 	public FloatingText messageBox;
-	private final ParticleEmitter[] buttonSlots;
-	private final ParticleEmitter[] bottomSlots;
+	private final ParticleEmitter[] buttonSlots = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
+	private final ParticleEmitter[] bottomSlots = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
 	StringBuffer textBuffer;
 	TextRenderer textRenderer;
 
@@ -151,7 +151,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 				for(int aaa=0;aaa<16;aaa++)
 				{
 					GlContext.getGl().glColor4f(this.buttonSlots[i6].particles[aaa].alpha, this.buttonSlots[i6].particles[aaa].alpha, this.buttonSlots[i6].particles[aaa].alpha, this.buttonSlots[i6].particles[aaa].alpha);
-					this.batch.drawRotated(this.buttonSlots[i6].particles[aaa].x, this.buttonSlots[i6].particles[aaa].y, this.buttonSlots[i6].particles[i6].size,  this.buttonSlots[i6].particles[i6].size,
+					this.batch.drawRotated(this.buttonSlots[i6].particles[aaa].x, this.buttonSlots[i6].particles[aaa].y, this.buttonSlots[i6].particles[aaa].size,  this.buttonSlots[i6].particles[aaa].size,
 						this.elapsedTime*180, GameAssets.sparkSprite);
 					this.batch.end();
 				}
@@ -166,7 +166,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 				for(int aaa=0;aaa<16;aaa++)
 				{
 					GlContext.getGl().glColor4f(this.bottomSlots[i6].particles[aaa].alpha, this.bottomSlots[i6].particles[aaa].alpha, this.bottomSlots[i6].particles[aaa].alpha, this.bottomSlots[i6].particles[aaa].alpha);
-					this.batch.drawRotated(this.bottomSlots[i6].particles[aaa].x, this.bottomSlots[i6].particles[aaa].y, this.bottomSlots[i6].particles[i6].size,  this.bottomSlots[i6].particles[i6].size,
+					this.batch.drawRotated(this.bottomSlots[i6].particles[aaa].x, this.bottomSlots[i6].particles[aaa].y, this.bottomSlots[i6].particles[aaa].size,  this.bottomSlots[i6].particles[aaa].size,
 							this.bottomSlots[i6].particles[aaa].spin*180, GameAssets.confettiSprite);
 					this.batch.end();
 				}

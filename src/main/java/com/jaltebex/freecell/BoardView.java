@@ -73,8 +73,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     private float[] columnOffsets;
     private boolean[] columnFlags;
     private boolean[] slotFlags;
-    public final ValueTable background;
-    private final ParticleEmitter[] emitters;
+    public final ValueTable background = new ValueTable();
+    private final ParticleEmitter[] emitters = {new ParticleEmitter(), new ParticleEmitter(), new ParticleEmitter()};
     StringBuffer textBuffer;
     TextRenderer textRenderer;
 

@@ -1490,7 +1490,7 @@ public class FreecellGame {
 			}
 
 			// in this mode only aces are moved
-			if (GameActivity.semiAutoComplete == 1 && rank >= 1) {
+			if (GameActivity.semiAutoComplete == 1 && rank >= 0) {
 				continue;
 			}
 

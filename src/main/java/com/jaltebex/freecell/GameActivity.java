@@ -106,7 +106,7 @@ public class GameActivity extends GLGame {
     private com.google.firebase.remoteconfig.a_2 remoteConfig;
     public final String saveKey = "savegame";
     public static final Random random = new Random();
-    // Offset used to mask rating and level values stored in the cloud
+    // Offset that masks rating and level while in memory; saved and uploaded values are plain
     public static final int userOffset = random.nextInt(9999) + 1;
     public static boolean inBackground, signedIn = false, signInPending = false;
     public static SaveData saveData = null;
@@ -503,10 +503,12 @@ public class GameActivity extends GLGame {
                 ClearCredentialException>() {
             @Override
             public void onError(ClearCredentialException e) {
+                executor.shutdown();
             }
 
             @Override
             public void onResult(Void result) {
+                executor.shutdown();
                 setLoginState("");
                 auth.k();
             }
@@ -628,11 +630,13 @@ public class GameActivity extends GLGame {
         this.credentialManager.getCredentialAsync(this, request, null, executor, new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
             @Override
             public void onResult(GetCredentialResponse response) {
+                executor.shutdown();
                 GameActivity.this.handleCredentialResponse(response);
             }
 
             @Override
             public void onError(GetCredentialException e) {
+                executor.shutdown();
                 // Login_Reject stops verifyIntegrity from prompting again.
                 setLoginState("Login_Reject");
             }

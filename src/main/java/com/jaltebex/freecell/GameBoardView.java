@@ -2240,7 +2240,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		j[6] = 172;
 		n[7] = "Player008";
 		j[7] = 80;
-		n[8] = "Player007";
+		n[8] = "Player009";
 		j[8] = 66;
 		n[9] = "Player010";
 		j[9] = 104;
@@ -2910,7 +2910,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 bonusBuffer.setLength(0);
                 bonusBuffer.append(context.getResources().getString(2131755418));
                 bonusBuffer.append(" Bonus! +");
-                bonusBuffer.append((int) (base + cardStyle * 0.3f));
+                bonusBuffer.append((int) (base * (1.0f + cardStyle * 0.3f)));
                 footerText = bonusBuffer.toString();
             } else {
                 footerText = "";
@@ -4946,7 +4946,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     Particle particle = particles[index];
                     float alpha = particle.life;
                     float rotation = this.elapsedTime * 180.0F;
-                    float size = particles[emitter].scale;
+                    float size = particle.scale;
                     // All four channels take the particle alpha, so colour and opacity fade
                     // together.
                     GlHolder.getGl().glColor4f(alpha, alpha, alpha, alpha);
@@ -4964,7 +4964,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     Particle particle = particles[index];
                     float alpha = particle.life;
                     float rotation = particle.phase * 180.0F;
-                    float size = particles[emitter].scale;
+                    float size = particle.scale;
                     GlHolder.getGl().glColor4f(alpha, alpha, alpha, alpha);
                     this.spriteBatch.drawRotated(particle.startX, particle.startY, size, size, rotation, Assets.confettiRegion);
                     this.spriteBatch.end();
