@@ -11,14 +11,12 @@ public final class Timestamp {
         this.nanoseconds = nanoseconds;
     }
 
-    // now
-    public static Timestamp d() {
+    public static Timestamp now() {
         long millis = System.currentTimeMillis();
         return new Timestamp(millis / 1000, (int) (millis % 1000) * 1000000);
     }
 
-    // seconds
-    public long c() {
+    public long getSeconds() {
         return seconds;
     }
 }

@@ -23,8 +23,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    // logs an event
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         eventNames.add(name);
         eventParams.add(params);
     }

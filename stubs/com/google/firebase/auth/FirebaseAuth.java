@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth (firebase-auth, served only as an AAR). No user is signed in until a
-// test calls signInForTest; signing in with a credential fails (there is no server); k() signs out.
+// test calls signInForTest; signing in with a credential fails (there is no server).
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -22,22 +22,20 @@ public class FirebaseAuth {
     }
 
     // the signed-in user's uid, or null
-    public String a() {
+    public String getUid() {
         return user == null ? null : user.uid;
     }
 
     // the signed-in user, or null
-    public FirebaseUser e() {
+    public FirebaseUser getCurrentUser() {
         return user;
     }
 
-    // sign in with a credential
-    public Task<FirebaseUser> j(AuthCredential credential) {
+    public Task<FirebaseUser> signInWithCredential(AuthCredential credential) {
         return Tasks.forException(new Exception("No sign-in server"));
     }
 
-    // sign out
-    public void k() {
+    public void signOut() {
         user = null;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore (firebase-firestore, served only as an AAR): a small in-memory store
-// of collections of documents, kept for the run. c(collection).a(id) is a document (k_2).
+// of collections of documents, kept for the run. collection(name).document(id) is a DocumentReference.
 package com.google.firebase.firestore;
 
 import java.util.HashMap;
@@ -12,24 +12,20 @@ public class FirebaseFirestore {
     private FirebaseFirestore() {
     }
 
-    // logging on or off
-    public static void m(boolean enabled) {
+    public static void setLoggingEnabled(boolean enabled) {
     }
 
-    // the instance
-    public static synchronized FirebaseFirestore f() {
+    public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
             instance = new FirebaseFirestore();
         }
         return instance;
     }
 
-    // settings
-    public void l(s_2 settings) {
+    public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
     }
 
-    // a collection
-    public CollectionReference c(String name) {
+    public CollectionReference collection(String name) {
         Map<String, Map<String, Object>> documents = collections.get(name);
         if (documents == null) {
             documents = new HashMap<>();
@@ -45,9 +41,8 @@ public class FirebaseFirestore {
             this.documents = documents;
         }
 
-        // a document
-        public k_2 a(String id) {
-            return new k_2(documents, id);
+        public DocumentReference document(String id) {
+            return new DocumentReference(documents, id);
         }
     }
 }

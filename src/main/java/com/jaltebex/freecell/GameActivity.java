@@ -50,6 +50,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.google.android.play.core.integrity.IntegrityManagerFactory;
 import com.google.android.play.core.integrity.StandardIntegrityManager;
 import com.google.android.play.core.review.ReviewInfo;
@@ -65,16 +67,18 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.q_2;
-import com.google.firebase.firestore.E_2;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.k_2;
-import com.google.firebase.firestore.l_2;
-import com.google.firebase.firestore.o_2;
-import com.google.firebase.firestore.s_2;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.jaltebex.impl.GLGame;
 import com.unity3d.ads.metadata.MetaData;
-import com.vungle.ads.H0_2;
+import com.vungle.ads.VunglePrivacySettings;
 
 import app.display.ScreenUtil;
 import app.display.ImageHolder;
@@ -103,7 +107,7 @@ public class GameActivity extends GLGame {
     public static FirebaseAnalytics analytics;
     private FirebaseFirestore firestore;
     private FirebaseAuth auth;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     public final String saveKey = "savegame";
     public static final Random random = new Random();
     // Offset that masks rating and level while in memory; saved and uploaded values are plain
@@ -192,9 +196,9 @@ public class GameActivity extends GLGame {
     }
 
     private boolean isSignedIn() {
-        // Requires loginState "Login_Google" and a non-null auth.a(). saveData and auth must both
+        // Requires loginState "Login_Google" and a non-null auth.getUid(). saveData and auth must both
         // be set.
-        return saveData.signInProvider != null && saveData.signInProvider.equals("Login_Google") && auth.a() != null;
+        return saveData.signInProvider != null && saveData.signInProvider.equals("Login_Google") && auth.getUid() != null;
     }
 
     /**
@@ -204,8 +208,8 @@ public class GameActivity extends GLGame {
     private void applyConsent(boolean enabled) {
         AppLovinPrivacySettings.setHasUserConsent(enabled);
         AppLovinPrivacySettings.setDoNotSell(!enabled);
-        H0_2.setGDPRStatus(enabled, "1.0.0");
-        H0_2.setCCPAStatus(enabled);
+        VunglePrivacySettings.setGDPRStatus(enabled, "1.0.0");
+        VunglePrivacySettings.setCCPAStatus(enabled);
         MetaData metaData = new MetaData(this);
         metaData.set("gdpr.consent", enabled);
         metaData.commit();
@@ -510,7 +514,7 @@ public class GameActivity extends GLGame {
             public void onResult(Void result) {
                 executor.shutdown();
                 setLoginState("");
-                auth.k();
+                auth.signOut();
             }
         });
     }
@@ -591,7 +595,7 @@ public class GameActivity extends GLGame {
                         this.requestGoogleCredential(false);
                         return;
                     }
-                    this.onSignedIn(this.auth.e());
+                    this.onSignedIn(this.auth.getCurrentUser());
                 }
             }).addOnFailureListener(e -> e.printStackTrace());
         } catch (NoSuchAlgorithmException e) {
@@ -605,13 +609,13 @@ public class GameActivity extends GLGame {
         }
         // The test collection name is read from zoption/info before loadUserData, which needs it
         // outside live mode.
-        this.firestore.c("zoption").a("info").k().addOnCompleteListener(new OnCompleteListener() {
+        this.firestore.collection("zoption").document("info").get().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    l_2 result = (l_2) task.getResult();
+                    DocumentSnapshot result = (DocumentSnapshot) task.getResult();
                     try {
-                        usersTestCollection = (String) result.d().get("users_test");
+                        usersTestCollection = (String) result.getData().get("users_test");
                         loadUserData();
                     } catch (Exception e) {
                         game.effects.start(0f, 1.2f, "Failed to load server data.");
@@ -622,8 +626,8 @@ public class GameActivity extends GLGame {
     }
 
     private void requestGoogleCredential(boolean filterAuthorized) {
-        v.a_2 option = new v.a_2.a_3().c(filterAuthorized).e("YOUR_WEB_CLIENT_ID" +
-                ".apps.googleusercontent.com").b(true).d(this.requestHash).a();
+        GetGoogleIdOption option = new GetGoogleIdOption.Builder().setFilterByAuthorizedAccounts(filterAuthorized).setServerClientId("YOUR_WEB_CLIENT_ID" +
+                ".apps.googleusercontent.com").setAutoSelectEnabled(true).setNonce(this.requestHash).build();
         GetCredentialRequest request = new GetCredentialRequest.Builder().addCredentialOption(option).build();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         // Callbacks run on the executor thread, not the main thread.
@@ -683,13 +687,13 @@ public class GameActivity extends GLGame {
     public static void logIntEvent(String eventName, String paramName, int value) {
         Bundle bundle = new Bundle();
         bundle.putInt(paramName, value);
-        analytics.a(eventName, bundle);
+        analytics.logEvent(eventName, bundle);
     }
 
     public static void logStringEvent(String eventName, String paramName, String value) {
         Bundle bundle = new Bundle();
         bundle.putString(paramName, value);
-        analytics.a(eventName, bundle);
+        analytics.logEvent(eventName, bundle);
     }
 
     private void fetchAppSetId() {
@@ -716,23 +720,23 @@ public class GameActivity extends GLGame {
             return;
         }
 
-        v.b_2 googleIdTokenCredential = v.b_2.a(customCredential.getData());
+        GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(customCredential.getData());
         googleIdTokenCredential.getId();
-        idToken = googleIdTokenCredential.e();
-        googleIdTokenCredential.b();
-        googleIdTokenCredential.c();
-        googleIdTokenCredential.d();
+        idToken = googleIdTokenCredential.getIdToken();
+        googleIdTokenCredential.getDisplayName();
+        googleIdTokenCredential.getFamilyName();
+        googleIdTokenCredential.getGivenName();
         this.signInWithCredential(idToken);
     }
 
     private void signInWithCredential(String idToken) {
-        AuthCredential authCredential = q_2.a(idToken, null);
-        this.auth.j(authCredential).addOnCompleteListener(this, new OnCompleteListener() {
+        AuthCredential authCredential = GoogleAuthProvider.getCredential(idToken, null);
+        this.auth.signInWithCredential(authCredential).addOnCompleteListener(this, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 // Login_Google is saved only on success, and isSignedIn depends on that value.
                 if (task.isSuccessful()) {
-                    FirebaseUser user = auth.e();
+                    FirebaseUser user = auth.getCurrentUser();
                     setLoginState("Login_Google");
                     onSignedIn(user);
                 }
@@ -804,22 +808,22 @@ public class GameActivity extends GLGame {
         }
         // Live mode uses usersCollection; other modes use the collection read from zoption/info.
         String table = GameFlags.levelIndex == GameFlags.moveIndex ? usersCollection : usersTestCollection;
-        String uid = this.auth.a();
-        this.firestore.c(table).a(uid).k().addOnCompleteListener(new OnCompleteListener() {
+        String uid = this.auth.getUid();
+        this.firestore.collection(table).document(uid).get().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    l_2 snapshot = (l_2) task.getResult();
-                    if (snapshot.a()) {
+                    DocumentSnapshot snapshot = (DocumentSnapshot) task.getResult();
+                    if (snapshot.exists()) {
                         try {
-                            Map data = snapshot.d();
+                            Map data = snapshot.getData();
                             Timestamp timestamp = (Timestamp) data.get("LastConnectTime");
                             // The stored LastConnectTime is compared with the current Timestamp
                             // through c(). When the gap is 180 or more, only the first two such
                             // loads apply cloud stats and write a fresh record. saveUserData calls
                             // loadUserData again on success, so connectCount ends that read-write
                             // cycle after two rounds.
-                            if (Timestamp.d().c() - timestamp.c() >= 180L) {
+                            if (Timestamp.now().getSeconds() - timestamp.getSeconds() >= 180L) {
                                 GameActivity activity = GameActivity.this;
                                 activity.connectCount = 1 + activity.connectCount;
                                 if (connectCount <= 2) {
@@ -873,9 +877,9 @@ public class GameActivity extends GLGame {
             return;
         }
         collection = GameFlags.levelIndex == GameFlags.moveIndex ? usersCollection : usersTestCollection;
-        String uid = this.auth.a();
+        String uid = this.auth.getUid();
 
-        k_2 document = this.firestore.c(collection).a(uid);
+        DocumentReference document = this.firestore.collection(collection).document(uid);
 
         Map data = new HashMap<String, Object>();
         data.put("Os", "Android");
@@ -885,12 +889,12 @@ public class GameActivity extends GLGame {
         }
         data.put("Name", Assets.profile.url);
         if (this.auth != null) {
-            data.put("author_uid", this.auth.a());
+            data.put("author_uid", this.auth.getUid());
         }
-        data.put("LastConnectTime", o_2.b());
+        data.put("LastConnectTime", FieldValue.serverTimestamp());
 
         data.putAll(this.buildUserData());
-        document.p(data, E_2.c()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        document.set(data, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 loadUserData();
@@ -928,9 +932,9 @@ public class GameActivity extends GLGame {
         }
         this.isNetworkConnected();
         collection = GameFlags.levelIndex == GameFlags.moveIndex ? usersCollection : usersTestCollection;
-        String uid = this.auth.a();
+        String uid = this.auth.getUid();
 
-        k_2 document = this.firestore.c(collection).a(uid);
+        DocumentReference document = this.firestore.collection(collection).document(uid);
 
         Map data = new HashMap<String, Object>();
         if (this.game != null) {
@@ -938,14 +942,14 @@ public class GameActivity extends GLGame {
         }
         data.put("Name", Assets.profile.url);
         if (this.auth != null) {
-            data.put("author_uid", this.auth.a());
+            data.put("author_uid", this.auth.getUid());
         }
-        data.put("LastConnectTime", o_2.b());
+        data.put("LastConnectTime", FieldValue.serverTimestamp());
 
         if (syncStats) {
             data.putAll(this.buildUserData());
         }
-        document.p(data, E_2.c()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        document.set(data, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 loadUserData();
@@ -1358,13 +1362,13 @@ public class GameActivity extends GLGame {
         } catch (Exception ex) {
         }
         analytics = FirebaseAnalytics.getInstance(this);
-        this.remoteConfig = com.google.firebase.remoteconfig.a_2.i();
-        w0.m_2 configSettings = new w0.m_2.b_2().d(3600).c();
-        this.remoteConfig.n(configSettings);
-        FirebaseFirestore.m(true);
-        this.firestore = FirebaseFirestore.f();
-        s_2 firestoreSettings = new s_2.b_2().f();
-        this.firestore.l(firestoreSettings);
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build();
+        this.remoteConfig.setConfigSettingsAsync(configSettings);
+        FirebaseFirestore.setLoggingEnabled(true);
+        this.firestore = FirebaseFirestore.getInstance();
+        FirebaseFirestoreSettings firestoreSettings = new FirebaseFirestoreSettings.Builder().build();
+        this.firestore.setFirestoreSettings(firestoreSettings);
         this.auth = FirebaseAuth.getInstance();
 
         this.gameLoop = new Runnable() {
@@ -1405,7 +1409,7 @@ public class GameActivity extends GLGame {
     }
 
     public void fetchRemoteConfig() {
-        this.remoteConfig.h().addOnCompleteListener(this, new OnCompleteListener() {
+        this.remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 // Values are read even when the fetch fails. Zero or negative values fall back:
@@ -1413,24 +1417,24 @@ public class GameActivity extends GLGame {
                 task.isSuccessful();
                 try {
                     // A failing read skips the remaining keys, which keep their previous values.
-                    minVersion = (int) remoteConfig.k("app_vercode");
-                    stageNum = (int) remoteConfig.k("stage_num");
+                    minVersion = (int) remoteConfig.getLong("app_vercode");
+                    stageNum = (int) remoteConfig.getLong("stage_num");
                     if (stageNum <= 0) {
                         stageNum = 500000;
                     }
-                    stageStartNumber = (int) remoteConfig.k("stage_startnumber");
-                    middleAdTime = (int) remoteConfig.k("iMiddleAdTime");
+                    stageStartNumber = (int) remoteConfig.getLong("stage_startnumber");
+                    middleAdTime = (int) remoteConfig.getLong("iMiddleAdTime");
                     if (middleAdTime <= 0) {
                         middleAdTime = 1;
                     }
-                    middleAdCount = (int) remoteConfig.k("iMiddleAdCount");
+                    middleAdCount = (int) remoteConfig.getLong("iMiddleAdCount");
                     if (middleAdCount <= 0) {
                         middleAdCount = 100;
                     }
 
-                    noneFaceActive = (int) remoteConfig.k("iNoneFaceActive");
-                    semiAutoComplete = (int) remoteConfig.k("iSemiAutoComplete");
-                    appPowerType = (int) remoteConfig.k("iAppPowerType");
+                    noneFaceActive = (int) remoteConfig.getLong("iNoneFaceActive");
+                    semiAutoComplete = (int) remoteConfig.getLong("iSemiAutoComplete");
+                    appPowerType = (int) remoteConfig.getLong("iAppPowerType");
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -30,10 +30,10 @@ import app.table.ParticleEmitter;
 
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.E_2;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.k_2;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 
 /**
@@ -51,9 +51,9 @@ public class GameActivityTest {
     @Before
     public void start() {
         for (String key : REMOTE_KEYS) {
-            a_2.i().setValue(key, 0);
+            FirebaseRemoteConfig.getInstance().setValue(key, 0);
         }
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         GameFlags.levelIndex = GameFlags.moveIndex = 0;
         GameActivity.lastConnectTime = null;
         // the title screen hands over to the tutorial on a first run
@@ -63,9 +63,9 @@ public class GameActivityTest {
     @After
     public void restore() {
         for (String key : REMOTE_KEYS) {
-            a_2.i().setValue(key, 0);
+            FirebaseRemoteConfig.getInstance().setValue(key, 0);
         }
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         GameActivity.stageNum = 500000;
         GameActivity.stageStartNumber = 0;
         GameActivity.middleAdTime = 30;
@@ -81,8 +81,8 @@ public class GameActivityTest {
         return stats;
     }
 
-    private static Map<String, Object> read(k_2 document) {
-        return document.k().getResult().d();
+    private static Map<String, Object> read(DocumentReference document) {
+        return document.get().getResult().getData();
     }
 
     @Test
@@ -93,7 +93,7 @@ public class GameActivityTest {
         save.signInProvider = "Login_Google";
         save.statistics[0] = stats(3, 1, 0);
         save.statistics[1] = stats(0, 2, 0);
-        k_2 document = FirebaseFirestore.f().c(GameActivity.usersCollection).a(uid);
+        DocumentReference document = FirebaseFirestore.getInstance().collection(GameActivity.usersCollection).document(uid);
 
         // no record yet: loadUserData uploads one, then reads it back
         activity.loadUserData();
@@ -122,15 +122,15 @@ public class GameActivityTest {
 
         // a stale record with more games is applied and written back with a fresh time
         Map<String, Object> stale = new HashMap<>();
-        stale.put("LastConnectTime", new Timestamp(Timestamp.d().c() - 200, 0));
+        stale.put("LastConnectTime", new Timestamp(Timestamp.now().getSeconds() - 200, 0));
         stale.put("statistics0", new HashMap<>(Map.of("iWin", 7)));
-        document.p(stale, E_2.c());
+        document.set(stale, SetOptions.merge());
         activity.connectCount = 0;
         activity.loadUserData();
         Host.idle(100);
         assertEquals(7, save.statistics[0].wins);
         assertEquals(1, activity.connectCount);
-        assertTrue(((Timestamp) read(document).get("LastConnectTime")).c() >= Timestamp.d().c() - 1);
+        assertTrue(((Timestamp) read(document).get("LastConnectTime")).getSeconds() >= Timestamp.now().getSeconds() - 1);
     }
 
     @Test
@@ -168,8 +168,8 @@ public class GameActivityTest {
         assertEquals(12, built.get("iPlayerLevel"));
 
         // through the store (numbers come back as Long and Double), onto fresh settings
-        k_2 document = FirebaseFirestore.f().c("t3").a("user-" + System.nanoTime());
-        document.p(built, E_2.c());
+        DocumentReference document = FirebaseFirestore.getInstance().collection("t3").document("user-" + System.nanoTime());
+        document.set(built, SetOptions.merge());
         save.reset();
         activity.applyUserData(read(document));
         assertEquals(GameActivity.userOffset + 1234, save.rating);
@@ -272,7 +272,7 @@ public class GameActivityTest {
     public void remoteConfigValuesReachTheirFields() {
         long[] values = {70, 1000, 20, 40, 50, 1, 2, 3};
         for (int i = 0; i < REMOTE_KEYS.length; i++) {
-            a_2.i().setValue(REMOTE_KEYS[i], values[i]);
+            FirebaseRemoteConfig.getInstance().setValue(REMOTE_KEYS[i], values[i]);
         }
         activity.fetchRemoteConfig();
         Host.idle(10);
@@ -285,9 +285,9 @@ public class GameActivityTest {
         assertEquals(2, GameActivity.semiAutoComplete);
         assertEquals(3, GameActivity.appPowerType);
         // zero or below falls back
-        a_2.i().setValue("stage_num", 0);
-        a_2.i().setValue("iMiddleAdTime", -1);
-        a_2.i().setValue("iMiddleAdCount", 0);
+        FirebaseRemoteConfig.getInstance().setValue("stage_num", 0);
+        FirebaseRemoteConfig.getInstance().setValue("iMiddleAdTime", -1);
+        FirebaseRemoteConfig.getInstance().setValue("iMiddleAdCount", 0);
         activity.fetchRemoteConfig();
         Host.idle(10);
         assertEquals(500000, GameActivity.stageNum);
@@ -298,7 +298,7 @@ public class GameActivityTest {
     @Test
     public void newerRemoteVersionLocksTheGameBehindTheUpdateDialog() {
         GameBoardView game = activity.game;
-        a_2.i().setValue("app_vercode", activity.currentVersion + 1);
+        FirebaseRemoteConfig.getInstance().setValue("app_vercode", activity.currentVersion + 1);
         activity.fetchRemoteConfig();
         Host.idle(10);
         // the tutorial waits; the check is not reached within 3 s of a mode change

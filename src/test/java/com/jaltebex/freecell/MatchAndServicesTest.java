@@ -40,7 +40,7 @@ public class MatchAndServicesTest {
 
     @Before
     public void start() {
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         GameFlags.flagEnabled = false;
         GameActivity.adShowing = false;
         activity = Host.start();
@@ -51,7 +51,7 @@ public class MatchAndServicesTest {
 
     @After
     public void restore() {
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         Assets.profile.loaded = false;
         GameFlags.flagEnabled = false;
         GameActivity.adShowing = false;

@@ -1,23 +1,21 @@
-// Stand-in for Cloud Firestore's document snapshot (obfuscated name l_2; firebase-firestore is
-// served only as an AAR).
+// Stand-in for Cloud Firestore's DocumentSnapshot (firebase-firestore is served only as an AAR).
 package com.google.firebase.firestore;
 
 import java.util.Map;
 
-public class l_2 {
+public class DocumentSnapshot {
     private final Map<String, Object> data;
 
-    l_2(Map<String, Object> data) {
+    DocumentSnapshot(Map<String, Object> data) {
         this.data = data;
     }
 
-    // exists
-    public boolean a() {
+    public boolean exists() {
         return data != null;
     }
 
     // the data, or null when the document does not exist
-    public Map<String, Object> d() {
+    public Map<String, Object> getData() {
         return data;
     }
 }

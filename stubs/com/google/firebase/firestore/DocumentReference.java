@@ -1,6 +1,5 @@
-// Stand-in for Cloud Firestore's document reference (obfuscated name k_2; firebase-firestore is
-// served only as an AAR). Values are kept as Firestore gives them back: whole numbers as Long,
-// decimals as Double, the server-timestamp value (o_2) as the Timestamp of the write.
+// Stand-in for Cloud Firestore's DocumentReference (firebase-firestore is served only as an AAR). Values are kept as Firestore gives them back: whole numbers as Long,
+// decimals as Double, FieldValue.serverTimestamp() as the Timestamp of the write.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -10,23 +9,23 @@ import com.google.firebase.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
-public class k_2 {
+public class DocumentReference {
     private final Map<String, Map<String, Object>> documents;
     private final String id;
 
-    k_2(Map<String, Map<String, Object>> documents, String id) {
+    DocumentReference(Map<String, Map<String, Object>> documents, String id) {
         this.documents = documents;
         this.id = id;
     }
 
-    // get: a snapshot of the document as it is now
-    public Task<l_2> k() {
+    // a snapshot of the document as it is now
+    public Task<DocumentSnapshot> get() {
         Map<String, Object> data = documents.get(id);
-        return Tasks.forResult(new l_2(data == null ? null : merge(new HashMap<>(), data)));
+        return Tasks.forResult(new DocumentSnapshot(data == null ? null : merge(new HashMap<>(), data)));
     }
 
-    // set; E_2 only has the merge option, so the fields given are merged into the document
-    public Task<Void> p(Map<String, Object> data, E_2 options) {
+    // SetOptions only has the merge option, so the fields given are merged into the document
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
         Map<String, Object> stored = documents.get(id);
         if (stored == null) {
             stored = new HashMap<>();
@@ -46,8 +45,8 @@ public class k_2 {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> map = old instanceof Map ? (Map<String, Object>) old : new HashMap<>();
                 into.put(key, merge(map, (Map<?, ?>) value));
-            } else if (value instanceof o_2) {
-                into.put(key, Timestamp.d());
+            } else if (value instanceof FieldValue) {
+                into.put(key, Timestamp.now());
             } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
                 into.put(key, ((Number) value).longValue());
             } else if (value instanceof Float) {
