@@ -47,10 +47,10 @@ public class GameStatsTest {
     }
 
     private void win(int score, float seconds, int moves) {
-        board.cardSprites.score = score;
-        board.cardSprites.elapsedTime = seconds;
+        board.playerBoard.score = score;
+        board.playerBoard.elapsedTime = seconds;
         board.moveCount = moves;
-        board.stepCount = 1;
+        board.undoCount = 1;
         view.recordMove(0, 0);
     }
 

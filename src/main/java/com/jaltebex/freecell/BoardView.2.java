@@ -180,7 +180,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                         if (rowIndex == 0) {
                             batch.drawRotated(texX, rowY, 0.5f, 0.5f, 2,
                                     90.0f, GameAssets.arrowTexture);
-                        } else if (rowIndex == 2 && dealMode == 0 && !gameModel.drawThree && !isDragging)
+                        } else if (rowIndex == 2 && dealMode == 0 && !gameModel.matchMode && !isDragging)
                             batch.drawRotated(texX, rowY, 0.5f, 0.5f, 2,
                                     90.0f, GameAssets.arrowTexture);
                     } else if (rowIndex != 10 && rowIndex != 11 && rowIndex !=
@@ -207,7 +207,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                         if (rowIndex == 0) {
                             batch.drawRotated(texX, rowY, 0.5f, 0.5f, 2,
                                     90.0f, GameAssets.arrowTexture);
-                        } else if (rowIndex == 2 && dealMode == 0 && !gameModel.drawThree && !isDragging) {
+                        } else if (rowIndex == 2 && dealMode == 0 && !gameModel.matchMode && !isDragging) {
                             batch.drawRotated(texX, rowY, 0.5f, 0.5f, 2,
                                     90.0f, GameAssets.arrowTexture);
                         }
@@ -241,7 +241,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                                 board.items[i].y + scrollPos, context.getResources().getString(R.string.strStatistics),
                                 2, 17);
                     } else if (i == 2) {
-                        if (dealMode == 0 && !gameModel.drawThree && !isDragging)
+                        if (dealMode == 0 && !gameModel.matchMode && !isDragging)
                             textRenderer.drawText(board.items[i].x - 30.0f,
                                     board.items[i].y + scrollPos, "How to Play?", 2, 17);
                     } else if (i == 19) {
@@ -279,7 +279,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                                 context.getResources().getString(R.string.strStatistics),
                                 2, 17);
                     } else if (i == 2) {
-                        if (dealMode == 0 && !gameModel.drawThree && !isDragging)
+                        if (dealMode == 0 && !gameModel.matchMode && !isDragging)
                             textRenderer.drawText(board.items[i].x - 30.0f,
                                     board.items[i].y + scrollPos, "How to Play?", 2, 17);
                     } else if (i == 19) {
@@ -333,7 +333,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             case 2:
                 // Restarting is refused while dealing, in draw-three mode, or mid-drag. The
                 // current stats are pushed before the restart so the abandoned game is recorded.
-                if (dealMode == 0 && !gameModel.drawThree && !isDragging) {
+                if (dealMode == 0 && !gameModel.matchMode && !isDragging) {
                     pushStats();
                     dealCount2 = 0;
                     gameModel.restartGame(0);
@@ -362,10 +362,10 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 // the current orientation.
                 if (isPortrait) {
                     gameModel.table.showCards();
-                    gameModel.leftLayout.showSlots();
+                    gameModel.menuBar.showSlots();
                 } else {
                     gameModel.table.hideCards();
-                    gameModel.leftLayout.hideSlots();
+                    gameModel.menuBar.hideSlots();
                 }
                 autoCompleteChanged = true;
                 break;
@@ -373,10 +373,10 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 GameActivity.settings.autoComplete = true;
                 if (isPortrait) {
                     gameModel.table.showCards();
-                    gameModel.leftLayout.showSlots();
+                    gameModel.menuBar.showSlots();
                 } else {
                     gameModel.table.hideCards();
-                    gameModel.leftLayout.hideSlots();
+                    gameModel.menuBar.hideSlots();
                 }
                 autoCompleteChanged = true;
                 break;
@@ -449,29 +449,29 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         batch.draw(152, 152 + yOffset, -1, -1, GameAssets.cornerTexture);
         // Outside draw-three mode the menu shows three text rows with two dividers. In draw-three
         // mode it shows the give-up and keep-going buttons with one divider.
-        if (!gameModel.drawThree) {
-            batch.draw(0, gameModel.leftLayout.slots
+        if (!gameModel.matchMode) {
+            batch.draw(0, gameModel.menuBar.slots
                     [5].y + 50 + yOffset, 280, 0.5f, GameAssets.lineTexture);
-            batch.draw(0, gameModel.leftLayout.slots
+            batch.draw(0, gameModel.menuBar.slots
                     [6].y + 50 + yOffset, 280, 0.5f, GameAssets.lineTexture);
         } else
-            batch.draw(0, gameModel.leftLayout.slots
+            batch.draw(0, gameModel.menuBar.slots
                     [6].y + 37.5f + yOffset, 280, 0.5f, GameAssets.lineTexture);
         batch.end();
 
-        if (!gameModel.drawThree) {
-            textRenderer.drawText(gameModel.leftLayout.slots
-                    [5].x, gameModel.leftLayout.slots
+        if (!gameModel.matchMode) {
+            textRenderer.drawText(gameModel.menuBar.slots
+                    [5].x, gameModel.menuBar.slots
                     [5].y + yOffset, context.getResources().getString(R.string.strNewGame),
                     0, 30);
 
-            textRenderer.drawText(gameModel.leftLayout.slots
-                    [6].x, gameModel.leftLayout.slots
+            textRenderer.drawText(gameModel.menuBar.slots
+                    [6].x, gameModel.menuBar.slots
                     [6].y + yOffset, context.getResources().getString(R.string.strStatistics),
                     0, 30);
 
-            textRenderer.drawText(gameModel.leftLayout.slots
-                    [7].x, gameModel.leftLayout.slots
+            textRenderer.drawText(gameModel.menuBar.slots
+                    [7].x, gameModel.menuBar.slots
                     [7].y + yOffset, context.getResources().getString(R.string.strReplay),
                     0, 30);
         } else {
@@ -566,7 +566,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             // bgSprite can be null, so its offset is only applied when it exists; draw-three mode
             // places it slightly higher.
             if(bgSprite != null )
-                bgSprite.y = !gameModel.drawThree ? -100 : -90;
+                bgSprite.y = !gameModel.matchMode ? -100 : -90;
 
             buttonBar.layoutPortrait();
 
@@ -608,7 +608,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             if( cardScale <= 0.87f) cardScale = 0.87f;
 
             if(bgSprite != null ) {
-                float offset = !gameModel.drawThree ? -15 : -5;
+                float offset = !gameModel.matchMode ? -15 : -5;
                 bgSprite.y = offset * screenScale;
             }
 
@@ -670,16 +670,16 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             GameActivity.settings.stats[j].formatLabels(res);
         }
         if (gameModel != null) {
-            gameModel.cardSprites.score = GameActivity.settings.getScore();
+            gameModel.playerBoard.score = GameActivity.settings.getScore();
 
-            gameModel.cardSprites.scoreText = String.valueOf(GameActivity.settings.getScore());
+            gameModel.playerBoard.scoreText = String.valueOf(GameActivity.settings.getScore());
 
             // Integer division drops the remainder. For example, a score of 57 gives rate 5.
             int rate = GameActivity.settings.getScore() / 10;
-            gameModel.cardSprites.tier = scoreTier(rate);
+            gameModel.playerBoard.tier = scoreTier(rate);
 
             // The win/loss summary reads only stats[1], as "W <wins> L <losses>  (<labels[0]>)".
-            gameModel.cardSprites.summary = res.getString(R.string.W) + " " + GameActivity.settings.stats[1].labels[1] + " " + res.getString(R.string.L) + " " +
+            gameModel.playerBoard.summary = res.getString(R.string.W) + " " + GameActivity.settings.stats[1].labels[1] + " " + res.getString(R.string.L) + " " +
                     GameActivity.settings.stats[1].labels[2] + "  " + "" + "(" + GameActivity.settings.stats[1].labels[0]
                     + ")";
         }

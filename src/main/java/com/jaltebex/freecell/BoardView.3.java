@@ -152,9 +152,9 @@ public class BoardView extends BaseRenderer
 			this.textRenderer
 					.drawText(
 							this.isPortrait ? 0f
-									: this.gameModel.leftLayout.values[4].x,
-							this.isPortrait ? this.gameModel.rightLayout.centerY
-									: this.gameModel.leftLayout.values[4].y,
+									: this.gameModel.menuBar.values[4].x,
+							this.isPortrait ? this.gameModel.headerBar.centerY
+									: this.gameModel.menuBar.values[4].y,
 							context.getResources().getString(
 									R.string.strStandard), 0, 22);
 		}
@@ -162,9 +162,9 @@ public class BoardView extends BaseRenderer
 			this.textRenderer
 					.drawText(
 							this.isPortrait ? 0
-									: this.gameModel.leftLayout.values[4].x,
-							this.isPortrait ? this.gameModel.rightLayout.centerY
-									: this.gameModel.leftLayout.values[4].y,
+									: this.gameModel.menuBar.values[4].x,
+							this.isPortrait ? this.gameModel.headerBar.centerY
+									: this.gameModel.menuBar.values[4].y,
 							context.getResources().getString(
 									R.string.strMultiPlay), 0, 22);
 		}
@@ -173,12 +173,12 @@ public class BoardView extends BaseRenderer
 		if (this.isPortrait) {
 			if (this.animator.pressedIndex != 0) {
 				this.batch.draw(-250.0f * this.screenScale,
-						this.gameModel.rightLayout.centerY, -0.3f, 0.3f,
+						this.gameModel.headerBar.centerY, -0.3f, 0.3f,
 						GameAssets.arrowIcon);
 			}
 			if (this.animator.pressedIndex != 1) {
 				this.batch.draw(250.0f * this.screenScale,
-						this.gameModel.rightLayout.centerY, 0.3f, 0.3f,
+						this.gameModel.headerBar.centerY, 0.3f, 0.3f,
 						GameAssets.arrowIcon);
 			}
 		} else {
@@ -483,14 +483,14 @@ public class BoardView extends BaseRenderer
 		} else if (this.dealCount == 5) {
 			// Step 5 content
 			this.batch.bind(GameAssets.atlas);
-			this.batch.draw(-90.0f, (this.gameModel.leftLayout.values[5].y - 10.0f)
+			this.batch.draw(-90.0f, (this.gameModel.menuBar.values[5].y - 10.0f)
 					+ (this.isPortrait ? 0.0f : -30.0f * this.screenScale),
 					0.8f, 0.8f, GameAssets.cardBacks[4]);
 			float f2 = this.elapsedTime;
 			// Blink during the second half of every second
 			if (f2 - ((int) f2) > 0.5f) {
-				this.batch.draw(this.gameModel.leftLayout.values[2].x,
-						this.gameModel.leftLayout.values[2].y, 0.65f,
+				this.batch.draw(this.gameModel.menuBar.values[2].x,
+						this.gameModel.menuBar.values[2].y, 0.65f,
 						0.65f, GameAssets.digitGlyphs[0]);
 			}
 			this.batch.draw(0.0f, 170.0f, 1.5f, 1.f,
@@ -526,10 +526,10 @@ public class BoardView extends BaseRenderer
 
 	public void toggleButtons() {
 		this.blinkOn = !this.blinkOn;
-		// The shown and pressed states are added only when drawThree is set. Turning blinkOn off
+		// The shown and pressed states are added only when matchMode is set. Turning blinkOn off
 		// always removes them and adds hiddenState back.
 		if (this.blinkOn) {
-			if (this.gameModel.drawThree) {
+			if (this.gameModel.matchMode) {
 				// Whether the slots collection allows duplicates decides whether an extra add
 				// would repeat a state, so keep the add and remove calls paired.
 				this.buttonBar.slots.remove(this.buttonBar.hiddenState);

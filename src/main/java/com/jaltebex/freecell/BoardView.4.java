@@ -104,14 +104,14 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 
     public void updateLevelScale() {
         int rating = GameActivity.saveData.getRating();
-        float weight = ScreenUtil.sigmoidWeight(this.gameModel.foundationSprites.level, rating);
+        float weight = ScreenUtil.sigmoidWeight(this.gameModel.opponentBoard.level, rating);
         // The penalty scales the spacing for rating/10 by the sigmoid weight and is floored at 10,
         // so a loss always costs at least 10.
         int penalty = (int) (ScreenUtil.spacingForWidth(GameActivity.saveData.getRating() / 10) * weight);
         int minusRating = penalty < 10 ? 10 : penalty;
         GameActivity.saveData.minusRating = minusRating;
         this.gameOver = true;
-        PlayerBoard player = this.gameModel.foundationSprites;
+        PlayerBoard player = this.gameModel.opponentBoard;
         // The tier is derived from the level in tens; levels 0 to 9 map to scoreTier(0).
         player.tier = scoreTier(player.level / 10);
     }
@@ -537,17 +537,17 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 if (previousType == 0) {
                     if (GameActivity.analytics != null) {
                         // The shared buffer is cleared before each event so earlier text never
-                        // leaks in. Example: flipDelay 3 gives "Gamemode3_LOSE".
+                        // leaks in. Example: gameMode 3 gives "Gamemode3_LOSE".
                         this.logBuffer.setLength(0);
                         this.logBuffer.append("Gamemode");
-                        this.logBuffer.append(this.gameModel.flipDelay);
+                        this.logBuffer.append(this.gameModel.gameMode);
                         this.logBuffer.append("_LOSE");
                         GameActivity.logIntegrityEvent("RandomDeal", this.logBuffer.toString(), this.gameModel.seed);
                     }
                 } else if (previousType == 1 && GameActivity.analytics != null) {
                     this.logBuffer.setLength(0);
                     this.logBuffer.append("Gamemode");
-                    this.logBuffer.append(this.gameModel.flipDelay);
+                    this.logBuffer.append(this.gameModel.gameMode);
                     this.logBuffer.append("_LOSE");
                     GameActivity.logIntegrityEvent("WinningDeal", this.logBuffer.toString(), this.gameModel.seed);
                 }
@@ -563,11 +563,11 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         int deal = random.nextInt(100) + 1 >= 30 ? this.randomCard() : random.nextInt(GameActivity.stageNum) + GameActivity.stageStartNumber;
 
         FreecellGame game = this.gameModel;
-        // A pending deal (lastTapSlot above -1) overrides the random pick and is consumed by
+        // A pending deal (nextDeal above -1) overrides the random pick and is consumed by
         // resetting it to -1, so it applies only once.
-        int pendingDeal = game.lastTapSlot;
+        int pendingDeal = game.nextDeal;
         if (pendingDeal > -1) {
-            game.lastTapSlot = -1;
+            game.nextDeal = -1;
             deal = pendingDeal;
         }
 
@@ -672,7 +672,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 
     public void checkTimeout() {
         // Progress below 0.1 triggers the score for mode 4 unless that mode is already active.
-        if (this.gameModel.cardSprites.progress < 0.1F && this.gameMode != 4) {
+        if (this.gameModel.playerBoard.progress < 0.1F && this.gameMode != 4) {
             this.applyMoveScore(4);
         }
     }

@@ -428,8 +428,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 						gameModel.table.dragging = true;
 					}
 					gameModel.moveCard(m, n, 0);
-					gameModel.pickupPending = (gameModel.moveLog.faceDownFlags[i] ==1);
-					gameModel.touchedSlot0 = gameModel.moveLog.moveData[i];
+					gameModel.dragged = (gameModel.moveLog.faceDownFlags[i] ==1);
+					gameModel.hoverSlot = gameModel.moveLog.moveData[i];
 					gameModel.handleTouch(0.0F, 0.0F, 2);
 				}
 				if (i == gameModel.moveLogIndex - 1) {
@@ -485,7 +485,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 				gameModel.moveLogIndex = 0;
 			gameModel.table.dragging = false;
 
-			gameModel.stepCount++;
+			gameModel.undoCount++;
 			if (countMove)
 				gameModel.incrementMoveCount(false);
 		}
@@ -658,7 +658,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 				dragStartX = 0.0f;
 		}
 
-		if (gameModel.touchDown) {
+		if (gameModel.clockStarted) {
 			gameModel.tickSprites(frameDelta, gameMode);
 			// The empty statement is the skip branch; online state is synced and sent only when
 			// online and in deal modes 2 to 5.

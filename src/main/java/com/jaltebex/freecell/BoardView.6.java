@@ -90,7 +90,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     public void updateFrame() {
         handleInput();
         updateState();
-        gameModel.leftLayout.update(frameDelta);
+        gameModel.menuBar.update(frameDelta);
         gameModel.updateAnimations(frameDelta);
         updateAnimation(frameDelta);
         updateAutoMoves();
@@ -106,7 +106,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
      */
     public boolean isTimeUp()
     {
-        return gameModel.cardSprites.timer >= GameActivity.middleAdTime * 60 || gameModel.moveCount >= GameActivity.middleAdCount;
+        return gameModel.playerBoard.timer >= GameActivity.middleAdTime * 60 || gameModel.moveCount >= GameActivity.middleAdCount;
     }
 
     public void processPendingMoves() {
@@ -144,11 +144,11 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         }
         processPendingMoves();
         gameModel.updateAnimations(frameDelta);
-        if(gameModel.drawThree) {
-            gameModel.cardSprites.spriteBatch.update(frameDelta);
-            gameModel.foundationSprites.spriteBatch.update(frameDelta);
+        if(gameModel.matchMode) {
+            gameModel.playerBoard.spriteBatch.update(frameDelta);
+            gameModel.opponentBoard.spriteBatch.update(frameDelta);
         }
-        gameModel.leftLayout.update(frameDelta);
+        gameModel.menuBar.update(frameDelta);
         updateAnimation(frameDelta);
         updateAutoMoves();
     }
@@ -194,7 +194,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     }
 
     public void handleDragUpdate() {
-        gameModel.leftLayout.update(frameDelta);
+        gameModel.menuBar.update(frameDelta);
         CardSlot slot;
 
         slot = buttonBar.queue.slots[buttonBar.index];
@@ -272,10 +272,10 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         float time;
         // In draw-three mode the timer is turned into time used out of 540. Otherwise the timer
         // value is used directly.
-        if (!gameModel.drawThree)
-            time = gameModel.cardSprites.timer;
+        if (!gameModel.matchMode)
+            time = gameModel.playerBoard.timer;
         else
-            time = (9 * 60) - gameModel.cardSprites.timer;
+            time = (9 * 60) - gameModel.playerBoard.timer;
 
         int timeScore = 0;
         // Time only contributes once more than 30 moves are logged. Levels up to 20 get the looser
@@ -287,7 +287,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 timeScore = 2;
             else
                 timeScore = 1;
-        int score = gameModel.cardSprites.score;
+        int score = gameModel.playerBoard.score;
         int scoreFactor = 0;
         if(score >= 0 && score <= 200)
             scoreFactor = 1;
@@ -320,7 +320,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     }
 
     public void handleMenuInput() {
-        gameModel.leftLayout.update(frameDelta);
+        gameModel.menuBar.update(frameDelta);
         CardSlot slot;
 
         if(hasWon) {
@@ -480,7 +480,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 
     public void handleTutorialInput() {
         gameModel.updateAnimations(frameDelta);
-        gameModel.leftLayout.update(frameDelta);
+        gameModel.menuBar.update(frameDelta);
         CardSlot slot = buttonBar.queue.slots[buttonBar.index];
         if (slot.released) {
             slot.released = false;
@@ -515,7 +515,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 if (page < 6 && (tutorialPage = page + 1) == 5) {
                     if (GameActivity.settings.soundOn)
                         GameAssets.clickSound.play(0.35f);
-                    gameModel.leftLayout.setEnabled(false);
+                    gameModel.menuBar.setEnabled(false);
                     canUndo3 = true;
                 }
                 if (tutorialPage == 6) {

@@ -169,7 +169,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     }
 
     /**
-     * Hit-tests the ten leftLayout buttons for one touch. A press only marks a button; the action
+     * Hit-tests the ten menuBar buttons for one touch. A press only marks a button; the action
      * fires on release if it is still pressed, and every button's pressed flag is cleared on any
      * release. Returns 0 when nothing was hit, 1 when the slide menu is being opened, and 2 when
      * the touch was consumed.
@@ -185,7 +185,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 continue;
             }
             FreecellGame game = gameModel;
-            SlideMenu menu = game.leftLayout;
+            SlideMenu menu = game.menuBar;
             ParticleEmitter button = menu.buttons[index];
             float buttonX = button.x;
             float buttonY = button.y;
@@ -359,7 +359,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                     }
                 }
             }
-            else if(this.blinkOn && !game.drawThree)
+            else if(this.blinkOn && !game.matchMode)
             {
                 // Slide menu entries
                 if(!isPortrait)
@@ -447,7 +447,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             // release.
             if(!down)
             {
-                gameModel.leftLayout.buttons[index].pressed = false;
+                gameModel.menuBar.buttons[index].pressed = false;
             }
         }
         return result;
@@ -460,7 +460,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
     public void drawStatusBar()
     {
         drawBoard();
-        float elapsed = gameModel.cardSprites.elapsed;
+        float elapsed = gameModel.playerBoard.elapsed;
         // A negative timer is shown as zero, keeping the digitStrings index from going negative.
         if(elapsed < 0.0F)
         {
@@ -477,34 +477,34 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         // The GL handle is taken here because the spark loops set the colour directly.
         GL10 gl = GlContext.getGl();
         FreecellGame game = gameModel;
-        if(!game.drawThree)
+        if(!game.matchMode)
         {
             int mode = gameMode;
             float flip = -1.1F;
             if(mode != 8)
             {
-                SlideMenu rightMenu = game.rightLayout;
+                SlideMenu rightMenu = game.headerBar;
                 // In landscape, left-handed placement mirrors the offset with a factor of 1.1
                 // instead of 1.
                 float offsetX = rightMenu.panelWidth * (GameActivity.instance.rightHanded ? 1.0F : flip);
                 textRenderer.drawText(rightMenu.baseX - 19.0F + offsetX + (isPortrait ? 0 : 10),
-                        isPortrait ? rightMenu.menuY : -game.leftLayout.bottomY - 57.0F, digitStrings[minutes], 0, 20);
-                textRenderer.drawText(gameModel.rightLayout.baseX + offsetX + (isPortrait ? 0 : 10),
-                        isPortrait ? gameModel.rightLayout.menuY : -gameModel.leftLayout.bottomY - 57.0F, ":", 0, 20);
-                textRenderer.drawText(gameModel.rightLayout.baseX + 18.0F + offsetX + (isPortrait ? 0 : 10),
-                        isPortrait ? gameModel.rightLayout.menuY : -gameModel.leftLayout.bottomY - 57.0F, digitStrings[seconds], 0, 20);
+                        isPortrait ? rightMenu.menuY : -game.menuBar.bottomY - 57.0F, digitStrings[minutes], 0, 20);
+                textRenderer.drawText(gameModel.headerBar.baseX + offsetX + (isPortrait ? 0 : 10),
+                        isPortrait ? gameModel.headerBar.menuY : -gameModel.menuBar.bottomY - 57.0F, ":", 0, 20);
+                textRenderer.drawText(gameModel.headerBar.baseX + 18.0F + offsetX + (isPortrait ? 0 : 10),
+                        isPortrait ? gameModel.headerBar.menuY : -gameModel.menuBar.bottomY - 57.0F, digitStrings[seconds], 0, 20);
                 textRenderer.drawText((isPortrait ? screenScale * 140.0F : 70.0F) + offsetX,
-                        isPortrait ? gameModel.rightLayout.menuY : -gameModel.leftLayout.bottomY - 57.0F,
+                        isPortrait ? gameModel.headerBar.menuY : -gameModel.menuBar.bottomY - 57.0F,
                         context.getResources().getString(com.jaltebex.freecell.R.string.strMove), 1, 20);
                 textRenderer.drawText((isPortrait ? screenScale * 290.0F : 190.0F) + offsetX,
-                        isPortrait ? gameModel.rightLayout.menuY : -gameModel.leftLayout.bottomY - 57.0F,
+                        isPortrait ? gameModel.headerBar.menuY : -gameModel.menuBar.bottomY - 57.0F,
                         gameModel.moveCountText, 2, 20);
                 textRenderer.drawText((isPortrait ? screenScale * -300.0F : -170.0F) + offsetX,
-                        isPortrait ? gameModel.rightLayout.menuY : -gameModel.leftLayout.bottomY - 57.0F,
+                        isPortrait ? gameModel.headerBar.menuY : -gameModel.menuBar.bottomY - 57.0F,
                         context.getResources().getString(com.jaltebex.freecell.R.string.strScore), 1, 20);
                 textRenderer.drawText((isPortrait ? screenScale * -140.0F : -50.0F) + offsetX,
-                        isPortrait ? gameModel.rightLayout.menuY : -gameModel.leftLayout.bottomY - 57.0F,
-                        gameModel.cardSprites.scoreText, 2, 20);
+                        isPortrait ? gameModel.headerBar.menuY : -gameModel.menuBar.bottomY - 57.0F,
+                        gameModel.playerBoard.scoreText, 2, 20);
                 FreecellGame current = gameModel;
                 int dealType = current.scrollOffset;
                 // scrollOffset selects the deal label: 0 for a random deal, 1 for a winning deal,
@@ -512,54 +512,54 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 if(dealType == 0)
                 {
                     textRenderer.drawText(isPortrait ? screenScale * -310.0F : (!GameActivity.instance.rightHanded ? 1 : -1) * 31.6F,
-                            -current.leftLayout.bottomY - 57.0F,
+                            -current.menuBar.bottomY - 57.0F,
                             context.getResources().getString(com.jaltebex.freecell.R.string.strRandomdeal),
                             isPortrait || !GameActivity.instance.rightHanded ? 1 : 2, 19);
                 }
                 else if(dealType == 1)
                 {
                     textRenderer.drawText(isPortrait ? screenScale * -310.0F : (!GameActivity.instance.rightHanded ? 1 : -1) * 31.6F,
-                            -current.leftLayout.bottomY - 57.0F,
+                            -current.menuBar.bottomY - 57.0F,
                             context.getResources().getString(com.jaltebex.freecell.R.string.strWinningdeal),
                             isPortrait || !GameActivity.instance.rightHanded ? 1 : 2, 19);
                 }
             }
             else if(mode == 8)
             {
-                SlideMenu rightMenu = game.rightLayout;
+                SlideMenu rightMenu = game.headerBar;
                 float offsetX = rightMenu.panelWidth * (GameActivity.instance.rightHanded ? 1.0F : flip);
-                textRenderer.drawText(offsetX, isPortrait ? rightMenu.menuY : -game.leftLayout.bottomY - 57.0F, "Tutorial", 0, 20);
+                textRenderer.drawText(offsetX, isPortrait ? rightMenu.menuY : -game.menuBar.bottomY - 57.0F, "Tutorial", 0, 20);
             }
         }
         else
         {
-            float layoutY = game.cardSprites.layouts[0].originY;
+            float layoutY = game.playerBoard.layouts[0].originY;
             boolean portrait = isPortrait;
             float textY = layoutY + (portrait ? 50.0F : screenScale * 65.0F);
             // In landscape the offset is 50 - 80 = -30 for right-handed play and -50 - 80 = -130
             // for left-handed; in portrait it is 0.
             float offsetX = (!portrait ? GameActivity.instance.rightHanded ? 50 : -50 : 0) - (portrait ? 0 : 80);
-            SlideMenu rightMenu = game.rightLayout;
+            SlideMenu rightMenu = game.headerBar;
             // Font size scales with textScale, e.g. 21 * 1.5 truncates to 31 in portrait.
             textRenderer.drawText(rightMenu.baseX - 19.0F + offsetX + (portrait ? 0 : 10), portrait ? rightMenu.menuY : textY,
                     digitStrings[minutes], 0, (int)((portrait ? 21 : 20) * textScale));
-            textRenderer.drawText(gameModel.rightLayout.baseX + offsetX + (isPortrait ? 0 : 10),
-                    isPortrait ? gameModel.rightLayout.menuY : textY, ":", 0, (int)((isPortrait ? 21 : 20) * textScale));
-            textRenderer.drawText(gameModel.rightLayout.baseX + 18.0F + offsetX + (isPortrait ? 0 : 10),
-                    isPortrait ? gameModel.rightLayout.menuY : textY, digitStrings[seconds], 0, (int)((isPortrait ? 21 : 20) * textScale));
-            textRenderer.drawText((isPortrait ? screenScale * 140.0F : 70.0F) + offsetX, isPortrait ? gameModel.rightLayout.menuY : textY,
+            textRenderer.drawText(gameModel.headerBar.baseX + offsetX + (isPortrait ? 0 : 10),
+                    isPortrait ? gameModel.headerBar.menuY : textY, ":", 0, (int)((isPortrait ? 21 : 20) * textScale));
+            textRenderer.drawText(gameModel.headerBar.baseX + 18.0F + offsetX + (isPortrait ? 0 : 10),
+                    isPortrait ? gameModel.headerBar.menuY : textY, digitStrings[seconds], 0, (int)((isPortrait ? 21 : 20) * textScale));
+            textRenderer.drawText((isPortrait ? screenScale * 140.0F : 70.0F) + offsetX, isPortrait ? gameModel.headerBar.menuY : textY,
                     context.getResources().getString(com.jaltebex.freecell.R.string.strMove), 1,
                     (int)((isPortrait ? 21 : 20) * textScale));
-            textRenderer.drawText((isPortrait ? screenScale * 290.0F : 190.0F) + offsetX, isPortrait ? gameModel.rightLayout.menuY : textY,
+            textRenderer.drawText((isPortrait ? screenScale * 290.0F : 190.0F) + offsetX, isPortrait ? gameModel.headerBar.menuY : textY,
                     gameModel.moveCountText, 2, (int)((isPortrait ? 21 : 20) * textScale));
         }
         FreecellGame versus = gameModel;
-        if(versus.drawThree)
+        if(versus.matchMode)
         {
-            CardLayout leftLayout = versus.cardSprites.layouts[0];
-            float leftX = leftLayout.originX;
-            float rightX = versus.foundationSprites.layouts[0].originX;
-            float baseY = leftLayout.originY;
+            CardLayout menuBar = versus.playerBoard.layouts[0];
+            float leftX = menuBar.originX;
+            float rightX = versus.opponentBoard.layouts[0].originX;
+            float baseY = menuBar.originY;
             boolean portrait = isPortrait;
             // Names sit above the local layout origin, the bars further above it; both distances
             // scale with screenScale only in landscape.
@@ -585,7 +585,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 // 128.
                 this.textBuffer.append(GameActivity.instance.getRating() / 10);
                 textRenderer.drawText(leftNameX, baseY, this.textBuffer.toString(), 1, 20);
-                textRenderer.drawText(rightNameX, baseY, gameModel.foundationSprites.ratingText, 2, 20);
+                textRenderer.drawText(rightNameX, baseY, gameModel.opponentBoard.ratingText, 2, 20);
             }
 
             // Progress bars of both players
@@ -597,7 +597,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             this.batch.draw(offsetX, barY, isPortrait ? screenScale * 620.0F : 680.0F, 1.0F, GameAssets.barTrack);
             boolean portraitBars = isPortrait;
             float halfWidth = portraitBars ? screenScale * 310.0F : 340.0F;
-            int leftHeight = gameModel.cardSprites.totalHeight;
+            int leftHeight = gameModel.playerBoard.totalHeight;
             // Fill grows with the player's total up to 540 and is then capped at the half width: a
             // total of 270 fills 340 * 0.5 = 170 in landscape, and anything above 540 fills all
             // 340.
@@ -608,18 +608,18 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             this.batch.drawAligned((portraitBars ? screenScale * -310.0F : -340.0F) + offsetX, barY, leftFill, 1.0F, 1, GameAssets.leftBarFill);
             boolean portraitRight = isPortrait;
             float rightHalfWidth = portraitRight ? screenScale * 310.0F : 340.0F;
-            int rightHeight = gameModel.foundationSprites.totalHeight;
+            int rightHeight = gameModel.opponentBoard.totalHeight;
             // The right bar mirrors the left one, growing leftward from the right cap.
             float rightFill = rightHalfWidth * (rightHeight / (rightHeight <= 540 ? 540.0F : rightHeight));
             float rightSparkX = (portraitRight ? screenScale * 310.0F : 340.0F) * (rightHeight / 540.0F);
             this.batch.drawAligned((portraitRight ? screenScale * 310.0F : 340.0F) + offsetX, barY, rightFill, 1.0F, 2, GameAssets.rightBarFill);
             this.batch.draw(offsetX, barY + 1.0F, 0.7F, 0.7F, GameAssets.versusIcon);
             this.batch.end();
-            if(gameModel.cardSprites.sparks.active)
+            if(gameModel.playerBoard.sparks.active)
             {
                 for(int sparkIndex = 0; sparkIndex < 10; ++sparkIndex)
                 {
-                    Particle particle = gameModel.cardSprites.sparks.particles[sparkIndex];
+                    Particle particle = gameModel.playerBoard.sparks.particles[sparkIndex];
                     float particleX = particle.startX;
                     float particleY = particle.startY;
                     float life = particle.life;
@@ -633,11 +633,11 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                     this.batch.end();
                 }
             }
-            if(gameModel.foundationSprites.sparks.active)
+            if(gameModel.opponentBoard.sparks.active)
             {
                 for(int sparkIndex = 0; sparkIndex < 10; ++sparkIndex)
                 {
-                    Particle particle = gameModel.foundationSprites.sparks.particles[sparkIndex];
+                    Particle particle = gameModel.opponentBoard.sparks.particles[sparkIndex];
                     // Right particle offsets are negated so sparks spread toward the centre from
                     // the right bar.
                     float particleX = -particle.startX;
@@ -653,8 +653,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             }
             // Restores full white so later text and sprites are not tinted by the last spark.
             gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-            textRenderer.drawText(leftX - 8.0F + offsetX, barY, gameModel.cardSprites.scoreText, 1, 20);
-            textRenderer.drawText(8.0F + rightX + offsetX, barY, gameModel.foundationSprites.scoreText, 2, 20);
+            textRenderer.drawText(leftX - 8.0F + offsetX, barY, gameModel.playerBoard.scoreText, 1, 20);
+            textRenderer.drawText(8.0F + rightX + offsetX, barY, gameModel.opponentBoard.scoreText, 2, 20);
 
             // Player avatars
             this.batch.begin(GameAssets.avatarAtlas);
@@ -667,17 +667,17 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             {
                 // Rank frames, level badges and stars of both players
                 this.batch.begin(GameAssets.rankAtlas);
-                float localScale = gameModel.cardSprites.layouts[0].scale;
+                float localScale = gameModel.playerBoard.layouts[0].scale;
                 int localPoints = GameActivity.instance.getRankPoints();
                 int maxPoints = 1499;
                 // Points are capped at 1499 before taking progress within the current hundred;
                 // tier is points / 500, capped at 2 where used.
                 int localProgress = (localPoints > 1499 ? 1499 : localPoints) % 100;
                 int localTier = localPoints / 500;
-                CardLayout localFrame = gameModel.cardSprites.layouts[0];
+                CardLayout localFrame = gameModel.playerBoard.layouts[0];
                 this.batch.draw(localFrame.originX + offsetX, localFrame.originY, localScale, localScale,
                         GameAssets.rankFrames[localProgress / 25 + (localTier > 2 ? 2 : localTier) * 4]);
-                PlayerBoard localBoard = gameModel.cardSprites;
+                PlayerBoard localBoard = gameModel.playerBoard;
                 CardLayout localBadge = localBoard.layouts[0];
                 this.batch.draw(localBadge.originX + offsetX, localBadge.originY - 12.0F * localScale, localScale, localScale,
                         GameAssets.levelBadges[localBoard.bonusIndex + (localTier > 2 ? 2 : localTier) * 10]);
@@ -685,7 +685,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 // active.
                 for(int star = 0; star < 5; ++star)
                 {
-                    Rectangle starSprite = gameModel.cardSprites.layouts[0].cards[star];
+                    Rectangle starSprite = gameModel.playerBoard.layouts[0].cards[star];
                     if(starSprite.active)
                     {
                         float starX = starSprite.posX;
@@ -694,7 +694,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                         this.batch.draw(starX + offsetX, starY, starScale, starScale, GameAssets.starIcons[localTier > 2 ? 2 : localTier]);
                     }
                 }
-                PlayerBoard remoteBoard = gameModel.foundationSprites;
+                PlayerBoard remoteBoard = gameModel.opponentBoard;
                 int remotePoints = remoteBoard.winCount;
                 // The remote player uses winCount with the same cap and tier rules as the local
                 // rank points.
@@ -704,13 +704,13 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 float remoteScale = remoteFrame.scale;
                 this.batch.draw(remoteFrame.originX + offsetX, remoteFrame.originY, remoteScale, remoteScale,
                         GameAssets.rankFrames[remoteProgress / 25 + (remoteTier > 2 ? 2 : remoteTier) * 4]);
-                PlayerBoard remoteBadgeBoard = gameModel.foundationSprites;
+                PlayerBoard remoteBadgeBoard = gameModel.opponentBoard;
                 CardLayout remoteBadge = remoteBadgeBoard.layouts[0];
                 this.batch.draw(remoteBadge.originX + offsetX, remoteBadge.originY - 12.0F * remoteScale, remoteScale, remoteScale,
                         GameAssets.levelBadges[remoteBadgeBoard.bonusIndex + (remoteTier > 2 ? 2 : remoteTier) * 10]);
                 for(int star = 0; star < 5; ++star)
                 {
-                    Rectangle starSprite = gameModel.foundationSprites.layouts[0].cards[star];
+                    Rectangle starSprite = gameModel.opponentBoard.layouts[0].cards[star];
                     if(starSprite.active)
                     {
                         float starX = starSprite.posX;

@@ -89,7 +89,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 				float centerY = slot.y;
 				// Tableau boxes have no fixed bottom. They reach 400 in portrait, otherwise the
 				// screen bottom minus the 74.55 menu strip when the left menu is hidden.
-				if (x >= centerX - halfW && x <= centerX + halfW && y>=centerY-halfH && y <= (this.isPortrait ? 400 : (320 * screenScale - (gameModel.leftLayout.shown ? 0 : 74.549995F)))) {
+				if (x >= centerX - halfW && x <= centerX + halfW && y>=centerY-halfH && y <= (this.isPortrait ? 400 : (320 * screenScale - (gameModel.menuBar.shown ? 0 : 74.549995F)))) {
 					if (n < 8) {
                         int l = gameModel.table.columnSize(n);
                         int l2 = gameModel.table.countFaceUp(n);
@@ -126,7 +126,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 							        	gameModel.onCardTapped(n, i, 0);
 										return i;
 									} else {
-										gameModel.pendingRefresh = true;
+										gameModel.invalidTouch = true;
 									}
 								}
 							}
@@ -152,7 +152,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 						} else if (n>=12 && n<16) {
 					        if (gameModel.moveLogIndex>-1) {
 					        	gameModel.selectedPile = n;
-					        	gameModel.pickUpFromPile(n-12);
+					        	gameModel.toggleFoundationHighlight(n-12);
 					        }
 						}
 					}
@@ -173,60 +173,60 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 		float buttonVerticalOffset = BoardView.cardScale * 9.5F;
 
 		if (isPortrait) {
-			batch.draw(gameModel.rightLayout.anchorX, gameModel.rightLayout.menuX, gameModel.rightLayout.width, gameModel.rightLayout.sizeFactor, GameAssets.menuFrame);
-			batch.draw(gameModel.rightLayout.anchorX, gameModel.rightLayout.menuX + 21.5F, gameModel.rightLayout.width*10, 2, GameAssets.dealNumbers[animFrame]);
+			batch.draw(gameModel.headerBar.anchorX, gameModel.headerBar.menuX, gameModel.headerBar.width, gameModel.headerBar.sizeFactor, GameAssets.menuFrame);
+			batch.draw(gameModel.headerBar.anchorX, gameModel.headerBar.menuX + 21.5F, gameModel.headerBar.width*10, 2, GameAssets.dealNumbers[animFrame]);
 		}
-		batch.draw(gameModel.leftLayout.anchorX, -gameModel.leftLayout.menuX, gameModel.leftLayout.width, -gameModel.leftLayout.sizeFactor, GameAssets.menuFrame);
-		batch.draw(gameModel.leftLayout.iconX, -gameModel.leftLayout.menuX, screenScale*100, gameModel.leftLayout.sizeFactor, GameAssets.highlightTex);
-		batch.draw(gameModel.leftLayout.slots[0].x, gameModel.leftLayout.slots[0].y-buttonVerticalOffset, 0.7F, 0.7F, GameAssets.iconTextures[0]);
+		batch.draw(gameModel.menuBar.anchorX, -gameModel.menuBar.menuX, gameModel.menuBar.width, -gameModel.menuBar.sizeFactor, GameAssets.menuFrame);
+		batch.draw(gameModel.menuBar.iconX, -gameModel.menuBar.menuX, screenScale*100, gameModel.menuBar.sizeFactor, GameAssets.highlightTex);
+		batch.draw(gameModel.menuBar.slots[0].x, gameModel.menuBar.slots[0].y-buttonVerticalOffset, 0.7F, 0.7F, GameAssets.iconTextures[0]);
 		if (hintActive) {
 			if (this.elapsedTime<5f) {
 				// For the first 5 seconds the hint icon shows only in the second half of each
 				// second, so it blinks. After that it stays on.
 				if (this.elapsedTime-((int)this.elapsedTime)>0.5f) {
-					batch.draw(gameModel.leftLayout.slots[1].x+20, gameModel.leftLayout.slots[1].y-24.5f, 0.6F, 0.6F, GameAssets.moveIcon);
+					batch.draw(gameModel.menuBar.slots[1].x+20, gameModel.menuBar.slots[1].y-24.5f, 0.6F, 0.6F, GameAssets.moveIcon);
 				}
-			} else {batch.draw(gameModel.leftLayout.slots[1].x+20, gameModel.leftLayout.slots[1].y-24.5f, 0.6F, 0.6F, GameAssets.moveIcon);}
+			} else {batch.draw(gameModel.menuBar.slots[1].x+20, gameModel.menuBar.slots[1].y-24.5f, 0.6F, 0.6F, GameAssets.moveIcon);}
 		}
 		if (gameMode==7 && !isDragging)
-		{batch.draw(gameModel.leftLayout.slots[3].x, gameModel.leftLayout.slots[3].y-buttonVerticalOffset, 0.7F, 0.7F, GameAssets.iconTextures[10]);}
+		{batch.draw(gameModel.menuBar.slots[3].x, gameModel.menuBar.slots[3].y-buttonVerticalOffset, 0.7F, 0.7F, GameAssets.iconTextures[10]);}
 		if (gameMode!=5&&gameMode!=6&&gameMode!=7)
-		{batch.draw(gameModel.leftLayout.slots[4].x, gameModel.leftLayout.slots[4].y-buttonVerticalOffset, 0.7F, 0.7F, GameAssets.iconTextures[2]);}
-		if (!gameModel.drawThree && (gameMode == 1 || gameMode == 8)) {
+		{batch.draw(gameModel.menuBar.slots[4].x, gameModel.menuBar.slots[4].y-buttonVerticalOffset, 0.7F, 0.7F, GameAssets.iconTextures[2]);}
+		if (!gameModel.matchMode && (gameMode == 1 || gameMode == 8)) {
 	        if (gameModel.moveLogIndex > -1) {
 	        	// The batch is flushed before and after the tint, so glColor4f fades only the
 	        	// select icon. White is restored for everything drawn later.
 	        	batch.flush();
-		        GlContext.current().glColor4f(this.gameModel.leftLayout.alpha,this.gameModel.leftLayout.alpha,this.gameModel.leftLayout.alpha,this.gameModel.leftLayout.alpha);
-	        	batch.draw(gameModel.leftLayout.anchorX, -gameModel.leftLayout.menuX-54F, 0.7F, 0.7F, GameAssets.selectTex);
+		        GlContext.current().glColor4f(this.gameModel.menuBar.alpha,this.gameModel.menuBar.alpha,this.gameModel.menuBar.alpha,this.gameModel.menuBar.alpha);
+	        	batch.draw(gameModel.menuBar.anchorX, -gameModel.menuBar.menuX-54F, 0.7F, 0.7F, GameAssets.selectTex);
 		        batch.flush();
 		        GlContext.current().glColor4f(1.0F,1.0F,1.0F,1.0F);
 	        }
 		}
     	if (gameMode == 1 || gameMode == 2) {
     		if (gameModel.autoFinishing) {
-				batch.draw(gameModel.leftLayout.slots[9].x, gameModel.leftLayout.slots[9].y + 25*cardScale, 1.6F*cardScale, 0.95F*cardScale, GameAssets.autoIcon);
-				batch.draw(gameModel.leftLayout.slots[9].x, gameModel.leftLayout.slots[9].y, 1.2F*cardScale, 1.2F*cardScale, GameAssets.autoIconGlow);}}
-		if (gameMode == 5) {batch.draw(gameModel.leftLayout.slots[4].x, gameModel.leftLayout.slots[4].y-buttonVerticalOffset, 0.75F, 0.75F, GameAssets.iconTextures[9]);}
+				batch.draw(gameModel.menuBar.slots[9].x, gameModel.menuBar.slots[9].y + 25*cardScale, 1.6F*cardScale, 0.95F*cardScale, GameAssets.autoIcon);
+				batch.draw(gameModel.menuBar.slots[9].x, gameModel.menuBar.slots[9].y, 1.2F*cardScale, 1.2F*cardScale, GameAssets.autoIconGlow);}}
+		if (gameMode == 5) {batch.draw(gameModel.menuBar.slots[4].x, gameModel.menuBar.slots[4].y-buttonVerticalOffset, 0.75F, 0.75F, GameAssets.iconTextures[9]);}
 		batch.flush();
 		// The game button uses a separate texture, so the menu batch must be flushed first.
 		batch.bind(GameAssets.foundationTex);
 		//game button draw
-		if (gameModel.moveLogIndex<0) {batch.draw(gameModel.leftLayout.slots[2].x, gameModel.leftLayout.slots[2].y-buttonVerticalOffset+fadeAlpha, 0.3712F, 0.33599997F, GameAssets.cardBack[0]);}
-		else {batch.draw(gameModel.leftLayout.slots[2].x, gameModel.leftLayout.slots[2].y-buttonVerticalOffset, 0.3712F, 0.33599997F, GameAssets.cardBack[0]);}
+		if (gameModel.moveLogIndex<0) {batch.draw(gameModel.menuBar.slots[2].x, gameModel.menuBar.slots[2].y-buttonVerticalOffset+fadeAlpha, 0.3712F, 0.33599997F, GameAssets.cardBack[0]);}
+		else {batch.draw(gameModel.menuBar.slots[2].x, gameModel.menuBar.slots[2].y-buttonVerticalOffset, 0.3712F, 0.33599997F, GameAssets.cardBack[0]);}
 
 		batch.flush();
 
-		textRenderer.drawText(gameModel.leftLayout.slots[0].x, gameModel.leftLayout.slots[0].y+23f, context.getResources().getString(R.string.strOption), 0, 14);
-		textRenderer.drawText(gameModel.leftLayout.slots[2].x, gameModel.leftLayout.slots[2].y+23f, context.getResources().getString(R.string.strGame), 0, 14);
+		textRenderer.drawText(gameModel.menuBar.slots[0].x, gameModel.menuBar.slots[0].y+23f, context.getResources().getString(R.string.strOption), 0, 14);
+		textRenderer.drawText(gameModel.menuBar.slots[2].x, gameModel.menuBar.slots[2].y+23f, context.getResources().getString(R.string.strGame), 0, 14);
 		if (gameMode==7 && !isDragging)
-		{textRenderer.drawText(gameModel.leftLayout.slots[3].x, gameModel.leftLayout.slots[3].y+23f, context.getResources().getString(R.string.strReset), 0, 14);}
+		{textRenderer.drawText(gameModel.menuBar.slots[3].x, gameModel.menuBar.slots[3].y+23f, context.getResources().getString(R.string.strReset), 0, 14);}
 
 		if (gameMode!=5&&gameMode!=6&&gameMode!=7)
-		{textRenderer.drawText(gameModel.leftLayout.slots[4].x, gameModel.leftLayout.slots[4].y+23f, context.getResources().getString(R.string.strUndo), 0, 15);}
-		else if (gameMode==5) {textRenderer.drawText(gameModel.leftLayout.slots[4].x, gameModel.leftLayout.slots[4].y+23f, context.getResources().getString(R.string.strAchievement), 0, 15);}
+		{textRenderer.drawText(gameModel.menuBar.slots[4].x, gameModel.menuBar.slots[4].y+23f, context.getResources().getString(R.string.strUndo), 0, 15);}
+		else if (gameMode==5) {textRenderer.drawText(gameModel.menuBar.slots[4].x, gameModel.menuBar.slots[4].y+23f, context.getResources().getString(R.string.strAchievement), 0, 15);}
 		if (gameMode == 1 || gameMode == 2)
-		{if (gameModel.autoFinishing) {textRenderer.drawText(gameModel.leftLayout.slots[9].x, gameModel.leftLayout.slots[9].y, context.getResources().getString(R.string.strAutocomplete), 0, (int)(30*cardScale));}}
+		{if (gameModel.autoFinishing) {textRenderer.drawText(gameModel.menuBar.slots[9].x, gameModel.menuBar.slots[9].y, context.getResources().getString(R.string.strAutocomplete), 0, (int)(30*cardScale));}}
 
 	}
 
@@ -277,10 +277,10 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 		}
 		// Each of the four fields holds the last slot index in loop order that matched, or -1 if
 		// none did.
-		gameModel.touchedSlot0 = i;
-		gameModel.touchedSlot1 = j;
-		gameModel.touchedSlot2 = k;
-		gameModel.touchedSlot3 = l;
+		gameModel.hoverSlot = i;
+		gameModel.nearSlot = j;
+		gameModel.hoverColumn = k;
+		gameModel.nearColumn = l;
 		return -1;
 	}
 

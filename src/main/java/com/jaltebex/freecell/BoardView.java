@@ -544,8 +544,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         switch (a) {
             case 1:
             case 2:
-                gameModel.leftLayout.state = 2;
-                gameModel.leftLayout.setShown(false);
+                gameModel.menuBar.state = 2;
+                gameModel.menuBar.setShown(false);
                 buttonBar.buttons.clear();
                 buttonBar.buttons.add(buttonBar.pauseButton);
 
@@ -554,8 +554,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 
             case 6:
             case 7:
-                gameModel.leftLayout.state = 0;
-                gameModel.leftLayout.setShown(false);
+                gameModel.menuBar.state = 0;
+                gameModel.menuBar.setShown(false);
                 // Modes 6 and 7 also reset animator.pressedIndex to 0.
                 animator.pressedIndex = 0;
                 buttonBar.buttons.clear();
@@ -566,10 +566,10 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             // Modes 3 and 4 set up the same set of buttons and also reset the scale and hide the
             // menu.
             case 3:
-                gameModel.leftLayout.state = 2;
+                gameModel.menuBar.state = 2;
                 resetScale();
                 showMenu = false;
-                gameModel.leftLayout.setShown(false);
+                gameModel.menuBar.setShown(false);
                 buttonBar.buttons.clear();
                 buttonBar.buttons.add(buttonBar.newGameButton);
                 buttonBar.buttons.add(buttonBar.replayButton);
@@ -580,8 +580,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             // In mode 5 an active hint replaces the pause button with continue and sets isHinting,
             // which makes drawBoard draw the update dialog.
             case 5:
-                gameModel.leftLayout.state = 1;
-                gameModel.leftLayout.setShown(false);
+                gameModel.menuBar.state = 1;
+                gameModel.menuBar.setShown(false);
                 buttonBar.buttons.clear();
                 if (!hintActive) {
                     buttonBar.buttons.add(buttonBar.pauseButton);
@@ -593,18 +593,18 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             // Mode 8 is the only mode that sets the left layout to shown. It is also the mode in
             // which drawBoard skips the card overlays.
             case 8:
-                gameModel.leftLayout.state = 2;
+                gameModel.menuBar.state = 2;
                 showMenu = false;
-                gameModel.leftLayout.setShown(true);
+                gameModel.menuBar.setShown(true);
                 buttonBar.buttons.clear();
                 buttonBar.buttons.add(buttonBar.pauseButton);
                 break;
 
             case 4:
-                gameModel.leftLayout.state = 2;
+                gameModel.menuBar.state = 2;
                 resetScale();
                 showMenu = false;
-                gameModel.leftLayout.setShown(false);
+                gameModel.menuBar.setShown(false);
                 buttonBar.buttons.clear();
                 buttonBar.buttons.add(buttonBar.newGameButton);
                 buttonBar.buttons.add(buttonBar.replayButton);

@@ -22,44 +22,44 @@ public class FreecellGame {
 	public int moveCount; // current move count
 	public String moveCountText; // text representation of move count
 	public boolean gameWon;
-	public int hintCursor;
+	public int foundationCursor;
 	public boolean autoMoveActive;
 	public boolean autoFinishing;
 	public float autoMoveTimer;
 	public float soundTimer;
 	public float idleTimer;
-	public int stepCount;
+	public int undoCount;
 
-	public boolean touchDown;
+	public boolean clockStarted;
 	public int seed; // game seed
-	public boolean drawThree;
+	public boolean matchMode;
 	public boolean replaying;
 	public int selectedPile; // index of pile being moved from
 	public int selectedCardIndex; // index of card being moved in pile
 	public int lastSelectedSlot;
 
 	public boolean dragInColumn;
-	public int flipDelay;
+	public int gameMode;
 	public int scrollOffset;
 	public int tapRegion;
-	public boolean pendingRefresh;
+	public boolean invalidTouch;
 
-	public int touchedSlot0;
-	public int touchedSlot1;
-	public int touchedSlot2;
-	public int touchedSlot3;
-	public int lastTapSlot = -1;
+	public int hoverSlot;
+	public int nearSlot;
+	public int hoverColumn;
+	public int nearColumn;
+	public int nextDeal = -1;
 
 	public int moveLogIndex = -1; // current index in the move history
-	public boolean pickupPending = false;
-	public boolean pressed = false;
+	public boolean dragged = false;
+	public boolean dragStarted = false;
 	public int animFrame = 0;
 	public boolean autoMoveEnabled = false;
 
-	public final PlayerBoard cardSprites = new PlayerBoard();
-	public final PlayerBoard foundationSprites = new PlayerBoard();
-	public final SlideMenu leftLayout = new SlideMenu(false);
-	public final SlideMenu rightLayout = new SlideMenu(true);
+	public final PlayerBoard playerBoard = new PlayerBoard();
+	public final PlayerBoard opponentBoard = new PlayerBoard();
+	public final SlideMenu menuBar = new SlideMenu(false);
+	public final SlideMenu headerBar = new SlideMenu(true);
 	public final GameBoard table = new GameBoard(); // game board model (deck, piles, held cards)
 	public MoveHistory moveLog = new MoveHistory(); // records the moves of the game
 
@@ -67,8 +67,8 @@ public class FreecellGame {
 
 	public int[] columnHeights = new int[10];
 
-	public int suitToIndex(int suitValue) {
-		switch (suitValue) {
+	public int foundationToSuit(int foundation) {
+		switch (foundation) {
 			case 0: return 0;
 			case 1: return 2;
 			case 2: return 1;
@@ -89,7 +89,7 @@ public class FreecellGame {
 		if (action == 0) {
 			// A new touch while cards are still held is ignored so that the held run is not
 			// replaced before it has been dropped.
-			touchDown = true;
+			clockStarted = true;
 			if (selectedPile > -1) {
 				return 0;
 			}
@@ -106,33 +106,33 @@ public class FreecellGame {
 			table.positionHeldCards(x, y, dragOffsetX, dragOffsetY);
 		} else if (action == 2) {
 			int target;
-			if (pickupPending) {
-				target = findTargetForSlot(touchedSlot0);
+			if (dragged) {
+				target = findTargetForSlot(hoverSlot);
 				if (target == selectedPile) {
 					target = -1;
 				}
 				if (target < 0) {
-					target = findTargetForSlot(touchedSlot1);
+					target = findTargetForSlot(nearSlot);
 					if (target == selectedPile) {
 						target = -1;
 					}
 				}
 				if (target < 0) {
-					target = findTargetForSlot(touchedSlot2);
+					target = findTargetForSlot(hoverColumn);
 					if (target == selectedPile) {
 						target = -1;
 					}
 				}
 				if (target < 0) {
-					target = findTargetForSlot(touchedSlot3);
+					target = findTargetForSlot(nearColumn);
 				}
 			} else {
 				target = findTargetForSelection();
 			}
-			// Checked again after the loop because touchedSlot3 is the one probe that is not
+			// Checked again after the loop because nearColumn is the one probe that is not
 			// filtered against selectedPile, so a tap that only resolves to the source pile counts
 			// as no move.
-			if (pickupPending && selectedPile == target) {
+			if (dragged && selectedPile == target) {
 				target = -1;
 			}
 			if (target > -1) {
@@ -142,11 +142,11 @@ public class FreecellGame {
 				table.moveCount = target;
 			}
 			if (target > -1 && target < 8) {
-				pickUpColumnCards(target);
+				dropOnColumn(target);
 			} else if (target > 7 && target < 12) {
-				pickUpFromFoundation(target - 8);
+				dropInFreeCell(target - 8);
 			} else if (target > 11 && target < 16) {
-				pickUpFromCell(target - 12);
+				dropOnFoundation(target - 12);
 			} else {
 				dropSelectedCards();
 			}
@@ -174,7 +174,7 @@ public class FreecellGame {
 						if (selectedPile > -1 && selectedPile < 8) {
 							if (selectedCardIndex > 0 && rowIndex == 0
 									&& table.tableau[slotIndex][rowIndex].isKing) {
-								cardSprites.playSound(5);
+								playerBoard.addPoints(5);
 								table.tableau[slotIndex][rowIndex].isKing = false;
 								playDefaultSound = false;
 							} else {
@@ -184,7 +184,7 @@ public class FreecellGame {
 							// the move count.
 							countsAsMove = selectedCardIndex != 0;
 						} else if (rowIndex == 0 && table.tableau[slotIndex][rowIndex].isKing) {
-							cardSprites.playSound(5);
+							playerBoard.addPoints(5);
 							table.tableau[slotIndex][rowIndex].isKing = false;
 							countsAsMove = true;
 							playDefaultSound = false;
@@ -202,7 +202,7 @@ public class FreecellGame {
 						playDefaultSound = !(selectedPile > 7 && selectedPile < 12);
 					} else {
 						if (target > 11 && target < 16) {
-							cardSprites.playSound(10);
+							playerBoard.addPoints(10);
 							if (!replaying) {
 								ParticleEmitter slot = table.slots[target];
 								slot.start(slot.x, slot.y);
@@ -230,7 +230,7 @@ public class FreecellGame {
 					moveResult = 0;
 				}
 				if (playDefaultSound) {
-					cardSprites.playSound(-1);
+					playerBoard.addPoints(-1);
 				}
 			} else {
 				moveResult = 0; // no movement occurred
@@ -248,12 +248,12 @@ public class FreecellGame {
 			}
 
 			// reset touch state
-			pickupPending = false;
-			pressed = false;
-			touchedSlot0 = -1;
-			touchedSlot1 = -1;
-			touchedSlot2 = -1;
-			touchedSlot3 = -1;
+			dragged = false;
+			dragStarted = false;
+			hoverSlot = -1;
+			nearSlot = -1;
+			hoverColumn = -1;
+			nearColumn = -1;
 			selectedPile = -1;
 			selectedCardIndex = -1;
 
@@ -280,22 +280,21 @@ public class FreecellGame {
 		int columnSize = table.columnSize(column);
 		int faceUpCards = table.countFaceUp(column);
 		float deckScale = GameBoardView.cardScale2;
-		float leftSlotDistance = GameBoardView.dragOffsetY;
+		float boardOffsetY = GameBoardView.dragOffsetY;
 		float faceUpOffset = faceUpCards * 34.5F;
 
 		// The geometry matches the layout in updateAnimations: each row is 46 units apart around a
 		// centre of 6.5, scaled by cardScale2, with 34.5 units per face-up card removed.
 		float topY = (cardIndex - 6.5F) * 46.0F * deckScale + deckScale * 23.0F
-				- leftSlotDistance - faceUpOffset * deckScale;
+				- boardOffsetY - faceUpOffset * deckScale;
 		dragOffsetX = table.tableau[column][0].posX - dragOriginX;
 		// midY lies halfway between the row that was picked up and a point 80 scaled units below
 		// the end of the column; the held run is then lifted by 23 units per card below the picked
 		// row, plus 6.
 		float midY = topY + Math.abs(topY - ((columnSize - 6.5F) * 46.0F * deckScale
-				+ 23.0F * deckScale + 80.0F * deckScale - leftSlotDistance
+				+ 23.0F * deckScale + 80.0F * deckScale - boardOffsetY
 				- faceUpOffset * deckScale)) / 2.0F;
-		float scale = GameBoardView.cardScale2;
-		dragOffsetY = midY - (columnSize - cardIndex - 1) * 23 * scale - dragOriginY - scale * 6.0F;
+		dragOffsetY = midY - (columnSize - cardIndex - 1) * 23 * deckScale - dragOriginY - deckScale * 6.0F;
 	}
 
 	public void setDragOffsetToSlot(int slot) {
@@ -326,7 +325,7 @@ public class FreecellGame {
 			int rankIdx = topCard.rank;
 			// Suits 0 and 1 form one colour and 2 and 3 the other; the run check flips this colour
 			// bit at every card going upward.
-			int colorBaseLine = suitType > 1 ? 1 : 0;
+			int expectedColor = suitType > 1 ? 1 : 0;
 
 			if (colFaceUps > 0) {
 				// length of the alternating run at the bottom of the column
@@ -337,11 +336,11 @@ public class FreecellGame {
 						// Going upward each card must have the other colour and one rank more than
 						// the card below it. Example: a bottom 4 needs a 5 of the other colour
 						// above it, then a 6 of the first colour.
-						if ((card.suit > 1 ? 1 : 0) != colorBaseLine || card.rank != rankIdx + runLength) {
+						if ((card.suit > 1 ? 1 : 0) != expectedColor || card.rank != rankIdx + runLength) {
 							break;
 						}
 						runLength++;
-						colorBaseLine ^= 1;
+						expectedColor ^= 1;
 					}
 				}
 				// cards above the run cannot be moved
@@ -353,30 +352,30 @@ public class FreecellGame {
 				}
 
 				// cards beyond the free space need more room to be moved
-				int placeCount = countFreeSpace(i, i);
-				int visitedCellCount = 0;
+				int capacity = countFreeSpace(i, i);
+				int visitedCards = 0;
 				for (int row = top; row > -1; row--) {
 					Card tableauCard = table.tableau[i][row];
 					if (tableauCard.inPile) {
-						// Only the first placeCount cards from the bottom fit in the free space;
+						// Only the first capacity cards from the bottom fit in the free space;
 						// deeper movable cards are flagged needsSpace.
-						if (visitedCellCount > placeCount - 1 && tableauCard.movable) {
+						if (visitedCards > capacity - 1 && tableauCard.movable) {
 							tableauCard.needsSpace = true;
 						}
-						visitedCellCount++;
+						visitedCards++;
 					}
 				}
 			}
 		}
 	}
 
-	public void stepSprites(float delta, int state) {
-		if (drawThree) {
+	public void tickClock(float delta, int state) {
+		if (matchMode) {
 			if (state != 4) {
-				cardSprites.updateSprites(delta);
+				playerBoard.countDown(delta);
 			}
 		} else if (state == 1) {
-			cardSprites.animate(delta, flipDelay);
+			playerBoard.countUp(delta, gameMode);
 		}
 	}
 
@@ -402,22 +401,22 @@ public class FreecellGame {
 	/**
 	 * Highlights the cards that can be placed next on the given foundation,
 	 * or clears the highlight when the same foundation is chosen again
-	 * @param suitType the foundation index
+	 * @param foundation the foundation index
 	 */
-	public void pickUpFromPile(int suitType) {
+	public void toggleFoundationHighlight(int foundation) {
 		// Choosing the same foundation twice turns the highlight off; lastSelectedSlot is then
 		// reset to -1 by clearHighlights.
-		if (lastSelectedSlot == suitType) {
+		if (lastSelectedSlot == foundation) {
 			clearHighlights(-1);
 			return;
 		}
-		clearHighlights(suitType);
+		clearHighlights(foundation);
 
 		int currentRank;
 		int currentSuit = -1;
-		int stackSize = table.foundationCount(suitType);
+		int stackSize = table.foundationCount(foundation);
 		if (stackSize > 0) {
-			Card top = table.foundations[suitType][stackSize - 1];
+			Card top = table.foundations[foundation][stackSize - 1];
 			currentRank = top.rank;
 			currentSuit = top.suit;
 		} else {
@@ -426,7 +425,7 @@ public class FreecellGame {
 
 		// An empty foundation takes its suit from the fixed mapping, and a rank of -1 makes rank 0
 		// the highlighted card.
-		highlightMatchingCards(currentSuit < 0 ? suitToIndex(suitType) : currentSuit, currentRank);
+		highlightMatchingCards(currentSuit < 0 ? foundationToSuit(foundation) : currentSuit, currentRank);
 	}
 
 	/**
@@ -454,40 +453,40 @@ public class FreecellGame {
 
 	/**
 	 * Set up and initialize a new freecell game
-	 * @param drawThree game style flag
+	 * @param matchMode game style flag
 	 * @param seed the seed of the deal
 	 * @param reshuffle should cards be dealt
 	 */
-	public void startNewGame(boolean drawThree, int seed, boolean reshuffle) {
-		this.drawThree = drawThree;
+	public void startNewGame(boolean matchMode, int seed, boolean reshuffle) {
+		this.matchMode = matchMode;
 		if (!replaying) {
-			flipDelay = drawThree ? 0 : GameActivity.saveData.gameMode;
+			gameMode = matchMode ? 0 : GameActivity.saveData.gameMode;
 			this.seed = seed;
 			moveLog.boardGameSeed = seed;
 			moveLog.reset();
-			pendingRefresh = false;
+			invalidTouch = false;
 			gameWon = false;
 			// Index 0 starts recording a freshly dealt game; -1 leaves the log closed for a game
 			// that is not dealt.
 			moveLogIndex = reshuffle ? 0 : -1;
 			moveCount = 0;
-			stepCount = 0;
+			undoCount = 0;
 			chainCount = 0;
 			table.moveCount = -1;
 			table.lastMovedRank = -1;
-			touchDown = this.drawThree;
+			clockStarted = this.matchMode;
 			moveCountText = String.valueOf(0);
-			if (!this.drawThree) {
-				cardSprites.setPosition(0.0F, GameActivity.saveData.getPlayerLevel());
+			if (!this.matchMode) {
+				playerBoard.setClock(0.0F, GameActivity.saveData.getPlayerLevel());
 			} else {
-				cardSprites.setPosition(540.0F, GameActivity.saveData.getPlayerLevel());
-				foundationSprites.setPosition(540.0F, foundationSprites.layoutIndex);
-				foundationSprites.setState(0);
+				playerBoard.setClock(540.0F, GameActivity.saveData.getPlayerLevel());
+				opponentBoard.setClock(540.0F, opponentBoard.level);
+				opponentBoard.setScore(0);
 			}
 		}
 
 		animFrame = 0;
-		cardSprites.setState(0);
+		playerBoard.setScore(0);
 		// Seeding the shared Random before resetGameState and dealCards makes a seed always give
 		// the same deal, which the recorded move log relies on.
 		random.setSeed(this.seed);
@@ -503,12 +502,12 @@ public class FreecellGame {
 		autoMoveActive = false;
 		selectedPile = -1;
 		selectedCardIndex = -1;
-		touchedSlot0 = -1;
-		touchedSlot1 = -1;
-		touchedSlot2 = -1;
-		touchedSlot3 = -1;
-		pickupPending = false;
-		pressed = false;
+		hoverSlot = -1;
+		nearSlot = -1;
+		hoverColumn = -1;
+		nearColumn = -1;
+		dragged = false;
+		dragStarted = false;
 	}
 
 	/**
@@ -555,42 +554,41 @@ public class FreecellGame {
 		table.layoutTableau();
 		table.resetHeldCards();
 		table.layoutFreeCells();
-		resetPlayableIndex();
+		resetColumnHeights();
 		lastSelectedSlot = -1;
 	}
 
 	public void restartGame(int mode) {
 		if (!replaying) {
-			boolean threeDraw = drawThree;
-			flipDelay = threeDraw ? 0 : GameActivity.saveData.gameMode;
-			pendingRefresh = false;
+			gameMode = matchMode ? 0 : GameActivity.saveData.gameMode;
+			invalidTouch = false;
 			gameWon = false;
 			moveCount = 0;
-			stepCount = 0;
+			undoCount = 0;
 			chainCount = 0;
 			table.moveCount = -1;
 			table.lastMovedRank = -1;
-			touchDown = threeDraw;
+			clockStarted = matchMode;
 			moveCountText = String.valueOf(0);
-			if (!drawThree) {
-				cardSprites.setPosition(0.0F, GameActivity.saveData.getPlayerLevel());
+			if (!matchMode) {
+				playerBoard.setClock(0.0F, GameActivity.saveData.getPlayerLevel());
 			}
 		}
 
 		animFrame = 0;
-		cardSprites.setState(0);
+		playerBoard.setScore(0);
 		// The stored seed is used again so that a restart deals the same cards as the first deal.
 		random.setSeed(seed);
 		resetGameState();
 
 		selectedPile = -1;
 		selectedCardIndex = -1;
-		touchedSlot0 = -1;
-		touchedSlot1 = -1;
-		touchedSlot2 = -1;
-		touchedSlot3 = -1;
-		pickupPending = false;
-		pressed = false;
+		hoverSlot = -1;
+		nearSlot = -1;
+		hoverColumn = -1;
+		nearColumn = -1;
+		dragged = false;
+		dragStarted = false;
 
 		if (mode == 1) {
 			if (GameActivity.saveData.effectSound) {
@@ -678,7 +676,7 @@ public class FreecellGame {
 	/**
 	 * Reset the playable column index array to -1
 	 */
-	public void resetPlayableIndex() {
+	public void resetColumnHeights() {
 		for (int i = 0; i < 8; i++) {
 			columnHeights[i] = -1;
 		}
@@ -693,7 +691,7 @@ public class FreecellGame {
 
 	public void recordMove(int target) {
 		if (target > -1) {
-			if (pickupPending) {
+			if (dragged) {
 				// The exact target is stored only for slot-tap moves; a 0 flag means the target is
 				// found again by findTargetForSelection when replayed.
 				moveLog.moveData[moveLogIndex] = (byte) target;
@@ -704,7 +702,7 @@ public class FreecellGame {
 			moveLogIndex++;
 			moveLog.curCard = moveLogIndex;
 			moveLog.curDraw = moveCount;
-			moveLog.gameTime = cardSprites.elapsedTime;
+			moveLog.gameTime = playerBoard.elapsedTime;
 		}
 	}
 
@@ -712,59 +710,59 @@ public class FreecellGame {
 	 * Place the held cards at the bottom of a column
 	 * @param column the target column
 	 */
-	public void pickUpColumnCards(int column) {
+	public void dropOnColumn(int column) {
 		int startIndex = table.columnSize(column);
 		// Adds the landing row times 39, so the position encoding in handleTouch can decode the
 		// row.
 		table.moveCount += startIndex * 39;
 
-		int subCursorIndex = 0;
+		int heldIndex = 0;
 		for (int i = startIndex; i < 39; i++) {
-			if (table.heldCards[subCursorIndex].suit < 0) {
+			if (table.heldCards[heldIndex].suit < 0) {
 				break;
 			}
-			table.dropOnTableau(column, i, subCursorIndex, replaying);
+			table.dropOnTableau(column, i, heldIndex, replaying);
 			// The held index stops at 12, so at most 13 held entries are read; the loop ends at
 			// the first empty held card.
-			if (subCursorIndex < 12) {
-				subCursorIndex++;
+			if (heldIndex < 12) {
+				heldIndex++;
 			}
 		}
 	}
 
 	/**
 	 * Place the held card on a foundation
-	 * @param cellSlot the foundation index
+	 * @param foundation the foundation index
 	 */
-	public void pickUpFromCell(int cellSlot) {
-		int stackSize = table.foundationCount(cellSlot);
+	public void dropOnFoundation(int foundation) {
+		int stackSize = table.foundationCount(foundation);
 		// The row is taken from the return value of placeOnFoundation and encoded the same way as
 		// for columns.
-		table.moveCount += table.placeOnFoundation(cellSlot, stackSize, replaying) * 39;
+		table.moveCount += table.placeOnFoundation(foundation, stackSize, replaying) * 39;
 	}
 
 	/**
 	 * Place the held card into a free cell
-	 * @param stackIndex the free cell index
+	 * @param cell the free cell index
 	 */
-	public void pickUpFromFoundation(int stackIndex) {
-		Card cellSlot = table.freeCells[stackIndex];
-		Card target = table.heldCards[0];
-		cellSlot.suit = target.suit;
-		cellSlot.rank = target.rank;
-		cellSlot.faceUp = target.faceUp;
-		cellSlot.isKing = target.isKing;
-		cellSlot.flipped = true;
+	public void dropInFreeCell(int cell) {
+		Card cellCard = table.freeCells[cell];
+		Card held = table.heldCards[0];
+		cellCard.suit = held.suit;
+		cellCard.rank = held.rank;
+		cellCard.faceUp = held.faceUp;
+		cellCard.isKing = held.isKing;
+		cellCard.flipped = true;
 		if (!replaying) {
-			cellSlot.posX = target.posX;
-			cellSlot.posY = target.posY;
+			cellCard.posX = held.posX;
+			cellCard.posY = held.posY;
 		} else {
-			cellSlot.posX = table.slots[stackIndex + 8].x;
-			cellSlot.posY = table.slots[stackIndex + 8].y;
+			cellCard.posX = table.slots[cell + 8].x;
+			cellCard.posY = table.slots[cell + 8].y;
 		}
-		table.lastMovedRank = target.rank;
+		table.lastMovedRank = held.rank;
 		// The held card is cleared after copying so that the same card is not dropped twice.
-		target.reset(0.0F, 0.0F);
+		held.reset(0.0F, 0.0F);
 	}
 
 	/**
@@ -806,38 +804,38 @@ public class FreecellGame {
 		}
 	}
 
-	public void beginDrag(int x, int y) {
-		if (x < 0) {
+	public void beginDrag(int pile, int row) {
+		if (pile < 0) {
 			return;
 		}
 		// Only columns 0..7 and free cells 8..11 can be picked up; foundations cannot be dragged.
-		if (x > 11) {
+		if (pile > 11) {
 			return;
 		}
 
 		table.resetHeldCards();
-		selectedPile = x;
-		selectedCardIndex = y;
+		selectedPile = pile;
+		selectedCardIndex = row;
 		table.dragY = 0.0F;
-		if (x < 8) {
-			snapDragToColumn(y, x);
+		if (pile < 8) {
+			snapDragToColumn(row, pile);
 
-			int subCursorIndex = 0;
+			int heldIndex = 0;
 			// Every card from the touched row down to the end of the column goes into the held
 			// array in order.
-			for (int j = y; j < 39; j++) {
-				Card targetCard = table.tableau[x][j];
+			for (int j = row; j < 39; j++) {
+				Card targetCard = table.tableau[pile][j];
 				if (targetCard.suit > -1 && targetCard.rank > -1) {
-					table.pickFromTableau(x, j, subCursorIndex);
-					if (subCursorIndex < 12) {
-						subCursorIndex++;
+					table.pickFromTableau(pile, j, heldIndex);
+					if (heldIndex < 12) {
+						heldIndex++;
 					}
 				}
 			}
-		} else if (x > 7 && x < 12) {
-			int cellIndex = x - 8;
+		} else if (pile > 7 && pile < 12) {
+			int cellIndex = pile - 8;
 			if (table.isFreeCellOccupied(cellIndex) > 0) {
-				setDragOffsetToSlot(x);
+				setDragOffsetToSlot(pile);
 				table.pickFromFreeCell(cellIndex);
 			}
 		}
@@ -847,15 +845,15 @@ public class FreecellGame {
 	}
 
 	public void layoutWideScreen() {
-		rightLayout.layoutMenu();
-		leftLayout.layoutMenu();
+		headerBar.layoutMenu();
+		menuBar.layoutMenu();
 		table.layoutTopRow();
 
-		CardLayout layout = cardSprites.layouts[0];
+		CardLayout layout = playerBoard.layouts[0];
 		ParticleEmitter[] markers = layout.markers;
 		float scale = GameBoardView.screenScale;
 		markers[0].y = scale * 236.0F - 50.0F;
-		ParticleEmitter[] foundationMarkers = foundationSprites.layouts[0].markers;
+		ParticleEmitter[] foundationMarkers = opponentBoard.layouts[0].markers;
 		foundationMarkers[0].y = scale * 236.0F - 50.0F;
 		markers[1].y = scale * 236.0F - 125.0F;
 		foundationMarkers[1].y = scale * 236.0F - 125.0F;
@@ -863,28 +861,28 @@ public class FreecellGame {
 		layout.setLayoutFallback(GameActivity.saveData.getPlayerLevel(), -320.0F,
 				GameBoardView.screenScale * 270.0F);
 
-		CardLayout foundationLayout = foundationSprites.layouts[0];
-		foundationLayout.setLayoutFallback(foundationSprites.layoutIndex, 320.0F,
+		CardLayout foundationLayout = opponentBoard.layouts[0];
+		foundationLayout.setLayoutFallback(opponentBoard.level, 320.0F,
 				GameBoardView.screenScale * 270.0F);
 
-		cardSprites.layouts[1].setLayout(GameActivity.saveData.getPlayerLevel(), -334.275F,
+		playerBoard.layouts[1].setLayout(GameActivity.saveData.getPlayerLevel(), -334.275F,
 				GameBoardView.screenScale * -320.0F
 						+ (GameActivity.saveData.getPlayerLevel() / 100 > 0 ? 138.75F : 140.75F),
 				0.6F);
 
-		cardSprites.layouts[2].setLayout(GameActivity.saveData.getPlayerLevel(), -40.0F,
+		playerBoard.layouts[2].setLayout(GameActivity.saveData.getPlayerLevel(), -40.0F,
 				GameBoardView.screenScale * 250.0F, 0.45F);
 	}
 
 	public void layoutNarrowScreen() {
-		rightLayout.layoutMenuAlternate();
-		leftLayout.layoutMenuAlternate();
+		headerBar.layoutMenuAlternate();
+		menuBar.layoutMenuAlternate();
 		table.layoutCardSlots();
 
-		CardLayout layout = cardSprites.layouts[0];
+		CardLayout layout = playerBoard.layouts[0];
 		ParticleEmitter[] markers = layout.markers;
 		markers[0].y = 290.0F;
-		ParticleEmitter[] foundationMarkers = foundationSprites.layouts[0].markers;
+		ParticleEmitter[] foundationMarkers = opponentBoard.layouts[0].markers;
 		foundationMarkers[0].y = 290.0F;
 		markers[1].y = 216.0F;
 		foundationMarkers[1].y = 216.0F;
@@ -892,15 +890,15 @@ public class FreecellGame {
 		layout.setLayoutFallback(GameActivity.saveData.getPlayerLevel(),
 				GameBoardView.screenScale * -320.0F + 35.0F, 290.0F);
 
-		CardLayout foundationLayout = foundationSprites.layouts[0];
-		foundationLayout.setLayoutFallback(foundationSprites.layoutIndex,
+		CardLayout foundationLayout = opponentBoard.layouts[0];
+		foundationLayout.setLayoutFallback(opponentBoard.level,
 				GameBoardView.screenScale * 320.0F - 35.0F, 290.0F);
 
-		cardSprites.layouts[1].setLayout(GameActivity.saveData.getPlayerLevel(),
+		playerBoard.layouts[1].setLayout(GameActivity.saveData.getPlayerLevel(),
 				GameBoardView.screenScale * -240.0F,
 				GameActivity.saveData.getPlayerLevel() / 100 > 0 ? -222 : -215, 0.53F);
 
-		cardSprites.layouts[2].setLayout(GameActivity.saveData.getPlayerLevel(), -40.0F, 110.0F, 0.45F);
+		playerBoard.layouts[2].setLayout(GameActivity.saveData.getPlayerLevel(), -40.0F, 110.0F, 0.45F);
 	}
 
 	/**
@@ -930,19 +928,19 @@ public class FreecellGame {
 			return;
 		}
 
-		int subCursorIndex = 0;
+		int heldIndex = 0;
 		if (slot > -1 && slot < 8) {
 			for (int j = startIndex; j < 39; j++) {
-				Card sourceCard = table.heldCards[subCursorIndex];
+				Card sourceCard = table.heldCards[heldIndex];
 				if (sourceCard.suit > -1 && sourceCard.rank > -1) {
-					table.dropOnTableau(slot, j, subCursorIndex, replaying);
+					table.dropOnTableau(slot, j, heldIndex, replaying);
 					if (!replaying) {
 						// Cards returned to their column start a flip animation, but only during
 						// live play.
 						table.tableau[slot][j].startFlip();
 					}
-					if (subCursorIndex < 12) {
-						subCursorIndex++;
+					if (heldIndex < 12) {
+						heldIndex++;
 					}
 				}
 			}
@@ -1053,15 +1051,15 @@ public class FreecellGame {
 	 * @return if a card was moved
 	 */
 	public boolean moveAutoMove() {
-		int stack = table.foundationCount(hintCursor);
-		int suitType = stack > 0 ? table.foundations[hintCursor][stack - 1].suit : -1;
-		boolean moved = moveToFoundation(stack, hintCursor, suitType);
+		int stack = table.foundationCount(foundationCursor);
+		int suitType = stack > 0 ? table.foundations[foundationCursor][stack - 1].suit : -1;
+		boolean moved = moveToFoundation(stack, foundationCursor, suitType);
 		// The cursor moves round foundations 0..3 whether or not a card was moved, so each
 		// foundation gets a turn.
-		if (hintCursor < 3) {
-			hintCursor++;
+		if (foundationCursor < 3) {
+			foundationCursor++;
 		} else {
-			hintCursor = 0;
+			foundationCursor = 0;
 		}
 		gameWon = isGameWon();
 		if (gameWon) {
@@ -1076,21 +1074,21 @@ public class FreecellGame {
 		}
 		autoMoveTimer = 0.0F;
 		soundTimer = 0.0F;
-		hintCursor = 0;
-		leftLayout.setShown(true);
+		foundationCursor = 0;
+		menuBar.setShown(true);
 		autoMoveActive = true;
 	}
 
 	/**
 	 * Move a card of a particular suit to the specified foundation slot
 	 * @param stack current stack size
-	 * @param slot foundation index
-	 * @param cardType the suit of the card to be moved, or -1 for the slot's suit
+	 * @param foundation foundation index
+	 * @param suit the suit of the card to be moved, or -1 for the foundation's suit
 	 */
-	public boolean moveToFoundation(int stack, int slot, int cardType) {
-		int suitType = cardType;
+	public boolean moveToFoundation(int stack, int foundation, int suit) {
+		int suitType = suit;
 		if (suitType < 0) {
-			suitType = suitToIndex(slot);
+			suitType = foundationToSuit(foundation);
 		}
 
 		// look for card in free cells
@@ -1099,19 +1097,19 @@ public class FreecellGame {
 			// A foundation holding stack cards needs the card whose rank equals stack, for example
 			// 3 cards held needs rank 3, the 4.
 			if (cell.suit == suitType && cell.rank == stack) {
-				Card cellSlot = table.foundations[slot][stack];
-				cellSlot.suit = cell.suit;
-				cellSlot.rank = cell.rank;
-				cellSlot.faceUp = cell.faceUp;
-				cellSlot.isKing = cell.isKing;
-				cellSlot.posX = cell.posX;
-				cellSlot.posY = cell.posY;
-				cellSlot.flipped = true;
+				Card foundationCard = table.foundations[foundation][stack];
+				foundationCard.suit = cell.suit;
+				foundationCard.rank = cell.rank;
+				foundationCard.faceUp = cell.faceUp;
+				foundationCard.isKing = cell.isKing;
+				foundationCard.posX = cell.posX;
+				foundationCard.posY = cell.posY;
+				foundationCard.flipped = true;
 				// The source is emptied by setting suit and rank to -1, the marker the rest of the
 				// code uses for an empty slot.
 				cell.suit = -1;
 				cell.rank = -1;
-				cardSprites.playSound(9);
+				playerBoard.addPoints(9);
 				return true;
 			}
 		}
@@ -1122,17 +1120,17 @@ public class FreecellGame {
 			if (columnSize > 0) {
 				Card source = table.tableau[column][columnSize - 1];
 				if (source.suit == suitType && source.rank == stack) {
-					Card cellSlot = table.foundations[slot][stack];
-					cellSlot.suit = source.suit;
-					cellSlot.rank = source.rank;
-					cellSlot.faceUp = source.faceUp;
-					cellSlot.isKing = source.isKing;
-					cellSlot.posX = source.posX;
-					cellSlot.posY = source.posY;
-					cellSlot.flipped = true;
+					Card foundationCard = table.foundations[foundation][stack];
+					foundationCard.suit = source.suit;
+					foundationCard.rank = source.rank;
+					foundationCard.faceUp = source.faceUp;
+					foundationCard.isKing = source.isKing;
+					foundationCard.posX = source.posX;
+					foundationCard.posY = source.posY;
+					foundationCard.flipped = true;
 					source.suit = -1;
 					source.rank = -1;
-					cardSprites.playSound(9);
+					playerBoard.addPoints(9);
 					return true;
 				}
 			}
@@ -1151,7 +1149,7 @@ public class FreecellGame {
 	 * @return true if a column or free cell has a move
 	 */
 	public boolean hasAnyMove() {
-		resetPlayableIndex();
+		resetColumnHeights();
 		updateColumnHeights();
 		for (int i = 0; i < 8; i++) {
 			if (columnHasMove(i)) {
@@ -1182,19 +1180,19 @@ public class FreecellGame {
 
 	/**
 	 * Check if any movable run of a column can be moved
-	 * @param row the column index
+	 * @param column the column index
 	 * @return true if a move is possible
 	 */
-	public boolean columnHasMove(int row) {
-		// A height of -1 means no scan has been made since resetPlayableIndex; hasAnyMove always
+	public boolean columnHasMove(int column) {
+		// A height of -1 means no scan has been made since resetColumnHeights; hasAnyMove always
 		// runs updateColumnHeights before this.
-		if (columnHeights[row] < 0) {
+		if (columnHeights[column] < 0) {
 			return false;
 		}
 
-		int columnSize = table.columnSize(row);
-		for (int j = columnHeights[row]; j < columnSize; j++) {
-			if (canMoveRunToColumn(row, j, columnSize - j)) {
+		int columnSize = table.columnSize(column);
+		for (int j = columnHeights[column]; j < columnSize; j++) {
+			if (canMoveRunToColumn(column, j, columnSize - j)) {
 				return true;
 			}
 		}
@@ -1209,7 +1207,7 @@ public class FreecellGame {
 	public boolean updateAnimations(float delta) {
 		// Only the 7 dealt rows can still be hidden, which is why rows 0..6 are checked.
 		for (int i = 0; i < 7; i++) {
-			updateColumnAnim(i, delta);
+			revealRow(i, delta);
 		}
 
 		processAutoMove(delta);
@@ -1271,23 +1269,23 @@ public class FreecellGame {
 				}
 			}
 		}
-		if (drawThree) {
-			if (leftLayout.shown) {
-				CardLayout layout = cardSprites.layouts[0];
+		if (matchMode) {
+			if (menuBar.shown) {
+				CardLayout layout = playerBoard.layouts[0];
 				layout.originY += (layout.markers[0].y - layout.originY) * delta * 12.7F;
 				layout.updateCardY(GameActivity.saveData.getPlayerLevel());
 
-				layout = foundationSprites.layouts[0];
+				layout = opponentBoard.layouts[0];
 				layout.originY += (layout.markers[0].y - layout.originY) * delta * 12.7F;
-				layout.updateCardY(foundationSprites.layoutIndex);
+				layout.updateCardY(opponentBoard.level);
 			} else {
-				CardLayout layout = cardSprites.layouts[0];
+				CardLayout layout = playerBoard.layouts[0];
 				layout.originY += (layout.markers[1].y - layout.originY) * delta * 12.7F;
 				layout.updateCardY(GameActivity.saveData.getPlayerLevel());
 
-				layout = foundationSprites.layouts[0];
+				layout = opponentBoard.layouts[0];
 				layout.originY += (layout.markers[1].y - layout.originY) * delta * 12.7F;
-				layout.updateCardY(foundationSprites.layoutIndex);
+				layout.updateCardY(opponentBoard.level);
 			}
 		}
 		table.dragY += (14.5F - table.dragY) * delta * 15.0F;
@@ -1296,18 +1294,18 @@ public class FreecellGame {
 
 	/**
 	 * Check if a run starting at a card can be moved somewhere
-	 * @param stackSlot the column holding the card
+	 * @param column the column holding the card
 	 * @param row the index of the card in the column
-	 * @param selected number of cards in the run
+	 * @param runLength number of cards in the run
 	 * @return true if a move is possible
 	 */
-	public boolean canMoveRunToColumn(int stackSlot, int row, int selected) {
-		Card card = table.tableau[stackSlot][row];
+	public boolean canMoveRunToColumn(int column, int row, int runLength) {
+		Card card = table.tableau[column][row];
 		int suitType = card.suit;
 		int cardRank = card.rank;
 
 		// A single card can also go to any open free cell or onto a foundation.
-		if (selected == 1) {
+		if (runLength == 1) {
 			for (int i = 0; i < 4; i++) {
 				// open free cell
 				Card cellSlot = table.freeCells[i];
@@ -1317,13 +1315,13 @@ public class FreecellGame {
 				// playable on a foundation
 				int stackSize = table.foundationCount(i);
 				if (stackSize == 0) {
-					if (table.tableau[stackSlot][row].rank == 0) {
+					if (table.tableau[column][row].rank == 0) {
 						return true;
 					}
 				} else {
 					Card ccf = table.foundations[i][stackSize - 1];
-					if (table.tableau[stackSlot][row].rank - 1 == ccf.rank
-							&& table.tableau[stackSlot][row].suit == ccf.suit) {
+					if (table.tableau[column][row].rank - 1 == ccf.rank
+							&& table.tableau[column][row].suit == ccf.suit) {
 						return true;
 					}
 				}
@@ -1334,7 +1332,7 @@ public class FreecellGame {
 		for (int i = 0; i < 8; i++) {
 			// The run must fit in the free space counted without this source column and without
 			// the target column.
-			if (i == stackSlot || selected > countFreeSpace(i, stackSlot)) {
+			if (i == column || runLength > countFreeSpace(i, column)) {
 				continue;
 			}
 			int columnSize = table.columnSize(i);
@@ -1416,20 +1414,20 @@ public class FreecellGame {
 
 	// every foundation must hold all 13 cards of one suit in order
 	public boolean isGameWon() {
-		int startSlot = -1;
+		int firstSuit = -1;
 
 		for (int foundation = 0; foundation < 4; foundation++) {
 			int sizeTotal = 0;
 
 			for (int j = 0; j < 13; j++) {
 				if (j == 0) {
-					startSlot = table.foundations[foundation][j].suit;
+					firstSuit = table.foundations[foundation][j].suit;
 				}
 				Card card = table.foundations[foundation][j];
 				int suitType = card.suit;
 				// Each slot j must hold rank j of the same suit as slot 0, so a full, ordered
 				// stack gives 13.
-				if (startSlot == suitType && suitType > -1 && j == card.rank) {
+				if (firstSuit == suitType && suitType > -1 && j == card.rank) {
 					sizeTotal++;
 				}
 			}
@@ -1442,14 +1440,14 @@ public class FreecellGame {
 
 	/**
 	 * Advance the reveal animation of a card row
-	 * @param cardSlot the row index
+	 * @param row the row index
 	 * @param delta the elapsed time
 	 * @return is there a card reveal being processed
 	 */
-	public boolean updateColumnAnim(int cardSlot, float delta) {
+	public boolean revealRow(int row, float delta) {
 		boolean hiddenCards = false;
 		for (int i = 0; i < 8; i++) {
-			if (table.tableau[i][cardSlot].hidden) {
+			if (table.tableau[i][row].hidden) {
 				hiddenCards = true;
 			}
 		}
@@ -1458,8 +1456,8 @@ public class FreecellGame {
 			for (int i = 0; i < 8; i++) {
 				// Cards in this row are revealed one by one as the shared timer passes each card's
 				// delay.
-				if (table.dragX > table.tableau[i][cardSlot].delay) {
-					table.revealCard(i, cardSlot);
+				if (table.dragX > table.tableau[i][row].delay) {
+					table.revealCard(i, row);
 				}
 			}
 		}
@@ -1486,7 +1484,7 @@ public class FreecellGame {
 			}
 
 			if (suitType < 0) {
-				suitType = suitToIndex(i);
+				suitType = foundationToSuit(i);
 			}
 
 			// in this mode only aces are moved
@@ -1494,7 +1492,7 @@ public class FreecellGame {
 				continue;
 			}
 
-			int targetColumn = findFoundationTarget(suitType, rank);
+			int targetColumn = findColumnForFoundation(suitType, rank);
 			if (targetColumn > -1) {
 				int columnSize = table.columnSize(targetColumn);
 				// Automatic moves go through the same down/up touch path as the player, so they
@@ -1542,19 +1540,19 @@ public class FreecellGame {
 
 	// returns the column whose bottom card is the next card for the foundation,
 	// otherwise -1
-	public int findFoundationTarget(int sT, int gM) {
-		int stackNumber = -1;
+	public int findColumnForFoundation(int suit, int rank) {
+		int result = -1;
 		for (int column = 0; column < 8; column++) {
 			int columnSize = table.columnSize(column);
 			if (columnSize > 0) {
 				Card card = table.tableau[column][columnSize - 1];
 				// The last matching column wins if more than one qualifies.
-				if (card.suit == sT && card.rank == gM + 1) {
-					stackNumber = column;
+				if (card.suit == suit && card.rank == rank + 1) {
+					result = column;
 				}
 			}
 		}
-		return stackNumber;
+		return result;
 	}
 
 	public int countFaceUp(int column, int columnSize) {
@@ -1597,9 +1595,9 @@ public class FreecellGame {
 		return -1;
 	}
 
-	public int canStackOnColumn(int targetColumn, int heldCardCount, int selectedPile) {
+	public int canStackOnColumn(int targetColumn, int heldCardCount, int sourcePile) {
 		// A run longer than the free space allows is refused before any colour or rank test.
-		if (heldCardCount > countFreeSpace(targetColumn, selectedPile)) {
+		if (heldCardCount > countFreeSpace(targetColumn, sourcePile)) {
 			return -1;
 		}
 
@@ -1648,7 +1646,7 @@ public class FreecellGame {
 				return result + 8;
 			}
 		} else {
-			int result = findTargetFromCell(slot - 12);
+			int result = findFoundationDrop(slot - 12);
 			if (result > -1) {
 				return result + 12;
 			}
@@ -1658,24 +1656,24 @@ public class FreecellGame {
 
 	/**
 	 * Count how many cards can be moved at once
-	 * @param selectedColumn the target column
-	 * @param selectedPile the source pile
+	 * @param targetColumn the target column
+	 * @param sourcePile the source pile
 	 * @return the number of cards that can be moved
 	 */
-	public int countFreeSpace(int selectedColumn, int selectedPile) {
+	public int countFreeSpace(int targetColumn, int sourcePile) {
 		// An unselected pile gives -1, so any held count is larger and canStackOnColumn refuses
 		// it.
-		if (selectedPile < 0) {
+		if (sourcePile < 0) {
 			return -1;
 		}
-		if (selectedColumn < 0) {
+		if (targetColumn < 0) {
 			return -1;
 		}
 
 		int openSlots = 0;
 		boolean hasBlankColumn = false;
 		for (int i = 0; i < 8; i++) {
-			if (selectedPile != i && selectedColumn != i && table.columnSize(i) == 0) {
+			if (sourcePile != i && targetColumn != i && table.columnSize(i) == 0) {
 				openSlots++;
 				hasBlankColumn = true;
 			}
@@ -1700,31 +1698,31 @@ public class FreecellGame {
 	 */
 	public int findSingleCardTarget() {
 		if (table.countHeld() == 1) {
-			return findTargetFromCell(indexToSuit(table.heldCards[0].suit));
+			return findFoundationDrop(suitToFoundation(table.heldCards[0].suit));
 		}
 		return -1;
 	}
 
 	/**
 	 * Check if a held card can be dropped on a foundation
-	 * @param pile the foundation index
+	 * @param foundation the foundation index
 	 * @return foundation index, else -1
 	 */
-	public int findTargetFromCell(int pile) {
+	public int findFoundationDrop(int foundation) {
 		if (table.countHeld() == 1) {
 			Card card = table.heldCards[0];
 			if (card.suit > -1 && card.rank > -1) {
-				int stackSize = table.foundationCount(pile);
+				int stackSize = table.foundationCount(foundation);
 				if (stackSize == 0) {
 					if (card.rank == 0) {
 						// An ace goes to the foundation linked to its suit rather than the one
 						// that was asked for.
-						return indexToSuit(card.suit);
+						return suitToFoundation(card.suit);
 					}
 				} else {
-					Card match = table.foundations[pile][stackSize - 1];
+					Card match = table.foundations[foundation][stackSize - 1];
 					if (card.rank - 1 == match.rank && card.suit == match.suit) {
-						return pile;
+						return foundation;
 					}
 				}
 			}
@@ -1739,11 +1737,11 @@ public class FreecellGame {
 	public int findFreeCellSlot() {
 		int result = -1;
 		if (table.countHeld() == 1) {
-			for (int column = 0; column < 4; column++) {
+			for (int cell = 0; cell < 4; cell++) {
 				// The free cell the card came from is skipped, so a card is not dropped back where
 				// it started.
-				if (column != selectedPile - 8) {
-					result = findEmptyCell(column);
+				if (cell != selectedPile - 8) {
+					result = findEmptyCell(cell);
 					if (result > -1) {
 						return result;
 					}
@@ -1755,14 +1753,14 @@ public class FreecellGame {
 
 	/**
 	 * Check if a free cell is empty for a single held card
-	 * @param column the free cell index
+	 * @param cell the free cell index
 	 * @return free cell index if empty, else -1
 	 */
-	public int findEmptyCell(int column) {
+	public int findEmptyCell(int cell) {
 		if (table.countHeld() == 1) {
-			Card cardCell = table.freeCells[column];
+			Card cardCell = table.freeCells[cell];
 			if (cardCell.suit < 0 && cardCell.rank < 0) {
-				return column;
+				return cell;
 			}
 		}
 		return -1;
@@ -1814,11 +1812,11 @@ public class FreecellGame {
 
 	/**
 	 * Convert a suit index to a foundation index
-	 * @param suitIndex a suit index
+	 * @param suit a suit index
 	 * @return a foundation index
 	 */
-	public int indexToSuit(int suitIndex) {
-		switch (suitIndex) {
+	public int suitToFoundation(int suit) {
+		switch (suit) {
 			case 0: return 0;
 			case 1: return 2;
 			case 2: return 1;

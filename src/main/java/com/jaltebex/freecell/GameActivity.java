@@ -543,7 +543,7 @@ public class GameActivity extends GLGame {
         this.game.selectedPile = 0;
         this.game.cycleTimer = 0;
         this.game.dropIndex = this.game.randomCardIndex();
-        int points = this.game.gameState.cardSprites.rating;
+        int points = this.game.gameState.playerBoard.rating;
         // The rating is the player's points shifted by a multiple of 10 between -140 and +140.
         // Above 8000 the base is fixed at 7900. Example: 1200 points gives 1060 to 1340.
         if (points > 8000) {
@@ -552,12 +552,12 @@ public class GameActivity extends GLGame {
             rating = points + (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
         }
         // bonus gets 0 to 4 added.
-        int bonus = this.game.gameState.cardSprites.layoutIndex + random.nextInt(5);
+        int bonus = this.game.gameState.playerBoard.level + random.nextInt(5);
         // labels and cardCounts must hold at least 104 entries for this index.
         int index = random.nextInt(104);
         ImageHolder logger = Assets.remoteProfile;
         logger.setUrl(this.game.labels[index], "GoogldId");
-        this.game.gameState.foundationSprites.setRating(rating, bonus);
+        this.game.gameState.opponentBoard.setRating(rating, bonus);
         logger.setSize(this.game.cardCounts[index], rating);
         this.game.recalculateLevel();
         this.game.redraw();
@@ -1170,12 +1170,12 @@ public class GameActivity extends GLGame {
         if (this.game.isLandscape) {
             if (this.game.gameState != null) {
                 this.game.gameState.layoutNarrowScreen();
-                this.game.gameState.leftLayout.setShown(true);
+                this.game.gameState.menuBar.setShown(true);
             }
         } else {
             if (this.game.gameState != null) {
                 this.game.gameState.layoutWideScreen();
-                this.game.gameState.leftLayout.setShown(false);
+                this.game.gameState.menuBar.setShown(false);
             }
         }
     }

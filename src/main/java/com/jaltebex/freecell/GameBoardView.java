@@ -260,7 +260,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public boolean dealt;
     public float flingSpeed;
     private boolean overlayVisible;
-    public boolean touchDown = false;
+    public boolean clockStarted = false;
     public boolean dragMoved = false;
     public boolean longPressed = false;
     public int dropCount = 0;
@@ -368,7 +368,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       gameState.replaying = false;
       // Every call deals its seed; newGame only decides the click above.
       gameState.startNewGame(restart, seed, true);
-      if (!gameState.drawThree && gameState.flipDelay > 0) {
+      if (!gameState.matchMode && gameState.gameMode > 0) {
          this.isBouncing2 = true;
       }
    }
@@ -380,17 +380,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private void restoreSavedGame() {
       if (this.mode == 1) {
          saveSnapshot();
-         gameState.flipDelay = GameActivity.saveData.notation.prevGameMode;
+         gameState.gameMode = GameActivity.saveData.notation.prevGameMode;
          gameState.scrollOffset = GameActivity.saveData.notation.dealType;
-         gameState.stepCount = GameActivity.saveData.notation.undoCount;
+         gameState.undoCount = GameActivity.saveData.notation.undoCount;
          gameState.seed = GameActivity.saveData.notation.boardGameSeed;
          gameState.moveLogIndex = GameActivity.saveData.notation.curCard;
          gameState.moveCount = GameActivity.saveData.notation.curDraw;
          // gameIdText mirrors gameId, for example 42 becomes "42".
          gameState.moveCountText = String.valueOf(gameState.moveCount);
          SaveData gameSettings = GameActivity.saveData;
-         gameState.cardSprites.setPosition(gameSettings.notation.gameTime, gameSettings.getPlayerLevel());
-         gameState.foundationSprites.setPosition(gameSettings.notation.gameTime, gameSettings.getPlayerLevel());
+         gameState.playerBoard.setClock(gameSettings.notation.gameTime, gameSettings.getPlayerLevel());
+         gameState.opponentBoard.setClock(gameSettings.notation.gameTime, gameSettings.getPlayerLevel());
          // The board is re-dealt from the restored seed before the replay, so saved moves land on
          // the same layout.
          refreshBoard(false);
@@ -411,8 +411,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                // rotation are set, then a release (mode 2). The saved arrays need at least
                // cardCount entries.
                gameState2.handleTouch(savedGame.faceDownFlags[i], savedGame.colorFlags[i], 0);
-               this.gameState.pickupPending = GameActivity.saveData.notation.moveTypes[i] == 1;
-               this.gameState.touchedSlot0 = GameActivity.saveData.notation.moveData[i];
+               this.gameState.dragged = GameActivity.saveData.notation.moveTypes[i] == 1;
+               this.gameState.hoverSlot = GameActivity.saveData.notation.moveData[i];
                this.gameState.handleTouch(0.0f, 0.0f, 2);
             }
             i++;
@@ -420,7 +420,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          this.gameState.table.dragging = false;
          FreecellGame gameState3 = this.gameState;
          gameState3.replaying = false;
-         gameState3.pendingRefresh = false;
+         gameState3.invalidTouch = false;
          // The win is flagged only when the replayed board is complete and play is not stopped.
          if (!gameState3.allColumnsOrdered() || this.gameState.autoMoveActive) {
             return;
@@ -448,11 +448,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          this.offsetY += frameDelta * 12.0f;
       }
       FreecellGame gameState = this.gameState;
-      if (gameState.drawThree) {
-         gameState.cardSprites.sparks.update(frameDelta);
-         this.gameState.foundationSprites.sparks.update(frameDelta);
+      if (gameState.matchMode) {
+         gameState.playerBoard.sparks.update(frameDelta);
+         this.gameState.opponentBoard.sparks.update(frameDelta);
       }
-      this.gameState.leftLayout.update(frameDelta);
+      this.gameState.menuBar.update(frameDelta);
       // A restart request ends the frame before any button is read.
       if (dragging3) {
          requestRestart();
@@ -540,7 +540,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          }
          toggleAutoPlay();
          // hintPile takes the seed before the time check, so it is set on both paths.
-         this.gameState.lastTapSlot = this.gameState.seed;
+         this.gameState.nextDeal = this.gameState.seed;
          if (isTimeUp()) {
             beginMove(1);
             return;
@@ -585,7 +585,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          // mode 8 wait until no flip, animation or cell block is active.
          if (GameActivity.saveData.getTotalGames() > 0 || GameActivity.saveData.notation.boardGameSeed > 0) {
             newGame(false, this.pendingAction);
-         } else if (this.flipCount == 0 && !this.gameState.drawThree && !this.cellBlocked) {
+         } else if (this.flipCount == 0 && !this.gameState.matchMode && !this.cellBlocked) {
             this.cycleCount = 0;
             this.gameState.restartGame(0);
             setMode(8);
@@ -615,13 +615,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       FreecellGame gameState = this.gameState;
       if (gameState.gameWon) {
          gameState.gameWon = false;
-         PlayerBoard deck = gameState.cardSprites;
+         PlayerBoard deck = gameState.playerBoard;
          // Offset is count minus the truncated scrollY, or count minus (540 - scrollY) while
          // animating, times ten, floored at 0. For example, count 300 and scrollY 250 give 500
          // when idle and 100 when animating.
-         int scrolled = deck.score - (int) (!gameState.drawThree ? deck.elapsedTime : 540.0F - deck.elapsedTime);
+         int scrolled = deck.score - (int) (!gameState.matchMode ? deck.elapsedTime : 540.0F - deck.elapsedTime);
          if ((scrolled = scrolled * 10) < 0) scrolled = 0;
-         deck.playSound(scrolled);
+         deck.addPoints(scrolled);
          // Win analytics run only in mode 1 with analytics present. dealMode 0 logs "RandomDeal",
          // dealMode 1 logs "WinningDeal", and gameType 3 gives label "Gamemode3_WIN".
          if (this.mode == 1) {
@@ -630,14 +630,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                   // The shared buffer is emptied with setLength(0) before each label is built.
                   bonusBuffer.setLength(0);
                   bonusBuffer.append("Gamemode");
-                  bonusBuffer.append(gameState.flipDelay);
+                  bonusBuffer.append(gameState.gameMode);
                   bonusBuffer.append("_WIN");
                   GameActivity.logIntEvent("RandomDeal", bonusBuffer.toString(), gameState.seed);
                }
             } else if (this.gameState.scrollOffset == 1 && GameActivity.analytics != null) {
                bonusBuffer.setLength(0);
                bonusBuffer.append("Gamemode");
-               bonusBuffer.append(gameState.flipDelay);
+               bonusBuffer.append(gameState.gameMode);
                bonusBuffer.append("_WIN");
                GameActivity.logIntEvent("WinningDeal", bonusBuffer.toString(), gameState.seed);
             }
@@ -679,15 +679,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                // 30 x it counts as dragging. With cardScale2 0.265, that is about 4 and 8 units.
                // Neither flag is cleared here.
                if (Math.abs(f7) > 15.0f * cardScale2 || Math.abs(f6 - f4) > 15.0f * cardScale2) {
-                  this.gameState.pressed = true;
+                  this.gameState.dragStarted = true;
                }
-               if (this.gameState.pressed) {
+               if (this.gameState.dragStarted) {
                   this.gameState.handleTouch(f3, f4, 1);
                }
                if (Math.abs(f7) > 30.0f * cardScale2 || Math.abs(f6 - f4) > 30.0f * cardScale2) {
-                  this.gameState.pickupPending = true;
+                  this.gameState.dragged = true;
                }
-               if (this.gameState.pickupPending) {
+               if (this.gameState.dragged) {
                   updateHoverIndices(f3 + this.gameState.dragOffsetX, f4 + this.gameState.dragOffsetY);
                }
             }
@@ -713,7 +713,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                      }
                   }
                   // Drag speeds are zeroed only during a match, while GameFlags.flagEnabled is set.
-                  if (this.gameState.drawThree && GameFlags.flagEnabled) {
+                  if (this.gameState.matchMode && GameFlags.flagEnabled) {
                      this.dragSpeed = 0.0f;
                      this.dragSpeedY = 0.0f;
                   }
@@ -736,16 +736,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                      gameState5.autoMoveActive = false;
                   }
                }
-               this.gameState.pendingRefresh = false;
+               this.gameState.invalidTouch = false;
                touchResult = 0;
             } else {
                touchResult = handleTouch(f8, f9, false);
                FreecellGame gameState6 = this.gameState;
-               if (!gameState6.pendingRefresh && touchResult < 1 && !this.dragging) {
+               if (!gameState6.invalidTouch && touchResult < 1 && !this.dragging) {
                   ButtonGroup buttonGroup4 = this.dragSource;
                   float f10 = buttonGroup4.touchInput.slots[buttonGroup4.primary].grabY;
                   float f11 = this.isLandscape ? 400.0f : 320.0f * screenScale;
-                  SlideMenu track = gameState6.leftLayout;
+                  SlideMenu track = gameState6.menuBar;
                   boolean z = track.shown;
                   // A tap that selects nothing toggles mute only inside a vertical band. In
                   // landscape, volume 0.5 and unmuted, that band is endY between -100 and 360.
@@ -753,7 +753,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                      track.setShown(!z);
                   }
                }
-               this.gameState.pendingRefresh = false;
+               this.gameState.invalidTouch = false;
                moveResult = 0;
             }
             // dragging survives only when handleTouch returned 1. The selection branch sets
@@ -1140,18 +1140,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         switch (mode) {
             case 1:
             case 2:
-                this.gameState.leftLayout.focusIndex = 2;
-                this.gameState.leftLayout.setShown(false);
+                this.gameState.menuBar.focusIndex = 2;
+                this.gameState.menuBar.setShown(false);
                 // In every branch the sequencer is reset before anything is played.
                 this.dragSource.touchInput.resetAll();
                 this.dragSource.touchInput.activateSlot(this.dragSource.idle);
                 return;
             case 3:
             case 4:
-                this.gameState.leftLayout.focusIndex = 2;
+                this.gameState.menuBar.focusIndex = 2;
                 resetZoom();
                 this.dragging = false;
-                this.gameState.leftLayout.setShown(false);
+                this.gameState.menuBar.setShown(false);
                 this.dragSource.touchInput.resetAll();
                 // Modes 3 and 4 queue five stages in this order.
                 this.dragSource.touchInput.activateSlot(this.dragSource.stageOne);
@@ -1161,8 +1161,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.dragSource.touchInput.activateSlot(this.dragSource.stageFive);
                 return;
             case 5:
-                this.gameState.leftLayout.focusIndex = 1;
-                this.gameState.leftLayout.setShown(false);
+                this.gameState.menuBar.focusIndex = 1;
+                this.gameState.menuBar.setShown(false);
                 this.dragSource.touchInput.resetAll();
                 // When locked, dragging3 is set, and drawBoard2 then draws the next card. No other
                 // mode clears it here.
@@ -1176,17 +1176,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 }
             case 6:
             case 7:
-                this.gameState.leftLayout.focusIndex = 0;
-                this.gameState.leftLayout.setShown(false);
+                this.gameState.menuBar.focusIndex = 0;
+                this.gameState.menuBar.setShown(false);
                 // Modes 6 and 7 return cardScroll to position 0.
                 this.cardScroll.pressedIndex = 0;
                 this.dragSource.touchInput.resetAll();
                 this.dragSource.touchInput.activateSlot(this.dragSource.idle);
                 return;
             case 8:
-                this.gameState.leftLayout.focusIndex = 2;
+                this.gameState.menuBar.focusIndex = 2;
                 this.dragging = false;
-                this.gameState.leftLayout.setShown(true);
+                this.gameState.menuBar.setShown(true);
                 this.dragSource.touchInput.resetAll();
                 this.dragSource.touchInput.activateSlot(this.dragSource.idle);
                 return;
@@ -1285,7 +1285,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if(i == 0 || i==2 || i==6 || i==9 || i==13 || i ==16 ){
 				if(i == 0){
 					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);
-				} else if(i == 2 && flipCount == 0 && !gameState.drawThree
+				} else if(i == 2 && flipCount == 0 && !gameState.matchMode
 						&& !cellBlocked) {
 					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);					
 				}				
@@ -1328,7 +1328,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				
 			} else
 			if(i == 2){
-				if(flipCount == 0 && !gameState.drawThree && !cellBlocked){
+				if(flipCount == 0 && !gameState.matchMode && !cellBlocked){
 				
 					textRenderer.drawText(flingPhysics.items[i].x - 30f,
 							flingPhysics.items[i].y + placeOffset, 
@@ -1381,7 +1381,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			
 			// Same condition that decides whether row 2 is drawn, so a tap on the hidden entry
 			// does nothing.
-			if(flipCount != 0 || gameState.drawThree || cellBlocked){
+			if(flipCount != 0 || gameState.matchMode || cellBlocked){
 				break;
 			}
 			
@@ -1412,10 +1412,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			// orientation.
 			if(isLandscape){
 				gameState.table.layoutCardSlots();
-				gameState.leftLayout.layoutMenuAlternate();			
+				gameState.menuBar.layoutMenuAlternate();			
 			} else {
 				gameState.table.layoutTopRow();
-				gameState.leftLayout.layoutMenu();
+				gameState.menuBar.layoutMenu();
 			}
 			hasChanged = true;
 			break;
@@ -1423,10 +1423,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			GameActivity.saveData.rightHand = true;
 			if(isLandscape){
 				gameState.table.layoutCardSlots();
-				gameState.leftLayout.layoutMenuAlternate();			
+				gameState.menuBar.layoutMenuAlternate();			
 			} else {
 				gameState.table.layoutTopRow();
-				gameState.leftLayout.layoutMenu();
+				gameState.menuBar.layoutMenu();
 			}
 			hasChanged = true;
 			break;
@@ -1505,23 +1505,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		// Tutorial mode shows one divider and labels the two tutorial buttons instead of the three
 		// toolbar rows.
-		if(!gameState.drawThree){
-			spriteBatch.draw(0, gameState.leftLayout.items[5].y + 50 + offset, 280, 0.5f, Assets.divider);
-			spriteBatch.draw(0, gameState.leftLayout.items[6].y + 50 + offset, 280, 0.5f, Assets.divider);
+		if(!gameState.matchMode){
+			spriteBatch.draw(0, gameState.menuBar.items[5].y + 50 + offset, 280, 0.5f, Assets.divider);
+			spriteBatch.draw(0, gameState.menuBar.items[6].y + 50 + offset, 280, 0.5f, Assets.divider);
 		}
 		else
-			spriteBatch.draw(0, gameState.leftLayout.items[6].y + 37.5f + offset, 280, 0.5f, Assets.divider);
+			spriteBatch.draw(0, gameState.menuBar.items[6].y + 37.5f + offset, 280, 0.5f, Assets.divider);
 		
 		spriteBatch.end();
 		
-		if(!gameState.drawThree){
-			textRenderer.drawText(gameState.leftLayout.items[5].x, gameState.leftLayout.items[5].y + offset,
+		if(!gameState.matchMode){
+			textRenderer.drawText(gameState.menuBar.items[5].x, gameState.menuBar.items[5].y + offset,
 					context.getResources().getString(2131755409), 
 					0, 30);
-			textRenderer.drawText(gameState.leftLayout.items[6].x, gameState.leftLayout.items[6].y + offset,
+			textRenderer.drawText(gameState.menuBar.items[6].x, gameState.menuBar.items[6].y + offset,
 					context.getResources().getString(2131755429), 
 					0, 30);
-			textRenderer.drawText(gameState.leftLayout.items[7].x, gameState.leftLayout.items[7].y + offset,
+			textRenderer.drawText(gameState.menuBar.items[7].x, gameState.menuBar.items[7].y + offset,
 					context.getResources().getString(2131755421), 
 					0, 30);
 		} else {
@@ -1624,7 +1624,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				textScale = 0.87f;
 			
 			if(dragPoint != null){
-				dragPoint.y = !gameState.drawThree ?
+				dragPoint.y = !gameState.matchMode ?
 					-100 : -90;				
 			}
 			
@@ -1674,7 +1674,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				textScale = 0.87f;
 			
 			if(dragPoint != null){
-				dragPoint.y = !gameState.drawThree ?
+				dragPoint.y = !gameState.matchMode ?
 						-15f : -5;
 					
 				// Only the portrait offset is scaled: -15 becomes about -33 when screenScale is
@@ -1751,11 +1751,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// Before gameState exists only the board update is skipped; moveCount, the reward and
 		// saving still run.
 		if(gameState != null){
-			gameState.cardSprites.rating = GameActivity.saveData.getRating();
-			gameState.cardSprites.ratingText = String.valueOf(GameActivity.saveData.getRating());
+			gameState.playerBoard.rating = GameActivity.saveData.getRating();
+			gameState.playerBoard.ratingText = String.valueOf(GameActivity.saveData.getRating());
 			// Integer division, so a score of 47 gives level 4 before scoreToLevel.
 			int level = GameActivity.saveData.getRating()/10;
-			gameState.cardSprites.levelIndex = scoreToLevel(level);
+			gameState.playerBoard.rankDigit = scoreToLevel(level);
 		}
 		
 		moveCount = GameActivity.saveData.screenMode + 1;
@@ -1828,11 +1828,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		// Two pages exist, 0 and 1; each has its own header string.
 		if ( cardScroll.pressedIndex == 0 ) {
-			textRenderer.drawText( isLandscape ? 0 : gameState.leftLayout.items[4].x, isLandscape ? gameState.rightLayout.menuY : gameState.leftLayout.items[4].y, context.getResources().getString( R.string.transfer1story ), 0, 22 );
+			textRenderer.drawText( isLandscape ? 0 : gameState.menuBar.items[4].x, isLandscape ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer1story ), 0, 22 );
 		}
 		
 		if ( cardScroll.pressedIndex == 1 ) {
-			textRenderer.drawText( !isLandscape ? gameState.leftLayout.items[4].x : 0, isLandscape ? gameState.rightLayout.menuY : gameState.leftLayout.items[4].y, context.getResources().getString( R.string.transfer2story ), 0, 22 );
+			textRenderer.drawText( !isLandscape ? gameState.menuBar.items[4].x : 0, isLandscape ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer2story ), 0, 22 );
 		}
 		
 		spriteBatch.begin(Assets.atlas);
@@ -1842,10 +1842,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			// Arrows are hidden at the ends: no left arrow on page 0 and no right arrow on page 1.
 			// A negative x scale mirrors the arrow so it points left.
 			if (cardScroll.pressedIndex != 0) {
-				spriteBatch.draw(-250f * screenScale, gameState.rightLayout.menuY, -0.3f, 0.3f, Assets.arrow);
+				spriteBatch.draw(-250f * screenScale, gameState.headerBar.menuY, -0.3f, 0.3f, Assets.arrow);
 			}
 			if (cardScroll.pressedIndex != 1) {
-				spriteBatch.draw(250f * screenScale, gameState.rightLayout.menuY, 0.3f, 0.3f, Assets.arrow);
+				spriteBatch.draw(250f * screenScale, gameState.headerBar.menuY, 0.3f, 0.3f, Assets.arrow);
 			}
 		}
 		else
@@ -2066,10 +2066,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				break;
 			case 5:
 				spriteBatch.begin(Assets.atlas);
-				spriteBatch.draw( -90, gameState.leftLayout.items[5].y - 10 + (!isLandscape ? -30 * screenScale : 0), 0.8f, 0.8f, Assets.markers[4] );
+				spriteBatch.draw( -90, gameState.menuBar.items[5].y - 10 + (!isLandscape ? -30 * screenScale : 0), 0.8f, 0.8f, Assets.markers[4] );
 				// blink during the second half of every second
 				if (elapsedTime - (int)elapsedTime > 0.5f)
-					spriteBatch.draw( gameState.leftLayout.items[2].x, gameState.leftLayout.items[2].y, 0.65f, 0.65f, Assets.highlights[0] );
+					spriteBatch.draw( gameState.menuBar.items[2].x, gameState.menuBar.items[2].y, 0.65f, 0.65f, Assets.highlights[0] );
 				spriteBatch.draw( 0, 170, 1.5f, 1.0f, Assets.banner );
 				spriteBatch.end();
 				textRenderer.drawText( 0, 170, context.getResources().getString( R.string.tutorial_page18 ), 0, 23 );
@@ -2109,7 +2109,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 		else
 		{
-			if ( gameState.drawThree )
+			if ( gameState.matchMode )
 			{
 				dragSource.touchInput.releaseSlot( dragSource.mainItem );
 				dragSource.touchInput.activateSlot( dragSource.altItem );
@@ -2168,11 +2168,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void recalculateLevel() {
 		int oldLevel = GameActivity.saveData.getRating();
-		float sc = ScreenUtil.sigmoidWeight( gameState.foundationSprites.rating, oldLevel );
+		float sc = ScreenUtil.sigmoidWeight( gameState.opponentBoard.rating, oldLevel );
 		int newLevel = (int) (ScreenUtil.spacingForWidth( GameActivity.saveData.getRating() / 10 ) * sc);
 		GameActivity.saveData.minusRating = newLevel < 10 ? 10 : newLevel;
 		gameWon = true;
-		gameState.foundationSprites.levelIndex = scoreToLevel( gameState.foundationSprites.rating / 10 );
+		gameState.opponentBoard.rankDigit = scoreToLevel( gameState.opponentBoard.rating / 10 );
 	}
 
 	/**
@@ -2628,14 +2628,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					if (GameActivity.analytics != null) {
 						bonusBuffer.setLength(0);
 						bonusBuffer.append("Gamemode");
-						bonusBuffer.append(gameState.flipDelay);
+						bonusBuffer.append(gameState.gameMode);
 						bonusBuffer.append("_LOSE");
 						GameActivity.logIntEvent("RandomDeal", bonusBuffer.toString(), gameState.seed);
 					}
 				} else if (type == 1 && GameActivity.analytics != null) {
 					bonusBuffer.setLength(0);
 					bonusBuffer.append("Gamemode");
-					bonusBuffer.append(gameState.flipDelay);
+					bonusBuffer.append(gameState.gameMode);
 					bonusBuffer.append("_LOSE");
 					GameActivity.logIntEvent("WinningDeal", bonusBuffer.toString(), gameState.seed);
 				}
@@ -2649,9 +2649,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		FreecellGame board = gameState;
 		// A pending nextDeal overrides that choice and is reset to -1, so it is used for exactly
 		// one game.
-		int pending = board.lastTapSlot;
+		int pending = board.nextDeal;
 		if (pending > -1) {
-			board.lastTapSlot = -1;
+			board.nextDeal = -1;
 			deal = pending;
 		}
 		restored = false;
@@ -2768,7 +2768,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public void checkFadeOut() {
 		// The state check makes setState(4) run once, not on every frame while alpha stays below
 		// 0.1.
-		if (gameState.cardSprites.elapsedTime < 0.1F && mode != 4) {
+		if (gameState.playerBoard.elapsedTime < 0.1F && mode != 4) {
 			setMode(4);
 		}
 	}
@@ -2906,7 +2906,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             recordMove(0, 0);
             cardStyle = computeDifficulty();
             int base = computeBonus();
-            if (gameState.flipDelay == 0) {
+            if (gameState.gameMode == 0) {
                 bonusBuffer.setLength(0);
                 bonusBuffer.append(context.getResources().getString(2131755418));
                 bonusBuffer.append(" Bonus! +");
@@ -2917,7 +2917,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             // in game mode 0 the XP is base * (cardStyle * 0.3 + 2); e.g. base 100 and cardStyle 2
             // give 260.
-            addExperience(gameState.flipDelay == 0 ? (int) (base * (cardStyle * 0.3f + 2.0f)) : base);
+            addExperience(gameState.gameMode == 0 ? (int) (base * (cardStyle * 0.3f + 2.0f)) : base);
             winnerIndex = 0;
             needsRefresh = true;
             // a negative moveCount marks the game over: it starts the card bounce in update and
@@ -2975,10 +2975,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 winnerA = 0;
                 break;
             case 4:
-                if (gameState.cardSprites.score > gameState.foundationSprites.score) {
+                if (gameState.playerBoard.score > gameState.opponentBoard.score) {
                     winningTeam = 0;
                     winnerA = 0;
-                } else if (gameState.cardSprites.score < gameState.foundationSprites.score) {
+                } else if (gameState.playerBoard.score < gameState.opponentBoard.score) {
                     winningTeam = 1;
                     winnerA = 0;
                 } else {
@@ -2999,7 +2999,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         // a win pays poolSize * (1 - coinRatio) and a loss costs poolSize * coinRatio; e.g. pool
         // 200 and ratio 0.25 give +150 or -50. Ratings are kept in tenths, so those show as +15
         // and -5.
-        float coinRatio = ScreenUtil.sigmoidWeight(gameState.foundationSprites.rating, maxCoins);
+        float coinRatio = ScreenUtil.sigmoidWeight(gameState.opponentBoard.rating, maxCoins);
 
         float poolSize = ScreenUtil.spacingForWidth(GameActivity.saveData.getRating() / 10);
 
@@ -3082,7 +3082,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 Assets.winSound.play(0.7f);
             }
         }
-        PlayerBoard slot = gameState.foundationSprites;
+        PlayerBoard slot = gameState.opponentBoard;
         slot.ratingText = String.valueOf(slot.rating / 10);
         // summary string of wins-losses-draws-level-session id, taken from stats[1].
         playerName = GameActivity.saveData.statistics[1].wins + "-" + GameActivity.saveData.statistics[1].losses + "-"
@@ -3173,7 +3173,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * in pendingAction.
      */
     public void redraw() {
-        if (!gameState.drawThree) {
+        if (!gameState.matchMode) {
             publishStats();
         }
         dragStartY = 0;
@@ -3239,7 +3239,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 Assets.undoSound.play(1f);
             }
 
-            refreshBoard(gameState.drawThree);
+            refreshBoard(gameState.matchMode);
             // source slot and row are packed as row * 39 + slot
             int lastMove = gameState.table.moveCount;
             // e.g. lastMove 125 gives slot 125 % 39 = 8 and row 125 / 39 = 3.
@@ -3260,8 +3260,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     }
                     gameState.handleTouch(pile, index, 0);
 
-                    gameState.pickupPending = gameState.moveLog.moveTypes[i] == 1;
-                    gameState.touchedSlot0 = gameState.moveLog.moveData[i];
+                    gameState.dragged = gameState.moveLog.moveTypes[i] == 1;
+                    gameState.hoverSlot = gameState.moveLog.moveData[i];
 
                     gameState.handleTouch(0, 0, 2);
                 }
@@ -3326,7 +3326,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             gameState.table.dragging = false;
 
-            gameState.stepCount++;
+            gameState.undoCount++;
 
             // updateSlot is false for a cell-to-cell undo and for a run from card 0 back to row 0
             // of a column slot, so slots are not refreshed then.
@@ -3528,11 +3528,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
         }
 
-        if (gameState.touchDown) {
-            gameState.stepSprites(this.frameDelta, this.mode);
+        if (gameState.clockStarted) {
+            gameState.tickClock(this.frameDelta, this.mode);
 
             // queued events are handled only while flipCount is 2 to 5 and a game is in progress.
-            if (flipCount >= 2 && flipCount <= 5 && gameState.drawThree) {
+            if (flipCount >= 2 && flipCount <= 5 && gameState.matchMode) {
                 processQueuedEvents();
             }
         }
@@ -3542,7 +3542,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (pileOffset > 0) {
                 // cycleTimer only runs while pileOffset is above 0.
                 cycleTimer += this.frameDelta;
-                if (gameState.foundationSprites.score <= pileOffset - selectedPile) {
+                if (gameState.opponentBoard.score <= pileOffset - selectedPile) {
                     if (spawnTimer < scrollOffset + 1) {
                         spawnTimer += this.frameDelta;
                     } else {
@@ -3600,13 +3600,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     spawnTimer = 0;
                     scoreValue += 9;
                     setScore(scoreValue);
-                    PlayerBoard opponent = gameState.foundationSprites;
+                    PlayerBoard opponent = gameState.opponentBoard;
                     int score = opponent.score;
                     if (score > 870) {
                         if (flipCount >= 2 && flipCount <= 5) {
-                            boolean inProgress = gameState.drawThree;
+                            boolean inProgress = gameState.matchMode;
                             if (inProgress && mode != 4) {
-                                float progress = gameState.cardSprites.elapsedTime;
+                                float progress = gameState.playerBoard.elapsedTime;
                                 // inProgress is true here, so the bonus is (score - (540 -
                                 // progress)) * 10, floored at 0; e.g. score 900 and progress 300
                                 // add 6600.
@@ -3616,7 +3616,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
                                 // an opponent at or above the player's score ends the match as a
                                 // loss, code 2, otherwise as a win, code 0.
-                                int winner = gameState.foundationSprites.score >= gameState.cardSprites.score ? 0 : 1;
+                                int winner = gameState.opponentBoard.score >= gameState.playerBoard.score ? 0 : 1;
 
                                 spawnTimer = 0;
                                 scoreMove(winner == 0 ? 2 : 0);
@@ -3649,7 +3649,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void redrawCurrent() {
-        newRandomGame(gameState.flipDelay, false);
+        newRandomGame(gameState.gameMode, false);
     }
 
     @Override
@@ -3739,11 +3739,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         handleDragRelease();
         gameState.updateAnimations(frameDelta);
         // Both player timers run only in countdown mode.
-        if (gameState.drawThree) {
-            gameState.cardSprites.sparks.update(frameDelta);
-            gameState.foundationSprites.sparks.update(frameDelta);
+        if (gameState.matchMode) {
+            gameState.playerBoard.sparks.update(frameDelta);
+            gameState.opponentBoard.sparks.update(frameDelta);
         }
-        gameState.leftLayout.update(frameDelta);
+        gameState.menuBar.update(frameDelta);
         updateAnimation(frameDelta);
         flipPendingCards();
    }
@@ -3761,7 +3761,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void processTouchEvents() {
-        gameState.leftLayout.update(frameDelta);
+        gameState.menuBar.update(frameDelta);
         CardSlot touched;
         // Press, drag and release are all checked in one frame. Each flag is cleared once
         // consumed, so each event is handled once.
@@ -3846,7 +3846,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         processInput();
         processQueuedInput();
-        gameState.leftLayout.update( frameDelta);
+        gameState.menuBar.update( frameDelta);
         gameState.updateAnimations( frameDelta);
         updateAnimation( frameDelta);
         flipPendingCards();
@@ -3883,7 +3883,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public boolean isTimeUp() {
         // middleAdTime is multiplied by 60 before it is compared with primary.time. Either limit
         // alone ends the interval.
-        if (gameState.cardSprites.elapsedTime >= GameActivity.middleAdTime*60) return true;
+        if (gameState.playerBoard.elapsedTime >= GameActivity.middleAdTime*60) return true;
         if (gameState.moveCount >= GameActivity.middleAdCount) return true;
 
         return false;
@@ -3952,7 +3952,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void handleTap () {
-        gameState.leftLayout.update( frameDelta);
+        gameState.menuBar.update( frameDelta);
 
         // With the cursor shown, only confirm and cancel are handled, and board taps are ignored.
         // Confirm marks the game won after storing the selected index.
@@ -4083,8 +4083,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         float elapsed;
 
         // In countdown mode the elapsed time is 540 minus the time remaining.
-        if (!gameState.drawThree) elapsed = gameState.cardSprites.elapsedTime;
-        else elapsed = 540.0f - gameState.cardSprites.elapsedTime;
+        if (!gameState.matchMode) elapsed = gameState.playerBoard.elapsedTime;
+        else elapsed = 540.0f - gameState.playerBoard.elapsedTime;
 
         // Time only scores when progress is over 30. Games after the 20th use the tighter 300/420
         // limits instead of 540/660.
@@ -4095,7 +4095,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             else scoreA = 1;
         }
 
-        int mv = gameState.cardSprites.score;
+        int mv = gameState.playerBoard.score;
         // Up to 350 moves scores 1, up to 500 scores 2, more scores 3.
         if (mv >= 0 && mv <= 200) scoreB = 1;
         else if (mv > 200 && mv <= 350) scoreB = 1;
@@ -4153,7 +4153,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     public void handleAutoPlay() {
         gameState.updateAnimations(frameDelta);
-        gameState.leftLayout.update(frameDelta);
+        gameState.menuBar.update(frameDelta);
         CardSlot touched;
         touched = dragSource.touchInput.slots[dragSource.primary];
         if (touched.released) {
@@ -4187,7 +4187,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (GameActivity.saveData.effectSound) {
                             Assets.clickSound.play(0.35f);
                         }
-                         gameState.leftLayout.setShown(false);
+                         gameState.menuBar.setShown(false);
                         dragging = true;
                     }
                 }
@@ -4287,7 +4287,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             FreecellGame state = this.gameState;
 
-            ParticleEmitter item = state.leftLayout.items[i];
+            ParticleEmitter item = state.menuBar.items[i];
             float itemY;
             float itemX;
 
@@ -4343,7 +4343,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 // The bar opens only in portrait, but the touch is reported as
                                 // handled in both orientations.
                                 if (!this.isLandscape) {
-                                    this.gameState.leftLayout.setShown(true);
+                                    this.gameState.menuBar.setShown(true);
                                 }
                                 result = 2;
                             }
@@ -4387,7 +4387,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     }
                 }
 
-            } else if (this.dragging && !this.gameState.drawThree) {
+            } else if (this.dragging && !this.gameState.matchMode) {
                 if (!this.isLandscape) {
                     // In portrait the boxes shift by -30 * screenScale, matching boardY in
                     // drawBoard3.
@@ -4449,7 +4449,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // checks pressed therefore fires only when press and release both land in its box, and
             // sliding off before release cancels it.
             if (!isDown) {
-                this.gameState.leftLayout.items[i].paused = false;
+                this.gameState.menuBar.items[i].paused = false;
             }
         }
 
@@ -4459,7 +4459,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void drawStatusBar() {
         drawBoard4();
 
-        float time = gameState.cardSprites.elapsedTime;
+        float time = gameState.playerBoard.elapsedTime;
         // Negative time is clamped because a negative float remainder would give a negative
         // digitStrings index.
         if (time < 0.0f) {
@@ -4478,14 +4478,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         FreecellGame state = this.gameState;
 
-        if (!state.drawThree) {
+        if (!state.matchMode) {
             // Mode 8 replaces the timer and score with a Tutorial label.
             if (this.mode != 8) {
-                SlideMenu panel = state.rightLayout;
+                SlideMenu panel = state.headerBar;
                 // Right-to-left layouts shift the labels by one panel width, and other layouts by
                 // 1.1 widths in the opposite direction.
                 float offset = panel.offset * (GameActivity.saveData.rightHand ? 1.0f : -1.1f);
-                float textY = isLandscape ? panel.menuY : -state.leftLayout.menuX - 57.0f;
+                float textY = isLandscape ? panel.menuY : -state.menuBar.menuX - 57.0f;
                 this.textRenderer.drawText(panel.anchor.x - 19.0f + offset + (isLandscape ? 0 : 10), textY, this.digitStrings[minutes], 0, 20);
                 this.textRenderer.drawText(panel.anchor.x + offset + (isLandscape ? 0 : 10), textY, ":", 0, 20);
                 this.textRenderer.drawText(panel.anchor.x + 18.0f + offset + (isLandscape ? 0 : 10), textY, this.digitStrings[seconds], 0, 20);
@@ -4493,23 +4493,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.textRenderer.drawText((isLandscape ? screenScale * 140.0f : 70.0f) + offset, textY, context.getResources().getString(R.string.time), 1, 20);
                 this.textRenderer.drawText((isLandscape ? screenScale * 290.0f : 190.0f) + offset, textY, state.moveCountText, 2, 20);
                 this.textRenderer.drawText((isLandscape ? screenScale * -300.0f : -170.0f) + offset, textY, context.getResources().getString(R.string.pts), 1, 20);
-                this.textRenderer.drawText((isLandscape ? screenScale * -140.0f : -50.0f) + offset, textY, state.cardSprites.scoreText, 2, 20);
+                this.textRenderer.drawText((isLandscape ? screenScale * -140.0f : -50.0f) + offset, textY, state.playerBoard.scoreText, 2, 20);
 
                 int rulesId = state.scrollOffset;
                 // footerType 0 shows the hint label, 1 the shuffle label, and any other value
                 // neither.
                 if (rulesId == 0) {
-                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.leftLayout.menuX - 57.0f, context.getResources().getString(R.string.hint), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
+                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.menuX - 57.0f, context.getResources().getString(R.string.hint), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
                 } else if (rulesId == 1) {
-                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.leftLayout.menuX - 57.0f, context.getResources().getString(R.string.shuffle), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
+                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.menuX - 57.0f, context.getResources().getString(R.string.shuffle), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
                 }
             } else {
-                SlideMenu panel = state.rightLayout;
+                SlideMenu panel = state.headerBar;
                 float offset = panel.offset * (GameActivity.saveData.rightHand ? 1.0f : -1.1f);
-                this.textRenderer.drawText(offset, isLandscape ? panel.menuY : -state.leftLayout.menuX - 57.0f, "Tutorial", 0, 20);
+                this.textRenderer.drawText(offset, isLandscape ? panel.menuY : -state.menuBar.menuX - 57.0f, "Tutorial", 0, 20);
             }
         } else {
-            float labelY = state.cardSprites.layouts[0].originY + (isLandscape ? 50.0f : 65.0f * screenScale);
+            float labelY = state.playerBoard.layouts[0].originY + (isLandscape ? 50.0f : 65.0f * screenScale);
             // In portrait this is +50 for right-to-left and -50 otherwise, minus 80. Landscape
             // adds nothing.
             float b = (!isLandscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (isLandscape ? 0 : 80);
@@ -4517,7 +4517,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // portrait.
             int size = (int) ((isLandscape ? 21 : 20) * textScale);
 
-            SlideMenu panel = state.rightLayout;
+            SlideMenu panel = state.headerBar;
             this.textRenderer.drawText(panel.anchor.x - 19.0f + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[minutes], 0, size);
             this.textRenderer.drawText(panel.anchor.x + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, ":", 0, size);
             this.textRenderer.drawText(panel.anchor.x + 18.0f + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[seconds], 0, size);
@@ -4526,10 +4526,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
 
 
-        if (this.gameState.drawThree) {
-            CardLayout column = this.gameState.cardSprites.layouts[0];
+        if (this.gameState.matchMode) {
+            CardLayout column = this.gameState.playerBoard.layouts[0];
             float leftX = column.originX;
-            float rightX = this.gameState.foundationSprites.layouts[0].originX;
+            float rightX = this.gameState.opponentBoard.layouts[0].originX;
             float y = column.originY + (isLandscape ? 50 : 65 * screenScale);
             float icons1Y = column.originY + (isLandscape ? 90 : 115 * screenScale);
             float giftX = 0;
@@ -4548,14 +4548,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.bonusBuffer.setLength(0);
                 this.bonusBuffer.append(GameActivity.saveData.getRating() / 10);
                 this.textRenderer.drawText(leftX + 31 + giftX, column.originY, this.bonusBuffer.toString(), 1, 20);
-                this.textRenderer.drawText((rightX - 31) + giftX, column.originY, this.gameState.foundationSprites.ratingText, 2, 20);
+                this.textRenderer.drawText((rightX - 31) + giftX, column.originY, this.gameState.opponentBoard.ratingText, 2, 20);
             }
             this.spriteBatch.begin(Assets.uiTexture);
             this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + giftX, icons1Y, 1.0f, 1.0f, 2, Assets.barCap);
             this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + giftX, icons1Y, -1.0f, 1.0f, 2, Assets.barCap);
             this.spriteBatch.draw(giftX, icons1Y, isLandscape ? 620.0f * screenScale : 680.0f, 1.0f, Assets.barTrack);
             // bar length stops at full width once progress passes 540
-            int playerProgress = this.gameState.cardSprites.score;
+            int playerProgress = this.gameState.playerBoard.score;
             // The division is in float because of the 540.0f operand. In portrait, progress 270
             // fills 170, and any progress from 540 up fills the full 340.
             float playerBar = (isLandscape ? 310.0f * screenScale : 340.0f) * (playerProgress / (playerProgress <= 540 ? 540.0f : playerProgress));
@@ -4563,15 +4563,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // end of the bar. Progress 810 puts them at 510 in portrait.
             float playerSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (playerProgress / 540.0f);
             this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + giftX, icons1Y, playerBar, 1.0f, 1, Assets.barFillLeft);
-            int opponentProgress = this.gameState.foundationSprites.score;
+            int opponentProgress = this.gameState.opponentBoard.score;
             float opponentBar = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / (opponentProgress <= 540 ? 540.0f : opponentProgress));
             float opponentSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / 540.0f);
             this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + giftX, icons1Y, opponentBar, 1.0f, 2, Assets.barFillRight);
             this.spriteBatch.draw(giftX, icons1Y + 1.0f, 0.7f, 0.7f, Assets.barBadge);
             this.spriteBatch.end();
-            if (this.gameState.cardSprites.sparks.active) {
+            if (this.gameState.playerBoard.sparks.active) {
                 for (int i = 0; i < 10; i++) {
-                    Particle particle = this.gameState.cardSprites.sparks.particles[i];
+                    Particle particle = this.gameState.playerBoard.sparks.particles[i];
                     float particleX = particle.startX;
                     float particleY = particle.startY;
                     float alpha = particle.life;
@@ -4584,9 +4584,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     this.spriteBatch.end();
                 }
             }
-            if (this.gameState.foundationSprites.sparks.active) {
+            if (this.gameState.opponentBoard.sparks.active) {
                 for (int i = 0; i < 10; i++) {
-                    Particle particle2 = this.gameState.foundationSprites.sparks.particles[i];
+                    Particle particle2 = this.gameState.opponentBoard.sparks.particles[i];
                     float particleX = particle2.startX;
                     float particleY = particle2.startY;
                     float alpha = particle2.life;
@@ -4602,8 +4602,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // This restores white so the score text and avatars drawn next are not tinted by the
             // last particle.
             gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-            this.textRenderer.drawText((leftX - 8.0f) + giftX, icons1Y, this.gameState.cardSprites.scoreText, 1, 20);
-            this.textRenderer.drawText(8.0f + rightX + giftX, icons1Y, this.gameState.foundationSprites.scoreText, 2, 20);
+            this.textRenderer.drawText((leftX - 8.0f) + giftX, icons1Y, this.gameState.playerBoard.scoreText, 1, 20);
+            this.textRenderer.drawText(8.0f + rightX + giftX, icons1Y, this.gameState.opponentBoard.scoreText, 2, 20);
             this.spriteBatch.begin(Assets.avatarTexture);
             SpriteBatch spritebatch16 = this.spriteBatch;
             spritebatch16.draw(leftX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
@@ -4612,7 +4612,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
             if (isLandscape) {
                 this.spriteBatch.begin(Assets.rankTexture);
-                float playerScale = this.gameState.cardSprites.layouts[0].scale;
+                float playerScale = this.gameState.playerBoard.layouts[0].scale;
                 int coins = GameActivity.saveData.getPlayerLevel();
 
                 // Coins above 1499 count as 1499 for the step. The remainder within each 100 picks
@@ -4622,16 +4622,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 int coinStep = (coins > 1499 ? 1499 : coins) % 100;
                 int tier = (coins / 500) > 2 ? 2 : (coins / 500);
 
-                CardLayout playerColumn = this.gameState.cardSprites.layouts[0];
+                CardLayout playerColumn = this.gameState.playerBoard.layouts[0];
                 spriteBatch.draw(playerColumn.originX + giftX, playerColumn.originY, playerScale, playerScale, Assets.rankBadges[(tier * 4) + (coinStep / 25)]);
                 SpriteBatch spritebatch17 = this.spriteBatch;
                 // Each tier owns a block of 10 digit images, and levelIndex picks one within the
                 // block.
-                spritebatch17.draw(playerColumn.originX + giftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.cardSprites.levelIndex]);
+                spritebatch17.draw(playerColumn.originX + giftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.playerBoard.rankDigit]);
                 // Only the first five cards of column 0 are checked, and each visible one is drawn
                 // with the tier's star image.
                 for (int i = 0; i < 5; i++) {
-                    CardSprite card2 = this.gameState.cardSprites.layouts[0].cards[i];
+                    CardSprite card2 = this.gameState.playerBoard.layouts[0].cards[i];
                     if (card2.active) {
                         float cardX = card2.posX;
                         float cardY = card2.posY;
@@ -4640,17 +4640,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         spritebatch18.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[tier]);
                     }
                 }
-                int opponentCoins = this.gameState.foundationSprites.layoutIndex;
+                int opponentCoins = this.gameState.opponentBoard.level;
                 // Capping and indexing follow the player's badge above.
                 int opponentStep = (opponentCoins <= 1499 ? opponentCoins : 1499) % 100;
                 int opponentTier = (opponentCoins / 500) > 2 ? 2 : (opponentCoins / 500);
-                CardLayout opponentColumn = this.gameState.foundationSprites.layouts[0];
+                CardLayout opponentColumn = this.gameState.opponentBoard.layouts[0];
                 float opponentScale = opponentColumn.scale;
                 spriteBatch.draw(opponentColumn.originX + giftX, opponentColumn.originY, opponentScale, opponentScale, Assets.rankBadges[(4 * opponentTier) + (opponentStep / 25)]);
                 SpriteBatch spritebatch19 = this.spriteBatch;
-                spritebatch19.draw(opponentColumn.originX + giftX, opponentColumn.originY - (opponentScale * 12.0f), opponentScale, opponentScale, Assets.rankDigits[(opponentTier * 10) + this.gameState.foundationSprites.levelIndex]);
+                spritebatch19.draw(opponentColumn.originX + giftX, opponentColumn.originY - (opponentScale * 12.0f), opponentScale, opponentScale, Assets.rankDigits[(opponentTier * 10) + this.gameState.opponentBoard.rankDigit]);
                 for (int i = 0; i < 5; i++) {
-                    CardSprite card3 = this.gameState.foundationSprites.layouts[0].cards[i];
+                    CardSprite card3 = this.gameState.opponentBoard.layouts[0].cards[i];
                     if (card3.active) {
                         float cardX = card3.posX;
                         float cardY = card3.posY;
@@ -4685,7 +4685,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 						if(!(y <= 400)) continue;
 					} else {
 						float barSpace = 0;
-						if (!gs.leftLayout.shown) barSpace = 74.549995f;
+						if (!gs.menuBar.shown) barSpace = 74.549995f;
 						// In portrait the column hit area ends above the bottom bar, and 74.549995
 						// more is excluded while the toolbar is expanded.
 						if(!(y <= 320 * screenScale - barSpace)) continue;
@@ -4726,7 +4726,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 									state.handleTouch(i, p, 0);
 									return p;
 								}
-								state.pendingRefresh = true;
+								state.invalidTouch = true;
 							}
 						}
 					}
@@ -4749,7 +4749,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 						gs.selectedPile = i;
 						// A foundation tap does not return, so the remaining piles are still
 						// scanned.
-						gs.pickUpFromPile(i - 12);
+						gs.toggleFoundationHighlight(i - 12);
 					}
 				}
 			}
@@ -4763,19 +4763,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		int rank = GameActivity.saveData.getRating() / 500;
 		float iconOffset = textScale * 9.5f;
 		if(isLandscape){
-			SlideMenu b = gameState.rightLayout;
+			SlideMenu b = gameState.headerBar;
 			spriteBatch.draw(b.anchor.x, b.menuX, b.scrollRange, b.sizeFactor, Assets.panel);
 			spriteBatch.draw(b.anchor.x, b.menuX + 21.5f, b.scrollRange * 10, 2, Assets.rankBars[rank > 2 ? 2 : rank]);
 		}
-		SlideMenu a = gameState.leftLayout;
+		SlideMenu a = gameState.menuBar;
 		// The toolbar is drawn with negated y and height.
 		spriteBatch.draw(a.anchor.x, -a.menuX, a.scrollRange, -a.sizeFactor, Assets.panel);
 		spriteBatch.draw(a.focusX, -a.menuX, screenScale * 100, a.sizeFactor, Assets.titleBar);
 
-		ParticleEmitter mi = gameState.leftLayout.items[0];
+		ParticleEmitter mi = gameState.menuBar.items[0];
 		spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[2]);
 		// The new-game icon is offset by cardLift only while moveIndex < 0.
-		mi = gameState.leftLayout.items[2];
+		mi = gameState.menuBar.items[2];
 		spriteBatch.draw(mi.x, mi.y - iconOffset + (gameState.moveLogIndex < 0 ? cardLift : 0), 0.7f, 0.7f, Assets.buttonIcons[0]);
 		if(locked) {
 			// blinks during the first five seconds
@@ -4783,19 +4783,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				// The badge shows only in the second half of each second, so it blinks until 5
 				// seconds have passed and stays on after that.
 				if (elapsedTime - (int) elapsedTime > 0.5f) {
-					mi = gameState.leftLayout.items[1];
+					mi = gameState.menuBar.items[1];
 					spriteBatch.draw(mi.x + 20, mi.y - 24.5f, 0.6f, 0.6f, Assets.badge);
 				}
 			} else {
-				mi = gameState.leftLayout.items[1];
+				mi = gameState.menuBar.items[1];
 				spriteBatch.draw(mi.x + 20, mi.y - 24.5f, 0.6f, 0.6f, Assets.badge);
 			}
 		}
 		if(mode == 7 && !columnMode) {
-			mi = gameState.leftLayout.items[3];
+			mi = gameState.menuBar.items[3];
 			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[10]);
 		}
-		if(gameState.drawThree == false) {
+		if(gameState.matchMode == false) {
 			if ((mode == 1 || mode == 8) && gameState.moveLogIndex > -1) {
 				spriteBatch.end();
 				GL10 gl = GlHolder.getGl();
@@ -4808,15 +4808,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 		if(mode == 1 || mode == 2) {
 			if (gameState.autoFinishing) {
-				mi = gameState.leftLayout.items[9];
+				mi = gameState.menuBar.items[9];
 				spriteBatch.draw(mi.x, 25 * textScale + mi.y, textScale * 1.6f, textScale * 0.95f, Assets.infoPanel);
-				mi = gameState.leftLayout.items[9];
+				mi = gameState.menuBar.items[9];
 				spriteBatch.draw(mi.x, mi.y, textScale * 1.2f, textScale * 1.2f, Assets.infoIcon);
 			}
 		}
 
 		if(mode == 5) {
-			mi = gameState.leftLayout.items[4];
+			mi = gameState.menuBar.items[4];
 			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.75f, 0.75f, Assets.buttonIcons[9]);
 		}
 		spriteBatch.end();
@@ -4824,32 +4824,32 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		spriteBatch.begin(Assets.iconTexture);
 		FreecellGame gs = gameState;
 		if(mode != 5 && mode != 6 && mode != 7) {
-			mi = gs.leftLayout.items[4];
+			mi = gs.menuBar.items[4];
 			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.3712f, 0.33599997f, Assets.undoIcons[0]);
 		}
 		spriteBatch.end();
 
 		// Labels are drawn after both sprite batches have ended. Their mode conditions mirror the
 		// icon conditions above.
-		mi = gameState.leftLayout.items[0];
+		mi = gameState.menuBar.items[0];
 		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.settings), 0, 15);
-		mi = gameState.leftLayout.items[2];
+		mi = gameState.menuBar.items[2];
 		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.newgame), 0, 14);
 		if(mode == 7 && !columnMode) {
-			mi = gameState.leftLayout.items[3];
+			mi = gameState.menuBar.items[3];
 			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.hint), 0, 14);
 		}
 
 		if(mode != 5 && mode != 6 && mode != 7) {
-			mi = gameState.leftLayout.items[4];
+			mi = gameState.menuBar.items[4];
 			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.undo), 0, 14);
 		} else if (mode == 5){
-			mi = gameState.leftLayout.items[4];
+			mi = gameState.menuBar.items[4];
 			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.share), 0, 15);
 		}
 		if(mode == 1 || mode == 2) {
 			if (gameState.autoFinishing) {
-				mi = gameState.leftLayout.items[9];
+				mi = gameState.menuBar.items[9];
 				textRenderer.drawText(mi.x, mi.y, context.getResources().getString(R.string.gameinfo), 0, (int)(textScale * 30));
 			}
 		}
@@ -4888,10 +4888,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			}
 		}
 		FreecellGame gs = gameState;
-		gs.touchedSlot0 = topHoverIndex;
-		gs.touchedSlot1 = bottomHoverIndex;
-		gs.touchedSlot2 = topPile;
-		gs.touchedSlot3 = bottomPile;
+		gs.hoverSlot = topHoverIndex;
+		gs.nearSlot = bottomHoverIndex;
+		gs.hoverColumn = topPile;
+		gs.nearColumn = bottomPile;
 		// Results go into gameState only, and the return value is always -1.
 		return -1;
 	}
@@ -4994,9 +4994,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
             this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, buttonRegions[0]);
             this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, Assets.iconRegions[4]);
-            CardLayout panel = this.gameState.cardSprites.layouts[2];
+            CardLayout panel = this.gameState.playerBoard.layouts[2];
             this.spriteBatch.draw(-panel.originX + 5.0F + offsetX, panel.originY, 1.0F, 1.0F, Assets.panelRegion);
-            panel = this.gameState.cardSprites.layouts[2];
+            panel = this.gameState.playerBoard.layouts[2];
             // The bar is drawn 46 units left of the panel frame and filled to barFill.
             this.spriteBatch.drawPartial(-panel.originX + 5.0F - 46.0F + offsetX, panel.originY, 1.0F, 1.0F, this.progressRatio, 1, Assets.barRegion);
         }
@@ -5009,21 +5009,21 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // The tier is clamped to 2 only where it is used, never in the variable itself.
             int progress = (experience > 1499 ? 1499 : experience) % 100;
             int tier = experience / 500;
-            CardLayout panel = this.gameState.cardSprites.layouts[2];
+            CardLayout panel = this.gameState.playerBoard.layouts[2];
             float scale = panel.scale;
             // Each tier owns four rank entries: 730 XP gives progress 30 and tier 1, so index 1 +
             // 4 = 5. Above 1499 XP the index is 3 + 8 = 11, so rankRegions needs at least 12
             // entries.
             this.spriteBatch.draw(panel.originX + offsetX, panel.originY, scale, scale,
                     Assets.rankRegions[progress / 25 + (tier > 2 ? 2 : tier) * 4]);
-            PlayerBoard status = this.gameState.cardSprites;
+            PlayerBoard status = this.gameState.playerBoard;
             CardLayout levelPanel = status.layouts[2];
             // Each tier owns a block of ten level entries, so a level outside 0..9 would read into
             // another tier's block.
             this.spriteBatch.draw(levelPanel.originX + offsetX, levelPanel.originY - 12.0F * scale, scale, scale,
-                    Assets.levelRegions[status.levelIndex + (tier > 2 ? 2 : tier) * 10]);
+                    Assets.levelRegions[status.rankDigit + (tier > 2 ? 2 : tier) * 10]);
             for (int index = 0; index < 5; index++) {
-                CardSprite badge = this.gameState.cardSprites.layouts[2].cards[index];
+                CardSprite badge = this.gameState.playerBoard.layouts[2].cards[index];
                 if (badge.active) {
                     this.spriteBatch.draw(badge.posX + offsetX, badge.posY, badge.scale, badge.scale,
                             Assets.pipRegions[tier > 2 ? 2 : tier]);
@@ -5031,9 +5031,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
 
             this.spriteBatch.end();
-            panel = this.gameState.cardSprites.layouts[2];
+            panel = this.gameState.playerBoard.layouts[2];
             this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F, this.footerText, 0, 15);
-            panel = this.gameState.cardSprites.layouts[2];
+            panel = this.gameState.playerBoard.layouts[2];
             this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F - 25.0F, this.xpText, 0, 12);
             int currentMode = this.mode;
             if (currentMode == 3) {
@@ -5042,9 +5042,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.bonusBuffer.setLength(0);
                 this.bonusBuffer.append("Lv. ");
                 this.bonusBuffer.append(this.completedStacks);
-                panel = this.gameState.cardSprites.layouts[2];
+                panel = this.gameState.playerBoard.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.bonusBuffer.toString(), 0, 18);
-                panel = this.gameState.cardSprites.layouts[2];
+                panel = this.gameState.playerBoard.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755392), 0, 15);
                 CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
@@ -5062,11 +5062,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     gl.glColor4f(0.9F, 0.1F, 0.1F, 1.0F);
                 }
 
-                panel = this.gameState.cardSprites.layouts[2];
+                panel = this.gameState.playerBoard.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.lastText, 0, 18);
                 // Resets the colour so the following text is not tinted.
                 gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-                panel = this.gameState.cardSprites.layouts[2];
+                panel = this.gameState.playerBoard.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755419), 0, 15);
                 CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
@@ -5080,7 +5080,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         // game clock as minutes and seconds
         FreecellGame state = this.gameState;
-        PlayerBoard status = state.cardSprites;
+        PlayerBoard status = state.playerBoard;
         float seconds = status.elapsedTime;
         // A negative value would make the remainders negative and index digitStrings below zero.
         if (seconds < 0.0F) {
@@ -5098,36 +5098,36 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         boolean landscape = this.isLandscape;
         if (landscape) {
-            if (!state.drawThree) {
+            if (!state.matchMode) {
                 int currentMode = this.mode;
                 if (currentMode != 8) {
-                    SlideMenu header = state.rightLayout;
+                    SlideMenu header = state.headerBar;
                     // In a mirrored layout the header direction is used as is. Otherwise it is
                     // flipped and stretched by 1.1.
                     float shift = header.offset * (!GameActivity.saveData.rightHand ? -1.1F : 1.0F);
                     this.textRenderer.drawText((landscape ? 0 : 10) + (header.anchor.x - 19.0F + shift),
-                            landscape ? header.menuY : -state.leftLayout.menuX - 57.0F,
+                            landscape ? header.menuY : -state.menuBar.menuX - 57.0F,
                             this.digitStrings[minutes], 0, 20);
-                    header = this.gameState.rightLayout;
+                    header = this.gameState.headerBar;
                     this.textRenderer.drawText(header.anchor.x + shift + (this.isLandscape ? 0 : 10),
-                            this.isLandscape ? header.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.isLandscape ? header.menuY : -this.gameState.menuBar.menuX - 57.0F,
                             ":", 0, 20);
-                    header = this.gameState.rightLayout;
+                    header = this.gameState.headerBar;
                     this.textRenderer.drawText(header.anchor.x + 18.0F + shift + (!this.isLandscape ? 10 : 0),
-                            this.isLandscape ? header.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.isLandscape ? header.menuY : -this.gameState.menuBar.menuX - 57.0F,
                             this.digitStrings[secs], 0, 20);
                     this.textRenderer.drawText((this.isLandscape ? screenScale * 140.0F : 70.0F) + shift,
-                            this.isLandscape ? this.gameState.rightLayout.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.menuX - 57.0F,
                             this.context.getResources().getString(2131755406), 1, 20);
                     this.textRenderer.drawText((this.isLandscape ? screenScale * 290.0F : 190.0F) + shift,
-                            this.isLandscape ? this.gameState.rightLayout.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.menuX - 57.0F,
                             this.gameState.moveCountText, 2, 20);
                     this.textRenderer.drawText((this.isLandscape ? screenScale * -300.0F : -170.0F) + shift,
-                            this.isLandscape ? this.gameState.rightLayout.menuY : -this.gameState.leftLayout.menuX - 57.0F,
+                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.menuX - 57.0F,
                             this.context.getResources().getString(2131755425), 1, 20);
                     this.textRenderer.drawText((this.isLandscape ? screenScale * -140.0F : -50.0F) + shift,
-                            this.isLandscape ? this.gameState.rightLayout.menuY : -this.gameState.leftLayout.menuX - 57.0F,
-                            this.gameState.cardSprites.scoreText, 2, 20);
+                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.menuX - 57.0F,
+                            this.gameState.playerBoard.scoreText, 2, 20);
                     // The full header ends the overlay, so nothing may be drawn after this block
                     // in that case.
                     return;
@@ -5135,32 +5135,32 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
                 // Tutorial mode replaces the clock and counters with a single caption.
                 if (currentMode == 8) {
-                    SlideMenu header = state.rightLayout;
+                    SlideMenu header = state.headerBar;
                     float shift = header.offset * (!GameActivity.saveData.rightHand ? -1.1F : 1.0F);
-                    this.textRenderer.drawText(shift, landscape ? header.menuY : -state.leftLayout.menuX - 57.0F, "Tutorial", 0, 20);
+                    this.textRenderer.drawText(shift, landscape ? header.menuY : -state.menuBar.menuX - 57.0F, "Tutorial", 0, 20);
                     return;
                 }
             } else {
                 float textY = status.layouts[0].originY + 50.0F;
                 float shift = (!landscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (landscape ? 0 : 80);
-                SlideMenu header = state.rightLayout;
+                SlideMenu header = state.headerBar;
                 this.textRenderer.drawText(header.anchor.x - 19.0F + shift + (landscape ? 0 : 10),
                         landscape ? header.menuY : textY,
                         this.digitStrings[minutes], 0, (int) ((landscape ? 21 : 20) * textScale));
-                header = this.gameState.rightLayout;
+                header = this.gameState.headerBar;
                 this.textRenderer.drawText(header.anchor.x + shift + (this.isLandscape ? 0 : 10),
                         this.isLandscape ? header.menuY : textY,
                         ":", 0, (int) ((this.isLandscape ? 21 : 20) * textScale));
-                header = this.gameState.rightLayout;
+                header = this.gameState.headerBar;
                 this.textRenderer.drawText(header.anchor.x + 18.0F + shift + (!this.isLandscape ? 10 : 0),
                         this.isLandscape ? header.menuY : textY,
                         this.digitStrings[secs], 0, (int) ((this.isLandscape ? 21 : 20) * textScale));
                 this.textRenderer.drawText((this.isLandscape ? screenScale * 140.0F : 70.0F) + shift,
-                        this.isLandscape ? this.gameState.rightLayout.menuY : textY,
+                        this.isLandscape ? this.gameState.headerBar.menuY : textY,
                         this.context.getResources().getString(2131755406), 1,
                         (int) ((this.isLandscape ? 21 : 20) * textScale));
                 this.textRenderer.drawText((this.isLandscape ? screenScale * 290.0F : 190.0F) + shift,
-                        this.isLandscape ? this.gameState.rightLayout.menuY : textY,
+                        this.isLandscape ? this.gameState.headerBar.menuY : textY,
                         this.gameState.moveCountText, 2,
                         (int) ((this.isLandscape ? 21 : 20) * textScale));
             }
@@ -5171,10 +5171,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * The score is stored before its text is rebuilt.
      */
     public void setScore(short score) {
-        this.gameState.foundationSprites.score = score;
+        this.gameState.opponentBoard.score = score;
         this.bonusBuffer.setLength(0);
-        this.bonusBuffer.append(this.gameState.foundationSprites.score);
-        this.gameState.foundationSprites.scoreText = this.bonusBuffer.toString();
+        this.bonusBuffer.append(this.gameState.opponentBoard.score);
+        this.gameState.opponentBoard.scoreText = this.bonusBuffer.toString();
     }
 
     public void drawPrompt() {
@@ -5316,12 +5316,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         FreecellGame state = this.gameState;
         MoveHistory stats = state.moveLog;
         stats.curDraw = state.moveCount;
-        stats.undoCount = state.stepCount;
-        stats.prevGameMode = state.flipDelay;
+        stats.undoCount = state.undoCount;
+        stats.prevGameMode = state.gameMode;
         stats.dealType = state.scrollOffset;
         stats.curCard = state.moveLogIndex;
         stats.boardGameSeed = state.seed;
-        stats.gameTime = state.cardSprites.elapsedTime;
+        stats.gameTime = state.playerBoard.elapsedTime;
         GameActivity.saveData.setNotation(stats);
     }
 
@@ -5393,17 +5393,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (stats.streak > stats.bestStreak) {
                     stats.bestStreak = stats.streak;
                 }
-                stats.totalMoves += gameState.cardSprites.score;
+                stats.totalMoves += gameState.playerBoard.score;
                 float score;
                 // Slots 2 and 3 store 540 minus the board time, e.g. a time of 400 is recorded as
                 // 140; other slots store the time unchanged.
                 if (playerIndex > 1 && playerIndex < 4) {
-                    score = 540.0F - gameState.cardSprites.elapsedTime;
+                    score = 540.0F - gameState.playerBoard.elapsedTime;
                 } else {
-                    score = gameState.cardSprites.elapsedTime;
+                    score = gameState.playerBoard.elapsedTime;
                 }
                 stats.totalTime += score;
-                stats.lastScore += gameState.stepCount;
+                stats.lastScore += gameState.undoCount;
                 stats.totalScore += gameState.moveCount;
                 // A value of 0 or less means no record yet, so the first win always sets it. Fewer
                 // moves counts as better.
@@ -5423,8 +5423,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 } else {
                     stats.bestTime = score;
                 }
-                if (gameState.cardSprites.score > stats.games) {
-                    stats.games = gameState.cardSprites.score;
+                if (gameState.playerBoard.score > stats.games) {
+                    stats.games = gameState.playerBoard.score;
                 }
                 break;
             }

@@ -4,15 +4,15 @@ import app.display.CardLayout;
 import app.table.ParticleEmitter;
 
 /**
- * One side's panel: rank layouts, clock, points and rating. FreecellGame keeps two, cardSprites for
- * the player and foundationSprites for the opponent of a match.
+ * One side's panel: rank layouts, clock, points and rating. FreecellGame keeps two, playerBoard for
+ * the player and opponentBoard for the opponent of a match.
  */
 public class PlayerBoard {
 	public final CardLayout[] layouts = new CardLayout[3];
 	public final ParticleEmitter sparks = new ParticleEmitter(); // flies from the end of the points bar
 	public float elapsedTime; // clock in seconds: counts up in solo play, down from 540 in a match
-	public int layoutIndex; // level 0..1500 the rank layouts show
-	public int levelIndex; // rank digit within the tier
+	public int level; // level 0..1500 the rank layouts show
+	public int rankDigit; // rank digit within the tier
 	public int score; // points, never below 0
 	public String scoreText = "0";
 	public int rating; // rating in tenths
@@ -28,7 +28,7 @@ public class PlayerBoard {
 	 * Adds points: 10 for a card put on a foundation, 9 for one moved there automatically, 5 for a
 	 * king's first landing at the top of a column, -1 for any other move. A gain makes the sparks fly.
 	 */
-	public void playSound(int points) {
+	public void addPoints(int points) {
 		score += points;
 		if (score < 0) {
 			score = 0;
@@ -39,25 +39,25 @@ public class PlayerBoard {
 		}
 	}
 
-	public void setPosition(float time, int level) {
+	public void setClock(float time, int level) {
 		elapsedTime = time;
-		layoutIndex = level;
+		this.level = level;
 	}
 
 	// sets the points, 0 at a new deal
-	public void setState(int score) {
+	public void setScore(int score) {
 		this.score = score;
 		scoreText = String.valueOf(score);
 		sparks.stop();
 	}
 
 	// solo clock; the game mode does not change its pace
-	public void animate(float delta, int gameMode) {
+	public void countUp(float delta, int gameMode) {
 		elapsedTime += delta;
 	}
 
 	// match clock
-	public void updateSprites(float delta) {
+	public void countDown(float delta) {
 		elapsedTime -= delta;
 	}
 
@@ -65,6 +65,6 @@ public class PlayerBoard {
 	public void setRating(int rating, int level) {
 		this.rating = rating;
 		ratingText = String.valueOf(rating / 10);
-		layoutIndex = level;
+		this.level = level;
 	}
 }

@@ -73,16 +73,16 @@ public class FreecellGameTest {
         return game.handleTouch(0, 0, 2);
     }
 
-    // a drag released over a slot: cells and foundations hover as touchedSlot0, columns as touchedSlot2
+    // a drag released over a slot: cells and foundations hover as hoverSlot, columns as hoverColumn
     private int drag(int pile, int row, int slot) {
         pickUp(pile, row);
-        game.pressed = true;
+        game.dragStarted = true;
         game.handleTouch(100, 100, 1);
-        game.pickupPending = true;
+        game.dragged = true;
         if (slot > 7) {
-            game.touchedSlot0 = slot;
+            game.hoverSlot = slot;
         } else {
-            game.touchedSlot2 = slot;
+            game.hoverColumn = slot;
         }
         return game.handleTouch(100, 100, 2);
     }
@@ -167,7 +167,7 @@ public class FreecellGameTest {
         board(new int[] {0, 3, 12}, new int[] {1, 1, 12});
         for (int s = 0; s < 4; s++) {
             for (int r = 0; r < (s == 1 || s == 3 ? 12 : 13); r++) {
-                Card card = table.foundations[game.indexToSuit(s)][r];
+                Card card = table.foundations[game.suitToFoundation(s)][r];
                 card.suit = s;
                 card.rank = r;
             }

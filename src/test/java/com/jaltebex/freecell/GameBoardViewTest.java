@@ -60,7 +60,7 @@ public class GameBoardViewTest {
     /** Deals the given deal on the solo table (as a pending deal, the way restart deals it). */
     private GameBoard deal(int seed) {
         game.setMode(1);
-        game.gameState.lastTapSlot = seed;
+        game.gameState.nextDeal = seed;
         game.newRandomGame(0, false);
         Host.frames(activity, 3);
         return game.gameState.table;
@@ -89,7 +89,7 @@ public class GameBoardViewTest {
 
     /** Taps an item of the button bar; the menu's items 5 to 7 sit 30 scaled units higher in portrait. */
     private void tapItem(int i) {
-        ParticleEmitter item = game.gameState.leftLayout.items[i];
+        ParticleEmitter item = game.gameState.menuBar.items[i];
         Host.tap(activity, item.x, item.y + (i > 4 && !game.isLandscape ? -30 * GameBoardView.screenScale : 0));
         Host.frames(activity, 0.1f);
     }
@@ -210,7 +210,7 @@ public class GameBoardViewTest {
         tapItem(4);
         Host.frames(activity, 1);
         assertEquals(0, game.gameState.moveLogIndex);
-        assertEquals(1, game.gameState.stepCount);
+        assertEquals(1, game.gameState.undoCount);
         assertEquals(7, table.columnSize(0));
         assertEquals(rank, bottom(table, 0).rank);
         assertEquals(-1, table.freeCells[0].suit);
@@ -219,7 +219,7 @@ public class GameBoardViewTest {
         game.textRenderer = new TextRenderer(activity, game.spriteBatch, 1) {
             @Override
             public void drawText(float x, float y, String text, int align, int size) {
-                for (ParticleEmitter item : game.gameState.leftLayout.items) {
+                for (ParticleEmitter item : game.gameState.menuBar.items) {
                     if (item.x == x && item.y + 23 == y) {
                         labels.put(text, item);
                     }
@@ -227,7 +227,7 @@ public class GameBoardViewTest {
             }
         };
         activity.onDrawFrame(Host.GL);
-        ParticleEmitter[] items = game.gameState.leftLayout.items;
+        ParticleEmitter[] items = game.gameState.menuBar.items;
         assertEquals(items[4], labels.get(activity.getString(R.string.undo)));
         assertEquals(items[2], labels.get(activity.getString(R.string.newgame)));
         assertEquals(items[0], labels.get(activity.getString(R.string.settings)));
@@ -364,8 +364,8 @@ public class GameBoardViewTest {
         // from level 10 a slow game earns one star, or three during a foundation streak
         GameActivity.saveData.playerLevel = GameActivity.userOffset + 10;
         game.gameState.moveLogIndex = 40;
-        game.gameState.cardSprites.elapsedTime = 1000;
-        game.gameState.cardSprites.score = 0;
+        game.gameState.playerBoard.elapsedTime = 1000;
+        game.gameState.playerBoard.score = 0;
         game.gameState.chainCount = 0;
         assertEquals(1, game.computeDifficulty());
         game.gameState.chainCount = 1;

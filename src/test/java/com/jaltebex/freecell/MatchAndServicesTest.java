@@ -86,18 +86,18 @@ public class MatchAndServicesTest {
         Host.frames(activity, game.threshold + 1);
         assertTrue(game.hintAlpha > game.threshold);
         // the loop's branch once the countdown has passed: the match is dealt
-        int points = game.gameState.cardSprites.rating;
+        int points = game.gameState.playerBoard.rating;
         activity.startOnlineMatch();
         assertEquals(2, game.mode);
         assertTrue(GameFlags.flagEnabled);
         assertEquals("OnlineMatch", analytics().eventNames.get(0));
         assertTrue(Arrays.asList(game.labels).contains(Assets.remoteProfile.url));
-        int rating = game.gameState.foundationSprites.rating;
+        int rating = game.gameState.opponentBoard.rating;
         assertTrue(Math.abs(rating - points) <= 140 && (rating - points) % 10 == 0);
         // the AI steps every few seconds and scores as it goes
         Host.frames(activity, 120);
         assertTrue(game.selectedPile > 10);
-        assertTrue(game.gameState.foundationSprites.score > 0);
+        assertTrue(game.gameState.opponentBoard.score > 0);
         // the score bars are unit strips that the drawing stretches to their length (full at 540 points)
         assertEquals(1f, Assets.barFillLeft.width, 0f);
         assertEquals(1f, Assets.barFillRight.width, 0f);
@@ -272,7 +272,7 @@ public class MatchAndServicesTest {
         assertEquals(3, game.mode);
         assertEquals("RandomDeal", analytics().eventNames.get(0));
         Bundle params = analytics().eventParams.get(0);
-        assertEquals(model.seed, params.getInt("Gamemode" + model.flipDelay + "_WIN"));
+        assertEquals(model.seed, params.getInt("Gamemode" + model.gameMode + "_WIN"));
         // a winnable deal
         game.setMode(1);
         model.scrollOffset = 1;
