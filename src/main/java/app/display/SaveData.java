@@ -184,13 +184,13 @@ public class SaveData {
                 statistics[i].draws = subObj.getInt("iDraw");
                 statistics[i].streak = subObj.getInt("iStreak");
                 statistics[i].bestStreak = subObj.getInt("iWinStreakRecord");
-                statistics[i].games = subObj.getInt("iScoreRecord");
-                statistics[i].totalMoves = subObj.getLong("lTotalScore");
+                statistics[i].highScore = subObj.getInt("iScoreRecord");
+                statistics[i].totalScore = subObj.getLong("lTotalScore");
                 statistics[i].totalTime = subObj.getLong("lTotalTime");
                 statistics[i].bestTime = (float) subObj.getDouble("fMinimalTime");
-                statistics[i].bestScore = subObj.getInt("iMinimalMove");
-                statistics[i].totalScore = subObj.getInt("iTotalMove");
-                statistics[i].lastScore = subObj.getInt("iTotalUndoCnt");
+                statistics[i].fewestMoves = subObj.getInt("iMinimalMove");
+                statistics[i].totalMoves = subObj.getInt("iTotalMove");
+                statistics[i].totalUndos = subObj.getInt("iTotalUndoCnt");
             }
 
             // 未结算的扣分：计为一局失败并中断连胜
@@ -211,16 +211,16 @@ public class SaveData {
             notation = new MoveHistory();
             notation.prevGameMode = root.getInt("iPrevGameMode");
             notation.dealType = root.getInt("iDealType");
-            notation.curCard = root.getInt("iCurCard");
+            notation.moveIndex = root.getInt("iCurCard");
             notation.boardGameSeed = root.getInt("iBoardGameSeed");
-            notation.curDraw = root.getInt("iCurDraw");
+            notation.moveCount = root.getInt("iCurDraw");
             notation.gameTime = (float) root.getDouble("fGameTime");
             notation.undoCount = root.getInt("iUndoCnt");
             // The byte arrays go through ISO-8859-1, which keeps every byte, -1 included.
-            notation.faceDownFlags = subObj.getString("ClickIdxX").getBytes(StandardCharsets.ISO_8859_1);
-            notation.colorFlags = subObj.getString("ClickIdxY").getBytes(StandardCharsets.ISO_8859_1);
-            notation.moveTypes = subObj.getString("Dragable").getBytes(StandardCharsets.ISO_8859_1);
-            notation.moveData = subObj.getString("DragIdx").getBytes(StandardCharsets.ISO_8859_1);
+            notation.pickupPiles = subObj.getString("ClickIdxX").getBytes(StandardCharsets.ISO_8859_1);
+            notation.pickupRows = subObj.getString("ClickIdxY").getBytes(StandardCharsets.ISO_8859_1);
+            notation.dragFlags = subObj.getString("Dragable").getBytes(StandardCharsets.ISO_8859_1);
+            notation.dropTargets = subObj.getString("DragIdx").getBytes(StandardCharsets.ISO_8859_1);
 
             signInProvider = root.getString("signinProvider");
         } catch (JSONException e) {
@@ -230,23 +230,23 @@ public class SaveData {
     }
 
     /**
-     * Copies only the first curCard moves, up to 1000; this notation's arrays must be at least
+     * Copies only the first moveIndex moves, up to 1000; this notation's arrays must be at least
      * that long.
      */
     public void setNotation(MoveHistory histNotation) {
         for (int i = 0; i < 1000; i++) {
-            if (i >= histNotation.curCard) break;
-            this.notation.faceDownFlags[i] = histNotation.faceDownFlags[i];
-            this.notation.colorFlags[i] = histNotation.colorFlags[i];
-            this.notation.moveTypes[i] = histNotation.moveTypes[i];
-            this.notation.moveData[i] = histNotation.moveData[i];
+            if (i >= histNotation.moveIndex) break;
+            this.notation.pickupPiles[i] = histNotation.pickupPiles[i];
+            this.notation.pickupRows[i] = histNotation.pickupRows[i];
+            this.notation.dragFlags[i] = histNotation.dragFlags[i];
+            this.notation.dropTargets[i] = histNotation.dropTargets[i];
         }
         this.notation.dealType = histNotation.dealType;
         this.notation.prevGameMode = histNotation.prevGameMode;
         this.notation.undoCount = histNotation.undoCount;
-        this.notation.curCard = histNotation.curCard;
+        this.notation.moveIndex = histNotation.moveIndex;
         this.notation.boardGameSeed = histNotation.boardGameSeed;
-        this.notation.curDraw = histNotation.curDraw;
+        this.notation.moveCount = histNotation.moveCount;
         this.notation.gameTime = histNotation.gameTime;
     }
 
@@ -285,30 +285,30 @@ public class SaveData {
                 so.put("iDraw", statistics[i].draws);
                 so.put("iStreak", statistics[i].streak);
                 so.put("iWinStreakRecord", statistics[i].bestStreak);
-                so.put("iScoreRecord", statistics[i].games);
-                so.put("lTotalScore", statistics[i].totalMoves);
+                so.put("iScoreRecord", statistics[i].highScore);
+                so.put("lTotalScore", statistics[i].totalScore);
                 so.put("lTotalTime", statistics[i].totalTime);
                 so.put("fMinimalTime", statistics[i].bestTime);
-                so.put("iMinimalMove", statistics[i].bestScore);
-                so.put("iTotalMove", statistics[i].totalScore);
-                so.put("iTotalUndoCnt", statistics[i].lastScore);
+                so.put("iMinimalMove", statistics[i].fewestMoves);
+                so.put("iTotalMove", statistics[i].totalMoves);
+                so.put("iTotalUndoCnt", statistics[i].totalUndos);
                 root.put("statistics" + i, so);
             }
 
             if (notation != null) {
                 root.put("iPrevGameMode", notation.prevGameMode);
                 root.put("iDealType", notation.dealType);
-                root.put("iCurCard", notation.curCard);
+                root.put("iCurCard", notation.moveIndex);
                 root.put("iBoardGameSeed", notation.boardGameSeed);
-                root.put("iCurDraw", notation.curDraw);
+                root.put("iCurDraw", notation.moveCount);
                 root.put("fGameTime", notation.gameTime);
                 root.put("iUndoCnt", notation.undoCount);
 
                 JSONObject histObj = new JSONObject();
-                histObj.put("ClickIdxX", new String(notation.faceDownFlags, StandardCharsets.ISO_8859_1));
-                histObj.put("ClickIdxY", new String(notation.colorFlags, StandardCharsets.ISO_8859_1));
-                histObj.put("Dragable", new String(notation.moveTypes, StandardCharsets.ISO_8859_1));
-                histObj.put("DragIdx", new String(notation.moveData, StandardCharsets.ISO_8859_1));
+                histObj.put("ClickIdxX", new String(notation.pickupPiles, StandardCharsets.ISO_8859_1));
+                histObj.put("ClickIdxY", new String(notation.pickupRows, StandardCharsets.ISO_8859_1));
+                histObj.put("Dragable", new String(notation.dragFlags, StandardCharsets.ISO_8859_1));
+                histObj.put("DragIdx", new String(notation.dropTargets, StandardCharsets.ISO_8859_1));
                 root.put("notation", histObj);
             }
 

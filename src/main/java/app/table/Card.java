@@ -10,11 +10,11 @@ public class Card {
     public int suit;
 	public int rank;
 	
-	// card flipping
-	public int flipStep;
-	public float animTime; // flip counter
-	public boolean flipping;
-	public boolean flipDirection;
+	// card shaking
+	public int shakeStep;
+	public float shakeTime; // shake counter
+	public boolean shaking;
+	public boolean shakeLeft;
 	
 	// card states
 	public boolean faceUp;
@@ -24,7 +24,7 @@ public class Card {
 	public boolean locked;
 	public boolean settled;
 	public boolean selected;
-	public boolean flipped;
+	public boolean inFlight;
 	public boolean movable;
 	public boolean needsSpace;
 	public boolean matchHighlighted;
@@ -32,29 +32,29 @@ public class Card {
 	// animation delay
 	public float delay;
 		
-	public boolean updateFlip(float deltaTime) {
-			if (flipping && !flipped) {
-				animTime += deltaTime;
+	public boolean updateShake(float deltaTime) {
+			if (shaking && !inFlight) {
+				shakeTime += deltaTime;
 				// After four direction changes the shake ends. Each step flips direction once
-				// animTime's fraction exceeds 0.035.
-				if (flipStep > 3) {
-					flipping = false;
+				// shakeTime's fraction exceeds 0.035.
+				if (shakeStep > 3) {
+					shaking = false;
 				}
-				else if (animTime - ((int) animTime) > 0.035f) {
-					animTime = 0;
-					flipStep++;
-					flipDirection = !flipDirection;	
+				else if (shakeTime - ((int) shakeTime) > 0.035f) {
+					shakeTime = 0;
+					shakeStep++;
+					shakeLeft = !shakeLeft;	
 				}
 				else {
 					
-					if (!flipDirection)
+					if (!shakeLeft)
 						posX += (deltaTime * 150);
 					else 
 						posX -= (deltaTime * 150);
 					
 				}
 			}
-		return flipping;
+		return shaking;
 	}
 	
 	// clears the card and places it at the given coords
@@ -64,21 +64,21 @@ public class Card {
     	isKing 	 = false;
     	settled  = false;
     	inPile	 = false;
-    	flipped	 = false; 
+    	inFlight	 = false; 
     	hidden   = false;   	
-    	flipping = false;
+    	shaking = false;
     	faceUp   = false;
     	delay 	 = 0;
 		posX 	 = x;
 		posY 	 = y;
 	}
 
-	// setup card flip
-	public void startFlip() {	
-		flipDirection = false;
-		animTime = 0f;
-		flipStep = 0;
-		flipping = true;	
+	// setup card shake
+	public void startShake() {	
+		shakeLeft = false;
+		shakeTime = 0f;
+		shakeStep = 0;
+		shaking = true;	
 	}
 
 }

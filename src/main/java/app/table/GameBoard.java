@@ -19,10 +19,10 @@ public class GameBoard {
 	 */
 	public int lastMovedRank;
 	
-	public float dragY;
-	public float dragX;
-	public boolean dragging;
-	public int moveCount;
+	public float heldLift;
+	public float revealTimer;
+	public boolean lastReplayStep;
+	public int dropPosition;
 	
 	// screen coordinate (x,y) positions
 	public final ParticleEmitter[] slots = new ParticleEmitter[16];
@@ -121,7 +121,7 @@ public class GameBoard {
 		
 	}
 	
-	public int countFaceUp(int columnIdx){
+	public int countNotInPile(int columnIdx){
 		
 		int s = 0;
 		
@@ -138,29 +138,29 @@ public class GameBoard {
 	}
 	
 	// moves a held card to the target foundation
-		public int placeOnFoundation(int suit, int rank, boolean flip_it) {
+		public int placeOnFoundation(int foundation, int row, boolean instant) {
 			
 			// place the top held card onto a foundation pile
-			foundations[suit][rank].suit 	= heldCards[0].suit;
-			foundations[suit][rank].rank 	= heldCards[0].rank;
-			foundations[suit][rank].faceUp	= heldCards[0].faceUp;
-			foundations[suit][rank].isKing 	= heldCards[0].isKing;
-			foundations[suit][rank].inPile 	= true;
+			foundations[foundation][row].suit 	= heldCards[0].suit;
+			foundations[foundation][row].rank 	= heldCards[0].rank;
+			foundations[foundation][row].faceUp	= heldCards[0].faceUp;
+			foundations[foundation][row].isKing 	= heldCards[0].isKing;
+			foundations[foundation][row].inPile 	= true;
 			
-			if (flip_it) {	
+			if (instant) {	
 				
 				// animate the movement
-				ParticleEmitter p = slots[suit + 12];				
-				foundations[suit][rank].posX = p.x;
-				foundations[suit][rank].posY = p.y;
+				ParticleEmitter p = slots[foundation + 12];				
+				foundations[foundation][row].posX = p.x;
+				foundations[foundation][row].posY = p.y;
 
 			}
 			else {		
 				
 				// keeps the coords
-				foundations[suit][rank].posX = heldCards[0].posX;
-				foundations[suit][rank].posY = heldCards[0].posY;
-				foundations[suit][rank].flipped = true;
+				foundations[foundation][row].posX = heldCards[0].posX;
+				foundations[foundation][row].posY = heldCards[0].posY;
+				foundations[foundation][row].inFlight = true;
 				
 			}
 			
@@ -169,8 +169,8 @@ public class GameBoard {
 			// clear held card
 			heldCards[0].reset(0,0);
 			
-			// Returns the rank index passed in, not the card's own rank.
-			return rank;
+			// Returns the row index passed in, not the card's own rank.
+			return row;
 			
 		}
 		
@@ -283,7 +283,7 @@ public class GameBoard {
 		}
 		
 		// drops a card in a tableau column and row
-		public void dropOnTableau(int columnIdx, int cardIdx, int heldCardIdx, boolean throwCard){
+		public void dropOnTableau(int columnIdx, int cardIdx, int heldCardIdx, boolean instant){
 			
 			// set the location
 			tableau[columnIdx][cardIdx].suit 	= heldCards[heldCardIdx].suit;
@@ -292,11 +292,11 @@ public class GameBoard {
 			tableau[columnIdx][cardIdx].isKing 	= heldCards[heldCardIdx].isKing;
 			tableau[columnIdx][cardIdx].inPile 	= true;
 			
-			if (throwCard){			
+			if (instant){			
 				
 				// animate.. to the target
 				int cards = 0;				
-				// Counts cards that have a suit but are not in a pile, matching countFaceUp for
+				// Counts cards that have a suit but are not in a pile, matching countNotInPile for
 				// this column.
 				for(int i = 0; i < 39; i++){ // count how many cards in the tableau pile are not in the pile yet
 					if (tableau[columnIdx][i].suit > -1 && !tableau[columnIdx][i].inPile){
@@ -316,7 +316,7 @@ public class GameBoard {
 				// keeps the coords
 				tableau[columnIdx][cardIdx].posX = heldCards[heldCardIdx].posX;
 				tableau[columnIdx][cardIdx].posY = heldCards[heldCardIdx].posY;
-				tableau[columnIdx][cardIdx].flipped = true;
+				tableau[columnIdx][cardIdx].inFlight = true;
 			
 				
 			}
@@ -332,23 +332,23 @@ public class GameBoard {
 		}
 		
 		// drops the held card in a free cell
-		public void returnToFreeCell(int columnIdx, boolean throwCard){
+		public void returnToFreeCell(int cellIdx, boolean instant){
 			
 			// set the location
-			freeCells[columnIdx].suit 	= heldCards[0].suit;
-			freeCells[columnIdx].rank 	= heldCards[0].rank;
-			freeCells[columnIdx].faceUp	= heldCards[0].faceUp;
-			freeCells[columnIdx].isKing 	= heldCards[0].isKing;
-			freeCells[columnIdx].inPile 	= heldCards[0].inPile;
+			freeCells[cellIdx].suit 	= heldCards[0].suit;
+			freeCells[cellIdx].rank 	= heldCards[0].rank;
+			freeCells[cellIdx].faceUp	= heldCards[0].faceUp;
+			freeCells[cellIdx].isKing 	= heldCards[0].isKing;
+			freeCells[cellIdx].inPile 	= heldCards[0].inPile;
 			
-			freeCells[columnIdx].posX 	= heldCards[0].posX;
-			freeCells[columnIdx].posY 	= heldCards[0].posY;
-			freeCells[columnIdx].flipped = true;
+			freeCells[cellIdx].posX 	= heldCards[0].posX;
+			freeCells[cellIdx].posY 	= heldCards[0].posY;
+			freeCells[cellIdx].inFlight = true;
 				
-			if (!throwCard){
-				// The flip runs only when the card is not thrown; flipped is already true, so
-				// updateFlip does nothing until flipped is cleared.
-				freeCells[columnIdx].startFlip();
+			if (!instant){
+				// The shake runs only when the drop is not instant; inFlight is already true, so
+				// updateShake does nothing until inFlight is cleared.
+				freeCells[cellIdx].startShake();
 			}	
 		
 			// clear heldCard pos
@@ -429,7 +429,7 @@ public class GameBoard {
 		else {
 			tableau[colIdx][rowIdx].hidden = false;	
 			tableau[colIdx][rowIdx].posX = (((102 * (colIdx - 4) * GameBoardView.cardScale2) + (51 * GameBoardView.cardScale2)));
-			// Instant deals use the same spacing as thrown drops: row 0 sits 6.5 steps of 46
+			// Instant deals use the same spacing as instant drops: row 0 sits 6.5 steps of 46
 			// scaled units above centre, so row 13 lands 6.5 steps below it.
 			tableau[colIdx][rowIdx].posY = ((((rowIdx - 6.5f) * 46) * GameBoardView.cardScale2) + (80 * GameBoardView.cardScale2) - GameBoardView.dragOffsetY);
 		}

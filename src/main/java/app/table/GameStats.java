@@ -13,13 +13,13 @@ public class GameStats{
 	public int   draws;
 	public int   streak;
 	public int   bestStreak;
-	public int   games;
+	public int   highScore;
 	public long totalTime;
-	public long totalMoves;	
+	public long totalScore;	
 	public float bestTime;  
-	public int   bestScore; 
-	public int   totalScore;  
-    public int   lastScore;
+	public int   fewestMoves; 
+	public int   totalMoves;  
+    public int   totalUndos;
 	public String drawsLabel;
 	public String[] labels;
 	
@@ -45,9 +45,9 @@ public class GameStats{
 		}
 		
 		labels[4] = String.valueOf(bestStreak) + " " + res.getString(R.string.WinningStreak);
-		labels[5] = String.valueOf(games);
-		// Integer division truncates the average, so 7 moves over 2 wins shows 3.
-		labels[6] = (wins > 0 ? String.valueOf(totalMoves / wins) : "0"); 	
+		labels[5] = String.valueOf(highScore);
+		// Integer division truncates the average, so 7 points over 2 wins shows 3.
+		labels[6] = (wins > 0 ? String.valueOf(totalScore / wins) : "0"); 	
 		
 		int m, s;
 		float t = (wins > 0 ? (float)totalTime / (float)wins : 0);
@@ -61,8 +61,8 @@ public class GameStats{
 		s2 = (int)(bestTime % 60); 
 		labels[8] = String.valueOf(m2) + ":" + String.valueOf(s2 < 10 ? "0" + s2 : s2);
 
-		labels[9] = String.valueOf(bestScore);
-		labels[10]= (wins > 0 ? String.valueOf(totalScore / wins) : "0");		
+		labels[9] = String.valueOf(fewestMoves);
+		labels[10]= (wins > 0 ? String.valueOf(totalMoves / wins) : "0");		
 		
 	}
 	

@@ -2,10 +2,10 @@ package app.table;
 
 public class MoveHistory {
 
-	public byte[] faceDownFlags;
-	public byte[] colorFlags;
-	public byte[] moveTypes;
-	public byte[] moveData;
+	public byte[] pickupPiles;
+	public byte[] pickupRows;
+	public byte[] dragFlags;
+	public byte[] dropTargets;
 	
 	public int head;
 	public int top;
@@ -17,19 +17,19 @@ public class MoveHistory {
 	
 	public int prevGameMode;
 	public int dealType;
-	public int curCard;
+	public int moveIndex;
 	public int boardGameSeed;
-	public int curDraw;
+	public int moveCount;
 	public float gameTime;
 	public int undoCount;
 	
 	public MoveHistory() {
 		
 	// Arrays have fixed room for 1000 entries.
-	faceDownFlags 	= new byte[1000];
-	colorFlags		= new byte[1000];
-	moveTypes 		= new byte[1000];
-	moveData	 	= new byte[1000];
+	pickupPiles 	= new byte[1000];
+	pickupRows		= new byte[1000];
+	dragFlags 		= new byte[1000];
+	dropTargets	 	= new byte[1000];
 	
 	reset();
 	
@@ -38,10 +38,10 @@ public class MoveHistory {
 	public void reset() {
 
 		for (int i = 0; i < 1000; i++) {
-			faceDownFlags[i] = -1;
-			colorFlags[i] = -1;
-			moveTypes[i] 	= 0;
-			moveData[i]		= 0;
+			pickupPiles[i] = -1;
+			pickupRows[i] = -1;
+			dragFlags[i] 	= 0;
+			dropTargets[i]		= 0;
 		}
 		
 		head = 0;
@@ -55,10 +55,10 @@ public class MoveHistory {
 		
 		cursor = 0;
 		
-		// boardGameSeed is kept: it is set for the new deal before reset is called. curCard is -1
+		// boardGameSeed is kept: it is set for the new deal before reset is called. moveIndex is -1
 		// until a move is logged, which also marks a saved game as absent.
-		curCard = -1;
-		curDraw = 0;
+		moveIndex = -1;
+		moveCount = 0;
 		gameTime = 0;
 		undoCount = 0;
 		

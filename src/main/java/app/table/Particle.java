@@ -4,8 +4,8 @@ import com.jaltebex.freecell.GameActivity;
 
 public class Particle {
 	
-	public float startX;
-	public float startY;
+	public float posX;
+	public float posY;
 	public float targetX;
 	public float targetY;
 	public float originX;
@@ -15,14 +15,14 @@ public class Particle {
 	public float scale;
 	public float life;
 	public float fallSpeed;
-	public float drift;
+	public float easeRate;
 	public float[] trail;
 	public int mode;
 
 	public Particle() {
 		
-		startX = -1;
-		startY = -1;
+		posX = -1;
+		posY = -1;
 		targetX = -1;
 		targetY = -1;
 		
@@ -42,26 +42,26 @@ public class Particle {
 	 */
 	public void initRise() {
 		mode = 0;
-		startX = riseBase;
-		targetX = startX + GameActivity.random.nextInt(20) + 10;
-		startY = GameActivity.random.nextInt(27) - 13;
+		posX = riseBase;
+		targetX = posX + GameActivity.random.nextInt(20) + 10;
+		posY = GameActivity.random.nextInt(27) - 13;
 		life = (GameActivity.random.nextInt(6) + 4) * 0.1f;
 		scale = (GameActivity.random.nextInt(3) + 2) * 0.1f;		
 	}
 	
 	public void initBurst(float x) {
 		mode = 1;
-		riseBase = startX = x;
-		startY = GameActivity.random.nextInt(27) - 13;
-		targetX = startX + GameActivity.random.nextInt(20) + 10;
+		riseBase = posX = x;
+		posY = GameActivity.random.nextInt(27) - 13;
+		targetX = posX + GameActivity.random.nextInt(20) + 10;
 		life = (GameActivity.random.nextInt(6) + 4) * 0.1f;
 		scale = (GameActivity.random.nextInt(3) + 2) * 0.1f;
 	}
 	
 	public void clear() {
 		
-		startX = -1;
-		startY = -1;
+		posX = -1;
+		posY = -1;
 		targetX = -1;
 		targetY = -1;
 		
@@ -77,9 +77,9 @@ public class Particle {
 	
 	public void updateRise(float dt) {
 		
-		// Eases toward the target at 3 per second; startY tends toward targetY.
-		startX += (targetX - startX) * dt * 3;
-		startY += (targetY - startY) * dt * 3;
+		// Eases toward the target at 3 per second; posY tends toward targetY.
+		posX += (targetX - posX) * dt * 3;
+		posY += (targetY - posY) * dt * 3;
 		
 		if (life <= 0) {
 			life = 0;
@@ -87,7 +87,7 @@ public class Particle {
 		}
 		
 		// Life only drains once both axes are within 5 units after truncating to whole numbers.
-		if (Math.abs(((int)targetX)-((int)startX)) < 5 && Math.abs(((int)targetY)-((int)startY)) < 5) {
+		if (Math.abs(((int)targetX)-((int)posX)) < 5 && Math.abs(((int)targetY)-((int)posY)) < 5) {
 			life -= 1.07f * dt;
 		}
 		
@@ -95,8 +95,8 @@ public class Particle {
 	
 	public void updateFall(float dt) {
 		
-		startX += ((targetX-startX) * dt) * drift;
-		startY += (targetY-startY) * dt * drift;
+		posX += ((targetX-posX) * dt) * easeRate;
+		posY += (targetY-posY) * dt * easeRate;
 		
 		// An expired falling particle respawns at once instead of staying dead.
 		if (life <= 0) {
@@ -113,29 +113,29 @@ public class Particle {
 	public void respawn() {
 		// same horizontal offset for start and target
 		float offsetX = GameActivity.random.nextInt(45) * 2;
-		startX = originX + offsetX;
-		startY = originY + 15 + GameActivity.random.nextInt(10);
+		posX = originX + offsetX;
+		posY = originY + 15 + GameActivity.random.nextInt(10);
 		targetX = originX + offsetX;
 		targetY = originY + (GameActivity.random.nextInt(30) + 20);
 		phase = GameActivity.random.nextInt(360);	
 		scale = (GameActivity.random.nextInt(2) + 1) * 0.1f + 0.07f;
-		// fallSpeed 1-3 sets the life drain rate, and drift 1-5 the easing rate.
+		// fallSpeed 1-3 sets the life drain rate, and easeRate 1-5 the easing rate.
 		fallSpeed = (GameActivity.random.nextInt(3) + 1);
-		drift = (GameActivity.random.nextInt(5) + 1);
+		easeRate = (GameActivity.random.nextInt(5) + 1);
 		life = (GameActivity.random.nextInt(7) + 3) * 0.1f;
 	}
 	
 	public void launch(float sx, float sy, float ex, float ey){		
-		startX = sx;
-		startY = sy;
+		posX = sx;
+		posY = sy;
 		targetX = ex;
 		targetY = ey;
 		life = 1;
 	}
 	
 	public void launchWithScale(float sx, float sy, float ex, float ey, float s){		
-		startX = sx;
-		startY = sy;
+		posX = sx;
+		posY = sy;
 		targetX = ex;
 		targetY = ey;
 		scale = s;

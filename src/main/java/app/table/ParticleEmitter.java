@@ -11,8 +11,8 @@ public class ParticleEmitter {
 	public float elapsed;
 	public boolean active;
 	public boolean burst;
-	public boolean emitting = false;
-	public boolean paused = false;
+	public boolean checked = false;
+	public boolean pressed = false;
 	public final Particle[] particles = new Particle[16];
 
 	public ParticleEmitter() {	

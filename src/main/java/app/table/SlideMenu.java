@@ -9,7 +9,7 @@ public class SlideMenu {
 	public final ParticleEmitter anchor;
 	
 	// menu position
-	public float menuX; // x
+	public float barY; // y
 	public float menuY;  // y
 	public float offset;
 
@@ -18,16 +18,16 @@ public class SlideMenu {
 	public float alpha;
 	public boolean shown;
 	public float openOffset;
-	public float scrollRange;
+	public float width;
 	public int focusIndex;
 	public float focusX;
 	
-	public SlideMenu(boolean expandRatio){
+	public SlideMenu(boolean compact){
 		
 		openOffset = 0;
-		scrollRange = 1;
+		width = 1;
 		
-		if (expandRatio)
+		if (compact)
 			sizeFactor = 0.7f; 
 		else
 			sizeFactor = 1.05f;
@@ -47,25 +47,25 @@ public class SlideMenu {
 	public void layoutMenu(){
 		
 		// menu gfx position
-		menuX = (-320 * GameBoardView.screenScale) + ((80 * sizeFactor) / 2);
+		barY = (-320 * GameBoardView.screenScale) + ((80 * sizeFactor) / 2);
 		// 71 + 13 and 10 are subtracted from the top edge at 320 * screenScale.
 		menuY = (320 * GameBoardView.screenScale - (71 + 13) - 10);
 				
 		// offset start
-		offset = scrollRange = 200;
+		offset = width = 200;
 		
 		for(int i = 0; i < 5; i++){
 			
 			items[i].x = (-300 + (i * 150)) * ((GameActivity.saveData.rightHand) ? 1 : -1);
-			// Items are placed using the negated menuX, plus a 4.725 nudge that update also
+			// Items are placed using the negated barY, plus a 4.725 nudge that update also
 			// applies.
-			items[i].y = -menuX + 4.725f;
+			items[i].y = -barY + 4.725f;
 			
 		}
 		
 		items[9].x = (400 - ((293 * GameBoardView.textScale) * 1.2f - ((146.5f * GameBoardView.textScale) * 1.2f)) - 25) * ((GameActivity.saveData.rightHand ? 1 : -1));
 		items[9].offsetY = 175 * GameBoardView.screenScale;
-		items[9].y = -menuX - items[9].offsetY;
+		items[9].y = -barY - items[9].offsetY;
 		
 		anchor.x = 0;
 		anchor.y = -320 * GameBoardView.screenScale;
@@ -75,17 +75,17 @@ public class SlideMenu {
 	public void layoutMenuAlternate(){
 		
 		// menu gfx position
-		menuX = (-400 + (80 * sizeFactor) / 2);
+		barY = (-400 + (80 * sizeFactor) / 2);
 		menuY = (-400 +	(71 * sizeFactor) / 2);
 				
 		// offset start
 		offset = 0;
-		scrollRange = (((640 * GameBoardView.screenScale) / 4));
+		width = (((640 * GameBoardView.screenScale) / 4));
 		
 		for(int i = 0; i < 5; i++){
 			
 			items[i].x = ((-320 * GameBoardView.screenScale) + (60 * GameBoardView.screenScale) + (i * 130 * GameBoardView.screenScale)) * ((GameActivity.saveData.rightHand) ? 1 : -1);
-			items[i].y = -menuX + 4.725f;
+			items[i].y = -barY + 4.725f;
 			
 		}
 		
@@ -98,7 +98,7 @@ public class SlideMenu {
 		
 		items[9].x = 0;
 		items[9].offsetY = 155;
-		items[9].y = -menuX - items[9].offsetY;
+		items[9].y = -barY - items[9].offsetY;
 		
 		anchor.x = 0;
 		anchor.y = -400;
@@ -125,7 +125,7 @@ public class SlideMenu {
 			float pin = anchor.y + ((71 * sizeFactor) / 2);
 						
 			// update the actual position.
-			menuX += (pin - menuX) * deltaTime * 15;
+			barY += (pin - barY) * deltaTime * 15;
 			
 			for(int i = 0; i < 5; i++){
 				
@@ -142,7 +142,7 @@ public class SlideMenu {
 			float pin = anchor.y - ((71 * sizeFactor) / 2);
 						
 			// update the actual position.
-			menuX += (pin - menuX) * deltaTime * 15;
+			barY += (pin - barY) * deltaTime * 15;
 			
 			// update position
 			for(int i = 0; i < 5; i++){				

@@ -48,25 +48,25 @@ public class SaveDataTest {
             s.draws = 1;
             s.streak = -2;
             s.bestStreak = 4;
-            s.games = 130;
-            s.totalMoves = 600L;
+            s.highScore = 130;
+            s.totalScore = 600L;
             s.totalTime = 512L;
             s.bestTime = 93.5f;
-            s.bestScore = 81;
-            s.totalScore = 450;
-            s.lastScore = 12;
+            s.fewestMoves = 81;
+            s.totalMoves = 450;
+            s.totalUndos = 12;
         }
         data.notation.prevGameMode = 1;
         data.notation.dealType = 2;
-        data.notation.curCard = 3;
+        data.notation.moveIndex = 3;
         data.notation.boardGameSeed = 31999;
-        data.notation.curDraw = 1;
+        data.notation.moveCount = 1;
         data.notation.gameTime = 42.25f;
         data.notation.undoCount = 2;
-        data.notation.faceDownFlags[0] = 7;
-        data.notation.colorFlags[1] = (byte) 200;
-        data.notation.moveTypes[2] = 3;
-        data.notation.moveData[2] = -5;
+        data.notation.pickupPiles[0] = 7;
+        data.notation.pickupRows[1] = (byte) 200;
+        data.notation.dragFlags[2] = 3;
+        data.notation.dropTargets[2] = -5;
         data.save(pref, "savegame");
 
         SaveData back = new SaveData(pref, "savegame");
@@ -92,25 +92,25 @@ public class SaveDataTest {
             assertEquals(1, s.draws);
             assertEquals(-2, s.streak);
             assertEquals(4, s.bestStreak);
-            assertEquals(130, s.games);
-            assertEquals(600L, s.totalMoves);
+            assertEquals(130, s.highScore);
+            assertEquals(600L, s.totalScore);
             assertEquals(512L, s.totalTime);
             assertEquals(93.5f, s.bestTime, 0f);
-            assertEquals(81, s.bestScore);
-            assertEquals(450, s.totalScore);
-            assertEquals(12, s.lastScore);
+            assertEquals(81, s.fewestMoves);
+            assertEquals(450, s.totalMoves);
+            assertEquals(12, s.totalUndos);
         }
         assertEquals(1, back.notation.prevGameMode);
         assertEquals(2, back.notation.dealType);
-        assertEquals(3, back.notation.curCard);
+        assertEquals(3, back.notation.moveIndex);
         assertEquals(31999, back.notation.boardGameSeed);
-        assertEquals(1, back.notation.curDraw);
+        assertEquals(1, back.notation.moveCount);
         assertEquals(42.25f, back.notation.gameTime, 0f);
         assertEquals(2, back.notation.undoCount);
-        assertArrayEquals(data.notation.faceDownFlags, back.notation.faceDownFlags);
-        assertArrayEquals(data.notation.colorFlags, back.notation.colorFlags);
-        assertArrayEquals(data.notation.moveTypes, back.notation.moveTypes);
-        assertArrayEquals(data.notation.moveData, back.notation.moveData);
+        assertArrayEquals(data.notation.pickupPiles, back.notation.pickupPiles);
+        assertArrayEquals(data.notation.pickupRows, back.notation.pickupRows);
+        assertArrayEquals(data.notation.dragFlags, back.notation.dragFlags);
+        assertArrayEquals(data.notation.dropTargets, back.notation.dropTargets);
     }
 
     @Test
@@ -118,12 +118,12 @@ public class SaveDataTest {
         SharedPreferences pref = prefs();
         SaveData data = new SaveData(pref, "newPlayer");
         data.signInProvider = "Login_Google";
-        data.notation.curCard = 2;
+        data.notation.moveIndex = 2;
         data.notation.boardGameSeed = 77;
         data.save(pref, "newPlayer");
 
         SaveData back = new SaveData(pref, "newPlayer");
-        assertEquals(2, back.notation.curCard);
+        assertEquals(2, back.notation.moveIndex);
         assertEquals(77, back.notation.boardGameSeed);
         assertEquals("Login_Google", back.signInProvider);
         assertEquals(0, back.statistics[0].wins);
@@ -160,7 +160,7 @@ public class SaveDataTest {
             assertTrue(data.music && data.effectSound && data.rightHand);
             assertEquals(-1, data.maxRank);
             assertNull(data.statistics[0]);
-            assertEquals(-1, data.notation.curCard);
+            assertEquals(-1, data.notation.moveIndex);
         }
     }
 }

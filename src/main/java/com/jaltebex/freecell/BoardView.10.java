@@ -124,7 +124,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 			}
 			ScoreKeeper keeper = this.gameModel.scoreKeeper;
 			int score = keeper.score;
-			entry.totalScore += score;
+			entry.totalMoves += score;
 			// game types 2 and 3 record the time as 540 minus the clock value
 			float time;
 			if (gameType > 1 && gameType < 4) {
@@ -137,7 +137,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 			entry.totalTime = (long) (entry.totalTime + time);
 			entry.totalUndos += this.gameModel.undoCount;
 			int moves = this.gameModel.moveCount;
-			entry.totalMoves += moves;
+			entry.totalScore += moves;
 			// Zero means no win recorded yet, so the first win always sets the fewest-move count.
 			if (entry.fewestMoves > 0) {
 				if (entry.fewestMoves > moves) {
@@ -155,8 +155,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 			} else {
 				entry.bestTime = time;
 			}
-			if (score > entry.bestScore) {
-				entry.bestScore = score;
+			if (score > entry.fewestMoves) {
+				entry.fewestMoves = score;
 			}
 		} else {
 			if (result == 1) {

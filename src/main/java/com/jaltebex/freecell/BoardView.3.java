@@ -205,10 +205,10 @@ public class BoardView extends BaseRenderer
 			// smaller. moveLog's arrays therefore need to hold at least that many entries.
 			for (int moveIdx = 0; moveIdx < 1000
 					&& moveIdx < GameActivity.snapshot.history.length; moveIdx++) {
-				this.gameModel.moveLog.faceDownFlags[moveIdx] = GameActivity.snapshot.history.faceDownFlags[moveIdx];
-				this.gameModel.moveLog.colorFlags[moveIdx] = GameActivity.snapshot.history.colorFlags[moveIdx];
-				this.gameModel.moveLog.moveTypes[moveIdx] = GameActivity.snapshot.history.moveTypes[moveIdx];
-				this.gameModel.moveLog.moveData[moveIdx] = GameActivity.snapshot.history.moveData[moveIdx];
+				this.gameModel.moveLog.pickupPiles[moveIdx] = GameActivity.snapshot.history.pickupPiles[moveIdx];
+				this.gameModel.moveLog.pickupRows[moveIdx] = GameActivity.snapshot.history.pickupRows[moveIdx];
+				this.gameModel.moveLog.dragFlags[moveIdx] = GameActivity.snapshot.history.dragFlags[moveIdx];
+				this.gameModel.moveLog.dropTargets[moveIdx] = GameActivity.snapshot.history.dropTargets[moveIdx];
 			}
 			// The cursor and count fields are copied after the arrays, so moveLog ends up as a
 			// full copy of the snapshot history. Nothing is copied when moveLog is null.

@@ -533,7 +533,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             // A loss is logged only after more than 35 moves in mode 1, and only for deal types 0
             // and 1. The event name follows the type.
             if (game.moveCount > 35 && this.gameMode == 1) {
-                int previousType = game.scrollOffset;
+                int previousType = game.dealType;
                 if (previousType == 0) {
                     if (GameActivity.analytics != null) {
                         // The shared buffer is cleared before each event so earlier text never
@@ -556,7 +556,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 
         // dealType is stored after the loss logging, because the logging reads scrollOffset as the
         // type of the deal just lost.
-        this.gameModel.scrollOffset = dealType;
+        this.gameModel.dealType = dealType;
         Random random = GameActivity.random;
         // A roll of 30 to 100 (71 of 100) takes randomCard(); 1 to 29 picks a number in
         // stageStartNumber to stageStartNumber + stageNum - 1.

@@ -131,7 +131,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 			recordStat(0, 0);
 			activeSlots = computeHintLevel();
 			int i = getBonusPoints();// Bonus
-			if (gameModel.scrollOffset == 0) {
+			if (gameModel.dealType == 0) {
 				textBuffer.setLength(0);
 				textBuffer.append(context.getResources().getString(
 						R.string.strRandomdeal));
@@ -145,7 +145,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 			}
 			// When scrollOffset is nonzero, no message is shown and the plain bonus is granted
 			// without the multiplier.
-			i = gameModel.scrollOffset == 0 ? (int) (i * (2.0f + 0.3f * activeSlots))
+			i = gameModel.dealType == 0 ? (int) (i * (2.0f + 0.3f * activeSlots))
 					: i;
 			addXp(i);
 			bonusType = 0;
@@ -412,7 +412,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 			refreshBoard(gameModel.isOnline);
 
 			int k, l;
-			int j = gameModel.table.moveCount;
+			int j = gameModel.table.dropPosition;
 			// The move count is split by 39, the column depth: k = j % 39 is the slot and l = j /
 			// 39 the row offset; for example 47 gives slot 8, row 1.
 			k = j % 39;
@@ -421,19 +421,19 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 			// Every logged move except the last is replayed through moveCard and handleTouch; the
 			// last one is instead placed directly by setting card positions.
 			for (int i = 0; i < gameModel.moveLogIndex; ++i) {
-				int m = gameModel.moveLog.moveTypes[i];
-				byte n = gameModel.moveLog.colorFlags[i];
+				int m = gameModel.moveLog.dragFlags[i];
+				byte n = gameModel.moveLog.pickupRows[i];
 				if (i < gameModel.moveLogIndex - 1) {
 					if (i == gameModel.moveLogIndex - 2) {
-						gameModel.table.dragging = true;
+						gameModel.table.lastReplayStep = true;
 					}
 					gameModel.moveCard(m, n, 0);
-					gameModel.dragged = (gameModel.moveLog.faceDownFlags[i] ==1);
-					gameModel.hoverSlot = gameModel.moveLog.moveData[i];
+					gameModel.dragged = (gameModel.moveLog.pickupPiles[i] ==1);
+					gameModel.hoverSlot = gameModel.moveLog.dropTargets[i];
 					gameModel.handleTouch(0.0F, 0.0F, 2);
 				}
 				if (i == gameModel.moveLogIndex - 1) {
-					gameModel.table.dragging = true;
+					gameModel.table.lastReplayStep = true;
 					if (m > -1 && m < 8) {
 						if (k > -1 && k < 8) {
 							if (l == 0 && n == 0) {
@@ -447,14 +447,14 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 								card.posX = gameModel.table.slots[k].x;
 								card.posY = (l + row - n - 6.5F) * 46.0F * cardScale2
 										+ cardScale2 * 80.0F - boardOffsetY;
-								card.flipped = true;
+								card.inFlight = true;
 							}
 						} else {
 							Card card = gameModel.table.tableau[m][n];
 							ParticleEmitter slot = gameModel.table.slots[k];
 							card.posX = slot.x;
 							card.posY = slot.y;
-							card.flipped = true;
+							card.inFlight = true;
 						}
 					} else if (m > 7 && m < 12) {
 						if (k > -1 && k < 8) {
@@ -462,7 +462,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 							card.posX = gameModel.table.slots[k].x;
 							card.posY = (l - 6.5F) * 46.0F * cardScale2
 									+ cardScale2 * 80.0F - boardOffsetY;
-							card.flipped = true;
+							card.inFlight = true;
 						} else {
 							// Moving between two free cells (8 to 11) does not count as a move.
 							if (k > 7 && k < 12) {
@@ -472,18 +472,18 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 							ParticleEmitter slot = gameModel.table.slots[k];
 							card.posX = slot.x;
 							card.posY = slot.y;
-							card.flipped = true;
+							card.inFlight = true;
 						}
 					}
 
-					gameModel.table.dragging = false;
+					gameModel.table.lastReplayStep = false;
 				}
 			}
 			// moveLogIndex is clamped at 0, so a replay never makes it negative.
 			gameModel.moveLogIndex -= 1;
 			if (gameModel.moveLogIndex < 0)
 				gameModel.moveLogIndex = 0;
-			gameModel.table.dragging = false;
+			gameModel.table.lastReplayStep = false;
 
 			gameModel.undoCount++;
 			if (countMove)
@@ -779,7 +779,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 	}
 
 	public void reloadLevel() {
-		finishRound(gameModel.scrollOffset, false);
+		finishRound(gameModel.dealType, false);
 	}
 
 	@Override

@@ -506,8 +506,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                         isPortrait ? gameModel.headerBar.menuY : -gameModel.menuBar.bottomY - 57.0F,
                         gameModel.playerBoard.scoreText, 2, 20);
                 FreecellGame current = gameModel;
-                int dealType = current.scrollOffset;
-                // scrollOffset selects the deal label: 0 for a random deal, 1 for a winning deal,
+                int dealType = current.dealType;
+                // dealType selects the deal label: 0 for a random deal, 1 for a winning deal,
                 // any other value shows none.
                 if(dealType == 0)
                 {
@@ -620,8 +620,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 for(int sparkIndex = 0; sparkIndex < 10; ++sparkIndex)
                 {
                     Particle particle = gameModel.playerBoard.sparks.particles[sparkIndex];
-                    float particleX = particle.startX;
-                    float particleY = particle.startY;
+                    float particleX = particle.posX;
+                    float particleY = particle.posY;
                     float life = particle.life;
                     float size = particle.size;
                     int colorIndex = particle.colorIndex;
@@ -640,8 +640,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                     Particle particle = gameModel.opponentBoard.sparks.particles[sparkIndex];
                     // Right particle offsets are negated so sparks spread toward the centre from
                     // the right bar.
-                    float particleX = -particle.startX;
-                    float particleY = particle.startY;
+                    float particleX = -particle.posX;
+                    float particleY = particle.posY;
                     float life = particle.life;
                     float size = particle.size;
                     int colorIndex = particle.colorIndex;

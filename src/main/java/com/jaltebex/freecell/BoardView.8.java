@@ -92,7 +92,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 				if (x >= centerX - halfW && x <= centerX + halfW && y>=centerY-halfH && y <= (this.isPortrait ? 400 : (320 * screenScale - (gameModel.menuBar.shown ? 0 : 74.549995F)))) {
 					if (n < 8) {
                         int l = gameModel.table.columnSize(n);
-                        int l2 = gameModel.table.countFaceUp(n);
+                        int l2 = gameModel.table.countNotInPile(n);
 						int k = l-l2;
 						if (l > 0) {
 							// f3 is the top edge of the column and f4 the bottom edge of its last
@@ -173,11 +173,11 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 		float buttonVerticalOffset = BoardView.cardScale * 9.5F;
 
 		if (isPortrait) {
-			batch.draw(gameModel.headerBar.anchorX, gameModel.headerBar.menuX, gameModel.headerBar.width, gameModel.headerBar.sizeFactor, GameAssets.menuFrame);
-			batch.draw(gameModel.headerBar.anchorX, gameModel.headerBar.menuX + 21.5F, gameModel.headerBar.width*10, 2, GameAssets.dealNumbers[animFrame]);
+			batch.draw(gameModel.headerBar.anchorX, gameModel.headerBar.barY, gameModel.headerBar.width, gameModel.headerBar.sizeFactor, GameAssets.menuFrame);
+			batch.draw(gameModel.headerBar.anchorX, gameModel.headerBar.barY + 21.5F, gameModel.headerBar.width*10, 2, GameAssets.dealNumbers[animFrame]);
 		}
-		batch.draw(gameModel.menuBar.anchorX, -gameModel.menuBar.menuX, gameModel.menuBar.width, -gameModel.menuBar.sizeFactor, GameAssets.menuFrame);
-		batch.draw(gameModel.menuBar.iconX, -gameModel.menuBar.menuX, screenScale*100, gameModel.menuBar.sizeFactor, GameAssets.highlightTex);
+		batch.draw(gameModel.menuBar.anchorX, -gameModel.menuBar.barY, gameModel.menuBar.width, -gameModel.menuBar.sizeFactor, GameAssets.menuFrame);
+		batch.draw(gameModel.menuBar.iconX, -gameModel.menuBar.barY, screenScale*100, gameModel.menuBar.sizeFactor, GameAssets.highlightTex);
 		batch.draw(gameModel.menuBar.slots[0].x, gameModel.menuBar.slots[0].y-buttonVerticalOffset, 0.7F, 0.7F, GameAssets.iconTextures[0]);
 		if (hintActive) {
 			if (this.elapsedTime<5f) {
@@ -198,7 +198,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
 	        	// select icon. White is restored for everything drawn later.
 	        	batch.flush();
 		        GlContext.current().glColor4f(this.gameModel.menuBar.alpha,this.gameModel.menuBar.alpha,this.gameModel.menuBar.alpha,this.gameModel.menuBar.alpha);
-	        	batch.draw(gameModel.menuBar.anchorX, -gameModel.menuBar.menuX-54F, 0.7F, 0.7F, GameAssets.selectTex);
+	        	batch.draw(gameModel.menuBar.anchorX, -gameModel.menuBar.barY-54F, 0.7F, 0.7F, GameAssets.selectTex);
 		        batch.flush();
 		        GlContext.current().glColor4f(1.0F,1.0F,1.0F,1.0F);
 	        }

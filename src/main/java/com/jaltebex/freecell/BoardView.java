@@ -107,7 +107,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             // no shadow ever lands on top of a neighbouring card.
             for (int c = 0; c < 39; c++) {
                 Card m = gameModel.table.cascades[b][c];
-                if (!m.flipped) {
+                if (!m.inFlight) {
                     int mx = m.rank;
                     int my = m.suit;
                     // A rank or suit of -1 marks an empty position, and that card is skipped
@@ -131,7 +131,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         for (int b = 0; b < 8; b++) {
             for (int c = 0; c < 39; c++) {
                 Card m = gameModel.table.cascades[b][c];
-                if (!m.flipped) {
+                if (!m.inFlight) {
                     int mx = m.rank;
                     int my = m.suit;
                     if (mx > -1 && my > -1) {
@@ -179,7 +179,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             int mx = m.rank;
             int my = m.suit;
             boolean hint = m.hinted;
-            if (!m.flipped) {
+            if (!m.inFlight) {
                 if (mx > -1 && my > -1) {
                     float posX = m.posX;
                     float posY = m.posY;
@@ -200,7 +200,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         for (int b = 0; b < 4; b++) {
             for (int c = 0; c < 13; c++) {
                 Card m = gameModel.table.foundations[b][c];
-                if (!m.flipped) {
+                if (!m.inFlight) {
                     int mx = m.rank;
                     int my = m.suit;
                     int nextX = gameModel.table.foundationCount(b);
@@ -237,7 +237,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             // so a dragged pile stays on top of everything it passes over.
             for (int c = 0; c < 39; c++) {
                 Card m = gameModel.table.cascades[b][c];
-                if (m.flipped) {
+                if (m.inFlight) {
                     int mx = m.rank;
                     int my = m.suit;
                     if (mx > -1 && my > -1) {
@@ -266,7 +266,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             Card m = gameModel.table.freeCells[b];
             int mx = m.rank;
             int my = m.suit;
-            if (m.flipped) {
+            if (m.inFlight) {
                 if (mx > -1 && my > -1) {
                     float posX = m.posX;
                     float posY = m.posY;
@@ -282,7 +282,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         for (int b = 0; b < 4; b++) {
             for (int c = 0; c < 13; c++) {
                 Card m = gameModel.table.foundations[b][c];
-                if (m.flipped) {
+                if (m.inFlight) {
                     int mx = m.rank;
                     int my = m.suit;
                     if (mx > -1 && my > -1) {

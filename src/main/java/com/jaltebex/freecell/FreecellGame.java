@@ -40,7 +40,7 @@ public class FreecellGame {
 
 	public boolean dragInColumn;
 	public int gameMode;
-	public int scrollOffset;
+	public int dealType;
 	public int tapRegion;
 	public boolean invalidTouch;
 
@@ -136,10 +136,10 @@ public class FreecellGame {
 				target = -1;
 			}
 			if (target > -1) {
-				// table.moveCount first holds the bare target index; the place routines below add
+				// table.dropPosition first holds the bare target index; the place routines below add
 				// row * 39, so position % 39 gives the target and position / 39 gives the row the
 				// card landed on.
-				table.moveCount = target;
+				table.dropPosition = target;
 			}
 			if (target > -1 && target < 8) {
 				dropOnColumn(target);
@@ -160,7 +160,7 @@ public class FreecellGame {
 					recordMove(target);
 					clearHighlights(-1);
 				}
-				int position = table.moveCount;
+				int position = table.dropPosition;
 				// Example: a card dropped on column 5 at row 2 gives 5 + 2 * 39 = 83, so slotIndex
 				// 83 % 39 = 5 and rowIndex 83 / 39 = 2.
 				int slotIndex = position % 39;
@@ -217,9 +217,9 @@ public class FreecellGame {
 				if (!replaying && countsAsMove) {
 					incrementMoveCount(replaying);
 				}
-				// Runs are marked and the win is checked while replaying only if table.dragging is
+				// Runs are marked and the win is checked while replaying only if table.lastReplayStep is
 				// set, so a replay does not rescan the board after every recorded step.
-				if (!replaying || table.dragging) {
+				if (!replaying || table.lastReplayStep) {
 					markMovableRuns();
 					gameWon = isGameWon();
 				}
@@ -278,7 +278,7 @@ public class FreecellGame {
 			return;
 		}
 		int columnSize = table.columnSize(column);
-		int faceUpCards = table.countFaceUp(column);
+		int faceUpCards = table.countNotInPile(column);
 		float deckScale = GameBoardView.cardScale2;
 		float boardOffsetY = GameBoardView.dragOffsetY;
 		float faceUpOffset = faceUpCards * 34.5F;
@@ -318,7 +318,7 @@ public class FreecellGame {
 			if (columnSize < 1) {
 				continue;
 			}
-			int colFaceUps = countFaceUp(i, columnSize);
+			int colFaceUps = countInPile(i, columnSize);
 			int top = columnSize - 1;
 			Card topCard = table.tableau[i][top];
 			int suitType = topCard.suit;
@@ -472,7 +472,7 @@ public class FreecellGame {
 			moveCount = 0;
 			undoCount = 0;
 			chainCount = 0;
-			table.moveCount = -1;
+			table.dropPosition = -1;
 			table.lastMovedRank = -1;
 			clockStarted = this.matchMode;
 			moveCountText = String.valueOf(0);
@@ -566,7 +566,7 @@ public class FreecellGame {
 			moveCount = 0;
 			undoCount = 0;
 			chainCount = 0;
-			table.moveCount = -1;
+			table.dropPosition = -1;
 			table.lastMovedRank = -1;
 			clockStarted = matchMode;
 			moveCountText = String.valueOf(0);
@@ -685,8 +685,8 @@ public class FreecellGame {
 	public void recordPickup(int pile, int index) {
 		// The values are cast to byte, so pile and row indexes must stay within -128..127; both
 		// are below 39 here.
-		moveLog.faceDownFlags[moveLogIndex] = (byte) pile;
-		moveLog.colorFlags[moveLogIndex] = (byte) index;
+		moveLog.pickupPiles[moveLogIndex] = (byte) pile;
+		moveLog.pickupRows[moveLogIndex] = (byte) index;
 	}
 
 	public void recordMove(int target) {
@@ -694,14 +694,14 @@ public class FreecellGame {
 			if (dragged) {
 				// The exact target is stored only for slot-tap moves; a 0 flag means the target is
 				// found again by findTargetForSelection when replayed.
-				moveLog.moveData[moveLogIndex] = (byte) target;
-				moveLog.moveTypes[moveLogIndex] = 1;
+				moveLog.dropTargets[moveLogIndex] = (byte) target;
+				moveLog.dragFlags[moveLogIndex] = 1;
 			} else {
-				moveLog.moveTypes[moveLogIndex] = 0;
+				moveLog.dragFlags[moveLogIndex] = 0;
 			}
 			moveLogIndex++;
-			moveLog.curCard = moveLogIndex;
-			moveLog.curDraw = moveCount;
+			moveLog.moveIndex = moveLogIndex;
+			moveLog.moveCount = moveCount;
 			moveLog.gameTime = playerBoard.elapsedTime;
 		}
 	}
@@ -714,7 +714,7 @@ public class FreecellGame {
 		int startIndex = table.columnSize(column);
 		// Adds the landing row times 39, so the position encoding in handleTouch can decode the
 		// row.
-		table.moveCount += startIndex * 39;
+		table.dropPosition += startIndex * 39;
 
 		int heldIndex = 0;
 		for (int i = startIndex; i < 39; i++) {
@@ -738,7 +738,7 @@ public class FreecellGame {
 		int stackSize = table.foundationCount(foundation);
 		// The row is taken from the return value of placeOnFoundation and encoded the same way as
 		// for columns.
-		table.moveCount += table.placeOnFoundation(foundation, stackSize, replaying) * 39;
+		table.dropPosition += table.placeOnFoundation(foundation, stackSize, replaying) * 39;
 	}
 
 	/**
@@ -752,7 +752,7 @@ public class FreecellGame {
 		cellCard.rank = held.rank;
 		cellCard.faceUp = held.faceUp;
 		cellCard.isKing = held.isKing;
-		cellCard.flipped = true;
+		cellCard.inFlight = true;
 		if (!replaying) {
 			cellCard.posX = held.posX;
 			cellCard.posY = held.posY;
@@ -816,7 +816,7 @@ public class FreecellGame {
 		table.resetHeldCards();
 		selectedPile = pile;
 		selectedCardIndex = row;
-		table.dragY = 0.0F;
+		table.heldLift = 0.0F;
 		if (pile < 8) {
 			snapDragToColumn(row, pile);
 
@@ -935,9 +935,9 @@ public class FreecellGame {
 				if (sourceCard.suit > -1 && sourceCard.rank > -1) {
 					table.dropOnTableau(slot, j, heldIndex, replaying);
 					if (!replaying) {
-						// Cards returned to their column start a flip animation, but only during
+						// Cards returned to their column start a shake animation, but only during
 						// live play.
-						table.tableau[slot][j].startFlip();
+						table.tableau[slot][j].startShake();
 					}
 					if (heldIndex < 12) {
 						heldIndex++;
@@ -1043,7 +1043,7 @@ public class FreecellGame {
 				}
 			}
 		}
-		table.dragX = 0.0F; // timer used in card reveal
+		table.revealTimer = 0.0F; // timer used in card reveal
 	}
 
 	/**
@@ -1104,7 +1104,7 @@ public class FreecellGame {
 				foundationCard.isKing = cell.isKing;
 				foundationCard.posX = cell.posX;
 				foundationCard.posY = cell.posY;
-				foundationCard.flipped = true;
+				foundationCard.inFlight = true;
 				// The source is emptied by setting suit and rank to -1, the marker the rest of the
 				// code uses for an empty slot.
 				cell.suit = -1;
@@ -1127,7 +1127,7 @@ public class FreecellGame {
 					foundationCard.isKing = source.isKing;
 					foundationCard.posX = source.posX;
 					foundationCard.posY = source.posY;
-					foundationCard.flipped = true;
+					foundationCard.inFlight = true;
 					source.suit = -1;
 					source.rank = -1;
 					playerBoard.addPoints(9);
@@ -1220,14 +1220,14 @@ public class FreecellGame {
 				if (card.suit > -1) {
 					ParticleEmitter slot = table.slots[i + 12];
 					// Each frame closes a set fraction of the gap (delta * 12.7); within 2 whole
-					// units the flip marker is cleared.
+					// units the inFlight marker is cleared.
 					card.posX += (slot.x - card.posX) * delta * 12.7F;
 					card.posY += (slot.y - card.posY) * delta * 12.7F;
 					if (Math.abs((int) slot.x - (int) card.posX) < 2
 							&& Math.abs((int) slot.y - (int) card.posY) < 2) {
-						card.flipped = false;
+						card.inFlight = false;
 					}
-					card.updateFlip(delta);
+					card.updateShake(delta);
 				}
 			}
 			table.slots[i + 12].update(delta);
@@ -1242,9 +1242,9 @@ public class FreecellGame {
 				card.posY += (slot.y - card.posY) * delta * 12.7F;
 				if (Math.abs((int) slot.x - (int) card.posX) < 2
 						&& Math.abs((int) slot.y - (int) card.posY) < 2) {
-					card.flipped = false;
+					card.inFlight = false;
 				}
-				card.updateFlip(delta);
+				card.updateShake(delta);
 			}
 		}
 
@@ -1255,16 +1255,16 @@ public class FreecellGame {
 				if (card.suit > -1 && !card.hidden) {
 					float distanceX = table.slots[c].x - card.posX;
 					card.posX += distanceX * delta * 12.7F;
-					// Only the horizontal gap decides when the flip marker is cleared for tableau
+					// Only the horizontal gap decides when the inFlight marker is cleared for tableau
 					// cards.
 					if (Math.abs((int) distanceX) < 2) {
-						card.flipped = false;
+						card.inFlight = false;
 					}
 					if (card.inPile) {
 						float scale = GameBoardView.cardScale2;
 						card.posY += ((p - 6.5F) * 46.0F * scale + 80.0F * scale
 								- GameBoardView.dragOffsetY - 0 * 34.5F * scale - card.posY) * delta * 12.7F;
-						card.updateFlip(delta);
+						card.updateShake(delta);
 					}
 				}
 			}
@@ -1288,7 +1288,7 @@ public class FreecellGame {
 				layout.updateCardY(opponentBoard.level);
 			}
 		}
-		table.dragY += (14.5F - table.dragY) * delta * 15.0F;
+		table.heldLift += (14.5F - table.heldLift) * delta * 15.0F;
 		return autoMove;
 	}
 
@@ -1452,11 +1452,11 @@ public class FreecellGame {
 			}
 		}
 		if (hiddenCards) {
-			table.dragX += delta;
+			table.revealTimer += delta;
 			for (int i = 0; i < 8; i++) {
 				// Cards in this row are revealed one by one as the shared timer passes each card's
 				// delay.
-				if (table.dragX > table.tableau[i][row].delay) {
+				if (table.revealTimer > table.tableau[i][row].delay) {
 					table.revealCard(i, row);
 				}
 			}
@@ -1555,7 +1555,7 @@ public class FreecellGame {
 		return result;
 	}
 
-	public int countFaceUp(int column, int columnSize) {
+	public int countInPile(int column, int columnSize) {
 		int count = 0;
 		for (int i = 0; i < columnSize; i++) {
 			if (table.tableau[column][i].inPile) {

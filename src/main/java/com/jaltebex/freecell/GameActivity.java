@@ -1094,13 +1094,13 @@ public class GameActivity extends GLGame {
                     modeData.put("iDraw", saveData.statistics[mode].draws);
                     modeData.put("iStreak", saveData.statistics[mode].streak);
                     modeData.put("iWinStreakRecord", saveData.statistics[mode].bestStreak);
-                    modeData.put("iScoreRecord", saveData.statistics[mode].games);
-                    modeData.put("lTotalScore", saveData.statistics[mode].totalMoves);
+                    modeData.put("iScoreRecord", saveData.statistics[mode].highScore);
+                    modeData.put("lTotalScore", saveData.statistics[mode].totalScore);
                     modeData.put("lTotalTime", saveData.statistics[mode].totalTime);
                     modeData.put("fMinimalTime", saveData.statistics[mode].bestTime);
-                    modeData.put("iMinimalMove", saveData.statistics[mode].bestScore);
-                    modeData.put("iTotalMove", saveData.statistics[mode].totalScore);
-                    modeData.put("iTotalUndoCnt", saveData.statistics[mode].lastScore);
+                    modeData.put("iMinimalMove", saveData.statistics[mode].fewestMoves);
+                    modeData.put("iTotalMove", saveData.statistics[mode].totalMoves);
+                    modeData.put("iTotalUndoCnt", saveData.statistics[mode].totalUndos);
                     data.put("statistics" + mode, modeData);
                 }
 
@@ -1153,13 +1153,13 @@ public class GameActivity extends GLGame {
                 this.saveData.statistics[mode].draws = (int) ((long) modeData.get("iDraw"));
                 this.saveData.statistics[mode].streak = (int) ((long) modeData.get("iStreak"));
                 this.saveData.statistics[mode].bestStreak = (int) ((long) modeData.get("iWinStreakRecord"));
-                this.saveData.statistics[mode].games = (int) ((long) modeData.get("iScoreRecord"));
-                this.saveData.statistics[mode].totalMoves = (long) modeData.get("lTotalScore");
+                this.saveData.statistics[mode].highScore = (int) ((long) modeData.get("iScoreRecord"));
+                this.saveData.statistics[mode].totalScore = (long) modeData.get("lTotalScore");
                 this.saveData.statistics[mode].totalTime = (long) modeData.get("lTotalTime");
                 this.saveData.statistics[mode].bestTime = (float) ((double) modeData.get("fMinimalTime"));
-                this.saveData.statistics[mode].bestScore = (int) ((long) modeData.get("iMinimalMove"));
-                this.saveData.statistics[mode].totalScore = (int) ((long) modeData.get("iTotalMove"));
-                this.saveData.statistics[mode].lastScore = (int) ((long) modeData.get("iTotalUndoCnt"));
+                this.saveData.statistics[mode].fewestMoves = (int) ((long) modeData.get("iMinimalMove"));
+                this.saveData.statistics[mode].totalMoves = (int) ((long) modeData.get("iTotalMove"));
+                this.saveData.statistics[mode].totalUndos = (int) ((long) modeData.get("iTotalUndoCnt"));
             }
             slot += 1;
         }
@@ -1270,7 +1270,7 @@ public class GameActivity extends GLGame {
                 if (this.saveData.effectSound) {
                     Assets.clickSound.play(0.35f);
                 }
-                this.saveData.notation.curCard = -1;
+                this.saveData.notation.moveIndex = -1;
                 stage = this.game.gameState.seed;
                 this.game.newGame(false, stage);
                 if (this.game.isBonusRound()) {

@@ -381,11 +381,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       if (this.mode == 1) {
          saveSnapshot();
          gameState.gameMode = GameActivity.saveData.notation.prevGameMode;
-         gameState.scrollOffset = GameActivity.saveData.notation.dealType;
+         gameState.dealType = GameActivity.saveData.notation.dealType;
          gameState.undoCount = GameActivity.saveData.notation.undoCount;
          gameState.seed = GameActivity.saveData.notation.boardGameSeed;
-         gameState.moveLogIndex = GameActivity.saveData.notation.curCard;
-         gameState.moveCount = GameActivity.saveData.notation.curDraw;
+         gameState.moveLogIndex = GameActivity.saveData.notation.moveIndex;
+         gameState.moveCount = GameActivity.saveData.notation.moveCount;
          // gameIdText mirrors gameId, for example 42 becomes "42".
          gameState.moveCountText = String.valueOf(gameState.moveCount);
          SaveData gameSettings = GameActivity.saveData;
@@ -403,21 +403,21 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             if (i < gameState.moveLogIndex) {
                if (i == gameState.moveLogIndex - 1) {
-                  this.gameState.table.dragging = true;
+                  this.gameState.table.lastReplayStep = true;
                }
                FreecellGame gameState2 = this.gameState;
                MoveHistory savedGame = GameActivity.saveData.notation;
                // Each saved move replays as a press at the saved point (mode 0), then face-up and
                // rotation are set, then a release (mode 2). The saved arrays need at least
                // cardCount entries.
-               gameState2.handleTouch(savedGame.faceDownFlags[i], savedGame.colorFlags[i], 0);
-               this.gameState.dragged = GameActivity.saveData.notation.moveTypes[i] == 1;
-               this.gameState.hoverSlot = GameActivity.saveData.notation.moveData[i];
+               gameState2.handleTouch(savedGame.pickupPiles[i], savedGame.pickupRows[i], 0);
+               this.gameState.dragged = GameActivity.saveData.notation.dragFlags[i] == 1;
+               this.gameState.hoverSlot = GameActivity.saveData.notation.dropTargets[i];
                this.gameState.handleTouch(0.0f, 0.0f, 2);
             }
             i++;
          }
-         this.gameState.table.dragging = false;
+         this.gameState.table.lastReplayStep = false;
          FreecellGame gameState3 = this.gameState;
          gameState3.replaying = false;
          gameState3.invalidTouch = false;
@@ -436,7 +436,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private void refreshBoard(boolean newGame) {
       this.gameState.autoFinishing = false;
       this.gameState.replaying = true;
-      this.gameState.table.dragging = false;
+      this.gameState.table.lastReplayStep = false;
       this.gameState.startNewGame(newGame, this.gameState.seed, true);
    }
 
@@ -504,7 +504,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             beginMove(1);
             return;
          }
-         newRandomGame(this.gameState.scrollOffset, true);
+         newRandomGame(this.gameState.dealType, true);
          return;
       }
       CardSlot button7 = buttons[buttonGroup.pause];
@@ -545,7 +545,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             beginMove(1);
             return;
          }
-         newRandomGame(this.gameState.scrollOffset, true);
+         newRandomGame(this.gameState.dealType, true);
          return;
       }
       CardSlot button11 = buttons[buttonGroup.hint];
@@ -625,7 +625,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          // Win analytics run only in mode 1 with analytics present. dealMode 0 logs "RandomDeal",
          // dealMode 1 logs "WinningDeal", and gameType 3 gives label "Gamemode3_WIN".
          if (this.mode == 1) {
-            if (this.gameState.scrollOffset == 0) {
+            if (this.gameState.dealType == 0) {
                if (GameActivity.analytics != null) {
                   // The shared buffer is emptied with setLength(0) before each label is built.
                   bonusBuffer.setLength(0);
@@ -634,7 +634,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                   bonusBuffer.append("_WIN");
                   GameActivity.logIntEvent("RandomDeal", bonusBuffer.toString(), gameState.seed);
                }
-            } else if (this.gameState.scrollOffset == 1 && GameActivity.analytics != null) {
+            } else if (this.gameState.dealType == 1 && GameActivity.analytics != null) {
                bonusBuffer.setLength(0);
                bonusBuffer.append("Gamemode");
                bonusBuffer.append(gameState.gameMode);
@@ -953,11 +953,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // per waste card, and the span grows by 46 units per card (46*(n-1)+133.75), so this
             // end stays at -63.875 units from waste[0].y whatever the count. For n=3 the centre is
             // at +46 and the other end at +155.875.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale2) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) + (cardScale2 * 3.0f) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckBack);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale2), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale2) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) + (cardScale2 * 3.0f) + (this.gameState.table.heldLift * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckBack);
             // The middle piece takes the span minus 21.4 and 6 units of end insets: 106.35 units
             // for one card, 198.35 for three.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale2) - (20.0f * cardScale2 * 1.07f) - (cardScale2 * 6.0f), Assets.deckLabel);
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) - (3.0f * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckIcon);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (this.gameState.table.heldLift * cardScale2), cardScale2 * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale2) - (20.0f * cardScale2 * 1.07f) - (cardScale2 * 6.0f), Assets.deckLabel);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) - (3.0f * cardScale2) + (this.gameState.table.heldLift * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckIcon);
         }
         for (int i = 0; i < 13; i++) {
             Card card = this.gameState.table.heldCards[i];
@@ -985,8 +985,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 for (int j = 0; j < 16; j++) {
                     ParticleEmitter mi = this.gameState.table.slots[i + 12];
                     Particle p = mi.particles[j];
-                    float px = p.startX;
-                    float py = p.startY;
+                    float px = p.posX;
+                    float py = p.posY;
                     float alpha = p.life;
                     float size = 0.2f;
                     float rot = mi.elapsed * 180.0f;
@@ -1268,7 +1268,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			ParticleEmitter card = flingPhysics.items[i];
 			
 			float xt = card.x, yt = card.y + placeOffset;
-			boolean fl = card.emitting;
+			boolean fl = card.checked;
 			
 			// Icons are culled on the item's own y rather than on the row index.
 			if(isLandscape){
@@ -1448,12 +1448,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			// Sound is toggled before the click check below, so turning sound on plays the click
 			// and turning it off does not.
 			GameActivity.saveData.effectSound = !GameActivity.saveData.effectSound;
-			flingPhysics.items[14].emitting = GameActivity.saveData.effectSound;
+			flingPhysics.items[14].checked = GameActivity.saveData.effectSound;
 			hasChanged = true;
 			break;
 		case 15:
 			GameActivity.saveData.music = !GameActivity.saveData.music;
-			flingPhysics.items[15].emitting = GameActivity.saveData.music;
+			flingPhysics.items[15].checked = GameActivity.saveData.music;
 			hasChanged = true;
 			break;
 		case 17:
@@ -1872,20 +1872,20 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		if (gameState.moveLog != null)
 		{
 			for (int i = 0; i < 1000; i++) {
-				if (i >= GameActivity.saveData.notation.curCard) {
+				if (i >= GameActivity.saveData.notation.moveIndex) {
 					break;
 				}
-				gameState.moveLog.faceDownFlags[i] = GameActivity.saveData.notation.faceDownFlags[i];
-				gameState.moveLog.colorFlags[i] = GameActivity.saveData.notation.colorFlags[i];
-				gameState.moveLog.moveTypes[i] = GameActivity.saveData.notation.moveTypes[i];
-				gameState.moveLog.moveData[i] = GameActivity.saveData.notation.moveData[i];	
+				gameState.moveLog.pickupPiles[i] = GameActivity.saveData.notation.pickupPiles[i];
+				gameState.moveLog.pickupRows[i] = GameActivity.saveData.notation.pickupRows[i];
+				gameState.moveLog.dragFlags[i] = GameActivity.saveData.notation.dragFlags[i];
+				gameState.moveLog.dropTargets[i] = GameActivity.saveData.notation.dropTargets[i];	
 			}
 			
-			gameState.moveLog.curDraw = GameActivity.saveData.notation.curDraw;
+			gameState.moveLog.moveCount = GameActivity.saveData.notation.moveCount;
 			gameState.moveLog.prevGameMode = GameActivity.saveData.notation.prevGameMode;
 			gameState.moveLog.boardGameSeed = GameActivity.saveData.notation.boardGameSeed;
 			gameState.moveLog.dealType = GameActivity.saveData.notation.dealType;
-			gameState.moveLog.curCard = GameActivity.saveData.notation.curCard;
+			gameState.moveLog.moveIndex = GameActivity.saveData.notation.moveIndex;
 			gameState.moveLog.gameTime = GameActivity.saveData.notation.gameTime;
 			gameState.moveLog.undoCount = GameActivity.saveData.notation.undoCount;					
 		}
@@ -2201,7 +2201,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		if (!fixedDeal) {
 			setMode(1);
 			// A saved game (deal above -1) is resumed in place of a new deal.
-			if (GameActivity.saveData.notation.curCard > -1) {
+			if (GameActivity.saveData.notation.moveIndex > -1) {
 				restoreSavedGame();
 				return;
 			}
@@ -2448,7 +2448,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public void syncSettingsMenu() {
 		if (flingPhysics != null) {
 			for (int i = 0; i < 20; i++) {
-				flingPhysics.items[i].emitting = false;
+				flingPhysics.items[i].checked = false;
 			}
 			int i = 0;
 			while (true) {
@@ -2462,27 +2462,27 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				if (i != GameActivity.saveData.gameMode + 1) {
 					checked = false;
 				}
-				item.emitting = checked;
+				item.checked = checked;
 				i++;
 			}
 			for (int option = 2; option <= 5; option++) {
 				// Items 2 to 5 map to cardDesign -1 to 2, e.g. cardDesign 0 checks item 3.
-				flingPhysics.items[option].emitting = option == GameActivity.saveData.screenMode + 3;
+				flingPhysics.items[option].checked = option == GameActivity.saveData.screenMode + 3;
 			}
 			SaveData settings = GameActivity.saveData;
 			// Items 7 and 8 are exclusive: 7 means auto move off, 8 means on.
 			if (!settings.rightHand) {
-				flingPhysics.items[7].emitting = true;
+				flingPhysics.items[7].checked = true;
 			} else {
-				flingPhysics.items[8].emitting = true;
+				flingPhysics.items[8].checked = true;
 			}
 			if (settings.effectSound) {
-				flingPhysics.items[14].emitting = true;
+				flingPhysics.items[14].checked = true;
 			}
 			// Music is resumed or paused here to match the setting; Assets.music may be null, and
 			// then only the menu item changes.
 			if (settings.music) {
-				flingPhysics.items[15].emitting = true;
+				flingPhysics.items[15].checked = true;
 				MusicPlayer music = Assets.music;
 				if (music != null) {
 					music.resume();
@@ -2509,14 +2509,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			stats.wins = 0;
 			stats.losses = 0;
 			stats.streak = 0;
-			stats.lastScore = 0;
+			stats.totalUndos = 0;
 			stats.bestStreak = 0;
 			stats.bestTime = 0L;
 			stats.totalTime = 0L;
-			stats.bestScore = 0;
-			stats.totalMoves = 0;
+			stats.fewestMoves = 0;
 			stats.totalScore = 0;
-			stats.games = 0;
+			stats.totalMoves = 0;
+			stats.highScore = 0;
 		}
 	}
 
@@ -2623,7 +2623,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			// The loss is always counted, but the analytics event is logged only for games with
 			// more than 35 moves while in state 1.
 			if (board.moveCount > 35 && mode == 1) {
-				int type = board.scrollOffset;
+				int type = board.dealType;
 				if (type == 0) {
 					if (GameActivity.analytics != null) {
 						bonusBuffer.setLength(0);
@@ -2641,7 +2641,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				}
 			}
 		}
-		gameState.scrollOffset = dealType;
+		gameState.dealType = dealType;
 		Random random = GameActivity.random;
 		// nextInt(100) + 1 is 1 to 100, so 71 of 100 games use winnableDeal() and the other 29 a
 		// random deal from firstDeal to firstDeal + dealRange - 1.
@@ -3214,8 +3214,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (tx >= menuX - dragDistX - 10 && tx <= menuX + 10 && ty >= btnY - dragDistY && ty <= btnY + dragDistY) {
                     if (down) {
                         // mark the item as pressed
-                        item.paused = true;
-                    } else if (item.paused) {
+                        item.pressed = true;
+                    } else if (item.pressed) {
                         // act on release
                         handleButton(i);
                     }
@@ -3223,7 +3223,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
 
             if (!down) {
-                flingPhysics.items[i].paused = false;
+                flingPhysics.items[i].pressed = false;
             }
         }
     }
@@ -3241,34 +3241,34 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
             refreshBoard(gameState.matchMode);
             // source slot and row are packed as row * 39 + slot
-            int lastMove = gameState.table.moveCount;
+            int lastMove = gameState.table.dropPosition;
             // e.g. lastMove 125 gives slot 125 % 39 = 8 and row 125 / 39 = 3.
             int startStack = lastMove % 39;
             int endStack = lastMove / 39;
 
             boolean updateSlot = true;
             for (int i = 0; i < gameState.moveLogIndex; i++) {
-                int pile = gameState.moveLog.faceDownFlags[i];
-                byte index = gameState.moveLog.colorFlags[i];
+                int pile = gameState.moveLog.pickupPiles[i];
+                byte index = gameState.moveLog.pickupRows[i];
 
                 if (i < gameState.moveLogIndex - 1) {
 
                     // the move replayed just before the undone one, and the undone one itself, are
                     // placed with instant set; instant is cleared again after the loop.
                     if (i == gameState.moveLogIndex - 2) {
-                        gameState.table.dragging = true;
+                        gameState.table.lastReplayStep = true;
                     }
                     gameState.handleTouch(pile, index, 0);
 
-                    gameState.dragged = gameState.moveLog.moveTypes[i] == 1;
-                    gameState.hoverSlot = gameState.moveLog.moveData[i];
+                    gameState.dragged = gameState.moveLog.dragFlags[i] == 1;
+                    gameState.hoverSlot = gameState.moveLog.dropTargets[i];
 
                     gameState.handleTouch(0, 0, 2);
                 }
 
                 // the last recorded move is put back at its source
                 if (i == gameState.moveLogIndex - 1) {
-                    gameState.table.dragging = true;
+                    gameState.table.lastReplayStep = true;
 
                     // piles 0 to 7 are columns and 8 to 11 are cells, indexed as pile - 8; slots 0
                     // to 7 are column slots.
@@ -3287,12 +3287,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 gameState.table.tableau[pile][row].posX = gameState.table.slots[startStack].x;
                                 gameState.table.tableau[pile][row].posY = 80 * cardScale2 + (endStack + row - index - 6.5f) * 46 * cardScale2
                                         - dragOffsetY;
-                                gameState.table.tableau[pile][row].flipped = true;
+                                gameState.table.tableau[pile][row].inFlight = true;
                             }
                         } else {
                             gameState.table.tableau[pile][index].posX = gameState.table.slots[startStack].x;
                             gameState.table.tableau[pile][index].posY = gameState.table.slots[startStack].y;
-                            gameState.table.tableau[pile][index].flipped = true;
+                            gameState.table.tableau[pile][index].inFlight = true;
                         }
 
                     } else if (pile > 7 && pile < 12) {
@@ -3302,7 +3302,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             gameState.table.freeCells[pile - 8].posX = gameState.table.slots[startStack].x;
                             gameState.table.freeCells[pile - 8].posY = 80 * cardScale2 + (endStack - 6.5f) * 46 * cardScale2
                                     - dragOffsetY;
-                            gameState.table.freeCells[pile - 8].flipped = true;
+                            gameState.table.freeCells[pile - 8].inFlight = true;
 
                         } else {
                             if (startStack > 7 && startStack < 12) { // cell to cell
@@ -3310,11 +3310,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             }
                             gameState.table.freeCells[pile - 8].posX = gameState.table.slots[startStack].x;
                             gameState.table.freeCells[pile - 8].posY = gameState.table.slots[startStack].y;
-                            gameState.table.freeCells[pile - 8].flipped = true;
+                            gameState.table.freeCells[pile - 8].inFlight = true;
                         }
                     }
 
-                    gameState.table.dragging = false;
+                    gameState.table.lastReplayStep = false;
                 }
             }
 
@@ -3324,7 +3324,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (gameState.moveLogIndex < 0) {
                 gameState.moveLogIndex = 0;
             }
-            gameState.table.dragging = false;
+            gameState.table.lastReplayStep = false;
 
             gameState.undoCount++;
 
@@ -3858,7 +3858,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
 
         if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
-            GameActivity.saveData.notation.curCard = -1;
+            GameActivity.saveData.notation.moveIndex = -1;
             int sel;
 
             newGame(false, (sel = gameState.seed));
@@ -4172,8 +4172,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
                         newGame(false, pendingAction);
                     } else {
-                        if (GameActivity.saveData.gameMode == 0) gameState.scrollOffset = 1;
-                        else gameState.scrollOffset = 0;
+                        if (GameActivity.saveData.gameMode == 0) gameState.dealType = 1;
+                        else gameState.dealType = 0;
                         startDeal(false, nextCardValue(), true);
                         setMode(1);
                     }
@@ -4199,8 +4199,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         }
                         newGame(false, pendingAction);
                     } else {
-                        if (GameActivity.saveData.gameMode == 0) gameState.scrollOffset = 1;
-                        else gameState.scrollOffset = 0;
+                        if (GameActivity.saveData.gameMode == 0) gameState.dealType = 1;
+                        else gameState.dealType = 0;
                         startDeal(false, nextCardValue(), true);
                         setMode(1);
                     }
@@ -4300,9 +4300,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 // the menu is open (dragging).
                 if (!this.dragging && touchX >= itemX - 32.0f && touchX <= itemX + 32.0f && touchY >= itemY - 32.0f && touchY <= itemY + 32.0f) {
                     if (isDown) {
-                        item.paused = true;
+                        item.pressed = true;
                     } else if (i == 0) {
-                        if (item.paused) {
+                        if (item.pressed) {
                             if (GameActivity.saveData.effectSound) {
                                 Assets.clickSound.play(0.35f);
                             }
@@ -4312,7 +4312,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     } else if (i == 1) {
                         result = 2;
                     } else if (i == 2) {
-                        if (item.paused) {
+                        if (item.pressed) {
                             if (GameActivity.saveData.effectSound) {
                                 Assets.clickSound.play(0.35f);
                             }
@@ -4355,7 +4355,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             advanceLevel();
                         }
                     } else if (i == 4) {
-                        if (item.paused) {
+                        if (item.pressed) {
                             // playMove runs only in modes 1 and 2 and never while gameState is
                             // busy. The touch counts as handled either way.
                             if (this.mode == 2 || this.mode == 1) {
@@ -4374,9 +4374,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         && touchY >= itemY - textScale * 50.0f * 1.25f
                         && touchY <= itemY + textScale * 50.0f * 1.25f) {
                     if (isDown) {
-                        item.paused = true;
+                        item.pressed = true;
                     } else if (i == 9
-                            && item.paused
+                            && item.pressed
                             && this.gameState.autoFinishing) {
                         if (GameActivity.saveData.effectSound) {
                             Assets.clickSound.play(0.35f);
@@ -4400,10 +4400,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         && touchY >= itemY - 37.5f + boardOffset
                         && touchY < itemY + 37.5f + boardOffset) {
                     if (isDown) {
-                        item.paused = true;
+                        item.pressed = true;
                     } else {
                         if (i == 5) {
-                            if (item.paused) {
+                            if (item.pressed) {
                                 // With pending steps, and only in mode 1, this restarts from step
                                 // 0. With no pending steps it collects cards instead.
                                 if (this.gameState.moveCount > 0) {
@@ -4420,7 +4420,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             }
                             result = 2;
                         } else if (i == 6) {
-                            if (item.paused) {
+                            if (item.pressed) {
                                 if (GameActivity.saveData.effectSound) {
                                     Assets.clickSound.play(0.35f);
                                 }
@@ -4429,7 +4429,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             result = 2;
                         } else if (i == 7) {
                             // A restart is accepted only in mode 1.
-                            if (item.paused && this.mode == 1) {
+                            if (item.pressed && this.mode == 1) {
                                 if (GameActivity.saveData.effectSound) {
                                     Assets.clickSound.play(0.35f);
                                 }
@@ -4449,7 +4449,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // checks pressed therefore fires only when press and release both land in its box, and
             // sliding off before release cancels it.
             if (!isDown) {
-                this.gameState.menuBar.items[i].paused = false;
+                this.gameState.menuBar.items[i].pressed = false;
             }
         }
 
@@ -4485,7 +4485,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 // Right-to-left layouts shift the labels by one panel width, and other layouts by
                 // 1.1 widths in the opposite direction.
                 float offset = panel.offset * (GameActivity.saveData.rightHand ? 1.0f : -1.1f);
-                float textY = isLandscape ? panel.menuY : -state.menuBar.menuX - 57.0f;
+                float textY = isLandscape ? panel.menuY : -state.menuBar.barY - 57.0f;
                 this.textRenderer.drawText(panel.anchor.x - 19.0f + offset + (isLandscape ? 0 : 10), textY, this.digitStrings[minutes], 0, 20);
                 this.textRenderer.drawText(panel.anchor.x + offset + (isLandscape ? 0 : 10), textY, ":", 0, 20);
                 this.textRenderer.drawText(panel.anchor.x + 18.0f + offset + (isLandscape ? 0 : 10), textY, this.digitStrings[seconds], 0, 20);
@@ -4495,18 +4495,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.textRenderer.drawText((isLandscape ? screenScale * -300.0f : -170.0f) + offset, textY, context.getResources().getString(R.string.pts), 1, 20);
                 this.textRenderer.drawText((isLandscape ? screenScale * -140.0f : -50.0f) + offset, textY, state.playerBoard.scoreText, 2, 20);
 
-                int rulesId = state.scrollOffset;
+                int rulesId = state.dealType;
                 // footerType 0 shows the hint label, 1 the shuffle label, and any other value
                 // neither.
                 if (rulesId == 0) {
-                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.menuX - 57.0f, context.getResources().getString(R.string.hint), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
+                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.barY - 57.0f, context.getResources().getString(R.string.hint), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
                 } else if (rulesId == 1) {
-                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.menuX - 57.0f, context.getResources().getString(R.string.shuffle), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
+                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.barY - 57.0f, context.getResources().getString(R.string.shuffle), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
                 }
             } else {
                 SlideMenu panel = state.headerBar;
                 float offset = panel.offset * (GameActivity.saveData.rightHand ? 1.0f : -1.1f);
-                this.textRenderer.drawText(offset, isLandscape ? panel.menuY : -state.menuBar.menuX - 57.0f, "Tutorial", 0, 20);
+                this.textRenderer.drawText(offset, isLandscape ? panel.menuY : -state.menuBar.barY - 57.0f, "Tutorial", 0, 20);
             }
         } else {
             float labelY = state.playerBoard.layouts[0].originY + (isLandscape ? 50.0f : 65.0f * screenScale);
@@ -4572,8 +4572,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (this.gameState.playerBoard.sparks.active) {
                 for (int i = 0; i < 10; i++) {
                     Particle particle = this.gameState.playerBoard.sparks.particles[i];
-                    float particleX = particle.startX;
-                    float particleY = particle.startY;
+                    float particleX = particle.posX;
+                    float particleY = particle.posY;
                     float alpha = particle.life;
                     float particleScale = particle.scale;
                     int frame = particle.mode;
@@ -4587,8 +4587,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (this.gameState.opponentBoard.sparks.active) {
                 for (int i = 0; i < 10; i++) {
                     Particle particle2 = this.gameState.opponentBoard.sparks.particles[i];
-                    float particleX = particle2.startX;
-                    float particleY = particle2.startY;
+                    float particleX = particle2.posX;
+                    float particleY = particle2.posY;
                     float alpha = particle2.life;
                     float particleScale = particle2.scale;
                     int frame = particle2.mode;
@@ -4691,7 +4691,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 						if(!(y <= 320 * screenScale - barSpace)) continue;
 					}
 					int count = tl.columnSize(i);
-					int n2 = gameState.table.countFaceUp(i);
+					int n2 = gameState.table.countNotInPile(i);
 					// n2 is the stacked count; those rows sit 11.5 apart, while the remaining n
 					// rows sit 46 apart, all scaled by cardScale2.
 					int n = count - n2;
@@ -4764,13 +4764,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		float iconOffset = textScale * 9.5f;
 		if(isLandscape){
 			SlideMenu b = gameState.headerBar;
-			spriteBatch.draw(b.anchor.x, b.menuX, b.scrollRange, b.sizeFactor, Assets.panel);
-			spriteBatch.draw(b.anchor.x, b.menuX + 21.5f, b.scrollRange * 10, 2, Assets.rankBars[rank > 2 ? 2 : rank]);
+			spriteBatch.draw(b.anchor.x, b.barY, b.width, b.sizeFactor, Assets.panel);
+			spriteBatch.draw(b.anchor.x, b.barY + 21.5f, b.width * 10, 2, Assets.rankBars[rank > 2 ? 2 : rank]);
 		}
 		SlideMenu a = gameState.menuBar;
 		// The toolbar is drawn with negated y and height.
-		spriteBatch.draw(a.anchor.x, -a.menuX, a.scrollRange, -a.sizeFactor, Assets.panel);
-		spriteBatch.draw(a.focusX, -a.menuX, screenScale * 100, a.sizeFactor, Assets.titleBar);
+		spriteBatch.draw(a.anchor.x, -a.barY, a.width, -a.sizeFactor, Assets.panel);
+		spriteBatch.draw(a.focusX, -a.barY, screenScale * 100, a.sizeFactor, Assets.titleBar);
 
 		ParticleEmitter mi = gameState.menuBar.items[0];
 		spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[2]);
@@ -4800,7 +4800,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				spriteBatch.end();
 				GL10 gl = GlHolder.getGl();
 				gl.glColor4f(a.alpha, a.alpha, a.alpha, a.alpha);
-				spriteBatch.draw(a.anchor.x, -a.menuX - 54.0f, 0.7f, 0.7f, Assets.glow);
+				spriteBatch.draw(a.anchor.x, -a.barY - 54.0f, 0.7f, 0.7f, Assets.glow);
 				spriteBatch.end();
 				// Reset to opaque white so the glow's alpha tint does not carry into later draws.
 				GlHolder.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -4950,7 +4950,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     // All four channels take the particle alpha, so colour and opacity fade
                     // together.
                     GlHolder.getGl().glColor4f(alpha, alpha, alpha, alpha);
-                    this.spriteBatch.drawRotated(particle.startX, particle.startY, size, size, rotation, Assets.sparkRegion);
+                    this.spriteBatch.drawRotated(particle.posX, particle.posY, size, size, rotation, Assets.sparkRegion);
                     this.spriteBatch.end();
                 }
             }
@@ -4966,7 +4966,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     float rotation = particle.phase * 180.0F;
                     float size = particle.scale;
                     GlHolder.getGl().glColor4f(alpha, alpha, alpha, alpha);
-                    this.spriteBatch.drawRotated(particle.startX, particle.startY, size, size, rotation, Assets.confettiRegion);
+                    this.spriteBatch.drawRotated(particle.posX, particle.posY, size, size, rotation, Assets.confettiRegion);
                     this.spriteBatch.end();
                 }
             }
@@ -5106,27 +5106,27 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     // flipped and stretched by 1.1.
                     float shift = header.offset * (!GameActivity.saveData.rightHand ? -1.1F : 1.0F);
                     this.textRenderer.drawText((landscape ? 0 : 10) + (header.anchor.x - 19.0F + shift),
-                            landscape ? header.menuY : -state.menuBar.menuX - 57.0F,
+                            landscape ? header.menuY : -state.menuBar.barY - 57.0F,
                             this.digitStrings[minutes], 0, 20);
                     header = this.gameState.headerBar;
                     this.textRenderer.drawText(header.anchor.x + shift + (this.isLandscape ? 0 : 10),
-                            this.isLandscape ? header.menuY : -this.gameState.menuBar.menuX - 57.0F,
+                            this.isLandscape ? header.menuY : -this.gameState.menuBar.barY - 57.0F,
                             ":", 0, 20);
                     header = this.gameState.headerBar;
                     this.textRenderer.drawText(header.anchor.x + 18.0F + shift + (!this.isLandscape ? 10 : 0),
-                            this.isLandscape ? header.menuY : -this.gameState.menuBar.menuX - 57.0F,
+                            this.isLandscape ? header.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.digitStrings[secs], 0, 20);
                     this.textRenderer.drawText((this.isLandscape ? screenScale * 140.0F : 70.0F) + shift,
-                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.menuX - 57.0F,
+                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.context.getResources().getString(2131755406), 1, 20);
                     this.textRenderer.drawText((this.isLandscape ? screenScale * 290.0F : 190.0F) + shift,
-                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.menuX - 57.0F,
+                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.gameState.moveCountText, 2, 20);
                     this.textRenderer.drawText((this.isLandscape ? screenScale * -300.0F : -170.0F) + shift,
-                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.menuX - 57.0F,
+                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.context.getResources().getString(2131755425), 1, 20);
                     this.textRenderer.drawText((this.isLandscape ? screenScale * -140.0F : -50.0F) + shift,
-                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.menuX - 57.0F,
+                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.gameState.playerBoard.scoreText, 2, 20);
                     // The full header ends the overlay, so nothing may be drawn after this block
                     // in that case.
@@ -5137,7 +5137,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (currentMode == 8) {
                     SlideMenu header = state.headerBar;
                     float shift = header.offset * (!GameActivity.saveData.rightHand ? -1.1F : 1.0F);
-                    this.textRenderer.drawText(shift, landscape ? header.menuY : -state.menuBar.menuX - 57.0F, "Tutorial", 0, 20);
+                    this.textRenderer.drawText(shift, landscape ? header.menuY : -state.menuBar.barY - 57.0F, "Tutorial", 0, 20);
                     return;
                 }
             } else {
@@ -5232,7 +5232,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * Clears the saved selection before the move is applied.
      */
     public void beginMove(int action) {
-        GameActivity.saveData.notation.curCard = -1;
+        GameActivity.saveData.notation.moveIndex = -1;
 
         int gameNumber = this.gameState.seed;
         this.newGame(false, gameNumber);
@@ -5315,11 +5315,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void publishStats() {
         FreecellGame state = this.gameState;
         MoveHistory stats = state.moveLog;
-        stats.curDraw = state.moveCount;
+        stats.moveCount = state.moveCount;
         stats.undoCount = state.undoCount;
         stats.prevGameMode = state.gameMode;
-        stats.dealType = state.scrollOffset;
-        stats.curCard = state.moveLogIndex;
+        stats.dealType = state.dealType;
+        stats.moveIndex = state.moveLogIndex;
         stats.boardGameSeed = state.seed;
         stats.gameTime = state.playerBoard.elapsedTime;
         GameActivity.saveData.setNotation(stats);
@@ -5393,7 +5393,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (stats.streak > stats.bestStreak) {
                     stats.bestStreak = stats.streak;
                 }
-                stats.totalMoves += gameState.playerBoard.score;
+                stats.totalScore += gameState.playerBoard.score;
                 float score;
                 // Slots 2 and 3 store 540 minus the board time, e.g. a time of 400 is recorded as
                 // 140; other slots store the time unchanged.
@@ -5403,16 +5403,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     score = gameState.playerBoard.elapsedTime;
                 }
                 stats.totalTime += score;
-                stats.lastScore += gameState.undoCount;
-                stats.totalScore += gameState.moveCount;
+                stats.totalUndos += gameState.undoCount;
+                stats.totalMoves += gameState.moveCount;
                 // A value of 0 or less means no record yet, so the first win always sets it. Fewer
                 // moves counts as better.
-                if (stats.bestScore > 0) {
-                    if (stats.bestScore > gameState.moveCount) {
-                        stats.bestScore = gameState.moveCount;
+                if (stats.fewestMoves > 0) {
+                    if (stats.fewestMoves > gameState.moveCount) {
+                        stats.fewestMoves = gameState.moveCount;
                     }
                 } else {
-                    stats.bestScore = gameState.moveCount;
+                    stats.fewestMoves = gameState.moveCount;
                 }
                 // As with fewestMoves, 0 or less means unset, and a lower time replaces the stored
                 // best.
@@ -5423,8 +5423,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 } else {
                     stats.bestTime = score;
                 }
-                if (gameState.playerBoard.score > stats.games) {
-                    stats.games = gameState.playerBoard.score;
+                if (gameState.playerBoard.score > stats.highScore) {
+                    stats.highScore = gameState.playerBoard.score;
                 }
                 break;
             }

@@ -154,13 +154,13 @@ public class GameActivityTest {
             GameStats stats = stats(11 + slot, 12, 13);
             stats.streak = -2;
             stats.bestStreak = 14;
-            stats.games = 15;
-            stats.totalMoves = 16_000_000_000L;
+            stats.highScore = 15;
+            stats.totalScore = 16_000_000_000L;
             stats.totalTime = 17;
             stats.bestTime = 18.5f;
-            stats.bestScore = 19;
-            stats.totalScore = 20;
-            stats.lastScore = 21;
+            stats.fewestMoves = 19;
+            stats.totalMoves = 20;
+            stats.totalUndos = 21;
             save.statistics[slot] = stats;
         }
         Map built = activity.buildUserData();

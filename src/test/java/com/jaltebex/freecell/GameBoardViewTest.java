@@ -377,8 +377,8 @@ public class GameBoardViewTest {
         deal(765);
         GameActivity.saveData.statistics[0].wins = 4;
         GameActivity.saveData.statistics[0].losses = 2;
-        GameActivity.saveData.statistics[0].totalMoves = 300;
-        GameActivity.saveData.statistics[0].lastScore = 7;
+        GameActivity.saveData.statistics[0].totalScore = 300;
+        GameActivity.saveData.statistics[0].totalUndos = 7;
         tapItem(2);
         tapItem(6);
         assertEquals(7, game.mode);
@@ -389,8 +389,8 @@ public class GameBoardViewTest {
         assertFalse(game.columnMode);
         assertEquals(0, GameActivity.saveData.statistics[0].wins);
         assertEquals(0, GameActivity.saveData.statistics[0].losses);
-        assertEquals(0, GameActivity.saveData.statistics[0].totalMoves);
-        assertEquals(0, GameActivity.saveData.statistics[0].lastScore);
+        assertEquals(0, GameActivity.saveData.statistics[0].totalScore);
+        assertEquals(0, GameActivity.saveData.statistics[0].totalUndos);
         assertTrue(game.gameWon);
     }
 
@@ -410,9 +410,9 @@ public class GameBoardViewTest {
         // landscape: its row is marked, the game mode's row stays marked
         tapRow(4);
         assertEquals(1, GameActivity.saveData.screenMode);
-        assertTrue(game.flingPhysics.items[4].emitting);
-        assertFalse(game.flingPhysics.items[3].emitting);
-        assertTrue(game.flingPhysics.items[1].emitting);
+        assertTrue(game.flingPhysics.items[4].checked);
+        assertFalse(game.flingPhysics.items[3].checked);
+        assertTrue(game.flingPhysics.items[1].checked);
         // the game loop saves what changed and turns the screen
         assertTrue(game.gameWon);
         Host.loop(activity);

@@ -266,7 +266,7 @@ public class MatchAndServicesTest {
     public void aWinLogsItsGameModeAndDealKind() {
         toTable();
         FreecellGame model = game.gameState;
-        model.scrollOffset = 0;
+        model.dealType = 0;
         model.gameWon = true;
         Host.frames(activity, 1 / 60f);
         assertEquals(3, game.mode);
@@ -275,7 +275,7 @@ public class MatchAndServicesTest {
         assertEquals(model.seed, params.getInt("Gamemode" + model.gameMode + "_WIN"));
         // a winnable deal
         game.setMode(1);
-        model.scrollOffset = 1;
+        model.dealType = 1;
         model.gameWon = true;
         Host.frames(activity, 1 / 60f);
         assertEquals("WinningDeal", analytics().eventNames.get(1));
