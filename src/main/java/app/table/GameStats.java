@@ -32,7 +32,7 @@ public class GameStats{
 	public void formatLabels(Resources res){
 		
 		// The percentage divides by wins + losses, so draws alone show 0.0%.
-		labels[0] = (wins + losses > 0 ? String.format(Locale.getDefault(), "%.1f", ((double)wins / (double)(wins + losses) * 100)) + "%" : "0.0%");
+		labels[0] = (wins + losses > 0 ? String.format(Locale.getDefault(), "%.1f", ((double)wins / (wins + losses) * 100)) + "%" : "0.0%");
 		labels[1] = String.valueOf(wins);
 		labels[2] = String.valueOf(losses);
 		drawsLabel = String.valueOf(draws);
@@ -50,7 +50,7 @@ public class GameStats{
 		labels[6] = (wins > 0 ? String.valueOf(totalScore / wins) : "0"); 	
 		
 		int m, s;
-		float t = (wins > 0 ? (float)totalTime / (float)wins : 0);
+		float t = (wins > 0 ? (float)totalTime / wins : 0);
 		// Whole minutes, hours included, so 3725 s shows as 62:05.
 		m = (int)(t / 60);
 		s = (int)(t % 60); 

@@ -278,22 +278,22 @@ public class FreecellGame {
 			return;
 		}
 		int columnSize = table.columnSize(column);
-		int faceUpCards = table.countNotInPile(column);
+		int notInPileCards = table.countNotInPile(column);
 		float deckScale = GameBoardView.cardScale2;
 		float boardOffsetY = GameBoardView.dragOffsetY;
-		float faceUpOffset = faceUpCards * 34.5F;
+		float notInPileOffset = notInPileCards * 34.5F;
 
 		// The geometry matches the layout in updateAnimations: each row is 46 units apart around a
-		// centre of 6.5, scaled by cardScale2, with 34.5 units per face-up card removed.
+		// centre of 6.5, scaled by cardScale2, with 34.5 units per card not in a pile removed.
 		float topY = (cardIndex - 6.5F) * 46.0F * deckScale + deckScale * 23.0F
-				- boardOffsetY - faceUpOffset * deckScale;
+				- boardOffsetY - notInPileOffset * deckScale;
 		dragOffsetX = table.tableau[column][0].posX - dragOriginX;
 		// midY lies halfway between the row that was picked up and a point 80 scaled units below
 		// the end of the column; the held run is then lifted by 23 units per card below the picked
 		// row, plus 6.
 		float midY = topY + Math.abs(topY - ((columnSize - 6.5F) * 46.0F * deckScale
 				+ 23.0F * deckScale + 80.0F * deckScale - boardOffsetY
-				- faceUpOffset * deckScale)) / 2.0F;
+				- notInPileOffset * deckScale)) / 2.0F;
 		dragOffsetY = midY - (columnSize - cardIndex - 1) * 23 * deckScale - dragOriginY - deckScale * 6.0F;
 	}
 
@@ -318,7 +318,7 @@ public class FreecellGame {
 			if (columnSize < 1) {
 				continue;
 			}
-			int colFaceUps = countInPile(i, columnSize);
+			int inPileCount = countInPile(i, columnSize);
 			int top = columnSize - 1;
 			Card topCard = table.tableau[i][top];
 			int suitType = topCard.suit;
@@ -327,7 +327,7 @@ public class FreecellGame {
 			// bit at every card going upward.
 			int expectedColor = suitType > 1 ? 1 : 0;
 
-			if (colFaceUps > 0) {
+			if (inPileCount > 0) {
 				// length of the alternating run at the bottom of the column
 				int runLength = 0;
 				for (int cardIndex = top; cardIndex > -1; cardIndex--) {
