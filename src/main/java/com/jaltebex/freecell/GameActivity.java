@@ -8,6 +8,7 @@ import framework.Screen;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.credentials.ClearCredentialStateRequest;
@@ -81,7 +83,6 @@ import com.unity3d.ads.metadata.MetaData;
 import com.vungle.ads.VunglePrivacySettings;
 
 import app.display.ScreenUtil;
-import app.display.ImageHolder;
 import app.display.GameFlags;
 import app.display.SaveData;
 import app.display.CryptoUtil;
@@ -114,7 +115,7 @@ public class GameActivity extends GLGame {
     public static final int userOffset = random.nextInt(9999) + 1;
     public static boolean inBackground, signedIn = false, signInPending = false;
     public static SaveData saveData = null;
-    public static int rankLimit = 7;
+    public static int shadowOffset = 7;
     public static int middleAdTime = 30;
     public static int middleAdCount = 35;
     public static int noneFaceActive = 0;
@@ -242,8 +243,7 @@ public class GameActivity extends GLGame {
     }
 
     void keepScreenOn() {
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -368,7 +368,7 @@ public class GameActivity extends GLGame {
                         // The account is signed in but the profile is not. Offline shows a toast
                         // and releases the block; online waits through pendingRequest.
                         if (!this.isNetworkConnected()) {
-                            Toast.makeText(this, this.getResources().getString(R.string.failed_connected), 0).show();
+                            Toast.makeText(this, this.getResources().getString(R.string.failed_connected), Toast.LENGTH_SHORT).show();
                             this.game.cellBlocked = false;
                         } else {
                             this.pendingRequest = true;
@@ -555,10 +555,9 @@ public class GameActivity extends GLGame {
         int bonus = this.game.gameState.cardSprites.layoutIndex + random.nextInt(5);
         // labels and cardCounts must hold at least 104 entries for this index.
         int index = random.nextInt(104);
-        ImageHolder logger = Assets.remoteProfile;
-        logger.setUrl(this.game.labels[index], "GoogldId");
+        Assets.remoteProfile.setUrl(this.game.labels[index], "GoogldId");
         this.game.gameState.foundationSprites.setRating(rating, bonus);
-        logger.setSize(this.game.cardCounts[index], rating);
+        Assets.remoteProfile.setSize(this.game.cardCounts[index], rating);
         this.game.recalculateLevel();
         this.game.redraw();
     }
@@ -772,7 +771,7 @@ public class GameActivity extends GLGame {
         while (slot < 2) {
             // Both local statistics slots must be non-null here.
             GameStats stats = saveData.statistics[slot];
-            localGameCount += (long) (stats.wins + stats.losses + stats.draws);
+            localGameCount += stats.wins + stats.losses + stats.draws;
             slot += 1;
         }
         long cloudGameCount = 0L;
@@ -787,7 +786,7 @@ public class GameActivity extends GLGame {
                 break;
             }
             try {
-                Map modeData = (Map) data.get(String.valueOf("statistics" + slot));
+                Map modeData = (Map) data.get("statistics" + slot);
                 cloudSum += (long) modeData.get("iWin") + (long) modeData.get("iLose") + (long) modeData.get("iDraw");
                 slot += 1;
             } catch (Exception e) {
@@ -824,8 +823,7 @@ public class GameActivity extends GLGame {
                             // loadUserData again on success, so connectCount ends that read-write
                             // cycle after two rounds.
                             if (Timestamp.now().getSeconds() - timestamp.getSeconds() >= 180L) {
-                                GameActivity activity = GameActivity.this;
-                                activity.connectCount = 1 + activity.connectCount;
+                                connectCount = 1 + connectCount;
                                 if (connectCount <= 2) {
                                     checkCloudStats(data);
                                     saveUserData(false);
@@ -869,8 +867,7 @@ public class GameActivity extends GLGame {
 
         if (!this.isSignedIn()) {
             if (this.game != null) {
-                boolean connectionAvailable = this.isNetworkConnected();
-                if (connectionAvailable) {
+                if (this.isNetworkConnected()) {
                     this.game.effects.start(0, 1.2f, "Not SignIn");
                 }
             }
@@ -923,8 +920,7 @@ public class GameActivity extends GLGame {
 
         if (!this.isSignedIn()) {
             if (this.game != null) {
-                boolean connectionAvailable = this.isNetworkConnected();
-                if (connectionAvailable) {
+                if (this.isNetworkConnected()) {
                     this.game.effects.start(0, 1.2f, "Not SignIn");
                 }
             }
@@ -1084,10 +1080,9 @@ public class GameActivity extends GLGame {
             data.put("iMinusRating", saveData.minusRating);
             data.put("iDisconnectWin", saveData.disconnectWin);
 
-            int slot = 0;
-            while (slot < 2) {
-                if (saveData.statistics[slot] != null) {
-                    int mode = slot;
+            int mode = 0;
+            while (mode < 2) {
+                if (saveData.statistics[mode] != null) {
                     Map modeData = new HashMap<String, Object>();
                     modeData.put("iWin", saveData.statistics[mode].wins);
                     modeData.put("iLose", saveData.statistics[mode].losses);
@@ -1104,7 +1099,7 @@ public class GameActivity extends GLGame {
                     data.put("statistics" + mode, modeData);
                 }
 
-                slot += 1;
+                mode += 1;
             }
         }
         return data;
@@ -1140,13 +1135,12 @@ public class GameActivity extends GLGame {
             }
             slot += 1;
         }
-        slot = 0;
-        while (slot < 2) {
-            if (this.saveData.statistics[slot] != null) {
-                int mode = slot;
+        int mode = 0;
+        while (mode < 2) {
+            if (this.saveData.statistics[mode] != null) {
                 // A missing statistics map throws here, after the top-level fields have already
                 // been set.
-                Map modeData = (Map) data.get(String.valueOf("statistics" + mode));
+                Map modeData = (Map) data.get("statistics" + mode);
 
                 this.saveData.statistics[mode].wins = (int) ((long) modeData.get("iWin"));
                 this.saveData.statistics[mode].losses = (int) ((long) modeData.get("iLose"));
@@ -1161,7 +1155,7 @@ public class GameActivity extends GLGame {
                 this.saveData.statistics[mode].totalScore = (int) ((long) modeData.get("iTotalMove"));
                 this.saveData.statistics[mode].lastScore = (int) ((long) modeData.get("iTotalUndoCnt"));
             }
-            slot += 1;
+            mode += 1;
         }
 
         game.refreshStats();
@@ -1187,11 +1181,10 @@ public class GameActivity extends GLGame {
                     this.getResources().getDisplayMetrics().ydpi);
             this.game.isLandscape = this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
             this.game.countryCode = this.getSimCountry();
-            String country = this.getResources().getConfiguration().locale.getCountry();
             // SIM or network country comes back lower case. The locale country is used only when
             // both are unavailable.
             if (this.game.countryCode == null) {
-                this.game.countryCode = country;
+                this.game.countryCode = this.getResources().getConfiguration().locale.getCountry();
             }
             this.game.attachTouchListener(glView);
         }
@@ -1205,7 +1198,6 @@ public class GameActivity extends GLGame {
 
     @Override
     public void onBackPressed() {
-        int stage;
         if (this.isFinishing()) {
             return;
         }
@@ -1271,8 +1263,7 @@ public class GameActivity extends GLGame {
                     Assets.clickSound.play(0.35f);
                 }
                 this.saveData.notation.curCard = -1;
-                stage = this.game.gameState.seed;
-                this.game.newGame(false, stage);
+                this.game.newGame(false, this.game.gameState.seed);
                 if (this.game.isBonusRound()) {
                     this.game.autoPlay = true;
                 }
@@ -1352,7 +1343,7 @@ public class GameActivity extends GLGame {
         try {
             // getLongVersionCode exists from API 28, and its result is narrowed to int. On failure
             // currentVersion keeps 64.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 this.currentVersion = (int) this.getPackageManager().getPackageInfo(this
                         .getPackageName(), 0).getLongVersionCode();
             } else {
@@ -1450,8 +1441,7 @@ public class GameActivity extends GLGame {
             public void onComplete(Task<ReviewInfo> task) {
                 if (task.isSuccessful()) {
                     ReviewInfo reviewInfo = task.getResult();
-                    GameActivity activity = GameActivity.this;
-                    activity.reviewManager.launchReviewFlow(activity, reviewInfo)
+                    reviewManager.launchReviewFlow(GameActivity.this, reviewInfo)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> flowTask) {
@@ -1591,28 +1581,28 @@ public class GameActivity extends GLGame {
     }
 
     public void setOrientation(int orientationMode) {
-        // 1 is portrait, 6 sensor landscape, and 4 full sensor; any other value changes nothing.
+        // 1 is portrait, 2 sensor landscape, and 3 full sensor; any other value changes nothing.
         switch (orientationMode) {
             case 1:
-                this.setRequestedOrientation(1);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case 2:
-                this.setRequestedOrientation(6);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
             case 3:
-                this.setRequestedOrientation(4);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 break;
         }
     }
 
     public final Intent createStoreIntent(Intent intent) {
-        String str = "com.android.vending";
+        String storePackage = "com.android.vending";
         // The passed intent is replaced on both paths. With the Play Store installed, the
         // developer page opens there. Without it (NameNotFoundException), a plain VIEW intent is
         // returned instead.
         try {
-            if (this.getPackageManager().getApplicationInfo(str, 0).packageName.equals(str)) {
-                intent = this.getPackageManager().getLaunchIntentForPackage(str);
+            if (this.getPackageManager().getApplicationInfo(storePackage, 0).packageName.equals(storePackage)) {
+                intent = this.getPackageManager().getLaunchIntentForPackage(storePackage);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse("https://play.google" +
                         ".com/store/apps/dev?id=0000000000000000000"));

@@ -798,7 +798,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (card.faceUp) {
                             // Shadows get their own pass before any face is drawn, so in an
                             // overlapping column no shadow lands on a neighbouring card's face.
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
                         }
                     }
                 }
@@ -848,7 +848,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
                     this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     if (isMarked) {
                         this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
@@ -870,7 +870,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // Of the three visible foundation cards, only the top one casts a shadow.
                         if (row == topIndex) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
                         }
                         this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
@@ -898,7 +898,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         boolean faceUp = card.faceUp;
                         boolean hinted = card.needsSpace;
                         if (faceUp) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
                             this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                             if (this.mode != 8 && GameActivity.noneFaceActive == 1 && hinted) {
                                 this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
@@ -916,7 +916,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
                     this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 }
             }
@@ -932,7 +932,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // In this pass only row 0 casts a shadow.
                         if (row == 0) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
                         }
                         this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
@@ -967,7 +967,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (rank > -1 && suit > -1) {
                 float cardX = card.posX;
                 float cardY = card.posY;
-                this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
                 this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 // Unlike the tableau, the waste shows hint dots in mode 8 too.
                 if (GameActivity.noneFaceActive == 1 && hinted) {
