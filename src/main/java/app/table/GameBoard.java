@@ -239,8 +239,8 @@ public class GameBoard {
 				if (heldCards[i].suit < 0){ break; }
 				heldCards[i].posX =  x + dx;	
 				// Each held card sits 46 scaled units below the previous one, so card 2 is 92 *
-				// cardScale2 below y.
-				heldCards[i].posY = ((46 * i) * GameBoardView.cardScale2) + y + dy;
+				// cardScale below y.
+				heldCards[i].posY = ((46 * i) * GameBoardView.cardScale) + y + dy;
 			}
 		}
 		
@@ -308,7 +308,7 @@ public class GameBoard {
 				// Same row formula as an instant deal, pulled up by 34.5 scaled units for each
 				// card in the column with a suit whose inPile is false. The count runs after the
 				// drop set inPile on the target slot, so that card is never counted.
-				tableau[columnIdx][cardIdx].posY = ((((cardIdx - 6.5f) * 46) * GameBoardView.cardScale2) + (80 * GameBoardView.cardScale2) - GameBoardView.dragOffsetY) - (cards * 34.5f * GameBoardView.cardScale2);
+				tableau[columnIdx][cardIdx].posY = ((((cardIdx - 6.5f) * 46) * GameBoardView.cardScale) + (80 * GameBoardView.cardScale) - GameBoardView.dragOffsetY) - (cards * 34.5f * GameBoardView.cardScale);
 
 			}
 			else {		
@@ -361,7 +361,7 @@ public class GameBoard {
 	// layout the top row of card slots - foundations and placement spots
 	public void layoutTopRow(){
 		
-		float wp = (87 * GameBoardView.cardScale2);		
+		float wp = (87 * GameBoardView.cardScale);		
 		// Right-hand slots 8-15 share one x: half a scaled card width minus 385. It is mirrored
 		// for left-handed play, and slots 12-15 are mirrored again.
 		float rp = (wp / 2) + -385;
@@ -370,8 +370,8 @@ public class GameBoard {
 		
 		for(int i = 0; i < 8; i++){
 			
-			slots[i].x = (102 * (i - 4) * GameBoardView.cardScale2) + (51 * GameBoardView.cardScale2);
-			slots[i].y = (-320 * GameBoardView.screenScale) + 15 + ((125 * GameBoardView.cardScale2) / 2);
+			slots[i].x = (102 * (i - 4) * GameBoardView.cardScale) + (51 * GameBoardView.cardScale);
+			slots[i].y = (-320 * GameBoardView.screenScale) + 15 + ((125 * GameBoardView.cardScale) / 2);
 			
 		}
 		
@@ -382,7 +382,7 @@ public class GameBoard {
 			slots[i].x = ((rp * ((p > 3)?-1:1)));			
 			// p % 4 gives rows -2 to 1 spaced 145 scaled units apart, so each side forms a stack
 			// of four.
-			slots[i].y = ((p % 4) - 2) * 145 * GameBoardView.cardScale2 + 6;
+			slots[i].y = ((p % 4) - 2) * 145 * GameBoardView.cardScale + 6;
 			
 		}
 		
@@ -393,8 +393,8 @@ public class GameBoard {
 		
 		for(int i = 0; i < 8; i++){
 			
-			slots[i].x = (102 * (i - 4) * GameBoardView.cardScale2) + (51 * GameBoardView.cardScale2);
-			slots[i].y = (125 * GameBoardView.cardScale2) + -322 + ((125 * GameBoardView.cardScale2) / 2);
+			slots[i].x = (102 * (i - 4) * GameBoardView.cardScale) + (51 * GameBoardView.cardScale);
+			slots[i].y = (125 * GameBoardView.cardScale) + -322 + ((125 * GameBoardView.cardScale) / 2);
 			
 		}
 		
@@ -404,8 +404,8 @@ public class GameBoard {
 			
 			// The second group of four is nudged by 1.5 units, outward from the first, before the
 			// whole row is mirrored for handedness.
-			slots[i].x = ((102 * (p - 4) * GameBoardView.cardScale2) + (51 * GameBoardView.cardScale2) + ((p > 3)?1.5f: -1.5f)) * ((GameActivity.saveData.rightHand) ? 1: -1);			
-			slots[i].y = ((125 * GameBoardView.cardScale2) / 2) + -337;
+			slots[i].x = ((102 * (p - 4) * GameBoardView.cardScale) + (51 * GameBoardView.cardScale) + ((p > 3)?1.5f: -1.5f)) * ((GameActivity.saveData.rightHand) ? 1: -1);			
+			slots[i].y = ((125 * GameBoardView.cardScale) / 2) + -337;
 			
 		}
 		
@@ -428,10 +428,10 @@ public class GameBoard {
 		}
 		else {
 			tableau[colIdx][rowIdx].hidden = false;	
-			tableau[colIdx][rowIdx].posX = (((102 * (colIdx - 4) * GameBoardView.cardScale2) + (51 * GameBoardView.cardScale2)));
+			tableau[colIdx][rowIdx].posX = (((102 * (colIdx - 4) * GameBoardView.cardScale) + (51 * GameBoardView.cardScale)));
 			// Instant deals use the same spacing as thrown drops: row 0 sits 6.5 steps of 46
 			// scaled units above centre, so row 13 lands 6.5 steps below it.
-			tableau[colIdx][rowIdx].posY = ((((rowIdx - 6.5f) * 46) * GameBoardView.cardScale2) + (80 * GameBoardView.cardScale2) - GameBoardView.dragOffsetY);
+			tableau[colIdx][rowIdx].posY = ((((rowIdx - 6.5f) * 46) * GameBoardView.cardScale) + (80 * GameBoardView.cardScale) - GameBoardView.dragOffsetY);
 		}
 		
 		tableau[colIdx][rowIdx].faceUp = true;

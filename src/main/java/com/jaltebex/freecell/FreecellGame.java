@@ -279,12 +279,12 @@ public class FreecellGame {
 		}
 		int columnSize = table.columnSize(column);
 		int faceUpCards = table.countFaceUp(column);
-		float deckScale = GameBoardView.cardScale2;
+		float deckScale = GameBoardView.cardScale;
 		float leftSlotDistance = GameBoardView.dragOffsetY;
 		float faceUpOffset = faceUpCards * 34.5F;
 
 		// The geometry matches the layout in updateAnimations: each row is 46 units apart around a
-		// centre of 6.5, scaled by cardScale2, with 34.5 units per face-up card removed.
+		// centre of 6.5, scaled by cardScale, with 34.5 units per face-up card removed.
 		float topY = (cardIndex - 6.5F) * 46.0F * deckScale + deckScale * 23.0F
 				- leftSlotDistance - faceUpOffset * deckScale;
 		dragOffsetX = table.tableau[column][0].posX - dragOriginX;
@@ -294,7 +294,7 @@ public class FreecellGame {
 		float midY = topY + Math.abs(topY - ((columnSize - 6.5F) * 46.0F * deckScale
 				+ 23.0F * deckScale + 80.0F * deckScale - leftSlotDistance
 				- faceUpOffset * deckScale)) / 2.0F;
-		float scale = GameBoardView.cardScale2;
+		float scale = GameBoardView.cardScale;
 		dragOffsetY = midY - (columnSize - cardIndex - 1) * 23 * scale - dragOriginY - scale * 6.0F;
 	}
 
@@ -1263,7 +1263,7 @@ public class FreecellGame {
 						card.flipped = false;
 					}
 					if (card.inPile) {
-						float scale = GameBoardView.cardScale2;
+						float scale = GameBoardView.cardScale;
 						card.posY += ((p - 6.5F) * 46.0F * scale + 80.0F * scale
 								- GameBoardView.dragOffsetY - 0 * 34.5F * scale - card.posY) * delta * 12.7F;
 						card.updateFlip(delta);

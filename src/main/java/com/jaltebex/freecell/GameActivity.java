@@ -417,8 +417,8 @@ public class GameActivity extends GLGame {
                 this.setLoginState("");
                 this.requestIntegrityToken();
             }
-            if (this.game.animating2) {
-                this.game.animating2 = false;
+            if (this.game.signOutRequested) {
+                this.game.signOutRequested = false;
                 this.signOut();
             }
             if (this.game.dragActive) {
@@ -1218,7 +1218,7 @@ public class GameActivity extends GLGame {
         // the checks.
         switch (this.game.mode) {
             case 1: {
-                if (this.game.dragging3) {
+                if (this.game.updateDialogOpen) {
                     if (this.saveData.effectSound) {
                         Assets.clickSound.play(0.35f);
                     }
@@ -1288,7 +1288,7 @@ public class GameActivity extends GLGame {
                 if (this.saveData.effectSound) {
                     Assets.clickSound.play(0.35f);
                 }
-                if (this.game.dragging3) {
+                if (this.game.updateDialogOpen) {
                     this.game.altHitIndex = 0;
                     this.game.toggleSound();
                 } else {
@@ -1535,7 +1535,7 @@ public class GameActivity extends GLGame {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
-        if (this.game != null && this.game.drawer != null) {
+        if (this.game != null && this.game.font != null) {
             if (this.game.isLandscape) {
                 this.game.updateScale(true, this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
             } else {

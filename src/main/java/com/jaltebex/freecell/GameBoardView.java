@@ -55,9 +55,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public static float dragThreshold;
    public static float screenScale;
     public static float textScale;
-    public static float cardScale2;
-    public static float dragOffsetY;
     public static float cardScale;
+    public static float dragOffsetY;
+    public static float backgroundScale;
    public static float dragOffsetX;
    public static boolean sceneReady;
    public boolean autoPlay;
@@ -127,7 +127,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public boolean showHints = false;
    public boolean isPaused = false;
    public boolean animate = true;
-   public boolean dragging3 = false;
+   public boolean updateDialogOpen = false;
    public boolean columnMode = false;
    public float hintAlpha = 0.0F;
    private float cardSlide = 0.0F;
@@ -152,7 +152,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public boolean showInstructions = false;
    public boolean flipRequested = false;
    public boolean pulseRunning = false;
-   public boolean isBouncing2 = false;
+   public boolean gameModeDealt = false;
    public boolean confettiShown = false;
    public int cardCount = 0;
    public float progressValue = 0.0F;
@@ -164,11 +164,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     private int winnerIndex;
     private String backgroundName;
     private int cardStyle;
-    private boolean isBouncing;
+    private boolean resultAnimating;
     private float stackHeight;
     public boolean hasHint = false;
     public int activeSlot;
-    public boolean dragging2;
+    public boolean optionPanelOpen;
     public int cardBack;
     public float flipAmount;
 	public boolean pendingRelease;
@@ -177,7 +177,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public int tutorialStep;
 	public float cardWidth;
 	public boolean cantMove = false;
-	public boolean animating2 = false;
+	public boolean signOutRequested = false;
 	public boolean gameWon = false;
 	private float[] slideOffsets;
 	private boolean animationFinished;
@@ -273,51 +273,51 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public int threshold;
    public int bonusStage;
    GameActivity activity;
-   Font drawer;
+   Font font;
    SpriteBatch spriteBatch;
    FreecellGame gameState;
-   public OptionsMenu flingPhysics;
-   ButtonGroup dragSource;
-   EventQueue animator;
-   public Tween cardRenderer;
-   public StatisticsPanel cardScroll;
+   public OptionsMenu optionsMenu;
+   ButtonGroup buttonGroup;
+   EventQueue eventQueue;
+   public Tween tween;
+   public StatisticsPanel statisticsPanel;
    private float[] starScales;
    private float[] starAlphas;
    private boolean[] starPlaced;
    private boolean[] starAnimating;
-   private ParticleEmitter dragPoint;
-   public final IntTable dealOrder;
+   private ParticleEmitter resultAnchor;
+   public final IntTable winnableDeals;
    public FloatingText effects;
-   private final ParticleEmitter[] cellSprites;
-   private final ParticleEmitter[] columns;
+   private final ParticleEmitter[] starBursts;
+   private final ParticleEmitter[] confetti;
    StringBuffer bonusBuffer;
    TextRenderer textRenderer;
 
    public GameBoardView(GameContext gameContext, float screenWidthPixels, float screenHeightPixels) {
       super(gameContext);
       activity = (GameActivity) gameContext;
-      drawer = new Font(graphics);
-      drawer.load();
+      font = new Font(graphics);
+      font.load();
       this.spriteBatch = new SpriteBatch(graphics, 150);
       this.gameState = new FreecellGame();
-      this.flingPhysics = new OptionsMenu(activity);
-      this.dragSource = new ButtonGroup();
-      this.animator = new EventQueue();
-      this.cardRenderer = new Tween();
-      this.cardScroll = new StatisticsPanel(activity);
+      this.optionsMenu = new OptionsMenu(activity);
+      this.buttonGroup = new ButtonGroup();
+      this.eventQueue = new EventQueue();
+      this.tween = new Tween();
+      this.statisticsPanel = new StatisticsPanel(activity);
       starScales = new float[3];
       starAlphas = new float[3];
       starPlaced = new boolean[3];
       starAnimating = new boolean[3];
-      this.dragPoint = new ParticleEmitter();
-      this.dealOrder = new IntTable();
+      this.resultAnchor = new ParticleEmitter();
+      this.winnableDeals = new IntTable();
       this.effects = new FloatingText();
-      this.cellSprites = new ParticleEmitter[3];
-      this.columns = new ParticleEmitter[3];
+      this.starBursts = new ParticleEmitter[3];
+      this.confetti = new ParticleEmitter[3];
       // Each slot is filled so neither three-element array holds null.
       for (int i = 0; i < 3; i++) {
-         this.cellSprites[i] = new ParticleEmitter();
-         this.columns[i] = new ParticleEmitter();
+         this.starBursts[i] = new ParticleEmitter();
+         this.confetti[i] = new ParticleEmitter();
       }
       // Enable texturing and premultiplied-alpha blending
       GL10 gl10 = graphics.getGL();
@@ -349,8 +349,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       clearSelection();
       resetDrag();
       resetInput();
-      this.dealOrder.refresh();
-      this.dragSource.refresh();
+      this.winnableDeals.refresh();
+      this.buttonGroup.refresh();
       Assets.font.name = StringCodec.lookup(this.pendingMessage);
       initStarAnimation();
       refreshStats();
@@ -369,7 +369,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       // Every call deals its seed; newGame only decides the click above.
       gameState.startNewGame(restart, seed, true);
       if (!gameState.drawThree && gameState.flipDelay > 0) {
-         this.isBouncing2 = true;
+         this.gameModeDealt = true;
       }
    }
 
@@ -440,7 +440,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       this.gameState.startNewGame(newGame, this.gameState.seed, true);
    }
 
-   private void updateFrame() {
+   private void updateTable() {
       processInput();
       this.gameState.updateAnimations(frameDelta);
       if (scrolling) {
@@ -454,11 +454,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       }
       this.gameState.leftLayout.update(frameDelta);
       // A restart request ends the frame before any button is read.
-      if (dragging3) {
+      if (updateDialogOpen) {
          requestRestart();
          return;
       }
-      ButtonGroup buttonGroup = this.dragSource;
       CardSlot[] buttons = buttonGroup.touchInput.slots;
       CardSlot button2 = buttons[buttonGroup.up];
       // Buttons are checked in a fixed order, and only the first clicked one is handled per frame.
@@ -600,10 +599,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    }
 
    private void processQueuedEvents() {
-      // The animator is locked while one queued event is taken, and at most one event is handled
+      // The event queue is locked while one queued event is taken, and at most one event is handled
       // per call.
-      synchronized (this.animator) {
-         QueueSlot animationEvent = this.animator.pop();
+      synchronized (this.eventQueue) {
+         QueueSlot animationEvent = this.eventQueue.pop();
          if (animationEvent != null) {
             setScore(animationEvent.id);
          }
@@ -649,7 +648,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       }
       // No button input is read while the game is stopped.
       if (!this.gameState.autoMoveActive) {
-         ButtonGroup buttonGroup = this.dragSource;
          CardSlot button = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button.pressed) {
             button.pressed = false;
@@ -665,8 +663,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                handleTouch(f, f2, true);
             }
          }
-         ButtonGroup buttonGroup2 = this.dragSource;
-         CardSlot button2 = buttonGroup2.touchInput.slots[buttonGroup2.primary];
+         CardSlot button2 = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button2.dragging) {
             button2.dragging = false;
             if (this.gameState.selectedPile > -1) {
@@ -675,16 +672,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                float f5 = button2.grabX;
                float f6 = button2.grabY;
                float f7 = f5 - f3;
-               // Two thresholds apply. Past 15 x cardScale2 the move counts as moved, and past
-               // 30 x it counts as dragging. With cardScale2 0.265, that is about 4 and 8 units.
+               // Two thresholds apply. Past 15 x cardScale the move counts as moved, and past
+               // 30 x it counts as dragging. With cardScale 0.265, that is about 4 and 8 units.
                // Neither flag is cleared here.
-               if (Math.abs(f7) > 15.0f * cardScale2 || Math.abs(f6 - f4) > 15.0f * cardScale2) {
+               if (Math.abs(f7) > 15.0f * cardScale || Math.abs(f6 - f4) > 15.0f * cardScale) {
                   this.gameState.pressed = true;
                }
                if (this.gameState.pressed) {
                   this.gameState.handleTouch(f3, f4, 1);
                }
-               if (Math.abs(f7) > 30.0f * cardScale2 || Math.abs(f6 - f4) > 30.0f * cardScale2) {
+               if (Math.abs(f7) > 30.0f * cardScale || Math.abs(f6 - f4) > 30.0f * cardScale) {
                   this.gameState.pickupPending = true;
                }
                if (this.gameState.pickupPending) {
@@ -692,8 +689,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                }
             }
          }
-         ButtonGroup buttonGroup3 = this.dragSource;
-         CardSlot button3 = buttonGroup3.touchInput.slots[buttonGroup3.primary];
+         CardSlot button3 = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button3.released) {
             button3.released = false;
             float f8 = button3.dragOffsetX;
@@ -742,8 +738,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                touchResult = handleTouch(f8, f9, false);
                FreecellGame gameState6 = this.gameState;
                if (!gameState6.pendingRefresh && touchResult < 1 && !this.dragging) {
-                  ButtonGroup buttonGroup4 = this.dragSource;
-                  float f10 = buttonGroup4.touchInput.slots[buttonGroup4.primary].grabY;
+                  float f10 = buttonGroup.touchInput.slots[buttonGroup.primary].grabY;
                   float f11 = this.isLandscape ? 400.0f : 320.0f * screenScale;
                   SlideMenu track = gameState6.leftLayout;
                   boolean z = track.shown;
@@ -772,7 +767,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * Later draws cover earlier ones, so the pass order sets what lies on top: slots, then
      * shadows, then faces, then cells, then foundations, then flagged cards, then the waste.
      */
-    private void drawBoard2() {
+    private void drawTable() {
         drawBackground();
         this.spriteBatch.begin(Assets.boardBackground);
         for (int i = 0; i < 16; i++) {
@@ -782,9 +777,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // Slots 12..15 are the four foundations and get their own art, foundationSlots[0..3],
             // under the common slot frame.
             if (i > 11) {
-                this.spriteBatch.draw(cellX, cellY, cardScale2 * 0.9f, cardScale2 * 0.9f, Assets.foundationSlots[i - 12]);
+                this.spriteBatch.draw(cellX, cellY, cardScale * 0.9f, cardScale * 0.9f, Assets.foundationSlots[i - 12]);
             }
-            this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardSlot);
+            this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardSlot);
         }
         for (int col = 0; col < 8; col++) {
             for (int row = 0; row < 39; row++) {
@@ -798,7 +793,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (card.faceUp) {
                             // Shadows get their own pass before any face is drawn, so in an
                             // overlapping column no shadow lands on a neighbouring card's face.
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.rankLimit), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
                         }
                     }
                 }
@@ -820,18 +815,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (faceUp) {
                             // The face index is rank + suit*13, so rank 12 of suit 3 is 51. A
                             // negative rank or suit is never drawn.
-                            this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                            this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                             if (isMarked) {
-                                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                                this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.kingMarker);
                             }
                             // Outlines and dots are skipped in mode 8. The outline goes on cards
                             // that are not highlighted.
                             if (this.mode != 8 && GameActivity.noneFaceActive == 1) {
                                 if (!highlighted) {
-                                    this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintOutline);
+                                    this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.hintOutline);
                                 }
                                 if (hinted) {
-                                    this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
+                                    this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.hintDot);
                                 }
                             }
                         }
@@ -848,10 +843,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
-                    this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale * GameActivity.rankLimit), cardScale * 1.12f, cardScale * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     if (isMarked) {
-                        this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                        this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.kingMarker);
                     }
                 }
             }
@@ -870,9 +865,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // Of the three visible foundation cards, only the top one casts a shadow.
                         if (row == topIndex) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.rankLimit), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
                         }
-                        this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                        this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
                 }
             }
@@ -881,7 +876,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 ParticleEmitter foundation = this.gameState.table.slots[col + 12];
                 float foundX = foundation.x;
                 float foundY = foundation.y;
-                this.spriteBatch.draw(foundX, foundY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                this.spriteBatch.draw(foundX, foundY, cardScale * 1.12f, cardScale * 1.07f, Assets.kingMarker);
             }
         }
         // This pass and the next two draw cards whose hidden flag is set. They come after every
@@ -898,10 +893,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         boolean faceUp = card.faceUp;
                         boolean hinted = card.needsSpace;
                         if (faceUp) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
-                            this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.rankLimit), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                             if (this.mode != 8 && GameActivity.noneFaceActive == 1 && hinted) {
-                                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
+                                this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.hintDot);
                             }
                         }
                     }
@@ -916,8 +911,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
-                    this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale * GameActivity.rankLimit), cardScale * 1.12f, cardScale * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 }
             }
         }
@@ -932,9 +927,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // In this pass only row 0 casts a shadow.
                         if (row == 0) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.rankLimit), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
                         }
-                        this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                        this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
                 }
             }
@@ -953,11 +948,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // per waste card, and the span grows by 46 units per card (46*(n-1)+133.75), so this
             // end stays at -63.875 units from waste[0].y whatever the count. For n=3 the centre is
             // at +46 and the other end at +155.875.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale2) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) + (cardScale2 * 3.0f) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckBack);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale * 0.5f) + (cardScale * 3.0f) + (this.gameState.table.dragY * cardScale), cardScale * 1.12f, cardScale * 1.07f, Assets.deckBack);
             // The middle piece takes the span minus 21.4 and 6 units of end insets: 106.35 units
             // for one card, 198.35 for three.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale2) - (20.0f * cardScale2 * 1.07f) - (cardScale2 * 6.0f), Assets.deckLabel);
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) - (3.0f * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckIcon);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale) + (this.gameState.table.dragY * cardScale), cardScale * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale) - (20.0f * cardScale * 1.07f) - (cardScale * 6.0f), Assets.deckLabel);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale * 0.5f) - (3.0f * cardScale) + (this.gameState.table.dragY * cardScale), cardScale * 1.12f, cardScale * 1.07f, Assets.deckIcon);
         }
         for (int i = 0; i < 13; i++) {
             Card card = this.gameState.table.heldCards[i];
@@ -967,11 +962,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (rank > -1 && suit > -1) {
                 float cardX = card.posX;
                 float cardY = card.posY;
-                this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
-                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.rankLimit), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
+                this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 // Unlike the tableau, the waste shows hint dots in mode 8 too.
                 if (GameActivity.noneFaceActive == 1 && hinted) {
-                    this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
+                    this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.hintDot);
                 }
             }
         }
@@ -1014,13 +1009,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (this.flagged) {
             drawDeckPreview();
         }
-        if (this.dragging2) {
+        if (this.optionPanelOpen) {
             drawOptionPanel();
         }
         if (this.animating) {
             drawPrompt();
         }
-        if (this.dragging3) {
+        if (this.updateDialogOpen) {
             drawNextCard();
         }
     }
@@ -1093,7 +1088,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void drawMessage() {
-        drawBoard2();
+        drawTable();
         drawResultOverlay();
         // The message blinks. It is drawn only while the fractional part of elapsedTime is above
         // 0.5: 3.7 shows it, 3.2 and 3.5 do not. The board is drawn every frame.
@@ -1143,8 +1138,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.gameState.leftLayout.focusIndex = 2;
                 this.gameState.leftLayout.setShown(false);
                 // In every branch the sequencer is reset before anything is played.
-                this.dragSource.touchInput.resetAll();
-                this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                this.buttonGroup.touchInput.resetAll();
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                 return;
             case 3:
             case 4:
@@ -1152,43 +1147,43 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 resetZoom();
                 this.dragging = false;
                 this.gameState.leftLayout.setShown(false);
-                this.dragSource.touchInput.resetAll();
+                this.buttonGroup.touchInput.resetAll();
                 // Modes 3 and 4 queue five stages in this order.
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageOne);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageTwo);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageThree);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageFour);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageFive);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageOne);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageTwo);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageThree);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageFour);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageFive);
                 return;
             case 5:
                 this.gameState.leftLayout.focusIndex = 1;
                 this.gameState.leftLayout.setShown(false);
-                this.dragSource.touchInput.resetAll();
-                // When locked, dragging3 is set, and drawBoard2 then draws the next card. No other
+                this.buttonGroup.touchInput.resetAll();
+                // When locked, updateDialogOpen is set, and drawTable then draws the update dialog. No other
                 // mode clears it here.
                 if (!this.locked) {
-                    this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                    this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                     return;
                 } else {
-                    this.dragging3 = true;
-                    this.dragSource.touchInput.activateSlot(this.dragSource.dialog);
+                    this.updateDialogOpen = true;
+                    this.buttonGroup.touchInput.activateSlot(this.buttonGroup.dialog);
                     return;
                 }
             case 6:
             case 7:
                 this.gameState.leftLayout.focusIndex = 0;
                 this.gameState.leftLayout.setShown(false);
-                // Modes 6 and 7 return cardScroll to position 0.
-                this.cardScroll.pressedIndex = 0;
-                this.dragSource.touchInput.resetAll();
-                this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                // Modes 6 and 7 return statisticsPanel to position 0.
+                this.statisticsPanel.pressedIndex = 0;
+                this.buttonGroup.touchInput.resetAll();
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                 return;
             case 8:
                 this.gameState.leftLayout.focusIndex = 2;
                 this.dragging = false;
                 this.gameState.leftLayout.setShown(true);
-                this.dragSource.touchInput.resetAll();
-                this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                this.buttonGroup.touchInput.resetAll();
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                 return;
             default:
                 return;
@@ -1200,8 +1195,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * icons, then row texts. Each row is 70 units tall and is shifted by the model's scroll, so
 	 * items scrolled off screen are skipped.
 	 */
-	public void drawBoard3() {
-		OptionsMenu model = flingPhysics;
+	public void drawOptions() {
+		OptionsMenu model = optionsMenu;
 		float placeOffset = -model.scrollY + model.topY;
 		
 		drawBackground();
@@ -1211,7 +1206,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		GlHolder.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
 		
 		//thin separators under the ordinary rows
-		for(int i = 0; i < flingPhysics.itemCount; i++){
+		for(int i = 0; i < optionsMenu.itemCount; i++){
 			
 			// Separators sit halfway between rows: row 3 at zero scroll gives 3 * 70 + 35 = 245
 			// plus baseY.
@@ -1244,7 +1239,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		GlHolder.getGl().glColor4f(1,1,1,1);
 		
 		//wider separators under the rows 1, 5, 8, 12, 15 and 19
-		for(int i = 0; i < flingPhysics.itemCount; i++){
+		for(int i = 0; i < optionsMenu.itemCount; i++){
 			
 			float y = i * 70 + 35 + placeOffset;
 			
@@ -1264,8 +1259,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 		
 		//icons of the rows
-		for(int i = 0; i < flingPhysics.itemCount; i++){
-			ParticleEmitter card = flingPhysics.items[i];
+		for(int i = 0; i < optionsMenu.itemCount; i++){
+			ParticleEmitter card = optionsMenu.items[i];
 			
 			float xt = card.x, yt = card.y + placeOffset;
 			boolean fl = card.emitting;
@@ -1308,7 +1303,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		spriteBatch.end();		
 		
 		//texts of the rows
-		for(int i = 0; i < flingPhysics.itemCount; i++){
+		for(int i = 0; i < optionsMenu.itemCount; i++){
 			// Texts sit on the row line itself, 35 units above its separator.
 			float yt = i * 70 + placeOffset;
 			if(isLandscape){
@@ -1321,8 +1316,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			}
 			
 			if(i == 0){
-				textRenderer.drawText(flingPhysics.items[i].x - 30f,
-						flingPhysics.items[i].y + placeOffset, 
+				textRenderer.drawText(optionsMenu.items[i].x - 30f,
+						optionsMenu.items[i].y + placeOffset, 
 						context.getResources().getString(2131755429), 
 						2, 17);
 				
@@ -1330,22 +1325,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if(i == 2){
 				if(flipCount == 0 && !gameState.drawThree && !cellBlocked){
 				
-					textRenderer.drawText(flingPhysics.items[i].x - 30f,
-							flingPhysics.items[i].y + placeOffset, 
+					textRenderer.drawText(optionsMenu.items[i].x - 30f,
+							optionsMenu.items[i].y + placeOffset, 
 							"How to Play?",
 							2, 17);
 				}
 			} else if(i == 19){
 				if(GameActivity.signedIn){
 					GlHolder.getGl().glColor4f(0.1f, 1,0.1f, 1f);
-					textRenderer.drawText(flingPhysics.items[i].x - 30f,
-							flingPhysics.items[i].y + placeOffset, 
+					textRenderer.drawText(optionsMenu.items[i].x - 30f,
+							optionsMenu.items[i].y + placeOffset, 
 							context.getResources().getString(2131755390), 
 							2, 17);
 				} else {
 					GlHolder.getGl().glColor4f(1, 0.2f, 0.2f, 1);
-					textRenderer.drawText(flingPhysics.items[i].x - 30f,
-							flingPhysics.items[i].y + placeOffset, 
+					textRenderer.drawText(optionsMenu.items[i].x - 30f,
+							optionsMenu.items[i].y + placeOffset, 
 							context.getResources().getString(2131755410), 
 							2, 17);
 				}
@@ -1353,10 +1348,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			}
 			
 			textRenderer.drawText(isLandscape ? screenScale * -230 : -300, yt, 
-					flingPhysics.labels[i], 1, 20);
+					optionsMenu.labels[i], 1, 20);
 		}
 		
-		drawBoard4();				
+		drawToolbar();				
 		// Drawn last so the help panel covers the list.
 		if(helpVisible){
 			drawHelpPanel();
@@ -1448,12 +1443,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			// Sound is toggled before the click check below, so turning sound on plays the click
 			// and turning it off does not.
 			GameActivity.saveData.effectSound = !GameActivity.saveData.effectSound;
-			flingPhysics.items[14].emitting = GameActivity.saveData.effectSound;
+			optionsMenu.items[14].emitting = GameActivity.saveData.effectSound;
 			hasChanged = true;
 			break;
 		case 15:
 			GameActivity.saveData.music = !GameActivity.saveData.music;
-			flingPhysics.items[15].emitting = GameActivity.saveData.music;
+			optionsMenu.items[15].emitting = GameActivity.saveData.music;
 			hasChanged = true;
 			break;
 		case 17:
@@ -1463,7 +1458,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			break;
 		case 19:
 			if(GameActivity.signedIn){
-				animating2 = true;
+				signOutRequested = true;
 			} else {
 				hasHint = true;
 			}
@@ -1525,13 +1520,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					context.getResources().getString(2131755421), 
 					0, 30);
 		} else {
-			CardSlot pickedCard = dragSource.touchInput.slots[dragSource.firstLabelIndex];
+			CardSlot pickedCard = buttonGroup.touchInput.slots[buttonGroup.firstLabelIndex];
 			textRenderer.drawText(pickedCard.centerX, 
 					pickedCard.centerY,
 					context.getResources().getString(2131755397), 
 					0, 25);
 
-			pickedCard = dragSource.touchInput.slots[dragSource.secondLabelIndex];
+			pickedCard = buttonGroup.touchInput.slots[buttonGroup.secondLabelIndex];
 			textRenderer.drawText(pickedCard.centerX, pickedCard.centerY,
 					context.getResources().getString(2131755400), 
 					0, 25);
@@ -1546,11 +1541,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		helpVisible = !helpVisible;
 		
 		if(helpVisible){
-			dragSource.touchInput.releaseSlot(dragSource.menuGroup);
-			dragSource.touchInput.activateSlot(dragSource.helpGroup);			
+			buttonGroup.touchInput.releaseSlot(buttonGroup.menuGroup);
+			buttonGroup.touchInput.activateSlot(buttonGroup.helpGroup);			
 		} else {
-			dragSource.touchInput.activateSlot(dragSource.menuGroup);
-			dragSource.touchInput.releaseSlot(dragSource.helpGroup);	
+			buttonGroup.touchInput.activateSlot(buttonGroup.menuGroup);
+			buttonGroup.touchInput.releaseSlot(buttonGroup.helpGroup);	
 		}
 	}
 	
@@ -1590,7 +1585,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public void updateScale(boolean portrait, float width, float height){
 		float minScale = 1f;
 		if(portrait){
-			drawer.loadLandscape();
+			font.loadLandscape();
 			
 			float screenWidth = GlHolder.getWidth();
 			float screenHeight = GlHolder.getHeight();
@@ -1606,16 +1601,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			screenScale = 800 * screenWidth / screenHeight / 640;
 
 			float baseScale = flipAmount / 640f;
-			cardScale2 = baseScale;
+			cardScale = baseScale;
 			// For any positive baseScale this condition holds. Example: baseScale = 225 / 640 ≈
-			// 0.352, so cardScale2 = (225 - 5) / 816 ≈ 0.27.
+			// 0.352, so cardScale = (225 - 5) / 816 ≈ 0.27.
 			if(baseScale * 640f - 5 < baseScale * 816f)
-				cardScale2 = (baseScale * 640f - 5) / 816f;
+				cardScale = (baseScale * 640f - 5) / 816f;
 			
-			// Ratio of the horizontal to the vertical pixel scale, divided by about 0.6. cardScale
+			// Ratio of the horizontal to the vertical pixel scale, divided by about 0.6. backgroundScale
 			// never drops below 1, and textScale is clamped to [0.87, 1.1].
 			float aspect = screenWidth / width / (screenHeight / height) / 0.59998f;
-			cardScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
+			backgroundScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
 			
 			textScale = Math.abs(aspect);
 			if(textScale >= 1.1f)
@@ -1623,18 +1618,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			else if(textScale <= 0.87f)
 				textScale = 0.87f;
 			
-			if(dragPoint != null){
-				dragPoint.y = !gameState.drawThree ?
+			if(resultAnchor != null){
+				resultAnchor.y = !gameState.drawThree ?
 					-100 : -90;				
 			}
 			
-			dragSource.layoutLandscape();
+			buttonGroup.layoutLandscape();
 			gameState.layoutNarrowScreen();
-			cardRenderer.layoutDefault();
-			flingPhysics.layoutDefault();
-			cardScroll.layoutHidden();
+			tween.layoutDefault();
+			optionsMenu.layoutDefault();
+			statisticsPanel.layoutHidden();
 		} else {
-			drawer.loadPortrait();
+			font.loadPortrait();
 			
 			float screenWidth = GlHolder.getWidth();
 			float screenHeight = GlHolder.getHeight();
@@ -1650,21 +1645,21 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			screenScale = 800 * screenHeight / screenWidth / 640;
 			
 			float baseScale = flipAmount / 653f;
-			cardScale2 = baseScale;
+			cardScale = baseScale;
 			
 			// For positive baseScale both conditions hold. Example at 1080 x 1920: baseScale = 225
-			// / 653 ≈ 0.345, so cardScale2 = (220.5 - 35) / 700 ≈ 0.265.
+			// / 653 ≈ 0.345, so cardScale = (220.5 - 35) / 700 ≈ 0.265.
 			if(ratio < 1.4){
 				if(baseScale * 640f < baseScale * 700f)
-					cardScale2 = (baseScale * 640f - 35) / 700f;
+					cardScale = (baseScale * 640f - 35) / 700f;
 			}				
 			else {
 				if(baseScale * 640f - 35 < baseScale * 653f)
-					cardScale2 = (baseScale * 640f - 35) / 653f;
+					cardScale = (baseScale * 640f - 35) / 653f;
 			}
 			
 			float aspect = screenHeight / height / (screenWidth / width) / 0.59998f;
-			cardScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
+			backgroundScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
 			
 			textScale = Math.abs(aspect);
 			
@@ -1673,26 +1668,26 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			else if(textScale <= .87f)
 				textScale = 0.87f;
 			
-			if(dragPoint != null){
-				dragPoint.y = !gameState.drawThree ?
+			if(resultAnchor != null){
+				resultAnchor.y = !gameState.drawThree ?
 						-15f : -5;
 					
 				// Only the portrait offset is scaled: -15 becomes about -33 when screenScale is
 				// 2.22.
-				dragPoint.y = screenScale * dragPoint.y;
+				resultAnchor.y = screenScale * resultAnchor.y;
 			}
 			
-			dragSource.layoutPortrait();
+			buttonGroup.layoutPortrait();
 			gameState.layoutWideScreen();
-			cardRenderer.layoutForScreen();
-			flingPhysics.layoutScaled();
-			cardScroll.layoutVisible();
+			tween.layoutForScreen();
+			optionsMenu.layoutScaled();
+			statisticsPanel.layoutVisible();
 		}
 		isLandscape = portrait;	
 		
 		// Must follow gameState's layout call, since it reads the first column's new y.
-		dragOffsetX = Math.abs(-74.75f * cardScale2 + cardScale2 * 80 - gameState.table.slots[0].y);
-		dragOffsetY = Math.abs(-299f * cardScale2 + cardScale2 * 80 - gameState.table.slots[0].y);
+		dragOffsetX = Math.abs(-74.75f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
+		dragOffsetY = Math.abs(-299f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
 	}
 	
 	public void drawResetPrompt(){
@@ -1707,7 +1702,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		drawStatsFrame(placeOffset);
 		
 		spriteBatch.begin(Assets.spriteSheet);
-		CardSlot button = dragSource.touchInput.slots[dragSource.firstOptionIndex];			
+		CardSlot button = buttonGroup.touchInput.slots[buttonGroup.firstOptionIndex];			
 		spriteBatch.draw(button.centerX, 
 				button.centerY,
 				0.75f * textScale, 0.75f * textScale, 
@@ -1717,7 +1712,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				button.centerY,
 				0.75f * textScale, 0.75f * textScale, 
 				Assets.markers[4]);
-		button = dragSource.touchInput.slots[dragSource.secondOptionIndex];		
+		button = buttonGroup.touchInput.slots[buttonGroup.secondOptionIndex];		
 		spriteBatch.draw(button.centerX, 
 				button.centerY,
 				0.75f * textScale, 0.75f * textScale, 
@@ -1772,7 +1767,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public void drawGrid() {
 		drawBackground();
 		
-		StatisticsPanel cs = cardScroll;
+		StatisticsPanel cs = statisticsPanel;
 		// scroll moves the rows the opposite way: raising scroll by 70 shifts every row up one
 		// slot.
 		float num = (-cs.panelX + cs.sliderX);
@@ -1814,24 +1809,24 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			{
 				// With i below 11, i / 11 is always 0, so the record read is records[page] and i %
 				// 11 is just i.
-				textRenderer.drawText(-270f * screenScale, tempx, cardScroll.labels[i], 1, 20);
-				textRenderer.drawText(270f * screenScale, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(-270f * screenScale, tempx, statisticsPanel.labels[i], 1, 20);
+				textRenderer.drawText(270f * screenScale, tempx, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
 			}
 			else
 			{
-				textRenderer.drawText(-300f, tempx, cardScroll.labels[i], 1, 20);
-				textRenderer.drawText(300, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(-300f, tempx, statisticsPanel.labels[i], 1, 20);
+				textRenderer.drawText(300, tempx, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
 			}
 		}
 		
-		drawBoard4();
+		drawToolbar();
 		
 		// Two pages exist, 0 and 1; each has its own header string.
-		if ( cardScroll.pressedIndex == 0 ) {
+		if ( statisticsPanel.pressedIndex == 0 ) {
 			textRenderer.drawText( isLandscape ? 0 : gameState.leftLayout.items[4].x, isLandscape ? gameState.rightLayout.menuY : gameState.leftLayout.items[4].y, context.getResources().getString( R.string.transfer1story ), 0, 22 );
 		}
 		
-		if ( cardScroll.pressedIndex == 1 ) {
+		if ( statisticsPanel.pressedIndex == 1 ) {
 			textRenderer.drawText( !isLandscape ? gameState.leftLayout.items[4].x : 0, isLandscape ? gameState.rightLayout.menuY : gameState.leftLayout.items[4].y, context.getResources().getString( R.string.transfer2story ), 0, 22 );
 		}
 		
@@ -1841,20 +1836,20 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		{
 			// Arrows are hidden at the ends: no left arrow on page 0 and no right arrow on page 1.
 			// A negative x scale mirrors the arrow so it points left.
-			if (cardScroll.pressedIndex != 0) {
+			if (statisticsPanel.pressedIndex != 0) {
 				spriteBatch.draw(-250f * screenScale, gameState.rightLayout.menuY, -0.3f, 0.3f, Assets.arrow);
 			}
-			if (cardScroll.pressedIndex != 1) {
+			if (statisticsPanel.pressedIndex != 1) {
 				spriteBatch.draw(250f * screenScale, gameState.rightLayout.menuY, 0.3f, 0.3f, Assets.arrow);
 			}
 		}
 		else
 		{
-			if (cardScroll.pressedIndex != 0) {
-				spriteBatch.draw(-360, flingPhysics.leftX, -0.45f, 0.45f, Assets.arrow);
+			if (statisticsPanel.pressedIndex != 0) {
+				spriteBatch.draw(-360, optionsMenu.leftX, -0.45f, 0.45f, Assets.arrow);
 			}
-			if (cardScroll.pressedIndex != 1) {
-				spriteBatch.draw(360, flingPhysics.leftX, 0.45f, 0.45f, Assets.arrow);
+			if (statisticsPanel.pressedIndex != 1) {
+				spriteBatch.draw(360, optionsMenu.leftX, 0.45f, 0.45f, Assets.arrow);
 			}
 		}
 		spriteBatch.end();
@@ -1907,7 +1902,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * the progress bar fills.
 	 */
 	public void updateAnimation(float dt) {
-		if( isBouncing )
+		if( resultAnimating )
 		{
 			animTimer += dt;
 			
@@ -1928,8 +1923,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				}
 				if( isReady )
 				{
-					// Same easing toward dragPoint.y, at rate 7.
-					cardDrop += (dragPoint.y - cardDrop) * dt * 7.0f;
+					// Same easing toward resultAnchor.y, at rate 7.
+					cardDrop += (resultAnchor.y - cardDrop) * dt * 7.0f;
 					if( animTimer > 2.7f )
 					{
 						if (!hasSlots) {
@@ -1967,13 +1962,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			while( p < 3 )
 			{
 				// Sprite updates use frameDelta, not dt.
-				cellSprites[p].update(frameDelta);
-				columns[p].updateParticles(frameDelta);
+				starBursts[p].update(frameDelta);
+				confetti[p].updateParticles(frameDelta);
 				for( int i = 0; i < 16; i++ )
 				{
 					// Columns sit at x = cardSpread - 135, -45 and +45 for p = 0, 1, 2. Each
 					// column must have at least 16 children.
-					columns[p].particles[i].setOrigin( cardSpread + ( p - 1.5f ) * 90, cardDrop );
+					confetti[p].particles[i].setOrigin( cardSpread + ( p - 1.5f ) * 90, cardDrop );
 				}
 				p++;
 			}
@@ -1983,7 +1978,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	}
 	
 	public void drawTutorialPage() {
-		drawBoard2();
+		drawTable();
 		
 		// Tutorial pages are numbered 0 to 5. The counter below shows cycleCount + 1 out of 6.
 		switch (cycleCount)
@@ -2103,17 +2098,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		if (!dragging)
 		{
-			dragSource.touchInput.releaseSlot( dragSource.altItem );
-			dragSource.touchInput.releaseSlot( dragSource.extraItem );
-			dragSource.touchInput.activateSlot( dragSource.mainItem );
+			buttonGroup.touchInput.releaseSlot( buttonGroup.altItem );
+			buttonGroup.touchInput.releaseSlot( buttonGroup.extraItem );
+			buttonGroup.touchInput.activateSlot( buttonGroup.mainItem );
 		}
 		else
 		{
 			if ( gameState.drawThree )
 			{
-				dragSource.touchInput.releaseSlot( dragSource.mainItem );
-				dragSource.touchInput.activateSlot( dragSource.altItem );
-				dragSource.touchInput.activateSlot( dragSource.extraItem );
+				buttonGroup.touchInput.releaseSlot( buttonGroup.mainItem );
+				buttonGroup.touchInput.activateSlot( buttonGroup.altItem );
+				buttonGroup.touchInput.activateSlot( buttonGroup.extraItem );
 			}
 		}
 	}
@@ -2132,7 +2127,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		drawStatsFrame(t);
 		
-		CardSlot card = dragSource.touchInput.slots[dragSource.hintIndex];
+		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.hintIndex];
 		// The highlight is drawn first so the marker sits on top of it.
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
@@ -2152,10 +2147,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		spriteBatch.begin(Assets.atlas);
 		
 		// The source card gets highlight and marker 0 and 4, the target gets 1 and 3.
-		CardSlot card = dragSource.touchInput.slots[dragSource.fromIndex];
+		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.fromIndex];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
-		card = dragSource.touchInput.slots[dragSource.toIndex];
+		card = buttonGroup.touchInput.slots[buttonGroup.toIndex];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[1] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[3] );
 		spriteBatch.end();
@@ -2190,7 +2185,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		trailCount = 0;
 		offsetX = 0.0F;
 		offsetY = 0.0F;
-		animator.clearOccupied();
+		eventQueue.clearOccupied();
 		refreshBoard(false);
 	}
 
@@ -2446,9 +2441,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Marks the settings menu items that match the current settings.
 	 */
 	public void syncSettingsMenu() {
-		if (flingPhysics != null) {
+		if (optionsMenu != null) {
 			for (int i = 0; i < 20; i++) {
-				flingPhysics.items[i].emitting = false;
+				optionsMenu.items[i].emitting = false;
 			}
 			int i = 0;
 			while (true) {
@@ -2456,7 +2451,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				if (i > 1) {
 					break;
 				}
-				ParticleEmitter item = flingPhysics.items[i];
+				ParticleEmitter item = optionsMenu.items[i];
 				// Item i is checked when it equals gameMode + 1, so gameMode -1 checks item 0 and
 				// gameMode 0 checks item 1.
 				if (i != GameActivity.saveData.gameMode + 1) {
@@ -2467,22 +2462,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			}
 			for (int option = 2; option <= 5; option++) {
 				// Items 2 to 5 map to cardDesign -1 to 2, e.g. cardDesign 0 checks item 3.
-				flingPhysics.items[option].emitting = option == GameActivity.saveData.screenMode + 3;
+				optionsMenu.items[option].emitting = option == GameActivity.saveData.screenMode + 3;
 			}
 			SaveData settings = GameActivity.saveData;
 			// Items 7 and 8 are exclusive: 7 means auto move off, 8 means on.
 			if (!settings.rightHand) {
-				flingPhysics.items[7].emitting = true;
+				optionsMenu.items[7].emitting = true;
 			} else {
-				flingPhysics.items[8].emitting = true;
+				optionsMenu.items[8].emitting = true;
 			}
 			if (settings.effectSound) {
-				flingPhysics.items[14].emitting = true;
+				optionsMenu.items[14].emitting = true;
 			}
 			// Music is resumed or paused here to match the setting; Assets.music may be null, and
 			// then only the menu item changes.
 			if (settings.music) {
-				flingPhysics.items[15].emitting = true;
+				optionsMenu.items[15].emitting = true;
 				MusicPlayer music = Assets.music;
 				if (music != null) {
 					music.resume();
@@ -2577,13 +2572,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			for (int part = 0; part < 16; part++) {
 				// Each star's 16 burst particles start at starsX + (star - 1.5) * 90, i.e. offsets
 				// -135, -45 and +45 for stars 0 to 2.
-				columns[star].particles[part].setOrigin(cardSpread + (star - 1.5F) * 90.0F, cardDrop);
-				columns[star].particles[part].respawn();
+				confetti[star].particles[part].setOrigin(cardSpread + (star - 1.5F) * 90.0F, cardDrop);
+				confetti[star].particles[part].respawn();
 			}
 		}
 		// Float division: a zero stackHeight gives Infinity or NaN here instead of an exception.
 		progressRatio = progressValue / stackHeight;
-		isBouncing = true;
+		resultAnimating = true;
 	}
 
 	/**
@@ -2671,16 +2666,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// contents must change together.
 		this.menuOpen = !wasOpen;
 		if (!wasOpen) {
-			dragSource.touchInput.releaseSlot(dragSource.toolbar);
-			dragSource.touchInput.activateSlot(dragSource.menuPanel);
-			dragSource.touchInput.activateSlot(dragSource.menuButtons);
-			dragSource.touchInput.activateSlot(dragSource.menuShade);
+			buttonGroup.touchInput.releaseSlot(buttonGroup.toolbar);
+			buttonGroup.touchInput.activateSlot(buttonGroup.menuPanel);
+			buttonGroup.touchInput.activateSlot(buttonGroup.menuButtons);
+			buttonGroup.touchInput.activateSlot(buttonGroup.menuShade);
 			return;
 		}
-		dragSource.touchInput.releaseSlot(dragSource.menuPanel);
-		dragSource.touchInput.releaseSlot(dragSource.menuButtons);
-		dragSource.touchInput.releaseSlot(dragSource.menuShade);
-		dragSource.touchInput.activateSlot(dragSource.toolbar);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.menuPanel);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.menuButtons);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.menuShade);
+		buttonGroup.touchInput.activateSlot(buttonGroup.toolbar);
 	}
 
 	/**
@@ -2740,7 +2735,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 						if (GameActivity.saveData.effectSound) {
 							Assets.starSound.play(0.5F);
 						}
-						cellSprites[star].start(x, y);
+						starBursts[star].start(x, y);
 						starPlaced[star] = true;
 					}
 				} else {
@@ -2816,7 +2811,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 						if (GameActivity.saveData.effectSound) {
 							Assets.starSound.play(0.5F);
 						}
-						cellSprites[star].start(x, y);
+						starBursts[star].start(x, y);
 						starAlphas[star] = 1.0F;
 						starPlaced[star] = true;
 					}
@@ -2888,14 +2883,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// Same swap as toggleMenu: the toolbar leaves the layer while the confirm panel is open.
 		this.confirmOpen = !wasOpen;
 		if (!wasOpen) {
-			dragSource.touchInput.releaseSlot(dragSource.toolbar);
-			dragSource.touchInput.activateSlot(dragSource.confirmPanel);
-			dragSource.touchInput.activateSlot(dragSource.confirmButtons);
+			buttonGroup.touchInput.releaseSlot(buttonGroup.toolbar);
+			buttonGroup.touchInput.activateSlot(buttonGroup.confirmPanel);
+			buttonGroup.touchInput.activateSlot(buttonGroup.confirmButtons);
 			return;
 		}
-		dragSource.touchInput.releaseSlot(dragSource.confirmPanel);
-		dragSource.touchInput.releaseSlot(dragSource.confirmButtons);
-		dragSource.touchInput.activateSlot(dragSource.toolbar);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.confirmPanel);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.confirmButtons);
+		buttonGroup.touchInput.activateSlot(buttonGroup.toolbar);
 	}
 
     public void finishGame(int result) {
@@ -2939,15 +2934,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * button again.
      */
     public void toggleSound() {
-        boolean wasOn = dragging3;
-        dragging3 = !wasOn;
+        boolean wasOn = updateDialogOpen;
+        updateDialogOpen = !wasOn;
         if (!wasOn) {
-            dragSource.touchInput.resetAll();
-            dragSource.touchInput.activateSlot(dragSource.soundPanel);
+            buttonGroup.touchInput.resetAll();
+            buttonGroup.touchInput.activateSlot(buttonGroup.soundPanel);
             return;
         }
-        dragSource.touchInput.releaseSlot(dragSource.soundPanel);
-        dragSource.touchInput.activateSlot(dragSource.menuButton);
+        buttonGroup.touchInput.releaseSlot(buttonGroup.soundPanel);
+        buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
     }
 
     /**
@@ -3098,13 +3093,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void toggleAutoPlay() {
         animating = !animating;
         if (animating) {
-            dragSource.touchInput.releaseSlot(dragSource.menuButton);
-            dragSource.touchInput.activateSlot(dragSource.autoPlayPanel);
-            dragSource.touchInput.activateSlot(dragSource.autoPlayLabel);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.menuButton);
+            buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayPanel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayLabel);
         } else {
-            dragSource.touchInput.releaseSlot(dragSource.autoPlayPanel);
-            dragSource.touchInput.releaseSlot(dragSource.autoPlayLabel);
-            dragSource.touchInput.activateSlot(dragSource.menuButton);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.autoPlayPanel);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.autoPlayLabel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
         }
     }
 
@@ -3158,13 +3153,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void toggleFlag() {
         flagged = !flagged;
         if (flagged) {
-            dragSource.touchInput.releaseSlot(dragSource.menuButton);
-            dragSource.touchInput.activateSlot(dragSource.flagPanel);
-            dragSource.touchInput.activateSlot(dragSource.flagLabel);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.menuButton);
+            buttonGroup.touchInput.activateSlot(buttonGroup.flagPanel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.flagLabel);
         } else {
-            dragSource.touchInput.releaseSlot(dragSource.flagPanel);
-            dragSource.touchInput.releaseSlot(dragSource.flagLabel);
-            dragSource.touchInput.activateSlot(dragSource.menuButton);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.flagPanel);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.flagLabel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
         }
     }
 
@@ -3192,14 +3187,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * above and below; items must hold at least 20 entries.
      */
     public void handleTouchAt(float tx, float ty, boolean down) {
-        OptionsMenu menu = flingPhysics;
+        OptionsMenu menu = optionsMenu;
         float offset = -menu.scrollY + menu.topY;
         // the widened hit width carries over to the following items
         float dragDistX = 40;
         float dragDistY = 32;
 
         for (int i = 0; i < 20; i++) {
-            ParticleEmitter item = flingPhysics.items[i];
+            ParticleEmitter item = optionsMenu.items[i];
 
             float menuX = item.x;
             float btnY = item.y + offset;
@@ -3223,7 +3218,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
 
             if (!down) {
-                flingPhysics.items[i].paused = false;
+                optionsMenu.items[i].paused = false;
             }
         }
     }
@@ -3279,13 +3274,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 updateSlot = false;
                             }
                             // every card from index to the column end moves, each one 46 *
-                            // cardScale2 lower than the last; e.g. with cardScale2 1, dragOffsetY
+                            // cardScale lower than the last; e.g. with cardScale 1, dragOffsetY
                             // 0 and endStack 2 the card at index lands at 80 + (2 - 6.5) * 46 =
                             // -127.
                             for (int row = index; row < 39; row++) {
 
                                 gameState.table.tableau[pile][row].posX = gameState.table.slots[startStack].x;
-                                gameState.table.tableau[pile][row].posY = 80 * cardScale2 + (endStack + row - index - 6.5f) * 46 * cardScale2
+                                gameState.table.tableau[pile][row].posY = 80 * cardScale + (endStack + row - index - 6.5f) * 46 * cardScale
                                         - dragOffsetY;
                                 gameState.table.tableau[pile][row].flipped = true;
                             }
@@ -3300,7 +3295,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (startStack > -1 && startStack < 8) {
 
                             gameState.table.freeCells[pile - 8].posX = gameState.table.slots[startStack].x;
-                            gameState.table.freeCells[pile - 8].posY = 80 * cardScale2 + (endStack - 6.5f) * 46 * cardScale2
+                            gameState.table.freeCells[pile - 8].posY = 80 * cardScale + (endStack - 6.5f) * 46 * cardScale
                                     - dragOffsetY;
                             gameState.table.freeCells[pile - 8].flipped = true;
 
@@ -3353,7 +3348,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * -30 * screenScale in y. Menu pages other than 0 and 2 only click.
      */
     public void processFling() {
-        CardSlot button = dragSource.touchInput.slots[dragSource.dialButton];
+        CardSlot button = buttonGroup.touchInput.slots[buttonGroup.dialButton];
         if (button.released) {
 
             float h = isLandscape ? 0 : -30 * screenScale;
@@ -3464,11 +3459,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 break;
             case 1:
             case 2:
-                updateFrame();
-                drawBoard2();
+                updateTable();
+                drawTable();
                 break;
             case 3:
-                updateFrame2();
+                updateResult();
                 resetBoard();
                 break;
             case 4:
@@ -3481,7 +3476,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 break;
             case 6:
                 processTouchEvents();
-                drawBoard3();
+                drawOptions();
                 break;
             case 7:
                 handleTap();
@@ -3637,9 +3632,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     @Override
     public void resume() {
         if (isLandscape) {
-            drawer.loadLandscape();
+            font.loadLandscape();
         } else {
-            drawer.loadPortrait();
+            font.loadPortrait();
         }
         graphics.getGL().glEnable(GL10.GL_TEXTURE_2D);
         graphics.getGL().glEnable(GL10.GL_BLEND);
@@ -3670,7 +3665,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (mode == 5 || mode == 6 || mode == 7)
             gestureDetector.onTouchEvent(ev);
         // Returns false without consuming the event until touchInput exists.
-        if (dragSource.touchInput == null) return false;
+        if (buttonGroup.touchInput == null) return false;
         int viewWidth = GlHolder.getWidth();
         int viewHeight = GlHolder.getHeight();
         // screen coordinates are mapped into an 800-unit virtual board
@@ -3688,7 +3683,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     inputX = (ev.getX() * 800.0f / viewWidth) - 400.0f;
                     inputY = (ev.getY() * 800.0f / viewWidth) - ((viewHeight * 400.0f) / viewWidth);
                 }
-			dragSource.touchInput.onPress(inputX, inputY);
+			buttonGroup.touchInput.onPress(inputX, inputY);
 		}
 			break;
         case MotionEvent.ACTION_MOVE: {
@@ -3701,7 +3696,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     inputX = (ev.getX() * 800.0f / viewWidth) - 400.0f;
                     inputY = (ev.getY() * 800.0f / viewWidth) - ((viewHeight * 400.0f) / viewWidth);
                 }
-			dragSource.touchInput.onDrag(inputX, inputY);
+			buttonGroup.touchInput.onDrag(inputX, inputY);
 		}
 			break;
         case MotionEvent.ACTION_UP:
@@ -3718,7 +3713,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 inputX = (ev.getX() * 800.0f / viewWidth) - 400.0f;
                 inputY = (ev.getY() * 800.0f / viewWidth) - ((viewHeight * 400.0f) / viewWidth);
             }
-			dragSource.touchInput.onRelease(inputX, inputY);
+			buttonGroup.touchInput.onRelease(inputX, inputY);
 		}
 			break;
         default:
@@ -3749,11 +3744,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    }
 
     public void handleDragRelease() {
-        if (dragSource.touchInput.consumeFlag(dragSource.helpButton)) {
+        if (buttonGroup.touchInput.consumeFlag(buttonGroup.helpButton)) {
          if (GameFlags.flagEnabled) setMessageCode(4);
         }
 
-        if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
+        if (buttonGroup.touchInput.consumeFlag(buttonGroup.hintButton)) {
             dragActive = true;
             if (GameFlags.flagEnabled) setMessageCode(0);
             newGame(false, pendingAction);
@@ -3765,52 +3760,52 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         CardSlot touched;
         // Press, drag and release are all checked in one frame. Each flag is cleared once
         // consumed, so each event is handled once.
-        touched = dragSource.touchInput.slots[dragSource.primary];
+        touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.pressed) {
             touched.pressed = false;
             float x = touched.dragOffsetX;
             float y = touched.dragOffsetY;
-            if (y < flingPhysics.leftX + flingPhysics.centerX &&
-                    y > flingPhysics.leftX - flingPhysics.centerX) {
+            if (y < optionsMenu.leftX + optionsMenu.centerX &&
+                    y > optionsMenu.leftX - optionsMenu.centerX) {
                 altHitIndex = 0.0f;
 
-                flingPhysics.visible = true;
-                flingPhysics.enabled = false;
+                optionsMenu.visible = true;
+                optionsMenu.enabled = false;
                 handleTouchAt(x, y, true);
             }else{
                 handleTouch(x, y, true);
             }
         }
-        touched = dragSource.touchInput.slots[dragSource.primary];
+        touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.dragging) {
             touched.dragging = false;
-            if (flingPhysics.visible) {
+            if (optionsMenu.visible) {
                 float dragDistance = touched.grabY - touched.dragOffsetY;
                 // Moves of 5 units or less still count as a tap, so a release can act as a
                 // selection.
                 if (Math.abs(dragDistance) > 5.0f) {
-                    flingPhysics.enabled = true;
+                    optionsMenu.enabled = true;
                 }
-                flingPhysics.scrollY = flingPhysics.scrollX + dragDistance;
+                optionsMenu.scrollY = optionsMenu.scrollX + dragDistance;
 
 
             }
         }
-        touched = dragSource.touchInput.slots[dragSource.primary];
+        touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.released) {
 
             touched.released = false;
             float x = touched.dragOffsetX;
             float y = touched.dragOffsetY;
 
-            if (flingPhysics.visible) {
-                flingPhysics.visible = false;
-                flingPhysics.scrollX = flingPhysics.scrollY;
+            if (optionsMenu.visible) {
+                optionsMenu.visible = false;
+                optionsMenu.scrollX = optionsMenu.scrollY;
 
                 // A release that never moved past the threshold counts as a tap in the scroll
                 // area. handleTouch below still runs for every release.
-                if (!flingPhysics.enabled) handleTouchAt(x, y, false);
-                flingPhysics.enabled = false;
+                if (!optionsMenu.enabled) handleTouchAt(x, y, false);
+                optionsMenu.enabled = false;
             } else {
                 altHitIndex = 0.0f;
             }
@@ -3820,29 +3815,29 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 dragging = false;
             }
         }
-        if (!flingPhysics.visible) {
+        if (!optionsMenu.visible) {
             // ease the offset back into the scrollable range
             float screenCenter;
-            if (flingPhysics.scrollY < 0) {
-                flingPhysics.scrollY += -flingPhysics.scrollY * frameDelta * 25;
-            } else if (flingPhysics.itemCount < flingPhysics.itemWidth) {
-                flingPhysics.scrollY += -flingPhysics.scrollY * frameDelta * 25;
-            } else if (flingPhysics.scrollY > (flingPhysics.itemCount - flingPhysics.itemWidth) * 70) {
-                screenCenter = (flingPhysics.itemCount - flingPhysics.itemWidth) * 70 - flingPhysics.scrollY;
-                flingPhysics.scrollY += screenCenter * frameDelta * 25;
+            if (optionsMenu.scrollY < 0) {
+                optionsMenu.scrollY += -optionsMenu.scrollY * frameDelta * 25;
+            } else if (optionsMenu.itemCount < optionsMenu.itemWidth) {
+                optionsMenu.scrollY += -optionsMenu.scrollY * frameDelta * 25;
+            } else if (optionsMenu.scrollY > (optionsMenu.itemCount - optionsMenu.itemWidth) * 70) {
+                screenCenter = (optionsMenu.itemCount - optionsMenu.itemWidth) * 70 - optionsMenu.scrollY;
+                optionsMenu.scrollY += screenCenter * frameDelta * 25;
             }
             // Momentum decays by 8% per frame, and two thirds of it is applied to the offset. The
             // offset then becomes the new drag base.
             altHitIndex *= 0.92f;
-            flingPhysics.scrollY -= altHitIndex / 1.5f;
-            flingPhysics.scrollX = flingPhysics.scrollY;
+            optionsMenu.scrollY -= altHitIndex / 1.5f;
+            optionsMenu.scrollX = optionsMenu.scrollY;
         }
         if (helpVisible) {
             processFling();
         }
     }
 
-    public void updateFrame2 () {
+    public void updateResult () {
 
         processInput();
         processQueuedInput();
@@ -3853,11 +3848,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void processQueuedInput() {
-        if (dragSource.touchInput.consumeFlag(dragSource.helpButton)) {
+        if (buttonGroup.touchInput.consumeFlag(buttonGroup.helpButton)) {
             showPanel(0);
         }
 
-        if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
+        if (buttonGroup.touchInput.consumeFlag(buttonGroup.hintButton)) {
             GameActivity.saveData.notation.curCard = -1;
             int sel;
 
@@ -3890,18 +3885,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	}
 
     public int nextCardValue() {
-        return dealOrder.values[randomCardIndex()];
+        return winnableDeals.values[randomCardIndex()];
     }
 
     public int cardValueAt(int index) {
-        return dealOrder.values[index];
+        return winnableDeals.values[index];
     }
 
     public int randomCardIndex() {
 
-        // Draws a uniform index. dealOrder.values must not be empty, since nextInt rejects a bound
+        // Draws a uniform index. winnableDeals.values must not be empty, since nextInt rejects a bound
         // of 0.
-        return GameActivity.random.nextInt(dealOrder.values.length);
+        return GameActivity.random.nextInt(winnableDeals.values.length);
     }
 
     public void drawBackground() {
@@ -3913,7 +3908,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             spriteBatch.begin(Assets.altBackgroundSheet);
         }
         GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        spriteBatch.drawRotated(0.0F, 0.0F, cardScale, cardScale, isLandscape ? 0.0F : 90.0F, Assets.backgroundRegions[th]);
+        spriteBatch.drawRotated(0.0F, 0.0F, backgroundScale, backgroundScale, isLandscape ? 0.0F : 90.0F, Assets.backgroundRegions[th]);
         spriteBatch.end();
     }
 
@@ -3942,7 +3937,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void handleQuitButton() {
-        CardSlot touched = dragSource.touchInput.slots[dragSource.quitButton];
+        CardSlot touched = buttonGroup.touchInput.slots[buttonGroup.quitButton];
         if (touched.released) {
             touched.released = false;
             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
@@ -3958,18 +3953,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         // Confirm marks the game won after storing the selected index.
         if (columnMode) {
 
-            CardSlot focused = dragSource.touchInput.slots[dragSource.confirmButton];
+            CardSlot focused = buttonGroup.touchInput.slots[buttonGroup.confirmButton];
             if (focused.released) {
                 focused.released = false;
 
                 if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
                 effects.start(0.0f, 1.2f, activity.getResources().getString(R.string.complete));
-                resetStats(cardScroll.selectedIndex);
+                resetStats(statisticsPanel.selectedIndex);
                 refreshStats();
                 resetHints();
                 gameWon = true;
                 return;
-            } focused = dragSource.touchInput.slots[dragSource.cancelButton];
+            } focused = buttonGroup.touchInput.slots[buttonGroup.cancelButton];
             if (focused.released) {
                 focused.released = false;
                 if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
@@ -3981,85 +3976,85 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         else {
             CardSlot touched;
             float x, y;
-            touched = dragSource.touchInput.slots[dragSource.primary];
+            touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.pressed) {
                 touched.pressed = false;
                 x = touched.dragOffsetX;
                 y = touched.dragOffsetY;
-                if (y < cardScroll.labelY + cardScroll.labelX && y > cardScroll.labelY - cardScroll.labelX) {
+                if (y < statisticsPanel.labelY + statisticsPanel.labelX && y > statisticsPanel.labelY - statisticsPanel.labelX) {
                     // In portrait only the middle ±300 band scrolls. Taps beyond it flip between
                     // page 0 and page 1, and the scroll offset resets on every flip.
                     if (isLandscape || x < 300 && x > -300) {
                         altHitIndex = 0.0f;
 
-                        cardScroll.visible = true;
-                        cardScroll.animating = false;
+                        statisticsPanel.visible = true;
+                        statisticsPanel.animating = false;
                     }
 
                     else if (x > 0) {
-                        if (cardScroll.pressedIndex < 1) {
+                        if (statisticsPanel.pressedIndex < 1) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex++;
+                            statisticsPanel.panelX = 0;
+                            statisticsPanel.pressedIndex++;
                         }
                     }
 
                     else if (x < 0) {
-                        if (cardScroll.pressedIndex > 0) {
+                        if (statisticsPanel.pressedIndex > 0) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex--;
+                            statisticsPanel.panelX = 0;
+                            statisticsPanel.pressedIndex--;
                         }
                     }
                 }
 
-            else if (y < -(cardScroll.labelY + cardScroll.labelX) && isLandscape) {
+            else if (y < -(statisticsPanel.labelY + statisticsPanel.labelX) && isLandscape) {
 
                     if (x > 100 * GameBoardView.screenScale) {
-                        if (cardScroll.pressedIndex < 1) {
+                        if (statisticsPanel.pressedIndex < 1) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex++;
+                            statisticsPanel.panelX = 0;
+                            statisticsPanel.pressedIndex++;
                         }
                     }
 
                else if (x < -100 * GameBoardView.screenScale) {
-                        if (cardScroll.pressedIndex > 0) {
+                        if (statisticsPanel.pressedIndex > 0) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex--;
+                            statisticsPanel.panelX = 0;
+                            statisticsPanel.pressedIndex--;
                         }
                     }
                 } else handleTouch(x, y, true);
             }
-            touched = dragSource.touchInput.slots[dragSource.primary];
+            touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.dragging) {
                 touched.dragging = false;
-                if (cardScroll.visible) {
+                if (statisticsPanel.visible) {
                     y = touched.grabY - touched.dragOffsetY;
-                    if (Math.abs(y) > 5.0f) cardScroll.animating = true;
-                    cardScroll.panelX = cardScroll.panelY + y;
+                    if (Math.abs(y) > 5.0f) statisticsPanel.animating = true;
+                    statisticsPanel.panelX = statisticsPanel.panelY + y;
                 }
             }
-            touched = dragSource.touchInput.slots[dragSource.primary];
+            touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.released) {
                 touched.released = false;
                 x = touched.dragOffsetX;
                 y = touched.dragOffsetY;
-                if (cardScroll.visible) {
-                    cardScroll.visible = false;
-                    cardScroll.panelY = cardScroll.panelX;
-                    if (!cardScroll.animating) cardScroll.animating = false;
+                if (statisticsPanel.visible) {
+                    statisticsPanel.visible = false;
+                    statisticsPanel.panelY = statisticsPanel.panelX;
+                    if (!statisticsPanel.animating) statisticsPanel.animating = false;
                 } else altHitIndex = 0.0F;
                 handleTouch(x, y, false);
             }
-            if (!cardScroll.visible) {
-                if (cardScroll.panelX < 0.0F) cardScroll.panelX += -cardScroll.panelX * frameDelta * 25.0F;
-                else if (cardScroll.itemCount < cardScroll.sliderStep) cardScroll.panelX += -cardScroll.panelX * frameDelta * 25.0F;
-                else if (cardScroll.panelX > (cardScroll.itemCount - cardScroll.sliderStep) * 70.0F) cardScroll.panelX += ((cardScroll.itemCount - cardScroll.sliderStep) * 70.0F - cardScroll.panelX) * frameDelta * 25.0F;
+            if (!statisticsPanel.visible) {
+                if (statisticsPanel.panelX < 0.0F) statisticsPanel.panelX += -statisticsPanel.panelX * frameDelta * 25.0F;
+                else if (statisticsPanel.itemCount < statisticsPanel.sliderStep) statisticsPanel.panelX += -statisticsPanel.panelX * frameDelta * 25.0F;
+                else if (statisticsPanel.panelX > (statisticsPanel.itemCount - statisticsPanel.sliderStep) * 70.0F) statisticsPanel.panelX += ((statisticsPanel.itemCount - statisticsPanel.sliderStep) * 70.0F - statisticsPanel.panelX) * frameDelta * 25.0F;
                 altHitIndex *= 0.92F;
-                cardScroll.panelX -= altHitIndex / 1.5F;
-                cardScroll.panelY = cardScroll.panelX;
+                statisticsPanel.panelX -= altHitIndex / 1.5F;
+                statisticsPanel.panelY = statisticsPanel.panelX;
             }
         }
     }
@@ -4155,7 +4150,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         gameState.updateAnimations(frameDelta);
         gameState.leftLayout.update(frameDelta);
         CardSlot touched;
-        touched = dragSource.touchInput.slots[dragSource.primary];
+        touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.released) {
             touched.released = false;
             float x = touched.dragOffsetX;
@@ -4351,7 +4346,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             if (GameActivity.saveData.effectSound) {
                                 Assets.clickSound.play(0.35f);
                             }
-                            this.cardScroll.selectedIndex = this.cardScroll.pressedIndex;
+                            this.statisticsPanel.selectedIndex = this.statisticsPanel.pressedIndex;
                             advanceLevel();
                         }
                     } else if (i == 4) {
@@ -4390,7 +4385,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             } else if (this.dragging && !this.gameState.drawThree) {
                 if (!this.isLandscape) {
                     // In portrait the boxes shift by -30 * screenScale, matching boardY in
-                    // drawBoard3.
+                    // drawOptions.
                     boardOffset = screenScale * -30.0f;
                 }
 
@@ -4457,7 +4452,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void drawStatusBar() {
-        drawBoard4();
+        drawToolbar();
 
         float time = gameState.cardSprites.elapsedTime;
         // Negative time is clamped because a negative float remainder would give a negative
@@ -4669,10 +4664,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Returns the picked card's row in its pile, or -1 when nothing was picked up.
 	 */
 	public int findPileAt(float x, float y) {
-		// Hit half-extents: the card box is widened 16% and heightened 5%. With cardScale2 = 1, w
+		// Hit half-extents: the card box is widened 16% and heightened 5%. With cardScale = 1, w
 		// = 87 * 1.16 / 2 = 50.46 and h = 125 * 1.05 / 2 = 65.625.
-		float w = 87.0f * cardScale2 * 1.16f / 2;
-		float h = cardScale2 * 125.0f * 1.05f / 2;
+		float w = 87.0f * cardScale * 1.16f / 2;
+		float h = cardScale * 125.0f * 1.05f / 2;
 		int p = -1;
 		for (int i = 0; i < 16; i++) {
 			if(i < 8){
@@ -4693,25 +4688,25 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					int count = tl.columnSize(i);
 					int n2 = gameState.table.countFaceUp(i);
 					// n2 is the stacked count; those rows sit 11.5 apart, while the remaining n
-					// rows sit 46 apart, all scaled by cardScale2.
+					// rows sit 46 apart, all scaled by cardScale.
 					int n = count - n2;
 					if (count > 0) {
 						float prevRow = (n2 + 1 - 6.5f) * 11.5f;
-						float prevMax = prevRow * cardScale2 + cardScale2 * 5.75f - dragOffsetX;
+						float prevMax = prevRow * cardScale + cardScale * 5.75f - dragOffsetX;
 						float newRow = (count - 6.5f) * 46;
-						float newMax = newRow * cardScale2 + cardScale2 * 23.0f - dragOffsetY;
+						float newMax = newRow * cardScale + cardScale * 23.0f - dragOffsetY;
 						float theOri = n2 * 34.5f;
-						float refX = prevMax + Math.abs(prevMax - (newMax - cardScale2 * theOri)) / 2;
+						float refX = prevMax + Math.abs(prevMax - (newMax - cardScale * theOri)) / 2;
 						if (!(y <= prevMax)) {
-							if (y <= newMax - theOri * cardScale2) {
-								int id = (int) ((y - refX) / 46 / cardScale2 + n * 0.5f);
+							if (y <= newMax - theOri * cardScale) {
+								int id = (int) ((y - refX) / 46 / cardScale + n * 0.5f);
 								n -= 1;
 								if (id < 0) id = 0;
 								// The row is clamped to 0..n-1 before adding n2.
 								if (id > n) id = n;
 								p = id + n2;
-							} else if (y <= newRow * cardScale2 + 23.0f * cardScale2
-									+ 80.0f * cardScale2 - dragOffsetY - theOri * cardScale2) {
+							} else if (y <= newRow * cardScale + 23.0f * cardScale
+									+ 80.0f * cardScale - dragOffsetY - theOri * cardScale) {
 								// below the last card, inside the extra touch margin
 								n -= 1;
 								p = n + n2;
@@ -4757,7 +4752,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		return p;
 	}
 
-	public void drawBoard4(){
+	public void drawToolbar(){
 		spriteBatch.begin(Assets.uiTexture);
 		// One rank step per 500 points. The bar index is capped at 2, e.g. 700 -> 1 and 1200 -> 2.
 		int rank = GameActivity.saveData.getRating() / 500;
@@ -4857,8 +4852,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
 	public int updateHoverIndices(float x, float y) {
 		int topPile = -1, bottomPile = -1, topHoverIndex = -1, bottomHoverIndex = -1;
-		float w = 87.0f * cardScale2 * 1.16f / 2;
-		float h = cardScale2 * 125.0f * 1.05f / 2;
+		float w = 87.0f * cardScale * 1.16f / 2;
+		float h = cardScale * 125.0f * 1.05f / 2;
 		for (int i = 0; i < 16; i++) {
 			ParticleEmitter mi = gameState.table.slots[i];
 			float a = mi.x;
@@ -4910,7 +4905,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (this.starsDone && this.winnerIndex == 0) {
             this.spriteBatch.drawRotated(this.cardSpread,
                     this.isLandscape ? -250.0F : screenScale * -220.0F,
-                    cardScale2 * 1.7F, 1.7F * cardScale2,
+                    cardScale * 1.7F, 1.7F * cardScale,
                     this.elapsedTime * 30.0F, Assets.glowRegion);
         }
 
@@ -4939,10 +4934,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         this.spriteBatch.begin(Assets.particleTexture);
         for (int emitter = 0; emitter < 3; emitter++) {
-            if (this.cellSprites[emitter].active) {
+            if (this.starBursts[emitter].active) {
                 // Each emitter is read as holding at least 16 particles.
                 for (int index = 0; index < 16; index++) {
-                    Particle[] particles = this.cellSprites[emitter].particles;
+                    Particle[] particles = this.starBursts[emitter].particles;
                     Particle particle = particles[index];
                     float alpha = particle.life;
                     float rotation = this.elapsedTime * 180.0F;
@@ -4960,7 +4955,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (this.winnerIndex == 0) {
             for (int emitter = 0; emitter < 3; emitter++) {
                 for (int index = 0; index < 16; index++) {
-                    Particle[] particles = this.columns[emitter].particles;
+                    Particle[] particles = this.confetti[emitter].particles;
                     Particle particle = particles[index];
                     float alpha = particle.life;
                     float rotation = particle.phase * 180.0F;
@@ -4984,14 +4979,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.drawRegion);
         }
 
-        // The two result cards in dragSource anchor the buttons and their labels, so both indices
+        // The two result cards in buttonGroup anchor the buttons and their labels, so both indices
         // must point at existing cards while isReady is set.
         if (this.isReady) {
-            CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
+            CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
             Texture[] buttonRegions = Assets.buttonRegions;
             this.spriteBatch.draw(first.centerX, first.centerY, 0.8F, 0.8F, buttonRegions[1]);
             this.spriteBatch.draw(first.centerX, first.centerY, 0.8F, 0.8F, Assets.iconRegions[3]);
-            CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
+            CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondIndex];
             this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, buttonRegions[0]);
             this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, Assets.iconRegions[4]);
             CardLayout panel = this.gameState.cardSprites.layouts[2];
@@ -5047,10 +5042,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 panel = this.gameState.cardSprites.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755392), 0, 15);
-                CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
+                CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
                 this.textRenderer.drawText(first.centerX, first.centerY + 70.0F,
                         this.context.getResources().getString(2131755389), 0, 20);
-                CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
+                CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondIndex];
                 this.textRenderer.drawText(second.centerX, second.centerY + 70.0F,
                         this.context.getResources().getString(2131755409), 0, 20);
             } else if (currentMode == 4) {
@@ -5069,10 +5064,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 panel = this.gameState.cardSprites.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755419), 0, 15);
-                CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
+                CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
                 this.textRenderer.drawText(first.centerX, first.centerY + 70.0F,
                         this.context.getResources().getString(2131755391), 0, 20);
-                CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
+                CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondIndex];
                 this.textRenderer.drawText(second.centerX, second.centerY + 70.0F,
                         this.context.getResources().getString(2131755420), 0, 20);
             }
@@ -5188,7 +5183,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         this.spriteBatch.begin(Assets.mainTexture);
         drawStatsFrame(offsetY);
-        CardSlot first = this.dragSource.touchInput.slots[this.dragSource.promptFirstIndex];
+        CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.promptFirstIndex];
         Texture[] buttonRegions = Assets.buttonRegions;
         // The first prompt card takes button 0 with icon 4, the reverse of the result overlay's
         // pairing.
@@ -5206,7 +5201,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 Assets.iconRegions[4]
         );
 
-        CardSlot second = this.dragSource.touchInput.slots[this.dragSource.promptSecondIndex];
+        CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.promptSecondIndex];
         this.spriteBatch.draw(second.centerX,
                 second.centerY,
                 textScale * 0.75F,
@@ -5267,21 +5262,21 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void flipPendingCards() {
         if (this.progressRatio > 3.0F) {
             if (this.completedStacks > 0) {
-                CardSlot card = this.dragSource.touchInput.slots[this.dragSource.rewardFirstIndex];
+                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardFirstIndex];
                 if (card.released) {
                     card.released = false;
                     this.showStar(0);
                 }
             }
             if (this.completedStacks > 1) {
-                CardSlot card = this.dragSource.touchInput.slots[this.dragSource.rewardSecondIndex];
+                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardSecondIndex];
                 if (card.released) {
                     card.released = false;
                     this.showStar(1);
                 }
             }
             if (this.completedStacks > 2) {
-                CardSlot card = this.dragSource.touchInput.slots[this.dragSource.rewardThirdIndex];
+                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardThirdIndex];
                 if (card.released) {
                     card.released = false;
                     this.showStar(2);
@@ -5300,11 +5295,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // the ad load.
             float angle = (int) this.offsetY * 30;
             GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-            this.spriteBatch.drawRotated(0.0F, 0.0F, cardScale * 0.75F, cardScale * 0.75F, angle, Assets.spinnerRegion);
+            this.spriteBatch.drawRotated(0.0F, 0.0F, backgroundScale * 0.75F, backgroundScale * 0.75F, angle, Assets.spinnerRegion);
             this.spriteBatch.end();
             // The caption sits 45 scaled units from the centre: 30 for the spinner's half height
             // plus 15 of gap.
-            this.textRenderer.drawText(0.0F, 40.0F * cardScale * 0.75F + cardScale * 15.0F, "loading...", 0, 17);
+            this.textRenderer.drawText(0.0F, 40.0F * backgroundScale * 0.75F + backgroundScale * 15.0F, "loading...", 0, 17);
         }
     }
 
@@ -5337,13 +5332,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         // Restores opaque white so the 0.7 dimming applies only to the panel background.
         GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
         drawStatsFrame(topOffset);
-        CardSlot card = dragSource.touchInput.slots[dragSource.leftButton];
+        CardSlot card = buttonGroup.touchInput.slots[buttonGroup.leftButton];
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.arrowIcons[0]);
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.icons[4]);
-        card = dragSource.touchInput.slots[dragSource.rightButton];
+        card = buttonGroup.touchInput.slots[buttonGroup.rightButton];
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.arrowIcons[1]);
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.icons[3]);
-        card = dragSource.touchInput.slots[dragSource.previewButton];
+        card = buttonGroup.touchInput.slots[buttonGroup.previewButton];
         spriteBatch.draw(card.centerX, card.centerY, 1.05F * textScale, 1.05F * textScale, Assets.frames[0]);
         spriteBatch.end();
         spriteBatch.begin(Assets.previewTexture);
@@ -5432,7 +5427,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void resetBoard() {
-        drawBoard2();
+        drawTable();
         drawResultOverlay();
     }
 
@@ -5486,16 +5481,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     * page.
     */
    private void requestRestart() {
-      if (this.dragSource.touchInput.consumeFlag(this.dragSource.soundPanel)) {
+      if (this.buttonGroup.touchInput.consumeFlag(this.buttonGroup.soundPanel)) {
          this.isPaused = true;
       }
    }
 
    // Closes the panel of the left and right buttons.
    private void resetHighlights() {
-      this.dragging2 = false;
-      this.dragSource.touchInput.releaseSlot(this.dragSource.left);
-      this.dragSource.touchInput.releaseSlot(this.dragSource.right);
+      this.optionPanelOpen = false;
+      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.left);
+      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.right);
    }
 
    /**
@@ -5503,8 +5498,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     */
    public void advanceLevel() {
       this.columnMode = true;
-      this.dragSource.touchInput.activateSlot(this.dragSource.confirmButton);
-      this.dragSource.touchInput.activateSlot(this.dragSource.cancelButton);
+      this.buttonGroup.touchInput.activateSlot(this.buttonGroup.confirmButton);
+      this.buttonGroup.touchInput.activateSlot(this.buttonGroup.cancelButton);
    }
 
    /**
@@ -5512,8 +5507,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     */
    public void resetHints() {
       this.columnMode = false;
-      this.dragSource.touchInput.releaseSlot(this.dragSource.confirmButton);
-      this.dragSource.touchInput.releaseSlot(this.dragSource.cancelButton);
+      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.confirmButton);
+      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.cancelButton);
    }
 
    /**
@@ -5521,7 +5516,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     */
    public void showPanel(int page) {
       setMode(7);
-      this.cardScroll.pressedIndex = page;
+      this.statisticsPanel.pressedIndex = page;
    }
 
 }

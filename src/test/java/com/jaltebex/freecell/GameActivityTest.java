@@ -216,9 +216,9 @@ public class GameActivityTest {
         assertTrue(game.dragActive);
         // 5 and 6: close the update dialog, else back to the table of the game played
         game.setMode(6);
-        game.dragging3 = true;
+        game.updateDialogOpen = true;
         activity.onBackPressed();
-        assertFalse(game.dragging3);
+        assertFalse(game.updateDialogOpen);
         assertEquals(6, game.mode);
         game.flipCount = 2;
         activity.onBackPressed();
@@ -308,7 +308,7 @@ public class GameActivityTest {
         activity.onBackPressed();
         Host.loop(activity);
         assertTrue(game.locked);
-        assertTrue(game.dragging3);
+        assertTrue(game.updateDialogOpen);
         // back on the update dialog asks for the store page and closes the game
         activity.onBackPressed();
         Host.loop(activity);

@@ -280,7 +280,7 @@ public class GameBoardViewTest {
         assertTrue(game.dragging);
         tapItem(5);
         assertTrue(game.flagged);
-        Host.tapSlot(activity, game.dragSource.menu);
+        Host.tapSlot(activity, game.buttonGroup.menu);
         Host.frames(activity, 0.1f);
         assertFalse(game.flagged);
         assertEquals(1, GameActivity.saveData.statistics[0].losses);
@@ -299,7 +299,7 @@ public class GameBoardViewTest {
         tapItem(2);
         tapItem(7);
         assertTrue(game.animating);
-        Host.tapSlot(activity, game.dragSource.undo);
+        Host.tapSlot(activity, game.buttonGroup.undo);
         Host.frames(activity, 3);
         assertFalse(game.animating);
         assertEquals(765, game.gameState.seed);
@@ -352,7 +352,7 @@ public class GameBoardViewTest {
         panel.setAccessible(true);
         assertTrue(panel.getBoolean(game));
         // the result screen's next button deals a new game
-        Host.tapSlot(activity, game.dragSource.stageTwo);
+        Host.tapSlot(activity, game.buttonGroup.stageTwo);
         Host.frames(activity, 3);
         assertEquals(1, game.mode);
         assertEquals(0, game.gameState.moveLogIndex);
@@ -384,7 +384,7 @@ public class GameBoardViewTest {
         assertEquals(7, game.mode);
         tapItem(3);
         assertTrue(game.columnMode);
-        Host.tapSlot(activity, game.dragSource.confirmButton);
+        Host.tapSlot(activity, game.buttonGroup.confirmButton);
         Host.frames(activity, 0.1f);
         assertFalse(game.columnMode);
         assertEquals(0, GameActivity.saveData.statistics[0].wins);
@@ -410,9 +410,9 @@ public class GameBoardViewTest {
         // landscape: its row is marked, the game mode's row stays marked
         tapRow(4);
         assertEquals(1, GameActivity.saveData.screenMode);
-        assertTrue(game.flingPhysics.items[4].emitting);
-        assertFalse(game.flingPhysics.items[3].emitting);
-        assertTrue(game.flingPhysics.items[1].emitting);
+        assertTrue(game.optionsMenu.items[4].emitting);
+        assertFalse(game.optionsMenu.items[3].emitting);
+        assertTrue(game.optionsMenu.items[1].emitting);
         // the game loop saves what changed and turns the screen
         assertTrue(game.gameWon);
         Host.loop(activity);
@@ -457,16 +457,16 @@ public class GameBoardViewTest {
 
     /** Taps a row of the options list. */
     private void tapRow(int row) {
-        float y = game.flingPhysics.items[row].y - game.flingPhysics.scrollY + game.flingPhysics.topY;
+        float y = game.optionsMenu.items[row].y - game.optionsMenu.scrollY + game.optionsMenu.topY;
         if (Math.abs(y) > 250) {
             // outside the visible band: the list is dragged first, as a finger would
             Host.touch(activity, MotionEvent.ACTION_DOWN, 0, 0);
             Host.touch(activity, MotionEvent.ACTION_MOVE, 0, -y);
             Host.touch(activity, MotionEvent.ACTION_UP, 0, -y);
             Host.frames(activity, 0.1f);
-            y = game.flingPhysics.items[row].y - game.flingPhysics.scrollY + game.flingPhysics.topY;
+            y = game.optionsMenu.items[row].y - game.optionsMenu.scrollY + game.optionsMenu.topY;
         }
-        Host.tap(activity, game.flingPhysics.items[row].x - 50, y);
+        Host.tap(activity, game.optionsMenu.items[row].x - 50, y);
         Host.frames(activity, 0.1f);
     }
 }

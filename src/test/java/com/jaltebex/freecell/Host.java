@@ -89,7 +89,7 @@ final class Host {
 
     /** Taps the centre of a touch slot of the screen's button group. */
     static void tapSlot(GameActivity activity, int slot) {
-        app.display.CardSlot s = activity.game.dragSource.touchInput.slots[slot];
+        app.display.CardSlot s = activity.game.buttonGroup.touchInput.slots[slot];
         tap(activity, s.centerX, s.centerY);
     }
 }
