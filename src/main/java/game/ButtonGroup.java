@@ -17,16 +17,16 @@ public class ButtonGroup {
     // versus menu: resign and continue; the tutorial's two buttons
     public final int altItem, up, firstLabelIndex, menuPanel;
     public final int extraItem, down, secondLabelIndex, menuButtons;
-    // new game confirm (toggleFlag, drawDeckPreview)
+    // new game confirm (toggleNewGameConfirm, drawNewGameConfirm)
     public final int flagPanel, menu, fromIndex, confirmPanel;
     public final int flagLabel, pause, toIndex, confirmButtons;
     public final int help, newGame;
-    // restart confirm (toggleAutoPlay, drawPrompt)
+    // restart confirm (toggleRestartConfirm, drawRestartConfirm)
     public final int autoPlayPanel, undo, promptFirstIndex;
     public final int autoPlayLabel, hint, promptSecondIndex;
-    // update dialog (toggleSound, drawNextCard)
+    // update dialog (toggleUpdateDialog, drawUpdateDialog)
     public final int soundPanel, hintIndex, dialog;
-    // more games panel (drawOptionPanel)
+    // more games panel (drawMoreGamesPanel)
     public final int leftButton, left;
     public final int rightButton, right;
     public final int previewButton, sound;
@@ -37,7 +37,7 @@ public class ButtonGroup {
     public final int rewardSecondIndex, stageFour;
     public final int rewardThirdIndex, stageFive;
     public final int quitButton;
-    // style dial of the options (toggleHelp, processFling)
+    // style dial of the options (toggleStylePanel, handleStylePanel)
     public final int dialButton, helpGroup;
     // statistics reset confirm (mode 7, drawResetPrompt)
     public final int confirmButton, firstOptionIndex;
@@ -84,13 +84,13 @@ public class ButtonGroup {
     }
 
     public void layoutPortrait() {
-        // the panels sit 30 scaled units higher in portrait, as drawStatsFrame draws them
+        // the panels sit 30 scaled units higher in portrait, as drawDialogFrame draws them
         layout(-30.0f * GameBoardView.screenScale);
     }
 
     /**
      * Places the slots where the screen draws their buttons: the two-button prompts inside the
-     * 40 x 30 frame of drawStatsFrame, the result buttons under the stars.
+     * 40 x 30 frame of drawDialogFrame, the result buttons under the stars.
      */
     private void layout(float offsetY) {
         float s = GameBoardView.textScale;

@@ -23,7 +23,7 @@ import host.StubGL10;
 
 /**
  * The statistics rows as the screen shows them (GameStats.formatLabels) after results recorded
- * through GameBoardView.recordMove(slot, 0 win / 1 loss / 2 draw). The game loop is never run.
+ * through GameBoardView.recordResult(slot, 0 win / 1 loss / 2 draw). The game loop is never run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStatsTest {
@@ -51,7 +51,7 @@ public class GameStatsTest {
         board.cardSprites.elapsedTime = seconds;
         board.moveCount = moves;
         board.stepCount = 1;
-        view.recordMove(0, 0);
+        view.recordResult(0, 0);
     }
 
     private String[] rows(Resources res) {
@@ -65,7 +65,7 @@ public class GameStatsTest {
         start();
         Resources res = activity.getResources();
 
-        view.recordMove(0, 2);
+        view.recordResult(0, 2);
         assertEquals("0.0%", rows(res)[0]);
         assertEquals("1", GameActivity.saveData.statistics[0].drawsLabel);
 
@@ -74,8 +74,8 @@ public class GameStatsTest {
         assertArrayEquals(new String[] {"100.0%", "2", "0", "2 wins", "2 wins", "120", "105",
                 "1:20", "1:05", "80", "90"}, rows(res));
 
-        view.recordMove(0, 1);
-        view.recordMove(0, 1);
+        view.recordResult(0, 1);
+        view.recordResult(0, 1);
         String[] afterLosses = rows(res);
         assertEquals("50.0%", afterLosses[0]);
         assertEquals("2", afterLosses[2]);
@@ -88,7 +88,7 @@ public class GameStatsTest {
         assertEquals("150", afterThirdWin[5]);
         assertEquals("1:05", afterThirdWin[8]);
         assertEquals("80", afterThirdWin[9]);
-        view.recordMove(0, 2);
+        view.recordResult(0, 2);
         String[] afterDraw = rows(res);
         assertEquals("0 wins", afterDraw[3]);
         assertEquals("2", GameActivity.saveData.statistics[0].drawsLabel);

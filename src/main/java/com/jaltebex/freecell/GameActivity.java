@@ -263,7 +263,7 @@ public class GameActivity extends GLGame {
                 } else {
                     if (this.saveData != null && this.saveData.loaded) {
                         this.game.dirty = false;
-                        this.game.animate = true;
+                        this.game.updateCheckPending = true;
                         this.keepScreenOn();
                         this.requestIntegrityToken();
                     }
@@ -275,28 +275,28 @@ public class GameActivity extends GLGame {
             if (this.game.newGameRequested) {
                 this.game.newGameRequested = false;
             }
-            if (this.game.animate) {
+            if (this.game.updateCheckPending) {
                 if (GameFlags.levelIndex == GameFlags.moveIndex) {
                     // minVersion stays 0 until remote config sets it, so the update check waits
                     // for a fetched value.
                     if (this.minVersion > 0) {
                         if (this.isUpdateRequired()) {
-                            // On screen states 0 and 8, animate stays set, so the lock is retried
+                            // On screen states 0 and 8, updateCheckPending stays set, so the lock is retried
                             // on a later tick once the screen changes.
                             if (this.game.mode != 0 && this.game.mode != 8) {
-                                this.game.animate = false;
-                                this.game.locked = true;
-                                this.game.toggleSound();
+                                this.game.updateCheckPending = false;
+                                this.game.updateRequired = true;
+                                this.game.toggleUpdateDialog();
                             }
                         } else {
-                            this.game.animate = false;
+                            this.game.updateCheckPending = false;
                         }
                     }
                 } else {
                     if (this.pendingAction == GameFlags.hintIndex) {
-                        this.game.animate = false;
+                        this.game.updateCheckPending = false;
                     } else if (this.pendingAction == GameFlags.defaultLevel) {
-                        this.game.animate = false;
+                        this.game.updateCheckPending = false;
                         this.game.exitRequested = true;
                     }
                 }
@@ -308,10 +308,10 @@ public class GameActivity extends GLGame {
                 this.fetchAppSetId();
                 this.initMobileAds();
             }
-            // showHints is held until adReady, so the load never starts before the surface exists.
+            // adLoadRequested is held until adReady, so the load never starts before the surface exists.
             // Ad loading is posted to the UI thread.
-            if (this.game.showHints && this.adReady) {
-                this.game.showHints = false;
+            if (this.game.adLoadRequested && this.adReady) {
+                this.game.adLoadRequested = false;
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -319,57 +319,57 @@ public class GameActivity extends GLGame {
                     }
                 });
             }
-            // moveCount carries an orientation mode (1 to 3) for setOrientation; 0 means no
+            // orientationRequest carries an orientation mode (1 to 3) for setOrientation; 0 means no
             // request.
-            if (this.game.moveCount > 0) {
-                int orientationMode = this.game.moveCount;
-                this.game.moveCount = 0;
+            if (this.game.orientationRequest > 0) {
+                int orientationMode = this.game.orientationRequest;
+                this.game.orientationRequest = 0;
                 this.setOrientation(orientationMode);
             }
-            if (this.game.quitRequested) {
-                this.game.quitRequested = false;
+            if (this.game.facebookPageRequested) {
+                this.game.facebookPageRequested = false;
                 this.openFacebookPage();
             }
-            if (this.game.undoRequested) {
-                this.game.undoRequested = false;
+            if (this.game.moreGamesRequested) {
+                this.game.moreGamesRequested = false;
                 this.openPlayStore();
             }
-            if (this.game.showInstructions) {
-                this.game.showInstructions = false;
-                this.openMarketPage(this.game.menuTexts[this.game.activeSlot]);
+            if (this.game.promoPageRequested) {
+                this.game.promoPageRequested = false;
+                this.openMarketPage(this.game.promoPackages[this.game.promoIndex]);
             }
-            if (this.game.paused) {
-                this.game.paused = false;
+            if (this.game.reviewRequested) {
+                this.game.reviewRequested = false;
                 this.requestReview();
             }
-            if (this.game.isPaused) {
-                this.game.isPaused = false;
+            if (this.game.storePageRequested) {
+                this.game.storePageRequested = false;
                 this.openMarketPage(this.getPackageName());
             }
-            if (!signedIn && this.game.cellBlocked) {
-                this.game.cellBlocked = false;
+            if (!signedIn && this.game.matchPending) {
+                this.game.matchPending = false;
             }
-            // cellBlocked also acts as a guard. Once set, another autoMove waits until the match
+            // matchPending also acts as a guard. Once set, another matchRequested waits until the match
             // starts or is cancelled.
-            if (this.game.autoMove && !this.game.cellBlocked) {
-                this.game.autoMove = false;
-                this.game.cellBlocked = true;
+            if (this.game.matchRequested && !this.game.matchPending) {
+                this.game.matchRequested = false;
+                this.game.matchPending = true;
                 GameBoardView.sceneReady = false;
-                this.game.hintAlpha = 0;
+                this.game.matchWaitTime = 0;
                 if (signedIn) {
                     if (Assets.profile.loaded) {
                         if (this.game.bonusStage == 0) {
-                            this.game.effects.start(100, 1.2f, this.getResources().getString(R.string.connected_server));
+                            this.game.floatingText.start(100, 1.2f, this.getResources().getString(R.string.connected_server));
                         }
-                        // Countdown before the match starts: threshold is 5 to 14, and the match
-                        // begins when hintAlpha passes it.
-                        this.game.threshold = this.random.nextInt(10) + 5;
+                        // Countdown before the match starts: matchCountdown is 5 to 14, and the match
+                        // begins when matchWaitTime passes it.
+                        this.game.matchCountdown = this.random.nextInt(10) + 5;
                     } else {
                         // The account is signed in but the profile is not. Offline shows a toast
                         // and releases the block; online waits through pendingRequest.
                         if (!this.isNetworkConnected()) {
                             Toast.makeText(this, this.getResources().getString(R.string.failed_connected), 0).show();
-                            this.game.cellBlocked = false;
+                            this.game.matchPending = false;
                         } else {
                             this.pendingRequest = true;
                             this.signInPending = false;
@@ -379,41 +379,41 @@ public class GameActivity extends GLGame {
                     this.pendingRequest = true;
                 }
             }
-            if (this.game.cellBlocked && !GameBoardView.sceneReady) {
-                // threshold must be above 0, so a reset value never starts a match.
-                if (this.game.hintAlpha > this.game.threshold && this.game.threshold > 0) {
-                    this.game.cellBlocked = false;
+            if (this.game.matchPending && !GameBoardView.sceneReady) {
+                // matchCountdown must be above 0, so a reset value never starts a match.
+                if (this.game.matchWaitTime > this.game.matchCountdown && this.game.matchCountdown > 0) {
+                    this.game.matchPending = false;
                     this.startOnlineMatch();
                 }
             }
-            // Replays the autoMove request once both the account and the profile are signed in.
+            // Replays the matchRequested request once both the account and the profile are signed in.
             if (this.pendingRequest && signedIn && Assets.profile.loaded) {
                 this.pendingRequest = false;
-                this.game.autoMove = true;
-                this.game.cellBlocked = false;
+                this.game.matchRequested = true;
+                this.game.matchPending = false;
             }
-            // Cancels a pending match once hintAlpha passes 1.5 with drag enabled, resetting every
+            // Cancels a pending match once matchWaitTime passes 1.5 with matchCancelRequested, resetting every
             // related flag.
-            if (this.game.dragEnabled && this.game.cellBlocked && this.game.hintAlpha > 1.5f) {
-                this.game.hintAlpha = 0;
-                this.game.dragEnabled = false;
-                this.game.cellBlocked = false;
-                this.game.autoMove = false;
+            if (this.game.matchCancelRequested && this.game.matchPending && this.game.matchWaitTime > 1.5f) {
+                this.game.matchWaitTime = 0;
+                this.game.matchCancelRequested = false;
+                this.game.matchPending = false;
+                this.game.matchRequested = false;
                 GameBoardView.sceneReady = false;
                 this.game.bonusStage = 0;
             }
             if (this.pendingResume && System.currentTimeMillis() - this.lastEventTime > 1000) {
                 this.pendingResume = false;
                 if (signedIn) {
-                    this.game.autoMove = true;
+                    this.game.matchRequested = true;
                 } else {
                     this.pendingRequest = true;
                 }
             }
             // Clearing loginState to "" rather than Login_Reject lets verifyIntegrity prompt for a
             // Google credential again.
-            if (this.game.hasHint) {
-                this.game.hasHint = false;
+            if (this.game.signInRequested) {
+                this.game.signInRequested = false;
                 this.setLoginState("");
                 this.requestIntegrityToken();
             }
@@ -421,26 +421,26 @@ public class GameActivity extends GLGame {
                 this.game.signOutRequested = false;
                 this.signOut();
             }
-            if (this.game.dragActive) {
-                this.game.dragActive = false;
-                this.game.showHighlight = true;
+            if (this.game.adCheckRequested) {
+                this.game.adCheckRequested = false;
+                this.game.adCheckPending = true;
             }
             if (this.game.exitRequested) {
                 this.game.exitRequested = false;
                 this.finish();
             }
-            if (this.game.gameWon) {
-                this.game.gameWon = false;
+            if (this.game.syncRequested) {
+                this.game.syncRequested = false;
                 this.requestSync();
             }
-            // Waits while scrolling is set, which marks an ad load started by adCheckTask.
-            if (this.game.autoPlay && !this.game.scrolling) {
-                this.game.autoPlay = false;
+            // Waits while adLoading is set, which marks an ad load started by adCheckTask.
+            if (this.game.interstitialRequested && !this.game.adLoading) {
+                this.game.interstitialRequested = false;
                 this.showInterstitialAd();
             }
             // Offline, no ad can load, so the wait is skipped; online, it lasts until elapsedTime
-            // reaches 7. adReady is then consumed together with animateCards.
-            if (this.game.animateCards) {
+            // reaches 7. adReady is then consumed together with redrawAfterAd.
+            if (this.game.redrawAfterAd) {
                 if (!GameActivity.adShowing) {
                     if (!this.isNetworkConnected()) {
                         this.adReady = true;
@@ -451,7 +451,7 @@ public class GameActivity extends GLGame {
                     }
                     if (this.adReady && this.game.elapsedTime >= 1) {
                         this.adReady = false;
-                        this.game.animateCards = false;
+                        this.game.redrawAfterAd = false;
                         this.game.redrawCurrent();
                     }
                 } else {
@@ -539,10 +539,10 @@ public class GameActivity extends GLGame {
             logStringEvent("OnlineMatch", "AI", roomName);
         }
         GameFlags.flagEnabled = true;
-        this.game.hintAlpha = 0;
-        this.game.selectedPile = 0;
-        this.game.cycleTimer = 0;
-        this.game.dropIndex = this.game.randomCardIndex();
+        this.game.matchWaitTime = 0;
+        this.game.opponentSteps = 0;
+        this.game.matchTimer = 0;
+        this.game.dealIndex = this.game.randomDealIndex();
         int points = this.game.gameState.cardSprites.rating;
         // The rating is the player's points shifted by a multiple of 10 between -140 and +140.
         // Above 8000 the base is fixed at 7900. Example: 1200 points gives 1060 to 1340.
@@ -553,19 +553,19 @@ public class GameActivity extends GLGame {
         }
         // bonus gets 0 to 4 added.
         int bonus = this.game.gameState.cardSprites.layoutIndex + random.nextInt(5);
-        // labels and cardCounts must hold at least 104 entries for this index.
+        // opponentNames and opponentAvatars must hold at least 104 entries for this index.
         int index = random.nextInt(104);
         ImageHolder logger = Assets.remoteProfile;
-        logger.setUrl(this.game.labels[index], "GoogldId");
+        logger.setUrl(this.game.opponentNames[index], "GoogldId");
         this.game.gameState.foundationSprites.setRating(rating, bonus);
-        logger.setSize(this.game.cardCounts[index], rating);
+        logger.setSize(this.game.opponentAvatars[index], rating);
         this.game.recalculateLevel();
-        this.game.redraw();
+        this.game.startMatchDeal();
     }
 
     private void initMobileAds() {
         // getAndSet makes initialization run once, even if the loop asks again. Setting adPhase 2
-        // and showHints then starts the first interstitial load on the next tick.
+        // and adLoadRequested then starts the first interstitial load on the next tick.
         if (this.initStarted.getAndSet(true)) {
             return;
         }
@@ -575,7 +575,7 @@ public class GameActivity extends GLGame {
             }
         });
         this.game.adPhase = 2;
-        this.game.showHints = true;
+        this.game.adLoadRequested = true;
     }
 
     private void verifyIntegrity() {
@@ -618,7 +618,7 @@ public class GameActivity extends GLGame {
                         usersTestCollection = (String) result.getData().get("users_test");
                         loadUserData();
                     } catch (Exception e) {
-                        game.effects.start(0f, 1.2f, "Failed to load server data.");
+                        game.floatingText.start(0f, 1.2f, "Failed to load server data.");
                     }
                 }
             }
@@ -871,7 +871,7 @@ public class GameActivity extends GLGame {
             if (this.game != null) {
                 boolean connectionAvailable = this.isNetworkConnected();
                 if (connectionAvailable) {
-                    this.game.effects.start(0, 1.2f, "Not SignIn");
+                    this.game.floatingText.start(0, 1.2f, "Not SignIn");
                 }
             }
             return;
@@ -925,7 +925,7 @@ public class GameActivity extends GLGame {
             if (this.game != null) {
                 boolean connectionAvailable = this.isNetworkConnected();
                 if (connectionAvailable) {
-                    this.game.effects.start(0, 1.2f, "Not SignIn");
+                    this.game.floatingText.start(0, 1.2f, "Not SignIn");
                 }
             }
             return;
@@ -984,7 +984,7 @@ public class GameActivity extends GLGame {
         // Without ad consent, the state is reset as if an ad had finished and adReady is set, so
         // the loop does not wait for an ad.
         if (!this.consentInfo.canRequestAds()) {
-            this.game.scrolling = false;
+            this.game.adLoading = false;
             this.interstitialAd = null;
             this.game.elapsedTime = 0;
             this.adReady = true;
@@ -995,7 +995,7 @@ public class GameActivity extends GLGame {
         InterstitialAd.load(this, this.getResources().getString(R.string.interstitial_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                GameActivity.this.game.scrolling = false;
+                GameActivity.this.game.adLoading = false;
                 GameActivity.this.interstitialAd = null;
                 GameActivity.this.game.elapsedTime = 0;
                 GameActivity.adShowing = false;
@@ -1011,7 +1011,7 @@ public class GameActivity extends GLGame {
                         GameActivity.this.game.elapsedTime = 0;
                         GameActivity.adShowing = false;
                         // Dismissal asks the loop to load the next ad.
-                        GameActivity.this.game.showHints = true;
+                        GameActivity.this.game.adLoadRequested = true;
                     }
 
                     @Override
@@ -1028,9 +1028,9 @@ public class GameActivity extends GLGame {
                         interstitialAd = null;
                     }
                 });
-                // scoreDelta restarts; adCheckTask reloads once it reaches 1800.
-                GameActivity.this.game.scoreDelta = 0;
-                GameActivity.this.game.scrolling = false;
+                // timeSinceAd restarts; adCheckTask reloads once it reaches 1800.
+                GameActivity.this.game.timeSinceAd = 0;
+                GameActivity.this.game.adLoading = false;
                 // adPhase 1 means a show was requested while loading, so the ad is shown now and
                 // the phase moves to 2.
                 if (GameActivity.this.game.adPhase == 1) {
@@ -1222,26 +1222,26 @@ public class GameActivity extends GLGame {
                     if (this.saveData.effectSound) {
                         Assets.clickSound.play(0.35f);
                     }
-                    this.game.isPaused = true;
+                    this.game.storePageRequested = true;
                     this.finish();
                 } else {
-                    if (this.game.flagged) {
+                    if (this.game.newGameConfirmOpen) {
                         if (this.saveData.effectSound) {
                             Assets.clickSound.play(0.35f);
                         }
-                        this.game.toggleFlag();
+                        this.game.toggleNewGameConfirm();
                     } else {
-                        if (this.game.animating) {
+                        if (this.game.restartConfirmOpen) {
                             if (this.saveData.effectSound) {
                                 Assets.clickSound.play(0.35f);
                             }
-                            this.game.toggleAutoPlay();
+                            this.game.toggleRestartConfirm();
                         } else {
-                            if (this.game.dragging) {
+                            if (this.game.sideMenuOpen) {
                                 if (this.saveData.effectSound) {
                                     Assets.clickSound.play(0.35f);
                                 }
-                                this.game.dragging = false;
+                                this.game.sideMenuOpen = false;
                             } else {
                                 // appPowerType comes from remote config; 0 makes back on this
                                 // screen close the activity.
@@ -1251,7 +1251,7 @@ public class GameActivity extends GLGame {
                                     }
                                     this.finish();
                                 } else {
-                                    this.game.toggleState();
+                                    this.game.toggleSideMenu();
                                 }
                             }
                         }
@@ -1263,7 +1263,7 @@ public class GameActivity extends GLGame {
                 if (this.saveData.effectSound) {
                     Assets.clickSound.play(0.35f);
                 }
-                this.game.toggleState();
+                this.game.toggleSideMenu();
                 break;
             }
             case 3: {
@@ -1273,13 +1273,13 @@ public class GameActivity extends GLGame {
                 this.saveData.notation.curCard = -1;
                 stage = this.game.gameState.seed;
                 this.game.newGame(false, stage);
-                if (this.game.isBonusRound()) {
-                    this.game.autoPlay = true;
+                if (this.game.isAdDue()) {
+                    this.game.interstitialRequested = true;
                 }
                 break;
             }
             case 4: {
-                this.game.dragActive = true;
+                this.game.adCheckRequested = true;
 
                 this.game.newGame(false, this.game.pendingAction);
                 break;
@@ -1289,10 +1289,10 @@ public class GameActivity extends GLGame {
                     Assets.clickSound.play(0.35f);
                 }
                 if (this.game.updateDialogOpen) {
-                    this.game.altHitIndex = 0;
-                    this.game.toggleSound();
+                    this.game.flingMomentum = 0;
+                    this.game.toggleUpdateDialog();
                 } else {
-                    if (this.game.flipCount == 2) {
+                    if (this.game.messageCode == 2) {
                         this.game.setMode(2);
                     } else {
                         this.game.setMode(1);
@@ -1304,9 +1304,9 @@ public class GameActivity extends GLGame {
                 if (this.saveData.effectSound) {
                     Assets.clickSound.play(0.35f);
                 }
-                if (this.game.columnMode) {
-                    this.game.altHitIndex = 0;
-                    this.game.resetHints();
+                if (this.game.resetConfirmOpen) {
+                    this.game.flingMomentum = 0;
+                    this.game.closeResetConfirm();
                 } else {
                     this.game.setMode(6);
                 }
@@ -1381,13 +1381,13 @@ public class GameActivity extends GLGame {
         this.adCheckTask = new Runnable() {
             @Override
             public void run() {
-                // Reloads when scoreDelta has reached 1800 or no ad is loaded. Otherwise it shows the
+                // Reloads when timeSinceAd has reached 1800 or no ad is loaded. Otherwise it shows the
                 // loaded ad if a show is waiting (adPhase 1).
-                if ((game.scoreDelta >= 1800f) || (interstitialAd == null)) {
-                    game.scrolling = true;
+                if ((game.timeSinceAd >= 1800f) || (interstitialAd == null)) {
+                    game.adLoading = true;
                     loadInterstitialAd();
                 } else {
-                    game.scrolling = false;
+                    game.adLoading = false;
                     if (game.adPhase == 1) {
                         game.adPhase = 2;
                         showInterstitialAd();
@@ -1479,8 +1479,8 @@ public class GameActivity extends GLGame {
     @Override
     public void onDrawFrame(GL10 gl) {
         super.onDrawFrame(gl);
-        if (this.game.showHighlight) {
-            this.game.showHighlight = false;
+        if (this.game.adCheckPending) {
+            this.game.adCheckPending = false;
             // onDrawFrame runs on the GL thread, so ad work is moved to the UI thread.
             this.runOnUiThread(this.adCheckTask);
         }
@@ -1499,8 +1499,8 @@ public class GameActivity extends GLGame {
             Assets.pauseHandler.pause();
         }
         // Clears a pending match countdown so the match does not start while paused.
-        if (this.game != null && this.game.cellBlocked) {
-            this.game.cellBlocked = false;
+        if (this.game != null && this.game.matchPending) {
+            this.game.matchPending = false;
         }
         super.onPause();
     }
@@ -1524,7 +1524,7 @@ public class GameActivity extends GLGame {
         // whenever game is set.
         if (this.game != null && this.game.gameState.moveLogIndex >= 0 && !GameActivity.adShowing) {
             if (this.game.mode != 8) {
-                this.game.publishStats();
+                this.game.saveGameInProgress();
             }
 
             this.saveLocal();

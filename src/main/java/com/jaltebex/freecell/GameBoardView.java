@@ -60,15 +60,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public static float backgroundScale;
    public static float dragOffsetX;
    public static boolean sceneReady;
-   public boolean autoPlay;
+   public boolean interstitialRequested;
    public String pendingMessage;
-   private String footerText;
-   public String[] captions;
+   private String bonusText;
+   public String[] promoTitles;
    public int[] tileCounts;
-   public int flipCount;
-   public String[] labels;
-   public String[] menuTexts;
-   public int hintCount;
+   public int messageCode;
+   public String[] opponentNames;
+   public String[] promoPackages;
+   public int bigGainCount;
    public float dragDistance;
    public float frameDelta;
    public float elapsedTime;
@@ -88,103 +88,103 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public float stackOffset;
    public int flipIndex;
    public short score;
-   public boolean autoMove;
-   public boolean cellBlocked;
-   public boolean dragActive;
-   public boolean dragging;
-   public boolean dragEnabled;
+   public boolean matchRequested;
+   public boolean matchPending;
+   public boolean adCheckRequested;
+   public boolean sideMenuOpen;
+   public boolean matchCancelRequested;
    public boolean hintsVisible;
-   public boolean scrolling;
-   private float cardLift;
-   public boolean showHighlight;
+   public boolean adLoading;
+   private float iconBounce;
+   public boolean adCheckPending;
    GestureDetector gestureDetector;
-   private float cardDrop;
+   private float resultY;
    public boolean newGameRequested;
    private float downX;
    private float downY;
-   private boolean dragStarted;
+   private boolean bounceReturning;
    private boolean flipping;
    public String statusText;
    private boolean zooming;
    String[] digitStrings;
    private float slideOffset;
    public float cardSpacing;
-   private float progressRatio;
+   private float xpBarFill;
    public int hintPile;
    private float scaleAnim;
    private float alphaAnim;
    private int menuIndex;
-   public int cycleCount;
+   public int tutorialPage;
    private boolean zoomAnimation;
    private boolean cardAnimation;
-   private int menuPage;
-   public float scrollOffset;
+   private int stylePage;
+   public float opponentStepDelay;
    private int touchTarget;
    public float dropOffset;
-   private String lastText;
-   public float offsetY;
+   private String ratingChangeText;
+   public float spinnerPhase;
    private String saveName;
-   public boolean showHints = false;
-   public boolean isPaused = false;
-   public boolean animate = true;
+   public boolean adLoadRequested = false;
+   public boolean storePageRequested = false;
+   public boolean updateCheckPending = true;
    public boolean updateDialogOpen = false;
-   public boolean columnMode = false;
-   public float hintAlpha = 0.0F;
+   public boolean resetConfirmOpen = false;
+   public float matchWaitTime = 0.0F;
    private float cardSlide = 0.0F;
    private float cardLiftValue = 0.0F;
-   private boolean confirmDialog = false;
+   private boolean resultZoomShrinking = false;
    public boolean isLandscape = false;
-   public int moveCount = 0;
+   public int orientationRequest = 0;
    private boolean isAnimating = false;
-   private boolean isReady = false;
+   private boolean resultButtonsShown = false;
    private int animIndex = 0;
-   public boolean undoRequested = false;
-   public boolean paused = false;
-   public boolean quitRequested = false;
-   public int moveCounter = 0;
+   public boolean moreGamesRequested = false;
+   public boolean reviewRequested = false;
+   public boolean facebookPageRequested = false;
+   public int startupStep = 0;
    public float dragStartX = 0.0F;
    public float dragStartY = 0.0F;
-   public boolean locked = false;
-   public boolean hasSlots = false;
+   public boolean updateRequired = false;
+   public boolean leveledUp = false;
    public boolean gameComplete = false;
-   private float cardZoom = 1.0F;
-   public boolean animating = false;
-   public boolean showInstructions = false;
+   private float resultZoom = 1.0F;
+   public boolean restartConfirmOpen = false;
+   public boolean promoPageRequested = false;
    public boolean flipRequested = false;
    public boolean pulseRunning = false;
    public boolean gameModeDealt = false;
    public boolean confettiShown = false;
    public int cardCount = 0;
-   public float progressValue = 0.0F;
+   public float xpShown = 0.0F;
    public boolean bouncing = false;
    public boolean showHintFlag = false;
-	public int dropIndex, pendingIndex;
+	public int dealIndex, pendingIndex;
     private float menuOffset;
-    private int completedStacks;
-    private int winnerIndex;
+    private int shownLevel;
+    private int outcome;
     private String backgroundName;
-    private int cardStyle;
+    private int earnedStars;
     private boolean resultAnimating;
-    private float stackHeight;
-    public boolean hasHint = false;
-    public int activeSlot;
-    public boolean optionPanelOpen;
+    private float xpThreshold;
+    public boolean signInRequested = false;
+    public int promoIndex;
+    public boolean moreGamesPanelOpen;
     public int cardBack;
-    public float flipAmount;
+    public float boardExtent;
 	public boolean pendingRelease;
 	public String[] messageLines;
-	public int[] cardCounts;
+	public int[] opponentAvatars;
 	public int tutorialStep;
 	public float cardWidth;
 	public boolean cantMove = false;
 	public boolean signOutRequested = false;
-	public boolean gameWon = false;
+	public boolean syncRequested = false;
 	private float[] slideOffsets;
-	private boolean animationFinished;
-	private float altStackHeight;
+	private boolean levelUpCounted;
+	private float nextXpThreshold;
 	private float animTimer;
 	public boolean isRising;
-	private float cardSpread;
+	private float resultX;
 	public int layoutMode;
 	public float touchX;
 	public float touchY;
@@ -196,7 +196,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public boolean dealing;
 	public boolean restored;
 	public boolean menuOpen;
-	public String playerName;
+	public String resultSummary;
 	private boolean starsDone;
 	public int rank;
 	private int slideDirection;
@@ -211,17 +211,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public boolean showRatePrompt = false;
 	private float zoom = 1.0F;
 	public boolean initialized = false;
-    public float spawnTimer;
-    public float cycleTimer;
+    public float opponentStepTimer;
+    public float matchTimer;
     public float panelOffset;
-    public int pileOffset;
-    public int selectedPile;
+    public int opponentGoal;
+    public int opponentSteps;
     public int idleCount;
-    public int trailCount;
-    public short scoreValue;
-    public boolean animateCards;
+    public int smallGainCount;
+    public short opponentScore;
+    public boolean redrawAfterAd;
     public boolean hintsShown;
-    public boolean flagged;
+    public boolean newGameConfirmOpen;
     private float lastTouchX;
     private float lastTouchY;
     private float touchTime;
@@ -243,12 +243,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public boolean needsRefresh = false;
     public boolean resultSaved = false;
     public int animCount = 0;
-    public float scoreDelta = 0.0F;
+    public float timeSinceAd = 0.0F;
     public int dealSpeed;
     public boolean roundOver;
-    public float altHitIndex;
+    public float flingMomentum;
     public boolean gameOverMode = false;
-    public boolean helpVisible = false;
+    public boolean stylePanelOpen = false;
     public boolean autoFinish = false;
     public int menuType = 0;
     public float dealProgress = 0.0F;
@@ -270,7 +270,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private float motionY = 0;
    public int adPhase;
    public String countryCode;
-   public int threshold;
+   public int matchCountdown;
    public int bonusStage;
    GameActivity activity;
    Font font;
@@ -287,10 +287,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private boolean[] starAnimating;
    private ParticleEmitter resultAnchor;
    public final IntTable winnableDeals;
-   public FloatingText effects;
+   public FloatingText floatingText;
    private final ParticleEmitter[] starBursts;
    private final ParticleEmitter[] confetti;
-   StringBuffer bonusBuffer;
+   StringBuffer textBuffer;
    TextRenderer textRenderer;
 
    public GameBoardView(GameContext gameContext, float screenWidthPixels, float screenHeightPixels) {
@@ -311,7 +311,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       starAnimating = new boolean[3];
       this.resultAnchor = new ParticleEmitter();
       this.winnableDeals = new IntTable();
-      this.effects = new FloatingText();
+      this.floatingText = new FloatingText();
       this.starBursts = new ParticleEmitter[3];
       this.confetti = new ParticleEmitter[3];
       // Each slot is filled so neither three-element array holds null.
@@ -326,13 +326,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       gl10.glBlendFunc(1, 771);
       this.graphics.setup();
       int width = this.graphics.getWidth();
-      this.bonusBuffer = new StringBuffer("");
+      this.textBuffer = new StringBuffer("");
       // The text scale maps an 800-unit design width to the surface, so a width of 1600 gives 0.5.
       // The width is read after setup().
       this.textRenderer = new TextRenderer(this.context, this.spriteBatch, 800.0f / width);
       this.isLandscape = true;
       updateScale(true, screenWidthPixels, screenHeightPixels);
-      initNameTable();
+      initOpponents();
       initPromotions();
       initTimeLabels();
       setMode(0);
@@ -345,14 +345,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private void startNewGame() {
       clearFlags();
       this.cardSpacing = 0.0f;
-      this.cellBlocked = false;
+      this.matchPending = false;
       clearSelection();
       resetDrag();
       resetInput();
       this.winnableDeals.refresh();
       this.buttonGroup.refresh();
       Assets.font.name = StringCodec.lookup(this.pendingMessage);
-      initStarAnimation();
+      initResultAnimation();
       refreshStats();
       saveSnapshot();
    }
@@ -443,9 +443,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private void updateTable() {
       processInput();
       this.gameState.updateAnimations(frameDelta);
-      if (scrolling) {
-         // offsetY grows 12 units per second of frame time, so a 0.5 s frame adds 6.
-         this.offsetY += frameDelta * 12.0f;
+      if (adLoading) {
+         // spinnerPhase grows 12 units per second of frame time, so a 0.5 s frame adds 6.
+         this.spinnerPhase += frameDelta * 12.0f;
       }
       FreecellGame gameState = this.gameState;
       if (gameState.drawThree) {
@@ -455,7 +455,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       this.gameState.leftLayout.update(frameDelta);
       // A restart request ends the frame before any button is read.
       if (updateDialogOpen) {
-         requestRestart();
+         handleUpdateButton();
          return;
       }
       CardSlot[] buttons = buttonGroup.touchInput.slots;
@@ -464,14 +464,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       // A later clicked button keeps its flag for a following frame.
       if (button2.released) {
          button2.released = false;
-         toggleState();
-         scoreMove(1);
+         toggleSideMenu();
+         finishMatch(1);
          return;
       }
       CardSlot button3 = buttons[buttonGroup.down];
       if (button3.released) {
          button3.released = false;
-         toggleState();
+         toggleSideMenu();
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
@@ -480,26 +480,26 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       CardSlot button4 = buttons[buttonGroup.left];
       if (button4.released) {
          button4.released = false;
-         resetHighlights();
+         closeMoreGamesPanel();
          this.gameState.startAutoMove();
          return;
       }
       CardSlot button5 = buttons[buttonGroup.right];
       if (button5.released) {
          button5.released = false;
-         resetHighlights();
+         closeMoreGamesPanel();
          return;
       }
       CardSlot button6 = buttons[buttonGroup.menu];
       if (button6.released) {
          button6.released = false;
-         toggleFlag();
+         toggleNewGameConfirm();
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          // After an undo, a timed-out game starts move 1 instead of dropping onto the target
          // column.
-         if (isTimeUp()) {
+         if (isMiddleAdDue()) {
             beginMove(1);
             return;
          }
@@ -512,7 +512,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
-         toggleFlag();
+         toggleNewGameConfirm();
          return;
       }
       CardSlot button8 = buttons[buttonGroup.newGame];
@@ -528,7 +528,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       CardSlot button9 = buttons[buttonGroup.help];
       if (button9.released) {
          button9.released = false;
-         toggleFlag();
+         toggleNewGameConfirm();
          return;
       }
       CardSlot button10 = buttons[buttonGroup.undo];
@@ -537,10 +537,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
-         toggleAutoPlay();
+         toggleRestartConfirm();
          // hintPile takes the seed before the time check, so it is set on both paths.
          this.gameState.lastTapSlot = this.gameState.seed;
-         if (isTimeUp()) {
+         if (isMiddleAdDue()) {
             beginMove(1);
             return;
          }
@@ -553,13 +553,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
-         toggleAutoPlay();
+         toggleRestartConfirm();
          return;
       }
       CardSlot button12 = buttons[buttonGroup.sound];
       if (button12.released) {
          button12.released = false;
-         this.showInstructions = true;
+         this.promoPageRequested = true;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
@@ -568,10 +568,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
    // Staged startup: load assets, start the game, then deal once ready
    private void updateStartup() {
-      // moveCounter steps once per call. Call 9 loads assets with musicEnabled cleared first, call
+      // startupStep steps once per call. Call 9 loads assets with musicEnabled cleared first, call
       // 10 starts the game, call 11 marks dirty, and call 12 does nothing.
-      int i = this.moveCounter + 1;
-      this.moveCounter = i;
+      int i = this.startupStep + 1;
+      this.startupStep = i;
       if (i == 9) {
          Assets.musicEnabled = false;
          Assets.load(this.context);
@@ -584,8 +584,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          // mode 8 wait until no flip, animation or cell block is active.
          if (GameActivity.saveData.getTotalGames() > 0 || GameActivity.saveData.notation.boardGameSeed > 0) {
             newGame(false, this.pendingAction);
-         } else if (this.flipCount == 0 && !this.gameState.drawThree && !this.cellBlocked) {
-            this.cycleCount = 0;
+         } else if (this.messageCode == 0 && !this.gameState.drawThree && !this.matchPending) {
+            this.tutorialPage = 0;
             this.gameState.restartGame(0);
             setMode(8);
          }
@@ -593,9 +593,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    }
 
    private void clearFlags() {
-      autoMove = false;
-      dragActive = false;
-      scrolling = false;
+      matchRequested = false;
+      adCheckRequested = false;
+      adLoading = false;
    }
 
    private void processQueuedEvents() {
@@ -604,7 +604,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       synchronized (this.eventQueue) {
          QueueSlot animationEvent = this.eventQueue.pop();
          if (animationEvent != null) {
-            setScore(animationEvent.id);
+            setOpponentScore(animationEvent.id);
          }
       }
    }
@@ -627,23 +627,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (this.gameState.scrollOffset == 0) {
                if (GameActivity.analytics != null) {
                   // The shared buffer is emptied with setLength(0) before each label is built.
-                  bonusBuffer.setLength(0);
-                  bonusBuffer.append("Gamemode");
-                  bonusBuffer.append(gameState.flipDelay);
-                  bonusBuffer.append("_WIN");
-                  GameActivity.logIntEvent("RandomDeal", bonusBuffer.toString(), gameState.seed);
+                  textBuffer.setLength(0);
+                  textBuffer.append("Gamemode");
+                  textBuffer.append(gameState.flipDelay);
+                  textBuffer.append("_WIN");
+                  GameActivity.logIntEvent("RandomDeal", textBuffer.toString(), gameState.seed);
                }
             } else if (this.gameState.scrollOffset == 1 && GameActivity.analytics != null) {
-               bonusBuffer.setLength(0);
-               bonusBuffer.append("Gamemode");
-               bonusBuffer.append(gameState.flipDelay);
-               bonusBuffer.append("_WIN");
-               GameActivity.logIntEvent("WinningDeal", bonusBuffer.toString(), gameState.seed);
+               textBuffer.setLength(0);
+               textBuffer.append("Gamemode");
+               textBuffer.append(gameState.flipDelay);
+               textBuffer.append("_WIN");
+               GameActivity.logIntEvent("WinningDeal", textBuffer.toString(), gameState.seed);
             }
 
             finishGame(0);
          } else if (this.mode == 2) {
-            scoreMove(0);
+            finishMatch(0);
          }
       }
       // No button input is read while the game is stopped.
@@ -653,14 +653,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             button.pressed = false;
             float f = button.dragOffsetX;
             float f2 = button.dragOffsetY;
-            // A press while not dragging is handled only off any pile. While dragging, every press
+            // A press while not sideMenuOpen is handled only off any pile. While sideMenuOpen, every press
             // is handled.
-            if (!this.dragging) {
+            if (!this.sideMenuOpen) {
                if (findPileAt(f, f2) < 0) {
-                  handleTouch(f, f2, true);
+                  handleToolbarTouch(f, f2, true);
                }
             } else {
-               handleTouch(f, f2, true);
+               handleToolbarTouch(f, f2, true);
             }
          }
          CardSlot button2 = buttonGroup.touchInput.slots[buttonGroup.primary];
@@ -714,7 +714,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                      this.dragSpeedY = 0.0f;
                   }
                } else if (moveResult == 2) {
-                  this.effects.start(this.isLandscape ? 200.0f : 150.0f * screenScale, 1.2f, this.context.getResources().getString(R.string.game2like));
+                  this.floatingText.start(this.isLandscape ? 200.0f : 150.0f * screenScale, 1.2f, this.context.getResources().getString(R.string.game2like));
                   if (GameActivity.saveData.effectSound) {
                      Assets.winSound.play(1.0f);
                   }
@@ -735,9 +735,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                this.gameState.pendingRefresh = false;
                touchResult = 0;
             } else {
-               touchResult = handleTouch(f8, f9, false);
+               touchResult = handleToolbarTouch(f8, f9, false);
                FreecellGame gameState6 = this.gameState;
-               if (!gameState6.pendingRefresh && touchResult < 1 && !this.dragging) {
+               if (!gameState6.pendingRefresh && touchResult < 1 && !this.sideMenuOpen) {
                   float f10 = buttonGroup.touchInput.slots[buttonGroup.primary].grabY;
                   float f11 = this.isLandscape ? 400.0f : 320.0f * screenScale;
                   SlideMenu track = gameState6.leftLayout;
@@ -751,10 +751,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                this.gameState.pendingRefresh = false;
                moveResult = 0;
             }
-            // dragging survives only when handleTouch returned 1. The selection branch sets
-            // touchResult to 0, so a release there always ends dragging.
+            // sideMenuOpen survives only when handleToolbarTouch returned 1. The selection branch sets
+            // touchResult to 0, so a release there always ends sideMenuOpen.
             if (touchResult != 1) {
-               this.dragging = false;
+               this.sideMenuOpen = false;
             }
             // The tap path always returns 0.
             return moveResult;
@@ -1000,23 +1000,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         GlHolder.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         // Overlays are drawn last and in this order, so each one lies above the board and above
         // the overlays before it.
-        if (this.scrolling) {
+        if (this.adLoading) {
             drawLoading();
         }
-        if (this.dragging) {
-            drawMenuLabels();
+        if (this.sideMenuOpen) {
+            drawSideMenu();
         }
-        if (this.flagged) {
-            drawDeckPreview();
+        if (this.newGameConfirmOpen) {
+            drawNewGameConfirm();
         }
-        if (this.optionPanelOpen) {
-            drawOptionPanel();
+        if (this.moreGamesPanelOpen) {
+            drawMoreGamesPanel();
         }
-        if (this.animating) {
-            drawPrompt();
+        if (this.restartConfirmOpen) {
+            drawRestartConfirm();
         }
         if (this.updateDialogOpen) {
-            drawNextCard();
+            drawUpdateDialog();
         }
     }
 
@@ -1057,19 +1057,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     // zoom swings back and forth between 0.98 and 1.02
     private void updatePulse(float deltaTime) {
-        // confirmDialog is used here as the direction: false grows the zoom, true shrinks it. One
+        // resultZoomShrinking is used here as the direction: false grows the zoom, true shrinks it. One
         // step can pass a bound by up to 0.037*deltaTime before the direction flips.
-        if (!this.confirmDialog) {
-            this.cardZoom += 0.037f * deltaTime;
-            if (this.cardZoom >= 1.02f) {
-                this.confirmDialog = true;
+        if (!this.resultZoomShrinking) {
+            this.resultZoom += 0.037f * deltaTime;
+            if (this.resultZoom >= 1.02f) {
+                this.resultZoomShrinking = true;
                 return;
             }
             return;
         }
-        this.cardZoom -= 0.037f * deltaTime;
-        if (this.cardZoom <= 0.98f) {
-            this.confirmDialog = false;
+        this.resultZoom -= 0.037f * deltaTime;
+        if (this.resultZoom <= 0.98f) {
+            this.resultZoomShrinking = false;
         }
     }
 
@@ -1081,10 +1081,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     /**
-     * The code is stored in flipCount, which drawMessage switches on.
+     * The code is stored in messageCode, which drawMessage switches on.
      */
     public void setMessageCode(int messageCode) {
-        this.flipCount = messageCode;
+        this.messageCode = messageCode;
     }
 
     public void drawMessage() {
@@ -1096,23 +1096,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             return;
         }
         // Only codes 0, 4, 5 and 6 show text.
-        switch (this.flipCount) {
+        switch (this.messageCode) {
             case 0:
-                this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_prompt), 0, 25);
+                this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_prompt), 0, 25);
                 return;
             case 4:
-                this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_continue), 0, 25);
+                this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_continue), 0, 25);
                 return;
             case 5:
-                this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_replay), 0, 25);
+                this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_replay), 0, 25);
                 return;
             case 6:
-                // With code 6, a winnerIndex other than 0 or 1 shows no text.
-                if (this.winnerIndex == 0) {
-                    this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_win), 0, 25);
+                // With code 6, an outcome other than 0 or 1 shows no text.
+                if (this.outcome == 0) {
+                    this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_win), 0, 25);
                     return;
-                } else if (this.winnerIndex == 1) {
-                    this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_lose), 0, 25);
+                } else if (this.outcome == 1) {
+                    this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_lose), 0, 25);
                     return;
                 } else {
                     return;
@@ -1145,7 +1145,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             case 4:
                 this.gameState.leftLayout.focusIndex = 2;
                 resetZoom();
-                this.dragging = false;
+                this.sideMenuOpen = false;
                 this.gameState.leftLayout.setShown(false);
                 this.buttonGroup.touchInput.resetAll();
                 // Modes 3 and 4 queue five stages in this order.
@@ -1159,9 +1159,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.gameState.leftLayout.focusIndex = 1;
                 this.gameState.leftLayout.setShown(false);
                 this.buttonGroup.touchInput.resetAll();
-                // When locked, updateDialogOpen is set, and drawTable then draws the update dialog. No other
+                // When updateRequired, updateDialogOpen is set, and drawTable then draws the update dialog. No other
                 // mode clears it here.
-                if (!this.locked) {
+                if (!this.updateRequired) {
                     this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                     return;
                 } else {
@@ -1180,7 +1180,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 return;
             case 8:
                 this.gameState.leftLayout.focusIndex = 2;
-                this.dragging = false;
+                this.sideMenuOpen = false;
                 this.gameState.leftLayout.setShown(true);
                 this.buttonGroup.touchInput.resetAll();
                 this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
@@ -1276,12 +1276,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			}			
 			
 			// These rows draw no rank or suit icon. Row 2 shows its arrow only under the same
-			// condition that handleButton case 2 checks and that the "How to Play?" text uses.
+			// condition that handleOptionRow case 2 checks and that the "How to Play?" text uses.
 			if(i == 0 || i==2 || i==6 || i==9 || i==13 || i ==16 ){
 				if(i == 0){
 					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);
-				} else if(i == 2 && flipCount == 0 && !gameState.drawThree
-						&& !cellBlocked) {
+				} else if(i == 2 && messageCode == 0 && !gameState.drawThree
+						&& !matchPending) {
 					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);					
 				}				
 				continue;
@@ -1323,7 +1323,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				
 			} else
 			if(i == 2){
-				if(flipCount == 0 && !gameState.drawThree && !cellBlocked){
+				if(messageCode == 0 && !gameState.drawThree && !matchPending){
 				
 					textRenderer.drawText(optionsMenu.items[i].x - 30f,
 							optionsMenu.items[i].y + placeOffset, 
@@ -1353,8 +1353,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		drawToolbar();				
 		// Drawn last so the help panel covers the list.
-		if(helpVisible){
-			drawHelpPanel();
+		if(stylePanelOpen){
+			drawStylePanel();
 		}
 	}
 	
@@ -1362,7 +1362,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Handles a tap on the menu row with the given index.
 	 */
-	public void handleButton(int i){
+	public void handleOptionRow(int i){
 		boolean hasChanged = false;
 		switch(i){
 		case 0:
@@ -1376,29 +1376,29 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			
 			// Same condition that decides whether row 2 is drawn, so a tap on the hidden entry
 			// does nothing.
-			if(flipCount != 0 || gameState.drawThree || cellBlocked){
+			if(messageCode != 0 || gameState.drawThree || matchPending){
 				break;
 			}
 			
-			publishStats();
-			cycleCount = 0;
+			saveGameInProgress();
+			tutorialPage = 0;
 			gameState.restartGame(0);
 			setMode(8);
 			break;
 		case 3:
 			GameActivity.saveData.screenMode = 0;
-			// moveCount is always difficulty + 1, the same rule refreshStats applies.
-			moveCount = 1;
+			// orientationRequest is always difficulty + 1, the same rule refreshStats applies.
+			orientationRequest = 1;
 			hasChanged = true;
 			break;
 		case 4:
 			GameActivity.saveData.screenMode = 1;
-			moveCount = 2;
+			orientationRequest = 2;
 			hasChanged = true;
 			break;
 		case 5:
 			GameActivity.saveData.screenMode = 2;
-			moveCount = 3;
+			orientationRequest = 3;
 			hasChanged = true;
 			break;
 		case 7:
@@ -1426,18 +1426,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			hasChanged = true;
 			break;
 		case 10:
-			menuPage = 0;
-			toggleHelp();
+			stylePage = 0;
+			toggleStylePanel();
 			break;
 		case 11:
-			menuPage = 1;
-			effects.start(0,
+			stylePage = 1;
+			floatingText.start(0,
 					1.2f,
 					context.getResources().getString(2131755052));
 			break;
 		case 12: 
-			menuPage = 2;
-			toggleHelp();
+			stylePage = 2;
+			toggleStylePanel();
 			break;
 		case 14:
 			// Sound is toggled before the click check below, so turning sound on plays the click
@@ -1452,15 +1452,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			hasChanged = true;
 			break;
 		case 17:
-			undoRequested = true;
+			moreGamesRequested = true;
 			break;
-		case 18: quitRequested = true;
+		case 18: facebookPageRequested = true;
 			break;
 		case 19:
 			if(GameActivity.signedIn){
 				signOutRequested = true;
 			} else {
-				hasHint = true;
+				signInRequested = true;
 			}
 			break;
 		default:
@@ -1472,14 +1472,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			Assets.clickSound.play(0.35f);
 		
 		syncSettingsMenu();
-		gameWon = hasChanged;
+		syncRequested = hasChanged;
 	}
 	
 	/**
 	 * Frame built from a 30 x 30 panel, four one-unit edges at ±152 and four corners. The corners
 	 * are mirrored by negative scales.
 	 */
-	public void drawMenuLabels(){
+	public void drawSideMenu(){
 		
 		float offset = isLandscape ? 0 : -screenScale * 30;
 		spriteBatch.begin(Assets.spriteSheet);
@@ -1537,10 +1537,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Exactly one of menuGroup and helpGroup is visible after each call.
 	 */
-	public void toggleHelp(){
-		helpVisible = !helpVisible;
+	public void toggleStylePanel(){
+		stylePanelOpen = !stylePanelOpen;
 		
-		if(helpVisible){
+		if(stylePanelOpen){
 			buttonGroup.touchInput.releaseSlot(buttonGroup.menuGroup);
 			buttonGroup.touchInput.activateSlot(buttonGroup.helpGroup);			
 		} else {
@@ -1550,10 +1550,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	}
 	
 	/**
-	 * Same frame as drawMenuLabels but 40 units wide, so the vertical edges sit at ±202, with
+	 * Same frame as drawSideMenu but 40 units wide, so the vertical edges sit at ±202, with
 	 * everything scaled by textScale.
 	 */
-	public void drawStatsFrame(float offset){
+	public void drawDialogFrame(float offset){
 		spriteBatch.begin(Assets.spriteSheet);
 		spriteBatch.draw(0, isLandscape ? 140 : screenScale * 200 + offset, textScale * 1.7f, 1f, Assets.backdrop);
 		spriteBatch.draw(0, offset, textScale * 40, textScale * 30, Assets.panel);
@@ -1590,17 +1590,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			float screenWidth = GlHolder.getWidth();
 			float screenHeight = GlHolder.getHeight();
 			
-			// Example at 1920 x 1080: 1080 / 1920 = 0.5625 < 1.4, so flipAmount = 225 and
+			// Example at 1920 x 1080: 1080 / 1920 = 0.5625 < 1.4, so boardExtent = 225 and
 			// screenScale = 800 * 1920 / 1080 / 640 ≈ 2.22.
 			if(screenHeight / screenWidth < 1.4){
-				flipAmount = 400 * screenHeight / screenWidth;
+				boardExtent = 400 * screenHeight / screenWidth;
 			} else {
-				flipAmount = screenWidth * 800 / screenHeight;
+				boardExtent = screenWidth * 800 / screenHeight;
 			}
 
 			screenScale = 800 * screenWidth / screenHeight / 640;
 
-			float baseScale = flipAmount / 640f;
+			float baseScale = boardExtent / 640f;
 			cardScale = baseScale;
 			// For any positive baseScale this condition holds. Example: baseScale = 225 / 640 ≈
 			// 0.352, so cardScale = (225 - 5) / 816 ≈ 0.27.
@@ -1637,14 +1637,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			double ratio = screenWidth / screenHeight;
 			
 			if(ratio < 1.4){
-				flipAmount = 400 * screenWidth / screenHeight;
+				boardExtent = 400 * screenWidth / screenHeight;
 			} else {
-				flipAmount = screenHeight * 800 / screenWidth;
+				boardExtent = screenHeight * 800 / screenWidth;
 			}
 			
 			screenScale = 800 * screenHeight / screenWidth / 640;
 			
-			float baseScale = flipAmount / 653f;
+			float baseScale = boardExtent / 653f;
 			cardScale = baseScale;
 			
 			// For positive baseScale both conditions hold. Example at 1080 x 1920: baseScale = 225
@@ -1695,11 +1695,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		if(isLandscape){
 			placeOffset = 0;
 		} else {
-			// Same portrait shift as drawMenuLabels so the frame and its contents line up.
+			// Same portrait shift as drawSideMenu so the frame and its contents line up.
 			placeOffset = -30 * screenScale;
 		}
 		
-		drawStatsFrame(placeOffset);
+		drawDialogFrame(placeOffset);
 		
 		spriteBatch.begin(Assets.spriteSheet);
 		CardSlot button = buttonGroup.touchInput.slots[buttonGroup.firstOptionIndex];			
@@ -1743,7 +1743,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			GameActivity.saveData.statistics[i].formatLabels(res);
 		}
 		
-		// Before gameState exists only the board update is skipped; moveCount, the reward and
+		// Before gameState exists only the board update is skipped; orientationRequest, the reward and
 		// saving still run.
 		if(gameState != null){
 			gameState.cardSprites.rating = GameActivity.saveData.getRating();
@@ -1753,9 +1753,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			gameState.cardSprites.levelIndex = scoreToLevel(level);
 		}
 		
-		moveCount = GameActivity.saveData.screenMode + 1;
+		orientationRequest = GameActivity.saveData.screenMode + 1;
 		
-		menuOffset = computeReward();
+		menuOffset = computeXpThreshold();
 		
 		syncSettingsMenu();
 	}
@@ -1764,7 +1764,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Rows are 70 units apart, offset by scroll and origin. Stripes sit 35 units, half a row,
 	 * below each text row, so every label falls between two stripes.
 	 */
-	public void drawGrid() {
+	public void drawStatistics() {
 		drawBackground();
 		
 		StatisticsPanel cs = statisticsPanel;
@@ -1854,7 +1854,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 		spriteBatch.end();
 		
-		if (columnMode) {
+		if (resetConfirmOpen) {
 			drawResetPrompt();
 		}
 	}
@@ -1886,14 +1886,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 	}
 
-	public void drawSelectedCard() {
+	public void drawFloatingText() {
 		// The one alpha value goes into all four colour channels, so the banner and text darken as
 		// they fade.
-		GlHolder.getGl().glColor4f(effects.alpha, effects.alpha, effects.alpha, effects.alpha);
+		GlHolder.getGl().glColor4f(floatingText.alpha, floatingText.alpha, floatingText.alpha, floatingText.alpha);
 		spriteBatch.begin(Assets.atlas);
-		spriteBatch.draw( 0, effects.x, effects.y, 1.0f, Assets.banner );
+		spriteBatch.draw( 0, floatingText.x, floatingText.y, 1.0f, Assets.banner );
 		spriteBatch.end();
-		textRenderer.drawText(0, effects.x, effects.text, 0, effects.textSize);
+		textRenderer.drawText(0, floatingText.x, floatingText.text, 0, floatingText.textSize);
 	}
 
 	/**
@@ -1901,7 +1901,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * within 1 unit: after 0.4 s the phase advances, and after 2.0 s the drop starts. After 2.7 s
 	 * the progress bar fills.
 	 */
-	public void updateAnimation(float dt) {
+	public void updateResultAnimation(float dt) {
 		if( resultAnimating )
 		{
 			animTimer += dt;
@@ -1909,8 +1909,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if (animTimer > 0.1f) {
 				// Eases a fixed share of the remaining distance each frame. At dt 0.016 and rate
 				// 15, that is 24% per frame. A dt above 1/15 s would overshoot zero.
-				cardSpread += (0.0f - cardSpread) * dt * 15.0f;
-				if ( Math.abs( cardSpread ) < 1.0f ) {
+				resultX += (0.0f - resultX) * dt * 15.0f;
+				if ( Math.abs( resultX ) < 1.0f ) {
 					if ( animTimer > 0.4f ) {
 						float f = animTimer;
 						float f2 = 0.4f;
@@ -1918,42 +1918,42 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					}
 					if( animTimer > 2.0f )
 					{
-						isReady = true;
+						resultButtonsShown = true;
 					}
 				}
-				if( isReady )
+				if( resultButtonsShown )
 				{
 					// Same easing toward resultAnchor.y, at rate 7.
-					cardDrop += (resultAnchor.y - cardDrop) * dt * 7.0f;
+					resultY += (resultAnchor.y - resultY) * dt * 7.0f;
 					if( animTimer > 2.7f )
 					{
-						if (!hasSlots) {
-							progressValue += (GameActivity.saveData.playerExp - progressValue) * dt * 2.0f;
-						} else if (!animationFinished) {
+						if (!leveledUp) {
+							xpShown += (GameActivity.saveData.playerExp - xpShown) * dt * 2.0f;
+						} else if (!levelUpCounted) {
 							// With slots, the bar first fills at a fixed 20 units per second. For
-							// a stackHeight of 100 that takes 5 s. It then counts one completed
+							// an xpThreshold of 100 that takes 5 s. It then counts one completed
 							// stack, resets to zero and from then on eases toward the saved
 							// progress.
-							if (progressRatio <= 1.0f) {
-								progressValue += 20.0f * dt;
+							if (xpBarFill <= 1.0f) {
+								xpShown += 20.0f * dt;
 							}
 							// At exactly 1.0 both checks pass, so the last increment happens and
 							// the stack still completes in the same frame.
-							if (progressRatio >= 1.0f) {
-								++completedStacks;
-								animationFinished = true;
-								progressRatio = (progressValue = 0.0f);
+							if (xpBarFill >= 1.0f) {
+								++shownLevel;
+								levelUpCounted = true;
+								xpBarFill = (xpShown = 0.0f);
 							}
 						}
 						else {
-							progressValue += (GameActivity.saveData.playerExp - progressValue) * dt * 2.0f;
+							xpShown += (GameActivity.saveData.playerExp - xpShown) * dt * 2.0f;
 						}
 						// The ratio is taken after the branch above. On the frame a stack
-						// completes it is already measured against altStackHeight.
-						if (!animationFinished) {
-							progressRatio = progressValue / stackHeight;
+						// completes it is already measured against nextXpThreshold.
+						if (!levelUpCounted) {
+							xpBarFill = xpShown / xpThreshold;
 						} else {
-							progressRatio = progressValue / altStackHeight;
+							xpBarFill = xpShown / nextXpThreshold;
 						}
 					}
 				}
@@ -1966,9 +1966,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				confetti[p].updateParticles(frameDelta);
 				for( int i = 0; i < 16; i++ )
 				{
-					// Columns sit at x = cardSpread - 135, -45 and +45 for p = 0, 1, 2. Each
+					// Columns sit at x = resultX - 135, -45 and +45 for p = 0, 1, 2. Each
 					// column must have at least 16 children.
-					confetti[p].particles[i].setOrigin( cardSpread + ( p - 1.5f ) * 90, cardDrop );
+					confetti[p].particles[i].setOrigin( resultX + ( p - 1.5f ) * 90, resultY );
 				}
 				p++;
 			}
@@ -1980,8 +1980,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public void drawTutorialPage() {
 		drawTable();
 		
-		// Tutorial pages are numbered 0 to 5. The counter below shows cycleCount + 1 out of 6.
-		switch (cycleCount)
+		// Tutorial pages are numbered 0 to 5. The counter below shows tutorialPage + 1 out of 6.
+		switch (tutorialPage)
 		{
 			case 0:
 				spriteBatch.begin(Assets.atlas);
@@ -2071,17 +2071,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				break;
 		}
 		
-		bonusBuffer.setLength(0);
-		bonusBuffer.append(cycleCount + 1);
-		bonusBuffer.append(" / ");
-		bonusBuffer.append(6);
-		textRenderer.drawText( 0, isLandscape ? 250 : screenScale * 250, bonusBuffer.toString(), 0, 23 );
+		textBuffer.setLength(0);
+		textBuffer.append(tutorialPage + 1);
+		textBuffer.append(" / ");
+		textBuffer.append(6);
+		textRenderer.drawText( 0, isLandscape ? 250 : screenScale * 250, textBuffer.toString(), 0, 23 );
 		
 		// The back arrow appears from page 1 on. Both arrows are dropped on the last page.
-		if ( cycleCount < 5 )
+		if ( tutorialPage < 5 )
 		{
 			spriteBatch.begin(Assets.atlas);
-			if ( cycleCount > 0 ) {
+			if ( tutorialPage > 0 ) {
 				spriteBatch.draw(isLandscape ? -200f * screenScale : -300, isLandscape ? 250 : 100 * screenScale, -0.8f, 0.8f, Assets.arrow);
 			}
 			spriteBatch.draw(isLandscape ? 200 * screenScale : 300, !isLandscape ? 100 * screenScale : 250, 0.8f, 0.8f, Assets.arrow);
@@ -2090,13 +2090,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	}
 
 	/**
-	 * The items are hidden whenever dragging turns off. When it turns on while the game is
+	 * The items are hidden whenever sideMenuOpen turns off. When it turns on while the game is
 	 * inactive, only the flag changes and the main item stays visible.
 	 */
-	public void toggleState() {
-		dragging = !dragging;
+	public void toggleSideMenu() {
+		sideMenuOpen = !sideMenuOpen;
 		
-		if (!dragging)
+		if (!sideMenuOpen)
 		{
 			buttonGroup.touchInput.releaseSlot( buttonGroup.altItem );
 			buttonGroup.touchInput.releaseSlot( buttonGroup.extraItem );
@@ -2113,7 +2113,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 	}
 
-	public void drawNextCard() {
+	public void drawUpdateDialog() {
 		// In portrait the text is lifted by 30 × screenScale; in landscape there is no offset.
 		float t = -30 * screenScale;
 		if ( isLandscape )
@@ -2125,7 +2125,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		spriteBatch.end();
 		GlHolder.getGl().glColor4f(1f,1f,1f,1f);
 		
-		drawStatsFrame(t);
+		drawDialogFrame(t);
 		
 		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.hintIndex];
 		// The highlight is drawn first so the marker sits on top of it.
@@ -2137,12 +2137,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		textRenderer.drawText( 0, -25.5f * textScale + t, context.getResources().getString( R.string.hint7 ), 0, 22 );
 	}
 
-	public void drawDeckPreview() {
+	public void drawNewGameConfirm() {
 		float t = -30 * screenScale;
 		if ( isLandscape )
 			t = 0;
 		
-		drawStatsFrame(t);
+		drawDialogFrame(t);
 		
 		spriteBatch.begin(Assets.atlas);
 		
@@ -2166,7 +2166,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		float sc = ScreenUtil.sigmoidWeight( gameState.foundationSprites.rating, oldLevel );
 		int newLevel = (int) (ScreenUtil.spacingForWidth( GameActivity.saveData.getRating() / 10 ) * sc);
 		GameActivity.saveData.minusRating = newLevel < 10 ? 10 : newLevel;
-		gameWon = true;
+		syncRequested = true;
 		gameState.foundationSprites.levelIndex = scoreToLevel( gameState.foundationSprites.rating / 10 );
 	}
 
@@ -2176,15 +2176,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public void clearBoard() {
 		// Per-game counters go back to their start values before the timer reset and the board
 		// refresh.
-		gameWon = false;
+		syncRequested = false;
 		elapsedTime = 0.0F;
-		scrollOffset = 2.0F;
-		pileOffset = 540;
+		opponentStepDelay = 2.0F;
+		opponentGoal = 540;
 		idleCount = 0;
-		hintCount = 0;
-		trailCount = 0;
+		bigGainCount = 0;
+		smallGainCount = 0;
 		offsetX = 0.0F;
-		offsetY = 0.0F;
+		spinnerPhase = 0.0F;
 		eventQueue.clearOccupied();
 		refreshBoard(false);
 	}
@@ -2211,13 +2211,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Inits the name table.
 	 */
-	public void initNameTable() {
+	public void initOpponents() {
 
-		// labels and statPoints are parallel: labels[i] has statPoints[i] points, 104 entries
+		// opponentNames and opponentAvatars are parallel: opponentNames[i] has avatar opponentAvatars[i], 104 entries
 		// each.
-		String[] n = labels = new String[104];
+		String[] n = opponentNames = new String[104];
 
-		int[] j = cardCounts = new int[104];
+		int[] j = opponentAvatars = new int[104];
 
 		n[0] = "Player001";
 		j[0] = 222;
@@ -2519,51 +2519,51 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Fills the list of promoted games and picks one of them.
 	 */
 	public void initPromotions() {
-		String[] titles = captions = new String[6];
-		menuTexts = new String[6];
+		String[] titles = promoTitles = new String[6];
+		promoPackages = new String[6];
 		titles[0] = context.getResources().getString(2131755449);
-		menuTexts[0] = "com.jaltebex.solitaire";
-		captions[1] = context.getResources().getString(2131755450);
-		menuTexts[1] = "com.jaltebex.spidersolitaire";
-		captions[2] = context.getResources().getString(2131755451);
-		menuTexts[2] = "com.jaltebex.freecell";
-		captions[3] = context.getResources().getString(2131755452);
-		menuTexts[3] = "com.jaltebex.projecto";
-		captions[4] = context.getResources().getString(2131755453);
-		menuTexts[4] = "com.jaltebex.blockpuzzleultimate";
-		captions[5] = context.getResources().getString(2131755454);
-		menuTexts[5] = "com.jaltebex.sweetcookiesaga";
+		promoPackages[0] = "com.jaltebex.solitaire";
+		promoTitles[1] = context.getResources().getString(2131755450);
+		promoPackages[1] = "com.jaltebex.spidersolitaire";
+		promoTitles[2] = context.getResources().getString(2131755451);
+		promoPackages[2] = "com.jaltebex.freecell";
+		promoTitles[3] = context.getResources().getString(2131755452);
+		promoPackages[3] = "com.jaltebex.projecto";
+		promoTitles[4] = context.getResources().getString(2131755453);
+		promoPackages[4] = "com.jaltebex.blockpuzzleultimate";
+		promoTitles[5] = context.getResources().getString(2131755454);
+		promoPackages[5] = "com.jaltebex.sweetcookiesaga";
 		int index = GameActivity.random.nextInt(6);
-		activeSlot = index;
+		promoIndex = index;
 		// Indexes 2 and 3 fall back to 0, so promoIndex is never 2 or 3 and entry 0 is picked 3
 		// times in 6. Entry 2 names this app's own package.
 		if (index == 2) {
-			activeSlot = 0;
+			promoIndex = 0;
 			return;
 		}
 		if (index == 3) {
-			activeSlot = 0;
+			promoIndex = 0;
 		}
 	}
 
 	/**
 	 * Places the stars off screen for the result animation.
 	 */
-	public void initStarAnimation() {
-		int direction = this.winnerIndex; // 0 won, 1 lost, 2 draw
+	public void initResultAnimation() {
+		int direction = this.outcome; // 0 won, 1 lost, 2 draw
 		// Direction 0 slides the stars in from the left (-500); every other value starts them at
 		// the right (+500).
 		if (direction == 0) {
-			cardSpread = -500.0F;
+			resultX = -500.0F;
 		} else if (direction == 1) {
-			cardSpread = 500.0F;
+			resultX = 500.0F;
 		} else {
-			cardSpread = 500.0F;
+			resultX = 500.0F;
 		}
-		isReady = false;
+		resultButtonsShown = false;
 		starsDone = false;
-		animationFinished = false;
-		cardDrop = 0.0F;
+		levelUpCounted = false;
+		resultY = 0.0F;
 		animTimer = 0.0F;
 		for (int star = 0; star < 3; star++) {
 			starScales[star] = 0.7F;
@@ -2572,12 +2572,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			for (int part = 0; part < 16; part++) {
 				// Each star's 16 burst particles start at starsX + (star - 1.5) * 90, i.e. offsets
 				// -135, -45 and +45 for stars 0 to 2.
-				confetti[star].particles[part].setOrigin(cardSpread + (star - 1.5F) * 90.0F, cardDrop);
+				confetti[star].particles[part].setOrigin(resultX + (star - 1.5F) * 90.0F, resultY);
 				confetti[star].particles[part].respawn();
 			}
 		}
-		// Float division: a zero stackHeight gives Infinity or NaN here instead of an exception.
-		progressRatio = progressValue / stackHeight;
+		// Float division: a zero xpThreshold gives Infinity or NaN here instead of an exception.
+		xpBarFill = xpShown / xpThreshold;
 		resultAnimating = true;
 	}
 
@@ -2611,7 +2611,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void newRandomGame(int dealType, boolean abandoned) {
 		if (abandoned) {
-			recordMove(0, 1);
+			recordResult(0, 1);
 			activity.saveLocal();
 			refreshStats();
 			FreecellGame board = gameState;
@@ -2621,18 +2621,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				int type = board.scrollOffset;
 				if (type == 0) {
 					if (GameActivity.analytics != null) {
-						bonusBuffer.setLength(0);
-						bonusBuffer.append("Gamemode");
-						bonusBuffer.append(gameState.flipDelay);
-						bonusBuffer.append("_LOSE");
-						GameActivity.logIntEvent("RandomDeal", bonusBuffer.toString(), gameState.seed);
+						textBuffer.setLength(0);
+						textBuffer.append("Gamemode");
+						textBuffer.append(gameState.flipDelay);
+						textBuffer.append("_LOSE");
+						GameActivity.logIntEvent("RandomDeal", textBuffer.toString(), gameState.seed);
 					}
 				} else if (type == 1 && GameActivity.analytics != null) {
-					bonusBuffer.setLength(0);
-					bonusBuffer.append("Gamemode");
-					bonusBuffer.append(gameState.flipDelay);
-					bonusBuffer.append("_LOSE");
-					GameActivity.logIntEvent("WinningDeal", bonusBuffer.toString(), gameState.seed);
+					textBuffer.setLength(0);
+					textBuffer.append("Gamemode");
+					textBuffer.append(gameState.flipDelay);
+					textBuffer.append("_LOSE");
+					GameActivity.logIntEvent("WinningDeal", textBuffer.toString(), gameState.seed);
 				}
 			}
 		}
@@ -2640,7 +2640,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		Random random = GameActivity.random;
 		// nextInt(100) + 1 is 1 to 100, so 71 of 100 games use winnableDeal() and the other 29 a
 		// random deal from firstDeal to firstDeal + dealRange - 1.
-		int deal = random.nextInt(100) + 1 >= 30 ? nextCardValue() : random.nextInt(GameActivity.stageNum) + GameActivity.stageStartNumber;
+		int deal = random.nextInt(100) + 1 >= 30 ? randomWinnableDeal() : random.nextInt(GameActivity.stageNum) + GameActivity.stageStartNumber;
 		FreecellGame board = gameState;
 		// A pending nextDeal overrides that choice and is reset to -1, so it is used for exactly
 		// one game.
@@ -2716,18 +2716,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 									y = 0.0F;
 								} else {
 									float scaleFactor = GameBoardView.screenScale;
-									x = this.cardSpread + 220.0F * scaleFactor;
+									x = this.resultX + 220.0F * scaleFactor;
 									if (!isLandscape) {
 										y = scaleFactor * -200.0F + 20.0F;
 									}
 								}
 							} else {
-								x = this.cardSpread;
+								x = this.resultX;
 								y = isLandscape ? -250.0F : GameBoardView.screenScale * -220.0F;
 							}
 						} else {
 							float scaleFactor = GameBoardView.screenScale;
-							x = this.cardSpread - 200.0F * scaleFactor;
+							x = this.resultX - 200.0F * scaleFactor;
 							if (!isLandscape) {
 								y = scaleFactor * -220.0F + 20.0F;
 							}
@@ -2775,8 +2775,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		float elapsed = time - start;
 		for (int star = 0; star < 3; star++) {
 			// Star k starts once more than (k + 1) * 0.4 s have passed, so at 0.4, 0.8 and 1.2 s,
-			// and only for the stars earned (cardStyle, computeDifficulty's count).
-			if (star < cardStyle && elapsed > (star + 1) * 0.4F) {
+			// and only for the stars earned (earnedStars, computeStars's count).
+			if (star < earnedStars && elapsed > (star + 1) * 0.4F) {
 				if (!starPlaced[star]) {
 					float[] scales = this.starScales;
 					float scale = scales[star];
@@ -2792,18 +2792,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 									y = 0.0F;
 								} else {
 									float scaleFactor = GameBoardView.screenScale;
-									x = this.cardSpread + 220.0F * scaleFactor;
+									x = this.resultX + 220.0F * scaleFactor;
 									if (!isLandscape) {
 										y = scaleFactor * -200.0F + 20.0F;
 									}
 								}
 							} else {
-								x = this.cardSpread;
+								x = this.resultX;
 								y = isLandscape ? -250.0F : GameBoardView.screenScale * -220.0F;
 							}
 						} else {
 							float scaleFactor = GameBoardView.screenScale;
-							x = this.cardSpread - 200.0F * scaleFactor;
+							x = this.resultX - 200.0F * scaleFactor;
 							if (!isLandscape) {
 								y = scaleFactor * -220.0F + 20.0F;
 							}
@@ -2837,7 +2837,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Toggles the hints of the table.
 	 */
-	public void toggleHighlight() {
+	public void toggleAutoFinish() {
 		// XOR with true flips the flag.
 		gameState.autoFinishing ^= true;
 	}
@@ -2852,13 +2852,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		if (played > 0 && played < 10) {
 			if (played % 3 == 0) {
 				GameActivity.adShowing = true;
-				autoPlay = true; // GameActivity shows the interstitial
+				interstitialRequested = true; // GameActivity shows the interstitial
 				return;
 			}
 		} else {
 			if (played < 10 || played > 20) {
 				GameActivity.adShowing = true;
-				autoPlay = true; // GameActivity shows the interstitial
+				interstitialRequested = true; // GameActivity shows the interstitial
 				return;
 			}
 			// For 10 to 20 played games only even counts trigger, e.g. 12 shows an ad and 11
@@ -2867,10 +2867,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if (played % 2 == 0) {
 				GameActivity.adShowing = true;
 				if (played == 10) {
-					paused = true; // the rate prompt: GameActivity asks for the review
+					reviewRequested = true; // the rate prompt: GameActivity asks for the review
 					return;
 				}
-				autoPlay = true; // GameActivity shows the interstitial
+				interstitialRequested = true; // GameActivity shows the interstitial
 			}
 		}
 	}
@@ -2898,30 +2898,30 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (GameActivity.saveData.effectSound) {
                 Assets.winSound.play(0.7f);
             }
-            recordMove(0, 0);
-            cardStyle = computeDifficulty();
+            recordResult(0, 0);
+            earnedStars = computeStars();
             int base = computeBonus();
             if (gameState.flipDelay == 0) {
-                bonusBuffer.setLength(0);
-                bonusBuffer.append(context.getResources().getString(2131755418));
-                bonusBuffer.append(" Bonus! +");
-                bonusBuffer.append((int) (base * (1.0f + cardStyle * 0.3f)));
-                footerText = bonusBuffer.toString();
+                textBuffer.setLength(0);
+                textBuffer.append(context.getResources().getString(2131755418));
+                textBuffer.append(" Bonus! +");
+                textBuffer.append((int) (base * (1.0f + earnedStars * 0.3f)));
+                bonusText = textBuffer.toString();
             } else {
-                footerText = "";
+                bonusText = "";
             }
-            // in game mode 0 the XP is base * (cardStyle * 0.3 + 2); e.g. base 100 and cardStyle 2
+            // in game mode 0 the XP is base * (earnedStars * 0.3 + 2); e.g. base 100 and earnedStars 2
             // give 260.
-            addExperience(gameState.flipDelay == 0 ? (int) (base * (cardStyle * 0.3f + 2.0f)) : base);
-            winnerIndex = 0;
+            addExperience(gameState.flipDelay == 0 ? (int) (base * (earnedStars * 0.3f + 2.0f)) : base);
+            outcome = 0;
             needsRefresh = true;
             // a negative moveCount marks the game over: it starts the card bounce in update and
             // makes undo do nothing.
             gameState.moveLogIndex = -1;
             refreshStats();
-            initStarAnimation();
+            initResultAnimation();
             animCount = 0;
-            if (isBonusRound()) {
+            if (isAdDue()) {
                 checkAdSchedule();
             }
         }
@@ -2933,7 +2933,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * opening hides every button and shows only the sound panel; closing shows only the menu
      * button again.
      */
-    public void toggleSound() {
+    public void toggleUpdateDialog() {
         boolean wasOn = updateDialogOpen;
         updateDialogOpen = !wasOn;
         if (!wasOn) {
@@ -2948,9 +2948,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     /**
      * codes 0 and 3 are a win, 1 and 2 a loss, 4 compares scores, and any other code takes the
      * draw branch with no rating change. winnerA is 1 only for code 1, and only then can a loss
-     * lower cardStyle by one.
+     * lower earnedStars by one.
      */
-    public void scoreMove(int winner) {
+    public void finishMatch(int winner) {
         int winnerA = 0, winningTeam = 0;
         switch (winner) {
             case 0:
@@ -2998,7 +2998,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         float poolSize = ScreenUtil.spacingForWidth(GameActivity.saveData.getRating() / 10);
 
-        cardStyle = computeDifficulty();
+        earnedStars = computeStars();
 
         if (winningTeam == 0) {
             int reward = (int) (poolSize * (1.0f - coinRatio));
@@ -3018,19 +3018,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (GameActivity.saveData.disconnectWin < 0) {
                 GameActivity.saveData.disconnectWin = 0;
             }
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("+");
-            bonusBuffer.append(reward / 10);
+            textBuffer.setLength(0);
+            textBuffer.append("+");
+            textBuffer.append(reward / 10);
             // rating gained
-            lastText = bonusBuffer.toString();
-            recordMove(1, 0);
+            ratingChangeText = textBuffer.toString();
+            recordResult(1, 0);
             int base = computeBonus();
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("Winning Bonus! +");
-            bonusBuffer.append((int) (base * (2.0f + cardStyle * 0.3f)));
-            footerText = bonusBuffer.toString();
-            addExperience((int) (base * (3.0f + cardStyle * 0.3f))); // xp gained
-            winnerIndex = 0; // 0 = won
+            textBuffer.setLength(0);
+            textBuffer.append("Winning Bonus! +");
+            textBuffer.append((int) (base * (2.0f + earnedStars * 0.3f)));
+            bonusText = textBuffer.toString();
+            addExperience((int) (base * (3.0f + earnedStars * 0.3f))); // xp gained
+            outcome = 0; // 0 = won
             if (GameActivity.saveData.effectSound) {
                 Assets.winSound.play(0.7f);
             }
@@ -3044,35 +3044,35 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 reward = 0;
             }
             GameActivity.saveData.rating -= reward;
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("-");
-            bonusBuffer.append(reward / 10);
+            textBuffer.setLength(0);
+            textBuffer.append("-");
+            textBuffer.append(reward / 10);
             // rating lost
-            lastText = bonusBuffer.toString();
-            if (winnerA != 0 && cardStyle > 0) {
-                cardStyle--;
+            ratingChangeText = textBuffer.toString();
+            if (winnerA != 0 && earnedStars > 0) {
+                earnedStars--;
             }
-            recordMove(1, 1);
+            recordResult(1, 1);
             int base = computeBonus();
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("MultiPlayer Bonus! +");
-            bonusBuffer.append((int) (base * (0.5f + cardStyle * 0.3f)));
-            footerText = bonusBuffer.toString();
-            addExperience((int) (base * (1.5f + cardStyle * 0.3f))); // smaller xp
+            textBuffer.setLength(0);
+            textBuffer.append("MultiPlayer Bonus! +");
+            textBuffer.append((int) (base * (0.5f + earnedStars * 0.3f)));
+            bonusText = textBuffer.toString();
+            addExperience((int) (base * (1.5f + earnedStars * 0.3f))); // smaller xp
             // reward
-            winnerIndex = 1; // 1 = lost
+            outcome = 1; // 1 = lost
             if (GameActivity.saveData.effectSound) {
                 Assets.loseSound.play(0.5f);
             }
         } else {
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("+");
-            bonusBuffer.append(0);
-            lastText = bonusBuffer.toString();
-            footerText = "";
-            recordMove(1, 2);
+            textBuffer.setLength(0);
+            textBuffer.append("+");
+            textBuffer.append(0);
+            ratingChangeText = textBuffer.toString();
+            bonusText = "";
+            recordResult(1, 2);
             addExperience(computeBonus() / 5);
-            winnerIndex = 2; // 2 = draw
+            outcome = 2; // 2 = draw
             if (GameActivity.saveData.effectSound) {
                 Assets.winSound.play(0.7f);
             }
@@ -3080,19 +3080,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         PlayerBoard slot = gameState.foundationSprites;
         slot.ratingText = String.valueOf(slot.rating / 10);
         // summary string of wins-losses-draws-level-session id, taken from stats[1].
-        playerName = GameActivity.saveData.statistics[1].wins + "-" + GameActivity.saveData.statistics[1].losses + "-"
+        resultSummary = GameActivity.saveData.statistics[1].wins + "-" + GameActivity.saveData.statistics[1].losses + "-"
                 + GameActivity.saveData.statistics[1].draws + "-" + GameActivity.saveData.getPlayerLevel() + "-"
                 + Assets.session.id;
         refreshStats();
         needsRefresh = true;
-        initStarAnimation();
+        initResultAnimation();
         setMessageCode(3);
         setMode(4);
     }
 
-    public void toggleAutoPlay() {
-        animating = !animating;
-        if (animating) {
+    public void toggleRestartConfirm() {
+        restartConfirmOpen = !restartConfirmOpen;
+        if (restartConfirmOpen) {
             buttonGroup.touchInput.releaseSlot(buttonGroup.menuButton);
             buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayPanel);
             buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayLabel);
@@ -3110,19 +3110,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void addExperience(int amt) {
         // oldXP holds getLevel() from before the gain, not an xp amount.
         int oldXP = GameActivity.saveData.getPlayerLevel();
-        hasSlots = false;
+        leveledUp = false;
         int currentXp = GameActivity.saveData.playerExp;
-        progressValue = currentXp;
+        xpShown = currentXp;
         int gain = currentXp + amt;
-        // the threshold before the gain goes to stackHeight and the one after to altStackHeight;
-        // progressValue and completedStacks keep the xp and level from before.
-        int threshold = computeReward();
-        stackHeight = threshold;
-        completedStacks = GameActivity.saveData.getPlayerLevel();
+        // the threshold before the gain goes to xpThreshold and the one after to nextXpThreshold;
+        // xpShown and shownLevel keep the xp and level from before.
+        int threshold = computeXpThreshold();
+        xpThreshold = threshold;
+        shownLevel = GameActivity.saveData.getPlayerLevel();
         if (gain >= threshold) {
             if (GameActivity.saveData.getPlayerLevel() < 1500) {
                 GameActivity.saveData.playerLevel++;
-                hasSlots = true;
+                leveledUp = true;
             }
             gain -= threshold;
             // going from a level ending in 99 to one ending in 00 shows a milestone for the
@@ -3142,17 +3142,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         } else {
             GameActivity.saveData.playerExp = 0;
         }
-        altStackHeight = computeReward();
-        bonusBuffer.setLength(0);
-        bonusBuffer.append("+");
-        bonusBuffer.append(amt);
-        bonusBuffer.append(" XP");
-        xpText = bonusBuffer.toString();
+        nextXpThreshold = computeXpThreshold();
+        textBuffer.setLength(0);
+        textBuffer.append("+");
+        textBuffer.append(amt);
+        textBuffer.append(" XP");
+        xpText = textBuffer.toString();
     }
 
-    public void toggleFlag() {
-        flagged = !flagged;
-        if (flagged) {
+    public void toggleNewGameConfirm() {
+        newGameConfirmOpen = !newGameConfirmOpen;
+        if (newGameConfirmOpen) {
             buttonGroup.touchInput.releaseSlot(buttonGroup.menuButton);
             buttonGroup.touchInput.activateSlot(buttonGroup.flagPanel);
             buttonGroup.touchInput.activateSlot(buttonGroup.flagLabel);
@@ -3164,18 +3164,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     /**
-     * stats are published only when no game is in progress; the deal uses valueAt(dropIndex), kept
+     * stats are published only when no game is in progress; the deal uses valueAt(dealIndex), kept
      * in pendingAction.
      */
-    public void redraw() {
+    public void startMatchDeal() {
         if (!gameState.drawThree) {
-            publishStats();
+            saveGameInProgress();
         }
         dragStartY = 0;
         dragStartX = 0;
-        flagged = false;
+        newGameConfirmOpen = false;
         gameState.autoFinishing = false;
-        pendingAction = cardValueAt(dropIndex);
+        pendingAction = winnableDealAt(dealIndex);
         setMessageCode(2);
         clearBoard();
         newGame(true, pendingAction);
@@ -3186,7 +3186,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * every pressed flag. The hit box reaches dragDistX + 10 left of the item x, 10 right, and 32
      * above and below; items must hold at least 20 entries.
      */
-    public void handleTouchAt(float tx, float ty, boolean down) {
+    public void handleOptionsTouch(float tx, float ty, boolean down) {
         OptionsMenu menu = optionsMenu;
         float offset = -menu.scrollY + menu.topY;
         // the widened hit width carries over to the following items
@@ -3212,7 +3212,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         item.paused = true;
                     } else if (item.paused) {
                         // act on release
-                        handleButton(i);
+                        handleOptionRow(i);
                     }
                 }
             }
@@ -3228,7 +3228,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * release, then sends the last move's cards back toward its source slot as moving cards; the
      * board is left alone unless moveCount is above 0.
      */
-    public void playMove() {
+    public void undoMove() {
         if (gameState.moveLogIndex > 0) {
             if (GameActivity.saveData.effectSound) {
                 Assets.undoSound.play(1f);
@@ -3347,7 +3347,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * a release within 110 of the dial centre picks an option; in portrait the centre is offset by
      * -30 * screenScale in y. Menu pages other than 0 and 2 only click.
      */
-    public void processFling() {
+    public void handleStylePanel() {
         CardSlot button = buttonGroup.touchInput.slots[buttonGroup.dialButton];
         if (button.released) {
 
@@ -3361,7 +3361,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
             // a release inside the dial picks an option, outside it closes the dial
             if (x <= radius && x >= -radius && y <= radius + h && y >= -radius + h) {
-                int menuState = menuPage;
+                int menuState = stylePage;
 
                 if (menuState == 0) {
                     // page 0 splits x into columns: x of -110 gives 0, 0 gives 1, 60 and above
@@ -3415,7 +3415,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (GameActivity.saveData.effectSound) {
                     Assets.clickSound.play(0.35f);
                 }
-                toggleHelp();
+                toggleStylePanel();
 
                 needsRefresh = true;
             }
@@ -3440,7 +3440,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void update(float deltaTime) {
         this.frameDelta = deltaTime;
         // dt is capped at 0.019 s, so a stalled frame of e.g. 0.1 s moves animations only one
-        // capped step; elapsedTime and scoreDelta still take the full deltaTime.
+        // capped step; elapsedTime and timeSinceAd still take the full deltaTime.
         if (deltaTime > 0.019f) {
             this.frameDelta = 0.019f;
         }
@@ -3464,10 +3464,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 break;
             case 3:
                 updateResult();
-                resetBoard();
+                drawResult();
                 break;
             case 4:
-                updateAndDraw();
+                updateMatchResult();
                 drawMessage();
                 break;
             case 5:
@@ -3475,43 +3475,43 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 onIdle();
                 break;
             case 6:
-                processTouchEvents();
+                handleOptionsInput();
                 drawOptions();
                 break;
             case 7:
-                handleTap();
-                drawGrid();
+                handleStatisticsInput();
+                drawStatistics();
                 break;
             case 8:
-                handleAutoPlay();
+                handleTutorialInput();
                 drawTutorialPage();
                 break;
             default:
                 break;
         }
 
-        if (effects.active) {
+        if (floatingText.active) {
             updateEffects();
-            drawSelectedCard();
+            drawFloatingText();
         }
 
-        // card bounce while the game is over: cardLift eases toward -25 until it passes -17, then
+        // card bounce while the game is over: iconBounce eases toward -25 until it passes -17, then
         // toward 10 until it reaches 0; after two bounces it rests until animTimer passes 2 s.
         // E.g. from 0 with dt 0.019 the first step is -25 * 0.019 * 7 = -3.3.
         if (gameState.moveLogIndex < 0) {
             this.animTimer += this.frameDelta;
             if (slideOffset <= 1) {
-                if (!dragStarted) {
-                    this.cardLift += (-25 - this.cardLift) * this.frameDelta * 7;
+                if (!bounceReturning) {
+                    this.iconBounce += (-25 - this.iconBounce) * this.frameDelta * 7;
 
-                    if (this.cardLift <= -17) {
-                        dragStarted = true;
+                    if (this.iconBounce <= -17) {
+                        bounceReturning = true;
                     }
                 } else {
-                    this.cardLift += (10 - this.cardLift) * this.frameDelta * 3;
-                    if (this.cardLift >= 0) {
-                        dragStarted = false;
-                        this.cardLift = 0;
+                    this.iconBounce += (10 - this.iconBounce) * this.frameDelta * 3;
+                    if (this.iconBounce >= 0) {
+                        bounceReturning = false;
+                        this.iconBounce = 0;
                         this.animTimer = 0;
                         slideOffset++;
                     }
@@ -3526,38 +3526,38 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (gameState.touchDown) {
             gameState.stepSprites(this.frameDelta, this.mode);
 
-            // queued events are handled only while flipCount is 2 to 5 and a game is in progress.
-            if (flipCount >= 2 && flipCount <= 5 && gameState.drawThree) {
+            // queued events are handled only while messageCode is 2 to 5 and a game is in progress.
+            if (messageCode >= 2 && messageCode <= 5 && gameState.drawThree) {
                 processQueuedEvents();
             }
         }
 
         // in online matches the opponent's score advances over time
-        if (flipCount >= 2 && flipCount <= 5 && GameFlags.flagEnabled) {
-            if (pileOffset > 0) {
-                // cycleTimer only runs while pileOffset is above 0.
-                cycleTimer += this.frameDelta;
-                if (gameState.foundationSprites.score <= pileOffset - selectedPile) {
-                    if (spawnTimer < scrollOffset + 1) {
-                        spawnTimer += this.frameDelta;
+        if (messageCode >= 2 && messageCode <= 5 && GameFlags.flagEnabled) {
+            if (opponentGoal > 0) {
+                // matchTimer only runs while opponentGoal is above 0.
+                matchTimer += this.frameDelta;
+                if (gameState.foundationSprites.score <= opponentGoal - opponentSteps) {
+                    if (opponentStepTimer < opponentStepDelay + 1) {
+                        opponentStepTimer += this.frameDelta;
                     } else {
                         Random random = GameActivity.random;
                         boolean one = random.nextBoolean();
-                        spawnTimer = 0;
-                        // the wait between opponent steps is scrollOffset + 1 seconds: 2 s above a
+                        opponentStepTimer = 0;
+                        // the wait between opponent steps is opponentStepDelay + 1 seconds: 2 s above a
                         // shown rating of 900, 2 to 4 s above 850, 3 to 5 s otherwise.
-                        scrollOffset = random.nextInt(GameActivity.saveData.getRating() / 10 > 900 ? 1 : 3)
+                        opponentStepDelay = random.nextInt(GameActivity.saveData.getRating() / 10 > 900 ? 1 : 3)
                                 + (GameActivity.saveData.getRating() / 10 > 850 ? 1 : 2);
 
                         int callType = 0;
 
                         // for the first 50 steps the opponent gains 9 after every 7 to 12 idle
-                        // steps; later after 3 to 8, as 9 or 4 by coin flip. hintCount caps
-                        // 9-point gains at 52 and trailCount caps 4-point gains at 5.
-                        if (selectedPile < 50) {
+                        // steps; later after 3 to 8, as 9 or 4 by coin flip. bigGainCount caps
+                        // 9-point gains at 52 and smallGainCount caps 4-point gains at 5.
+                        if (opponentSteps < 50) {
                             if (idleCount >= random.nextInt(6) + 7) {
-                                if (hintCount < 52) {
-                                    hintCount++;
+                                if (bigGainCount < 52) {
+                                    bigGainCount++;
                                     callType = 9;
                                 } else {
                                     callType = 0;
@@ -3568,15 +3568,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             }
                         } else if (idleCount >= random.nextInt(6) + 3) {
                             if (one) {
-                                if (hintCount < 52) {
-                                    hintCount++;
+                                if (bigGainCount < 52) {
+                                    bigGainCount++;
                                     callType = 9;
                                 } else {
                                     callType = 0;
                                 }
                             } else {
-                                if (trailCount <= 4) {
-                                    trailCount++;
+                                if (smallGainCount <= 4) {
+                                    smallGainCount++;
                                     callType = 4;
                                 } else {
                                     callType = 0;
@@ -3587,18 +3587,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             idleCount++;
                         }
 
-                        scoreValue += callType;
-                        setScore(scoreValue);
-                        selectedPile++;
+                        opponentScore += callType;
+                        setOpponentScore(opponentScore);
+                        opponentSteps++;
                     }
                 } else {
-                    spawnTimer = 0;
-                    scoreValue += 9;
-                    setScore(scoreValue);
+                    opponentStepTimer = 0;
+                    opponentScore += 9;
+                    setOpponentScore(opponentScore);
                     PlayerBoard opponent = gameState.foundationSprites;
                     int score = opponent.score;
                     if (score > 870) {
-                        if (flipCount >= 2 && flipCount <= 5) {
+                        if (messageCode >= 2 && messageCode <= 5) {
                             boolean inProgress = gameState.drawThree;
                             if (inProgress && mode != 4) {
                                 float progress = gameState.cardSprites.elapsedTime;
@@ -3613,8 +3613,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 // loss, code 2, otherwise as a win, code 0.
                                 int winner = gameState.foundationSprites.score >= gameState.cardSprites.score ? 0 : 1;
 
-                                spawnTimer = 0;
-                                scoreMove(winner == 0 ? 2 : 0);
+                                opponentStepTimer = 0;
+                                finishMatch(winner == 0 ? 2 : 0);
                             }
                         }
                     }
@@ -3622,11 +3622,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
         }
 
-        if (cellBlocked) {
-            hintAlpha += this.frameDelta;
+        if (matchPending) {
+            matchWaitTime += this.frameDelta;
         }
 
-        scoreDelta += deltaTime;
+        timeSinceAd += deltaTime;
     }
 
     @Override
@@ -3723,7 +3723,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     }
 
- public void updateAndDraw() {
+ public void updateMatchResult() {
         processInput();
         boolean soundActive = GameFlags.flagEnabled;
         // The start-up sound flag is cleared after 3.5 s, with message 0 shown at that moment.
@@ -3731,7 +3731,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (soundActive) setMessageCode(0);
             GameFlags.flagEnabled = false;
         }
-        handleDragRelease();
+        handleMatchResultButtons();
         gameState.updateAnimations(frameDelta);
         // Both player timers run only in countdown mode.
         if (gameState.drawThree) {
@@ -3739,23 +3739,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             gameState.foundationSprites.sparks.update(frameDelta);
         }
         gameState.leftLayout.update(frameDelta);
-        updateAnimation(frameDelta);
-        flipPendingCards();
+        updateResultAnimation(frameDelta);
+        handleRewardButtons();
    }
 
-    public void handleDragRelease() {
+    public void handleMatchResultButtons() {
         if (buttonGroup.touchInput.consumeFlag(buttonGroup.helpButton)) {
          if (GameFlags.flagEnabled) setMessageCode(4);
         }
 
         if (buttonGroup.touchInput.consumeFlag(buttonGroup.hintButton)) {
-            dragActive = true;
+            adCheckRequested = true;
             if (GameFlags.flagEnabled) setMessageCode(0);
             newGame(false, pendingAction);
         }
     }
 
-    public void processTouchEvents() {
+    public void handleOptionsInput() {
         gameState.leftLayout.update(frameDelta);
         CardSlot touched;
         // Press, drag and release are all checked in one frame. Each flag is cleared once
@@ -3767,13 +3767,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             float y = touched.dragOffsetY;
             if (y < optionsMenu.leftX + optionsMenu.centerX &&
                     y > optionsMenu.leftX - optionsMenu.centerX) {
-                altHitIndex = 0.0f;
+                flingMomentum = 0.0f;
 
                 optionsMenu.visible = true;
                 optionsMenu.enabled = false;
-                handleTouchAt(x, y, true);
+                handleOptionsTouch(x, y, true);
             }else{
-                handleTouch(x, y, true);
+                handleToolbarTouch(x, y, true);
             }
         }
         touched = buttonGroup.touchInput.slots[buttonGroup.primary];
@@ -3803,16 +3803,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 optionsMenu.scrollX = optionsMenu.scrollY;
 
                 // A release that never moved past the threshold counts as a tap in the scroll
-                // area. handleTouch below still runs for every release.
-                if (!optionsMenu.enabled) handleTouchAt(x, y, false);
+                // area. handleToolbarTouch below still runs for every release.
+                if (!optionsMenu.enabled) handleOptionsTouch(x, y, false);
                 optionsMenu.enabled = false;
             } else {
-                altHitIndex = 0.0f;
+                flingMomentum = 0.0f;
             }
-            int hitResult = handleTouch(x, y, false);
+            int hitResult = handleToolbarTouch(x, y, false);
             // Any result other than 1 ends the drag.
             if (hitResult != 1) {
-                dragging = false;
+                sideMenuOpen = false;
             }
         }
         if (!optionsMenu.visible) {
@@ -3828,28 +3828,28 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             // Momentum decays by 8% per frame, and two thirds of it is applied to the offset. The
             // offset then becomes the new drag base.
-            altHitIndex *= 0.92f;
-            optionsMenu.scrollY -= altHitIndex / 1.5f;
+            flingMomentum *= 0.92f;
+            optionsMenu.scrollY -= flingMomentum / 1.5f;
             optionsMenu.scrollX = optionsMenu.scrollY;
         }
-        if (helpVisible) {
-            processFling();
+        if (stylePanelOpen) {
+            handleStylePanel();
         }
     }
 
     public void updateResult () {
 
         processInput();
-        processQueuedInput();
+        handleResultButtons();
         gameState.leftLayout.update( frameDelta);
         gameState.updateAnimations( frameDelta);
-        updateAnimation( frameDelta);
-        flipPendingCards();
+        updateResultAnimation( frameDelta);
+        handleRewardButtons();
     }
 
-    public void processQueuedInput() {
+    public void handleResultButtons() {
         if (buttonGroup.touchInput.consumeFlag(buttonGroup.helpButton)) {
-            showPanel(0);
+            showStatistics(0);
         }
 
         if (buttonGroup.touchInput.consumeFlag(buttonGroup.hintButton)) {
@@ -3857,7 +3857,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             int sel;
 
             newGame(false, (sel = gameState.seed));
-            if (isBonusRound()) autoPlay = true;
+            if (isAdDue()) interstitialRequested = true;
         }
     }
 
@@ -3865,17 +3865,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
         // Horizontal fling speed is clamped to ±1500 and stored as slideOffset. Vertical speed is
-        // clamped to ±23 and becomes the scroll momentum in altHitIndex.
+        // clamped to ±23 and becomes the scroll momentum in flingMomentum.
         if (velocityX > 1500.0f) velocityX = 1500.0f;
         else if (velocityX < -1500.0f) velocityX = -1500.0f;
         if (velocityY > 23.0f) velocityY = 23.0f;
         else if (velocityY < -23.0f) velocityY = -23.0f;
 		slideOffset = velocityX;
-        altHitIndex = velocityY;
+        flingMomentum = velocityY;
 		return false;
 	}
 
-	public boolean isTimeUp() {
+	public boolean isMiddleAdDue() {
         // middleAdTime is multiplied by 60 before it is compared with primary.time. Either limit
         // alone ends the interval.
         if (gameState.cardSprites.elapsedTime >= GameActivity.middleAdTime*60) return true;
@@ -3884,15 +3884,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         return false;
 	}
 
-    public int nextCardValue() {
-        return winnableDeals.values[randomCardIndex()];
+    public int randomWinnableDeal() {
+        return winnableDeals.values[randomDealIndex()];
     }
 
-    public int cardValueAt(int index) {
+    public int winnableDealAt(int index) {
         return winnableDeals.values[index];
     }
 
-    public int randomCardIndex() {
+    public int randomDealIndex() {
 
         // Draws a uniform index. winnableDeals.values must not be empty, since nextInt rejects a bound
         // of 0.
@@ -3941,34 +3941,34 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (touched.released) {
             touched.released = false;
             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-            // Only raises the flag; the quit itself is left to whoever reads quitRequested.
-            quitRequested = true;
+            // Only raises the flag; the rest is left to whoever reads facebookPageRequested.
+            facebookPageRequested = true;
         }
     }
 
-    public void handleTap () {
+    public void handleStatisticsInput () {
         gameState.leftLayout.update( frameDelta);
 
         // With the cursor shown, only confirm and cancel are handled, and board taps are ignored.
         // Confirm marks the game won after storing the selected index.
-        if (columnMode) {
+        if (resetConfirmOpen) {
 
             CardSlot focused = buttonGroup.touchInput.slots[buttonGroup.confirmButton];
             if (focused.released) {
                 focused.released = false;
 
                 if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                effects.start(0.0f, 1.2f, activity.getResources().getString(R.string.complete));
+                floatingText.start(0.0f, 1.2f, activity.getResources().getString(R.string.complete));
                 resetStats(statisticsPanel.selectedIndex);
                 refreshStats();
-                resetHints();
-                gameWon = true;
+                closeResetConfirm();
+                syncRequested = true;
                 return;
             } focused = buttonGroup.touchInput.slots[buttonGroup.cancelButton];
             if (focused.released) {
                 focused.released = false;
                 if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                resetHints();
+                closeResetConfirm();
                 return;
             }
         }
@@ -3985,7 +3985,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     // In portrait only the middle ±300 band scrolls. Taps beyond it flip between
                     // page 0 and page 1, and the scroll offset resets on every flip.
                     if (isLandscape || x < 300 && x > -300) {
-                        altHitIndex = 0.0f;
+                        flingMomentum = 0.0f;
 
                         statisticsPanel.visible = true;
                         statisticsPanel.animating = false;
@@ -4025,7 +4025,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             statisticsPanel.pressedIndex--;
                         }
                     }
-                } else handleTouch(x, y, true);
+                } else handleToolbarTouch(x, y, true);
             }
             touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.dragging) {
@@ -4045,21 +4045,21 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     statisticsPanel.visible = false;
                     statisticsPanel.panelY = statisticsPanel.panelX;
                     if (!statisticsPanel.animating) statisticsPanel.animating = false;
-                } else altHitIndex = 0.0F;
-                handleTouch(x, y, false);
+                } else flingMomentum = 0.0F;
+                handleToolbarTouch(x, y, false);
             }
             if (!statisticsPanel.visible) {
                 if (statisticsPanel.panelX < 0.0F) statisticsPanel.panelX += -statisticsPanel.panelX * frameDelta * 25.0F;
                 else if (statisticsPanel.itemCount < statisticsPanel.sliderStep) statisticsPanel.panelX += -statisticsPanel.panelX * frameDelta * 25.0F;
                 else if (statisticsPanel.panelX > (statisticsPanel.itemCount - statisticsPanel.sliderStep) * 70.0F) statisticsPanel.panelX += ((statisticsPanel.itemCount - statisticsPanel.sliderStep) * 70.0F - statisticsPanel.panelX) * frameDelta * 25.0F;
-                altHitIndex *= 0.92F;
-                statisticsPanel.panelX -= altHitIndex / 1.5F;
+                flingMomentum *= 0.92F;
+                statisticsPanel.panelX -= flingMomentum / 1.5F;
                 statisticsPanel.panelY = statisticsPanel.panelX;
             }
         }
     }
 
-    public boolean isBonusRound() {
+    public boolean isAdDue() {
         boolean result = false;
         int i = GameActivity.saveData.getTotalGames();
         // Stages 1–9 are bonus rounds on multiples of 3, and stages 10–20 on even numbers. Stage 0
@@ -4073,7 +4073,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         return result;
     }
 
-    public int computeDifficulty () {
+    public int computeStars () {
         int scoreA = 0,scoreB = 1;
         float elapsed;
 
@@ -4114,7 +4114,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         return porcentage;
     }
 
-    public int computeReward() {
+    public int computeXpThreshold() {
         int multiplier = 0;
         int cmp = 100;
         int boundary;
@@ -4143,10 +4143,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void updateEffects() {
-        this.effects.update(frameDelta);
+        this.floatingText.update(frameDelta);
     }
 
-    public void handleAutoPlay() {
+    public void handleTutorialInput() {
         gameState.updateAnimations(frameDelta);
         gameState.leftLayout.update(frameDelta);
         CardSlot touched;
@@ -4155,12 +4155,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             touched.released = false;
             float x = touched.dragOffsetX;
             int newCycle;
-            // A tap on the left half steps cycleCount back, and a tap on the right half steps it
+            // A tap on the left half steps tutorialPage back, and a tap on the right half steps it
             // forward, up to 6. Reaching 5 disables the board. A left tap at 5, or reaching 6,
             // performs the action and returns before setPage runs.
             if (x < 0) {
-                if (cycleCount == 5) {
-                    dragging = false;
+                if (tutorialPage == 5) {
+                    sideMenuOpen = false;
                     // Progress of -1 or less starts a new deal, with the start side opposite to
                     // gameMode 0. Otherwise the pending action is applied.
                     if (gameState.moveLogIndex > -1) {
@@ -4169,25 +4169,25 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     } else {
                         if (GameActivity.saveData.gameMode == 0) gameState.scrollOffset = 1;
                         else gameState.scrollOffset = 0;
-                        startDeal(false, nextCardValue(), true);
+                        startDeal(false, randomWinnableDeal(), true);
                         setMode(1);
                     }
                     return;
-                } else if (cycleCount > 0) cycleCount--;
-                dragging = false;
+                } else if (tutorialPage > 0) tutorialPage--;
+                sideMenuOpen = false;
             } else {
-                if (cycleCount < 6) {
-                    newCycle = ++cycleCount;
+                if (tutorialPage < 6) {
+                    newCycle = ++tutorialPage;
                     if (newCycle == 5) {
                         if (GameActivity.saveData.effectSound) {
                             Assets.clickSound.play(0.35f);
                         }
                          gameState.leftLayout.setShown(false);
-                        dragging = true;
+                        sideMenuOpen = true;
                     }
                 }
-                if (cycleCount == 6) {
-                    dragging = false;
+                if (tutorialPage == 6) {
+                    sideMenuOpen = false;
                     if (gameState.moveLogIndex > -1) {
                         if (GameActivity.saveData.effectSound) {
                             Assets.clickSound.play(0.35f);
@@ -4196,13 +4196,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     } else {
                         if (GameActivity.saveData.gameMode == 0) gameState.scrollOffset = 1;
                         else gameState.scrollOffset = 0;
-                        startDeal(false, nextCardValue(), true);
+                        startDeal(false, randomWinnableDeal(), true);
                         setMode(1);
                     }
                     return;
                 }
             }
-            gameState.restartGame(cycleCount);
+            gameState.restartGame(tutorialPage);
         }
     }
 
@@ -4211,7 +4211,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * with a marker under the chosen one, page 2 a 2 by 2 icon grid, and any other page only the
      * panel.
      */
-    public void drawHelpPanel() {
+    public void drawStylePanel() {
         boolean landscape = isLandscape;
         float boardY = landscape ? 0.0f : -30.0f * screenScale;
         // panel background, its edges and corners
@@ -4232,8 +4232,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         spriteBatch.draw(150.0f, boardY + -150.0f, 0.6f, 0.6f, Assets.icons[3]);
         spriteBatch.end();
 
-        if (this.menuPage != 0) {
-            if (this.menuPage == 2) {
+        if (this.stylePage != 0) {
+            if (this.stylePage == 2) {
                 this.spriteBatch.begin(Assets.pageTextureTop);
                 for (int i = 0; i < 2; i++) {
                     // This gives x = -60 for i = 0 and x = 60 for i = 1. The bottom row below uses
@@ -4272,7 +4272,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * when nothing handled the touch, 1 when item 2 toggled state, and 2 for other handled
      * touches. A later item whose box also matches overwrites the result.
      */
-    public int handleTouch(float touchX, float touchY, boolean isDown) {
+    public int handleToolbarTouch(float touchX, float touchY, boolean isDown) {
         int result = 0;
 
         for (int i = 0; i < 10; i++) {
@@ -4292,8 +4292,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
             if (i < 5) {
                 // Items 0 to 4 use a 64 by 64 box centred on the item, and they are ignored while
-                // the menu is open (dragging).
-                if (!this.dragging && touchX >= itemX - 32.0f && touchX <= itemX + 32.0f && touchY >= itemY - 32.0f && touchY <= itemY + 32.0f) {
+                // the menu is open (sideMenuOpen).
+                if (!this.sideMenuOpen && touchX >= itemX - 32.0f && touchX <= itemX + 32.0f && touchY >= itemY - 32.0f && touchY <= itemY + 32.0f) {
                     if (isDown) {
                         item.paused = true;
                     } else if (i == 0) {
@@ -4311,22 +4311,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             if (GameActivity.saveData.effectSound) {
                                 Assets.clickSound.play(0.35f);
                             }
-                            // From modes 5, 6 and 7 this goes back to mode 2 when flipCount is 2,
+                            // From modes 5, 6 and 7 this goes back to mode 2 when messageCode is 2,
                             // and to mode 1 otherwise.
                             if (this.mode == 5 || this.mode == 6 || this.mode == 7) {
-                                if (this.flipCount == 2) {
+                                if (this.messageCode == 2) {
                                     setMode(2);
                                 } else {
                                     setMode(1);
                                 }
                                 result = 2;
                             } else {
-                                if (!this.dragging) {
+                                if (!this.sideMenuOpen) {
                                     result = 1;
                                 } else {
                                     result = 2;
                                 }
-                                toggleState();
+                                toggleSideMenu();
                             }
                         } else {
                             result = 2;
@@ -4347,15 +4347,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 Assets.clickSound.play(0.35f);
                             }
                             this.statisticsPanel.selectedIndex = this.statisticsPanel.pressedIndex;
-                            advanceLevel();
+                            openResetConfirm();
                         }
                     } else if (i == 4) {
                         if (item.paused) {
-                            // playMove runs only in modes 1 and 2 and never while gameState is
+                            // undoMove runs only in modes 1 and 2 and never while gameState is
                             // busy. The touch counts as handled either way.
                             if (this.mode == 2 || this.mode == 1) {
                                 if (!this.gameState.replaying) {
-                                    playMove();
+                                    undoMove();
                                 }
                             }
                         }
@@ -4364,7 +4364,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 }
             } else if (i == 9) {
                 // banner button; its hit box grows with the text scale
-                if (!this.dragging && touchX >= itemX - textScale * 146.5 * 1.25
+                if (!this.sideMenuOpen && touchX >= itemX - textScale * 146.5 * 1.25
                         && touchX <= itemX + textScale * 146.5 * 1.25
                         && touchY >= itemY - textScale * 50.0f * 1.25f
                         && touchY <= itemY + textScale * 50.0f * 1.25f) {
@@ -4382,7 +4382,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     }
                 }
 
-            } else if (this.dragging && !this.gameState.drawThree) {
+            } else if (this.sideMenuOpen && !this.gameState.drawThree) {
                 if (!this.isLandscape) {
                     // In portrait the boxes shift by -30 * screenScale, matching boardY in
                     // drawOptions.
@@ -4407,7 +4407,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                             Assets.clickSound.play(0.35f);
                                         }
                                         this.gameState.tapRegion = 0;
-                                        toggleFlag();
+                                        toggleNewGameConfirm();
                                     }
                                 } else {
                                     newRandomGame(0, false);
@@ -4428,13 +4428,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 if (GameActivity.saveData.effectSound) {
                                     Assets.clickSound.play(0.35f);
                                 }
-                                toggleAutoPlay();
+                                toggleRestartConfirm();
                             }
                             result = 2;
                         } else if (i == 8) {
                             result = 2;
                         }
-                        this.dragging = false;
+                        this.sideMenuOpen = false;
                     }
                 }
 
@@ -4540,9 +4540,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (isLandscape) {
                 // The buffer is cleared and refilled each frame. Points are shown after integer
                 // division by 10, so 1234 shows as 123.
-                this.bonusBuffer.setLength(0);
-                this.bonusBuffer.append(GameActivity.saveData.getRating() / 10);
-                this.textRenderer.drawText(leftX + 31 + giftX, column.originY, this.bonusBuffer.toString(), 1, 20);
+                this.textBuffer.setLength(0);
+                this.textBuffer.append(GameActivity.saveData.getRating() / 10);
+                this.textRenderer.drawText(leftX + 31 + giftX, column.originY, this.textBuffer.toString(), 1, 20);
                 this.textRenderer.drawText((rightX - 31) + giftX, column.originY, this.gameState.foundationSprites.ratingText, 2, 20);
             }
             this.spriteBatch.begin(Assets.uiTexture);
@@ -4769,10 +4769,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
 		ParticleEmitter mi = gameState.leftLayout.items[0];
 		spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[2]);
-		// The new-game icon is offset by cardLift only while moveIndex < 0.
+		// The new-game icon is offset by iconBounce only while moveIndex < 0.
 		mi = gameState.leftLayout.items[2];
-		spriteBatch.draw(mi.x, mi.y - iconOffset + (gameState.moveLogIndex < 0 ? cardLift : 0), 0.7f, 0.7f, Assets.buttonIcons[0]);
-		if(locked) {
+		spriteBatch.draw(mi.x, mi.y - iconOffset + (gameState.moveLogIndex < 0 ? iconBounce : 0), 0.7f, 0.7f, Assets.buttonIcons[0]);
+		if(updateRequired) {
 			// blinks during the first five seconds
 			if(elapsedTime < 5) {
 				// The badge shows only in the second half of each second, so it blinks until 5
@@ -4786,7 +4786,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				spriteBatch.draw(mi.x + 20, mi.y - 24.5f, 0.6f, 0.6f, Assets.badge);
 			}
 		}
-		if(mode == 7 && !columnMode) {
+		if(mode == 7 && !resetConfirmOpen) {
 			mi = gameState.leftLayout.items[3];
 			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[10]);
 		}
@@ -4830,7 +4830,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.settings), 0, 15);
 		mi = gameState.leftLayout.items[2];
 		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.newgame), 0, 14);
-		if(mode == 7 && !columnMode) {
+		if(mode == 7 && !resetConfirmOpen) {
 			mi = gameState.leftLayout.items[3];
 			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.hint), 0, 14);
 		}
@@ -4902,8 +4902,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.isLandscape ? screenScale * 64.0F : 80.0F,
                 !this.isLandscape ? screenScale * 64.0F : 80.0F,
                 Assets.shadeRegion);
-        if (this.starsDone && this.winnerIndex == 0) {
-            this.spriteBatch.drawRotated(this.cardSpread,
+        if (this.starsDone && this.outcome == 0) {
+            this.spriteBatch.drawRotated(this.resultX,
                     this.isLandscape ? -250.0F : screenScale * -220.0F,
                     cardScale * 1.7F, 1.7F * cardScale,
                     this.elapsedTime * 30.0F, Assets.glowRegion);
@@ -4913,21 +4913,21 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         float shade = this.starAlphas[0];
         gl.glColor4f(shade, shade, shade, 1.0F);
-        this.spriteBatch.draw(this.cardSpread - 200.0F * screenScale,
+        this.spriteBatch.draw(this.resultX - 200.0F * screenScale,
                 this.isLandscape ? -230.0F : screenScale * -220.0F + 20.0F,
                 this.starScales[0], this.starScales[0], Assets.starRegion);
         this.spriteBatch.end();
 
         shade = this.starAlphas[1];
         gl.glColor4f(shade, shade, shade, 1.0F);
-        this.spriteBatch.draw(this.cardSpread,
+        this.spriteBatch.draw(this.resultX,
                 !this.isLandscape ? screenScale * -220.0F : -250.0F,
                 this.starScales[1], this.starScales[1], Assets.starRegion);
         this.spriteBatch.end();
 
         shade = this.starAlphas[2];
         gl.glColor4f(shade, shade, shade, 1.0F);
-        this.spriteBatch.draw(this.cardSpread + 220.0F * screenScale,
+        this.spriteBatch.draw(this.resultX + 220.0F * screenScale,
                 !this.isLandscape ? screenScale * -200.0F + 20.0F : -230.0F,
                 this.starScales[2], this.starScales[2], Assets.starRegion);
         this.spriteBatch.end();
@@ -4952,7 +4952,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
 
         // Confetti is drawn only for a win. Bursts are drawn whenever their emitter is active.
-        if (this.winnerIndex == 0) {
+        if (this.outcome == 0) {
             for (int emitter = 0; emitter < 3; emitter++) {
                 for (int index = 0; index < 16; index++) {
                     Particle[] particles = this.confetti[emitter].particles;
@@ -4969,19 +4969,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         this.spriteBatch.begin(Assets.mainTexture);
         gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        if (this.winnerIndex == 0) {
+        if (this.outcome == 0) {
             // Width and height scale inversely, so the product stays 0.81 at any zoom. At a zoom
             // of 1.25 the sprite is 1.125 by 0.72. A zoom of zero would make the height infinite.
-            this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.winRegion);
-        } else if (this.winnerIndex == 1) {
-            this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.loseRegion);
-        } else if (this.winnerIndex == 2) {
-            this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.drawRegion);
+            this.spriteBatch.draw(this.resultX, this.resultY, this.resultZoom * 0.9F, 1.0F / this.resultZoom * 0.9F, Assets.winRegion);
+        } else if (this.outcome == 1) {
+            this.spriteBatch.draw(this.resultX, this.resultY, this.resultZoom * 0.9F, 1.0F / this.resultZoom * 0.9F, Assets.loseRegion);
+        } else if (this.outcome == 2) {
+            this.spriteBatch.draw(this.resultX, this.resultY, this.resultZoom * 0.9F, 1.0F / this.resultZoom * 0.9F, Assets.drawRegion);
         }
 
         // The two result cards in buttonGroup anchor the buttons and their labels, so both indices
-        // must point at existing cards while isReady is set.
-        if (this.isReady) {
+        // must point at existing cards while resultButtonsShown is set.
+        if (this.resultButtonsShown) {
             CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
             Texture[] buttonRegions = Assets.buttonRegions;
             this.spriteBatch.draw(first.centerX, first.centerY, 0.8F, 0.8F, buttonRegions[1]);
@@ -4993,11 +4993,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             this.spriteBatch.draw(-panel.originX + 5.0F + offsetX, panel.originY, 1.0F, 1.0F, Assets.panelRegion);
             panel = this.gameState.cardSprites.layouts[2];
             // The bar is drawn 46 units left of the panel frame and filled to barFill.
-            this.spriteBatch.drawPartial(-panel.originX + 5.0F - 46.0F + offsetX, panel.originY, 1.0F, 1.0F, this.progressRatio, 1, Assets.barRegion);
+            this.spriteBatch.drawPartial(-panel.originX + 5.0F - 46.0F + offsetX, panel.originY, 1.0F, 1.0F, this.xpBarFill, 1, Assets.barRegion);
         }
 
         this.spriteBatch.end();
-        if (this.isReady) {
+        if (this.resultButtonsShown) {
             this.spriteBatch.begin(Assets.badgeTexture);
             int experience = GameActivity.saveData.getPlayerLevel();
             // Experience is capped at 1499 before the remainder, so progress / 25 stays in 0..3.
@@ -5027,18 +5027,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
             this.spriteBatch.end();
             panel = this.gameState.cardSprites.layouts[2];
-            this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F, this.footerText, 0, 15);
+            this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F, this.bonusText, 0, 15);
             panel = this.gameState.cardSprites.layouts[2];
             this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F - 25.0F, this.xpText, 0, 12);
             int currentMode = this.mode;
             if (currentMode == 3) {
                 // The shared buffer is cleared and refilled, so the text is only valid until its
                 // next reuse.
-                this.bonusBuffer.setLength(0);
-                this.bonusBuffer.append("Lv. ");
-                this.bonusBuffer.append(this.completedStacks);
+                this.textBuffer.setLength(0);
+                this.textBuffer.append("Lv. ");
+                this.textBuffer.append(this.shownLevel);
                 panel = this.gameState.cardSprites.layouts[2];
-                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.bonusBuffer.toString(), 0, 18);
+                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.textBuffer.toString(), 0, 18);
                 panel = this.gameState.cardSprites.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755392), 0, 15);
@@ -5051,14 +5051,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             } else if (currentMode == 4) {
                 // Only a win or a loss is tinted. Any other result keeps the white set before the
                 // result sprite.
-                if (this.winnerIndex == 0) {
+                if (this.outcome == 0) {
                     gl.glColor4f(0.05F, 0.9F, 0.05F, 1.0F);
-                } else if (this.winnerIndex == 1) {
+                } else if (this.outcome == 1) {
                     gl.glColor4f(0.9F, 0.1F, 0.1F, 1.0F);
                 }
 
                 panel = this.gameState.cardSprites.layouts[2];
-                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.lastText, 0, 18);
+                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.ratingChangeText, 0, 18);
                 // Resets the colour so the following text is not tinted.
                 gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
                 panel = this.gameState.cardSprites.layouts[2];
@@ -5165,14 +5165,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     /**
      * The score is stored before its text is rebuilt.
      */
-    public void setScore(short score) {
+    public void setOpponentScore(short score) {
         this.gameState.foundationSprites.score = score;
-        this.bonusBuffer.setLength(0);
-        this.bonusBuffer.append(this.gameState.foundationSprites.score);
-        this.gameState.foundationSprites.scoreText = this.bonusBuffer.toString();
+        this.textBuffer.setLength(0);
+        this.textBuffer.append(this.gameState.foundationSprites.score);
+        this.gameState.foundationSprites.scoreText = this.textBuffer.toString();
     }
 
-    public void drawPrompt() {
+    public void drawRestartConfirm() {
         float offsetY;
         if (this.isLandscape) {
             offsetY = 0.0F;
@@ -5182,7 +5182,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
 
         this.spriteBatch.begin(Assets.mainTexture);
-        drawStatsFrame(offsetY);
+        drawDialogFrame(offsetY);
         CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.promptFirstIndex];
         Texture[] buttonRegions = Assets.buttonRegions;
         // The first prompt card takes button 0 with icon 4, the reverse of the result overlay's
@@ -5232,50 +5232,50 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         int gameNumber = this.gameState.seed;
         this.newGame(false, gameNumber);
 
-        // Outside a bonus round the board is only redrawn, and pendingAction and animating keep
+        // Outside a bonus round the board is only redrawn, and pendingAction and redrawAfterAd keep
         // their values.
-        if (!this.isBonusRound()) {
+        if (!this.isAdDue()) {
             this.redrawCurrent();
             return;
         }
 
         this.pendingAction = action;
 
-        // Action 1 starts a turn at once. Any other action hands the move to auto play.
+        // Action 1 starts a turn at once. Any other action requests the interstitial.
         if (action == 1) {
             this.checkAdSchedule();
         } else {
-            this.autoPlay = true;
+            this.interstitialRequested = true;
         }
 
-        this.animateCards = true;
+        this.redrawAfterAd = true;
     }
 
     public void onIdle() {
     }
 
     /**
-     * Runs only once progressRatio passes 3. Each completed stack, up to three, turns its reward
+     * Runs only once xpBarFill passes 3. Each completed stack, up to three, turns its reward
      * card face down once and selects the matching pile. Cards already face down are skipped, so
      * repeated calls select nothing again.
      */
-    public void flipPendingCards() {
-        if (this.progressRatio > 3.0F) {
-            if (this.completedStacks > 0) {
+    public void handleRewardButtons() {
+        if (this.xpBarFill > 3.0F) {
+            if (this.shownLevel > 0) {
                 CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardFirstIndex];
                 if (card.released) {
                     card.released = false;
                     this.showStar(0);
                 }
             }
-            if (this.completedStacks > 1) {
+            if (this.shownLevel > 1) {
                 CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardSecondIndex];
                 if (card.released) {
                     card.released = false;
                     this.showStar(1);
                 }
             }
-            if (this.completedStacks > 2) {
+            if (this.shownLevel > 2) {
                 CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardThirdIndex];
                 if (card.released) {
                     card.released = false;
@@ -5291,9 +5291,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void drawLoading() {
         if (this.mode == 1) {
             this.spriteBatch.begin(Assets.mainTexture);
-            // offsetY is truncated before scaling, so the spinner jumps 30 degrees each 1/12 s of
+            // spinnerPhase is truncated before scaling, so the spinner jumps 30 degrees each 1/12 s of
             // the ad load.
-            float angle = (int) this.offsetY * 30;
+            float angle = (int) this.spinnerPhase * 30;
             GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             this.spriteBatch.drawRotated(0.0F, 0.0F, backgroundScale * 0.75F, backgroundScale * 0.75F, angle, Assets.spinnerRegion);
             this.spriteBatch.end();
@@ -5307,7 +5307,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * Writes into the state's single stats record and saves it, so each call overwrites the values
      * from the previous one.
      */
-    public void publishStats() {
+    public void saveGameInProgress() {
         FreecellGame state = this.gameState;
         MoveHistory stats = state.moveLog;
         stats.curDraw = state.moveCount;
@@ -5320,7 +5320,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         GameActivity.saveData.setNotation(stats);
     }
 
-    public void drawOptionPanel() {
+    public void drawMoreGamesPanel() {
         // In portrait the text is drawn 30 units (scaled) higher; landscape keeps no offset.
         float topOffset = isLandscape ? 0F : -30F * screenScale;
         spriteBatch.begin(Assets.panelTexture);
@@ -5331,7 +5331,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         spriteBatch.end();
         // Restores opaque white so the 0.7 dimming applies only to the panel background.
         GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        drawStatsFrame(topOffset);
+        drawDialogFrame(topOffset);
         CardSlot card = buttonGroup.touchInput.slots[buttonGroup.leftButton];
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.arrowIcons[0]);
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.icons[4]);
@@ -5342,15 +5342,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         spriteBatch.draw(card.centerX, card.centerY, 1.05F * textScale, 1.05F * textScale, Assets.frames[0]);
         spriteBatch.end();
         spriteBatch.begin(Assets.previewTexture);
-        // activeSlot must be a valid index into both previews and captions.
-        spriteBatch.draw(card.centerX, card.centerY, 1.0F * textScale, 1.0F * textScale, Assets.previews[activeSlot]);
+        // promoIndex must be a valid index into both previews and promoTitles.
+        spriteBatch.draw(card.centerX, card.centerY, 1.0F * textScale, 1.0F * textScale, Assets.previews[promoIndex]);
         spriteBatch.end();
         textRenderer.drawText(0.0F, -75.5F * textScale + topOffset, context.getResources().getString(R.string.settings_int_duration), 0, Math.round(25));
-        textRenderer.drawText(card.centerX, card.centerY + 60F * textScale, captions[activeSlot], 0, (int) (17 * textScale));
+        textRenderer.drawText(card.centerX, card.centerY + 60F * textScale, promoTitles[promoIndex], 0, (int) (17 * textScale));
     }
 
     // Updates the statistics of the given slot: 0 counts a win, 1 a loss, 2 a draw.
-    public void recordMove(int playerIndex, int actionType) {
+    public void recordResult(int playerIndex, int actionType) {
         // Any other actionType leaves the statistics unchanged.
         switch (actionType) {
             case 1: // loss
@@ -5426,7 +5426,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
     }
 
-    public void resetBoard() {
+    public void drawResult() {
         drawTable();
         drawResultOverlay();
     }
@@ -5459,10 +5459,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     * Menu, panels and the statistics confirm start closed.
     */
    private void clearSelection() {
-      this.dragging = false;
-      this.flagged = false;
-      this.animating = false;
-      this.columnMode = false;
+      this.sideMenuOpen = false;
+      this.newGameConfirmOpen = false;
+      this.restartConfirmOpen = false;
+      this.resetConfirmOpen = false;
    }
 
    private void resetDrag() {
@@ -5473,22 +5473,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
    // Fling momentum of the lists.
    private void resetInput() {
-      this.altHitIndex = 0.0f;
+      this.flingMomentum = 0.0f;
    }
 
    /**
-    * While the update dialog is open, its button asks GameActivity (isPaused) to open the store
+    * While the update dialog is open, its button asks GameActivity (storePageRequested) to open the store
     * page.
     */
-   private void requestRestart() {
+   private void handleUpdateButton() {
       if (this.buttonGroup.touchInput.consumeFlag(this.buttonGroup.soundPanel)) {
-         this.isPaused = true;
+         this.storePageRequested = true;
       }
    }
 
    // Closes the panel of the left and right buttons.
-   private void resetHighlights() {
-      this.optionPanelOpen = false;
+   private void closeMoreGamesPanel() {
+      this.moreGamesPanelOpen = false;
       this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.left);
       this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.right);
    }
@@ -5496,8 +5496,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    /**
     * Opens the confirm for resetting the statistics of the page shown (mode 7).
     */
-   public void advanceLevel() {
-      this.columnMode = true;
+   public void openResetConfirm() {
+      this.resetConfirmOpen = true;
       this.buttonGroup.touchInput.activateSlot(this.buttonGroup.confirmButton);
       this.buttonGroup.touchInput.activateSlot(this.buttonGroup.cancelButton);
    }
@@ -5505,8 +5505,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    /**
     * Closes the statistics reset confirm.
     */
-   public void resetHints() {
-      this.columnMode = false;
+   public void closeResetConfirm() {
+      this.resetConfirmOpen = false;
       this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.confirmButton);
       this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.cancelButton);
    }
@@ -5514,7 +5514,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    /**
     * Shows the given statistics page (0 solo, 1 versus).
     */
-   public void showPanel(int page) {
+   public void showStatistics(int page) {
       setMode(7);
       this.statisticsPanel.pressedIndex = page;
    }

@@ -185,22 +185,22 @@ public class GameActivityTest {
         activity.onBackPressed();
         assertEquals(1, game.mode);
         // 1: closes the open panel (new game confirm, restart confirm, menu), else opens the menu
-        game.flagged = true;
+        game.newGameConfirmOpen = true;
         activity.onBackPressed();
-        assertFalse(game.flagged);
-        game.animating = true;
+        assertFalse(game.newGameConfirmOpen);
+        game.restartConfirmOpen = true;
         activity.onBackPressed();
-        assertFalse(game.animating);
-        game.dragging = true;
+        assertFalse(game.restartConfirmOpen);
+        game.sideMenuOpen = true;
         activity.onBackPressed();
-        assertFalse(game.dragging);
+        assertFalse(game.sideMenuOpen);
         GameActivity.appPowerType = 1;
         activity.onBackPressed();
-        assertTrue(game.dragging);
+        assertTrue(game.sideMenuOpen);
         // 2: toggles the menu
         game.setMode(2);
         activity.onBackPressed();
-        assertFalse(game.dragging);
+        assertFalse(game.sideMenuOpen);
         // 3: the next deal; with no game counted yet it is an ad round
         game.setMode(3);
         int deal = game.gameState.moveLog.boardGameSeed;
@@ -208,30 +208,30 @@ public class GameActivityTest {
         assertEquals(1, game.mode);
         assertNotEquals(deal, game.gameState.moveLog.boardGameSeed);
         assertEquals(game.gameState.moveLog.boardGameSeed, game.gameState.seed);
-        assertTrue(game.autoPlay);
+        assertTrue(game.interstitialRequested);
         // 4: a new deal, and the ad check is asked for
         game.setMode(4);
         activity.onBackPressed();
         assertEquals(1, game.mode);
-        assertTrue(game.dragActive);
+        assertTrue(game.adCheckRequested);
         // 5 and 6: close the update dialog, else back to the table of the game played
         game.setMode(6);
         game.updateDialogOpen = true;
         activity.onBackPressed();
         assertFalse(game.updateDialogOpen);
         assertEquals(6, game.mode);
-        game.flipCount = 2;
+        game.messageCode = 2;
         activity.onBackPressed();
         assertEquals(2, game.mode);
         game.setMode(5);
-        game.flipCount = 0;
+        game.messageCode = 0;
         activity.onBackPressed();
         assertEquals(1, game.mode);
         // 7: closes the reset confirm, else back to the options
         game.setMode(7);
-        game.advanceLevel();
+        game.openResetConfirm();
         activity.onBackPressed();
-        assertFalse(game.columnMode);
+        assertFalse(game.resetConfirmOpen);
         assertEquals(7, game.mode);
         activity.onBackPressed();
         assertEquals(6, game.mode);
@@ -304,10 +304,10 @@ public class GameActivityTest {
         // the tutorial waits; the check is not reached within 3 s of a mode change
         assertTrue(game.elapsedTime < 3);
         Host.loop(activity);
-        assertFalse(game.locked);
+        assertFalse(game.updateRequired);
         activity.onBackPressed();
         Host.loop(activity);
-        assertTrue(game.locked);
+        assertTrue(game.updateRequired);
         assertTrue(game.updateDialogOpen);
         // back on the update dialog asks for the store page and closes the game
         activity.onBackPressed();

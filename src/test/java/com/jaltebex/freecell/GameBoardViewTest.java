@@ -98,7 +98,7 @@ public class GameBoardViewTest {
     public void firstRunHandsTheTitleToTheTutorialAndALaterRunToADeal() {
         assertEquals(8, game.mode);
         assertEquals(0, GameActivity.saveData.getTotalGames());
-        assertEquals(0, game.cycleCount);
+        assertEquals(0, game.tutorialPage);
         // with a game counted and none saved, the title deals a random game
         GameActivity.saveData.statistics[0].wins = 1;
         game.setMode(0);
@@ -114,13 +114,13 @@ public class GameBoardViewTest {
     public void tutorialStepsOnTheRightAndBackOnTheLeftThenDeals() {
         Host.tap(activity, 200, 0);
         Host.tap(activity, 200, 0);
-        assertEquals(2, game.cycleCount);
+        assertEquals(2, game.tutorialPage);
         Host.tap(activity, -200, 0);
-        assertEquals(1, game.cycleCount);
+        assertEquals(1, game.tutorialPage);
         for (int page = 2; page <= 5; page++) {
             Host.tap(activity, 200, 0);
             assertEquals(8, game.mode);
-            assertEquals(page, game.cycleCount);
+            assertEquals(page, game.tutorialPage);
             if (page == 2 || page == 3) {
                 // the pages that show runs lay them out face up
                 assertTrue(game.gameState.table.tableau[0][0].faceUp);
@@ -136,7 +136,7 @@ public class GameBoardViewTest {
         tapItem(0);
         tapRow(2);
         assertEquals(8, game.mode);
-        assertEquals(0, game.cycleCount);
+        assertEquals(0, game.tutorialPage);
     }
 
     private static int cardsOnTable(GameBoard table) {
@@ -277,12 +277,12 @@ public class GameBoardViewTest {
         deal(765);
         dragToSlot(0, 8);
         tapItem(2);
-        assertTrue(game.dragging);
+        assertTrue(game.sideMenuOpen);
         tapItem(5);
-        assertTrue(game.flagged);
+        assertTrue(game.newGameConfirmOpen);
         Host.tapSlot(activity, game.buttonGroup.menu);
         Host.frames(activity, 0.1f);
-        assertFalse(game.flagged);
+        assertFalse(game.newGameConfirmOpen);
         assertEquals(1, GameActivity.saveData.statistics[0].losses);
         // the statistics screen shows the loss at once
         assertEquals("1", GameActivity.saveData.statistics[0].labels[2]);
@@ -298,10 +298,10 @@ public class GameBoardViewTest {
         dragToSlot(0, 8);
         tapItem(2);
         tapItem(7);
-        assertTrue(game.animating);
+        assertTrue(game.restartConfirmOpen);
         Host.tapSlot(activity, game.buttonGroup.undo);
         Host.frames(activity, 3);
-        assertFalse(game.animating);
+        assertFalse(game.restartConfirmOpen);
         assertEquals(765, game.gameState.seed);
         assertEquals(0, game.gameState.moveCount);
         assertEquals(7, table.columnSize(0));
@@ -348,7 +348,7 @@ public class GameBoardViewTest {
         java.lang.reflect.Field stars = GameBoardView.class.getDeclaredField("starAlphas");
         stars.setAccessible(true);
         assertEquals(1f, ((float[]) stars.get(game))[2], 0f);
-        java.lang.reflect.Field panel = GameBoardView.class.getDeclaredField("isReady");
+        java.lang.reflect.Field panel = GameBoardView.class.getDeclaredField("resultButtonsShown");
         panel.setAccessible(true);
         assertTrue(panel.getBoolean(game));
         // the result screen's next button deals a new game
@@ -367,9 +367,9 @@ public class GameBoardViewTest {
         game.gameState.cardSprites.elapsedTime = 1000;
         game.gameState.cardSprites.score = 0;
         game.gameState.chainCount = 0;
-        assertEquals(1, game.computeDifficulty());
+        assertEquals(1, game.computeStars());
         game.gameState.chainCount = 1;
-        assertEquals(3, game.computeDifficulty());
+        assertEquals(3, game.computeStars());
     }
 
     @Test
@@ -383,15 +383,15 @@ public class GameBoardViewTest {
         tapItem(6);
         assertEquals(7, game.mode);
         tapItem(3);
-        assertTrue(game.columnMode);
+        assertTrue(game.resetConfirmOpen);
         Host.tapSlot(activity, game.buttonGroup.confirmButton);
         Host.frames(activity, 0.1f);
-        assertFalse(game.columnMode);
+        assertFalse(game.resetConfirmOpen);
         assertEquals(0, GameActivity.saveData.statistics[0].wins);
         assertEquals(0, GameActivity.saveData.statistics[0].losses);
         assertEquals(0, GameActivity.saveData.statistics[0].totalMoves);
         assertEquals(0, GameActivity.saveData.statistics[0].lastScore);
-        assertTrue(game.gameWon);
+        assertTrue(game.syncRequested);
     }
 
     @Test
@@ -414,7 +414,7 @@ public class GameBoardViewTest {
         assertFalse(game.optionsMenu.items[3].emitting);
         assertTrue(game.optionsMenu.items[1].emitting);
         // the game loop saves what changed and turns the screen
-        assertTrue(game.gameWon);
+        assertTrue(game.syncRequested);
         Host.loop(activity);
         SaveData saved = new SaveData(activity.getPreferences(Context.MODE_PRIVATE), activity.saveKey);
         assertEquals(!sound, saved.effectSound);
@@ -434,11 +434,11 @@ public class GameBoardViewTest {
         assertEquals(1, clicks[0]);
         // card backs: the dial, then its third option; a tap outside closes it
         tapRow(10);
-        assertTrue(game.helpVisible);
+        assertTrue(game.stylePanelOpen);
         Host.tap(activity, 80, -30 * GameBoardView.screenScale);
         assertEquals(2, GameActivity.saveData.styleCardBack);
         Host.tap(activity, 380, 600);
-        assertFalse(game.helpVisible);
+        assertFalse(game.stylePanelOpen);
         // backgrounds: a 2 x 2 dial; its lower left is the third
         tapRow(12);
         Host.tap(activity, -60, 60 - 30 * GameBoardView.screenScale);

@@ -78,25 +78,25 @@ public class MatchAndServicesTest {
         GameActivity.saveData.signInProvider = "Login_Google";
         Assets.profile.setImage("Tester", null, null);
         // the request: the countdown starts with the "connected" message
-        game.autoMove = true;
+        game.matchRequested = true;
         Host.loop(activity);
-        assertTrue(game.cellBlocked);
-        assertTrue(game.threshold >= 5 && game.threshold <= 14);
-        assertTrue(game.effects.active);
-        Host.frames(activity, game.threshold + 1);
-        assertTrue(game.hintAlpha > game.threshold);
+        assertTrue(game.matchPending);
+        assertTrue(game.matchCountdown >= 5 && game.matchCountdown <= 14);
+        assertTrue(game.floatingText.active);
+        Host.frames(activity, game.matchCountdown + 1);
+        assertTrue(game.matchWaitTime > game.matchCountdown);
         // the loop's branch once the countdown has passed: the match is dealt
         int points = game.gameState.cardSprites.rating;
         activity.startOnlineMatch();
         assertEquals(2, game.mode);
         assertTrue(GameFlags.flagEnabled);
         assertEquals("OnlineMatch", analytics().eventNames.get(0));
-        assertTrue(Arrays.asList(game.labels).contains(Assets.remoteProfile.url));
+        assertTrue(Arrays.asList(game.opponentNames).contains(Assets.remoteProfile.url));
         int rating = game.gameState.foundationSprites.rating;
         assertTrue(Math.abs(rating - points) <= 140 && (rating - points) % 10 == 0);
         // the AI steps every few seconds and scores as it goes
         Host.frames(activity, 120);
-        assertTrue(game.selectedPile > 10);
+        assertTrue(game.opponentSteps > 10);
         assertTrue(game.gameState.foundationSprites.score > 0);
         // the score bars are unit strips that the drawing stretches to their length (full at 540 points)
         assertEquals(1f, Assets.barFillLeft.width, 0f);
@@ -114,11 +114,11 @@ public class MatchAndServicesTest {
         assertEquals(0, GameActivity.saveData.statistics[0].wins);
         assertTrue(GameActivity.saveData.getPlayerLevel() > level || GameActivity.saveData.playerExp > exp);
         // a won match's result slides in from the left, a lost one's from the right
-        java.lang.reflect.Field spread = GameBoardView.class.getDeclaredField("cardSpread");
+        java.lang.reflect.Field spread = GameBoardView.class.getDeclaredField("resultX");
         spread.setAccessible(true);
-        game.scoreMove(0);
+        game.finishMatch(0);
         assertEquals(-500f, spread.getFloat(game), 0f);
-        game.scoreMove(1);
+        game.finishMatch(1);
         assertEquals(500f, spread.getFloat(game), 0f);
     }
 
@@ -164,28 +164,28 @@ public class MatchAndServicesTest {
         // consent was answered during the start: the loop initialises the ads and loads one
         Host.loop(activity);
         assertEquals(2, game.adPhase);
-        assertFalse(game.showHints);
+        assertFalse(game.adLoadRequested);
         Host.idle(50);
-        assertFalse(game.scrolling);
+        assertFalse(game.adLoading);
         // a timed-out game's next deal with an ad due waits; the loop's tick shows the loaded ad,
         // whose dismissal lets the wait go and asks for the next ad, which the ad check (as a
         // versus result's continue asks for it) loads
         game.beginMove(1);
-        assertTrue(game.animateCards);
+        assertTrue(game.redrawAfterAd);
         assertTrue(GameActivity.adShowing);
-        assertTrue(game.autoPlay);
-        game.dragActive = true;
+        assertTrue(game.interstitialRequested);
+        game.adCheckRequested = true;
         Host.loop(activity);
         assertFalse(GameActivity.adShowing);
         Host.frames(activity, 1 / 60f);
-        assertTrue(game.scrolling);
+        assertTrue(game.adLoading);
         Host.idle(50);
-        assertFalse(game.scrolling);
+        assertFalse(game.adLoading);
         // offline, the wait ends after a second with the next deal
         shadowOf((ConnectivityManager) activity.getSystemService("connectivity")).setActiveNetworkInfo(null);
         Host.frames(activity, 1.1f);
         Host.loop(activity);
-        assertFalse(game.animateCards);
+        assertFalse(game.redrawAfterAd);
         assertEquals(1, game.mode);
         // the third game won (two won before) has an ad due; the loop's tick shows it
         GameActivity.saveData.statistics[0].wins = 2;
@@ -194,7 +194,7 @@ public class MatchAndServicesTest {
         assertEquals(3, game.mode);
         assertTrue(GameActivity.adShowing);
         Host.loop(activity);
-        assertFalse(game.autoPlay);
+        assertFalse(game.interstitialRequested);
         assertFalse(GameActivity.adShowing);
         // the next deal and a move, then a stop: the next start restores the game and the win
         Host.tapSlot(activity, game.buttonGroup.stageTwo);
@@ -236,7 +236,7 @@ public class MatchAndServicesTest {
         assertNull(activity.reviewManager);
         Host.loop(activity);
         assertNotNull(activity.reviewManager);
-        assertFalse(game.paused);
+        assertFalse(game.reviewRequested);
         Host.idle(10);
     }
 
@@ -244,21 +244,21 @@ public class MatchAndServicesTest {
     public void storeAndFacebookRowsOpenTheirPages() {
         toTable();
         game.setMode(6);
-        game.handleButton(17);
+        game.handleOptionRow(17);
         Host.loop(activity);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
-        game.handleButton(18);
+        game.handleOptionRow(18);
         Host.loop(activity);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().contains("facebook.com/"));
         // the more-games panel's button opens the chosen game's store page
-        game.activeSlot = 1;
-        game.showInstructions = true;
+        game.promoIndex = 1;
+        game.promoPageRequested = true;
         Host.loop(activity);
-        assertEquals("market://details?id=" + game.menuTexts[1],
+        assertEquals("market://details?id=" + game.promoPackages[1],
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
