@@ -321,9 +321,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       }
       // Enable texturing and premultiplied-alpha blending
       GL10 gl10 = graphics.getGL();
-      gl10.glEnable(3553);
-      gl10.glEnable(3042);
-      gl10.glBlendFunc(1, 771);
+      gl10.glEnable(GL10.GL_TEXTURE_2D);
+      gl10.glEnable(GL10.GL_BLEND);
+      gl10.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
       this.graphics.setup();
       int width = this.graphics.getWidth();
       this.textBuffer = new StringBuffer("");
@@ -397,7 +397,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          // Replay the saved moves; the pile is locked for the last one
          int i = 0;
          while (true) {
-            FreecellGame gameState = this.gameState;
             if (i >= gameState.moveLogIndex) {
                break;
             }
@@ -405,12 +404,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                if (i == gameState.moveLogIndex - 1) {
                   this.gameState.table.dragging = true;
                }
-               FreecellGame gameState2 = this.gameState;
                MoveHistory savedGame = GameActivity.saveData.notation;
                // Each saved move replays as a press at the saved point (mode 0), then face-up and
                // rotation are set, then a release (mode 2). The saved arrays need at least
                // cardCount entries.
-               gameState2.handleTouch(savedGame.faceDownFlags[i], savedGame.colorFlags[i], 0);
+               this.gameState.handleTouch(savedGame.faceDownFlags[i], savedGame.colorFlags[i], 0);
                this.gameState.pickupPending = GameActivity.saveData.notation.moveTypes[i] == 1;
                this.gameState.touchedSlot0 = GameActivity.saveData.notation.moveData[i];
                this.gameState.handleTouch(0.0f, 0.0f, 2);
@@ -418,11 +416,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             i++;
          }
          this.gameState.table.dragging = false;
-         FreecellGame gameState3 = this.gameState;
-         gameState3.replaying = false;
-         gameState3.pendingRefresh = false;
+         this.gameState.replaying = false;
+         this.gameState.pendingRefresh = false;
          // The win is flagged only when the replayed board is complete and play is not stopped.
-         if (!gameState3.allColumnsOrdered() || this.gameState.autoMoveActive) {
+         if (!this.gameState.allColumnsOrdered() || this.gameState.autoMoveActive) {
             return;
          }
          this.gameState.autoFinishing = true;
@@ -447,7 +444,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          // spinnerPhase grows 12 units per second of frame time, so a 0.5 s frame adds 6.
          this.spinnerPhase += frameDelta * 12.0f;
       }
-      FreecellGame gameState = this.gameState;
       if (gameState.drawThree) {
          gameState.cardSprites.sparks.update(frameDelta);
          this.gameState.foundationSprites.sparks.update(frameDelta);
@@ -611,7 +607,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
    // Handles pending touch input; returns the result of a card drop, or 0
    private int processInput() {
-      FreecellGame gameState = this.gameState;
       if (gameState.gameWon) {
          gameState.gameWon = false;
          PlayerBoard deck = gameState.cardSprites;
@@ -651,61 +646,59 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          CardSlot button = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button.pressed) {
             button.pressed = false;
-            float f = button.dragOffsetX;
-            float f2 = button.dragOffsetY;
-            // A press while not sideMenuOpen is handled only off any pile. While sideMenuOpen, every press
+            float x = button.dragOffsetX;
+            float y = button.dragOffsetY;
+            // A press with the side menu closed is handled only off any pile. With it open, every press
             // is handled.
             if (!this.sideMenuOpen) {
-               if (findPileAt(f, f2) < 0) {
-                  handleToolbarTouch(f, f2, true);
+               if (findPileAt(x, y) < 0) {
+                  handleToolbarTouch(x, y, true);
                }
             } else {
-               handleToolbarTouch(f, f2, true);
+               handleToolbarTouch(x, y, true);
             }
          }
          CardSlot button2 = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button2.dragging) {
             button2.dragging = false;
             if (this.gameState.selectedPile > -1) {
-               float f3 = button2.dragOffsetX;
-               float f4 = button2.dragOffsetY;
-               float f5 = button2.grabX;
-               float f6 = button2.grabY;
-               float f7 = f5 - f3;
+               float x = button2.dragOffsetX;
+               float y = button2.dragOffsetY;
+               float grabX = button2.grabX;
+               float grabY = button2.grabY;
+               float dx = grabX - x;
                // Two thresholds apply. Past 15 x cardScale the move counts as moved, and past
                // 30 x it counts as dragging. With cardScale 0.265, that is about 4 and 8 units.
                // Neither flag is cleared here.
-               if (Math.abs(f7) > 15.0f * cardScale || Math.abs(f6 - f4) > 15.0f * cardScale) {
+               if (Math.abs(dx) > 15.0f * cardScale || Math.abs(grabY - y) > 15.0f * cardScale) {
                   this.gameState.pressed = true;
                }
                if (this.gameState.pressed) {
-                  this.gameState.handleTouch(f3, f4, 1);
+                  this.gameState.handleTouch(x, y, 1);
                }
-               if (Math.abs(f7) > 30.0f * cardScale || Math.abs(f6 - f4) > 30.0f * cardScale) {
+               if (Math.abs(dx) > 30.0f * cardScale || Math.abs(grabY - y) > 30.0f * cardScale) {
                   this.gameState.pickupPending = true;
                }
                if (this.gameState.pickupPending) {
-                  updateHoverIndices(f3 + this.gameState.dragOffsetX, f4 + this.gameState.dragOffsetY);
+                  updateHoverIndices(x + this.gameState.dragOffsetX, y + this.gameState.dragOffsetY);
                }
             }
          }
          CardSlot button3 = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button3.released) {
             button3.released = false;
-            float f8 = button3.dragOffsetX;
-            float f9 = button3.dragOffsetY;
-            FreecellGame gameState2 = this.gameState;
+            float x = button3.dragOffsetX;
+            float y = button3.dragOffsetY;
             int moveResult;
             int touchResult;
             // A release with a column selected finishes the move. Result 1 may reset the stage,
             // result 2 shows a message, and result 3 may flag a win.
-            if (gameState2.selectedPile > -1) {
-               moveResult = gameState2.handleTouch(f8, f9, 2);
+            if (this.gameState.selectedPile > -1) {
+               moveResult = this.gameState.handleTouch(x, y, 2);
                if (moveResult == 1) {
                   if (GameActivity.semiAutoComplete > 0) {
-                     FreecellGame gameState3 = this.gameState;
-                     if (!gameState3.replaying) {
-                        gameState3.enableAutoMove();
+                     if (!this.gameState.replaying) {
+                        this.gameState.enableAutoMove();
                      }
                   }
                   // Drag speeds are zeroed only during a match, while GameFlags.flagEnabled is set.
@@ -719,33 +712,30 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                      Assets.winSound.play(1.0f);
                   }
                } else if (moveResult == 3) {
-                  FreecellGame gameState4 = this.gameState;
-                  if (!gameState4.autoMoveActive) {
-                     gameState4.autoFinishing = true;
+                  if (!this.gameState.autoMoveActive) {
+                     this.gameState.autoFinishing = true;
                   }
                   // The ordered columns are checked for a win; a win ends the auto-finish offer
                   // and any auto-move.
-                  gameState4.gameWon = gameState4.isGameWon();
-                  FreecellGame gameState5 = this.gameState;
-                  if (gameState5.gameWon) {
-                     gameState5.autoFinishing = false;
-                     gameState5.autoMoveActive = false;
+                  this.gameState.gameWon = this.gameState.isGameWon();
+                  if (this.gameState.gameWon) {
+                     this.gameState.autoFinishing = false;
+                     this.gameState.autoMoveActive = false;
                   }
                }
                this.gameState.pendingRefresh = false;
                touchResult = 0;
             } else {
-               touchResult = handleToolbarTouch(f8, f9, false);
-               FreecellGame gameState6 = this.gameState;
-               if (!gameState6.pendingRefresh && touchResult < 1 && !this.sideMenuOpen) {
-                  float f10 = buttonGroup.touchInput.slots[buttonGroup.primary].grabY;
-                  float f11 = this.isLandscape ? 400.0f : 320.0f * screenScale;
-                  SlideMenu track = gameState6.leftLayout;
-                  boolean z = track.shown;
+               touchResult = handleToolbarTouch(x, y, false);
+               if (!this.gameState.pendingRefresh && touchResult < 1 && !this.sideMenuOpen) {
+                  float grabY = buttonGroup.touchInput.slots[buttonGroup.primary].grabY;
+                  float bottomY = this.isLandscape ? 400.0f : 320.0f * screenScale;
+                  SlideMenu track = this.gameState.leftLayout;
+                  boolean shown = track.shown;
                   // A tap that selects nothing toggles mute only inside a vertical band. In
                   // landscape, volume 0.5 and unmuted, that band is endY between -100 and 360.
-                  if (f10 < f11 - (!z ? 80.0f * track.sizeFactor : 0.0f) && f10 > (this.isLandscape ? -100.0f : -30.0f * screenScale)) {
-                     track.setShown(!z);
+                  if (grabY < bottomY - (!shown ? 80.0f * track.sizeFactor : 0.0f) && grabY > (this.isLandscape ? -100.0f : -30.0f * screenScale)) {
+                     track.setShown(!shown);
                   }
                }
                this.gameState.pendingRefresh = false;
@@ -1092,7 +1082,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         drawResultOverlay();
         // The message blinks. It is drawn only while the fractional part of elapsedTime is above
         // 0.5: 3.7 shows it, 3.2 and 3.5 do not. The board is drawn every frame.
-        if (!(this.elapsedTime - ((float) ((int) this.elapsedTime)) > 0.5f)) {
+        if (!(this.elapsedTime - ((int) this.elapsedTime) > 0.5f)) {
             return;
         }
         // Only codes 0, 4, 5 and 6 show text.
@@ -1263,7 +1253,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			ParticleEmitter card = optionsMenu.items[i];
 			
 			float xt = card.x, yt = card.y + placeOffset;
-			boolean fl = card.emitting;
+			boolean selected = card.emitting;
 			
 			// Icons are culled on the item's own y rather than on the row index.
 			if(isLandscape){
@@ -1295,8 +1285,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				// suit textures 2 and 3 instead of 0 and 1.
 				spriteBatch.drawAligned(xt, yt, i<13?0.4f:0.5f, i<13?0.4f:0.5f, 2, 
 						i<13 ?
-								Assets.rankTextures[fl?1:0]
-								: Assets.suitTextures[i==15?2+(fl?1:0):0+(fl?1:0)]);
+								Assets.rankTextures[selected?1:0]
+								: Assets.suitTextures[i==15?2+(selected?1:0):0+(selected?1:0)]);
 			}			
 		}
 		
@@ -1912,9 +1902,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				resultX += (0.0f - resultX) * dt * 15.0f;
 				if ( Math.abs( resultX ) < 1.0f ) {
 					if ( animTimer > 0.4f ) {
-						float f = animTimer;
-						float f2 = 0.4f;
-						animateStarsUpTo(dt, f, f2);
+						animateStarsUpTo(dt, animTimer, 0.4f);
 					}
 					if( animTimer > 2.0f )
 					{
@@ -2989,12 +2977,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         SaveData data = GameActivity.saveData;
         data.minusRating = 0;
-        int maxCoins = data.getRating();
+        int rating = data.getRating();
 
         // a win pays poolSize * (1 - coinRatio) and a loss costs poolSize * coinRatio; e.g. pool
         // 200 and ratio 0.25 give +150 or -50. Ratings are kept in tenths, so those show as +15
         // and -5.
-        float coinRatio = ScreenUtil.sigmoidWeight(gameState.foundationSprites.rating, maxCoins);
+        float coinRatio = ScreenUtil.sigmoidWeight(gameState.foundationSprites.rating, rating);
 
         float poolSize = ScreenUtil.spacingForWidth(GameActivity.saveData.getRating() / 10);
 
@@ -3108,8 +3096,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * past the next threshold stays as xp. E.g. xp 80, amt 50 and threshold 100 leave xp 30.
      */
     public void addExperience(int amt) {
-        // oldXP holds getLevel() from before the gain, not an xp amount.
-        int oldXP = GameActivity.saveData.getPlayerLevel();
+        // oldLevel holds getLevel() from before the gain, not an xp amount.
+        int oldLevel = GameActivity.saveData.getPlayerLevel();
         leveledUp = false;
         int currentXp = GameActivity.saveData.playerExp;
         xpShown = currentXp;
@@ -3127,7 +3115,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             gain -= threshold;
             // going from a level ending in 99 to one ending in 00 shows a milestone for the
             // current orientation and discards the leftover xp.
-            if (GameActivity.saveData.getPlayerLevel() % 100 == 0 && oldXP % 100 == 99) {
+            if (GameActivity.saveData.getPlayerLevel() % 100 == 0 && oldLevel % 100 == 99) {
                 if (isLandscape) {
                     gameState.layoutNarrowScreen();
                 } else {
@@ -3854,9 +3842,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         if (buttonGroup.touchInput.consumeFlag(buttonGroup.hintButton)) {
             GameActivity.saveData.notation.curCard = -1;
-            int sel;
 
-            newGame(false, (sel = gameState.seed));
+            newGame(false, gameState.seed);
             if (isAdDue()) interstitialRequested = true;
         }
     }
@@ -4099,19 +4086,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         // For example, scoreA 3 and scoreB 1 give 66, which maps to 3. When scoreA is 0 the total
         // is at most 50, which maps to 2.
-        int porcentage = (int) (100 * ((scoreA + scoreB) / 6f ));
-        if (porcentage >= 0 && porcentage <= 19) porcentage = 1;
-        else if (porcentage > 19 && porcentage <= 42) porcentage = 1;
-        else if (porcentage >= 42 && porcentage <= 65) porcentage = 2;
-        else  porcentage = 3;
+        int percentage = (int) (100 * ((scoreA + scoreB) / 6f ));
+        if (percentage >= 0 && percentage <= 19) percentage = 1;
+        else if (percentage > 19 && percentage <= 42) percentage = 1;
+        else if (percentage >= 42 && percentage <= 65) percentage = 2;
+        else  percentage = 3;
 
 
         // The first ten games and any active streak always rate 3. Progress under 10 overrides
         // everything with 0.
-        porcentage = GameActivity.saveData.getPlayerLevel() < 10 ? 3 : porcentage;
-        porcentage = gameState.chainCount > 0 ? 3 : porcentage;
+        percentage = GameActivity.saveData.getPlayerLevel() < 10 ? 3 : percentage;
+        percentage = gameState.chainCount > 0 ? 3 : percentage;
         if (gameState.moveLogIndex < 10) return 0;
-        return porcentage;
+        return percentage;
     }
 
     public int computeXpThreshold() {
@@ -4259,11 +4246,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         this.spriteBatch.end();
         // marker under the selected option
         spriteBatch.begin(Assets.uiTexture);
-        SpriteBatch spritebatch5 = this.spriteBatch;
         float columnCount = GameActivity.saveData.styleCardBack - 1.5f;
         // This uses the same formula as the options, so columnCount 0, 1 or 2 puts the marker
         // under option 0, 1 or 2, 65 below boardY.
-        spritebatch5.draw((100.0f * columnCount) + 50.0f, boardY - 65.0f, 0.5f, 0.5f, Assets.icons[4]);
+        this.spriteBatch.draw((100.0f * columnCount) + 50.0f, boardY - 65.0f, 0.5f, 0.5f, Assets.icons[4]);
         this.spriteBatch.end();
     }
 
@@ -4600,8 +4586,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             this.textRenderer.drawText((leftX - 8.0f) + giftX, icons1Y, this.gameState.cardSprites.scoreText, 1, 20);
             this.textRenderer.drawText(8.0f + rightX + giftX, icons1Y, this.gameState.foundationSprites.scoreText, 2, 20);
             this.spriteBatch.begin(Assets.avatarTexture);
-            SpriteBatch spritebatch16 = this.spriteBatch;
-            spritebatch16.draw(leftX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
+            this.spriteBatch.draw(leftX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
             this.spriteBatch.draw(rightX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.width]);
             this.spriteBatch.end();
 
@@ -4619,10 +4604,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
                 CardLayout playerColumn = this.gameState.cardSprites.layouts[0];
                 spriteBatch.draw(playerColumn.originX + giftX, playerColumn.originY, playerScale, playerScale, Assets.rankBadges[(tier * 4) + (coinStep / 25)]);
-                SpriteBatch spritebatch17 = this.spriteBatch;
                 // Each tier owns a block of 10 digit images, and levelIndex picks one within the
                 // block.
-                spritebatch17.draw(playerColumn.originX + giftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.cardSprites.levelIndex]);
+                this.spriteBatch.draw(playerColumn.originX + giftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.cardSprites.levelIndex]);
                 // Only the first five cards of column 0 are checked, and each visible one is drawn
                 // with the tier's star image.
                 for (int i = 0; i < 5; i++) {
@@ -4631,8 +4615,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardX = card2.posX;
                         float cardY = card2.posY;
                         float cardScale = card2.scale;
-                        SpriteBatch spritebatch18 = this.spriteBatch;
-                        spritebatch18.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[tier]);
+                        this.spriteBatch.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[tier]);
                     }
                 }
                 int opponentCoins = this.gameState.foundationSprites.layoutIndex;
@@ -4642,16 +4625,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 CardLayout opponentColumn = this.gameState.foundationSprites.layouts[0];
                 float opponentScale = opponentColumn.scale;
                 spriteBatch.draw(opponentColumn.originX + giftX, opponentColumn.originY, opponentScale, opponentScale, Assets.rankBadges[(4 * opponentTier) + (opponentStep / 25)]);
-                SpriteBatch spritebatch19 = this.spriteBatch;
-                spritebatch19.draw(opponentColumn.originX + giftX, opponentColumn.originY - (opponentScale * 12.0f), opponentScale, opponentScale, Assets.rankDigits[(opponentTier * 10) + this.gameState.foundationSprites.levelIndex]);
+                this.spriteBatch.draw(opponentColumn.originX + giftX, opponentColumn.originY - (opponentScale * 12.0f), opponentScale, opponentScale, Assets.rankDigits[(opponentTier * 10) + this.gameState.foundationSprites.levelIndex]);
                 for (int i = 0; i < 5; i++) {
                     CardSprite card3 = this.gameState.foundationSprites.layouts[0].cards[i];
                     if (card3.active) {
                         float cardX = card3.posX;
                         float cardY = card3.posY;
                         float cardScale = card3.scale;
-                        SpriteBatch spritebatch23 = this.spriteBatch;
-                        spritebatch23.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[opponentTier]);
+                        this.spriteBatch.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[opponentTier]);
                     }
                 }
                 this.spriteBatch.end();
@@ -4758,14 +4739,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		int rank = GameActivity.saveData.getRating() / 500;
 		float iconOffset = textScale * 9.5f;
 		if(isLandscape){
-			SlideMenu b = gameState.rightLayout;
-			spriteBatch.draw(b.anchor.x, b.menuX, b.scrollRange, b.sizeFactor, Assets.panel);
-			spriteBatch.draw(b.anchor.x, b.menuX + 21.5f, b.scrollRange * 10, 2, Assets.rankBars[rank > 2 ? 2 : rank]);
+			SlideMenu header = gameState.rightLayout;
+			spriteBatch.draw(header.anchor.x, header.menuX, header.scrollRange, header.sizeFactor, Assets.panel);
+			spriteBatch.draw(header.anchor.x, header.menuX + 21.5f, header.scrollRange * 10, 2, Assets.rankBars[rank > 2 ? 2 : rank]);
 		}
-		SlideMenu a = gameState.leftLayout;
+		SlideMenu toolbar = gameState.leftLayout;
 		// The toolbar is drawn with negated y and height.
-		spriteBatch.draw(a.anchor.x, -a.menuX, a.scrollRange, -a.sizeFactor, Assets.panel);
-		spriteBatch.draw(a.focusX, -a.menuX, screenScale * 100, a.sizeFactor, Assets.titleBar);
+		spriteBatch.draw(toolbar.anchor.x, -toolbar.menuX, toolbar.scrollRange, -toolbar.sizeFactor, Assets.panel);
+		spriteBatch.draw(toolbar.focusX, -toolbar.menuX, screenScale * 100, toolbar.sizeFactor, Assets.titleBar);
 
 		ParticleEmitter mi = gameState.leftLayout.items[0];
 		spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[2]);
@@ -4794,8 +4775,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if ((mode == 1 || mode == 8) && gameState.moveLogIndex > -1) {
 				spriteBatch.end();
 				GL10 gl = GlHolder.getGl();
-				gl.glColor4f(a.alpha, a.alpha, a.alpha, a.alpha);
-				spriteBatch.draw(a.anchor.x, -a.menuX - 54.0f, 0.7f, 0.7f, Assets.glow);
+				gl.glColor4f(toolbar.alpha, toolbar.alpha, toolbar.alpha, toolbar.alpha);
+				spriteBatch.draw(toolbar.anchor.x, -toolbar.menuX - 54.0f, 0.7f, 0.7f, Assets.glow);
 				spriteBatch.end();
 				// Reset to opaque white so the glow's alpha tint does not carry into later draws.
 				GlHolder.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -4855,29 +4836,29 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		float w = 87.0f * cardScale * 1.16f / 2;
 		float h = cardScale * 125.0f * 1.05f / 2;
 		for (int i = 0; i < 16; i++) {
-			ParticleEmitter mi = gameState.table.slots[i];
-			float a = mi.x;
-			float b = mi.y;
+			ParticleEmitter slot = gameState.table.slots[i];
+			float slotX = slot.x;
+			float slotY = slot.y;
 			if(i < 8){
 				// The narrow box sets hoverColumn. A column reached only by the doubled width
 				// becomes nearColumn. Later piles overwrite earlier ones.
-				if (x >= a - w && x <= a + w && y >= b - h) {
+				if (x >= slotX - w && x <= slotX + w && y >= slotY - h) {
 					topPile = i;
 				}
-				if (x >= a - w * 2 && x <= a + w * 2 && y >= b - h) {
+				if (x >= slotX - w * 2 && x <= slotX + w * 2 && y >= slotY - h) {
 					if (topPile != i) bottomPile = i;
 				}
 			} else {
 				// For cells and foundations, landscape doubles the height and portrait doubles the
 				// width.
 				if(isLandscape){
-					if (x >= a - w && x <= a + w && y >= b - h * 2 && y <= b + h * 2) {
+					if (x >= slotX - w && x <= slotX + w && y >= slotY - h * 2 && y <= slotY + h * 2) {
 						topHoverIndex = i;
 					}
-				} else if(x >= a - w * 2 && x <= a + w * 2 && y >= b - h && y <= b + h){
+				} else if(x >= slotX - w * 2 && x <= slotX + w * 2 && y >= slotY - h && y <= slotY + h){
 					topHoverIndex = i;
 				}
-				if(x >= a - w * 2 && x <= a + w * 2 && y >= b - h * 2 && y <= b + h * 2){
+				if(x >= slotX - w * 2 && x <= slotX + w * 2 && y >= slotY - h * 2 && y <= slotY + h * 2){
 					if (topHoverIndex != i) bottomHoverIndex = i;
 				}
 			}
