@@ -1352,9 +1352,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Handles a tap on the menu row with the given index.
 	 */
-	public void handleOptionRow(int i){
+	public void handleOptionRow(int row){
 		boolean hasChanged = false;
-		switch(i){
+		switch(row){
 		case 0:
 			setMode(7);
 			break;
@@ -1572,9 +1572,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Recomputes the screen dependent scales and lays the board out again.
 	 */
-	public void updateScale(boolean portrait, float width, float height){
+	public void updateScale(boolean landscape, float width, float height){
 		float minScale = 1f;
-		if(portrait){
+		if(landscape){
 			font.loadLandscape();
 			
 			float screenWidth = GlHolder.getWidth();
@@ -1673,7 +1673,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			optionsMenu.layoutScaled();
 			statisticsPanel.layoutVisible();
 		}
-		isLandscape = portrait;	
+		isLandscape = landscape;	
 		
 		// Must follow gameState's layout call, since it reads the first column's new y.
 		dragOffsetX = Math.abs(-74.75f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
@@ -3339,7 +3339,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         CardSlot button = buttonGroup.touchInput.slots[buttonGroup.dialButton];
         if (button.released) {
 
-            float h = isLandscape ? 0 : -30 * screenScale;
+            float centerY = isLandscape ? 0 : -30 * screenScale;
             float radius = 110;
             int index = 0;
 
@@ -3348,7 +3348,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             float y = button.dragOffsetY;
 
             // a release inside the dial picks an option, outside it closes the dial
-            if (x <= radius && x >= -radius && y <= radius + h && y >= -radius + h) {
+            if (x <= radius && x >= -radius && y <= radius + centerY && y >= -radius + centerY) {
                 int menuState = stylePage;
 
                 if (menuState == 0) {
@@ -3362,7 +3362,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
                 } else if (menuState == 2) {
                     int col = (int) (x / 60 + 0.5f);
-                    int row = (int) ((y - h) / 60 + 0.5f);
+                    int row = (int) ((y - centerY) / 60 + 0.5f);
 
                     if (col < 0) {
                         col = 0;
@@ -3479,7 +3479,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
 
         if (floatingText.active) {
-            updateEffects();
+            updateFloatingText();
             drawFloatingText();
         }
 
@@ -4129,7 +4129,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         return limit;
     }
 
-    public void updateEffects() {
+    public void updateFloatingText() {
         this.floatingText.update(frameDelta);
     }
 
@@ -4476,12 +4476,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.textRenderer.drawText((isLandscape ? screenScale * -300.0f : -170.0f) + offset, textY, context.getResources().getString(R.string.pts), 1, 20);
                 this.textRenderer.drawText((isLandscape ? screenScale * -140.0f : -50.0f) + offset, textY, state.cardSprites.scoreText, 2, 20);
 
-                int rulesId = state.scrollOffset;
-                // footerType 0 shows the hint label, 1 the shuffle label, and any other value
+                int dealType = state.scrollOffset;
+                // dealType 0 shows the hint label, 1 the shuffle label, and any other value
                 // neither.
-                if (rulesId == 0) {
+                if (dealType == 0) {
                     this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.leftLayout.menuX - 57.0f, context.getResources().getString(R.string.hint), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
-                } else if (rulesId == 1) {
+                } else if (dealType == 1) {
                     this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.leftLayout.menuX - 57.0f, context.getResources().getString(R.string.shuffle), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
                 }
             } else {
@@ -4493,17 +4493,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             float labelY = state.cardSprites.layouts[0].originY + (isLandscape ? 50.0f : 65.0f * screenScale);
             // In portrait this is +50 for right-to-left and -50 otherwise, minus 80. Landscape
             // adds nothing.
-            float b = (!isLandscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (isLandscape ? 0 : 80);
+            float shift = (!isLandscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (isLandscape ? 0 : 80);
             // The size is truncated to an int: textScale 1.5 gives 31 in landscape and 30 in
             // portrait.
             int size = (int) ((isLandscape ? 21 : 20) * textScale);
 
             SlideMenu panel = state.rightLayout;
-            this.textRenderer.drawText(panel.anchor.x - 19.0f + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[minutes], 0, size);
-            this.textRenderer.drawText(panel.anchor.x + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, ":", 0, size);
-            this.textRenderer.drawText(panel.anchor.x + 18.0f + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[seconds], 0, size);
-            this.textRenderer.drawText((isLandscape ? screenScale * 140.0f : 70.0f) + b, isLandscape ? panel.menuY : labelY, context.getResources().getString(R.string.time), 1, size);
-            this.textRenderer.drawText((isLandscape ? screenScale * 290.0f : 190.0f) + b, isLandscape ? panel.menuY : labelY, state.moveCountText, 2, size);
+            this.textRenderer.drawText(panel.anchor.x - 19.0f + shift + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[minutes], 0, size);
+            this.textRenderer.drawText(panel.anchor.x + shift + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, ":", 0, size);
+            this.textRenderer.drawText(panel.anchor.x + 18.0f + shift + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[seconds], 0, size);
+            this.textRenderer.drawText((isLandscape ? screenScale * 140.0f : 70.0f) + shift, isLandscape ? panel.menuY : labelY, context.getResources().getString(R.string.time), 1, size);
+            this.textRenderer.drawText((isLandscape ? screenScale * 290.0f : 190.0f) + shift, isLandscape ? panel.menuY : labelY, state.moveCountText, 2, size);
         }
 
 
@@ -4512,29 +4512,29 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             float leftX = column.originX;
             float rightX = this.gameState.foundationSprites.layouts[0].originX;
             float y = column.originY + (isLandscape ? 50 : 65 * screenScale);
-            float icons1Y = column.originY + (isLandscape ? 90 : 115 * screenScale);
-            float giftX = 0;
+            float barY = column.originY + (isLandscape ? 90 : 115 * screenScale);
+            float shiftX = 0;
 
             if (!isLandscape) {
-                // In portrait, giftX moves the whole versus block by 50, with the sign set by
+                // In portrait, shiftX moves the whole versus block by 50, with the sign set by
                 // rightToLeft. Landscape uses 0.
-                giftX = (GameActivity.saveData.rightHand ? 1 : -1) * 50;
+                shiftX = (GameActivity.saveData.rightHand ? 1 : -1) * 50;
             }
 
-            this.textRenderer.drawText(leftX + 31.0f + giftX, y, Assets.profile.url, 1, 17);
-            this.textRenderer.drawText(rightX - 31.0f + giftX, y, Assets.remoteProfile.url, 2, 17);
+            this.textRenderer.drawText(leftX + 31.0f + shiftX, y, Assets.profile.url, 1, 17);
+            this.textRenderer.drawText(rightX - 31.0f + shiftX, y, Assets.remoteProfile.url, 2, 17);
             if (isLandscape) {
                 // The buffer is cleared and refilled each frame. Points are shown after integer
                 // division by 10, so 1234 shows as 123.
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(GameActivity.saveData.getRating() / 10);
-                this.textRenderer.drawText(leftX + 31 + giftX, column.originY, this.textBuffer.toString(), 1, 20);
-                this.textRenderer.drawText((rightX - 31) + giftX, column.originY, this.gameState.foundationSprites.ratingText, 2, 20);
+                this.textRenderer.drawText(leftX + 31 + shiftX, column.originY, this.textBuffer.toString(), 1, 20);
+                this.textRenderer.drawText((rightX - 31) + shiftX, column.originY, this.gameState.foundationSprites.ratingText, 2, 20);
             }
             this.spriteBatch.begin(Assets.uiTexture);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + giftX, icons1Y, 1.0f, 1.0f, 2, Assets.barCap);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + giftX, icons1Y, -1.0f, 1.0f, 2, Assets.barCap);
-            this.spriteBatch.draw(giftX, icons1Y, isLandscape ? 620.0f * screenScale : 680.0f, 1.0f, Assets.barTrack);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + shiftX, barY, 1.0f, 1.0f, 2, Assets.barCap);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + shiftX, barY, -1.0f, 1.0f, 2, Assets.barCap);
+            this.spriteBatch.draw(shiftX, barY, isLandscape ? 620.0f * screenScale : 680.0f, 1.0f, Assets.barTrack);
             // bar length stops at full width once progress passes 540
             int playerProgress = this.gameState.cardSprites.score;
             // The division is in float because of the 540.0f operand. In portrait, progress 270
@@ -4543,12 +4543,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // The spark position has no cap, so once progress passes 540 the sparks run past the
             // end of the bar. Progress 810 puts them at 510 in portrait.
             float playerSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (playerProgress / 540.0f);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + giftX, icons1Y, playerBar, 1.0f, 1, Assets.barFillLeft);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + shiftX, barY, playerBar, 1.0f, 1, Assets.barFillLeft);
             int opponentProgress = this.gameState.foundationSprites.score;
             float opponentBar = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / (opponentProgress <= 540 ? 540.0f : opponentProgress));
             float opponentSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / 540.0f);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + giftX, icons1Y, opponentBar, 1.0f, 2, Assets.barFillRight);
-            this.spriteBatch.draw(giftX, icons1Y + 1.0f, 0.7f, 0.7f, Assets.barBadge);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + shiftX, barY, opponentBar, 1.0f, 2, Assets.barFillRight);
+            this.spriteBatch.draw(shiftX, barY + 1.0f, 0.7f, 0.7f, Assets.barBadge);
             this.spriteBatch.end();
             if (this.gameState.cardSprites.sparks.active) {
                 for (int i = 0; i < 10; i++) {
@@ -4561,7 +4561,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     // Each particle tints the drawing by its alpha in all four channels.
                     gl.glColor4f(alpha, alpha, alpha, alpha);
 
-                    this.spriteBatch.draw((isLandscape ? screenScale * -310.0f : -340.0f) + playerSparkX + particleX + giftX, icons1Y + particleY, particleScale, particleScale, Assets.leftSparkFrames[frame]);
+                    this.spriteBatch.draw((isLandscape ? screenScale * -310.0f : -340.0f) + playerSparkX + particleX + shiftX, barY + particleY, particleScale, particleScale, Assets.leftSparkFrames[frame]);
                     this.spriteBatch.end();
                 }
             }
@@ -4576,18 +4576,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     gl.glColor4f(alpha, alpha, alpha, alpha);
                     // The opponent's sparks mirror the player's: they start from the right end,
                     // move left with progress, and negate the particle x offset.
-                    this.spriteBatch.draw(((isLandscape ? screenScale * 310.0f : 340.0f) - opponentSparkX) + (-particleX) + giftX, icons1Y + particleY, particleScale, particleScale, Assets.rightSparkFrames[frame]);
+                    this.spriteBatch.draw(((isLandscape ? screenScale * 310.0f : 340.0f) - opponentSparkX) + (-particleX) + shiftX, barY + particleY, particleScale, particleScale, Assets.rightSparkFrames[frame]);
                     this.spriteBatch.end();
                 }
             }
             // This restores white so the score text and avatars drawn next are not tinted by the
             // last particle.
             gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-            this.textRenderer.drawText((leftX - 8.0f) + giftX, icons1Y, this.gameState.cardSprites.scoreText, 1, 20);
-            this.textRenderer.drawText(8.0f + rightX + giftX, icons1Y, this.gameState.foundationSprites.scoreText, 2, 20);
+            this.textRenderer.drawText((leftX - 8.0f) + shiftX, barY, this.gameState.cardSprites.scoreText, 1, 20);
+            this.textRenderer.drawText(8.0f + rightX + shiftX, barY, this.gameState.foundationSprites.scoreText, 2, 20);
             this.spriteBatch.begin(Assets.avatarTexture);
-            this.spriteBatch.draw(leftX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
-            this.spriteBatch.draw(rightX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.width]);
+            this.spriteBatch.draw(leftX + shiftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
+            this.spriteBatch.draw(rightX + shiftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.width]);
             this.spriteBatch.end();
 
             if (isLandscape) {
@@ -4603,10 +4603,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 int tier = (coins / 500) > 2 ? 2 : (coins / 500);
 
                 CardLayout playerColumn = this.gameState.cardSprites.layouts[0];
-                spriteBatch.draw(playerColumn.originX + giftX, playerColumn.originY, playerScale, playerScale, Assets.rankBadges[(tier * 4) + (coinStep / 25)]);
+                spriteBatch.draw(playerColumn.originX + shiftX, playerColumn.originY, playerScale, playerScale, Assets.rankBadges[(tier * 4) + (coinStep / 25)]);
                 // Each tier owns a block of 10 digit images, and levelIndex picks one within the
                 // block.
-                this.spriteBatch.draw(playerColumn.originX + giftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.cardSprites.levelIndex]);
+                this.spriteBatch.draw(playerColumn.originX + shiftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.cardSprites.levelIndex]);
                 // Only the first five cards of column 0 are checked, and each visible one is drawn
                 // with the tier's star image.
                 for (int i = 0; i < 5; i++) {
@@ -4615,7 +4615,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardX = card2.posX;
                         float cardY = card2.posY;
                         float cardScale = card2.scale;
-                        this.spriteBatch.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[tier]);
+                        this.spriteBatch.draw(cardX + shiftX, cardY, cardScale, cardScale, Assets.rankStars[tier]);
                     }
                 }
                 int opponentCoins = this.gameState.foundationSprites.layoutIndex;
@@ -4624,15 +4624,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 int opponentTier = (opponentCoins / 500) > 2 ? 2 : (opponentCoins / 500);
                 CardLayout opponentColumn = this.gameState.foundationSprites.layouts[0];
                 float opponentScale = opponentColumn.scale;
-                spriteBatch.draw(opponentColumn.originX + giftX, opponentColumn.originY, opponentScale, opponentScale, Assets.rankBadges[(4 * opponentTier) + (opponentStep / 25)]);
-                this.spriteBatch.draw(opponentColumn.originX + giftX, opponentColumn.originY - (opponentScale * 12.0f), opponentScale, opponentScale, Assets.rankDigits[(opponentTier * 10) + this.gameState.foundationSprites.levelIndex]);
+                spriteBatch.draw(opponentColumn.originX + shiftX, opponentColumn.originY, opponentScale, opponentScale, Assets.rankBadges[(4 * opponentTier) + (opponentStep / 25)]);
+                this.spriteBatch.draw(opponentColumn.originX + shiftX, opponentColumn.originY - (opponentScale * 12.0f), opponentScale, opponentScale, Assets.rankDigits[(opponentTier * 10) + this.gameState.foundationSprites.levelIndex]);
                 for (int i = 0; i < 5; i++) {
                     CardSprite card3 = this.gameState.foundationSprites.layouts[0].cards[i];
                     if (card3.active) {
                         float cardX = card3.posX;
                         float cardY = card3.posY;
                         float cardScale = card3.scale;
-                        this.spriteBatch.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[opponentTier]);
+                        this.spriteBatch.draw(cardX + shiftX, cardY, cardScale, cardScale, Assets.rankStars[opponentTier]);
                     }
                 }
                 this.spriteBatch.end();
@@ -5331,12 +5331,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     // Updates the statistics of the given slot: 0 counts a win, 1 a loss, 2 a draw.
-    public void recordResult(int playerIndex, int actionType) {
-        // Any other actionType leaves the statistics unchanged.
-        switch (actionType) {
+    public void recordResult(int statsIndex, int result) {
+        // Any other result leaves the statistics unchanged.
+        switch (result) {
             case 1: // loss
             {
-                GameStats stats1 = GameActivity.saveData.statistics[playerIndex];
+                GameStats stats1 = GameActivity.saveData.statistics[statsIndex];
                 stats1.losses = stats1.losses + 1;
                 // A loss after a win run restarts the streak at -1; further losses make it more
                 // negative, e.g. -2 becomes -3.
@@ -5349,7 +5349,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             case 2: // draw
             {
-                GameStats stats2 = GameActivity.saveData.statistics[playerIndex];
+                GameStats stats2 = GameActivity.saveData.statistics[statsIndex];
                 stats2.draws = stats2.draws + 1;
                 // A draw breaks both a win run and a loss run.
                 stats2.streak = 0;
@@ -5357,7 +5357,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             case 0: // win
             {
-                GameStats stats = GameActivity.saveData.statistics[playerIndex];
+                GameStats stats = GameActivity.saveData.statistics[statsIndex];
                 stats.wins = stats.wins + 1;
                 // A positive streak counts consecutive wins and a negative one consecutive losses,
                 // so a win after any loss restarts at 1 rather than adding to a negative count.
@@ -5373,7 +5373,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 float score;
                 // Slots 2 and 3 store 540 minus the board time, e.g. a time of 400 is recorded as
                 // 140; other slots store the time unchanged.
-                if (playerIndex > 1 && playerIndex < 4) {
+                if (statsIndex > 1 && statsIndex < 4) {
                     score = 540.0F - gameState.cardSprites.elapsedTime;
                 } else {
                     score = gameState.cardSprites.elapsedTime;
