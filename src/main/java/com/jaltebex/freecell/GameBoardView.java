@@ -455,40 +455,40 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          return;
       }
       CardSlot[] buttons = buttonGroup.touchInput.slots;
-      CardSlot button2 = buttons[buttonGroup.up];
+      CardSlot resignButton = buttons[buttonGroup.up];
       // Buttons are checked in a fixed order, and only the first clicked one is handled per frame.
       // A later clicked button keeps its flag for a following frame.
-      if (button2.released) {
-         button2.released = false;
+      if (resignButton.released) {
+         resignButton.released = false;
          toggleSideMenu();
          finishMatch(1);
          return;
       }
-      CardSlot button3 = buttons[buttonGroup.down];
-      if (button3.released) {
-         button3.released = false;
+      CardSlot continueButton = buttons[buttonGroup.down];
+      if (continueButton.released) {
+         continueButton.released = false;
          toggleSideMenu();
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          return;
       }
-      CardSlot button4 = buttons[buttonGroup.left];
-      if (button4.released) {
-         button4.released = false;
+      CardSlot leftButton = buttons[buttonGroup.left];
+      if (leftButton.released) {
+         leftButton.released = false;
          closeMoreGamesPanel();
          this.gameState.startAutoMove();
          return;
       }
-      CardSlot button5 = buttons[buttonGroup.right];
-      if (button5.released) {
-         button5.released = false;
+      CardSlot rightButton = buttons[buttonGroup.right];
+      if (rightButton.released) {
+         rightButton.released = false;
          closeMoreGamesPanel();
          return;
       }
-      CardSlot button6 = buttons[buttonGroup.menu];
-      if (button6.released) {
-         button6.released = false;
+      CardSlot newGameYes = buttons[buttonGroup.menu];
+      if (newGameYes.released) {
+         newGameYes.released = false;
          toggleNewGameConfirm();
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
@@ -502,18 +502,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          newRandomGame(this.gameState.scrollOffset, true);
          return;
       }
-      CardSlot button7 = buttons[buttonGroup.pause];
-      if (button7.released) {
-         button7.released = false;
+      CardSlot newGameNo = buttons[buttonGroup.pause];
+      if (newGameNo.released) {
+         newGameNo.released = false;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          toggleNewGameConfirm();
          return;
       }
-      CardSlot button8 = buttons[buttonGroup.newGame];
-      if (button8.released) {
-         button8.released = false;
+      CardSlot newGameButton = buttons[buttonGroup.newGame];
+      if (newGameButton.released) {
+         newGameButton.released = false;
          newGameRequested = true;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
@@ -521,15 +521,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          }
          return;
       }
-      CardSlot button9 = buttons[buttonGroup.help];
-      if (button9.released) {
-         button9.released = false;
+      CardSlot helpButton = buttons[buttonGroup.help];
+      if (helpButton.released) {
+         helpButton.released = false;
          toggleNewGameConfirm();
          return;
       }
-      CardSlot button10 = buttons[buttonGroup.undo];
-      if (button10.released) {
-         button10.released = false;
+      CardSlot restartYes = buttons[buttonGroup.undo];
+      if (restartYes.released) {
+         restartYes.released = false;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
@@ -543,18 +543,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          newRandomGame(this.gameState.scrollOffset, true);
          return;
       }
-      CardSlot button11 = buttons[buttonGroup.hint];
-      if (button11.released) {
-         button11.released = false;
+      CardSlot restartNo = buttons[buttonGroup.hint];
+      if (restartNo.released) {
+         restartNo.released = false;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          toggleRestartConfirm();
          return;
       }
-      CardSlot button12 = buttons[buttonGroup.sound];
-      if (button12.released) {
-         button12.released = false;
+      CardSlot previewButton = buttons[buttonGroup.sound];
+      if (previewButton.released) {
+         previewButton.released = false;
          this.promoPageRequested = true;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
@@ -658,14 +658,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                handleToolbarTouch(x, y, true);
             }
          }
-         CardSlot button2 = buttonGroup.touchInput.slots[buttonGroup.primary];
-         if (button2.dragging) {
-            button2.dragging = false;
+         if (button.dragging) {
+            button.dragging = false;
             if (this.gameState.selectedPile > -1) {
-               float x = button2.dragOffsetX;
-               float y = button2.dragOffsetY;
-               float grabX = button2.grabX;
-               float grabY = button2.grabY;
+               float x = button.dragOffsetX;
+               float y = button.dragOffsetY;
+               float grabX = button.grabX;
+               float grabY = button.grabY;
                float dx = grabX - x;
                // Two thresholds apply. Past 15 x cardScale the move counts as moved, and past
                // 30 x it counts as dragging. With cardScale 0.265, that is about 4 and 8 units.
@@ -684,11 +683,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                }
             }
          }
-         CardSlot button3 = buttonGroup.touchInput.slots[buttonGroup.primary];
-         if (button3.released) {
-            button3.released = false;
-            float x = button3.dragOffsetX;
-            float y = button3.dragOffsetY;
+         if (button.released) {
+            button.released = false;
+            float x = button.dragOffsetX;
+            float y = button.dragOffsetY;
             int moveResult;
             int touchResult;
             // A release with a column selected finishes the move. Result 1 may reset the stage,
@@ -1250,18 +1248,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		//icons of the rows
 		for(int i = 0; i < optionsMenu.itemCount; i++){
-			ParticleEmitter card = optionsMenu.items[i];
+			ParticleEmitter item = optionsMenu.items[i];
 			
-			float xt = card.x, yt = card.y + placeOffset;
-			boolean selected = card.emitting;
+			float itemX = item.x, itemY = item.y + placeOffset;
+			boolean selected = item.emitting;
 			
 			// Icons are culled on the item's own y rather than on the row index.
 			if(isLandscape){
-				if(yt < -400 || yt > 400){
+				if(itemY < -400 || itemY > 400){
 					continue;
 				}				
 				
-			} else if(yt < -320 * screenScale || yt > 320 * screenScale){
+			} else if(itemY < -320 * screenScale || itemY > 320 * screenScale){
 				continue;
 			}			
 			
@@ -1269,21 +1267,21 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			// condition that handleOptionRow case 2 checks and that the "How to Play?" text uses.
 			if(i == 0 || i==2 || i==6 || i==9 || i==13 || i ==16 ){
 				if(i == 0){
-					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);
+					spriteBatch.drawRotated(itemX, itemY, 0.5f, 0.5f, 2, 90f, Assets.arrow);
 				} else if(i == 2 && messageCode == 0 && !gameState.drawThree
 						&& !matchPending) {
-					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);					
+					spriteBatch.drawRotated(itemX, itemY, 0.5f, 0.5f, 2, 90f, Assets.arrow);					
 				}				
 				continue;
 			}
 			
 			if(i == 10 || i== 11 || i== 12 || i== 17 || i== 18 || i==19){
-				spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90, Assets.arrow);
+				spriteBatch.drawRotated(itemX, itemY, 0.5f, 0.5f, 2, 90, Assets.arrow);
 			} else {
 				// Rows below 13 use a rank texture at 0.4 scale; later rows use a suit texture at
 				// 0.5. The selected flag picks the second texture of each pair, and row 15 uses
 				// suit textures 2 and 3 instead of 0 and 1.
-				spriteBatch.drawAligned(xt, yt, i<13?0.4f:0.5f, i<13?0.4f:0.5f, 2, 
+				spriteBatch.drawAligned(itemX, itemY, i<13?0.4f:0.5f, i<13?0.4f:0.5f, 2, 
 						i<13 ?
 								Assets.rankTextures[selected?1:0]
 								: Assets.suitTextures[i==15?2+(selected?1:0):0+(selected?1:0)]);
@@ -1295,13 +1293,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		//texts of the rows
 		for(int i = 0; i < optionsMenu.itemCount; i++){
 			// Texts sit on the row line itself, 35 units above its separator.
-			float yt = i * 70 + placeOffset;
+			float itemY = i * 70 + placeOffset;
 			if(isLandscape){
-				if(yt < -400 || yt > 400){
+				if(itemY < -400 || itemY > 400){
 					continue;
 				}				
 				
-			} else if(yt< -320 * screenScale || yt > 320 * screenScale){
+			} else if(itemY< -320 * screenScale || itemY > 320 * screenScale){
 				continue;
 			}
 			
@@ -1337,7 +1335,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				GlHolder.getGl().glColor4f(1, 1,1, 1);
 			}
 			
-			textRenderer.drawText(isLandscape ? screenScale * -230 : -300, yt, 
+			textRenderer.drawText(isLandscape ? screenScale * -230 : -300, itemY, 
 					optionsMenu.labels[i], 1, 20);
 		}
 		
@@ -1757,37 +1755,36 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public void drawStatistics() {
 		drawBackground();
 		
-		StatisticsPanel cs = statisticsPanel;
 		// scroll moves the rows the opposite way: raising scroll by 70 shifts every row up one
 		// slot.
-		float num = (-cs.panelX + cs.sliderX);
+		float placeOffset = (-statisticsPanel.panelX + statisticsPanel.sliderX);
 		spriteBatch.begin(Assets.atlas);
 		GlHolder.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
 		
 		for (int i = 0; i < 11; i++) {
-			float tempx = i * 70 + 35 + num;
+			float rowY = i * 70 + 35 + placeOffset;
 			
 			// Rows outside the visible band are skipped: ±400 in landscape and ±320 × screenScale
 			// in portrait.
 			if (isLandscape) {
-				if (tempx < -400f || tempx > 400f ) continue;
+				if (rowY < -400f || rowY > 400f ) continue;
 			} else {
-				if (tempx < -320f * screenScale || tempx > screenScale * 320f ) continue;
+				if (rowY < -320f * screenScale || rowY > screenScale * 320f ) continue;
 			}
 			
-			spriteBatch.draw( 0, tempx, isLandscape ? screenScale * 58f : 64f, 0.15f, Assets.panel );
+			spriteBatch.draw( 0, rowY, isLandscape ? screenScale * 58f : 64f, 0.15f, Assets.panel );
 		}
 		spriteBatch.end();
 		
 		GlHolder.getGl().glColor4f(1f, 1f, 1f, 1f);
 		
 		for (int i = 0; i < 11; i++) {
-			float tempx = i * 70 + num;
+			float rowY = i * 70 + placeOffset;
 			
 			if (isLandscape) {
-				if (tempx < -400f || tempx > 400f ) continue;
+				if (rowY < -400f || rowY > 400f ) continue;
 			} else {
-				if (tempx < -320f * screenScale || tempx > screenScale * 320f ) continue;
+				if (rowY < -320f * screenScale || rowY > screenScale * 320f ) continue;
 			}
 			
 			// Text rows are drawn only once the first record exists; stripes and arrows still draw
@@ -1799,13 +1796,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			{
 				// With i below 11, i / 11 is always 0, so the record read is records[page] and i %
 				// 11 is just i.
-				textRenderer.drawText(-270f * screenScale, tempx, statisticsPanel.labels[i], 1, 20);
-				textRenderer.drawText(270f * screenScale, tempx, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(-270f * screenScale, rowY, statisticsPanel.labels[i], 1, 20);
+				textRenderer.drawText(270f * screenScale, rowY, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
 			}
 			else
 			{
-				textRenderer.drawText(-300f, tempx, statisticsPanel.labels[i], 1, 20);
-				textRenderer.drawText(300, tempx, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(-300f, rowY, statisticsPanel.labels[i], 1, 20);
+				textRenderer.drawText(300, rowY, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
 			}
 		}
 		
@@ -2151,8 +2148,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void recalculateLevel() {
 		int oldLevel = GameActivity.saveData.getRating();
-		float sc = ScreenUtil.sigmoidWeight( gameState.foundationSprites.rating, oldLevel );
-		int newLevel = (int) (ScreenUtil.spacingForWidth( GameActivity.saveData.getRating() / 10 ) * sc);
+		float weight = ScreenUtil.sigmoidWeight( gameState.foundationSprites.rating, oldLevel );
+		int newLevel = (int) (ScreenUtil.spacingForWidth( GameActivity.saveData.getRating() / 10 ) * weight);
 		GameActivity.saveData.minusRating = newLevel < 10 ? 10 : newLevel;
 		syncRequested = true;
 		gameState.foundationSprites.levelIndex = scoreToLevel( gameState.foundationSprites.rating / 10 );
@@ -3887,15 +3884,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void drawBackground() {
-        int th = GameActivity.saveData.styleBackground;
+        int theme = GameActivity.saveData.styleBackground;
         // Themes 0 and 1 share the first sheet. The theme also indexes backgroundRegions, so it
         // must be a valid index there. The background is rotated 90° in portrait.
-        if (th <= 1) spriteBatch.begin(Assets.backgroundSheet);
+        if (theme <= 1) spriteBatch.begin(Assets.backgroundSheet);
         else {
             spriteBatch.begin(Assets.altBackgroundSheet);
         }
         GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        spriteBatch.drawRotated(0.0F, 0.0F, backgroundScale, backgroundScale, isLandscape ? 0.0F : 90.0F, Assets.backgroundRegions[th]);
+        spriteBatch.drawRotated(0.0F, 0.0F, backgroundScale, backgroundScale, isLandscape ? 0.0F : 90.0F, Assets.backgroundRegions[theme]);
         spriteBatch.end();
     }
 
@@ -4077,11 +4074,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             else scoreA = 1;
         }
 
-        int mv = gameState.cardSprites.score;
+        int moves = gameState.cardSprites.score;
         // Up to 350 moves scores 1, up to 500 scores 2, more scores 3.
-        if (mv >= 0 && mv <= 200) scoreB = 1;
-        else if (mv > 200 && mv <= 350) scoreB = 1;
-        else if (mv > 350 && mv <= 500) scoreB = 2;
+        if (moves >= 0 && moves <= 200) scoreB = 1;
+        else if (moves > 200 && moves <= 350) scoreB = 1;
+        else if (moves > 350 && moves <= 500) scoreB = 2;
         else scoreB = 3;
 
         // For example, scoreA 3 and scoreB 1 give 66, which maps to 3. When scoreA is 0 the total
