@@ -3168,30 +3168,30 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     /**
      * a press marks an item, a release over a pressed item acts on it, and any release clears
-     * every pressed flag. The hit box reaches dragDistX + 10 left of the item x, 10 right, and 32
+     * every pressed flag. The hit box reaches hitWidth + 10 left of the item x, 10 right, and 32
      * above and below; items must hold at least 20 entries.
      */
     public void handleOptionsTouch(float tx, float ty, boolean down) {
         OptionsMenu menu = optionsMenu;
         float offset = -menu.scrollY + menu.topY;
         // the widened hit width carries over to the following items
-        float dragDistX = 40;
-        float dragDistY = 32;
+        float hitWidth = 40;
+        float hitHalfHeight = 32;
 
         for (int i = 0; i < 20; i++) {
             ParticleEmitter item = optionsMenu.items[i];
 
-            float menuX = item.x;
-            float btnY = item.y + offset;
+            float itemX = item.x;
+            float itemY = item.y + offset;
 
             // items 6, 9, 13 and 16 are never hit but still lose their pressed flag on release.
             if (i != 6 && i != 9 && i != 13 && i != 16) {
                 if (i == 0 || i == 10 || i == 11 || i == 12 || i == 14 || i == 15 || i == 17 || i == 18) {
                     // the wide box is 600 in portrait and 460 * screenScale in landscape.
-                    dragDistX = isLandscape ? screenScale * 460 : 600;
+                    hitWidth = isLandscape ? screenScale * 460 : 600;
                 }
 
-                if (tx >= menuX - dragDistX - 10 && tx <= menuX + 10 && ty >= btnY - dragDistY && ty <= btnY + dragDistY) {
+                if (tx >= itemX - hitWidth - 10 && tx <= itemX + 10 && ty >= itemY - hitHalfHeight && ty <= itemY + hitHalfHeight) {
                     if (down) {
                         // mark the item as pressed
                         item.paused = true;
