@@ -279,12 +279,12 @@ public class FreecellGame {
 		}
 		int columnSize = table.columnSize(column);
 		int notInPileCards = table.countNotInPile(column);
-		float deckScale = GameBoardView.cardScale2;
+		float deckScale = GameBoardView.cardScale;
 		float boardOffsetY = GameBoardView.dragOffsetY;
 		float notInPileOffset = notInPileCards * 34.5F;
 
 		// The geometry matches the layout in updateAnimations: each row is 46 units apart around a
-		// centre of 6.5, scaled by cardScale2, with 34.5 units per card not in a pile removed.
+		// centre of 6.5, scaled by cardScale, with 34.5 units per card not in a pile removed.
 		float topY = (cardIndex - 6.5F) * 46.0F * deckScale + deckScale * 23.0F
 				- boardOffsetY - notInPileOffset * deckScale;
 		dragOffsetX = table.tableau[column][0].posX - dragOriginX;
@@ -1261,7 +1261,7 @@ public class FreecellGame {
 						card.inFlight = false;
 					}
 					if (card.inPile) {
-						float scale = GameBoardView.cardScale2;
+						float scale = GameBoardView.cardScale;
 						card.posY += ((p - 6.5F) * 46.0F * scale + 80.0F * scale
 								- GameBoardView.dragOffsetY - 0 * 34.5F * scale - card.posY) * delta * 12.7F;
 						card.updateShake(delta);

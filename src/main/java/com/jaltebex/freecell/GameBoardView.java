@@ -55,20 +55,20 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public static float dragThreshold;
    public static float screenScale;
     public static float textScale;
-    public static float cardScale2;
-    public static float dragOffsetY;
     public static float cardScale;
+    public static float dragOffsetY;
+    public static float backgroundScale;
    public static float dragOffsetX;
    public static boolean sceneReady;
-   public boolean autoPlay;
+   public boolean interstitialRequested;
    public String pendingMessage;
-   private String footerText;
-   public String[] captions;
+   private String bonusText;
+   public String[] promoTitles;
    public int[] tileCounts;
-   public int flipCount;
-   public String[] labels;
-   public String[] menuTexts;
-   public int hintCount;
+   public int messageCode;
+   public String[] opponentNames;
+   public String[] promoPackages;
+   public int bigGainCount;
    public float dragDistance;
    public float frameDelta;
    public float elapsedTime;
@@ -88,103 +88,103 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public float stackOffset;
    public int flipIndex;
    public short score;
-   public boolean autoMove;
-   public boolean cellBlocked;
-   public boolean dragActive;
-   public boolean dragging;
-   public boolean dragEnabled;
+   public boolean matchRequested;
+   public boolean matchPending;
+   public boolean adCheckRequested;
+   public boolean sideMenuOpen;
+   public boolean matchCancelRequested;
    public boolean hintsVisible;
-   public boolean scrolling;
-   private float cardLift;
-   public boolean showHighlight;
+   public boolean adLoading;
+   private float iconBounce;
+   public boolean adCheckPending;
    GestureDetector gestureDetector;
-   private float cardDrop;
+   private float resultY;
    public boolean newGameRequested;
    private float downX;
    private float downY;
-   private boolean dragStarted;
+   private boolean bounceReturning;
    private boolean flipping;
    public String statusText;
    private boolean zooming;
    String[] digitStrings;
    private float slideOffset;
    public float cardSpacing;
-   private float progressRatio;
+   private float xpBarFill;
    public int hintPile;
    private float scaleAnim;
    private float alphaAnim;
    private int menuIndex;
-   public int cycleCount;
+   public int tutorialPage;
    private boolean zoomAnimation;
    private boolean cardAnimation;
-   private int menuPage;
-   public float scrollOffset;
+   private int stylePage;
+   public float opponentStepDelay;
    private int touchTarget;
    public float dropOffset;
-   private String lastText;
-   public float offsetY;
+   private String ratingChangeText;
+   public float spinnerPhase;
    private String saveName;
-   public boolean showHints = false;
-   public boolean isPaused = false;
-   public boolean animate = true;
-   public boolean dragging3 = false;
-   public boolean columnMode = false;
-   public float hintAlpha = 0.0F;
+   public boolean adLoadRequested = false;
+   public boolean storePageRequested = false;
+   public boolean updateCheckPending = true;
+   public boolean updateDialogOpen = false;
+   public boolean resetConfirmOpen = false;
+   public float matchWaitTime = 0.0F;
    private float cardSlide = 0.0F;
    private float cardLiftValue = 0.0F;
-   private boolean confirmDialog = false;
+   private boolean resultZoomShrinking = false;
    public boolean isLandscape = false;
-   public int moveCount = 0;
+   public int orientationRequest = 0;
    private boolean isAnimating = false;
-   private boolean isReady = false;
+   private boolean resultButtonsShown = false;
    private int animIndex = 0;
-   public boolean undoRequested = false;
-   public boolean paused = false;
-   public boolean quitRequested = false;
-   public int moveCounter = 0;
+   public boolean moreGamesRequested = false;
+   public boolean reviewRequested = false;
+   public boolean facebookPageRequested = false;
+   public int startupStep = 0;
    public float dragStartX = 0.0F;
    public float dragStartY = 0.0F;
-   public boolean locked = false;
-   public boolean hasSlots = false;
+   public boolean updateRequired = false;
+   public boolean leveledUp = false;
    public boolean gameComplete = false;
-   private float cardZoom = 1.0F;
-   public boolean animating = false;
-   public boolean showInstructions = false;
+   private float resultZoom = 1.0F;
+   public boolean restartConfirmOpen = false;
+   public boolean promoPageRequested = false;
    public boolean flipRequested = false;
    public boolean pulseRunning = false;
-   public boolean isBouncing2 = false;
+   public boolean gameModeDealt = false;
    public boolean confettiShown = false;
    public int cardCount = 0;
-   public float progressValue = 0.0F;
+   public float xpShown = 0.0F;
    public boolean bouncing = false;
    public boolean showHintFlag = false;
-	public int dropIndex, pendingIndex;
+	public int dealIndex, pendingIndex;
     private float menuOffset;
-    private int completedStacks;
-    private int winnerIndex;
+    private int shownLevel;
+    private int outcome;
     private String backgroundName;
-    private int cardStyle;
-    private boolean isBouncing;
-    private float stackHeight;
-    public boolean hasHint = false;
-    public int activeSlot;
-    public boolean dragging2;
+    private int earnedStars;
+    private boolean resultAnimating;
+    private float xpThreshold;
+    public boolean signInRequested = false;
+    public int promoIndex;
+    public boolean moreGamesPanelOpen;
     public int cardBack;
-    public float flipAmount;
+    public float boardExtent;
 	public boolean pendingRelease;
 	public String[] messageLines;
-	public int[] cardCounts;
+	public int[] opponentAvatars;
 	public int tutorialStep;
 	public float cardWidth;
 	public boolean cantMove = false;
-	public boolean animating2 = false;
-	public boolean gameWon = false;
+	public boolean signOutRequested = false;
+	public boolean syncRequested = false;
 	private float[] slideOffsets;
-	private boolean animationFinished;
-	private float altStackHeight;
+	private boolean levelUpCounted;
+	private float nextXpThreshold;
 	private float animTimer;
 	public boolean isRising;
-	private float cardSpread;
+	private float resultX;
 	public int layoutMode;
 	public float touchX;
 	public float touchY;
@@ -196,7 +196,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public boolean dealing;
 	public boolean restored;
 	public boolean menuOpen;
-	public String playerName;
+	public String resultSummary;
 	private boolean starsDone;
 	public int rank;
 	private int slideDirection;
@@ -211,17 +211,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public boolean showRatePrompt = false;
 	private float zoom = 1.0F;
 	public boolean initialized = false;
-    public float spawnTimer;
-    public float cycleTimer;
+    public float opponentStepTimer;
+    public float matchTimer;
     public float panelOffset;
-    public int pileOffset;
-    public int selectedPile;
+    public int opponentGoal;
+    public int opponentSteps;
     public int idleCount;
-    public int trailCount;
-    public short scoreValue;
-    public boolean animateCards;
+    public int smallGainCount;
+    public short opponentScore;
+    public boolean redrawAfterAd;
     public boolean hintsShown;
-    public boolean flagged;
+    public boolean newGameConfirmOpen;
     private float lastTouchX;
     private float lastTouchY;
     private float touchTime;
@@ -243,12 +243,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public boolean needsRefresh = false;
     public boolean resultSaved = false;
     public int animCount = 0;
-    public float scoreDelta = 0.0F;
+    public float timeSinceAd = 0.0F;
     public int dealSpeed;
     public boolean roundOver;
-    public float altHitIndex;
+    public float flingMomentum;
     public boolean gameOverMode = false;
-    public boolean helpVisible = false;
+    public boolean stylePanelOpen = false;
     public boolean autoFinish = false;
     public int menuType = 0;
     public float dealProgress = 0.0F;
@@ -270,69 +270,69 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private float motionY = 0;
    public int adPhase;
    public String countryCode;
-   public int threshold;
+   public int matchCountdown;
    public int bonusStage;
    GameActivity activity;
-   Font drawer;
+   Font font;
    SpriteBatch spriteBatch;
    FreecellGame gameState;
-   public OptionsMenu flingPhysics;
-   ButtonGroup dragSource;
-   EventQueue animator;
-   public Tween cardRenderer;
-   public StatisticsPanel cardScroll;
+   public OptionsMenu optionsMenu;
+   ButtonGroup buttonGroup;
+   EventQueue eventQueue;
+   public Tween tween;
+   public StatisticsPanel statisticsPanel;
    private float[] starScales;
    private float[] starAlphas;
    private boolean[] starPlaced;
    private boolean[] starAnimating;
-   private ParticleEmitter dragPoint;
-   public final IntTable dealOrder;
-   public FloatingText effects;
-   private final ParticleEmitter[] cellSprites;
-   private final ParticleEmitter[] columns;
-   StringBuffer bonusBuffer;
+   private ParticleEmitter resultAnchor;
+   public final IntTable winnableDeals;
+   public FloatingText floatingText;
+   private final ParticleEmitter[] starBursts;
+   private final ParticleEmitter[] confetti;
+   StringBuffer textBuffer;
    TextRenderer textRenderer;
 
    public GameBoardView(GameContext gameContext, float screenWidthPixels, float screenHeightPixels) {
       super(gameContext);
       activity = (GameActivity) gameContext;
-      drawer = new Font(graphics);
-      drawer.load();
+      font = new Font(graphics);
+      font.load();
       this.spriteBatch = new SpriteBatch(graphics, 150);
       this.gameState = new FreecellGame();
-      this.flingPhysics = new OptionsMenu(activity);
-      this.dragSource = new ButtonGroup();
-      this.animator = new EventQueue();
-      this.cardRenderer = new Tween();
-      this.cardScroll = new StatisticsPanel(activity);
+      this.optionsMenu = new OptionsMenu(activity);
+      this.buttonGroup = new ButtonGroup();
+      this.eventQueue = new EventQueue();
+      this.tween = new Tween();
+      this.statisticsPanel = new StatisticsPanel(activity);
       starScales = new float[3];
       starAlphas = new float[3];
       starPlaced = new boolean[3];
       starAnimating = new boolean[3];
-      this.dragPoint = new ParticleEmitter();
-      this.dealOrder = new IntTable();
-      this.effects = new FloatingText();
-      this.cellSprites = new ParticleEmitter[3];
-      this.columns = new ParticleEmitter[3];
+      this.resultAnchor = new ParticleEmitter();
+      this.winnableDeals = new IntTable();
+      this.floatingText = new FloatingText();
+      this.starBursts = new ParticleEmitter[3];
+      this.confetti = new ParticleEmitter[3];
       // Each slot is filled so neither three-element array holds null.
       for (int i = 0; i < 3; i++) {
-         this.cellSprites[i] = new ParticleEmitter();
-         this.columns[i] = new ParticleEmitter();
+         this.starBursts[i] = new ParticleEmitter();
+         this.confetti[i] = new ParticleEmitter();
       }
       // Enable texturing and premultiplied-alpha blending
       GL10 gl10 = graphics.getGL();
-      gl10.glEnable(3553);
-      gl10.glEnable(3042);
-      gl10.glBlendFunc(1, 771);
+      gl10.glEnable(GL10.GL_TEXTURE_2D);
+      gl10.glEnable(GL10.GL_BLEND);
+      gl10.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
       this.graphics.setup();
       int width = this.graphics.getWidth();
-      this.bonusBuffer = new StringBuffer("");
+      this.textBuffer = new StringBuffer("");
       // The text scale maps an 800-unit design width to the surface, so a width of 1600 gives 0.5.
       // The width is read after setup().
       this.textRenderer = new TextRenderer(this.context, this.spriteBatch, 800.0f / width);
       this.isLandscape = true;
       updateScale(true, screenWidthPixels, screenHeightPixels);
-      initNameTable();
+      initOpponents();
       initPromotions();
       initTimeLabels();
       setMode(0);
@@ -345,14 +345,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private void startNewGame() {
       clearFlags();
       this.cardSpacing = 0.0f;
-      this.cellBlocked = false;
+      this.matchPending = false;
       clearSelection();
       resetDrag();
       resetInput();
-      this.dealOrder.refresh();
-      this.dragSource.refresh();
+      this.winnableDeals.refresh();
+      this.buttonGroup.refresh();
       Assets.font.name = StringCodec.lookup(this.pendingMessage);
-      initStarAnimation();
+      initResultAnimation();
       refreshStats();
       saveSnapshot();
    }
@@ -369,7 +369,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       // Every call deals its seed; newGame only decides the click above.
       gameState.startNewGame(restart, seed, true);
       if (!gameState.matchMode && gameState.gameMode > 0) {
-         this.isBouncing2 = true;
+         this.gameModeDealt = true;
       }
    }
 
@@ -397,7 +397,6 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          // Replay the saved moves; the pile is locked for the last one
          int i = 0;
          while (true) {
-            FreecellGame gameState = this.gameState;
             if (i >= gameState.moveLogIndex) {
                break;
             }
@@ -405,12 +404,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                if (i == gameState.moveLogIndex - 1) {
                   this.gameState.table.lastReplayStep = true;
                }
-               FreecellGame gameState2 = this.gameState;
                MoveHistory savedGame = GameActivity.saveData.notation;
                // Each saved move replays as a press at the saved point (mode 0), then face-up and
                // rotation are set, then a release (mode 2). The saved arrays need at least
                // cardCount entries.
-               gameState2.handleTouch(savedGame.pickupPiles[i], savedGame.pickupRows[i], 0);
+               this.gameState.handleTouch(savedGame.pickupPiles[i], savedGame.pickupRows[i], 0);
                this.gameState.dragged = GameActivity.saveData.notation.dragFlags[i] == 1;
                this.gameState.hoverSlot = GameActivity.saveData.notation.dropTargets[i];
                this.gameState.handleTouch(0.0f, 0.0f, 2);
@@ -418,11 +416,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             i++;
          }
          this.gameState.table.lastReplayStep = false;
-         FreecellGame gameState3 = this.gameState;
-         gameState3.replaying = false;
-         gameState3.invalidTouch = false;
+         this.gameState.replaying = false;
+         this.gameState.invalidTouch = false;
          // The win is flagged only when the replayed board is complete and play is not stopped.
-         if (!gameState3.allColumnsOrdered() || this.gameState.autoMoveActive) {
+         if (!this.gameState.allColumnsOrdered() || this.gameState.autoMoveActive) {
             return;
          }
          this.gameState.autoFinishing = true;
@@ -440,85 +437,83 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       this.gameState.startNewGame(newGame, this.gameState.seed, true);
    }
 
-   private void updateFrame() {
+   private void updateTable() {
       processInput();
       this.gameState.updateAnimations(frameDelta);
-      if (scrolling) {
-         // offsetY grows 12 units per second of frame time, so a 0.5 s frame adds 6.
-         this.offsetY += frameDelta * 12.0f;
+      if (adLoading) {
+         // spinnerPhase grows 12 units per second of frame time, so a 0.5 s frame adds 6.
+         this.spinnerPhase += frameDelta * 12.0f;
       }
-      FreecellGame gameState = this.gameState;
       if (gameState.matchMode) {
          gameState.playerBoard.sparks.update(frameDelta);
          this.gameState.opponentBoard.sparks.update(frameDelta);
       }
       this.gameState.menuBar.update(frameDelta);
       // A restart request ends the frame before any button is read.
-      if (dragging3) {
-         requestRestart();
+      if (updateDialogOpen) {
+         handleUpdateButton();
          return;
       }
-      ButtonGroup buttonGroup = this.dragSource;
       CardSlot[] buttons = buttonGroup.touchInput.slots;
-      CardSlot button2 = buttons[buttonGroup.up];
+      CardSlot resignButton = buttons[buttonGroup.up];
       // Buttons are checked in a fixed order, and only the first clicked one is handled per frame.
       // A later clicked button keeps its flag for a following frame.
-      if (button2.released) {
-         button2.released = false;
-         toggleState();
-         scoreMove(1);
+      if (resignButton.released) {
+         resignButton.released = false;
+         toggleSideMenu();
+         finishMatch(1);
          return;
       }
-      CardSlot button3 = buttons[buttonGroup.down];
-      if (button3.released) {
-         button3.released = false;
-         toggleState();
+      CardSlot continueButton = buttons[buttonGroup.down];
+      if (continueButton.released) {
+         continueButton.released = false;
+         toggleSideMenu();
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          return;
       }
-      CardSlot button4 = buttons[buttonGroup.left];
-      if (button4.released) {
-         button4.released = false;
-         resetHighlights();
+      CardSlot leftButton = buttons[buttonGroup.left];
+      if (leftButton.released) {
+         leftButton.released = false;
+         closeMoreGamesPanel();
          this.gameState.startAutoMove();
          return;
       }
-      CardSlot button5 = buttons[buttonGroup.right];
-      if (button5.released) {
-         button5.released = false;
-         resetHighlights();
+      CardSlot rightButton = buttons[buttonGroup.right];
+      if (rightButton.released) {
+         rightButton.released = false;
+         closeMoreGamesPanel();
          return;
       }
-      CardSlot button6 = buttons[buttonGroup.menu];
-      if (button6.released) {
-         button6.released = false;
-         toggleFlag();
+      CardSlot newGameYes = buttons[buttonGroup.menu];
+      if (newGameYes.released) {
+         newGameYes.released = false;
+         toggleNewGameConfirm();
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
          // After an undo, a timed-out game starts move 1 instead of dropping onto the target
          // column.
-         if (isTimeUp()) {
+         if (isMiddleAdDue()) {
             beginMove(1);
             return;
          }
          newRandomGame(this.gameState.dealType, true);
          return;
       }
-      CardSlot button7 = buttons[buttonGroup.pause];
-      if (button7.released) {
-         button7.released = false;
+      CardSlot newGameNo = buttons[buttonGroup.pause];
+      if (newGameNo.released) {
+         newGameNo.released = false;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
-         toggleFlag();
+         toggleNewGameConfirm();
          return;
       }
-      CardSlot button8 = buttons[buttonGroup.newGame];
-      if (button8.released) {
-         button8.released = false;
+      CardSlot newGameButton = buttons[buttonGroup.newGame];
+      if (newGameButton.released) {
+         newGameButton.released = false;
          newGameRequested = true;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
@@ -526,41 +521,41 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          }
          return;
       }
-      CardSlot button9 = buttons[buttonGroup.help];
-      if (button9.released) {
-         button9.released = false;
-         toggleFlag();
+      CardSlot helpButton = buttons[buttonGroup.help];
+      if (helpButton.released) {
+         helpButton.released = false;
+         toggleNewGameConfirm();
          return;
       }
-      CardSlot button10 = buttons[buttonGroup.undo];
-      if (button10.released) {
-         button10.released = false;
+      CardSlot restartYes = buttons[buttonGroup.undo];
+      if (restartYes.released) {
+         restartYes.released = false;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
-         toggleAutoPlay();
+         toggleRestartConfirm();
          // hintPile takes the seed before the time check, so it is set on both paths.
          this.gameState.nextDeal = this.gameState.seed;
-         if (isTimeUp()) {
+         if (isMiddleAdDue()) {
             beginMove(1);
             return;
          }
          newRandomGame(this.gameState.dealType, true);
          return;
       }
-      CardSlot button11 = buttons[buttonGroup.hint];
-      if (button11.released) {
-         button11.released = false;
+      CardSlot restartNo = buttons[buttonGroup.hint];
+      if (restartNo.released) {
+         restartNo.released = false;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
-         toggleAutoPlay();
+         toggleRestartConfirm();
          return;
       }
-      CardSlot button12 = buttons[buttonGroup.sound];
-      if (button12.released) {
-         button12.released = false;
-         this.showInstructions = true;
+      CardSlot previewButton = buttons[buttonGroup.sound];
+      if (previewButton.released) {
+         previewButton.released = false;
+         this.promoPageRequested = true;
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
@@ -569,10 +564,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
    // Staged startup: load assets, start the game, then deal once ready
    private void updateStartup() {
-      // moveCounter steps once per call. Call 9 loads assets with musicEnabled cleared first, call
+      // startupStep steps once per call. Call 9 loads assets with musicEnabled cleared first, call
       // 10 starts the game, call 11 marks dirty, and call 12 does nothing.
-      int i = this.moveCounter + 1;
-      this.moveCounter = i;
+      int i = this.startupStep + 1;
+      this.startupStep = i;
       if (i == 9) {
          Assets.musicEnabled = false;
          Assets.load(this.context);
@@ -585,8 +580,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          // mode 8 wait until no flip, animation or cell block is active.
          if (GameActivity.saveData.getTotalGames() > 0 || GameActivity.saveData.notation.boardGameSeed > 0) {
             newGame(false, this.pendingAction);
-         } else if (this.flipCount == 0 && !this.gameState.matchMode && !this.cellBlocked) {
-            this.cycleCount = 0;
+         } else if (this.messageCode == 0 && !this.gameState.matchMode && !this.matchPending) {
+            this.tutorialPage = 0;
             this.gameState.restartGame(0);
             setMode(8);
          }
@@ -594,25 +589,24 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    }
 
    private void clearFlags() {
-      autoMove = false;
-      dragActive = false;
-      scrolling = false;
+      matchRequested = false;
+      adCheckRequested = false;
+      adLoading = false;
    }
 
    private void processQueuedEvents() {
-      // The animator is locked while one queued event is taken, and at most one event is handled
+      // The event queue is locked while one queued event is taken, and at most one event is handled
       // per call.
-      synchronized (this.animator) {
-         QueueSlot animationEvent = this.animator.pop();
+      synchronized (this.eventQueue) {
+         QueueSlot animationEvent = this.eventQueue.pop();
          if (animationEvent != null) {
-            setScore(animationEvent.id);
+            setOpponentScore(animationEvent.id);
          }
       }
    }
 
    // Handles pending touch input; returns the result of a card drop, or 0
    private int processInput() {
-      FreecellGame gameState = this.gameState;
       if (gameState.gameWon) {
          gameState.gameWon = false;
          PlayerBoard deck = gameState.playerBoard;
@@ -628,88 +622,81 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (this.gameState.dealType == 0) {
                if (GameActivity.analytics != null) {
                   // The shared buffer is emptied with setLength(0) before each label is built.
-                  bonusBuffer.setLength(0);
-                  bonusBuffer.append("Gamemode");
-                  bonusBuffer.append(gameState.gameMode);
-                  bonusBuffer.append("_WIN");
-                  GameActivity.logIntEvent("RandomDeal", bonusBuffer.toString(), gameState.seed);
+                  textBuffer.setLength(0);
+                  textBuffer.append("Gamemode");
+                  textBuffer.append(gameState.gameMode);
+                  textBuffer.append("_WIN");
+                  GameActivity.logIntEvent("RandomDeal", textBuffer.toString(), gameState.seed);
                }
             } else if (this.gameState.dealType == 1 && GameActivity.analytics != null) {
-               bonusBuffer.setLength(0);
-               bonusBuffer.append("Gamemode");
-               bonusBuffer.append(gameState.gameMode);
-               bonusBuffer.append("_WIN");
-               GameActivity.logIntEvent("WinningDeal", bonusBuffer.toString(), gameState.seed);
+               textBuffer.setLength(0);
+               textBuffer.append("Gamemode");
+               textBuffer.append(gameState.gameMode);
+               textBuffer.append("_WIN");
+               GameActivity.logIntEvent("WinningDeal", textBuffer.toString(), gameState.seed);
             }
 
             finishGame(0);
          } else if (this.mode == 2) {
-            scoreMove(0);
+            finishMatch(0);
          }
       }
       // No button input is read while the game is stopped.
       if (!this.gameState.autoMoveActive) {
-         ButtonGroup buttonGroup = this.dragSource;
          CardSlot button = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button.pressed) {
             button.pressed = false;
-            float f = button.dragOffsetX;
-            float f2 = button.dragOffsetY;
-            // A press while not dragging is handled only off any pile. While dragging, every press
+            float x = button.dragOffsetX;
+            float y = button.dragOffsetY;
+            // A press with the side menu closed is handled only off any pile. With it open, every press
             // is handled.
-            if (!this.dragging) {
-               if (findPileAt(f, f2) < 0) {
-                  handleTouch(f, f2, true);
+            if (!this.sideMenuOpen) {
+               if (findPileAt(x, y) < 0) {
+                  handleToolbarTouch(x, y, true);
                }
             } else {
-               handleTouch(f, f2, true);
+               handleToolbarTouch(x, y, true);
             }
          }
-         ButtonGroup buttonGroup2 = this.dragSource;
-         CardSlot button2 = buttonGroup2.touchInput.slots[buttonGroup2.primary];
-         if (button2.dragging) {
-            button2.dragging = false;
+         if (button.dragging) {
+            button.dragging = false;
             if (this.gameState.selectedPile > -1) {
-               float f3 = button2.dragOffsetX;
-               float f4 = button2.dragOffsetY;
-               float f5 = button2.grabX;
-               float f6 = button2.grabY;
-               float f7 = f5 - f3;
-               // Two thresholds apply. Past 15 x cardScale2 the move counts as moved, and past
-               // 30 x it counts as dragging. With cardScale2 0.265, that is about 4 and 8 units.
+               float x = button.dragOffsetX;
+               float y = button.dragOffsetY;
+               float grabX = button.grabX;
+               float grabY = button.grabY;
+               float dx = grabX - x;
+               // Two thresholds apply. Past 15 x cardScale the move counts as moved, and past
+               // 30 x it counts as dragging. With cardScale 0.265, that is about 4 and 8 units.
                // Neither flag is cleared here.
-               if (Math.abs(f7) > 15.0f * cardScale2 || Math.abs(f6 - f4) > 15.0f * cardScale2) {
+               if (Math.abs(dx) > 15.0f * cardScale || Math.abs(grabY - y) > 15.0f * cardScale) {
                   this.gameState.dragStarted = true;
                }
                if (this.gameState.dragStarted) {
-                  this.gameState.handleTouch(f3, f4, 1);
+                  this.gameState.handleTouch(x, y, 1);
                }
-               if (Math.abs(f7) > 30.0f * cardScale2 || Math.abs(f6 - f4) > 30.0f * cardScale2) {
+               if (Math.abs(dx) > 30.0f * cardScale || Math.abs(grabY - y) > 30.0f * cardScale) {
                   this.gameState.dragged = true;
                }
                if (this.gameState.dragged) {
-                  updateHoverIndices(f3 + this.gameState.dragOffsetX, f4 + this.gameState.dragOffsetY);
+                  updateHoverIndices(x + this.gameState.dragOffsetX, y + this.gameState.dragOffsetY);
                }
             }
          }
-         ButtonGroup buttonGroup3 = this.dragSource;
-         CardSlot button3 = buttonGroup3.touchInput.slots[buttonGroup3.primary];
-         if (button3.released) {
-            button3.released = false;
-            float f8 = button3.dragOffsetX;
-            float f9 = button3.dragOffsetY;
-            FreecellGame gameState2 = this.gameState;
+         if (button.released) {
+            button.released = false;
+            float x = button.dragOffsetX;
+            float y = button.dragOffsetY;
             int moveResult;
             int touchResult;
             // A release with a column selected finishes the move. Result 1 may reset the stage,
             // result 2 shows a message, and result 3 may flag a win.
-            if (gameState2.selectedPile > -1) {
-               moveResult = gameState2.handleTouch(f8, f9, 2);
+            if (this.gameState.selectedPile > -1) {
+               moveResult = this.gameState.handleTouch(x, y, 2);
                if (moveResult == 1) {
                   if (GameActivity.semiAutoComplete > 0) {
-                     FreecellGame gameState3 = this.gameState;
-                     if (!gameState3.replaying) {
-                        gameState3.enableAutoMove();
+                     if (!this.gameState.replaying) {
+                        this.gameState.enableAutoMove();
                      }
                   }
                   // Drag speeds are zeroed only during a match, while GameFlags.flagEnabled is set.
@@ -718,48 +705,44 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                      this.dragSpeedY = 0.0f;
                   }
                } else if (moveResult == 2) {
-                  this.effects.start(this.isLandscape ? 200.0f : 150.0f * screenScale, 1.2f, this.context.getResources().getString(R.string.game2like));
+                  this.floatingText.start(this.isLandscape ? 200.0f : 150.0f * screenScale, 1.2f, this.context.getResources().getString(R.string.game2like));
                   if (GameActivity.saveData.effectSound) {
                      Assets.winSound.play(1.0f);
                   }
                } else if (moveResult == 3) {
-                  FreecellGame gameState4 = this.gameState;
-                  if (!gameState4.autoMoveActive) {
-                     gameState4.autoFinishing = true;
+                  if (!this.gameState.autoMoveActive) {
+                     this.gameState.autoFinishing = true;
                   }
                   // The ordered columns are checked for a win; a win ends the auto-finish offer
                   // and any auto-move.
-                  gameState4.gameWon = gameState4.isGameWon();
-                  FreecellGame gameState5 = this.gameState;
-                  if (gameState5.gameWon) {
-                     gameState5.autoFinishing = false;
-                     gameState5.autoMoveActive = false;
+                  this.gameState.gameWon = this.gameState.isGameWon();
+                  if (this.gameState.gameWon) {
+                     this.gameState.autoFinishing = false;
+                     this.gameState.autoMoveActive = false;
                   }
                }
                this.gameState.invalidTouch = false;
                touchResult = 0;
             } else {
-               touchResult = handleTouch(f8, f9, false);
-               FreecellGame gameState6 = this.gameState;
-               if (!gameState6.invalidTouch && touchResult < 1 && !this.dragging) {
-                  ButtonGroup buttonGroup4 = this.dragSource;
-                  float f10 = buttonGroup4.touchInput.slots[buttonGroup4.primary].grabY;
-                  float f11 = this.isLandscape ? 400.0f : 320.0f * screenScale;
-                  SlideMenu track = gameState6.menuBar;
-                  boolean z = track.shown;
+               touchResult = handleToolbarTouch(x, y, false);
+               if (!this.gameState.invalidTouch && touchResult < 1 && !this.sideMenuOpen) {
+                  float grabY = buttonGroup.touchInput.slots[buttonGroup.primary].grabY;
+                  float bottomY = this.isLandscape ? 400.0f : 320.0f * screenScale;
+                  SlideMenu track = this.gameState.menuBar;
+                  boolean shown = track.shown;
                   // A tap that selects nothing toggles mute only inside a vertical band. In
                   // landscape, volume 0.5 and unmuted, that band is endY between -100 and 360.
-                  if (f10 < f11 - (!z ? 80.0f * track.sizeFactor : 0.0f) && f10 > (this.isLandscape ? -100.0f : -30.0f * screenScale)) {
-                     track.setShown(!z);
+                  if (grabY < bottomY - (!shown ? 80.0f * track.sizeFactor : 0.0f) && grabY > (this.isLandscape ? -100.0f : -30.0f * screenScale)) {
+                     track.setShown(!shown);
                   }
                }
                this.gameState.invalidTouch = false;
                moveResult = 0;
             }
-            // dragging survives only when handleTouch returned 1. The selection branch sets
-            // touchResult to 0, so a release there always ends dragging.
+            // sideMenuOpen survives only when handleToolbarTouch returned 1. The selection branch sets
+            // touchResult to 0, so a release there always ends sideMenuOpen.
             if (touchResult != 1) {
-               this.dragging = false;
+               this.sideMenuOpen = false;
             }
             // The tap path always returns 0.
             return moveResult;
@@ -772,7 +755,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * Later draws cover earlier ones, so the pass order sets what lies on top: slots, then
      * shadows, then faces, then cells, then foundations, then flagged cards, then the waste.
      */
-    private void drawBoard2() {
+    private void drawTable() {
         drawBackground();
         this.spriteBatch.begin(Assets.boardBackground);
         for (int i = 0; i < 16; i++) {
@@ -782,9 +765,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // Slots 12..15 are the four foundations and get their own art, foundationSlots[0..3],
             // under the common slot frame.
             if (i > 11) {
-                this.spriteBatch.draw(cellX, cellY, cardScale2 * 0.9f, cardScale2 * 0.9f, Assets.foundationSlots[i - 12]);
+                this.spriteBatch.draw(cellX, cellY, cardScale * 0.9f, cardScale * 0.9f, Assets.foundationSlots[i - 12]);
             }
-            this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardSlot);
+            this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardSlot);
         }
         for (int col = 0; col < 8; col++) {
             for (int row = 0; row < 39; row++) {
@@ -798,7 +781,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (card.faceUp) {
                             // Shadows get their own pass before any face is drawn, so in an
                             // overlapping column no shadow lands on a neighbouring card's face.
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
                         }
                     }
                 }
@@ -820,18 +803,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (faceUp) {
                             // The face index is rank + suit*13, so rank 12 of suit 3 is 51. A
                             // negative rank or suit is never drawn.
-                            this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                            this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                             if (isMarked) {
-                                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                                this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.kingMarker);
                             }
                             // Outlines and dots are skipped in mode 8. The outline goes on cards
                             // that are not highlighted.
                             if (this.mode != 8 && GameActivity.noneFaceActive == 1) {
                                 if (!highlighted) {
-                                    this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintOutline);
+                                    this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.hintOutline);
                                 }
                                 if (hinted) {
-                                    this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
+                                    this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.hintDot);
                                 }
                             }
                         }
@@ -848,10 +831,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
-                    this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale * GameActivity.shadowOffset), cardScale * 1.12f, cardScale * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     if (isMarked) {
-                        this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                        this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.kingMarker);
                     }
                 }
             }
@@ -870,9 +853,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // Of the three visible foundation cards, only the top one casts a shadow.
                         if (row == topIndex) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
                         }
-                        this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                        this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
                 }
             }
@@ -881,7 +864,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 ParticleEmitter foundation = this.gameState.table.slots[col + 12];
                 float foundX = foundation.x;
                 float foundY = foundation.y;
-                this.spriteBatch.draw(foundX, foundY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                this.spriteBatch.draw(foundX, foundY, cardScale * 1.12f, cardScale * 1.07f, Assets.kingMarker);
             }
         }
         // This pass and the next two draw cards whose hidden flag is set. They come after every
@@ -898,10 +881,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         boolean faceUp = card.faceUp;
                         boolean hinted = card.needsSpace;
                         if (faceUp) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
-                            this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                             if (this.mode != 8 && GameActivity.noneFaceActive == 1 && hinted) {
-                                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
+                                this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.hintDot);
                             }
                         }
                     }
@@ -916,8 +899,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
-                    this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale * GameActivity.shadowOffset), cardScale * 1.12f, cardScale * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 }
             }
         }
@@ -932,9 +915,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // In this pass only row 0 casts a shadow.
                         if (row == 0) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
                         }
-                        this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                        this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
                 }
             }
@@ -953,11 +936,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // per waste card, and the span grows by 46 units per card (46*(n-1)+133.75), so this
             // end stays at -63.875 units from waste[0].y whatever the count. For n=3 the centre is
             // at +46 and the other end at +155.875.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale2), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale2) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) + (cardScale2 * 3.0f) + (this.gameState.table.heldLift * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckBack);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale * 0.5f) + (cardScale * 3.0f) + (this.gameState.table.heldLift * cardScale), cardScale * 1.12f, cardScale * 1.07f, Assets.deckBack);
             // The middle piece takes the span minus 21.4 and 6 units of end insets: 106.35 units
             // for one card, 198.35 for three.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (this.gameState.table.heldLift * cardScale2), cardScale2 * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale2) - (20.0f * cardScale2 * 1.07f) - (cardScale2 * 6.0f), Assets.deckLabel);
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) - (3.0f * cardScale2) + (this.gameState.table.heldLift * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckIcon);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale) + (this.gameState.table.heldLift * cardScale), cardScale * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale) - (20.0f * cardScale * 1.07f) - (cardScale * 6.0f), Assets.deckLabel);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale * 0.5f) - (3.0f * cardScale) + (this.gameState.table.heldLift * cardScale), cardScale * 1.12f, cardScale * 1.07f, Assets.deckIcon);
         }
         for (int i = 0; i < 13; i++) {
             Card card = this.gameState.table.heldCards[i];
@@ -967,11 +950,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (rank > -1 && suit > -1) {
                 float cardX = card.posX;
                 float cardY = card.posY;
-                this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.shadowOffset), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
-                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
+                this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
+                this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 // Unlike the tableau, the waste shows hint dots in mode 8 too.
                 if (GameActivity.noneFaceActive == 1 && hinted) {
-                    this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
+                    this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.hintDot);
                 }
             }
         }
@@ -1005,23 +988,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         GlHolder.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         // Overlays are drawn last and in this order, so each one lies above the board and above
         // the overlays before it.
-        if (this.scrolling) {
+        if (this.adLoading) {
             drawLoading();
         }
-        if (this.dragging) {
-            drawMenuLabels();
+        if (this.sideMenuOpen) {
+            drawSideMenu();
         }
-        if (this.flagged) {
-            drawDeckPreview();
+        if (this.newGameConfirmOpen) {
+            drawNewGameConfirm();
         }
-        if (this.dragging2) {
-            drawOptionPanel();
+        if (this.moreGamesPanelOpen) {
+            drawMoreGamesPanel();
         }
-        if (this.animating) {
-            drawPrompt();
+        if (this.restartConfirmOpen) {
+            drawRestartConfirm();
         }
-        if (this.dragging3) {
-            drawNextCard();
+        if (this.updateDialogOpen) {
+            drawUpdateDialog();
         }
     }
 
@@ -1062,19 +1045,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     // zoom swings back and forth between 0.98 and 1.02
     private void updatePulse(float deltaTime) {
-        // confirmDialog is used here as the direction: false grows the zoom, true shrinks it. One
+        // resultZoomShrinking is used here as the direction: false grows the zoom, true shrinks it. One
         // step can pass a bound by up to 0.037*deltaTime before the direction flips.
-        if (!this.confirmDialog) {
-            this.cardZoom += 0.037f * deltaTime;
-            if (this.cardZoom >= 1.02f) {
-                this.confirmDialog = true;
+        if (!this.resultZoomShrinking) {
+            this.resultZoom += 0.037f * deltaTime;
+            if (this.resultZoom >= 1.02f) {
+                this.resultZoomShrinking = true;
                 return;
             }
             return;
         }
-        this.cardZoom -= 0.037f * deltaTime;
-        if (this.cardZoom <= 0.98f) {
-            this.confirmDialog = false;
+        this.resultZoom -= 0.037f * deltaTime;
+        if (this.resultZoom <= 0.98f) {
+            this.resultZoomShrinking = false;
         }
     }
 
@@ -1086,38 +1069,38 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     /**
-     * The code is stored in flipCount, which drawMessage switches on.
+     * The code is stored in messageCode, which drawMessage switches on.
      */
     public void setMessageCode(int messageCode) {
-        this.flipCount = messageCode;
+        this.messageCode = messageCode;
     }
 
     public void drawMessage() {
-        drawBoard2();
+        drawTable();
         drawResultOverlay();
         // The message blinks. It is drawn only while the fractional part of elapsedTime is above
         // 0.5: 3.7 shows it, 3.2 and 3.5 do not. The board is drawn every frame.
-        if (!(this.elapsedTime - ((float) ((int) this.elapsedTime)) > 0.5f)) {
+        if (!(this.elapsedTime - ((int) this.elapsedTime) > 0.5f)) {
             return;
         }
         // Only codes 0, 4, 5 and 6 show text.
-        switch (this.flipCount) {
+        switch (this.messageCode) {
             case 0:
-                this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_prompt), 0, 25);
+                this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_prompt), 0, 25);
                 return;
             case 4:
-                this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_continue), 0, 25);
+                this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_continue), 0, 25);
                 return;
             case 5:
-                this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_replay), 0, 25);
+                this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_replay), 0, 25);
                 return;
             case 6:
-                // With code 6, a winnerIndex other than 0 or 1 shows no text.
-                if (this.winnerIndex == 0) {
-                    this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_win), 0, 25);
+                // With code 6, an outcome other than 0 or 1 shows no text.
+                if (this.outcome == 0) {
+                    this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_win), 0, 25);
                     return;
-                } else if (this.winnerIndex == 1) {
-                    this.textRenderer.drawText(0.0f, this.cardDrop - 50.0f, this.context.getResources().getString(R.string.dialog_lose), 0, 25);
+                } else if (this.outcome == 1) {
+                    this.textRenderer.drawText(0.0f, this.resultY - 50.0f, this.context.getResources().getString(R.string.dialog_lose), 0, 25);
                     return;
                 } else {
                     return;
@@ -1143,52 +1126,52 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.gameState.menuBar.focusIndex = 2;
                 this.gameState.menuBar.setShown(false);
                 // In every branch the sequencer is reset before anything is played.
-                this.dragSource.touchInput.resetAll();
-                this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                this.buttonGroup.touchInput.resetAll();
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                 return;
             case 3:
             case 4:
                 this.gameState.menuBar.focusIndex = 2;
                 resetZoom();
-                this.dragging = false;
+                this.sideMenuOpen = false;
                 this.gameState.menuBar.setShown(false);
-                this.dragSource.touchInput.resetAll();
+                this.buttonGroup.touchInput.resetAll();
                 // Modes 3 and 4 queue five stages in this order.
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageOne);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageTwo);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageThree);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageFour);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageFive);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageOne);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageTwo);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageThree);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageFour);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageFive);
                 return;
             case 5:
                 this.gameState.menuBar.focusIndex = 1;
                 this.gameState.menuBar.setShown(false);
-                this.dragSource.touchInput.resetAll();
-                // When locked, dragging3 is set, and drawBoard2 then draws the next card. No other
+                this.buttonGroup.touchInput.resetAll();
+                // When updateRequired, updateDialogOpen is set, and drawTable then draws the update dialog. No other
                 // mode clears it here.
-                if (!this.locked) {
-                    this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                if (!this.updateRequired) {
+                    this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                     return;
                 } else {
-                    this.dragging3 = true;
-                    this.dragSource.touchInput.activateSlot(this.dragSource.dialog);
+                    this.updateDialogOpen = true;
+                    this.buttonGroup.touchInput.activateSlot(this.buttonGroup.dialog);
                     return;
                 }
             case 6:
             case 7:
                 this.gameState.menuBar.focusIndex = 0;
                 this.gameState.menuBar.setShown(false);
-                // Modes 6 and 7 return cardScroll to position 0.
-                this.cardScroll.pressedIndex = 0;
-                this.dragSource.touchInput.resetAll();
-                this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                // Modes 6 and 7 return statisticsPanel to position 0.
+                this.statisticsPanel.pressedIndex = 0;
+                this.buttonGroup.touchInput.resetAll();
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                 return;
             case 8:
                 this.gameState.menuBar.focusIndex = 2;
-                this.dragging = false;
+                this.sideMenuOpen = false;
                 this.gameState.menuBar.setShown(true);
-                this.dragSource.touchInput.resetAll();
-                this.dragSource.touchInput.activateSlot(this.dragSource.idle);
+                this.buttonGroup.touchInput.resetAll();
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                 return;
             default:
                 return;
@@ -1200,8 +1183,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * icons, then row texts. Each row is 70 units tall and is shifted by the model's scroll, so
 	 * items scrolled off screen are skipped.
 	 */
-	public void drawBoard3() {
-		OptionsMenu model = flingPhysics;
+	public void drawOptions() {
+		OptionsMenu model = optionsMenu;
 		float placeOffset = -model.scrollY + model.topY;
 		
 		drawBackground();
@@ -1211,7 +1194,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		GlHolder.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
 		
 		//thin separators under the ordinary rows
-		for(int i = 0; i < flingPhysics.itemCount; i++){
+		for(int i = 0; i < optionsMenu.itemCount; i++){
 			
 			// Separators sit halfway between rows: row 3 at zero scroll gives 3 * 70 + 35 = 245
 			// plus baseY.
@@ -1244,7 +1227,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		GlHolder.getGl().glColor4f(1,1,1,1);
 		
 		//wider separators under the rows 1, 5, 8, 12, 15 and 19
-		for(int i = 0; i < flingPhysics.itemCount; i++){
+		for(int i = 0; i < optionsMenu.itemCount; i++){
 			
 			float y = i * 70 + 35 + placeOffset;
 			
@@ -1264,102 +1247,102 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 		
 		//icons of the rows
-		for(int i = 0; i < flingPhysics.itemCount; i++){
-			ParticleEmitter card = flingPhysics.items[i];
+		for(int i = 0; i < optionsMenu.itemCount; i++){
+			ParticleEmitter item = optionsMenu.items[i];
 			
-			float xt = card.x, yt = card.y + placeOffset;
-			boolean fl = card.checked;
+			float itemX = item.x, itemY = item.y + placeOffset;
+			boolean selected = item.checked;
 			
 			// Icons are culled on the item's own y rather than on the row index.
 			if(isLandscape){
-				if(yt < -400 || yt > 400){
+				if(itemY < -400 || itemY > 400){
 					continue;
 				}				
 				
-			} else if(yt < -320 * screenScale || yt > 320 * screenScale){
+			} else if(itemY < -320 * screenScale || itemY > 320 * screenScale){
 				continue;
 			}			
 			
 			// These rows draw no rank or suit icon. Row 2 shows its arrow only under the same
-			// condition that handleButton case 2 checks and that the "How to Play?" text uses.
+			// condition that handleOptionRow case 2 checks and that the "How to Play?" text uses.
 			if(i == 0 || i==2 || i==6 || i==9 || i==13 || i ==16 ){
 				if(i == 0){
-					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);
-				} else if(i == 2 && flipCount == 0 && !gameState.matchMode
-						&& !cellBlocked) {
-					spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90f, Assets.arrow);					
+					spriteBatch.drawRotated(itemX, itemY, 0.5f, 0.5f, 2, 90f, Assets.arrow);
+				} else if(i == 2 && messageCode == 0 && !gameState.matchMode
+						&& !matchPending) {
+					spriteBatch.drawRotated(itemX, itemY, 0.5f, 0.5f, 2, 90f, Assets.arrow);					
 				}				
 				continue;
 			}
 			
 			if(i == 10 || i== 11 || i== 12 || i== 17 || i== 18 || i==19){
-				spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90, Assets.arrow);
+				spriteBatch.drawRotated(itemX, itemY, 0.5f, 0.5f, 2, 90, Assets.arrow);
 			} else {
 				// Rows below 13 use a rank texture at 0.4 scale; later rows use a suit texture at
 				// 0.5. The selected flag picks the second texture of each pair, and row 15 uses
 				// suit textures 2 and 3 instead of 0 and 1.
-				spriteBatch.drawAligned(xt, yt, i<13?0.4f:0.5f, i<13?0.4f:0.5f, 2, 
+				spriteBatch.drawAligned(itemX, itemY, i<13?0.4f:0.5f, i<13?0.4f:0.5f, 2, 
 						i<13 ?
-								Assets.rankTextures[fl?1:0]
-								: Assets.suitTextures[i==15?2+(fl?1:0):0+(fl?1:0)]);
+								Assets.rankTextures[selected?1:0]
+								: Assets.suitTextures[i==15?2+(selected?1:0):0+(selected?1:0)]);
 			}			
 		}
 		
 		spriteBatch.end();		
 		
 		//texts of the rows
-		for(int i = 0; i < flingPhysics.itemCount; i++){
+		for(int i = 0; i < optionsMenu.itemCount; i++){
 			// Texts sit on the row line itself, 35 units above its separator.
-			float yt = i * 70 + placeOffset;
+			float itemY = i * 70 + placeOffset;
 			if(isLandscape){
-				if(yt < -400 || yt > 400){
+				if(itemY < -400 || itemY > 400){
 					continue;
 				}				
 				
-			} else if(yt< -320 * screenScale || yt > 320 * screenScale){
+			} else if(itemY< -320 * screenScale || itemY > 320 * screenScale){
 				continue;
 			}
 			
 			if(i == 0){
-				textRenderer.drawText(flingPhysics.items[i].x - 30f,
-						flingPhysics.items[i].y + placeOffset, 
+				textRenderer.drawText(optionsMenu.items[i].x - 30f,
+						optionsMenu.items[i].y + placeOffset, 
 						context.getResources().getString(2131755429), 
 						2, 17);
 				
 			} else
 			if(i == 2){
-				if(flipCount == 0 && !gameState.matchMode && !cellBlocked){
+				if(messageCode == 0 && !gameState.matchMode && !matchPending){
 				
-					textRenderer.drawText(flingPhysics.items[i].x - 30f,
-							flingPhysics.items[i].y + placeOffset, 
+					textRenderer.drawText(optionsMenu.items[i].x - 30f,
+							optionsMenu.items[i].y + placeOffset, 
 							"How to Play?",
 							2, 17);
 				}
 			} else if(i == 19){
 				if(GameActivity.signedIn){
 					GlHolder.getGl().glColor4f(0.1f, 1,0.1f, 1f);
-					textRenderer.drawText(flingPhysics.items[i].x - 30f,
-							flingPhysics.items[i].y + placeOffset, 
+					textRenderer.drawText(optionsMenu.items[i].x - 30f,
+							optionsMenu.items[i].y + placeOffset, 
 							context.getResources().getString(2131755390), 
 							2, 17);
 				} else {
 					GlHolder.getGl().glColor4f(1, 0.2f, 0.2f, 1);
-					textRenderer.drawText(flingPhysics.items[i].x - 30f,
-							flingPhysics.items[i].y + placeOffset, 
+					textRenderer.drawText(optionsMenu.items[i].x - 30f,
+							optionsMenu.items[i].y + placeOffset, 
 							context.getResources().getString(2131755410), 
 							2, 17);
 				}
 				GlHolder.getGl().glColor4f(1, 1,1, 1);
 			}
 			
-			textRenderer.drawText(isLandscape ? screenScale * -230 : -300, yt, 
-					flingPhysics.labels[i], 1, 20);
+			textRenderer.drawText(isLandscape ? screenScale * -230 : -300, itemY, 
+					optionsMenu.labels[i], 1, 20);
 		}
 		
-		drawBoard4();				
+		drawToolbar();				
 		// Drawn last so the help panel covers the list.
-		if(helpVisible){
-			drawHelpPanel();
+		if(stylePanelOpen){
+			drawStylePanel();
 		}
 	}
 	
@@ -1367,9 +1350,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Handles a tap on the menu row with the given index.
 	 */
-	public void handleButton(int i){
+	public void handleOptionRow(int row){
 		boolean hasChanged = false;
-		switch(i){
+		switch(row){
 		case 0:
 			setMode(7);
 			break;
@@ -1381,29 +1364,29 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			
 			// Same condition that decides whether row 2 is drawn, so a tap on the hidden entry
 			// does nothing.
-			if(flipCount != 0 || gameState.matchMode || cellBlocked){
+			if(messageCode != 0 || gameState.matchMode || matchPending){
 				break;
 			}
 			
-			publishStats();
-			cycleCount = 0;
+			saveGameInProgress();
+			tutorialPage = 0;
 			gameState.restartGame(0);
 			setMode(8);
 			break;
 		case 3:
 			GameActivity.saveData.screenMode = 0;
-			// moveCount is always difficulty + 1, the same rule refreshStats applies.
-			moveCount = 1;
+			// orientationRequest is always difficulty + 1, the same rule refreshStats applies.
+			orientationRequest = 1;
 			hasChanged = true;
 			break;
 		case 4:
 			GameActivity.saveData.screenMode = 1;
-			moveCount = 2;
+			orientationRequest = 2;
 			hasChanged = true;
 			break;
 		case 5:
 			GameActivity.saveData.screenMode = 2;
-			moveCount = 3;
+			orientationRequest = 3;
 			hasChanged = true;
 			break;
 		case 7:
@@ -1431,41 +1414,41 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			hasChanged = true;
 			break;
 		case 10:
-			menuPage = 0;
-			toggleHelp();
+			stylePage = 0;
+			toggleStylePanel();
 			break;
 		case 11:
-			menuPage = 1;
-			effects.start(0,
+			stylePage = 1;
+			floatingText.start(0,
 					1.2f,
 					context.getResources().getString(2131755052));
 			break;
 		case 12: 
-			menuPage = 2;
-			toggleHelp();
+			stylePage = 2;
+			toggleStylePanel();
 			break;
 		case 14:
 			// Sound is toggled before the click check below, so turning sound on plays the click
 			// and turning it off does not.
 			GameActivity.saveData.effectSound = !GameActivity.saveData.effectSound;
-			flingPhysics.items[14].checked = GameActivity.saveData.effectSound;
+			optionsMenu.items[14].checked = GameActivity.saveData.effectSound;
 			hasChanged = true;
 			break;
 		case 15:
 			GameActivity.saveData.music = !GameActivity.saveData.music;
-			flingPhysics.items[15].checked = GameActivity.saveData.music;
+			optionsMenu.items[15].checked = GameActivity.saveData.music;
 			hasChanged = true;
 			break;
 		case 17:
-			undoRequested = true;
+			moreGamesRequested = true;
 			break;
-		case 18: quitRequested = true;
+		case 18: facebookPageRequested = true;
 			break;
 		case 19:
 			if(GameActivity.signedIn){
-				animating2 = true;
+				signOutRequested = true;
 			} else {
-				hasHint = true;
+				signInRequested = true;
 			}
 			break;
 		default:
@@ -1477,14 +1460,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			Assets.clickSound.play(0.35f);
 		
 		syncSettingsMenu();
-		gameWon = hasChanged;
+		syncRequested = hasChanged;
 	}
 	
 	/**
 	 * Frame built from a 30 x 30 panel, four one-unit edges at ±152 and four corners. The corners
 	 * are mirrored by negative scales.
 	 */
-	public void drawMenuLabels(){
+	public void drawSideMenu(){
 		
 		float offset = isLandscape ? 0 : -screenScale * 30;
 		spriteBatch.begin(Assets.spriteSheet);
@@ -1525,13 +1508,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					context.getResources().getString(2131755421), 
 					0, 30);
 		} else {
-			CardSlot pickedCard = dragSource.touchInput.slots[dragSource.firstLabelIndex];
+			CardSlot pickedCard = buttonGroup.touchInput.slots[buttonGroup.firstLabelIndex];
 			textRenderer.drawText(pickedCard.centerX, 
 					pickedCard.centerY,
 					context.getResources().getString(2131755397), 
 					0, 25);
 
-			pickedCard = dragSource.touchInput.slots[dragSource.secondLabelIndex];
+			pickedCard = buttonGroup.touchInput.slots[buttonGroup.secondLabelIndex];
 			textRenderer.drawText(pickedCard.centerX, pickedCard.centerY,
 					context.getResources().getString(2131755400), 
 					0, 25);
@@ -1542,23 +1525,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Exactly one of menuGroup and helpGroup is visible after each call.
 	 */
-	public void toggleHelp(){
-		helpVisible = !helpVisible;
+	public void toggleStylePanel(){
+		stylePanelOpen = !stylePanelOpen;
 		
-		if(helpVisible){
-			dragSource.touchInput.releaseSlot(dragSource.menuGroup);
-			dragSource.touchInput.activateSlot(dragSource.helpGroup);			
+		if(stylePanelOpen){
+			buttonGroup.touchInput.releaseSlot(buttonGroup.menuGroup);
+			buttonGroup.touchInput.activateSlot(buttonGroup.helpGroup);			
 		} else {
-			dragSource.touchInput.activateSlot(dragSource.menuGroup);
-			dragSource.touchInput.releaseSlot(dragSource.helpGroup);	
+			buttonGroup.touchInput.activateSlot(buttonGroup.menuGroup);
+			buttonGroup.touchInput.releaseSlot(buttonGroup.helpGroup);	
 		}
 	}
 	
 	/**
-	 * Same frame as drawMenuLabels but 40 units wide, so the vertical edges sit at ±202, with
+	 * Same frame as drawSideMenu but 40 units wide, so the vertical edges sit at ±202, with
 	 * everything scaled by textScale.
 	 */
-	public void drawStatsFrame(float offset){
+	public void drawDialogFrame(float offset){
 		spriteBatch.begin(Assets.spriteSheet);
 		spriteBatch.draw(0, isLandscape ? 140 : screenScale * 200 + offset, textScale * 1.7f, 1f, Assets.backdrop);
 		spriteBatch.draw(0, offset, textScale * 40, textScale * 30, Assets.panel);
@@ -1587,35 +1570,35 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Recomputes the screen dependent scales and lays the board out again.
 	 */
-	public void updateScale(boolean portrait, float width, float height){
+	public void updateScale(boolean landscape, float width, float height){
 		float minScale = 1f;
-		if(portrait){
-			drawer.loadLandscape();
+		if(landscape){
+			font.loadLandscape();
 			
 			float screenWidth = GlHolder.getWidth();
 			float screenHeight = GlHolder.getHeight();
 			
-			// Example at 1920 x 1080: 1080 / 1920 = 0.5625 < 1.4, so flipAmount = 225 and
+			// Example at 1920 x 1080: 1080 / 1920 = 0.5625 < 1.4, so boardExtent = 225 and
 			// screenScale = 800 * 1920 / 1080 / 640 ≈ 2.22.
 			if(screenHeight / screenWidth < 1.4){
-				flipAmount = 400 * screenHeight / screenWidth;
+				boardExtent = 400 * screenHeight / screenWidth;
 			} else {
-				flipAmount = screenWidth * 800 / screenHeight;
+				boardExtent = screenWidth * 800 / screenHeight;
 			}
 
 			screenScale = 800 * screenWidth / screenHeight / 640;
 
-			float baseScale = flipAmount / 640f;
-			cardScale2 = baseScale;
+			float baseScale = boardExtent / 640f;
+			cardScale = baseScale;
 			// For any positive baseScale this condition holds. Example: baseScale = 225 / 640 ≈
-			// 0.352, so cardScale2 = (225 - 5) / 816 ≈ 0.27.
+			// 0.352, so cardScale = (225 - 5) / 816 ≈ 0.27.
 			if(baseScale * 640f - 5 < baseScale * 816f)
-				cardScale2 = (baseScale * 640f - 5) / 816f;
+				cardScale = (baseScale * 640f - 5) / 816f;
 			
-			// Ratio of the horizontal to the vertical pixel scale, divided by about 0.6. cardScale
+			// Ratio of the horizontal to the vertical pixel scale, divided by about 0.6. backgroundScale
 			// never drops below 1, and textScale is clamped to [0.87, 1.1].
 			float aspect = screenWidth / width / (screenHeight / height) / 0.59998f;
-			cardScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
+			backgroundScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
 			
 			textScale = Math.abs(aspect);
 			if(textScale >= 1.1f)
@@ -1623,18 +1606,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			else if(textScale <= 0.87f)
 				textScale = 0.87f;
 			
-			if(dragPoint != null){
-				dragPoint.y = !gameState.matchMode ?
+			if(resultAnchor != null){
+				resultAnchor.y = !gameState.matchMode ?
 					-100 : -90;				
 			}
 			
-			dragSource.layoutLandscape();
+			buttonGroup.layoutLandscape();
 			gameState.layoutNarrowScreen();
-			cardRenderer.layoutDefault();
-			flingPhysics.layoutDefault();
-			cardScroll.layoutHidden();
+			tween.layoutDefault();
+			optionsMenu.layoutDefault();
+			statisticsPanel.layoutHidden();
 		} else {
-			drawer.loadPortrait();
+			font.loadPortrait();
 			
 			float screenWidth = GlHolder.getWidth();
 			float screenHeight = GlHolder.getHeight();
@@ -1642,29 +1625,29 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			double ratio = screenWidth / screenHeight;
 			
 			if(ratio < 1.4){
-				flipAmount = 400 * screenWidth / screenHeight;
+				boardExtent = 400 * screenWidth / screenHeight;
 			} else {
-				flipAmount = screenHeight * 800 / screenWidth;
+				boardExtent = screenHeight * 800 / screenWidth;
 			}
 			
 			screenScale = 800 * screenHeight / screenWidth / 640;
 			
-			float baseScale = flipAmount / 653f;
-			cardScale2 = baseScale;
+			float baseScale = boardExtent / 653f;
+			cardScale = baseScale;
 			
 			// For positive baseScale both conditions hold. Example at 1080 x 1920: baseScale = 225
-			// / 653 ≈ 0.345, so cardScale2 = (220.5 - 35) / 700 ≈ 0.265.
+			// / 653 ≈ 0.345, so cardScale = (220.5 - 35) / 700 ≈ 0.265.
 			if(ratio < 1.4){
 				if(baseScale * 640f < baseScale * 700f)
-					cardScale2 = (baseScale * 640f - 35) / 700f;
+					cardScale = (baseScale * 640f - 35) / 700f;
 			}				
 			else {
 				if(baseScale * 640f - 35 < baseScale * 653f)
-					cardScale2 = (baseScale * 640f - 35) / 653f;
+					cardScale = (baseScale * 640f - 35) / 653f;
 			}
 			
 			float aspect = screenHeight / height / (screenWidth / width) / 0.59998f;
-			cardScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
+			backgroundScale = Math.abs(aspect) >= 1 ? Math.abs(aspect) : minScale;
 			
 			textScale = Math.abs(aspect);
 			
@@ -1673,26 +1656,26 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			else if(textScale <= .87f)
 				textScale = 0.87f;
 			
-			if(dragPoint != null){
-				dragPoint.y = !gameState.matchMode ?
+			if(resultAnchor != null){
+				resultAnchor.y = !gameState.matchMode ?
 						-15f : -5;
 					
 				// Only the portrait offset is scaled: -15 becomes about -33 when screenScale is
 				// 2.22.
-				dragPoint.y = screenScale * dragPoint.y;
+				resultAnchor.y = screenScale * resultAnchor.y;
 			}
 			
-			dragSource.layoutPortrait();
+			buttonGroup.layoutPortrait();
 			gameState.layoutWideScreen();
-			cardRenderer.layoutForScreen();
-			flingPhysics.layoutScaled();
-			cardScroll.layoutVisible();
+			tween.layoutForScreen();
+			optionsMenu.layoutScaled();
+			statisticsPanel.layoutVisible();
 		}
-		isLandscape = portrait;	
+		isLandscape = landscape;	
 		
 		// Must follow gameState's layout call, since it reads the first column's new y.
-		dragOffsetX = Math.abs(-74.75f * cardScale2 + cardScale2 * 80 - gameState.table.slots[0].y);
-		dragOffsetY = Math.abs(-299f * cardScale2 + cardScale2 * 80 - gameState.table.slots[0].y);
+		dragOffsetX = Math.abs(-74.75f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
+		dragOffsetY = Math.abs(-299f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
 	}
 	
 	public void drawResetPrompt(){
@@ -1700,14 +1683,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		if(isLandscape){
 			placeOffset = 0;
 		} else {
-			// Same portrait shift as drawMenuLabels so the frame and its contents line up.
+			// Same portrait shift as drawSideMenu so the frame and its contents line up.
 			placeOffset = -30 * screenScale;
 		}
 		
-		drawStatsFrame(placeOffset);
+		drawDialogFrame(placeOffset);
 		
 		spriteBatch.begin(Assets.spriteSheet);
-		CardSlot button = dragSource.touchInput.slots[dragSource.firstOptionIndex];			
+		CardSlot button = buttonGroup.touchInput.slots[buttonGroup.firstOptionIndex];			
 		spriteBatch.draw(button.centerX, 
 				button.centerY,
 				0.75f * textScale, 0.75f * textScale, 
@@ -1717,7 +1700,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				button.centerY,
 				0.75f * textScale, 0.75f * textScale, 
 				Assets.markers[4]);
-		button = dragSource.touchInput.slots[dragSource.secondOptionIndex];		
+		button = buttonGroup.touchInput.slots[buttonGroup.secondOptionIndex];		
 		spriteBatch.draw(button.centerX, 
 				button.centerY,
 				0.75f * textScale, 0.75f * textScale, 
@@ -1748,7 +1731,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			GameActivity.saveData.statistics[i].formatLabels(res);
 		}
 		
-		// Before gameState exists only the board update is skipped; moveCount, the reward and
+		// Before gameState exists only the board update is skipped; orientationRequest, the reward and
 		// saving still run.
 		if(gameState != null){
 			gameState.playerBoard.rating = GameActivity.saveData.getRating();
@@ -1758,9 +1741,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			gameState.playerBoard.rankDigit = scoreToLevel(level);
 		}
 		
-		moveCount = GameActivity.saveData.screenMode + 1;
+		orientationRequest = GameActivity.saveData.screenMode + 1;
 		
-		menuOffset = computeReward();
+		menuOffset = computeXpThreshold();
 		
 		syncSettingsMenu();
 	}
@@ -1769,40 +1752,39 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Rows are 70 units apart, offset by scroll and origin. Stripes sit 35 units, half a row,
 	 * below each text row, so every label falls between two stripes.
 	 */
-	public void drawGrid() {
+	public void drawStatistics() {
 		drawBackground();
 		
-		StatisticsPanel cs = cardScroll;
 		// scroll moves the rows the opposite way: raising scroll by 70 shifts every row up one
 		// slot.
-		float num = (-cs.panelX + cs.sliderX);
+		float placeOffset = (-statisticsPanel.panelX + statisticsPanel.sliderX);
 		spriteBatch.begin(Assets.atlas);
 		GlHolder.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
 		
 		for (int i = 0; i < 11; i++) {
-			float tempx = i * 70 + 35 + num;
+			float rowY = i * 70 + 35 + placeOffset;
 			
 			// Rows outside the visible band are skipped: ±400 in landscape and ±320 × screenScale
 			// in portrait.
 			if (isLandscape) {
-				if (tempx < -400f || tempx > 400f ) continue;
+				if (rowY < -400f || rowY > 400f ) continue;
 			} else {
-				if (tempx < -320f * screenScale || tempx > screenScale * 320f ) continue;
+				if (rowY < -320f * screenScale || rowY > screenScale * 320f ) continue;
 			}
 			
-			spriteBatch.draw( 0, tempx, isLandscape ? screenScale * 58f : 64f, 0.15f, Assets.panel );
+			spriteBatch.draw( 0, rowY, isLandscape ? screenScale * 58f : 64f, 0.15f, Assets.panel );
 		}
 		spriteBatch.end();
 		
 		GlHolder.getGl().glColor4f(1f, 1f, 1f, 1f);
 		
 		for (int i = 0; i < 11; i++) {
-			float tempx = i * 70 + num;
+			float rowY = i * 70 + placeOffset;
 			
 			if (isLandscape) {
-				if (tempx < -400f || tempx > 400f ) continue;
+				if (rowY < -400f || rowY > 400f ) continue;
 			} else {
-				if (tempx < -320f * screenScale || tempx > screenScale * 320f ) continue;
+				if (rowY < -320f * screenScale || rowY > screenScale * 320f ) continue;
 			}
 			
 			// Text rows are drawn only once the first record exists; stripes and arrows still draw
@@ -1814,24 +1796,24 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			{
 				// With i below 11, i / 11 is always 0, so the record read is records[page] and i %
 				// 11 is just i.
-				textRenderer.drawText(-270f * screenScale, tempx, cardScroll.labels[i], 1, 20);
-				textRenderer.drawText(270f * screenScale, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(-270f * screenScale, rowY, statisticsPanel.labels[i], 1, 20);
+				textRenderer.drawText(270f * screenScale, rowY, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
 			}
 			else
 			{
-				textRenderer.drawText(-300f, tempx, cardScroll.labels[i], 1, 20);
-				textRenderer.drawText(300, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(-300f, rowY, statisticsPanel.labels[i], 1, 20);
+				textRenderer.drawText(300, rowY, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
 			}
 		}
 		
-		drawBoard4();
+		drawToolbar();
 		
 		// Two pages exist, 0 and 1; each has its own header string.
-		if ( cardScroll.pressedIndex == 0 ) {
+		if ( statisticsPanel.pressedIndex == 0 ) {
 			textRenderer.drawText( isLandscape ? 0 : gameState.menuBar.items[4].x, isLandscape ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer1story ), 0, 22 );
 		}
 		
-		if ( cardScroll.pressedIndex == 1 ) {
+		if ( statisticsPanel.pressedIndex == 1 ) {
 			textRenderer.drawText( !isLandscape ? gameState.menuBar.items[4].x : 0, isLandscape ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer2story ), 0, 22 );
 		}
 		
@@ -1841,25 +1823,25 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		{
 			// Arrows are hidden at the ends: no left arrow on page 0 and no right arrow on page 1.
 			// A negative x scale mirrors the arrow so it points left.
-			if (cardScroll.pressedIndex != 0) {
+			if (statisticsPanel.pressedIndex != 0) {
 				spriteBatch.draw(-250f * screenScale, gameState.headerBar.menuY, -0.3f, 0.3f, Assets.arrow);
 			}
-			if (cardScroll.pressedIndex != 1) {
+			if (statisticsPanel.pressedIndex != 1) {
 				spriteBatch.draw(250f * screenScale, gameState.headerBar.menuY, 0.3f, 0.3f, Assets.arrow);
 			}
 		}
 		else
 		{
-			if (cardScroll.pressedIndex != 0) {
-				spriteBatch.draw(-360, flingPhysics.leftX, -0.45f, 0.45f, Assets.arrow);
+			if (statisticsPanel.pressedIndex != 0) {
+				spriteBatch.draw(-360, optionsMenu.leftX, -0.45f, 0.45f, Assets.arrow);
 			}
-			if (cardScroll.pressedIndex != 1) {
-				spriteBatch.draw(360, flingPhysics.leftX, 0.45f, 0.45f, Assets.arrow);
+			if (statisticsPanel.pressedIndex != 1) {
+				spriteBatch.draw(360, optionsMenu.leftX, 0.45f, 0.45f, Assets.arrow);
 			}
 		}
 		spriteBatch.end();
 		
-		if (columnMode) {
+		if (resetConfirmOpen) {
 			drawResetPrompt();
 		}
 	}
@@ -1891,14 +1873,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 	}
 
-	public void drawSelectedCard() {
+	public void drawFloatingText() {
 		// The one alpha value goes into all four colour channels, so the banner and text darken as
 		// they fade.
-		GlHolder.getGl().glColor4f(effects.alpha, effects.alpha, effects.alpha, effects.alpha);
+		GlHolder.getGl().glColor4f(floatingText.alpha, floatingText.alpha, floatingText.alpha, floatingText.alpha);
 		spriteBatch.begin(Assets.atlas);
-		spriteBatch.draw( 0, effects.x, effects.y, 1.0f, Assets.banner );
+		spriteBatch.draw( 0, floatingText.x, floatingText.y, 1.0f, Assets.banner );
 		spriteBatch.end();
-		textRenderer.drawText(0, effects.x, effects.text, 0, effects.textSize);
+		textRenderer.drawText(0, floatingText.x, floatingText.text, 0, floatingText.textSize);
 	}
 
 	/**
@@ -1906,59 +1888,57 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * within 1 unit: after 0.4 s the phase advances, and after 2.0 s the drop starts. After 2.7 s
 	 * the progress bar fills.
 	 */
-	public void updateAnimation(float dt) {
-		if( isBouncing )
+	public void updateResultAnimation(float dt) {
+		if( resultAnimating )
 		{
 			animTimer += dt;
 			
 			if (animTimer > 0.1f) {
 				// Eases a fixed share of the remaining distance each frame. At dt 0.016 and rate
 				// 15, that is 24% per frame. A dt above 1/15 s would overshoot zero.
-				cardSpread += (0.0f - cardSpread) * dt * 15.0f;
-				if ( Math.abs( cardSpread ) < 1.0f ) {
+				resultX += (0.0f - resultX) * dt * 15.0f;
+				if ( Math.abs( resultX ) < 1.0f ) {
 					if ( animTimer > 0.4f ) {
-						float f = animTimer;
-						float f2 = 0.4f;
-						animateStarsUpTo(dt, f, f2);
+						animateStarsUpTo(dt, animTimer, 0.4f);
 					}
 					if( animTimer > 2.0f )
 					{
-						isReady = true;
+						resultButtonsShown = true;
 					}
 				}
-				if( isReady )
+				if( resultButtonsShown )
 				{
-					// Same easing toward dragPoint.y, at rate 7.
-					cardDrop += (dragPoint.y - cardDrop) * dt * 7.0f;
+					// Same easing toward resultAnchor.y, at rate 7.
+					resultY += (resultAnchor.y - resultY) * dt * 7.0f;
 					if( animTimer > 2.7f )
 					{
-						if (!hasSlots) {
-							progressValue += (GameActivity.saveData.playerExp - progressValue) * dt * 2.0f;
-						} else if (!animationFinished) {
+						if (!leveledUp) {
+							xpShown += (GameActivity.saveData.playerExp - xpShown) * dt * 2.0f;
+						} else if (!levelUpCounted) {
 							// With slots, the bar first fills at a fixed 20 units per second. For
-							// a stackHeight of 100 that takes 5 s. It then counts one completed
+							// an xpThreshold of 100 that takes 5 s. It then counts one completed
 							// stack, resets to zero and from then on eases toward the saved
 							// progress.
-							if (progressRatio <= 1.0f) {
-								progressValue += 20.0f * dt;
+							if (xpBarFill <= 1.0f) {
+								xpShown += 20.0f * dt;
 							}
 							// At exactly 1.0 both checks pass, so the last increment happens and
 							// the stack still completes in the same frame.
-							if (progressRatio >= 1.0f) {
-								++completedStacks;
-								animationFinished = true;
-								progressRatio = (progressValue = 0.0f);
+							if (xpBarFill >= 1.0f) {
+								++shownLevel;
+								levelUpCounted = true;
+								xpBarFill = (xpShown = 0.0f);
 							}
 						}
 						else {
-							progressValue += (GameActivity.saveData.playerExp - progressValue) * dt * 2.0f;
+							xpShown += (GameActivity.saveData.playerExp - xpShown) * dt * 2.0f;
 						}
 						// The ratio is taken after the branch above. On the frame a stack
-						// completes it is already measured against altStackHeight.
-						if (!animationFinished) {
-							progressRatio = progressValue / stackHeight;
+						// completes it is already measured against nextXpThreshold.
+						if (!levelUpCounted) {
+							xpBarFill = xpShown / xpThreshold;
 						} else {
-							progressRatio = progressValue / altStackHeight;
+							xpBarFill = xpShown / nextXpThreshold;
 						}
 					}
 				}
@@ -1967,13 +1947,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			while( p < 3 )
 			{
 				// Sprite updates use frameDelta, not dt.
-				cellSprites[p].update(frameDelta);
-				columns[p].updateParticles(frameDelta);
+				starBursts[p].update(frameDelta);
+				confetti[p].updateParticles(frameDelta);
 				for( int i = 0; i < 16; i++ )
 				{
-					// Columns sit at x = cardSpread - 135, -45 and +45 for p = 0, 1, 2. Each
+					// Columns sit at x = resultX - 135, -45 and +45 for p = 0, 1, 2. Each
 					// column must have at least 16 children.
-					columns[p].particles[i].setOrigin( cardSpread + ( p - 1.5f ) * 90, cardDrop );
+					confetti[p].particles[i].setOrigin( resultX + ( p - 1.5f ) * 90, resultY );
 				}
 				p++;
 			}
@@ -1983,10 +1963,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	}
 	
 	public void drawTutorialPage() {
-		drawBoard2();
+		drawTable();
 		
-		// Tutorial pages are numbered 0 to 5. The counter below shows cycleCount + 1 out of 6.
-		switch (cycleCount)
+		// Tutorial pages are numbered 0 to 5. The counter below shows tutorialPage + 1 out of 6.
+		switch (tutorialPage)
 		{
 			case 0:
 				spriteBatch.begin(Assets.atlas);
@@ -2076,17 +2056,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				break;
 		}
 		
-		bonusBuffer.setLength(0);
-		bonusBuffer.append(cycleCount + 1);
-		bonusBuffer.append(" / ");
-		bonusBuffer.append(6);
-		textRenderer.drawText( 0, isLandscape ? 250 : screenScale * 250, bonusBuffer.toString(), 0, 23 );
+		textBuffer.setLength(0);
+		textBuffer.append(tutorialPage + 1);
+		textBuffer.append(" / ");
+		textBuffer.append(6);
+		textRenderer.drawText( 0, isLandscape ? 250 : screenScale * 250, textBuffer.toString(), 0, 23 );
 		
 		// The back arrow appears from page 1 on. Both arrows are dropped on the last page.
-		if ( cycleCount < 5 )
+		if ( tutorialPage < 5 )
 		{
 			spriteBatch.begin(Assets.atlas);
-			if ( cycleCount > 0 ) {
+			if ( tutorialPage > 0 ) {
 				spriteBatch.draw(isLandscape ? -200f * screenScale : -300, isLandscape ? 250 : 100 * screenScale, -0.8f, 0.8f, Assets.arrow);
 			}
 			spriteBatch.draw(isLandscape ? 200 * screenScale : 300, !isLandscape ? 100 * screenScale : 250, 0.8f, 0.8f, Assets.arrow);
@@ -2095,30 +2075,30 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	}
 
 	/**
-	 * The items are hidden whenever dragging turns off. When it turns on while the game is
+	 * The items are hidden whenever sideMenuOpen turns off. When it turns on while the game is
 	 * inactive, only the flag changes and the main item stays visible.
 	 */
-	public void toggleState() {
-		dragging = !dragging;
+	public void toggleSideMenu() {
+		sideMenuOpen = !sideMenuOpen;
 		
-		if (!dragging)
+		if (!sideMenuOpen)
 		{
-			dragSource.touchInput.releaseSlot( dragSource.altItem );
-			dragSource.touchInput.releaseSlot( dragSource.extraItem );
-			dragSource.touchInput.activateSlot( dragSource.mainItem );
+			buttonGroup.touchInput.releaseSlot( buttonGroup.altItem );
+			buttonGroup.touchInput.releaseSlot( buttonGroup.extraItem );
+			buttonGroup.touchInput.activateSlot( buttonGroup.mainItem );
 		}
 		else
 		{
 			if ( gameState.matchMode )
 			{
-				dragSource.touchInput.releaseSlot( dragSource.mainItem );
-				dragSource.touchInput.activateSlot( dragSource.altItem );
-				dragSource.touchInput.activateSlot( dragSource.extraItem );
+				buttonGroup.touchInput.releaseSlot( buttonGroup.mainItem );
+				buttonGroup.touchInput.activateSlot( buttonGroup.altItem );
+				buttonGroup.touchInput.activateSlot( buttonGroup.extraItem );
 			}
 		}
 	}
 
-	public void drawNextCard() {
+	public void drawUpdateDialog() {
 		// In portrait the text is lifted by 30 × screenScale; in landscape there is no offset.
 		float t = -30 * screenScale;
 		if ( isLandscape )
@@ -2130,9 +2110,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		spriteBatch.end();
 		GlHolder.getGl().glColor4f(1f,1f,1f,1f);
 		
-		drawStatsFrame(t);
+		drawDialogFrame(t);
 		
-		CardSlot card = dragSource.touchInput.slots[dragSource.hintIndex];
+		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.hintIndex];
 		// The highlight is drawn first so the marker sits on top of it.
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
@@ -2142,20 +2122,20 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		textRenderer.drawText( 0, -25.5f * textScale + t, context.getResources().getString( R.string.hint7 ), 0, 22 );
 	}
 
-	public void drawDeckPreview() {
+	public void drawNewGameConfirm() {
 		float t = -30 * screenScale;
 		if ( isLandscape )
 			t = 0;
 		
-		drawStatsFrame(t);
+		drawDialogFrame(t);
 		
 		spriteBatch.begin(Assets.atlas);
 		
 		// The source card gets highlight and marker 0 and 4, the target gets 1 and 3.
-		CardSlot card = dragSource.touchInput.slots[dragSource.fromIndex];
+		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.fromIndex];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
-		card = dragSource.touchInput.slots[dragSource.toIndex];
+		card = buttonGroup.touchInput.slots[buttonGroup.toIndex];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[1] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[3] );
 		spriteBatch.end();
@@ -2168,10 +2148,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void recalculateLevel() {
 		int oldLevel = GameActivity.saveData.getRating();
-		float sc = ScreenUtil.sigmoidWeight( gameState.opponentBoard.rating, oldLevel );
-		int newLevel = (int) (ScreenUtil.spacingForWidth( GameActivity.saveData.getRating() / 10 ) * sc);
+		float weight = ScreenUtil.sigmoidWeight( gameState.opponentBoard.rating, oldLevel );
+		int newLevel = (int) (ScreenUtil.spacingForWidth( GameActivity.saveData.getRating() / 10 ) * weight);
 		GameActivity.saveData.minusRating = newLevel < 10 ? 10 : newLevel;
-		gameWon = true;
+		syncRequested = true;
 		gameState.opponentBoard.rankDigit = scoreToLevel( gameState.opponentBoard.rating / 10 );
 	}
 
@@ -2181,16 +2161,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public void clearBoard() {
 		// Per-game counters go back to their start values before the timer reset and the board
 		// refresh.
-		gameWon = false;
+		syncRequested = false;
 		elapsedTime = 0.0F;
-		scrollOffset = 2.0F;
-		pileOffset = 540;
+		opponentStepDelay = 2.0F;
+		opponentGoal = 540;
 		idleCount = 0;
-		hintCount = 0;
-		trailCount = 0;
+		bigGainCount = 0;
+		smallGainCount = 0;
 		offsetX = 0.0F;
-		offsetY = 0.0F;
-		animator.clearOccupied();
+		spinnerPhase = 0.0F;
+		eventQueue.clearOccupied();
 		refreshBoard(false);
 	}
 
@@ -2216,13 +2196,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Inits the name table.
 	 */
-	public void initNameTable() {
+	public void initOpponents() {
 
-		// labels and statPoints are parallel: labels[i] has statPoints[i] points, 104 entries
+		// opponentNames and opponentAvatars are parallel: opponentNames[i] has avatar opponentAvatars[i], 104 entries
 		// each.
-		String[] n = labels = new String[104];
+		String[] n = opponentNames = new String[104];
 
-		int[] j = cardCounts = new int[104];
+		int[] j = opponentAvatars = new int[104];
 
 		n[0] = "Player001";
 		j[0] = 222;
@@ -2446,9 +2426,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Marks the settings menu items that match the current settings.
 	 */
 	public void syncSettingsMenu() {
-		if (flingPhysics != null) {
+		if (optionsMenu != null) {
 			for (int i = 0; i < 20; i++) {
-				flingPhysics.items[i].checked = false;
+				optionsMenu.items[i].checked = false;
 			}
 			int i = 0;
 			while (true) {
@@ -2456,7 +2436,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				if (i > 1) {
 					break;
 				}
-				ParticleEmitter item = flingPhysics.items[i];
+				ParticleEmitter item = optionsMenu.items[i];
 				// Item i is checked when it equals gameMode + 1, so gameMode -1 checks item 0 and
 				// gameMode 0 checks item 1.
 				if (i != GameActivity.saveData.gameMode + 1) {
@@ -2467,22 +2447,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			}
 			for (int option = 2; option <= 5; option++) {
 				// Items 2 to 5 map to cardDesign -1 to 2, e.g. cardDesign 0 checks item 3.
-				flingPhysics.items[option].checked = option == GameActivity.saveData.screenMode + 3;
+				optionsMenu.items[option].checked = option == GameActivity.saveData.screenMode + 3;
 			}
 			SaveData settings = GameActivity.saveData;
 			// Items 7 and 8 are exclusive: 7 means auto move off, 8 means on.
 			if (!settings.rightHand) {
-				flingPhysics.items[7].checked = true;
+				optionsMenu.items[7].checked = true;
 			} else {
-				flingPhysics.items[8].checked = true;
+				optionsMenu.items[8].checked = true;
 			}
 			if (settings.effectSound) {
-				flingPhysics.items[14].checked = true;
+				optionsMenu.items[14].checked = true;
 			}
 			// Music is resumed or paused here to match the setting; Assets.music may be null, and
 			// then only the menu item changes.
 			if (settings.music) {
-				flingPhysics.items[15].checked = true;
+				optionsMenu.items[15].checked = true;
 				MusicPlayer music = Assets.music;
 				if (music != null) {
 					music.resume();
@@ -2524,51 +2504,51 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Fills the list of promoted games and picks one of them.
 	 */
 	public void initPromotions() {
-		String[] titles = captions = new String[6];
-		menuTexts = new String[6];
+		String[] titles = promoTitles = new String[6];
+		promoPackages = new String[6];
 		titles[0] = context.getResources().getString(2131755449);
-		menuTexts[0] = "com.jaltebex.solitaire";
-		captions[1] = context.getResources().getString(2131755450);
-		menuTexts[1] = "com.jaltebex.spidersolitaire";
-		captions[2] = context.getResources().getString(2131755451);
-		menuTexts[2] = "com.jaltebex.freecell";
-		captions[3] = context.getResources().getString(2131755452);
-		menuTexts[3] = "com.jaltebex.projecto";
-		captions[4] = context.getResources().getString(2131755453);
-		menuTexts[4] = "com.jaltebex.blockpuzzleultimate";
-		captions[5] = context.getResources().getString(2131755454);
-		menuTexts[5] = "com.jaltebex.sweetcookiesaga";
+		promoPackages[0] = "com.jaltebex.solitaire";
+		promoTitles[1] = context.getResources().getString(2131755450);
+		promoPackages[1] = "com.jaltebex.spidersolitaire";
+		promoTitles[2] = context.getResources().getString(2131755451);
+		promoPackages[2] = "com.jaltebex.freecell";
+		promoTitles[3] = context.getResources().getString(2131755452);
+		promoPackages[3] = "com.jaltebex.projecto";
+		promoTitles[4] = context.getResources().getString(2131755453);
+		promoPackages[4] = "com.jaltebex.blockpuzzleultimate";
+		promoTitles[5] = context.getResources().getString(2131755454);
+		promoPackages[5] = "com.jaltebex.sweetcookiesaga";
 		int index = GameActivity.random.nextInt(6);
-		activeSlot = index;
+		promoIndex = index;
 		// Indexes 2 and 3 fall back to 0, so promoIndex is never 2 or 3 and entry 0 is picked 3
 		// times in 6. Entry 2 names this app's own package.
 		if (index == 2) {
-			activeSlot = 0;
+			promoIndex = 0;
 			return;
 		}
 		if (index == 3) {
-			activeSlot = 0;
+			promoIndex = 0;
 		}
 	}
 
 	/**
 	 * Places the stars off screen for the result animation.
 	 */
-	public void initStarAnimation() {
-		int direction = this.winnerIndex; // 0 won, 1 lost, 2 draw
+	public void initResultAnimation() {
+		int direction = this.outcome; // 0 won, 1 lost, 2 draw
 		// Direction 0 slides the stars in from the left (-500); every other value starts them at
 		// the right (+500).
 		if (direction == 0) {
-			cardSpread = -500.0F;
+			resultX = -500.0F;
 		} else if (direction == 1) {
-			cardSpread = 500.0F;
+			resultX = 500.0F;
 		} else {
-			cardSpread = 500.0F;
+			resultX = 500.0F;
 		}
-		isReady = false;
+		resultButtonsShown = false;
 		starsDone = false;
-		animationFinished = false;
-		cardDrop = 0.0F;
+		levelUpCounted = false;
+		resultY = 0.0F;
 		animTimer = 0.0F;
 		for (int star = 0; star < 3; star++) {
 			starScales[star] = 0.7F;
@@ -2577,13 +2557,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			for (int part = 0; part < 16; part++) {
 				// Each star's 16 burst particles start at starsX + (star - 1.5) * 90, i.e. offsets
 				// -135, -45 and +45 for stars 0 to 2.
-				columns[star].particles[part].setOrigin(cardSpread + (star - 1.5F) * 90.0F, cardDrop);
-				columns[star].particles[part].respawn();
+				confetti[star].particles[part].setOrigin(resultX + (star - 1.5F) * 90.0F, resultY);
+				confetti[star].particles[part].respawn();
 			}
 		}
-		// Float division: a zero stackHeight gives Infinity or NaN here instead of an exception.
-		progressRatio = progressValue / stackHeight;
-		isBouncing = true;
+		// Float division: a zero xpThreshold gives Infinity or NaN here instead of an exception.
+		xpBarFill = xpShown / xpThreshold;
+		resultAnimating = true;
 	}
 
 	/**
@@ -2616,7 +2596,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void newRandomGame(int dealType, boolean abandoned) {
 		if (abandoned) {
-			recordMove(0, 1);
+			recordResult(0, 1);
 			activity.saveLocal();
 			refreshStats();
 			FreecellGame board = gameState;
@@ -2626,18 +2606,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				int type = board.dealType;
 				if (type == 0) {
 					if (GameActivity.analytics != null) {
-						bonusBuffer.setLength(0);
-						bonusBuffer.append("Gamemode");
-						bonusBuffer.append(gameState.gameMode);
-						bonusBuffer.append("_LOSE");
-						GameActivity.logIntEvent("RandomDeal", bonusBuffer.toString(), gameState.seed);
+						textBuffer.setLength(0);
+						textBuffer.append("Gamemode");
+						textBuffer.append(gameState.gameMode);
+						textBuffer.append("_LOSE");
+						GameActivity.logIntEvent("RandomDeal", textBuffer.toString(), gameState.seed);
 					}
 				} else if (type == 1 && GameActivity.analytics != null) {
-					bonusBuffer.setLength(0);
-					bonusBuffer.append("Gamemode");
-					bonusBuffer.append(gameState.gameMode);
-					bonusBuffer.append("_LOSE");
-					GameActivity.logIntEvent("WinningDeal", bonusBuffer.toString(), gameState.seed);
+					textBuffer.setLength(0);
+					textBuffer.append("Gamemode");
+					textBuffer.append(gameState.gameMode);
+					textBuffer.append("_LOSE");
+					GameActivity.logIntEvent("WinningDeal", textBuffer.toString(), gameState.seed);
 				}
 			}
 		}
@@ -2645,7 +2625,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		Random random = GameActivity.random;
 		// nextInt(100) + 1 is 1 to 100, so 71 of 100 games use winnableDeal() and the other 29 a
 		// random deal from firstDeal to firstDeal + dealRange - 1.
-		int deal = random.nextInt(100) + 1 >= 30 ? nextCardValue() : random.nextInt(GameActivity.stageNum) + GameActivity.stageStartNumber;
+		int deal = random.nextInt(100) + 1 >= 30 ? randomWinnableDeal() : random.nextInt(GameActivity.stageNum) + GameActivity.stageStartNumber;
 		FreecellGame board = gameState;
 		// A pending nextDeal overrides that choice and is reset to -1, so it is used for exactly
 		// one game.
@@ -2671,16 +2651,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// contents must change together.
 		this.menuOpen = !wasOpen;
 		if (!wasOpen) {
-			dragSource.touchInput.releaseSlot(dragSource.toolbar);
-			dragSource.touchInput.activateSlot(dragSource.menuPanel);
-			dragSource.touchInput.activateSlot(dragSource.menuButtons);
-			dragSource.touchInput.activateSlot(dragSource.menuShade);
+			buttonGroup.touchInput.releaseSlot(buttonGroup.toolbar);
+			buttonGroup.touchInput.activateSlot(buttonGroup.menuPanel);
+			buttonGroup.touchInput.activateSlot(buttonGroup.menuButtons);
+			buttonGroup.touchInput.activateSlot(buttonGroup.menuShade);
 			return;
 		}
-		dragSource.touchInput.releaseSlot(dragSource.menuPanel);
-		dragSource.touchInput.releaseSlot(dragSource.menuButtons);
-		dragSource.touchInput.releaseSlot(dragSource.menuShade);
-		dragSource.touchInput.activateSlot(dragSource.toolbar);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.menuPanel);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.menuButtons);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.menuShade);
+		buttonGroup.touchInput.activateSlot(buttonGroup.toolbar);
 	}
 
 	/**
@@ -2721,18 +2701,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 									y = 0.0F;
 								} else {
 									float scaleFactor = GameBoardView.screenScale;
-									x = this.cardSpread + 220.0F * scaleFactor;
+									x = this.resultX + 220.0F * scaleFactor;
 									if (!isLandscape) {
 										y = scaleFactor * -200.0F + 20.0F;
 									}
 								}
 							} else {
-								x = this.cardSpread;
+								x = this.resultX;
 								y = isLandscape ? -250.0F : GameBoardView.screenScale * -220.0F;
 							}
 						} else {
 							float scaleFactor = GameBoardView.screenScale;
-							x = this.cardSpread - 200.0F * scaleFactor;
+							x = this.resultX - 200.0F * scaleFactor;
 							if (!isLandscape) {
 								y = scaleFactor * -220.0F + 20.0F;
 							}
@@ -2740,7 +2720,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 						if (GameActivity.saveData.effectSound) {
 							Assets.starSound.play(0.5F);
 						}
-						cellSprites[star].start(x, y);
+						starBursts[star].start(x, y);
 						starPlaced[star] = true;
 					}
 				} else {
@@ -2780,8 +2760,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		float elapsed = time - start;
 		for (int star = 0; star < 3; star++) {
 			// Star k starts once more than (k + 1) * 0.4 s have passed, so at 0.4, 0.8 and 1.2 s,
-			// and only for the stars earned (cardStyle, computeDifficulty's count).
-			if (star < cardStyle && elapsed > (star + 1) * 0.4F) {
+			// and only for the stars earned (earnedStars, computeStars's count).
+			if (star < earnedStars && elapsed > (star + 1) * 0.4F) {
 				if (!starPlaced[star]) {
 					float[] scales = this.starScales;
 					float scale = scales[star];
@@ -2797,18 +2777,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 									y = 0.0F;
 								} else {
 									float scaleFactor = GameBoardView.screenScale;
-									x = this.cardSpread + 220.0F * scaleFactor;
+									x = this.resultX + 220.0F * scaleFactor;
 									if (!isLandscape) {
 										y = scaleFactor * -200.0F + 20.0F;
 									}
 								}
 							} else {
-								x = this.cardSpread;
+								x = this.resultX;
 								y = isLandscape ? -250.0F : GameBoardView.screenScale * -220.0F;
 							}
 						} else {
 							float scaleFactor = GameBoardView.screenScale;
-							x = this.cardSpread - 200.0F * scaleFactor;
+							x = this.resultX - 200.0F * scaleFactor;
 							if (!isLandscape) {
 								y = scaleFactor * -220.0F + 20.0F;
 							}
@@ -2816,7 +2796,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 						if (GameActivity.saveData.effectSound) {
 							Assets.starSound.play(0.5F);
 						}
-						cellSprites[star].start(x, y);
+						starBursts[star].start(x, y);
 						starAlphas[star] = 1.0F;
 						starPlaced[star] = true;
 					}
@@ -2842,7 +2822,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Toggles the hints of the table.
 	 */
-	public void toggleHighlight() {
+	public void toggleAutoFinish() {
 		// XOR with true flips the flag.
 		gameState.autoFinishing ^= true;
 	}
@@ -2857,13 +2837,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		if (played > 0 && played < 10) {
 			if (played % 3 == 0) {
 				GameActivity.adShowing = true;
-				autoPlay = true; // GameActivity shows the interstitial
+				interstitialRequested = true; // GameActivity shows the interstitial
 				return;
 			}
 		} else {
 			if (played < 10 || played > 20) {
 				GameActivity.adShowing = true;
-				autoPlay = true; // GameActivity shows the interstitial
+				interstitialRequested = true; // GameActivity shows the interstitial
 				return;
 			}
 			// For 10 to 20 played games only even counts trigger, e.g. 12 shows an ad and 11
@@ -2872,10 +2852,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if (played % 2 == 0) {
 				GameActivity.adShowing = true;
 				if (played == 10) {
-					paused = true; // the rate prompt: GameActivity asks for the review
+					reviewRequested = true; // the rate prompt: GameActivity asks for the review
 					return;
 				}
-				autoPlay = true; // GameActivity shows the interstitial
+				interstitialRequested = true; // GameActivity shows the interstitial
 			}
 		}
 	}
@@ -2888,14 +2868,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// Same swap as toggleMenu: the toolbar leaves the layer while the confirm panel is open.
 		this.confirmOpen = !wasOpen;
 		if (!wasOpen) {
-			dragSource.touchInput.releaseSlot(dragSource.toolbar);
-			dragSource.touchInput.activateSlot(dragSource.confirmPanel);
-			dragSource.touchInput.activateSlot(dragSource.confirmButtons);
+			buttonGroup.touchInput.releaseSlot(buttonGroup.toolbar);
+			buttonGroup.touchInput.activateSlot(buttonGroup.confirmPanel);
+			buttonGroup.touchInput.activateSlot(buttonGroup.confirmButtons);
 			return;
 		}
-		dragSource.touchInput.releaseSlot(dragSource.confirmPanel);
-		dragSource.touchInput.releaseSlot(dragSource.confirmButtons);
-		dragSource.touchInput.activateSlot(dragSource.toolbar);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.confirmPanel);
+		buttonGroup.touchInput.releaseSlot(buttonGroup.confirmButtons);
+		buttonGroup.touchInput.activateSlot(buttonGroup.toolbar);
 	}
 
     public void finishGame(int result) {
@@ -2903,30 +2883,30 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (GameActivity.saveData.effectSound) {
                 Assets.winSound.play(0.7f);
             }
-            recordMove(0, 0);
-            cardStyle = computeDifficulty();
+            recordResult(0, 0);
+            earnedStars = computeStars();
             int base = computeBonus();
             if (gameState.gameMode == 0) {
-                bonusBuffer.setLength(0);
-                bonusBuffer.append(context.getResources().getString(2131755418));
-                bonusBuffer.append(" Bonus! +");
-                bonusBuffer.append((int) (base * (1.0f + cardStyle * 0.3f)));
-                footerText = bonusBuffer.toString();
+                textBuffer.setLength(0);
+                textBuffer.append(context.getResources().getString(2131755418));
+                textBuffer.append(" Bonus! +");
+                textBuffer.append((int) (base * (1.0f + earnedStars * 0.3f)));
+                bonusText = textBuffer.toString();
             } else {
-                footerText = "";
+                bonusText = "";
             }
-            // in game mode 0 the XP is base * (cardStyle * 0.3 + 2); e.g. base 100 and cardStyle 2
+            // in game mode 0 the XP is base * (earnedStars * 0.3 + 2); e.g. base 100 and earnedStars 2
             // give 260.
-            addExperience(gameState.gameMode == 0 ? (int) (base * (cardStyle * 0.3f + 2.0f)) : base);
-            winnerIndex = 0;
+            addExperience(gameState.gameMode == 0 ? (int) (base * (earnedStars * 0.3f + 2.0f)) : base);
+            outcome = 0;
             needsRefresh = true;
             // a negative moveCount marks the game over: it starts the card bounce in update and
             // makes undo do nothing.
             gameState.moveLogIndex = -1;
             refreshStats();
-            initStarAnimation();
+            initResultAnimation();
             animCount = 0;
-            if (isBonusRound()) {
+            if (isAdDue()) {
                 checkAdSchedule();
             }
         }
@@ -2938,24 +2918,24 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * opening hides every button and shows only the sound panel; closing shows only the menu
      * button again.
      */
-    public void toggleSound() {
-        boolean wasOn = dragging3;
-        dragging3 = !wasOn;
+    public void toggleUpdateDialog() {
+        boolean wasOn = updateDialogOpen;
+        updateDialogOpen = !wasOn;
         if (!wasOn) {
-            dragSource.touchInput.resetAll();
-            dragSource.touchInput.activateSlot(dragSource.soundPanel);
+            buttonGroup.touchInput.resetAll();
+            buttonGroup.touchInput.activateSlot(buttonGroup.soundPanel);
             return;
         }
-        dragSource.touchInput.releaseSlot(dragSource.soundPanel);
-        dragSource.touchInput.activateSlot(dragSource.menuButton);
+        buttonGroup.touchInput.releaseSlot(buttonGroup.soundPanel);
+        buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
     }
 
     /**
      * codes 0 and 3 are a win, 1 and 2 a loss, 4 compares scores, and any other code takes the
      * draw branch with no rating change. winnerA is 1 only for code 1, and only then can a loss
-     * lower cardStyle by one.
+     * lower earnedStars by one.
      */
-    public void scoreMove(int winner) {
+    public void finishMatch(int winner) {
         int winnerA = 0, winningTeam = 0;
         switch (winner) {
             case 0:
@@ -2994,16 +2974,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         SaveData data = GameActivity.saveData;
         data.minusRating = 0;
-        int maxCoins = data.getRating();
+        int rating = data.getRating();
 
         // a win pays poolSize * (1 - coinRatio) and a loss costs poolSize * coinRatio; e.g. pool
         // 200 and ratio 0.25 give +150 or -50. Ratings are kept in tenths, so those show as +15
         // and -5.
-        float coinRatio = ScreenUtil.sigmoidWeight(gameState.opponentBoard.rating, maxCoins);
+        float coinRatio = ScreenUtil.sigmoidWeight(gameState.opponentBoard.rating, rating);
 
         float poolSize = ScreenUtil.spacingForWidth(GameActivity.saveData.getRating() / 10);
 
-        cardStyle = computeDifficulty();
+        earnedStars = computeStars();
 
         if (winningTeam == 0) {
             int reward = (int) (poolSize * (1.0f - coinRatio));
@@ -3023,19 +3003,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (GameActivity.saveData.disconnectWin < 0) {
                 GameActivity.saveData.disconnectWin = 0;
             }
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("+");
-            bonusBuffer.append(reward / 10);
+            textBuffer.setLength(0);
+            textBuffer.append("+");
+            textBuffer.append(reward / 10);
             // rating gained
-            lastText = bonusBuffer.toString();
-            recordMove(1, 0);
+            ratingChangeText = textBuffer.toString();
+            recordResult(1, 0);
             int base = computeBonus();
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("Winning Bonus! +");
-            bonusBuffer.append((int) (base * (2.0f + cardStyle * 0.3f)));
-            footerText = bonusBuffer.toString();
-            addExperience((int) (base * (3.0f + cardStyle * 0.3f))); // xp gained
-            winnerIndex = 0; // 0 = won
+            textBuffer.setLength(0);
+            textBuffer.append("Winning Bonus! +");
+            textBuffer.append((int) (base * (2.0f + earnedStars * 0.3f)));
+            bonusText = textBuffer.toString();
+            addExperience((int) (base * (3.0f + earnedStars * 0.3f))); // xp gained
+            outcome = 0; // 0 = won
             if (GameActivity.saveData.effectSound) {
                 Assets.winSound.play(0.7f);
             }
@@ -3049,35 +3029,35 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 reward = 0;
             }
             GameActivity.saveData.rating -= reward;
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("-");
-            bonusBuffer.append(reward / 10);
+            textBuffer.setLength(0);
+            textBuffer.append("-");
+            textBuffer.append(reward / 10);
             // rating lost
-            lastText = bonusBuffer.toString();
-            if (winnerA != 0 && cardStyle > 0) {
-                cardStyle--;
+            ratingChangeText = textBuffer.toString();
+            if (winnerA != 0 && earnedStars > 0) {
+                earnedStars--;
             }
-            recordMove(1, 1);
+            recordResult(1, 1);
             int base = computeBonus();
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("MultiPlayer Bonus! +");
-            bonusBuffer.append((int) (base * (0.5f + cardStyle * 0.3f)));
-            footerText = bonusBuffer.toString();
-            addExperience((int) (base * (1.5f + cardStyle * 0.3f))); // smaller xp
+            textBuffer.setLength(0);
+            textBuffer.append("MultiPlayer Bonus! +");
+            textBuffer.append((int) (base * (0.5f + earnedStars * 0.3f)));
+            bonusText = textBuffer.toString();
+            addExperience((int) (base * (1.5f + earnedStars * 0.3f))); // smaller xp
             // reward
-            winnerIndex = 1; // 1 = lost
+            outcome = 1; // 1 = lost
             if (GameActivity.saveData.effectSound) {
                 Assets.loseSound.play(0.5f);
             }
         } else {
-            bonusBuffer.setLength(0);
-            bonusBuffer.append("+");
-            bonusBuffer.append(0);
-            lastText = bonusBuffer.toString();
-            footerText = "";
-            recordMove(1, 2);
+            textBuffer.setLength(0);
+            textBuffer.append("+");
+            textBuffer.append(0);
+            ratingChangeText = textBuffer.toString();
+            bonusText = "";
+            recordResult(1, 2);
             addExperience(computeBonus() / 5);
-            winnerIndex = 2; // 2 = draw
+            outcome = 2; // 2 = draw
             if (GameActivity.saveData.effectSound) {
                 Assets.winSound.play(0.7f);
             }
@@ -3085,26 +3065,26 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         PlayerBoard slot = gameState.opponentBoard;
         slot.ratingText = String.valueOf(slot.rating / 10);
         // summary string of wins-losses-draws-level-session id, taken from stats[1].
-        playerName = GameActivity.saveData.statistics[1].wins + "-" + GameActivity.saveData.statistics[1].losses + "-"
+        resultSummary = GameActivity.saveData.statistics[1].wins + "-" + GameActivity.saveData.statistics[1].losses + "-"
                 + GameActivity.saveData.statistics[1].draws + "-" + GameActivity.saveData.getPlayerLevel() + "-"
                 + Assets.session.id;
         refreshStats();
         needsRefresh = true;
-        initStarAnimation();
+        initResultAnimation();
         setMessageCode(3);
         setMode(4);
     }
 
-    public void toggleAutoPlay() {
-        animating = !animating;
-        if (animating) {
-            dragSource.touchInput.releaseSlot(dragSource.menuButton);
-            dragSource.touchInput.activateSlot(dragSource.autoPlayPanel);
-            dragSource.touchInput.activateSlot(dragSource.autoPlayLabel);
+    public void toggleRestartConfirm() {
+        restartConfirmOpen = !restartConfirmOpen;
+        if (restartConfirmOpen) {
+            buttonGroup.touchInput.releaseSlot(buttonGroup.menuButton);
+            buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayPanel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayLabel);
         } else {
-            dragSource.touchInput.releaseSlot(dragSource.autoPlayPanel);
-            dragSource.touchInput.releaseSlot(dragSource.autoPlayLabel);
-            dragSource.touchInput.activateSlot(dragSource.menuButton);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.autoPlayPanel);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.autoPlayLabel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
         }
     }
 
@@ -3113,26 +3093,26 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * past the next threshold stays as xp. E.g. xp 80, amt 50 and threshold 100 leave xp 30.
      */
     public void addExperience(int amt) {
-        // oldXP holds getLevel() from before the gain, not an xp amount.
-        int oldXP = GameActivity.saveData.getPlayerLevel();
-        hasSlots = false;
+        // oldLevel holds getLevel() from before the gain, not an xp amount.
+        int oldLevel = GameActivity.saveData.getPlayerLevel();
+        leveledUp = false;
         int currentXp = GameActivity.saveData.playerExp;
-        progressValue = currentXp;
+        xpShown = currentXp;
         int gain = currentXp + amt;
-        // the threshold before the gain goes to stackHeight and the one after to altStackHeight;
-        // progressValue and completedStacks keep the xp and level from before.
-        int threshold = computeReward();
-        stackHeight = threshold;
-        completedStacks = GameActivity.saveData.getPlayerLevel();
+        // the threshold before the gain goes to xpThreshold and the one after to nextXpThreshold;
+        // xpShown and shownLevel keep the xp and level from before.
+        int threshold = computeXpThreshold();
+        xpThreshold = threshold;
+        shownLevel = GameActivity.saveData.getPlayerLevel();
         if (gain >= threshold) {
             if (GameActivity.saveData.getPlayerLevel() < 1500) {
                 GameActivity.saveData.playerLevel++;
-                hasSlots = true;
+                leveledUp = true;
             }
             gain -= threshold;
             // going from a level ending in 99 to one ending in 00 shows a milestone for the
             // current orientation and discards the leftover xp.
-            if (GameActivity.saveData.getPlayerLevel() % 100 == 0 && oldXP % 100 == 99) {
+            if (GameActivity.saveData.getPlayerLevel() % 100 == 0 && oldLevel % 100 == 99) {
                 if (isLandscape) {
                     gameState.layoutNarrowScreen();
                 } else {
@@ -3147,40 +3127,40 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         } else {
             GameActivity.saveData.playerExp = 0;
         }
-        altStackHeight = computeReward();
-        bonusBuffer.setLength(0);
-        bonusBuffer.append("+");
-        bonusBuffer.append(amt);
-        bonusBuffer.append(" XP");
-        xpText = bonusBuffer.toString();
+        nextXpThreshold = computeXpThreshold();
+        textBuffer.setLength(0);
+        textBuffer.append("+");
+        textBuffer.append(amt);
+        textBuffer.append(" XP");
+        xpText = textBuffer.toString();
     }
 
-    public void toggleFlag() {
-        flagged = !flagged;
-        if (flagged) {
-            dragSource.touchInput.releaseSlot(dragSource.menuButton);
-            dragSource.touchInput.activateSlot(dragSource.flagPanel);
-            dragSource.touchInput.activateSlot(dragSource.flagLabel);
+    public void toggleNewGameConfirm() {
+        newGameConfirmOpen = !newGameConfirmOpen;
+        if (newGameConfirmOpen) {
+            buttonGroup.touchInput.releaseSlot(buttonGroup.menuButton);
+            buttonGroup.touchInput.activateSlot(buttonGroup.flagPanel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.flagLabel);
         } else {
-            dragSource.touchInput.releaseSlot(dragSource.flagPanel);
-            dragSource.touchInput.releaseSlot(dragSource.flagLabel);
-            dragSource.touchInput.activateSlot(dragSource.menuButton);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.flagPanel);
+            buttonGroup.touchInput.releaseSlot(buttonGroup.flagLabel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
         }
     }
 
     /**
-     * stats are published only when no game is in progress; the deal uses valueAt(dropIndex), kept
+     * stats are published only when no game is in progress; the deal uses valueAt(dealIndex), kept
      * in pendingAction.
      */
-    public void redraw() {
+    public void startMatchDeal() {
         if (!gameState.matchMode) {
-            publishStats();
+            saveGameInProgress();
         }
         dragStartY = 0;
         dragStartX = 0;
-        flagged = false;
+        newGameConfirmOpen = false;
         gameState.autoFinishing = false;
-        pendingAction = cardValueAt(dropIndex);
+        pendingAction = winnableDealAt(dealIndex);
         setMessageCode(2);
         clearBoard();
         newGame(true, pendingAction);
@@ -3188,42 +3168,42 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     /**
      * a press marks an item, a release over a pressed item acts on it, and any release clears
-     * every pressed flag. The hit box reaches dragDistX + 10 left of the item x, 10 right, and 32
+     * every pressed flag. The hit box reaches hitWidth + 10 left of the item x, 10 right, and 32
      * above and below; items must hold at least 20 entries.
      */
-    public void handleTouchAt(float tx, float ty, boolean down) {
-        OptionsMenu menu = flingPhysics;
+    public void handleOptionsTouch(float tx, float ty, boolean down) {
+        OptionsMenu menu = optionsMenu;
         float offset = -menu.scrollY + menu.topY;
         // the widened hit width carries over to the following items
-        float dragDistX = 40;
-        float dragDistY = 32;
+        float hitWidth = 40;
+        float hitHalfHeight = 32;
 
         for (int i = 0; i < 20; i++) {
-            ParticleEmitter item = flingPhysics.items[i];
+            ParticleEmitter item = optionsMenu.items[i];
 
-            float menuX = item.x;
-            float btnY = item.y + offset;
+            float itemX = item.x;
+            float itemY = item.y + offset;
 
             // items 6, 9, 13 and 16 are never hit but still lose their pressed flag on release.
             if (i != 6 && i != 9 && i != 13 && i != 16) {
                 if (i == 0 || i == 10 || i == 11 || i == 12 || i == 14 || i == 15 || i == 17 || i == 18) {
                     // the wide box is 600 in portrait and 460 * screenScale in landscape.
-                    dragDistX = isLandscape ? screenScale * 460 : 600;
+                    hitWidth = isLandscape ? screenScale * 460 : 600;
                 }
 
-                if (tx >= menuX - dragDistX - 10 && tx <= menuX + 10 && ty >= btnY - dragDistY && ty <= btnY + dragDistY) {
+                if (tx >= itemX - hitWidth - 10 && tx <= itemX + 10 && ty >= itemY - hitHalfHeight && ty <= itemY + hitHalfHeight) {
                     if (down) {
                         // mark the item as pressed
                         item.pressed = true;
                     } else if (item.pressed) {
                         // act on release
-                        handleButton(i);
+                        handleOptionRow(i);
                     }
                 }
             }
 
             if (!down) {
-                flingPhysics.items[i].pressed = false;
+                optionsMenu.items[i].pressed = false;
             }
         }
     }
@@ -3233,7 +3213,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * release, then sends the last move's cards back toward its source slot as moving cards; the
      * board is left alone unless moveCount is above 0.
      */
-    public void playMove() {
+    public void undoMove() {
         if (gameState.moveLogIndex > 0) {
             if (GameActivity.saveData.effectSound) {
                 Assets.undoSound.play(1f);
@@ -3279,13 +3259,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 updateSlot = false;
                             }
                             // every card from index to the column end moves, each one 46 *
-                            // cardScale2 lower than the last; e.g. with cardScale2 1, dragOffsetY
+                            // cardScale lower than the last; e.g. with cardScale 1, dragOffsetY
                             // 0 and endStack 2 the card at index lands at 80 + (2 - 6.5) * 46 =
                             // -127.
                             for (int row = index; row < 39; row++) {
 
                                 gameState.table.tableau[pile][row].posX = gameState.table.slots[startStack].x;
-                                gameState.table.tableau[pile][row].posY = 80 * cardScale2 + (endStack + row - index - 6.5f) * 46 * cardScale2
+                                gameState.table.tableau[pile][row].posY = 80 * cardScale + (endStack + row - index - 6.5f) * 46 * cardScale
                                         - dragOffsetY;
                                 gameState.table.tableau[pile][row].inFlight = true;
                             }
@@ -3300,7 +3280,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (startStack > -1 && startStack < 8) {
 
                             gameState.table.freeCells[pile - 8].posX = gameState.table.slots[startStack].x;
-                            gameState.table.freeCells[pile - 8].posY = 80 * cardScale2 + (endStack - 6.5f) * 46 * cardScale2
+                            gameState.table.freeCells[pile - 8].posY = 80 * cardScale + (endStack - 6.5f) * 46 * cardScale
                                     - dragOffsetY;
                             gameState.table.freeCells[pile - 8].inFlight = true;
 
@@ -3352,11 +3332,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * a release within 110 of the dial centre picks an option; in portrait the centre is offset by
      * -30 * screenScale in y. Menu pages other than 0 and 2 only click.
      */
-    public void processFling() {
-        CardSlot button = dragSource.touchInput.slots[dragSource.dialButton];
+    public void handleStylePanel() {
+        CardSlot button = buttonGroup.touchInput.slots[buttonGroup.dialButton];
         if (button.released) {
 
-            float h = isLandscape ? 0 : -30 * screenScale;
+            float centerY = isLandscape ? 0 : -30 * screenScale;
             float radius = 110;
             int index = 0;
 
@@ -3365,8 +3345,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             float y = button.dragOffsetY;
 
             // a release inside the dial picks an option, outside it closes the dial
-            if (x <= radius && x >= -radius && y <= radius + h && y >= -radius + h) {
-                int menuState = menuPage;
+            if (x <= radius && x >= -radius && y <= radius + centerY && y >= -radius + centerY) {
+                int menuState = stylePage;
 
                 if (menuState == 0) {
                     // page 0 splits x into columns: x of -110 gives 0, 0 gives 1, 60 and above
@@ -3379,7 +3359,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
                 } else if (menuState == 2) {
                     int col = (int) (x / 60 + 0.5f);
-                    int row = (int) ((y - h) / 60 + 0.5f);
+                    int row = (int) ((y - centerY) / 60 + 0.5f);
 
                     if (col < 0) {
                         col = 0;
@@ -3420,7 +3400,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (GameActivity.saveData.effectSound) {
                     Assets.clickSound.play(0.35f);
                 }
-                toggleHelp();
+                toggleStylePanel();
 
                 needsRefresh = true;
             }
@@ -3445,7 +3425,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void update(float deltaTime) {
         this.frameDelta = deltaTime;
         // dt is capped at 0.019 s, so a stalled frame of e.g. 0.1 s moves animations only one
-        // capped step; elapsedTime and scoreDelta still take the full deltaTime.
+        // capped step; elapsedTime and timeSinceAd still take the full deltaTime.
         if (deltaTime > 0.019f) {
             this.frameDelta = 0.019f;
         }
@@ -3464,15 +3444,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 break;
             case 1:
             case 2:
-                updateFrame();
-                drawBoard2();
+                updateTable();
+                drawTable();
                 break;
             case 3:
-                updateFrame2();
-                resetBoard();
+                updateResult();
+                drawResult();
                 break;
             case 4:
-                updateAndDraw();
+                updateMatchResult();
                 drawMessage();
                 break;
             case 5:
@@ -3480,43 +3460,43 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 onIdle();
                 break;
             case 6:
-                processTouchEvents();
-                drawBoard3();
+                handleOptionsInput();
+                drawOptions();
                 break;
             case 7:
-                handleTap();
-                drawGrid();
+                handleStatisticsInput();
+                drawStatistics();
                 break;
             case 8:
-                handleAutoPlay();
+                handleTutorialInput();
                 drawTutorialPage();
                 break;
             default:
                 break;
         }
 
-        if (effects.active) {
-            updateEffects();
-            drawSelectedCard();
+        if (floatingText.active) {
+            updateFloatingText();
+            drawFloatingText();
         }
 
-        // card bounce while the game is over: cardLift eases toward -25 until it passes -17, then
+        // card bounce while the game is over: iconBounce eases toward -25 until it passes -17, then
         // toward 10 until it reaches 0; after two bounces it rests until animTimer passes 2 s.
         // E.g. from 0 with dt 0.019 the first step is -25 * 0.019 * 7 = -3.3.
         if (gameState.moveLogIndex < 0) {
             this.animTimer += this.frameDelta;
             if (slideOffset <= 1) {
-                if (!dragStarted) {
-                    this.cardLift += (-25 - this.cardLift) * this.frameDelta * 7;
+                if (!bounceReturning) {
+                    this.iconBounce += (-25 - this.iconBounce) * this.frameDelta * 7;
 
-                    if (this.cardLift <= -17) {
-                        dragStarted = true;
+                    if (this.iconBounce <= -17) {
+                        bounceReturning = true;
                     }
                 } else {
-                    this.cardLift += (10 - this.cardLift) * this.frameDelta * 3;
-                    if (this.cardLift >= 0) {
-                        dragStarted = false;
-                        this.cardLift = 0;
+                    this.iconBounce += (10 - this.iconBounce) * this.frameDelta * 3;
+                    if (this.iconBounce >= 0) {
+                        bounceReturning = false;
+                        this.iconBounce = 0;
                         this.animTimer = 0;
                         slideOffset++;
                     }
@@ -3531,38 +3511,38 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (gameState.clockStarted) {
             gameState.tickClock(this.frameDelta, this.mode);
 
-            // queued events are handled only while flipCount is 2 to 5 and a game is in progress.
-            if (flipCount >= 2 && flipCount <= 5 && gameState.matchMode) {
+            // queued events are handled only while messageCode is 2 to 5 and a game is in progress.
+            if (messageCode >= 2 && messageCode <= 5 && gameState.matchMode) {
                 processQueuedEvents();
             }
         }
 
         // in online matches the opponent's score advances over time
-        if (flipCount >= 2 && flipCount <= 5 && GameFlags.flagEnabled) {
-            if (pileOffset > 0) {
-                // cycleTimer only runs while pileOffset is above 0.
-                cycleTimer += this.frameDelta;
-                if (gameState.opponentBoard.score <= pileOffset - selectedPile) {
-                    if (spawnTimer < scrollOffset + 1) {
-                        spawnTimer += this.frameDelta;
+        if (messageCode >= 2 && messageCode <= 5 && GameFlags.flagEnabled) {
+            if (opponentGoal > 0) {
+                // matchTimer only runs while opponentGoal is above 0.
+                matchTimer += this.frameDelta;
+                if (gameState.opponentBoard.score <= opponentGoal - opponentSteps) {
+                    if (opponentStepTimer < opponentStepDelay + 1) {
+                        opponentStepTimer += this.frameDelta;
                     } else {
                         Random random = GameActivity.random;
                         boolean one = random.nextBoolean();
-                        spawnTimer = 0;
-                        // the wait between opponent steps is scrollOffset + 1 seconds: 2 s above a
+                        opponentStepTimer = 0;
+                        // the wait between opponent steps is opponentStepDelay + 1 seconds: 2 s above a
                         // shown rating of 900, 2 to 4 s above 850, 3 to 5 s otherwise.
-                        scrollOffset = random.nextInt(GameActivity.saveData.getRating() / 10 > 900 ? 1 : 3)
+                        opponentStepDelay = random.nextInt(GameActivity.saveData.getRating() / 10 > 900 ? 1 : 3)
                                 + (GameActivity.saveData.getRating() / 10 > 850 ? 1 : 2);
 
                         int callType = 0;
 
                         // for the first 50 steps the opponent gains 9 after every 7 to 12 idle
-                        // steps; later after 3 to 8, as 9 or 4 by coin flip. hintCount caps
-                        // 9-point gains at 52 and trailCount caps 4-point gains at 5.
-                        if (selectedPile < 50) {
+                        // steps; later after 3 to 8, as 9 or 4 by coin flip. bigGainCount caps
+                        // 9-point gains at 52 and smallGainCount caps 4-point gains at 5.
+                        if (opponentSteps < 50) {
                             if (idleCount >= random.nextInt(6) + 7) {
-                                if (hintCount < 52) {
-                                    hintCount++;
+                                if (bigGainCount < 52) {
+                                    bigGainCount++;
                                     callType = 9;
                                 } else {
                                     callType = 0;
@@ -3573,15 +3553,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             }
                         } else if (idleCount >= random.nextInt(6) + 3) {
                             if (one) {
-                                if (hintCount < 52) {
-                                    hintCount++;
+                                if (bigGainCount < 52) {
+                                    bigGainCount++;
                                     callType = 9;
                                 } else {
                                     callType = 0;
                                 }
                             } else {
-                                if (trailCount <= 4) {
-                                    trailCount++;
+                                if (smallGainCount <= 4) {
+                                    smallGainCount++;
                                     callType = 4;
                                 } else {
                                     callType = 0;
@@ -3592,18 +3572,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             idleCount++;
                         }
 
-                        scoreValue += callType;
-                        setScore(scoreValue);
-                        selectedPile++;
+                        opponentScore += callType;
+                        setOpponentScore(opponentScore);
+                        opponentSteps++;
                     }
                 } else {
-                    spawnTimer = 0;
-                    scoreValue += 9;
-                    setScore(scoreValue);
+                    opponentStepTimer = 0;
+                    opponentScore += 9;
+                    setOpponentScore(opponentScore);
                     PlayerBoard opponent = gameState.opponentBoard;
                     int score = opponent.score;
                     if (score > 870) {
-                        if (flipCount >= 2 && flipCount <= 5) {
+                        if (messageCode >= 2 && messageCode <= 5) {
                             boolean inProgress = gameState.matchMode;
                             if (inProgress && mode != 4) {
                                 float progress = gameState.playerBoard.elapsedTime;
@@ -3618,8 +3598,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 // loss, code 2, otherwise as a win, code 0.
                                 int winner = gameState.opponentBoard.score >= gameState.playerBoard.score ? 0 : 1;
 
-                                spawnTimer = 0;
-                                scoreMove(winner == 0 ? 2 : 0);
+                                opponentStepTimer = 0;
+                                finishMatch(winner == 0 ? 2 : 0);
                             }
                         }
                     }
@@ -3627,19 +3607,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
         }
 
-        if (cellBlocked) {
-            hintAlpha += this.frameDelta;
+        if (matchPending) {
+            matchWaitTime += this.frameDelta;
         }
 
-        scoreDelta += deltaTime;
+        timeSinceAd += deltaTime;
     }
 
     @Override
     public void resume() {
         if (isLandscape) {
-            drawer.loadLandscape();
+            font.loadLandscape();
         } else {
-            drawer.loadPortrait();
+            font.loadPortrait();
         }
         graphics.getGL().glEnable(GL10.GL_TEXTURE_2D);
         graphics.getGL().glEnable(GL10.GL_BLEND);
@@ -3670,7 +3650,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (mode == 5 || mode == 6 || mode == 7)
             gestureDetector.onTouchEvent(ev);
         // Returns false without consuming the event until touchInput exists.
-        if (dragSource.touchInput == null) return false;
+        if (buttonGroup.touchInput == null) return false;
         int viewWidth = GlHolder.getWidth();
         int viewHeight = GlHolder.getHeight();
         // screen coordinates are mapped into an 800-unit virtual board
@@ -3688,7 +3668,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     inputX = (ev.getX() * 800.0f / viewWidth) - 400.0f;
                     inputY = (ev.getY() * 800.0f / viewWidth) - ((viewHeight * 400.0f) / viewWidth);
                 }
-			dragSource.touchInput.onPress(inputX, inputY);
+			buttonGroup.touchInput.onPress(inputX, inputY);
 		}
 			break;
         case MotionEvent.ACTION_MOVE: {
@@ -3701,7 +3681,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     inputX = (ev.getX() * 800.0f / viewWidth) - 400.0f;
                     inputY = (ev.getY() * 800.0f / viewWidth) - ((viewHeight * 400.0f) / viewWidth);
                 }
-			dragSource.touchInput.onDrag(inputX, inputY);
+			buttonGroup.touchInput.onDrag(inputX, inputY);
 		}
 			break;
         case MotionEvent.ACTION_UP:
@@ -3718,7 +3698,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 inputX = (ev.getX() * 800.0f / viewWidth) - 400.0f;
                 inputY = (ev.getY() * 800.0f / viewWidth) - ((viewHeight * 400.0f) / viewWidth);
             }
-			dragSource.touchInput.onRelease(inputX, inputY);
+			buttonGroup.touchInput.onRelease(inputX, inputY);
 		}
 			break;
         default:
@@ -3728,7 +3708,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     }
 
- public void updateAndDraw() {
+ public void updateMatchResult() {
         processInput();
         boolean soundActive = GameFlags.flagEnabled;
         // The start-up sound flag is cleared after 3.5 s, with message 0 shown at that moment.
@@ -3736,7 +3716,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (soundActive) setMessageCode(0);
             GameFlags.flagEnabled = false;
         }
-        handleDragRelease();
+        handleMatchResultButtons();
         gameState.updateAnimations(frameDelta);
         // Both player timers run only in countdown mode.
         if (gameState.matchMode) {
@@ -3744,125 +3724,124 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             gameState.opponentBoard.sparks.update(frameDelta);
         }
         gameState.menuBar.update(frameDelta);
-        updateAnimation(frameDelta);
-        flipPendingCards();
+        updateResultAnimation(frameDelta);
+        handleRewardButtons();
    }
 
-    public void handleDragRelease() {
-        if (dragSource.touchInput.consumeFlag(dragSource.helpButton)) {
+    public void handleMatchResultButtons() {
+        if (buttonGroup.touchInput.consumeFlag(buttonGroup.helpButton)) {
          if (GameFlags.flagEnabled) setMessageCode(4);
         }
 
-        if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
-            dragActive = true;
+        if (buttonGroup.touchInput.consumeFlag(buttonGroup.hintButton)) {
+            adCheckRequested = true;
             if (GameFlags.flagEnabled) setMessageCode(0);
             newGame(false, pendingAction);
         }
     }
 
-    public void processTouchEvents() {
+    public void handleOptionsInput() {
         gameState.menuBar.update(frameDelta);
         CardSlot touched;
         // Press, drag and release are all checked in one frame. Each flag is cleared once
         // consumed, so each event is handled once.
-        touched = dragSource.touchInput.slots[dragSource.primary];
+        touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.pressed) {
             touched.pressed = false;
             float x = touched.dragOffsetX;
             float y = touched.dragOffsetY;
-            if (y < flingPhysics.leftX + flingPhysics.centerX &&
-                    y > flingPhysics.leftX - flingPhysics.centerX) {
-                altHitIndex = 0.0f;
+            if (y < optionsMenu.leftX + optionsMenu.centerX &&
+                    y > optionsMenu.leftX - optionsMenu.centerX) {
+                flingMomentum = 0.0f;
 
-                flingPhysics.visible = true;
-                flingPhysics.enabled = false;
-                handleTouchAt(x, y, true);
+                optionsMenu.visible = true;
+                optionsMenu.enabled = false;
+                handleOptionsTouch(x, y, true);
             }else{
-                handleTouch(x, y, true);
+                handleToolbarTouch(x, y, true);
             }
         }
-        touched = dragSource.touchInput.slots[dragSource.primary];
+        touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.dragging) {
             touched.dragging = false;
-            if (flingPhysics.visible) {
+            if (optionsMenu.visible) {
                 float dragDistance = touched.grabY - touched.dragOffsetY;
                 // Moves of 5 units or less still count as a tap, so a release can act as a
                 // selection.
                 if (Math.abs(dragDistance) > 5.0f) {
-                    flingPhysics.enabled = true;
+                    optionsMenu.enabled = true;
                 }
-                flingPhysics.scrollY = flingPhysics.scrollX + dragDistance;
+                optionsMenu.scrollY = optionsMenu.scrollX + dragDistance;
 
 
             }
         }
-        touched = dragSource.touchInput.slots[dragSource.primary];
+        touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.released) {
 
             touched.released = false;
             float x = touched.dragOffsetX;
             float y = touched.dragOffsetY;
 
-            if (flingPhysics.visible) {
-                flingPhysics.visible = false;
-                flingPhysics.scrollX = flingPhysics.scrollY;
+            if (optionsMenu.visible) {
+                optionsMenu.visible = false;
+                optionsMenu.scrollX = optionsMenu.scrollY;
 
                 // A release that never moved past the threshold counts as a tap in the scroll
-                // area. handleTouch below still runs for every release.
-                if (!flingPhysics.enabled) handleTouchAt(x, y, false);
-                flingPhysics.enabled = false;
+                // area. handleToolbarTouch below still runs for every release.
+                if (!optionsMenu.enabled) handleOptionsTouch(x, y, false);
+                optionsMenu.enabled = false;
             } else {
-                altHitIndex = 0.0f;
+                flingMomentum = 0.0f;
             }
-            int hitResult = handleTouch(x, y, false);
+            int hitResult = handleToolbarTouch(x, y, false);
             // Any result other than 1 ends the drag.
             if (hitResult != 1) {
-                dragging = false;
+                sideMenuOpen = false;
             }
         }
-        if (!flingPhysics.visible) {
+        if (!optionsMenu.visible) {
             // ease the offset back into the scrollable range
             float screenCenter;
-            if (flingPhysics.scrollY < 0) {
-                flingPhysics.scrollY += -flingPhysics.scrollY * frameDelta * 25;
-            } else if (flingPhysics.itemCount < flingPhysics.itemWidth) {
-                flingPhysics.scrollY += -flingPhysics.scrollY * frameDelta * 25;
-            } else if (flingPhysics.scrollY > (flingPhysics.itemCount - flingPhysics.itemWidth) * 70) {
-                screenCenter = (flingPhysics.itemCount - flingPhysics.itemWidth) * 70 - flingPhysics.scrollY;
-                flingPhysics.scrollY += screenCenter * frameDelta * 25;
+            if (optionsMenu.scrollY < 0) {
+                optionsMenu.scrollY += -optionsMenu.scrollY * frameDelta * 25;
+            } else if (optionsMenu.itemCount < optionsMenu.itemWidth) {
+                optionsMenu.scrollY += -optionsMenu.scrollY * frameDelta * 25;
+            } else if (optionsMenu.scrollY > (optionsMenu.itemCount - optionsMenu.itemWidth) * 70) {
+                screenCenter = (optionsMenu.itemCount - optionsMenu.itemWidth) * 70 - optionsMenu.scrollY;
+                optionsMenu.scrollY += screenCenter * frameDelta * 25;
             }
             // Momentum decays by 8% per frame, and two thirds of it is applied to the offset. The
             // offset then becomes the new drag base.
-            altHitIndex *= 0.92f;
-            flingPhysics.scrollY -= altHitIndex / 1.5f;
-            flingPhysics.scrollX = flingPhysics.scrollY;
+            flingMomentum *= 0.92f;
+            optionsMenu.scrollY -= flingMomentum / 1.5f;
+            optionsMenu.scrollX = optionsMenu.scrollY;
         }
-        if (helpVisible) {
-            processFling();
+        if (stylePanelOpen) {
+            handleStylePanel();
         }
     }
 
-    public void updateFrame2 () {
+    public void updateResult () {
 
         processInput();
-        processQueuedInput();
+        handleResultButtons();
         gameState.menuBar.update( frameDelta);
         gameState.updateAnimations( frameDelta);
-        updateAnimation( frameDelta);
-        flipPendingCards();
+        updateResultAnimation( frameDelta);
+        handleRewardButtons();
     }
 
-    public void processQueuedInput() {
-        if (dragSource.touchInput.consumeFlag(dragSource.helpButton)) {
-            showPanel(0);
+    public void handleResultButtons() {
+        if (buttonGroup.touchInput.consumeFlag(buttonGroup.helpButton)) {
+            showStatistics(0);
         }
 
-        if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
+        if (buttonGroup.touchInput.consumeFlag(buttonGroup.hintButton)) {
             GameActivity.saveData.notation.moveIndex = -1;
-            int sel;
 
-            newGame(false, (sel = gameState.seed));
-            if (isBonusRound()) autoPlay = true;
+            newGame(false, gameState.seed);
+            if (isAdDue()) interstitialRequested = true;
         }
     }
 
@@ -3870,17 +3849,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
         // Horizontal fling speed is clamped to ±1500 and stored as slideOffset. Vertical speed is
-        // clamped to ±23 and becomes the scroll momentum in altHitIndex.
+        // clamped to ±23 and becomes the scroll momentum in flingMomentum.
         if (velocityX > 1500.0f) velocityX = 1500.0f;
         else if (velocityX < -1500.0f) velocityX = -1500.0f;
         if (velocityY > 23.0f) velocityY = 23.0f;
         else if (velocityY < -23.0f) velocityY = -23.0f;
 		slideOffset = velocityX;
-        altHitIndex = velocityY;
+        flingMomentum = velocityY;
 		return false;
 	}
 
-	public boolean isTimeUp() {
+	public boolean isMiddleAdDue() {
         // middleAdTime is multiplied by 60 before it is compared with primary.time. Either limit
         // alone ends the interval.
         if (gameState.playerBoard.elapsedTime >= GameActivity.middleAdTime*60) return true;
@@ -3889,31 +3868,31 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         return false;
 	}
 
-    public int nextCardValue() {
-        return dealOrder.values[randomCardIndex()];
+    public int randomWinnableDeal() {
+        return winnableDeals.values[randomDealIndex()];
     }
 
-    public int cardValueAt(int index) {
-        return dealOrder.values[index];
+    public int winnableDealAt(int index) {
+        return winnableDeals.values[index];
     }
 
-    public int randomCardIndex() {
+    public int randomDealIndex() {
 
-        // Draws a uniform index. dealOrder.values must not be empty, since nextInt rejects a bound
+        // Draws a uniform index. winnableDeals.values must not be empty, since nextInt rejects a bound
         // of 0.
-        return GameActivity.random.nextInt(dealOrder.values.length);
+        return GameActivity.random.nextInt(winnableDeals.values.length);
     }
 
     public void drawBackground() {
-        int th = GameActivity.saveData.styleBackground;
+        int theme = GameActivity.saveData.styleBackground;
         // Themes 0 and 1 share the first sheet. The theme also indexes backgroundRegions, so it
         // must be a valid index there. The background is rotated 90° in portrait.
-        if (th <= 1) spriteBatch.begin(Assets.backgroundSheet);
+        if (theme <= 1) spriteBatch.begin(Assets.backgroundSheet);
         else {
             spriteBatch.begin(Assets.altBackgroundSheet);
         }
         GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        spriteBatch.drawRotated(0.0F, 0.0F, cardScale, cardScale, isLandscape ? 0.0F : 90.0F, Assets.backgroundRegions[th]);
+        spriteBatch.drawRotated(0.0F, 0.0F, backgroundScale, backgroundScale, isLandscape ? 0.0F : 90.0F, Assets.backgroundRegions[theme]);
         spriteBatch.end();
     }
 
@@ -3942,38 +3921,38 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void handleQuitButton() {
-        CardSlot touched = dragSource.touchInput.slots[dragSource.quitButton];
+        CardSlot touched = buttonGroup.touchInput.slots[buttonGroup.quitButton];
         if (touched.released) {
             touched.released = false;
             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-            // Only raises the flag; the quit itself is left to whoever reads quitRequested.
-            quitRequested = true;
+            // Only raises the flag; the rest is left to whoever reads facebookPageRequested.
+            facebookPageRequested = true;
         }
     }
 
-    public void handleTap () {
+    public void handleStatisticsInput () {
         gameState.menuBar.update( frameDelta);
 
         // With the cursor shown, only confirm and cancel are handled, and board taps are ignored.
         // Confirm marks the game won after storing the selected index.
-        if (columnMode) {
+        if (resetConfirmOpen) {
 
-            CardSlot focused = dragSource.touchInput.slots[dragSource.confirmButton];
+            CardSlot focused = buttonGroup.touchInput.slots[buttonGroup.confirmButton];
             if (focused.released) {
                 focused.released = false;
 
                 if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                effects.start(0.0f, 1.2f, activity.getResources().getString(R.string.complete));
-                resetStats(cardScroll.selectedIndex);
+                floatingText.start(0.0f, 1.2f, activity.getResources().getString(R.string.complete));
+                resetStats(statisticsPanel.selectedIndex);
                 refreshStats();
-                resetHints();
-                gameWon = true;
+                closeResetConfirm();
+                syncRequested = true;
                 return;
-            } focused = dragSource.touchInput.slots[dragSource.cancelButton];
+            } focused = buttonGroup.touchInput.slots[buttonGroup.cancelButton];
             if (focused.released) {
                 focused.released = false;
                 if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                resetHints();
+                closeResetConfirm();
                 return;
             }
         }
@@ -3981,90 +3960,90 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         else {
             CardSlot touched;
             float x, y;
-            touched = dragSource.touchInput.slots[dragSource.primary];
+            touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.pressed) {
                 touched.pressed = false;
                 x = touched.dragOffsetX;
                 y = touched.dragOffsetY;
-                if (y < cardScroll.labelY + cardScroll.labelX && y > cardScroll.labelY - cardScroll.labelX) {
+                if (y < statisticsPanel.labelY + statisticsPanel.labelX && y > statisticsPanel.labelY - statisticsPanel.labelX) {
                     // In portrait only the middle ±300 band scrolls. Taps beyond it flip between
                     // page 0 and page 1, and the scroll offset resets on every flip.
                     if (isLandscape || x < 300 && x > -300) {
-                        altHitIndex = 0.0f;
+                        flingMomentum = 0.0f;
 
-                        cardScroll.visible = true;
-                        cardScroll.animating = false;
+                        statisticsPanel.visible = true;
+                        statisticsPanel.animating = false;
                     }
 
                     else if (x > 0) {
-                        if (cardScroll.pressedIndex < 1) {
+                        if (statisticsPanel.pressedIndex < 1) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex++;
+                            statisticsPanel.panelX = 0;
+                            statisticsPanel.pressedIndex++;
                         }
                     }
 
                     else if (x < 0) {
-                        if (cardScroll.pressedIndex > 0) {
+                        if (statisticsPanel.pressedIndex > 0) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex--;
+                            statisticsPanel.panelX = 0;
+                            statisticsPanel.pressedIndex--;
                         }
                     }
                 }
 
-            else if (y < -(cardScroll.labelY + cardScroll.labelX) && isLandscape) {
+            else if (y < -(statisticsPanel.labelY + statisticsPanel.labelX) && isLandscape) {
 
                     if (x > 100 * GameBoardView.screenScale) {
-                        if (cardScroll.pressedIndex < 1) {
+                        if (statisticsPanel.pressedIndex < 1) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex++;
+                            statisticsPanel.panelX = 0;
+                            statisticsPanel.pressedIndex++;
                         }
                     }
 
                else if (x < -100 * GameBoardView.screenScale) {
-                        if (cardScroll.pressedIndex > 0) {
+                        if (statisticsPanel.pressedIndex > 0) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex--;
+                            statisticsPanel.panelX = 0;
+                            statisticsPanel.pressedIndex--;
                         }
                     }
-                } else handleTouch(x, y, true);
+                } else handleToolbarTouch(x, y, true);
             }
-            touched = dragSource.touchInput.slots[dragSource.primary];
+            touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.dragging) {
                 touched.dragging = false;
-                if (cardScroll.visible) {
+                if (statisticsPanel.visible) {
                     y = touched.grabY - touched.dragOffsetY;
-                    if (Math.abs(y) > 5.0f) cardScroll.animating = true;
-                    cardScroll.panelX = cardScroll.panelY + y;
+                    if (Math.abs(y) > 5.0f) statisticsPanel.animating = true;
+                    statisticsPanel.panelX = statisticsPanel.panelY + y;
                 }
             }
-            touched = dragSource.touchInput.slots[dragSource.primary];
+            touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.released) {
                 touched.released = false;
                 x = touched.dragOffsetX;
                 y = touched.dragOffsetY;
-                if (cardScroll.visible) {
-                    cardScroll.visible = false;
-                    cardScroll.panelY = cardScroll.panelX;
-                    if (!cardScroll.animating) cardScroll.animating = false;
-                } else altHitIndex = 0.0F;
-                handleTouch(x, y, false);
+                if (statisticsPanel.visible) {
+                    statisticsPanel.visible = false;
+                    statisticsPanel.panelY = statisticsPanel.panelX;
+                    if (!statisticsPanel.animating) statisticsPanel.animating = false;
+                } else flingMomentum = 0.0F;
+                handleToolbarTouch(x, y, false);
             }
-            if (!cardScroll.visible) {
-                if (cardScroll.panelX < 0.0F) cardScroll.panelX += -cardScroll.panelX * frameDelta * 25.0F;
-                else if (cardScroll.itemCount < cardScroll.sliderStep) cardScroll.panelX += -cardScroll.panelX * frameDelta * 25.0F;
-                else if (cardScroll.panelX > (cardScroll.itemCount - cardScroll.sliderStep) * 70.0F) cardScroll.panelX += ((cardScroll.itemCount - cardScroll.sliderStep) * 70.0F - cardScroll.panelX) * frameDelta * 25.0F;
-                altHitIndex *= 0.92F;
-                cardScroll.panelX -= altHitIndex / 1.5F;
-                cardScroll.panelY = cardScroll.panelX;
+            if (!statisticsPanel.visible) {
+                if (statisticsPanel.panelX < 0.0F) statisticsPanel.panelX += -statisticsPanel.panelX * frameDelta * 25.0F;
+                else if (statisticsPanel.itemCount < statisticsPanel.sliderStep) statisticsPanel.panelX += -statisticsPanel.panelX * frameDelta * 25.0F;
+                else if (statisticsPanel.panelX > (statisticsPanel.itemCount - statisticsPanel.sliderStep) * 70.0F) statisticsPanel.panelX += ((statisticsPanel.itemCount - statisticsPanel.sliderStep) * 70.0F - statisticsPanel.panelX) * frameDelta * 25.0F;
+                flingMomentum *= 0.92F;
+                statisticsPanel.panelX -= flingMomentum / 1.5F;
+                statisticsPanel.panelY = statisticsPanel.panelX;
             }
         }
     }
 
-    public boolean isBonusRound() {
+    public boolean isAdDue() {
         boolean result = false;
         int i = GameActivity.saveData.getTotalGames();
         // Stages 1–9 are bonus rounds on multiples of 3, and stages 10–20 on even numbers. Stage 0
@@ -4078,7 +4057,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         return result;
     }
 
-    public int computeDifficulty () {
+    public int computeStars () {
         int scoreA = 0,scoreB = 1;
         float elapsed;
 
@@ -4095,31 +4074,31 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             else scoreA = 1;
         }
 
-        int mv = gameState.playerBoard.score;
+        int moves = gameState.playerBoard.score;
         // Up to 350 moves scores 1, up to 500 scores 2, more scores 3.
-        if (mv >= 0 && mv <= 200) scoreB = 1;
-        else if (mv > 200 && mv <= 350) scoreB = 1;
-        else if (mv > 350 && mv <= 500) scoreB = 2;
+        if (moves >= 0 && moves <= 200) scoreB = 1;
+        else if (moves > 200 && moves <= 350) scoreB = 1;
+        else if (moves > 350 && moves <= 500) scoreB = 2;
         else scoreB = 3;
 
         // For example, scoreA 3 and scoreB 1 give 66, which maps to 3. When scoreA is 0 the total
         // is at most 50, which maps to 2.
-        int porcentage = (int) (100 * ((scoreA + scoreB) / 6f ));
-        if (porcentage >= 0 && porcentage <= 19) porcentage = 1;
-        else if (porcentage > 19 && porcentage <= 42) porcentage = 1;
-        else if (porcentage >= 42 && porcentage <= 65) porcentage = 2;
-        else  porcentage = 3;
+        int percentage = (int) (100 * ((scoreA + scoreB) / 6f ));
+        if (percentage >= 0 && percentage <= 19) percentage = 1;
+        else if (percentage > 19 && percentage <= 42) percentage = 1;
+        else if (percentage >= 42 && percentage <= 65) percentage = 2;
+        else  percentage = 3;
 
 
         // The first ten games and any active streak always rate 3. Progress under 10 overrides
         // everything with 0.
-        porcentage = GameActivity.saveData.getPlayerLevel() < 10 ? 3 : porcentage;
-        porcentage = gameState.chainCount > 0 ? 3 : porcentage;
+        percentage = GameActivity.saveData.getPlayerLevel() < 10 ? 3 : percentage;
+        percentage = gameState.chainCount > 0 ? 3 : percentage;
         if (gameState.moveLogIndex < 10) return 0;
-        return porcentage;
+        return percentage;
     }
 
-    public int computeReward() {
+    public int computeXpThreshold() {
         int multiplier = 0;
         int cmp = 100;
         int boundary;
@@ -4147,25 +4126,25 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         return limit;
     }
 
-    public void updateEffects() {
-        this.effects.update(frameDelta);
+    public void updateFloatingText() {
+        this.floatingText.update(frameDelta);
     }
 
-    public void handleAutoPlay() {
+    public void handleTutorialInput() {
         gameState.updateAnimations(frameDelta);
         gameState.menuBar.update(frameDelta);
         CardSlot touched;
-        touched = dragSource.touchInput.slots[dragSource.primary];
+        touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.released) {
             touched.released = false;
             float x = touched.dragOffsetX;
             int newCycle;
-            // A tap on the left half steps cycleCount back, and a tap on the right half steps it
+            // A tap on the left half steps tutorialPage back, and a tap on the right half steps it
             // forward, up to 6. Reaching 5 disables the board. A left tap at 5, or reaching 6,
             // performs the action and returns before setPage runs.
             if (x < 0) {
-                if (cycleCount == 5) {
-                    dragging = false;
+                if (tutorialPage == 5) {
+                    sideMenuOpen = false;
                     // Progress of -1 or less starts a new deal, with the start side opposite to
                     // gameMode 0. Otherwise the pending action is applied.
                     if (gameState.moveLogIndex > -1) {
@@ -4174,25 +4153,25 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     } else {
                         if (GameActivity.saveData.gameMode == 0) gameState.dealType = 1;
                         else gameState.dealType = 0;
-                        startDeal(false, nextCardValue(), true);
+                        startDeal(false, randomWinnableDeal(), true);
                         setMode(1);
                     }
                     return;
-                } else if (cycleCount > 0) cycleCount--;
-                dragging = false;
+                } else if (tutorialPage > 0) tutorialPage--;
+                sideMenuOpen = false;
             } else {
-                if (cycleCount < 6) {
-                    newCycle = ++cycleCount;
+                if (tutorialPage < 6) {
+                    newCycle = ++tutorialPage;
                     if (newCycle == 5) {
                         if (GameActivity.saveData.effectSound) {
                             Assets.clickSound.play(0.35f);
                         }
                          gameState.menuBar.setShown(false);
-                        dragging = true;
+                        sideMenuOpen = true;
                     }
                 }
-                if (cycleCount == 6) {
-                    dragging = false;
+                if (tutorialPage == 6) {
+                    sideMenuOpen = false;
                     if (gameState.moveLogIndex > -1) {
                         if (GameActivity.saveData.effectSound) {
                             Assets.clickSound.play(0.35f);
@@ -4201,13 +4180,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     } else {
                         if (GameActivity.saveData.gameMode == 0) gameState.dealType = 1;
                         else gameState.dealType = 0;
-                        startDeal(false, nextCardValue(), true);
+                        startDeal(false, randomWinnableDeal(), true);
                         setMode(1);
                     }
                     return;
                 }
             }
-            gameState.restartGame(cycleCount);
+            gameState.restartGame(tutorialPage);
         }
     }
 
@@ -4216,7 +4195,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * with a marker under the chosen one, page 2 a 2 by 2 icon grid, and any other page only the
      * panel.
      */
-    public void drawHelpPanel() {
+    public void drawStylePanel() {
         boolean landscape = isLandscape;
         float boardY = landscape ? 0.0f : -30.0f * screenScale;
         // panel background, its edges and corners
@@ -4237,8 +4216,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         spriteBatch.draw(150.0f, boardY + -150.0f, 0.6f, 0.6f, Assets.icons[3]);
         spriteBatch.end();
 
-        if (this.menuPage != 0) {
-            if (this.menuPage == 2) {
+        if (this.stylePage != 0) {
+            if (this.stylePage == 2) {
                 this.spriteBatch.begin(Assets.pageTextureTop);
                 for (int i = 0; i < 2; i++) {
                     // This gives x = -60 for i = 0 and x = 60 for i = 1. The bottom row below uses
@@ -4264,11 +4243,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         this.spriteBatch.end();
         // marker under the selected option
         spriteBatch.begin(Assets.uiTexture);
-        SpriteBatch spritebatch5 = this.spriteBatch;
         float columnCount = GameActivity.saveData.styleCardBack - 1.5f;
         // This uses the same formula as the options, so columnCount 0, 1 or 2 puts the marker
         // under option 0, 1 or 2, 65 below boardY.
-        spritebatch5.draw((100.0f * columnCount) + 50.0f, boardY - 65.0f, 0.5f, 0.5f, Assets.icons[4]);
+        this.spriteBatch.draw((100.0f * columnCount) + 50.0f, boardY - 65.0f, 0.5f, 0.5f, Assets.icons[4]);
         this.spriteBatch.end();
     }
 
@@ -4277,7 +4255,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * when nothing handled the touch, 1 when item 2 toggled state, and 2 for other handled
      * touches. A later item whose box also matches overwrites the result.
      */
-    public int handleTouch(float touchX, float touchY, boolean isDown) {
+    public int handleToolbarTouch(float touchX, float touchY, boolean isDown) {
         int result = 0;
 
         for (int i = 0; i < 10; i++) {
@@ -4297,8 +4275,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
             if (i < 5) {
                 // Items 0 to 4 use a 64 by 64 box centred on the item, and they are ignored while
-                // the menu is open (dragging).
-                if (!this.dragging && touchX >= itemX - 32.0f && touchX <= itemX + 32.0f && touchY >= itemY - 32.0f && touchY <= itemY + 32.0f) {
+                // the menu is open (sideMenuOpen).
+                if (!this.sideMenuOpen && touchX >= itemX - 32.0f && touchX <= itemX + 32.0f && touchY >= itemY - 32.0f && touchY <= itemY + 32.0f) {
                     if (isDown) {
                         item.pressed = true;
                     } else if (i == 0) {
@@ -4316,22 +4294,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             if (GameActivity.saveData.effectSound) {
                                 Assets.clickSound.play(0.35f);
                             }
-                            // From modes 5, 6 and 7 this goes back to mode 2 when flipCount is 2,
+                            // From modes 5, 6 and 7 this goes back to mode 2 when messageCode is 2,
                             // and to mode 1 otherwise.
                             if (this.mode == 5 || this.mode == 6 || this.mode == 7) {
-                                if (this.flipCount == 2) {
+                                if (this.messageCode == 2) {
                                     setMode(2);
                                 } else {
                                     setMode(1);
                                 }
                                 result = 2;
                             } else {
-                                if (!this.dragging) {
+                                if (!this.sideMenuOpen) {
                                     result = 1;
                                 } else {
                                     result = 2;
                                 }
-                                toggleState();
+                                toggleSideMenu();
                             }
                         } else {
                             result = 2;
@@ -4351,16 +4329,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             if (GameActivity.saveData.effectSound) {
                                 Assets.clickSound.play(0.35f);
                             }
-                            this.cardScroll.selectedIndex = this.cardScroll.pressedIndex;
-                            advanceLevel();
+                            this.statisticsPanel.selectedIndex = this.statisticsPanel.pressedIndex;
+                            openResetConfirm();
                         }
                     } else if (i == 4) {
                         if (item.pressed) {
-                            // playMove runs only in modes 1 and 2 and never while gameState is
+                            // undoMove runs only in modes 1 and 2 and never while gameState is
                             // busy. The touch counts as handled either way.
                             if (this.mode == 2 || this.mode == 1) {
                                 if (!this.gameState.replaying) {
-                                    playMove();
+                                    undoMove();
                                 }
                             }
                         }
@@ -4369,7 +4347,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 }
             } else if (i == 9) {
                 // banner button; its hit box grows with the text scale
-                if (!this.dragging && touchX >= itemX - textScale * 146.5 * 1.25
+                if (!this.sideMenuOpen && touchX >= itemX - textScale * 146.5 * 1.25
                         && touchX <= itemX + textScale * 146.5 * 1.25
                         && touchY >= itemY - textScale * 50.0f * 1.25f
                         && touchY <= itemY + textScale * 50.0f * 1.25f) {
@@ -4387,10 +4365,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     }
                 }
 
-            } else if (this.dragging && !this.gameState.matchMode) {
+            } else if (this.sideMenuOpen && !this.gameState.matchMode) {
                 if (!this.isLandscape) {
                     // In portrait the boxes shift by -30 * screenScale, matching boardY in
-                    // drawBoard3.
+                    // drawOptions.
                     boardOffset = screenScale * -30.0f;
                 }
 
@@ -4412,7 +4390,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                             Assets.clickSound.play(0.35f);
                                         }
                                         this.gameState.tapRegion = 0;
-                                        toggleFlag();
+                                        toggleNewGameConfirm();
                                     }
                                 } else {
                                     newRandomGame(0, false);
@@ -4433,13 +4411,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 if (GameActivity.saveData.effectSound) {
                                     Assets.clickSound.play(0.35f);
                                 }
-                                toggleAutoPlay();
+                                toggleRestartConfirm();
                             }
                             result = 2;
                         } else if (i == 8) {
                             result = 2;
                         }
-                        this.dragging = false;
+                        this.sideMenuOpen = false;
                     }
                 }
 
@@ -4457,7 +4435,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void drawStatusBar() {
-        drawBoard4();
+        drawToolbar();
 
         float time = gameState.playerBoard.elapsedTime;
         // Negative time is clamped because a negative float remainder would give a negative
@@ -4495,12 +4473,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.textRenderer.drawText((isLandscape ? screenScale * -300.0f : -170.0f) + offset, textY, context.getResources().getString(R.string.pts), 1, 20);
                 this.textRenderer.drawText((isLandscape ? screenScale * -140.0f : -50.0f) + offset, textY, state.playerBoard.scoreText, 2, 20);
 
-                int rulesId = state.dealType;
-                // footerType 0 shows the hint label, 1 the shuffle label, and any other value
+                int dealType = state.dealType;
+                // dealType 0 shows the hint label, 1 the shuffle label, and any other value
                 // neither.
-                if (rulesId == 0) {
+                if (dealType == 0) {
                     this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.barY - 57.0f, context.getResources().getString(R.string.hint), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
-                } else if (rulesId == 1) {
+                } else if (dealType == 1) {
                     this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.barY - 57.0f, context.getResources().getString(R.string.shuffle), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
                 }
             } else {
@@ -4512,17 +4490,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             float labelY = state.playerBoard.layouts[0].originY + (isLandscape ? 50.0f : 65.0f * screenScale);
             // In portrait this is +50 for right-to-left and -50 otherwise, minus 80. Landscape
             // adds nothing.
-            float b = (!isLandscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (isLandscape ? 0 : 80);
+            float shift = (!isLandscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (isLandscape ? 0 : 80);
             // The size is truncated to an int: textScale 1.5 gives 31 in landscape and 30 in
             // portrait.
             int size = (int) ((isLandscape ? 21 : 20) * textScale);
 
             SlideMenu panel = state.headerBar;
-            this.textRenderer.drawText(panel.anchor.x - 19.0f + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[minutes], 0, size);
-            this.textRenderer.drawText(panel.anchor.x + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, ":", 0, size);
-            this.textRenderer.drawText(panel.anchor.x + 18.0f + b + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[seconds], 0, size);
-            this.textRenderer.drawText((isLandscape ? screenScale * 140.0f : 70.0f) + b, isLandscape ? panel.menuY : labelY, context.getResources().getString(R.string.time), 1, size);
-            this.textRenderer.drawText((isLandscape ? screenScale * 290.0f : 190.0f) + b, isLandscape ? panel.menuY : labelY, state.moveCountText, 2, size);
+            this.textRenderer.drawText(panel.anchor.x - 19.0f + shift + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[minutes], 0, size);
+            this.textRenderer.drawText(panel.anchor.x + shift + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, ":", 0, size);
+            this.textRenderer.drawText(panel.anchor.x + 18.0f + shift + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[seconds], 0, size);
+            this.textRenderer.drawText((isLandscape ? screenScale * 140.0f : 70.0f) + shift, isLandscape ? panel.menuY : labelY, context.getResources().getString(R.string.time), 1, size);
+            this.textRenderer.drawText((isLandscape ? screenScale * 290.0f : 190.0f) + shift, isLandscape ? panel.menuY : labelY, state.moveCountText, 2, size);
         }
 
 
@@ -4531,29 +4509,29 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             float leftX = column.originX;
             float rightX = this.gameState.opponentBoard.layouts[0].originX;
             float y = column.originY + (isLandscape ? 50 : 65 * screenScale);
-            float icons1Y = column.originY + (isLandscape ? 90 : 115 * screenScale);
-            float giftX = 0;
+            float barY = column.originY + (isLandscape ? 90 : 115 * screenScale);
+            float shiftX = 0;
 
             if (!isLandscape) {
-                // In portrait, giftX moves the whole versus block by 50, with the sign set by
+                // In portrait, shiftX moves the whole versus block by 50, with the sign set by
                 // rightToLeft. Landscape uses 0.
-                giftX = (GameActivity.saveData.rightHand ? 1 : -1) * 50;
+                shiftX = (GameActivity.saveData.rightHand ? 1 : -1) * 50;
             }
 
-            this.textRenderer.drawText(leftX + 31.0f + giftX, y, Assets.profile.url, 1, 17);
-            this.textRenderer.drawText(rightX - 31.0f + giftX, y, Assets.remoteProfile.url, 2, 17);
+            this.textRenderer.drawText(leftX + 31.0f + shiftX, y, Assets.profile.url, 1, 17);
+            this.textRenderer.drawText(rightX - 31.0f + shiftX, y, Assets.remoteProfile.url, 2, 17);
             if (isLandscape) {
                 // The buffer is cleared and refilled each frame. Points are shown after integer
                 // division by 10, so 1234 shows as 123.
-                this.bonusBuffer.setLength(0);
-                this.bonusBuffer.append(GameActivity.saveData.getRating() / 10);
-                this.textRenderer.drawText(leftX + 31 + giftX, column.originY, this.bonusBuffer.toString(), 1, 20);
-                this.textRenderer.drawText((rightX - 31) + giftX, column.originY, this.gameState.opponentBoard.ratingText, 2, 20);
+                this.textBuffer.setLength(0);
+                this.textBuffer.append(GameActivity.saveData.getRating() / 10);
+                this.textRenderer.drawText(leftX + 31 + shiftX, column.originY, this.textBuffer.toString(), 1, 20);
+                this.textRenderer.drawText((rightX - 31) + shiftX, column.originY, this.gameState.opponentBoard.ratingText, 2, 20);
             }
             this.spriteBatch.begin(Assets.uiTexture);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + giftX, icons1Y, 1.0f, 1.0f, 2, Assets.barCap);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + giftX, icons1Y, -1.0f, 1.0f, 2, Assets.barCap);
-            this.spriteBatch.draw(giftX, icons1Y, isLandscape ? 620.0f * screenScale : 680.0f, 1.0f, Assets.barTrack);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + shiftX, barY, 1.0f, 1.0f, 2, Assets.barCap);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + shiftX, barY, -1.0f, 1.0f, 2, Assets.barCap);
+            this.spriteBatch.draw(shiftX, barY, isLandscape ? 620.0f * screenScale : 680.0f, 1.0f, Assets.barTrack);
             // bar length stops at full width once progress passes 540
             int playerProgress = this.gameState.playerBoard.score;
             // The division is in float because of the 540.0f operand. In portrait, progress 270
@@ -4562,12 +4540,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // The spark position has no cap, so once progress passes 540 the sparks run past the
             // end of the bar. Progress 810 puts them at 510 in portrait.
             float playerSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (playerProgress / 540.0f);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + giftX, icons1Y, playerBar, 1.0f, 1, Assets.barFillLeft);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + shiftX, barY, playerBar, 1.0f, 1, Assets.barFillLeft);
             int opponentProgress = this.gameState.opponentBoard.score;
             float opponentBar = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / (opponentProgress <= 540 ? 540.0f : opponentProgress));
             float opponentSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / 540.0f);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + giftX, icons1Y, opponentBar, 1.0f, 2, Assets.barFillRight);
-            this.spriteBatch.draw(giftX, icons1Y + 1.0f, 0.7f, 0.7f, Assets.barBadge);
+            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + shiftX, barY, opponentBar, 1.0f, 2, Assets.barFillRight);
+            this.spriteBatch.draw(shiftX, barY + 1.0f, 0.7f, 0.7f, Assets.barBadge);
             this.spriteBatch.end();
             if (this.gameState.playerBoard.sparks.active) {
                 for (int i = 0; i < 10; i++) {
@@ -4580,7 +4558,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     // Each particle tints the drawing by its alpha in all four channels.
                     gl.glColor4f(alpha, alpha, alpha, alpha);
 
-                    this.spriteBatch.draw((isLandscape ? screenScale * -310.0f : -340.0f) + playerSparkX + particleX + giftX, icons1Y + particleY, particleScale, particleScale, Assets.leftSparkFrames[frame]);
+                    this.spriteBatch.draw((isLandscape ? screenScale * -310.0f : -340.0f) + playerSparkX + particleX + shiftX, barY + particleY, particleScale, particleScale, Assets.leftSparkFrames[frame]);
                     this.spriteBatch.end();
                 }
             }
@@ -4595,19 +4573,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     gl.glColor4f(alpha, alpha, alpha, alpha);
                     // The opponent's sparks mirror the player's: they start from the right end,
                     // move left with progress, and negate the particle x offset.
-                    this.spriteBatch.draw(((isLandscape ? screenScale * 310.0f : 340.0f) - opponentSparkX) + (-particleX) + giftX, icons1Y + particleY, particleScale, particleScale, Assets.rightSparkFrames[frame]);
+                    this.spriteBatch.draw(((isLandscape ? screenScale * 310.0f : 340.0f) - opponentSparkX) + (-particleX) + shiftX, barY + particleY, particleScale, particleScale, Assets.rightSparkFrames[frame]);
                     this.spriteBatch.end();
                 }
             }
             // This restores white so the score text and avatars drawn next are not tinted by the
             // last particle.
             gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-            this.textRenderer.drawText((leftX - 8.0f) + giftX, icons1Y, this.gameState.playerBoard.scoreText, 1, 20);
-            this.textRenderer.drawText(8.0f + rightX + giftX, icons1Y, this.gameState.opponentBoard.scoreText, 2, 20);
+            this.textRenderer.drawText((leftX - 8.0f) + shiftX, barY, this.gameState.playerBoard.scoreText, 1, 20);
+            this.textRenderer.drawText(8.0f + rightX + shiftX, barY, this.gameState.opponentBoard.scoreText, 2, 20);
             this.spriteBatch.begin(Assets.avatarTexture);
-            SpriteBatch spritebatch16 = this.spriteBatch;
-            spritebatch16.draw(leftX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
-            this.spriteBatch.draw(rightX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.width]);
+            this.spriteBatch.draw(leftX + shiftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
+            this.spriteBatch.draw(rightX + shiftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.width]);
             this.spriteBatch.end();
 
             if (isLandscape) {
@@ -4623,11 +4600,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 int tier = (coins / 500) > 2 ? 2 : (coins / 500);
 
                 CardLayout playerColumn = this.gameState.playerBoard.layouts[0];
-                spriteBatch.draw(playerColumn.originX + giftX, playerColumn.originY, playerScale, playerScale, Assets.rankBadges[(tier * 4) + (coinStep / 25)]);
-                SpriteBatch spritebatch17 = this.spriteBatch;
+                spriteBatch.draw(playerColumn.originX + shiftX, playerColumn.originY, playerScale, playerScale, Assets.rankBadges[(tier * 4) + (coinStep / 25)]);
                 // Each tier owns a block of 10 digit images, and levelIndex picks one within the
                 // block.
-                spritebatch17.draw(playerColumn.originX + giftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.playerBoard.rankDigit]);
+                this.spriteBatch.draw(playerColumn.originX + shiftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.playerBoard.rankDigit]);
                 // Only the first five cards of column 0 are checked, and each visible one is drawn
                 // with the tier's star image.
                 for (int i = 0; i < 5; i++) {
@@ -4636,8 +4612,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardX = card2.posX;
                         float cardY = card2.posY;
                         float cardScale = card2.scale;
-                        SpriteBatch spritebatch18 = this.spriteBatch;
-                        spritebatch18.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[tier]);
+                        this.spriteBatch.draw(cardX + shiftX, cardY, cardScale, cardScale, Assets.rankStars[tier]);
                     }
                 }
                 int opponentCoins = this.gameState.opponentBoard.level;
@@ -4646,17 +4621,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 int opponentTier = (opponentCoins / 500) > 2 ? 2 : (opponentCoins / 500);
                 CardLayout opponentColumn = this.gameState.opponentBoard.layouts[0];
                 float opponentScale = opponentColumn.scale;
-                spriteBatch.draw(opponentColumn.originX + giftX, opponentColumn.originY, opponentScale, opponentScale, Assets.rankBadges[(4 * opponentTier) + (opponentStep / 25)]);
-                SpriteBatch spritebatch19 = this.spriteBatch;
-                spritebatch19.draw(opponentColumn.originX + giftX, opponentColumn.originY - (opponentScale * 12.0f), opponentScale, opponentScale, Assets.rankDigits[(opponentTier * 10) + this.gameState.opponentBoard.rankDigit]);
+                spriteBatch.draw(opponentColumn.originX + shiftX, opponentColumn.originY, opponentScale, opponentScale, Assets.rankBadges[(4 * opponentTier) + (opponentStep / 25)]);
+                this.spriteBatch.draw(opponentColumn.originX + shiftX, opponentColumn.originY - (opponentScale * 12.0f), opponentScale, opponentScale, Assets.rankDigits[(opponentTier * 10) + this.gameState.opponentBoard.rankDigit]);
                 for (int i = 0; i < 5; i++) {
                     CardSprite card3 = this.gameState.opponentBoard.layouts[0].cards[i];
                     if (card3.active) {
                         float cardX = card3.posX;
                         float cardY = card3.posY;
                         float cardScale = card3.scale;
-                        SpriteBatch spritebatch23 = this.spriteBatch;
-                        spritebatch23.draw(cardX + giftX, cardY, cardScale, cardScale, Assets.rankStars[opponentTier]);
+                        this.spriteBatch.draw(cardX + shiftX, cardY, cardScale, cardScale, Assets.rankStars[opponentTier]);
                     }
                 }
                 this.spriteBatch.end();
@@ -4669,10 +4642,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Returns the picked card's row in its pile, or -1 when nothing was picked up.
 	 */
 	public int findPileAt(float x, float y) {
-		// Hit half-extents: the card box is widened 16% and heightened 5%. With cardScale2 = 1, w
+		// Hit half-extents: the card box is widened 16% and heightened 5%. With cardScale = 1, w
 		// = 87 * 1.16 / 2 = 50.46 and h = 125 * 1.05 / 2 = 65.625.
-		float w = 87.0f * cardScale2 * 1.16f / 2;
-		float h = cardScale2 * 125.0f * 1.05f / 2;
+		float w = 87.0f * cardScale * 1.16f / 2;
+		float h = cardScale * 125.0f * 1.05f / 2;
 		int p = -1;
 		for (int i = 0; i < 16; i++) {
 			if(i < 8){
@@ -4693,25 +4666,25 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					int count = tl.columnSize(i);
 					int n2 = gameState.table.countNotInPile(i);
 					// n2 is the stacked count; those rows sit 11.5 apart, while the remaining n
-					// rows sit 46 apart, all scaled by cardScale2.
+					// rows sit 46 apart, all scaled by cardScale.
 					int n = count - n2;
 					if (count > 0) {
 						float prevRow = (n2 + 1 - 6.5f) * 11.5f;
-						float prevMax = prevRow * cardScale2 + cardScale2 * 5.75f - dragOffsetX;
+						float prevMax = prevRow * cardScale + cardScale * 5.75f - dragOffsetX;
 						float newRow = (count - 6.5f) * 46;
-						float newMax = newRow * cardScale2 + cardScale2 * 23.0f - dragOffsetY;
+						float newMax = newRow * cardScale + cardScale * 23.0f - dragOffsetY;
 						float theOri = n2 * 34.5f;
-						float refX = prevMax + Math.abs(prevMax - (newMax - cardScale2 * theOri)) / 2;
+						float refX = prevMax + Math.abs(prevMax - (newMax - cardScale * theOri)) / 2;
 						if (!(y <= prevMax)) {
-							if (y <= newMax - theOri * cardScale2) {
-								int id = (int) ((y - refX) / 46 / cardScale2 + n * 0.5f);
+							if (y <= newMax - theOri * cardScale) {
+								int id = (int) ((y - refX) / 46 / cardScale + n * 0.5f);
 								n -= 1;
 								if (id < 0) id = 0;
 								// The row is clamped to 0..n-1 before adding n2.
 								if (id > n) id = n;
 								p = id + n2;
-							} else if (y <= newRow * cardScale2 + 23.0f * cardScale2
-									+ 80.0f * cardScale2 - dragOffsetY - theOri * cardScale2) {
+							} else if (y <= newRow * cardScale + 23.0f * cardScale
+									+ 80.0f * cardScale - dragOffsetY - theOri * cardScale) {
 								// below the last card, inside the extra touch margin
 								n -= 1;
 								p = n + n2;
@@ -4757,27 +4730,27 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		return p;
 	}
 
-	public void drawBoard4(){
+	public void drawToolbar(){
 		spriteBatch.begin(Assets.uiTexture);
 		// One rank step per 500 points. The bar index is capped at 2, e.g. 700 -> 1 and 1200 -> 2.
 		int rank = GameActivity.saveData.getRating() / 500;
 		float iconOffset = textScale * 9.5f;
 		if(isLandscape){
-			SlideMenu b = gameState.headerBar;
-			spriteBatch.draw(b.anchor.x, b.barY, b.width, b.sizeFactor, Assets.panel);
-			spriteBatch.draw(b.anchor.x, b.barY + 21.5f, b.width * 10, 2, Assets.rankBars[rank > 2 ? 2 : rank]);
+			SlideMenu header = gameState.headerBar;
+			spriteBatch.draw(header.anchor.x, header.barY, header.width, header.sizeFactor, Assets.panel);
+			spriteBatch.draw(header.anchor.x, header.barY + 21.5f, header.width * 10, 2, Assets.rankBars[rank > 2 ? 2 : rank]);
 		}
-		SlideMenu a = gameState.menuBar;
+		SlideMenu toolbar = gameState.menuBar;
 		// The toolbar is drawn with negated y and height.
-		spriteBatch.draw(a.anchor.x, -a.barY, a.width, -a.sizeFactor, Assets.panel);
-		spriteBatch.draw(a.focusX, -a.barY, screenScale * 100, a.sizeFactor, Assets.titleBar);
+		spriteBatch.draw(toolbar.anchor.x, -toolbar.barY, toolbar.width, -toolbar.sizeFactor, Assets.panel);
+		spriteBatch.draw(toolbar.focusX, -toolbar.barY, screenScale * 100, toolbar.sizeFactor, Assets.titleBar);
 
 		ParticleEmitter mi = gameState.menuBar.items[0];
 		spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[2]);
-		// The new-game icon is offset by cardLift only while moveIndex < 0.
+		// The new-game icon is offset by iconBounce only while moveIndex < 0.
 		mi = gameState.menuBar.items[2];
-		spriteBatch.draw(mi.x, mi.y - iconOffset + (gameState.moveLogIndex < 0 ? cardLift : 0), 0.7f, 0.7f, Assets.buttonIcons[0]);
-		if(locked) {
+		spriteBatch.draw(mi.x, mi.y - iconOffset + (gameState.moveLogIndex < 0 ? iconBounce : 0), 0.7f, 0.7f, Assets.buttonIcons[0]);
+		if(updateRequired) {
 			// blinks during the first five seconds
 			if(elapsedTime < 5) {
 				// The badge shows only in the second half of each second, so it blinks until 5
@@ -4791,7 +4764,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				spriteBatch.draw(mi.x + 20, mi.y - 24.5f, 0.6f, 0.6f, Assets.badge);
 			}
 		}
-		if(mode == 7 && !columnMode) {
+		if(mode == 7 && !resetConfirmOpen) {
 			mi = gameState.menuBar.items[3];
 			spriteBatch.draw(mi.x, mi.y - iconOffset, 0.7f, 0.7f, Assets.buttonIcons[10]);
 		}
@@ -4799,8 +4772,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if ((mode == 1 || mode == 8) && gameState.moveLogIndex > -1) {
 				spriteBatch.end();
 				GL10 gl = GlHolder.getGl();
-				gl.glColor4f(a.alpha, a.alpha, a.alpha, a.alpha);
-				spriteBatch.draw(a.anchor.x, -a.barY - 54.0f, 0.7f, 0.7f, Assets.glow);
+				gl.glColor4f(toolbar.alpha, toolbar.alpha, toolbar.alpha, toolbar.alpha);
+				spriteBatch.draw(toolbar.anchor.x, -toolbar.barY - 54.0f, 0.7f, 0.7f, Assets.glow);
 				spriteBatch.end();
 				// Reset to opaque white so the glow's alpha tint does not carry into later draws.
 				GlHolder.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -4835,7 +4808,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.settings), 0, 15);
 		mi = gameState.menuBar.items[2];
 		textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.newgame), 0, 14);
-		if(mode == 7 && !columnMode) {
+		if(mode == 7 && !resetConfirmOpen) {
 			mi = gameState.menuBar.items[3];
 			textRenderer.drawText(mi.x, mi.y + 23.f, context.getResources().getString(R.string.hint), 0, 14);
 		}
@@ -4857,32 +4830,32 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
 	public int updateHoverIndices(float x, float y) {
 		int topPile = -1, bottomPile = -1, topHoverIndex = -1, bottomHoverIndex = -1;
-		float w = 87.0f * cardScale2 * 1.16f / 2;
-		float h = cardScale2 * 125.0f * 1.05f / 2;
+		float w = 87.0f * cardScale * 1.16f / 2;
+		float h = cardScale * 125.0f * 1.05f / 2;
 		for (int i = 0; i < 16; i++) {
-			ParticleEmitter mi = gameState.table.slots[i];
-			float a = mi.x;
-			float b = mi.y;
+			ParticleEmitter slot = gameState.table.slots[i];
+			float slotX = slot.x;
+			float slotY = slot.y;
 			if(i < 8){
 				// The narrow box sets hoverColumn. A column reached only by the doubled width
 				// becomes nearColumn. Later piles overwrite earlier ones.
-				if (x >= a - w && x <= a + w && y >= b - h) {
+				if (x >= slotX - w && x <= slotX + w && y >= slotY - h) {
 					topPile = i;
 				}
-				if (x >= a - w * 2 && x <= a + w * 2 && y >= b - h) {
+				if (x >= slotX - w * 2 && x <= slotX + w * 2 && y >= slotY - h) {
 					if (topPile != i) bottomPile = i;
 				}
 			} else {
 				// For cells and foundations, landscape doubles the height and portrait doubles the
 				// width.
 				if(isLandscape){
-					if (x >= a - w && x <= a + w && y >= b - h * 2 && y <= b + h * 2) {
+					if (x >= slotX - w && x <= slotX + w && y >= slotY - h * 2 && y <= slotY + h * 2) {
 						topHoverIndex = i;
 					}
-				} else if(x >= a - w * 2 && x <= a + w * 2 && y >= b - h && y <= b + h){
+				} else if(x >= slotX - w * 2 && x <= slotX + w * 2 && y >= slotY - h && y <= slotY + h){
 					topHoverIndex = i;
 				}
-				if(x >= a - w * 2 && x <= a + w * 2 && y >= b - h * 2 && y <= b + h * 2){
+				if(x >= slotX - w * 2 && x <= slotX + w * 2 && y >= slotY - h * 2 && y <= slotY + h * 2){
 					if (topHoverIndex != i) bottomHoverIndex = i;
 				}
 			}
@@ -4907,10 +4880,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.isLandscape ? screenScale * 64.0F : 80.0F,
                 !this.isLandscape ? screenScale * 64.0F : 80.0F,
                 Assets.shadeRegion);
-        if (this.starsDone && this.winnerIndex == 0) {
-            this.spriteBatch.drawRotated(this.cardSpread,
+        if (this.starsDone && this.outcome == 0) {
+            this.spriteBatch.drawRotated(this.resultX,
                     this.isLandscape ? -250.0F : screenScale * -220.0F,
-                    cardScale2 * 1.7F, 1.7F * cardScale2,
+                    cardScale * 1.7F, 1.7F * cardScale,
                     this.elapsedTime * 30.0F, Assets.glowRegion);
         }
 
@@ -4918,31 +4891,31 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         float shade = this.starAlphas[0];
         gl.glColor4f(shade, shade, shade, 1.0F);
-        this.spriteBatch.draw(this.cardSpread - 200.0F * screenScale,
+        this.spriteBatch.draw(this.resultX - 200.0F * screenScale,
                 this.isLandscape ? -230.0F : screenScale * -220.0F + 20.0F,
                 this.starScales[0], this.starScales[0], Assets.starRegion);
         this.spriteBatch.end();
 
         shade = this.starAlphas[1];
         gl.glColor4f(shade, shade, shade, 1.0F);
-        this.spriteBatch.draw(this.cardSpread,
+        this.spriteBatch.draw(this.resultX,
                 !this.isLandscape ? screenScale * -220.0F : -250.0F,
                 this.starScales[1], this.starScales[1], Assets.starRegion);
         this.spriteBatch.end();
 
         shade = this.starAlphas[2];
         gl.glColor4f(shade, shade, shade, 1.0F);
-        this.spriteBatch.draw(this.cardSpread + 220.0F * screenScale,
+        this.spriteBatch.draw(this.resultX + 220.0F * screenScale,
                 !this.isLandscape ? screenScale * -200.0F + 20.0F : -230.0F,
                 this.starScales[2], this.starScales[2], Assets.starRegion);
         this.spriteBatch.end();
 
         this.spriteBatch.begin(Assets.particleTexture);
         for (int emitter = 0; emitter < 3; emitter++) {
-            if (this.cellSprites[emitter].active) {
+            if (this.starBursts[emitter].active) {
                 // Each emitter is read as holding at least 16 particles.
                 for (int index = 0; index < 16; index++) {
-                    Particle[] particles = this.cellSprites[emitter].particles;
+                    Particle[] particles = this.starBursts[emitter].particles;
                     Particle particle = particles[index];
                     float alpha = particle.life;
                     float rotation = this.elapsedTime * 180.0F;
@@ -4957,10 +4930,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
 
         // Confetti is drawn only for a win. Bursts are drawn whenever their emitter is active.
-        if (this.winnerIndex == 0) {
+        if (this.outcome == 0) {
             for (int emitter = 0; emitter < 3; emitter++) {
                 for (int index = 0; index < 16; index++) {
-                    Particle[] particles = this.columns[emitter].particles;
+                    Particle[] particles = this.confetti[emitter].particles;
                     Particle particle = particles[index];
                     float alpha = particle.life;
                     float rotation = particle.phase * 180.0F;
@@ -4974,35 +4947,35 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         this.spriteBatch.begin(Assets.mainTexture);
         gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        if (this.winnerIndex == 0) {
+        if (this.outcome == 0) {
             // Width and height scale inversely, so the product stays 0.81 at any zoom. At a zoom
             // of 1.25 the sprite is 1.125 by 0.72. A zoom of zero would make the height infinite.
-            this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.winRegion);
-        } else if (this.winnerIndex == 1) {
-            this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.loseRegion);
-        } else if (this.winnerIndex == 2) {
-            this.spriteBatch.draw(this.cardSpread, this.cardDrop, this.cardZoom * 0.9F, 1.0F / this.cardZoom * 0.9F, Assets.drawRegion);
+            this.spriteBatch.draw(this.resultX, this.resultY, this.resultZoom * 0.9F, 1.0F / this.resultZoom * 0.9F, Assets.winRegion);
+        } else if (this.outcome == 1) {
+            this.spriteBatch.draw(this.resultX, this.resultY, this.resultZoom * 0.9F, 1.0F / this.resultZoom * 0.9F, Assets.loseRegion);
+        } else if (this.outcome == 2) {
+            this.spriteBatch.draw(this.resultX, this.resultY, this.resultZoom * 0.9F, 1.0F / this.resultZoom * 0.9F, Assets.drawRegion);
         }
 
-        // The two result cards in dragSource anchor the buttons and their labels, so both indices
-        // must point at existing cards while isReady is set.
-        if (this.isReady) {
-            CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
+        // The two result cards in buttonGroup anchor the buttons and their labels, so both indices
+        // must point at existing cards while resultButtonsShown is set.
+        if (this.resultButtonsShown) {
+            CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
             Texture[] buttonRegions = Assets.buttonRegions;
             this.spriteBatch.draw(first.centerX, first.centerY, 0.8F, 0.8F, buttonRegions[1]);
             this.spriteBatch.draw(first.centerX, first.centerY, 0.8F, 0.8F, Assets.iconRegions[3]);
-            CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
+            CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondIndex];
             this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, buttonRegions[0]);
             this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, Assets.iconRegions[4]);
             CardLayout panel = this.gameState.playerBoard.layouts[2];
             this.spriteBatch.draw(-panel.originX + 5.0F + offsetX, panel.originY, 1.0F, 1.0F, Assets.panelRegion);
             panel = this.gameState.playerBoard.layouts[2];
             // The bar is drawn 46 units left of the panel frame and filled to barFill.
-            this.spriteBatch.drawPartial(-panel.originX + 5.0F - 46.0F + offsetX, panel.originY, 1.0F, 1.0F, this.progressRatio, 1, Assets.barRegion);
+            this.spriteBatch.drawPartial(-panel.originX + 5.0F - 46.0F + offsetX, panel.originY, 1.0F, 1.0F, this.xpBarFill, 1, Assets.barRegion);
         }
 
         this.spriteBatch.end();
-        if (this.isReady) {
+        if (this.resultButtonsShown) {
             this.spriteBatch.begin(Assets.badgeTexture);
             int experience = GameActivity.saveData.getPlayerLevel();
             // Experience is capped at 1499 before the remainder, so progress / 25 stays in 0..3.
@@ -5032,47 +5005,47 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
             this.spriteBatch.end();
             panel = this.gameState.playerBoard.layouts[2];
-            this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F, this.footerText, 0, 15);
+            this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F, this.bonusText, 0, 15);
             panel = this.gameState.playerBoard.layouts[2];
             this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY - 30.0F - 25.0F, this.xpText, 0, 12);
             int currentMode = this.mode;
             if (currentMode == 3) {
                 // The shared buffer is cleared and refilled, so the text is only valid until its
                 // next reuse.
-                this.bonusBuffer.setLength(0);
-                this.bonusBuffer.append("Lv. ");
-                this.bonusBuffer.append(this.completedStacks);
+                this.textBuffer.setLength(0);
+                this.textBuffer.append("Lv. ");
+                this.textBuffer.append(this.shownLevel);
                 panel = this.gameState.playerBoard.layouts[2];
-                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.bonusBuffer.toString(), 0, 18);
+                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.textBuffer.toString(), 0, 18);
                 panel = this.gameState.playerBoard.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755392), 0, 15);
-                CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
+                CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
                 this.textRenderer.drawText(first.centerX, first.centerY + 70.0F,
                         this.context.getResources().getString(2131755389), 0, 20);
-                CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
+                CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondIndex];
                 this.textRenderer.drawText(second.centerX, second.centerY + 70.0F,
                         this.context.getResources().getString(2131755409), 0, 20);
             } else if (currentMode == 4) {
                 // Only a win or a loss is tinted. Any other result keeps the white set before the
                 // result sprite.
-                if (this.winnerIndex == 0) {
+                if (this.outcome == 0) {
                     gl.glColor4f(0.05F, 0.9F, 0.05F, 1.0F);
-                } else if (this.winnerIndex == 1) {
+                } else if (this.outcome == 1) {
                     gl.glColor4f(0.9F, 0.1F, 0.1F, 1.0F);
                 }
 
                 panel = this.gameState.playerBoard.layouts[2];
-                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.lastText, 0, 18);
+                this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY, this.ratingChangeText, 0, 18);
                 // Resets the colour so the following text is not tinted.
                 gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
                 panel = this.gameState.playerBoard.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755419), 0, 15);
-                CardSlot first = this.dragSource.touchInput.slots[this.dragSource.resultFirstIndex];
+                CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
                 this.textRenderer.drawText(first.centerX, first.centerY + 70.0F,
                         this.context.getResources().getString(2131755391), 0, 20);
-                CardSlot second = this.dragSource.touchInput.slots[this.dragSource.resultSecondIndex];
+                CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondIndex];
                 this.textRenderer.drawText(second.centerX, second.centerY + 70.0F,
                         this.context.getResources().getString(2131755420), 0, 20);
             }
@@ -5170,14 +5143,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     /**
      * The score is stored before its text is rebuilt.
      */
-    public void setScore(short score) {
+    public void setOpponentScore(short score) {
         this.gameState.opponentBoard.score = score;
-        this.bonusBuffer.setLength(0);
-        this.bonusBuffer.append(this.gameState.opponentBoard.score);
-        this.gameState.opponentBoard.scoreText = this.bonusBuffer.toString();
+        this.textBuffer.setLength(0);
+        this.textBuffer.append(this.gameState.opponentBoard.score);
+        this.gameState.opponentBoard.scoreText = this.textBuffer.toString();
     }
 
-    public void drawPrompt() {
+    public void drawRestartConfirm() {
         float offsetY;
         if (this.isLandscape) {
             offsetY = 0.0F;
@@ -5187,8 +5160,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
 
         this.spriteBatch.begin(Assets.mainTexture);
-        drawStatsFrame(offsetY);
-        CardSlot first = this.dragSource.touchInput.slots[this.dragSource.promptFirstIndex];
+        drawDialogFrame(offsetY);
+        CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.promptFirstIndex];
         Texture[] buttonRegions = Assets.buttonRegions;
         // The first prompt card takes button 0 with icon 4, the reverse of the result overlay's
         // pairing.
@@ -5206,7 +5179,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 Assets.iconRegions[4]
         );
 
-        CardSlot second = this.dragSource.touchInput.slots[this.dragSource.promptSecondIndex];
+        CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.promptSecondIndex];
         this.spriteBatch.draw(second.centerX,
                 second.centerY,
                 textScale * 0.75F,
@@ -5237,51 +5210,51 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         int gameNumber = this.gameState.seed;
         this.newGame(false, gameNumber);
 
-        // Outside a bonus round the board is only redrawn, and pendingAction and animating keep
+        // Outside a bonus round the board is only redrawn, and pendingAction and redrawAfterAd keep
         // their values.
-        if (!this.isBonusRound()) {
+        if (!this.isAdDue()) {
             this.redrawCurrent();
             return;
         }
 
         this.pendingAction = action;
 
-        // Action 1 starts a turn at once. Any other action hands the move to auto play.
+        // Action 1 starts a turn at once. Any other action requests the interstitial.
         if (action == 1) {
             this.checkAdSchedule();
         } else {
-            this.autoPlay = true;
+            this.interstitialRequested = true;
         }
 
-        this.animateCards = true;
+        this.redrawAfterAd = true;
     }
 
     public void onIdle() {
     }
 
     /**
-     * Runs only once progressRatio passes 3. Each completed stack, up to three, turns its reward
+     * Runs only once xpBarFill passes 3. Each completed stack, up to three, turns its reward
      * card face down once and selects the matching pile. Cards already face down are skipped, so
      * repeated calls select nothing again.
      */
-    public void flipPendingCards() {
-        if (this.progressRatio > 3.0F) {
-            if (this.completedStacks > 0) {
-                CardSlot card = this.dragSource.touchInput.slots[this.dragSource.rewardFirstIndex];
+    public void handleRewardButtons() {
+        if (this.xpBarFill > 3.0F) {
+            if (this.shownLevel > 0) {
+                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardFirstIndex];
                 if (card.released) {
                     card.released = false;
                     this.showStar(0);
                 }
             }
-            if (this.completedStacks > 1) {
-                CardSlot card = this.dragSource.touchInput.slots[this.dragSource.rewardSecondIndex];
+            if (this.shownLevel > 1) {
+                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardSecondIndex];
                 if (card.released) {
                     card.released = false;
                     this.showStar(1);
                 }
             }
-            if (this.completedStacks > 2) {
-                CardSlot card = this.dragSource.touchInput.slots[this.dragSource.rewardThirdIndex];
+            if (this.shownLevel > 2) {
+                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardThirdIndex];
                 if (card.released) {
                     card.released = false;
                     this.showStar(2);
@@ -5296,15 +5269,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void drawLoading() {
         if (this.mode == 1) {
             this.spriteBatch.begin(Assets.mainTexture);
-            // offsetY is truncated before scaling, so the spinner jumps 30 degrees each 1/12 s of
+            // spinnerPhase is truncated before scaling, so the spinner jumps 30 degrees each 1/12 s of
             // the ad load.
-            float angle = (int) this.offsetY * 30;
+            float angle = (int) this.spinnerPhase * 30;
             GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-            this.spriteBatch.drawRotated(0.0F, 0.0F, cardScale * 0.75F, cardScale * 0.75F, angle, Assets.spinnerRegion);
+            this.spriteBatch.drawRotated(0.0F, 0.0F, backgroundScale * 0.75F, backgroundScale * 0.75F, angle, Assets.spinnerRegion);
             this.spriteBatch.end();
             // The caption sits 45 scaled units from the centre: 30 for the spinner's half height
             // plus 15 of gap.
-            this.textRenderer.drawText(0.0F, 40.0F * cardScale * 0.75F + cardScale * 15.0F, "loading...", 0, 17);
+            this.textRenderer.drawText(0.0F, 40.0F * backgroundScale * 0.75F + backgroundScale * 15.0F, "loading...", 0, 17);
         }
     }
 
@@ -5312,7 +5285,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      * Writes into the state's single stats record and saves it, so each call overwrites the values
      * from the previous one.
      */
-    public void publishStats() {
+    public void saveGameInProgress() {
         FreecellGame state = this.gameState;
         MoveHistory stats = state.moveLog;
         stats.moveCount = state.moveCount;
@@ -5325,7 +5298,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         GameActivity.saveData.setNotation(stats);
     }
 
-    public void drawOptionPanel() {
+    public void drawMoreGamesPanel() {
         // In portrait the text is drawn 30 units (scaled) higher; landscape keeps no offset.
         float topOffset = isLandscape ? 0F : -30F * screenScale;
         spriteBatch.begin(Assets.panelTexture);
@@ -5336,31 +5309,31 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         spriteBatch.end();
         // Restores opaque white so the 0.7 dimming applies only to the panel background.
         GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        drawStatsFrame(topOffset);
-        CardSlot card = dragSource.touchInput.slots[dragSource.leftButton];
+        drawDialogFrame(topOffset);
+        CardSlot card = buttonGroup.touchInput.slots[buttonGroup.leftButton];
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.arrowIcons[0]);
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.icons[4]);
-        card = dragSource.touchInput.slots[dragSource.rightButton];
+        card = buttonGroup.touchInput.slots[buttonGroup.rightButton];
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.arrowIcons[1]);
         spriteBatch.draw(card.centerX, card.centerY, 0.75F * textScale, 0.75F * textScale, Assets.icons[3]);
-        card = dragSource.touchInput.slots[dragSource.previewButton];
+        card = buttonGroup.touchInput.slots[buttonGroup.previewButton];
         spriteBatch.draw(card.centerX, card.centerY, 1.05F * textScale, 1.05F * textScale, Assets.frames[0]);
         spriteBatch.end();
         spriteBatch.begin(Assets.previewTexture);
-        // activeSlot must be a valid index into both previews and captions.
-        spriteBatch.draw(card.centerX, card.centerY, 1.0F * textScale, 1.0F * textScale, Assets.previews[activeSlot]);
+        // promoIndex must be a valid index into both previews and promoTitles.
+        spriteBatch.draw(card.centerX, card.centerY, 1.0F * textScale, 1.0F * textScale, Assets.previews[promoIndex]);
         spriteBatch.end();
         textRenderer.drawText(0.0F, -75.5F * textScale + topOffset, context.getResources().getString(R.string.settings_int_duration), 0, Math.round(25));
-        textRenderer.drawText(card.centerX, card.centerY + 60F * textScale, captions[activeSlot], 0, (int) (17 * textScale));
+        textRenderer.drawText(card.centerX, card.centerY + 60F * textScale, promoTitles[promoIndex], 0, (int) (17 * textScale));
     }
 
     // Updates the statistics of the given slot: 0 counts a win, 1 a loss, 2 a draw.
-    public void recordMove(int playerIndex, int actionType) {
-        // Any other actionType leaves the statistics unchanged.
-        switch (actionType) {
+    public void recordResult(int statsIndex, int result) {
+        // Any other result leaves the statistics unchanged.
+        switch (result) {
             case 1: // loss
             {
-                GameStats stats1 = GameActivity.saveData.statistics[playerIndex];
+                GameStats stats1 = GameActivity.saveData.statistics[statsIndex];
                 stats1.losses = stats1.losses + 1;
                 // A loss after a win run restarts the streak at -1; further losses make it more
                 // negative, e.g. -2 becomes -3.
@@ -5373,7 +5346,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             case 2: // draw
             {
-                GameStats stats2 = GameActivity.saveData.statistics[playerIndex];
+                GameStats stats2 = GameActivity.saveData.statistics[statsIndex];
                 stats2.draws = stats2.draws + 1;
                 // A draw breaks both a win run and a loss run.
                 stats2.streak = 0;
@@ -5381,7 +5354,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             case 0: // win
             {
-                GameStats stats = GameActivity.saveData.statistics[playerIndex];
+                GameStats stats = GameActivity.saveData.statistics[statsIndex];
                 stats.wins = stats.wins + 1;
                 // A positive streak counts consecutive wins and a negative one consecutive losses,
                 // so a win after any loss restarts at 1 rather than adding to a negative count.
@@ -5397,7 +5370,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 float score;
                 // Slots 2 and 3 store 540 minus the board time, e.g. a time of 400 is recorded as
                 // 140; other slots store the time unchanged.
-                if (playerIndex > 1 && playerIndex < 4) {
+                if (statsIndex > 1 && statsIndex < 4) {
                     score = 540.0F - gameState.playerBoard.elapsedTime;
                 } else {
                     score = gameState.playerBoard.elapsedTime;
@@ -5431,8 +5404,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
     }
 
-    public void resetBoard() {
-        drawBoard2();
+    public void drawResult() {
+        drawTable();
         drawResultOverlay();
     }
 
@@ -5464,10 +5437,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     * Menu, panels and the statistics confirm start closed.
     */
    private void clearSelection() {
-      this.dragging = false;
-      this.flagged = false;
-      this.animating = false;
-      this.columnMode = false;
+      this.sideMenuOpen = false;
+      this.newGameConfirmOpen = false;
+      this.restartConfirmOpen = false;
+      this.resetConfirmOpen = false;
    }
 
    private void resetDrag() {
@@ -5478,50 +5451,50 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
    // Fling momentum of the lists.
    private void resetInput() {
-      this.altHitIndex = 0.0f;
+      this.flingMomentum = 0.0f;
    }
 
    /**
-    * While the update dialog is open, its button asks GameActivity (isPaused) to open the store
+    * While the update dialog is open, its button asks GameActivity (storePageRequested) to open the store
     * page.
     */
-   private void requestRestart() {
-      if (this.dragSource.touchInput.consumeFlag(this.dragSource.soundPanel)) {
-         this.isPaused = true;
+   private void handleUpdateButton() {
+      if (this.buttonGroup.touchInput.consumeFlag(this.buttonGroup.soundPanel)) {
+         this.storePageRequested = true;
       }
    }
 
    // Closes the panel of the left and right buttons.
-   private void resetHighlights() {
-      this.dragging2 = false;
-      this.dragSource.touchInput.releaseSlot(this.dragSource.left);
-      this.dragSource.touchInput.releaseSlot(this.dragSource.right);
+   private void closeMoreGamesPanel() {
+      this.moreGamesPanelOpen = false;
+      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.left);
+      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.right);
    }
 
    /**
     * Opens the confirm for resetting the statistics of the page shown (mode 7).
     */
-   public void advanceLevel() {
-      this.columnMode = true;
-      this.dragSource.touchInput.activateSlot(this.dragSource.confirmButton);
-      this.dragSource.touchInput.activateSlot(this.dragSource.cancelButton);
+   public void openResetConfirm() {
+      this.resetConfirmOpen = true;
+      this.buttonGroup.touchInput.activateSlot(this.buttonGroup.confirmButton);
+      this.buttonGroup.touchInput.activateSlot(this.buttonGroup.cancelButton);
    }
 
    /**
     * Closes the statistics reset confirm.
     */
-   public void resetHints() {
-      this.columnMode = false;
-      this.dragSource.touchInput.releaseSlot(this.dragSource.confirmButton);
-      this.dragSource.touchInput.releaseSlot(this.dragSource.cancelButton);
+   public void closeResetConfirm() {
+      this.resetConfirmOpen = false;
+      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.confirmButton);
+      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.cancelButton);
    }
 
    /**
     * Shows the given statistics page (0 solo, 1 versus).
     */
-   public void showPanel(int page) {
+   public void showStatistics(int page) {
       setMode(7);
-      this.cardScroll.pressedIndex = page;
+      this.statisticsPanel.pressedIndex = page;
    }
 
 }
