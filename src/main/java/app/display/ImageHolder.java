@@ -14,35 +14,35 @@ public class ImageHolder implements ImageManager.OnImageLoadedListener {
 	public Uri imageUri = null;
 	private Bitmap bitmap = null;
 	public int loadedId = -1;
-	public String url = "";
+	public String name = "";
 	/**
 	 * ready starts true. setImage clears it only when no Uri is given.
 	 */
 	public boolean ready = true;
 	public boolean loaded = false;
-	public int width;
-	public long height;
+	public int avatarIndex;
+	public long rating;
 	public final CardLayout state = new CardLayout();
 
-	public void setSize (final int w, final int h) {
-		width = w;
-		height = h;
+	public void setAvatarAndRating (final int avatar, final int playerRating) {
+		avatarIndex = avatar;
+		rating = playerRating;
 	}
 	
 	/**
 	 * The game argument is not used.
 	 */
-	public void setUrl(String newUrl, String game) {
-		this.url = newUrl;
+	public void setName(String newName, String game) {
+		this.name = newName;
 	}
 	
 	/**
 	 * loaded is set true even when imageUri is null. In that case ready alone marks the image as
 	 * unusable.
 	 */
-	public void setImage(String newUrl, String game, Uri imageUri) {
+	public void setImage(String newName, String game, Uri imageUri) {
 		this.ready = true;
-		this.url = newUrl;
+		this.name = newName;
 		this.imageUri = imageUri;
 		loaded = true;
 		if (imageUri == null) {

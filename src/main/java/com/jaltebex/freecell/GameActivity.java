@@ -556,9 +556,9 @@ public class GameActivity extends GLGame {
         // labels and cardCounts must hold at least 104 entries for this index.
         int index = random.nextInt(104);
         ImageHolder logger = Assets.remoteProfile;
-        logger.setUrl(this.game.labels[index], "GoogldId");
+        logger.setName(this.game.labels[index], "GoogldId");
         this.game.gameState.foundationSprites.setRating(rating, bonus);
-        logger.setSize(this.game.cardCounts[index], rating);
+        logger.setAvatarAndRating(this.game.cardCounts[index], rating);
         this.game.recalculateLevel();
         this.game.redraw();
     }
@@ -887,7 +887,7 @@ public class GameActivity extends GLGame {
         if (this.game != null) {
             data.put("Country", ScreenUtil.countryCodeToId(this.game.countryCode));
         }
-        data.put("Name", Assets.profile.url);
+        data.put("Name", Assets.profile.name);
         if (this.auth != null) {
             data.put("author_uid", this.auth.getUid());
         }
@@ -940,7 +940,7 @@ public class GameActivity extends GLGame {
         if (this.game != null) {
             data.put("Country", ScreenUtil.countryCodeToId(this.game.countryCode));
         }
-        data.put("Name", Assets.profile.url);
+        data.put("Name", Assets.profile.name);
         if (this.auth != null) {
             data.put("author_uid", this.auth.getUid());
         }

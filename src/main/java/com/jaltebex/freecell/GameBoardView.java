@@ -4540,8 +4540,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 giftX = (GameActivity.saveData.rightHand ? 1 : -1) * 50;
             }
 
-            this.textRenderer.drawText(leftX + 31.0f + giftX, y, Assets.profile.url, 1, 17);
-            this.textRenderer.drawText(rightX - 31.0f + giftX, y, Assets.remoteProfile.url, 2, 17);
+            this.textRenderer.drawText(leftX + 31.0f + giftX, y, Assets.profile.name, 1, 17);
+            this.textRenderer.drawText(rightX - 31.0f + giftX, y, Assets.remoteProfile.name, 2, 17);
             if (isLandscape) {
                 // The buffer is cleared and refilled each frame. Points are shown after integer
                 // division by 10, so 1234 shows as 123.
@@ -4606,8 +4606,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             this.textRenderer.drawText(8.0f + rightX + giftX, icons1Y, this.gameState.foundationSprites.scoreText, 2, 20);
             this.spriteBatch.begin(Assets.avatarTexture);
             SpriteBatch spritebatch16 = this.spriteBatch;
-            spritebatch16.draw(leftX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
-            this.spriteBatch.draw(rightX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.width]);
+            spritebatch16.draw(leftX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.avatarIndex]);
+            this.spriteBatch.draw(rightX + giftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.avatarIndex]);
             this.spriteBatch.end();
 
             if (isLandscape) {

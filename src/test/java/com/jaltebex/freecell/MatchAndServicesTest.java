@@ -91,7 +91,7 @@ public class MatchAndServicesTest {
         assertEquals(2, game.mode);
         assertTrue(GameFlags.flagEnabled);
         assertEquals("OnlineMatch", analytics().eventNames.get(0));
-        assertTrue(Arrays.asList(game.labels).contains(Assets.remoteProfile.url));
+        assertTrue(Arrays.asList(game.labels).contains(Assets.remoteProfile.name));
         int rating = game.gameState.foundationSprites.rating;
         assertTrue(Math.abs(rating - points) <= 140 && (rating - points) % 10 == 0);
         // the AI steps every few seconds and scores as it goes
