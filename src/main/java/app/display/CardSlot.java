@@ -16,6 +16,6 @@ public class CardSlot {
     public boolean armed;
     public boolean released;
     public boolean dragging;
-    public float dragOffsetX, dragOffsetY;
+    public float touchX, touchY;
     public float grabX, grabY;
 }

@@ -59,7 +59,7 @@ public class TouchManager {
         }
     }
 
-    public void releaseSlot(int index) {
+    public void deactivateSlot(int index) {
         // reset state to default
         slots[index].enabled = false;
         slots[index].touching = false;
@@ -73,15 +73,15 @@ public class TouchManager {
      * Reads and clears released, so each tap is reported once; the click sound plays only when a
      * tap is consumed.
      */
-    public boolean consumeFlag(int index) {
+    public boolean consumeRelease(int index) {
         if(slots[index].released){
             if(GameActivity.saveData.effectSound){
                 Assets.clickSound.play(0.35F);
             }
         }
-        boolean temp =  slots[index].released;
+        boolean wasReleased =  slots[index].released;
         slots[index].released = false;
-        return temp;
+        return wasReleased;
     }
 
     public void onPress(float x, float y) {
@@ -105,11 +105,11 @@ public class TouchManager {
                 slots[i].touching = true;
                 slots[i].pressed = true;
                 slots[i].armed = true;
-                // grabX/grabY keep where the press landed relative to the center; dragOffset is
+                // grabX/grabY keep where the press landed relative to the center; touchX/Y is
                 // updated on later moves too. A press at (110, 50) on a slot centered at (100, 40)
                 // stores 10 and 10.
-                slots[i].dragOffsetX = x - slots[i].centerX;
-                slots[i].dragOffsetY = y - slots[i].centerY;
+                slots[i].touchX = x - slots[i].centerX;
+                slots[i].touchY = y - slots[i].centerY;
                 slots[i].grabX = x - slots[i].centerX;
                 slots[i].grabY = y - slots[i].centerY;
             }
@@ -134,8 +134,8 @@ public class TouchManager {
                     slots[i].released = true;
                     slots[i].armed = false;
                 }
-                slots[i].dragOffsetX = x - slots[i].centerX;
-                slots[i].dragOffsetY = y - slots[i].centerY;
+                slots[i].touchX = x - slots[i].centerX;
+                slots[i].touchY = y - slots[i].centerY;
             }
         }
     }
@@ -152,8 +152,8 @@ public class TouchManager {
             // track whether the pointer is inside this slot
             if (x > slots[i].centerX - slots[i].halfWidth && x < slots[i].centerX + slots[i].halfWidth && y > slots[i].centerY - slots[i].halfHeight && y < slots[i].centerY + slots[i].halfHeight) {
                 slots[i].dragging = true;
-                slots[i].dragOffsetX = x - slots[i].centerX;
-                slots[i].dragOffsetY = y - slots[i].centerY;
+                slots[i].touchX = x - slots[i].centerX;
+                slots[i].touchY = y - slots[i].centerY;
                 // Entering the slot during a drag without a prior touch records the entry point as
                 // the grab point.
                 if(!slots[i].touching){

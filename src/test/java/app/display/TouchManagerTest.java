@@ -35,8 +35,8 @@ public class TouchManagerTest {
         touch.onPress(110, 50);
         assertTrue(touch.slots[slot].pressed);
         touch.onRelease(120, 45);
-        assertTrue(touch.consumeFlag(slot));
-        assertFalse(touch.consumeFlag(slot));
+        assertTrue(touch.consumeRelease(slot));
+        assertFalse(touch.consumeRelease(slot));
     }
 
     @Test
@@ -44,12 +44,12 @@ public class TouchManagerTest {
         touch.onPress(110, 50);
         touch.onRelease(160, 40); // just past the right edge, inside the margin
         touch.onRelease(400, 40); // far away
-        assertFalse(touch.consumeFlag(slot));
+        assertFalse(touch.consumeRelease(slot));
 
         touch.onPress(400, 40);
         touch.onDrag(110, 50);
         touch.onRelease(110, 50);
-        assertFalse(touch.consumeFlag(slot));
+        assertFalse(touch.consumeRelease(slot));
     }
 
     @Test
@@ -60,12 +60,12 @@ public class TouchManagerTest {
         assertTrue(s.dragging && s.touching);
         assertEquals(10f, s.grabX, 0f);
         assertEquals(10f, s.grabY, 0f);
-        assertEquals(30f, s.dragOffsetX, 0f);
-        assertEquals(-10f, s.dragOffsetY, 0f);
+        assertEquals(30f, s.touchX, 0f);
+        assertEquals(-10f, s.touchY, 0f);
         touch.onDrag(155, 30);
         assertFalse(s.touching);
 
-        touch.releaseSlot(slot);
+        touch.deactivateSlot(slot);
         touch.activateSlot(slot);
         touch.onDrag(90, 45); // entering without a press takes the entry point as the grab point
         assertEquals(-10f, s.grabX, 0f);
@@ -78,18 +78,18 @@ public class TouchManagerTest {
         touch.onPress(110, 140);
         touch.onRelease(110, 140);
         assertFalse(touch.slots[idle].pressed);
-        assertFalse(touch.consumeFlag(idle));
+        assertFalse(touch.consumeRelease(idle));
 
         touch.onPress(110, 50);
-        touch.releaseSlot(slot);
+        touch.deactivateSlot(slot);
         touch.onRelease(110, 50);
-        assertFalse(touch.consumeFlag(slot));
+        assertFalse(touch.consumeRelease(slot));
 
         touch.activateSlot(slot);
         touch.onPress(110, 50);
         touch.onRelease(110, 50);
         touch.resetAll();
-        assertFalse(touch.consumeFlag(slot));
+        assertFalse(touch.consumeRelease(slot));
         touch.onPress(110, 50);
         assertFalse(touch.slots[slot].pressed);
     }

@@ -653,8 +653,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          CardSlot button = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button.pressed) {
             button.pressed = false;
-            float f = button.dragOffsetX;
-            float f2 = button.dragOffsetY;
+            float f = button.touchX;
+            float f2 = button.touchY;
             // A press while not dragging is handled only off any pile. While dragging, every press
             // is handled.
             if (!this.dragging) {
@@ -670,8 +670,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          if (button2.dragging) {
             button2.dragging = false;
             if (this.gameState.selectedPile > -1) {
-               float f3 = button2.dragOffsetX;
-               float f4 = button2.dragOffsetY;
+               float f3 = button2.touchX;
+               float f4 = button2.touchY;
                float f5 = button2.grabX;
                float f6 = button2.grabY;
                float f7 = f5 - f3;
@@ -696,8 +696,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          CardSlot button3 = buttonGroup3.touchInput.slots[buttonGroup3.primary];
          if (button3.released) {
             button3.released = false;
-            float f8 = button3.dragOffsetX;
-            float f9 = button3.dragOffsetY;
+            float f8 = button3.touchX;
+            float f9 = button3.touchY;
             FreecellGame gameState2 = this.gameState;
             int moveResult;
             int touchResult;
@@ -1546,11 +1546,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		helpVisible = !helpVisible;
 		
 		if(helpVisible){
-			dragSource.touchInput.releaseSlot(dragSource.menuGroup);
+			dragSource.touchInput.deactivateSlot(dragSource.menuGroup);
 			dragSource.touchInput.activateSlot(dragSource.helpGroup);			
 		} else {
 			dragSource.touchInput.activateSlot(dragSource.menuGroup);
-			dragSource.touchInput.releaseSlot(dragSource.helpGroup);	
+			dragSource.touchInput.deactivateSlot(dragSource.helpGroup);	
 		}
 	}
 	
@@ -2103,15 +2103,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		if (!dragging)
 		{
-			dragSource.touchInput.releaseSlot( dragSource.altItem );
-			dragSource.touchInput.releaseSlot( dragSource.extraItem );
+			dragSource.touchInput.deactivateSlot( dragSource.altItem );
+			dragSource.touchInput.deactivateSlot( dragSource.extraItem );
 			dragSource.touchInput.activateSlot( dragSource.mainItem );
 		}
 		else
 		{
 			if ( gameState.drawThree )
 			{
-				dragSource.touchInput.releaseSlot( dragSource.mainItem );
+				dragSource.touchInput.deactivateSlot( dragSource.mainItem );
 				dragSource.touchInput.activateSlot( dragSource.altItem );
 				dragSource.touchInput.activateSlot( dragSource.extraItem );
 			}
@@ -2671,15 +2671,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// contents must change together.
 		this.menuOpen = !wasOpen;
 		if (!wasOpen) {
-			dragSource.touchInput.releaseSlot(dragSource.toolbar);
+			dragSource.touchInput.deactivateSlot(dragSource.toolbar);
 			dragSource.touchInput.activateSlot(dragSource.menuPanel);
 			dragSource.touchInput.activateSlot(dragSource.menuButtons);
 			dragSource.touchInput.activateSlot(dragSource.menuShade);
 			return;
 		}
-		dragSource.touchInput.releaseSlot(dragSource.menuPanel);
-		dragSource.touchInput.releaseSlot(dragSource.menuButtons);
-		dragSource.touchInput.releaseSlot(dragSource.menuShade);
+		dragSource.touchInput.deactivateSlot(dragSource.menuPanel);
+		dragSource.touchInput.deactivateSlot(dragSource.menuButtons);
+		dragSource.touchInput.deactivateSlot(dragSource.menuShade);
 		dragSource.touchInput.activateSlot(dragSource.toolbar);
 	}
 
@@ -2888,13 +2888,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// Same swap as toggleMenu: the toolbar leaves the layer while the confirm panel is open.
 		this.confirmOpen = !wasOpen;
 		if (!wasOpen) {
-			dragSource.touchInput.releaseSlot(dragSource.toolbar);
+			dragSource.touchInput.deactivateSlot(dragSource.toolbar);
 			dragSource.touchInput.activateSlot(dragSource.confirmPanel);
 			dragSource.touchInput.activateSlot(dragSource.confirmButtons);
 			return;
 		}
-		dragSource.touchInput.releaseSlot(dragSource.confirmPanel);
-		dragSource.touchInput.releaseSlot(dragSource.confirmButtons);
+		dragSource.touchInput.deactivateSlot(dragSource.confirmPanel);
+		dragSource.touchInput.deactivateSlot(dragSource.confirmButtons);
 		dragSource.touchInput.activateSlot(dragSource.toolbar);
 	}
 
@@ -2946,7 +2946,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             dragSource.touchInput.activateSlot(dragSource.soundPanel);
             return;
         }
-        dragSource.touchInput.releaseSlot(dragSource.soundPanel);
+        dragSource.touchInput.deactivateSlot(dragSource.soundPanel);
         dragSource.touchInput.activateSlot(dragSource.menuButton);
     }
 
@@ -3098,12 +3098,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void toggleAutoPlay() {
         animating = !animating;
         if (animating) {
-            dragSource.touchInput.releaseSlot(dragSource.menuButton);
+            dragSource.touchInput.deactivateSlot(dragSource.menuButton);
             dragSource.touchInput.activateSlot(dragSource.autoPlayPanel);
             dragSource.touchInput.activateSlot(dragSource.autoPlayLabel);
         } else {
-            dragSource.touchInput.releaseSlot(dragSource.autoPlayPanel);
-            dragSource.touchInput.releaseSlot(dragSource.autoPlayLabel);
+            dragSource.touchInput.deactivateSlot(dragSource.autoPlayPanel);
+            dragSource.touchInput.deactivateSlot(dragSource.autoPlayLabel);
             dragSource.touchInput.activateSlot(dragSource.menuButton);
         }
     }
@@ -3158,12 +3158,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void toggleFlag() {
         flagged = !flagged;
         if (flagged) {
-            dragSource.touchInput.releaseSlot(dragSource.menuButton);
+            dragSource.touchInput.deactivateSlot(dragSource.menuButton);
             dragSource.touchInput.activateSlot(dragSource.flagPanel);
             dragSource.touchInput.activateSlot(dragSource.flagLabel);
         } else {
-            dragSource.touchInput.releaseSlot(dragSource.flagPanel);
-            dragSource.touchInput.releaseSlot(dragSource.flagLabel);
+            dragSource.touchInput.deactivateSlot(dragSource.flagPanel);
+            dragSource.touchInput.deactivateSlot(dragSource.flagLabel);
             dragSource.touchInput.activateSlot(dragSource.menuButton);
         }
     }
@@ -3361,8 +3361,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             int index = 0;
 
             button.released = false;
-            float x = button.dragOffsetX;
-            float y = button.dragOffsetY;
+            float x = button.touchX;
+            float y = button.touchY;
 
             // a release inside the dial picks an option, outside it closes the dial
             if (x <= radius && x >= -radius && y <= radius + h && y >= -radius + h) {
@@ -3749,11 +3749,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    }
 
     public void handleDragRelease() {
-        if (dragSource.touchInput.consumeFlag(dragSource.helpButton)) {
+        if (dragSource.touchInput.consumeRelease(dragSource.helpButton)) {
          if (GameFlags.flagEnabled) setMessageCode(4);
         }
 
-        if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
+        if (dragSource.touchInput.consumeRelease(dragSource.hintButton)) {
             dragActive = true;
             if (GameFlags.flagEnabled) setMessageCode(0);
             newGame(false, pendingAction);
@@ -3768,8 +3768,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         touched = dragSource.touchInput.slots[dragSource.primary];
         if (touched.pressed) {
             touched.pressed = false;
-            float x = touched.dragOffsetX;
-            float y = touched.dragOffsetY;
+            float x = touched.touchX;
+            float y = touched.touchY;
             if (y < flingPhysics.leftX + flingPhysics.centerX &&
                     y > flingPhysics.leftX - flingPhysics.centerX) {
                 altHitIndex = 0.0f;
@@ -3785,7 +3785,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (touched.dragging) {
             touched.dragging = false;
             if (flingPhysics.visible) {
-                float dragDistance = touched.grabY - touched.dragOffsetY;
+                float dragDistance = touched.grabY - touched.touchY;
                 // Moves of 5 units or less still count as a tap, so a release can act as a
                 // selection.
                 if (Math.abs(dragDistance) > 5.0f) {
@@ -3800,8 +3800,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (touched.released) {
 
             touched.released = false;
-            float x = touched.dragOffsetX;
-            float y = touched.dragOffsetY;
+            float x = touched.touchX;
+            float y = touched.touchY;
 
             if (flingPhysics.visible) {
                 flingPhysics.visible = false;
@@ -3853,11 +3853,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void processQueuedInput() {
-        if (dragSource.touchInput.consumeFlag(dragSource.helpButton)) {
+        if (dragSource.touchInput.consumeRelease(dragSource.helpButton)) {
             showPanel(0);
         }
 
-        if (dragSource.touchInput.consumeFlag(dragSource.hintButton)) {
+        if (dragSource.touchInput.consumeRelease(dragSource.hintButton)) {
             GameActivity.saveData.notation.curCard = -1;
             int sel;
 
@@ -3984,8 +3984,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             touched = dragSource.touchInput.slots[dragSource.primary];
             if (touched.pressed) {
                 touched.pressed = false;
-                x = touched.dragOffsetX;
-                y = touched.dragOffsetY;
+                x = touched.touchX;
+                y = touched.touchY;
                 if (y < cardScroll.labelY + cardScroll.labelX && y > cardScroll.labelY - cardScroll.labelX) {
                     // In portrait only the middle ±300 band scrolls. Taps beyond it flip between
                     // page 0 and page 1, and the scroll offset resets on every flip.
@@ -4036,7 +4036,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (touched.dragging) {
                 touched.dragging = false;
                 if (cardScroll.visible) {
-                    y = touched.grabY - touched.dragOffsetY;
+                    y = touched.grabY - touched.touchY;
                     if (Math.abs(y) > 5.0f) cardScroll.animating = true;
                     cardScroll.panelX = cardScroll.panelY + y;
                 }
@@ -4044,8 +4044,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             touched = dragSource.touchInput.slots[dragSource.primary];
             if (touched.released) {
                 touched.released = false;
-                x = touched.dragOffsetX;
-                y = touched.dragOffsetY;
+                x = touched.touchX;
+                y = touched.touchY;
                 if (cardScroll.visible) {
                     cardScroll.visible = false;
                     cardScroll.panelY = cardScroll.panelX;
@@ -4158,7 +4158,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         touched = dragSource.touchInput.slots[dragSource.primary];
         if (touched.released) {
             touched.released = false;
-            float x = touched.dragOffsetX;
+            float x = touched.touchX;
             int newCycle;
             // A tap on the left half steps cycleCount back, and a tap on the right half steps it
             // forward, up to 6. Reaching 5 disables the board. A left tap at 5, or reaching 6,
@@ -5486,7 +5486,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     * page.
     */
    private void requestRestart() {
-      if (this.dragSource.touchInput.consumeFlag(this.dragSource.soundPanel)) {
+      if (this.dragSource.touchInput.consumeRelease(this.dragSource.soundPanel)) {
          this.isPaused = true;
       }
    }
@@ -5494,8 +5494,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    // Closes the panel of the left and right buttons.
    private void resetHighlights() {
       this.dragging2 = false;
-      this.dragSource.touchInput.releaseSlot(this.dragSource.left);
-      this.dragSource.touchInput.releaseSlot(this.dragSource.right);
+      this.dragSource.touchInput.deactivateSlot(this.dragSource.left);
+      this.dragSource.touchInput.deactivateSlot(this.dragSource.right);
    }
 
    /**
@@ -5512,8 +5512,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     */
    public void resetHints() {
       this.columnMode = false;
-      this.dragSource.touchInput.releaseSlot(this.dragSource.confirmButton);
-      this.dragSource.touchInput.releaseSlot(this.dragSource.cancelButton);
+      this.dragSource.touchInput.deactivateSlot(this.dragSource.confirmButton);
+      this.dragSource.touchInput.deactivateSlot(this.dragSource.cancelButton);
    }
 
    /**
