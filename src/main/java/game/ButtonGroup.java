@@ -15,27 +15,27 @@ public class ButtonGroup {
     // the whole board: presses, drags and releases on the table, the lists and the menu
     public final int primary, menuButton, mainItem, menuGroup, toolbar, idle;
     // versus menu: resign and continue; the tutorial's two buttons
-    public final int altItem, up, firstLabelIndex, menuPanel;
-    public final int extraItem, down, secondLabelIndex, menuButtons;
+    public final int altItem, resignButton, firstLabelIndex, menuPanel;
+    public final int extraItem, continueButton, secondLabelIndex, menuButtons;
     // new game confirm (toggleFlag, drawDeckPreview)
-    public final int flagPanel, menu, fromIndex, confirmPanel;
-    public final int flagLabel, pause, toIndex, confirmButtons;
+    public final int flagPanel, newGameConfirm, newGameConfirmIndex, confirmPanel;
+    public final int flagLabel, newGameCancel, newGameCancelIndex, confirmButtons;
     public final int help, newGame;
     // restart confirm (toggleAutoPlay, drawPrompt)
-    public final int autoPlayPanel, undo, promptFirstIndex;
-    public final int autoPlayLabel, hint, promptSecondIndex;
+    public final int autoPlayPanel, restartConfirm, promptFirstIndex;
+    public final int autoPlayLabel, restartCancel, promptSecondIndex;
     // update dialog (toggleSound, drawNextCard)
-    public final int soundPanel, hintIndex, dialog;
+    public final int soundPanel, updateDialogIndex, dialog;
     // more games panel (drawOptionPanel)
     public final int leftButton, left;
     public final int rightButton, right;
-    public final int previewButton, sound;
+    public final int previewButton, openStoreButton;
     // result screens (modes 3 and 4)
-    public final int resultFirstIndex, helpButton, stageOne;
-    public final int resultSecondIndex, hintButton, stageTwo;
-    public final int rewardFirstIndex, stageThree;
-    public final int rewardSecondIndex, stageFour;
-    public final int rewardThirdIndex, stageFive;
+    public final int resultFirstIndex, helpButton, resultFirstButton;
+    public final int resultSecondIndex, nextGameButton, resultSecondButton;
+    public final int rewardFirstIndex, rewardFirstButton;
+    public final int rewardSecondIndex, rewardSecondButton;
+    public final int rewardThirdIndex, rewardThirdButton;
     public final int quitButton;
     // style dial of the options (toggleHelp, processFling)
     public final int dialButton, helpGroup;
@@ -48,23 +48,23 @@ public class ButtonGroup {
         int id = 1;
         primary = touchInput.addSlot(id++, 0, 0, 0, 2000, 2000);
         menuButton = mainItem = menuGroup = toolbar = idle = primary;
-        altItem = up = firstLabelIndex = menuPanel = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
-        extraItem = down = secondLabelIndex = menuButtons = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
-        flagPanel = menu = fromIndex = confirmPanel = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
-        flagLabel = pause = toIndex = confirmButtons = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        altItem = resignButton = firstLabelIndex = menuPanel = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
+        extraItem = continueButton = secondLabelIndex = menuButtons = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
+        flagPanel = newGameConfirm = newGameConfirmIndex = confirmPanel = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        flagLabel = newGameCancel = newGameCancelIndex = confirmButtons = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
         help = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
         newGame = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
-        autoPlayPanel = undo = promptFirstIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
-        autoPlayLabel = hint = promptSecondIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
-        soundPanel = hintIndex = dialog = touchInput.addSlot(id++, 4, 0, 0, 50, 50);
+        autoPlayPanel = restartConfirm = promptFirstIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
+        autoPlayLabel = restartCancel = promptSecondIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
+        soundPanel = updateDialogIndex = dialog = touchInput.addSlot(id++, 4, 0, 0, 50, 50);
         leftButton = left = touchInput.addSlot(id++, 5, 0, 0, 50, 50);
         rightButton = right = touchInput.addSlot(id++, 5, 0, 0, 50, 50);
-        previewButton = sound = touchInput.addSlot(id++, 5, 0, 0, 60, 60);
-        resultFirstIndex = helpButton = stageOne = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
-        resultSecondIndex = hintButton = stageTwo = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
-        rewardFirstIndex = stageThree = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
-        rewardSecondIndex = stageFour = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
-        rewardThirdIndex = stageFive = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
+        previewButton = openStoreButton = touchInput.addSlot(id++, 5, 0, 0, 60, 60);
+        resultFirstIndex = helpButton = resultFirstButton = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
+        resultSecondIndex = nextGameButton = resultSecondButton = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
+        rewardFirstIndex = rewardFirstButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
+        rewardSecondIndex = rewardSecondButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
+        rewardThirdIndex = rewardThirdButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
         quitButton = touchInput.addSlot(id++, 6, 0, 0, 50, 50);
         dialButton = helpGroup = touchInput.addSlot(id++, 7, 0, 0, 2000, 2000);
         confirmButton = firstOptionIndex = touchInput.addSlot(id++, 8, 0, 0, 50, 50);

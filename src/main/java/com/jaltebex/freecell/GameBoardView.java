@@ -460,7 +460,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       }
       ButtonGroup buttonGroup = this.dragSource;
       CardSlot[] buttons = buttonGroup.touchInput.slots;
-      CardSlot button2 = buttons[buttonGroup.up];
+      CardSlot button2 = buttons[buttonGroup.resignButton];
       // Buttons are checked in a fixed order, and only the first clicked one is handled per frame.
       // A later clicked button keeps its flag for a following frame.
       if (button2.released) {
@@ -469,7 +469,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          scoreMove(1);
          return;
       }
-      CardSlot button3 = buttons[buttonGroup.down];
+      CardSlot button3 = buttons[buttonGroup.continueButton];
       if (button3.released) {
          button3.released = false;
          toggleState();
@@ -491,7 +491,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          resetHighlights();
          return;
       }
-      CardSlot button6 = buttons[buttonGroup.menu];
+      CardSlot button6 = buttons[buttonGroup.newGameConfirm];
       if (button6.released) {
          button6.released = false;
          toggleFlag();
@@ -507,7 +507,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          newRandomGame(this.gameState.scrollOffset, true);
          return;
       }
-      CardSlot button7 = buttons[buttonGroup.pause];
+      CardSlot button7 = buttons[buttonGroup.newGameCancel];
       if (button7.released) {
          button7.released = false;
          if (GameActivity.saveData.effectSound) {
@@ -532,7 +532,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          toggleFlag();
          return;
       }
-      CardSlot button10 = buttons[buttonGroup.undo];
+      CardSlot button10 = buttons[buttonGroup.restartConfirm];
       if (button10.released) {
          button10.released = false;
          if (GameActivity.saveData.effectSound) {
@@ -548,7 +548,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          newRandomGame(this.gameState.scrollOffset, true);
          return;
       }
-      CardSlot button11 = buttons[buttonGroup.hint];
+      CardSlot button11 = buttons[buttonGroup.restartCancel];
       if (button11.released) {
          button11.released = false;
          if (GameActivity.saveData.effectSound) {
@@ -557,7 +557,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          toggleAutoPlay();
          return;
       }
-      CardSlot button12 = buttons[buttonGroup.sound];
+      CardSlot button12 = buttons[buttonGroup.openStoreButton];
       if (button12.released) {
          button12.released = false;
          this.showInstructions = true;
@@ -1154,11 +1154,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.gameState.leftLayout.setShown(false);
                 this.dragSource.touchInput.resetAll();
                 // Modes 3 and 4 queue five stages in this order.
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageOne);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageTwo);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageThree);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageFour);
-                this.dragSource.touchInput.activateSlot(this.dragSource.stageFive);
+                this.dragSource.touchInput.activateSlot(this.dragSource.resultFirstButton);
+                this.dragSource.touchInput.activateSlot(this.dragSource.resultSecondButton);
+                this.dragSource.touchInput.activateSlot(this.dragSource.rewardFirstButton);
+                this.dragSource.touchInput.activateSlot(this.dragSource.rewardSecondButton);
+                this.dragSource.touchInput.activateSlot(this.dragSource.rewardThirdButton);
                 return;
             case 5:
                 this.gameState.leftLayout.focusIndex = 1;
@@ -2132,7 +2132,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		drawStatsFrame(t);
 		
-		CardSlot card = dragSource.touchInput.slots[dragSource.hintIndex];
+		CardSlot card = dragSource.touchInput.slots[dragSource.updateDialogIndex];
 		// The highlight is drawn first so the marker sits on top of it.
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
@@ -2152,10 +2152,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		spriteBatch.begin(Assets.atlas);
 		
 		// The source card gets highlight and marker 0 and 4, the target gets 1 and 3.
-		CardSlot card = dragSource.touchInput.slots[dragSource.fromIndex];
+		CardSlot card = dragSource.touchInput.slots[dragSource.newGameConfirmIndex];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
-		card = dragSource.touchInput.slots[dragSource.toIndex];
+		card = dragSource.touchInput.slots[dragSource.newGameCancelIndex];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[1] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[3] );
 		spriteBatch.end();
@@ -3753,7 +3753,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          if (GameFlags.flagEnabled) setMessageCode(4);
         }
 
-        if (dragSource.touchInput.consumeRelease(dragSource.hintButton)) {
+        if (dragSource.touchInput.consumeRelease(dragSource.nextGameButton)) {
             dragActive = true;
             if (GameFlags.flagEnabled) setMessageCode(0);
             newGame(false, pendingAction);
@@ -3857,7 +3857,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             showPanel(0);
         }
 
-        if (dragSource.touchInput.consumeRelease(dragSource.hintButton)) {
+        if (dragSource.touchInput.consumeRelease(dragSource.nextGameButton)) {
             GameActivity.saveData.notation.curCard = -1;
             int sel;
 

@@ -280,7 +280,7 @@ public class GameBoardViewTest {
         assertTrue(game.dragging);
         tapItem(5);
         assertTrue(game.flagged);
-        Host.tapSlot(activity, game.dragSource.menu);
+        Host.tapSlot(activity, game.dragSource.newGameConfirm);
         Host.frames(activity, 0.1f);
         assertFalse(game.flagged);
         assertEquals(1, GameActivity.saveData.statistics[0].losses);
@@ -299,7 +299,7 @@ public class GameBoardViewTest {
         tapItem(2);
         tapItem(7);
         assertTrue(game.animating);
-        Host.tapSlot(activity, game.dragSource.undo);
+        Host.tapSlot(activity, game.dragSource.restartConfirm);
         Host.frames(activity, 3);
         assertFalse(game.animating);
         assertEquals(765, game.gameState.seed);
@@ -352,7 +352,7 @@ public class GameBoardViewTest {
         panel.setAccessible(true);
         assertTrue(panel.getBoolean(game));
         // the result screen's next button deals a new game
-        Host.tapSlot(activity, game.dragSource.stageTwo);
+        Host.tapSlot(activity, game.dragSource.resultSecondButton);
         Host.frames(activity, 3);
         assertEquals(1, game.mode);
         assertEquals(0, game.gameState.moveLogIndex);

@@ -197,7 +197,7 @@ public class MatchAndServicesTest {
         assertFalse(game.autoPlay);
         assertFalse(GameActivity.adShowing);
         // the next deal and a move, then a stop: the next start restores the game and the win
-        Host.tapSlot(activity, game.dragSource.stageTwo);
+        Host.tapSlot(activity, game.dragSource.resultSecondButton);
         Host.frames(activity, 3);
         FreecellGame model = game.gameState;
         model.handleTouch(0, model.table.columnSize(0) - 1, 0);
