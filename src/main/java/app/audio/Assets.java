@@ -31,16 +31,16 @@ public class Assets {
             uiTexture;
 
     public static Texture arrow, backdrop, badge, banner, barBadge, barCap, barFillLeft, barFillRight,
-            barRegion, barTrack, cardSlot, confettiRegion, corner, deckBack, deckIcon, deckLabel, divider,
-            drawRegion, glow, glowRegion, hintDot, hintOutline, infoIcon, infoPanel, kingMarker, loseRegion,
+            barRegion, barTrack, cardSlot, confettiRegion, corner, heldFrameTop, heldFrameBottom, heldFrameMiddle, divider,
+            drawRegion, glow, glowRegion, hintDot, hintOutline, infoIcon, infoPanel, matchHighlight, loseRegion,
             panel, panelBackground, panelCorner, panelFill, panelRegion, particleUnit, roundButton, shade,
-            shadeRegion, sparkRegion, spinnerRegion, stackHighlight, starRegion, titleBar, titleLogo,
+            shadeRegion, sparkRegion, spinnerRegion, cardShadow, starRegion, titleBar, titleLogo,
             winRegion;
 
     public static Texture[] arrowIcons, avatars, backgroundRegions, buttonIcons, buttonRegions, cardFaces,
             foundationSlots, frames, highlights, iconRegions, icons, leftSparkFrames, levelRegions, markers,
             optionIcons, pageIcons, pipRegions, previews, rankBadges, rankBars, rankDigits, rankRegions,
-            rankStars, rankTextures, rightSparkFrames, suitTextures, undoIcons;
+            rankStars, radioIcons, rightSparkFrames, soundIcons, undoIcons;
 
     public static SoundEffect clickSound, moveSound, winSound, loseSound, undoSound, starSound,
             autoMoveSound, cancelSound, dealSound, returnSound;
@@ -127,14 +127,14 @@ public class Assets {
         for (int i = 0; i < 52; i++) {
             cardFaces[i] = new Texture(sheet, (i % 13) * 90, (i / 13) * 127, 88, 125);
         }
-        deckBack = new Texture(sheet, 1178, 0, 88, 125);
+        heldFrameTop = new Texture(sheet, 1178, 0, 88, 125);
         cardSlot = new Texture(sheet, 1268, 0, 88, 125);
         foundationSlots = new Texture[4];
         cut(foundationSlots, 0, 4, 1358, 0, 88, 125);
-        stackHighlight = new Texture(sheet, 1718, 0, 88, 125);
+        cardShadow = new Texture(sheet, 1718, 0, 88, 125);
         hintOutline = new Texture(sheet, 1808, 0, 88, 125);
         hintDot = new Texture(sheet, 1898, 0, 88, 125);
-        kingMarker = new Texture(sheet, 1178, 127, 88, 125);
+        matchHighlight = new Texture(sheet, 1178, 127, 88, 125);
         optionIcons = new Texture[3];
         cut(optionIcons, 0, 3, 1268, 127, 88, 125);
         pageIcons = new Texture[4];
@@ -156,8 +156,8 @@ public class Assets {
         rankDigits = new Texture[30];
         rankRegions = new Texture[12];
         rankStars = new Texture[3];
-        rankTextures = new Texture[2];
-        suitTextures = new Texture[4];
+        radioIcons = new Texture[2];
+        soundIcons = new Texture[4];
         undoIcons = new Texture[1];
         titleLogo = new Texture(sheet, 1178, 256, 300, 120);
         glowRegion = new Texture(sheet, 1480, 256, 120, 120);
@@ -184,7 +184,7 @@ public class Assets {
         banner = new Texture(sheet, 1620, 594, 400, 60);
         infoPanel = new Texture(sheet, 0, 666, 200, 60);
         arrow = new Texture(sheet, 202, 666, 60, 60);
-        cut(rankTextures, 0, 2, 264, 666, 60, 60);
+        cut(radioIcons, 0, 2, 264, 666, 60, 60);
         spinnerRegion = new Texture(sheet, 388, 666, 60, 60);
         barBadge = new Texture(sheet, 450, 666, 50, 50);
         starRegion = new Texture(sheet, 502, 666, 50, 50);
@@ -193,13 +193,13 @@ public class Assets {
         cut(rankBadges, 0, 12, 50, 728, 48, 48);
         cut(rankRegions, 0, 12, 650, 728, 48, 48);
         panelRegion = new Texture(sheet, 1250, 728, 100, 40);
-        deckIcon = new Texture(sheet, 1352, 728, 40, 40);
+        heldFrameBottom = new Texture(sheet, 1352, 728, 40, 40);
         infoIcon = new Texture(sheet, 1394, 728, 40, 40);
         cut(rankDigits, 0, 14, 1436, 728, 40, 40);
         cut(rankDigits, 14, 30, 0, 778, 40, 40);
         cut(rankStars, 0, 3, 672, 778, 40, 40);
-        cut(suitTextures, 0, 4, 798, 778, 40, 40);
-        deckLabel = new Texture(sheet, 966, 778, 80, 1);
+        cut(soundIcons, 0, 4, 798, 778, 40, 40);
+        heldFrameMiddle = new Texture(sheet, 966, 778, 80, 1);
         cut(pipRegions, 0, 3, 1048, 778, 30, 30);
         badge = new Texture(sheet, 1144, 778, 24, 24);
         cut(leftSparkFrames, 0, 4, 1170, 778, 24, 24);

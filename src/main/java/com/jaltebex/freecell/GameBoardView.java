@@ -798,7 +798,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (card.faceUp) {
                             // Shadows get their own pass before any face is drawn, so in an
                             // overlapping column no shadow lands on a neighbouring card's face.
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.cardShadow);
                         }
                     }
                 }
@@ -822,7 +822,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             // negative rank or suit is never drawn.
                             this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                             if (isMarked) {
-                                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                                this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.matchHighlight);
                             }
                             // Outlines and dots are skipped in mode 8. The outline goes on cards
                             // that are not highlighted.
@@ -848,10 +848,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardShadow);
                     this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     if (isMarked) {
-                        this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                        this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.matchHighlight);
                     }
                 }
             }
@@ -870,7 +870,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // Of the three visible foundation cards, only the top one casts a shadow.
                         if (row == topIndex) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.cardShadow);
                         }
                         this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
@@ -881,7 +881,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 ParticleEmitter foundation = this.gameState.table.slots[col + 12];
                 float foundX = foundation.x;
                 float foundY = foundation.y;
-                this.spriteBatch.draw(foundX, foundY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.kingMarker);
+                this.spriteBatch.draw(foundX, foundY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.matchHighlight);
             }
         }
         // This pass and the next two draw cards whose hidden flag is set. They come after every
@@ -898,7 +898,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         boolean faceUp = card.faceUp;
                         boolean hinted = card.needsSpace;
                         if (faceUp) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.cardShadow);
                             this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                             if (this.mode != 8 && GameActivity.noneFaceActive == 1 && hinted) {
                                 this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.hintDot);
@@ -916,7 +916,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardShadow);
                     this.spriteBatch.draw(cellX, cellY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 }
             }
@@ -932,7 +932,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // In this pass only row 0 casts a shadow.
                         if (row == 0) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.cardShadow);
                         }
                         this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
@@ -953,11 +953,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // per waste card, and the span grows by 46 units per card (46*(n-1)+133.75), so this
             // end stays at -63.875 units from waste[0].y whatever the count. For n=3 the centre is
             // at +46 and the other end at +155.875.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale2) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) + (cardScale2 * 3.0f) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckBack);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale2) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) + (cardScale2 * 3.0f) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.heldFrameTop);
             // The middle piece takes the span minus 21.4 and 6 units of end insets: 106.35 units
             // for one card, 198.35 for three.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale2) - (20.0f * cardScale2 * 1.07f) - (cardScale2 * 6.0f), Assets.deckLabel);
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) - (3.0f * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.deckIcon);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale2) - (20.0f * cardScale2 * 1.07f) - (cardScale2 * 6.0f), Assets.heldFrameMiddle);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.dragY * cardScale2), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale2) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale2 * 0.5f) - (3.0f * cardScale2) + (this.gameState.table.dragY * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.heldFrameBottom);
         }
         for (int i = 0; i < 13; i++) {
             Card card = this.gameState.table.heldCards[i];
@@ -967,7 +967,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (rank > -1 && suit > -1) {
                 float cardX = card.posX;
                 float cardY = card.posY;
-                this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.stackHighlight);
+                this.spriteBatch.draw(cardX, cardY + (cardScale2 * GameActivity.rankLimit), cardScale2 * 1.05f, cardScale2 * 1.07f, Assets.cardShadow);
                 this.spriteBatch.draw(cardX, cardY, cardScale2 * 1.12f, cardScale2 * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 // Unlike the tableau, the waste shows hint dots in mode 8 too.
                 if (GameActivity.noneFaceActive == 1 && hinted) {
@@ -1295,13 +1295,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if(i == 10 || i== 11 || i== 12 || i== 17 || i== 18 || i==19){
 				spriteBatch.drawRotated(xt, yt, 0.5f, 0.5f, 2, 90, Assets.arrow);
 			} else {
-				// Rows below 13 use a rank texture at 0.4 scale; later rows use a suit texture at
+				// Rows below 13 use a radio icon at 0.4 scale; later rows use a sound icon at
 				// 0.5. The selected flag picks the second texture of each pair, and row 15 uses
-				// suit textures 2 and 3 instead of 0 and 1.
+				// sound icons 2 and 3 instead of 0 and 1.
 				spriteBatch.drawAligned(xt, yt, i<13?0.4f:0.5f, i<13?0.4f:0.5f, 2, 
 						i<13 ?
-								Assets.rankTextures[fl?1:0]
-								: Assets.suitTextures[i==15?2+(fl?1:0):0+(fl?1:0)]);
+								Assets.radioIcons[fl?1:0]
+								: Assets.soundIcons[i==15?2+(fl?1:0):0+(fl?1:0)]);
 			}			
 		}
 		
