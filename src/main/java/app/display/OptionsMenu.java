@@ -17,14 +17,14 @@ public class OptionsMenu {
 	 * does not resize items or labels.
 	 */
 	public final ParticleEmitter[] items = new ParticleEmitter[itemCount];
-	public float leftX = 0;
+	public float listCenterY = 0;
 	public float topY = 0;
-	public float scrollX = 0;
+	public float baseScrollY = 0;
 	public float scrollY = 0;
-	public float centerX = 0;
-	public float itemWidth = 0;
-	public boolean visible = false;
-	public boolean enabled;
+	public float listHalfHeight = 0;
+	public float visibleRows = 0;
+	public boolean scrolling = false;
+	public boolean dragged;
 	public String[] labels;
 	
 	/**
@@ -61,13 +61,13 @@ public class OptionsMenu {
 	}
 	
 	/**
-	 * Positions derive from GameBoardView.screenScale, which must be set first. At scale 1, itemWidth
-	 * is (640 - 74.55)/70, about 8.078, centerX is 282.725, leftX is -37.275, and topY is -285.
+	 * Positions derive from GameBoardView.screenScale, which must be set first. At scale 1, visibleRows
+	 * is (640 - 74.55)/70, about 8.078, listHalfHeight is 282.725, listCenterY is -37.275, and topY is -285.
 	 */
 	public void layoutScaled() {
-		itemWidth = ((GameBoardView.screenScale * 640.0f) - 74.55f) / 70f;
-		leftX = GameBoardView.screenScale * -320.0f + ((GameBoardView.screenScale * 640.0f) - 74.55f) / 2.0f  ;
-		centerX = (GameBoardView.screenScale * 640.0f - 74.55f) / 2.0f;
+		visibleRows = ((GameBoardView.screenScale * 640.0f) - 74.55f) / 70f;
+		listCenterY = GameBoardView.screenScale * -320.0f + ((GameBoardView.screenScale * 640.0f) - 74.55f) / 2.0f  ;
+		listHalfHeight = (GameBoardView.screenScale * 640.0f - 74.55f) / 2.0f;
 		topY = -320.0f * GameBoardView.screenScale + 35.0f;
 		// The loop bound 20 is a literal, not itemCount, so it must match the array length.
 		for (int i=0; i<20; i++) {
@@ -83,9 +83,9 @@ public class OptionsMenu {
 	 */
 	public void layoutDefault() {
 		// Fixed layout values for the unscaled screen
-		itemWidth = 9.649286f;
-		leftX = -12.574982f;
-		centerX = 337.725f;
+		visibleRows = 9.649286f;
+		listCenterY = -12.574982f;
+		listHalfHeight = 337.725f;
 		topY = -315.3f;
 		for (int i=0; i<20; i++) {
 			items[i].x = GameBoardView.screenScale * 230f;

@@ -7,19 +7,19 @@ import com.jaltebex.freecell.R;
 import com.jaltebex.impl.GLGame;
 
 /**
- * Holds the eleven statistic rows, their labels and slider layout values.
+ * Holds the eleven statistic rows, their labels and list layout values.
  */
 public class StatisticsPanel {
     public final ParticleEmitter[] items = new ParticleEmitter[11];
     public String[] labels;              // 统计标签数组
-    public float sliderX, sliderStep;
-    public float labelX, labelY;
-    public float panelX, panelY;
+    public float listTopY, visibleRows;
+    public float listHalfHeight, listCenterY;
+    public float scrollY, baseScrollY;
     public int itemCount = 11;           // 统计项数量
-    public int pressedIndex;
+    public int page;
     public int selectedIndex;
-    public boolean visible;
-    public boolean animating;
+    public boolean scrolling;
+    public boolean dragged;
 
     /**
      * The eleven labels come from string resources strStis1..strStis11 in order, so labels[i]
@@ -46,13 +46,13 @@ public class StatisticsPanel {
     /**
      * Rows are spaced 70 units apart and start at y 0.
      */
-    public void layoutVisible() {
+    public void layoutScaled() {
         float scrW = GameBoardView.screenScale * 640.0F;
-        this.labelY  = (scrW - 74.55F) / 2.0F + GameBoardView.screenScale * -320.0F;
-        this.labelX  = (scrW - 74.55F) / 2.0F;
-        this.sliderX = GameBoardView.screenScale * -320.0F + 35.0F;
-        // The slider is split into 70 steps across the width left after the 74.55 margin.
-        this.sliderStep = (scrW - 74.55F) / 70.0F;
+        this.listCenterY  = (scrW - 74.55F) / 2.0F + GameBoardView.screenScale * -320.0F;
+        this.listHalfHeight  = (scrW - 74.55F) / 2.0F;
+        this.listTopY = GameBoardView.screenScale * -320.0F + 35.0F;
+        // The list shows this many rows of 70 units in the height left after the 74.55 margin.
+        this.visibleRows = (scrW - 74.55F) / 70.0F;
         for (int i = 0; i < 11; i++) {
             this.items[i].x = 300.0F;
             this.items[i].y = i * 70;
@@ -63,11 +63,11 @@ public class StatisticsPanel {
      * Uses fixed values in place of the screen-scaled ones; only the row x still scales with the
      * screen.
      */
-    public void layoutHidden() {
-        this.labelY  = -12.574982F;
-        this.labelX  = 337.725F;
-        this.sliderX = -315.3F;
-        this.sliderStep = 9.649286F;
+    public void layoutDefault() {
+        this.listCenterY  = -12.574982F;
+        this.listHalfHeight  = 337.725F;
+        this.listTopY = -315.3F;
+        this.visibleRows = 9.649286F;
         for (int i = 0; i < 11; i++) {
             this.items[i].x = GameBoardView.screenScale * 230.0F;
             this.items[i].y = i * 70;

@@ -112,7 +112,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
      */
     public void drawCards() {
         // Every row y below is shifted by this, so scrolling moves all rows together.
-        float scrollPos = -board.scrollX + board.topY;
+        float scrollPos = -board.baseScrollY + board.topY;
         drawBackground();
         float rowY;
         batch.bind(GameAssets.uiTexture);
@@ -575,7 +575,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             cardMover.layoutDefault();
             board.layoutDefault();
 
-            animator.layoutHidden();
+            animator.layoutDefault();
 
         } else {
             // Landscape mirrors the portrait math with width and height swapped. The narrow case
@@ -619,7 +619,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             cardMover.layoutForScreen();
             board.layoutScaled();
 
-            animator.layoutVisible();
+            animator.layoutScaled();
         }
 
         this.isPortrait = portrait;

@@ -85,8 +85,8 @@ public class BoardView extends BaseRenderer
 		// The scroll offset is the slider position minus the panel position, so the rows move up
 		// and down together as the slider moves. For example, with panelX 100 and sliderX 40 every
 		// row shifts by -60.
-		float scrollOffsetY = (0.0f - this.animator.panelX)
-				+ this.animator.sliderX;
+		float scrollOffsetY = (0.0f - this.animator.scrollY)
+				+ this.animator.listTopY;
 		this.batch.bind(GameAssets.atlas);
 		// The backgrounds are tinted to 37% grey with the same alpha. The colour is reset to white
 		// at 109, before any text is drawn.
@@ -142,13 +142,13 @@ public class BoardView extends BaseRenderer
 										* this.screenScale : (float) 300,
 								textY,
 								GameActivity.snapshot.decks[(moveIdx / 11)
-										+ this.animator.pressedIndex].cards[moveIdx % 11],
+										+ this.animator.page].cards[moveIdx % 11],
 								2, 20);
 			}
 		}
 		drawBoard();
 		// Draw the mode label
-		if (this.animator.pressedIndex == 0) {
+		if (this.animator.page == 0) {
 			this.textRenderer
 					.drawText(
 							this.isPortrait ? 0f
@@ -158,7 +158,7 @@ public class BoardView extends BaseRenderer
 							context.getResources().getString(
 									R.string.strStandard), 0, 22);
 		}
-		if (this.animator.pressedIndex == 1) {
+		if (this.animator.page == 1) {
 			this.textRenderer
 					.drawText(
 							this.isPortrait ? 0
@@ -171,24 +171,24 @@ public class BoardView extends BaseRenderer
 		this.batch.bind(GameAssets.atlas);
 		// Draw the mode switch arrows
 		if (this.isPortrait) {
-			if (this.animator.pressedIndex != 0) {
+			if (this.animator.page != 0) {
 				this.batch.draw(-250.0f * this.screenScale,
 						this.gameModel.rightLayout.centerY, -0.3f, 0.3f,
 						GameAssets.arrowIcon);
 			}
-			if (this.animator.pressedIndex != 1) {
+			if (this.animator.page != 1) {
 				this.batch.draw(250.0f * this.screenScale,
 						this.gameModel.rightLayout.centerY, 0.3f, 0.3f,
 						GameAssets.arrowIcon);
 			}
 		} else {
-			if (this.animator.pressedIndex != 0) {
-				// In landscape the arrows' y position comes from board.leftX.
-				this.batch.draw(-360.0f, this.board.leftX, -0.45f, 0.45f,
+			if (this.animator.page != 0) {
+				// In landscape the arrows' y position comes from board.listCenterY.
+				this.batch.draw(-360.0f, this.board.listCenterY, -0.45f, 0.45f,
 						GameAssets.arrowIcon);
 			}
-			if (this.animator.pressedIndex != 1) {
-				this.batch.draw(360.0f, this.board.leftX, 0.45f, 0.45f,
+			if (this.animator.page != 1) {
+				this.batch.draw(360.0f, this.board.listCenterY, 0.45f, 0.45f,
 						GameAssets.arrowIcon);
 			}
 		}

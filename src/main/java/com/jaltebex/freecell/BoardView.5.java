@@ -375,7 +375,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 	}
 
 	public void handleStackTouch(float x, float y, boolean pressed) {
-		float offsetY = -board.scrollX + board.topY;
+		float offsetY = -board.baseScrollY + board.topY;
 		float width = 40.0F;
 		// Indices 6, 9, 13 and 16 are never hit-tested. The wide hit area, once set by a listed
 		// index, stays in place for every later index in the loop, because width is never reset to

@@ -202,12 +202,12 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             slot.pressed = false;
             float touchX = slot.touchX;
             float touchY = slot.touchY;
-            // A press inside the band board.leftX ± centerX grabs the list. Zeroing y stops any
+            // A press inside the band board.listCenterY ± listHalfHeight grabs the list. Zeroing y stops any
             // running fling so the list follows the finger.
-            if(touchY < board.leftX + board.centerX && touchY > board.leftX - board.centerX) {
+            if(touchY < board.listCenterY + board.listHalfHeight && touchY > board.listCenterY - board.listHalfHeight) {
                 y = 0.0f;
-                board.visible = true;
-                board.enabled = false;
+                board.scrolling = true;
+                board.dragged = false;
                 handleStackTouch(touchX, touchY, true);
             } else {
                 handleTouch(touchX, touchY, true);
@@ -216,15 +216,15 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         slot = buttonBar.queue.slots[buttonBar.index];
         if(slot.dragged) {
             slot.dragged = false;
-            if (board.visible) {
+            if (board.scrolling) {
                 float dragDelta = slot.endY - slot.touchY;
                 // A drag of more than 5 units counts as a scroll, so the release will not also be
                 // taken as a tap on a list item.
                 if (Math.abs(dragDelta) > 5f)
-                    board.enabled = true;
+                    board.dragged = true;
                 // scrollX holds the offset at press time, so the new offset is that base plus the
                 // total drag distance.
-                board.scrollY = board.scrollX + dragDelta;
+                board.scrollY = board.baseScrollY + dragDelta;
             }
         }
         slot = buttonBar.queue.slots[buttonBar.index];
@@ -232,13 +232,13 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             slot.released = false;
             float touchX = slot.touchX;
             float touchY = slot.touchY;
-            if (board.visible) {
-                board.visible = false;
+            if (board.scrolling) {
+                board.scrolling = false;
                 // Committing scrollY into scrollX makes it the base for the next drag.
-                board.scrollX = board.scrollY;
-                if(!board.enabled)
+                board.baseScrollY = board.scrollY;
+                if(!board.dragged)
                     handleStackTouch(touchX, touchY, false);
-                board.enabled = false;
+                board.dragged = false;
             } else {
                 y = 0.0f;
             }
@@ -246,7 +246,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             if (handleTouch(touchX, touchY, false) != 1)
                 canUndo3 = false;
         }
-        if (!board.visible) {
+        if (!board.scrolling) {
             // Ease the list back inside its bounds, then apply the decaying fling speed.
             float scroll = board.scrollY;
             // A negative offset, or a list shorter than the visible count, eases back toward 0. An
@@ -254,14 +254,14 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             // units per item. Each frame closes 25 * frameDelta of the gap, about 42% at 60 fps.
             if(scroll < 0.0f)
                 board.scrollY = scroll + -scroll * frameDelta * 25f;
-            else if(board.itemCount < board.itemWidth)
+            else if(board.itemCount < board.visibleRows)
                 board.scrollY = scroll + -scroll * frameDelta * 25f;
-            else if(scroll > (board.itemCount - board.itemWidth) * 70f)
-                board.scrollY = scroll + ((board.itemCount - board.itemWidth) * 70f - scroll) * frameDelta * 25f;
+            else if(scroll > (board.itemCount - board.visibleRows) * 70f)
+                board.scrollY = scroll + ((board.itemCount - board.visibleRows) * 70f - scroll) * frameDelta * 25f;
             // This is the fling decay. A clamped speed of 23 becomes 21.16 after one frame and
             // moves the list by 21.16 / 1.5 ≈ 14 units.
             float fling = y *= 0.92f;
-            board.scrollX = board.scrollY -= fling / 1.5f;
+            board.baseScrollY = board.scrollY -= fling / 1.5f;
         }
         if(hasMoved) {
             handleDragRelease();
@@ -352,42 +352,42 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                 float touchY = slot.touchY;
                 // In landscape, a press within the label band but more than 300 units off centre
                 // pages the panel, within pressedIndex 0..1, instead of grabbing it for a scroll.
-                if(touchY < animator.labelY + animator.labelX && touchY > animator.labelY - animator.labelX) {
+                if(touchY < animator.listCenterY + animator.listHalfHeight && touchY > animator.listCenterY - animator.listHalfHeight) {
                     boolean flag = true;
                     if(!isPortrait && (touchX >= 300f || touchX <= -300f)) {
                         if (touchX > 0.0f) {
-                            if (animator.pressedIndex < 1) {
+                            if (animator.page < 1) {
                                 if (GameActivity.settings.soundOn)
                                     GameAssets.clickSound.play(0.35f);
-                                animator.panelX = 0.0f;
-                                animator.pressedIndex++;
+                                animator.scrollY = 0.0f;
+                                animator.page++;
                             }
-                        } else if (touchX < 0.0f && animator.pressedIndex > 0) {
+                        } else if (touchX < 0.0f && animator.page > 0) {
                             if (GameActivity.settings.soundOn)
                                 GameAssets.clickSound.play(0.35f);
-                            animator.panelX = 0.0f;
-                            animator.pressedIndex--;
+                            animator.scrollY = 0.0f;
+                            animator.page--;
                         }
                         flag = false;
                     }
                     if (flag) {
                         y = 0.0f;
-                        animator.visible = true;
-                        animator.animating = false;
+                        animator.scrolling = true;
+                        animator.dragged = false;
                     }
-                } else if(touchY < -(animator.labelY + animator.labelX) && isPortrait) {
+                } else if(touchY < -(animator.listCenterY + animator.listHalfHeight) && isPortrait) {
                     if (touchX > SCALE * 100f) {
-                        if (animator.pressedIndex < 1) {
+                        if (animator.page < 1) {
                             if (GameActivity.settings.soundOn)
                                 GameAssets.clickSound.play(0.35f);
-                            animator.panelX = 0.0f;
-                            animator.pressedIndex++;
+                            animator.scrollY = 0.0f;
+                            animator.page++;
                         }
-                    } else if (touchX < -(SCALE * 100f) && animator.pressedIndex > 0) {
+                    } else if (touchX < -(SCALE * 100f) && animator.page > 0) {
                         if (GameActivity.settings.soundOn)
                             GameAssets.clickSound.play(0.35f);
-                        animator.panelX = 0.0f;
-                        animator.pressedIndex--;
+                        animator.scrollY = 0.0f;
+                        animator.page--;
                     }
                 } else {
                     handleTouch(touchX, touchY, true);
@@ -396,39 +396,39 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             slot = buttonBar.queue.slots[buttonBar.index];
             if(slot.dragged) {
                 slot.dragged = false;
-                if (animator.visible) {
+                if (animator.scrolling) {
                     float dragDelta = slot.endY - slot.touchY;
                     if (Math.abs(dragDelta) > 5f)
-                        animator.animating = true;
+                        animator.dragged = true;
                     // panelY is the offset at press time, so the panel follows the total drag from
                     // that base.
-                    animator.panelX = animator.panelY + dragDelta;
+                    animator.scrollY = animator.baseScrollY + dragDelta;
                 }
             }
             slot = buttonBar.queue.slots[buttonBar.index];
             if(slot.released) {
                 slot.released = false;
-                if (animator.visible) {
-                    animator.visible = false;
-                    animator.panelY = animator.panelX;
-                    if (!animator.animating)
-                        animator.animating = false;
+                if (animator.scrolling) {
+                    animator.scrolling = false;
+                    animator.baseScrollY = animator.scrollY;
+                    if (!animator.dragged)
+                        animator.dragged = false;
                 } else {
                     y = 0.0f;
                 }
                 handleTouch(slot.touchX, slot.touchY, false);
             }
-            if (!animator.visible) {
+            if (!animator.scrolling) {
                 // Ease the panel back inside its bounds, then apply the decaying fling speed.
-                float scroll = animator.panelX;
+                float scroll = animator.scrollY;
                 if(scroll < 0.0f)
-                    animator.panelX = scroll + -scroll * frameDelta * 25.0f;
-                else if(animator.itemCount < animator.sliderStep)
-                    animator.panelX = scroll + -scroll * frameDelta * 25.0f;
-                else if(scroll > (animator.itemCount - animator.sliderStep) * 70f)
-                    animator.panelX = scroll + ((animator.itemCount - animator.sliderStep) * 70f - scroll) * frameDelta * 25f;
+                    animator.scrollY = scroll + -scroll * frameDelta * 25.0f;
+                else if(animator.itemCount < animator.visibleRows)
+                    animator.scrollY = scroll + -scroll * frameDelta * 25.0f;
+                else if(scroll > (animator.itemCount - animator.visibleRows) * 70f)
+                    animator.scrollY = scroll + ((animator.itemCount - animator.visibleRows) * 70f - scroll) * frameDelta * 25f;
                 float fling = y *= 0.92f;
-                animator.panelY = animator.panelX -= fling / 1.5f;
+                animator.baseScrollY = animator.scrollY -= fling / 1.5f;
             }
         }
     }

@@ -288,7 +288,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
                                         StatisticsPanel panel = animator;
                                         // The pressed statistics entry becomes the selected one
                                         // before the win count is checked.
-                                        int selected = panel.selectedIndex = panel.pressedIndex;
+                                        int selected = panel.selectedIndex = panel.page;
                                         // Needs at least three wins for that entry; otherwise a
                                         // message is shown for 1.2 time units.
                                         if(GameActivity.instance.getWins(selected) > 2)

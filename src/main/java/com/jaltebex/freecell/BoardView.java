@@ -556,8 +556,8 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
             case 7:
                 gameModel.leftLayout.state = 0;
                 gameModel.leftLayout.setShown(false);
-                // Modes 6 and 7 also reset animator.pressedIndex to 0.
-                animator.pressedIndex = 0;
+                // Modes 6 and 7 also reset animator.page to 0.
+                animator.page = 0;
                 buttonBar.buttons.clear();
                 buttonBar.buttons.add(buttonBar.pauseButton);
 

@@ -1179,7 +1179,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.gameState.leftLayout.focusIndex = 0;
                 this.gameState.leftLayout.setShown(false);
                 // Modes 6 and 7 return cardScroll to position 0.
-                this.cardScroll.pressedIndex = 0;
+                this.cardScroll.page = 0;
                 this.dragSource.touchInput.resetAll();
                 this.dragSource.touchInput.activateSlot(this.dragSource.idle);
                 return;
@@ -1632,7 +1632,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			gameState.layoutNarrowScreen();
 			cardRenderer.layoutDefault();
 			flingPhysics.layoutDefault();
-			cardScroll.layoutHidden();
+			cardScroll.layoutDefault();
 		} else {
 			drawer.loadPortrait();
 			
@@ -1686,7 +1686,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			gameState.layoutWideScreen();
 			cardRenderer.layoutForScreen();
 			flingPhysics.layoutScaled();
-			cardScroll.layoutVisible();
+			cardScroll.layoutScaled();
 		}
 		isLandscape = portrait;	
 		
@@ -1775,7 +1775,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		StatisticsPanel cs = cardScroll;
 		// scroll moves the rows the opposite way: raising scroll by 70 shifts every row up one
 		// slot.
-		float num = (-cs.panelX + cs.sliderX);
+		float num = (-cs.scrollY + cs.listTopY);
 		spriteBatch.begin(Assets.atlas);
 		GlHolder.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
 		
@@ -1815,23 +1815,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				// With i below 11, i / 11 is always 0, so the record read is records[page] and i %
 				// 11 is just i.
 				textRenderer.drawText(-270f * screenScale, tempx, cardScroll.labels[i], 1, 20);
-				textRenderer.drawText(270f * screenScale, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(270f * screenScale, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.page].labels[i % 11], 2, 20);
 			}
 			else
 			{
 				textRenderer.drawText(-300f, tempx, cardScroll.labels[i], 1, 20);
-				textRenderer.drawText(300, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(300, tempx, GameActivity.saveData.statistics[i / 11 + cardScroll.page].labels[i % 11], 2, 20);
 			}
 		}
 		
 		drawBoard4();
 		
 		// Two pages exist, 0 and 1; each has its own header string.
-		if ( cardScroll.pressedIndex == 0 ) {
+		if ( cardScroll.page == 0 ) {
 			textRenderer.drawText( isLandscape ? 0 : gameState.leftLayout.items[4].x, isLandscape ? gameState.rightLayout.menuY : gameState.leftLayout.items[4].y, context.getResources().getString( R.string.transfer1story ), 0, 22 );
 		}
 		
-		if ( cardScroll.pressedIndex == 1 ) {
+		if ( cardScroll.page == 1 ) {
 			textRenderer.drawText( !isLandscape ? gameState.leftLayout.items[4].x : 0, isLandscape ? gameState.rightLayout.menuY : gameState.leftLayout.items[4].y, context.getResources().getString( R.string.transfer2story ), 0, 22 );
 		}
 		
@@ -1841,20 +1841,20 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		{
 			// Arrows are hidden at the ends: no left arrow on page 0 and no right arrow on page 1.
 			// A negative x scale mirrors the arrow so it points left.
-			if (cardScroll.pressedIndex != 0) {
+			if (cardScroll.page != 0) {
 				spriteBatch.draw(-250f * screenScale, gameState.rightLayout.menuY, -0.3f, 0.3f, Assets.arrow);
 			}
-			if (cardScroll.pressedIndex != 1) {
+			if (cardScroll.page != 1) {
 				spriteBatch.draw(250f * screenScale, gameState.rightLayout.menuY, 0.3f, 0.3f, Assets.arrow);
 			}
 		}
 		else
 		{
-			if (cardScroll.pressedIndex != 0) {
-				spriteBatch.draw(-360, flingPhysics.leftX, -0.45f, 0.45f, Assets.arrow);
+			if (cardScroll.page != 0) {
+				spriteBatch.draw(-360, flingPhysics.listCenterY, -0.45f, 0.45f, Assets.arrow);
 			}
-			if (cardScroll.pressedIndex != 1) {
-				spriteBatch.draw(360, flingPhysics.leftX, 0.45f, 0.45f, Assets.arrow);
+			if (cardScroll.page != 1) {
+				spriteBatch.draw(360, flingPhysics.listCenterY, 0.45f, 0.45f, Assets.arrow);
 			}
 		}
 		spriteBatch.end();
@@ -3770,12 +3770,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             touched.pressed = false;
             float x = touched.touchX;
             float y = touched.touchY;
-            if (y < flingPhysics.leftX + flingPhysics.centerX &&
-                    y > flingPhysics.leftX - flingPhysics.centerX) {
+            if (y < flingPhysics.listCenterY + flingPhysics.listHalfHeight &&
+                    y > flingPhysics.listCenterY - flingPhysics.listHalfHeight) {
                 altHitIndex = 0.0f;
 
-                flingPhysics.visible = true;
-                flingPhysics.enabled = false;
+                flingPhysics.scrolling = true;
+                flingPhysics.dragged = false;
                 handleTouchAt(x, y, true);
             }else{
                 handleTouch(x, y, true);
@@ -3784,14 +3784,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         touched = dragSource.touchInput.slots[dragSource.primary];
         if (touched.dragging) {
             touched.dragging = false;
-            if (flingPhysics.visible) {
+            if (flingPhysics.scrolling) {
                 float dragDistance = touched.grabY - touched.touchY;
                 // Moves of 5 units or less still count as a tap, so a release can act as a
                 // selection.
                 if (Math.abs(dragDistance) > 5.0f) {
-                    flingPhysics.enabled = true;
+                    flingPhysics.dragged = true;
                 }
-                flingPhysics.scrollY = flingPhysics.scrollX + dragDistance;
+                flingPhysics.scrollY = flingPhysics.baseScrollY + dragDistance;
 
 
             }
@@ -3803,14 +3803,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             float x = touched.touchX;
             float y = touched.touchY;
 
-            if (flingPhysics.visible) {
-                flingPhysics.visible = false;
-                flingPhysics.scrollX = flingPhysics.scrollY;
+            if (flingPhysics.scrolling) {
+                flingPhysics.scrolling = false;
+                flingPhysics.baseScrollY = flingPhysics.scrollY;
 
                 // A release that never moved past the threshold counts as a tap in the scroll
                 // area. handleTouch below still runs for every release.
-                if (!flingPhysics.enabled) handleTouchAt(x, y, false);
-                flingPhysics.enabled = false;
+                if (!flingPhysics.dragged) handleTouchAt(x, y, false);
+                flingPhysics.dragged = false;
             } else {
                 altHitIndex = 0.0f;
             }
@@ -3820,22 +3820,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 dragging = false;
             }
         }
-        if (!flingPhysics.visible) {
+        if (!flingPhysics.scrolling) {
             // ease the offset back into the scrollable range
             float screenCenter;
             if (flingPhysics.scrollY < 0) {
                 flingPhysics.scrollY += -flingPhysics.scrollY * frameDelta * 25;
-            } else if (flingPhysics.itemCount < flingPhysics.itemWidth) {
+            } else if (flingPhysics.itemCount < flingPhysics.visibleRows) {
                 flingPhysics.scrollY += -flingPhysics.scrollY * frameDelta * 25;
-            } else if (flingPhysics.scrollY > (flingPhysics.itemCount - flingPhysics.itemWidth) * 70) {
-                screenCenter = (flingPhysics.itemCount - flingPhysics.itemWidth) * 70 - flingPhysics.scrollY;
+            } else if (flingPhysics.scrollY > (flingPhysics.itemCount - flingPhysics.visibleRows) * 70) {
+                screenCenter = (flingPhysics.itemCount - flingPhysics.visibleRows) * 70 - flingPhysics.scrollY;
                 flingPhysics.scrollY += screenCenter * frameDelta * 25;
             }
             // Momentum decays by 8% per frame, and two thirds of it is applied to the offset. The
             // offset then becomes the new drag base.
             altHitIndex *= 0.92f;
             flingPhysics.scrollY -= altHitIndex / 1.5f;
-            flingPhysics.scrollX = flingPhysics.scrollY;
+            flingPhysics.baseScrollY = flingPhysics.scrollY;
         }
         if (helpVisible) {
             processFling();
@@ -3986,48 +3986,48 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 touched.pressed = false;
                 x = touched.touchX;
                 y = touched.touchY;
-                if (y < cardScroll.labelY + cardScroll.labelX && y > cardScroll.labelY - cardScroll.labelX) {
+                if (y < cardScroll.listCenterY + cardScroll.listHalfHeight && y > cardScroll.listCenterY - cardScroll.listHalfHeight) {
                     // In portrait only the middle ±300 band scrolls. Taps beyond it flip between
                     // page 0 and page 1, and the scroll offset resets on every flip.
                     if (isLandscape || x < 300 && x > -300) {
                         altHitIndex = 0.0f;
 
-                        cardScroll.visible = true;
-                        cardScroll.animating = false;
+                        cardScroll.scrolling = true;
+                        cardScroll.dragged = false;
                     }
 
                     else if (x > 0) {
-                        if (cardScroll.pressedIndex < 1) {
+                        if (cardScroll.page < 1) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex++;
+                            cardScroll.scrollY = 0;
+                            cardScroll.page++;
                         }
                     }
 
                     else if (x < 0) {
-                        if (cardScroll.pressedIndex > 0) {
+                        if (cardScroll.page > 0) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex--;
+                            cardScroll.scrollY = 0;
+                            cardScroll.page--;
                         }
                     }
                 }
 
-            else if (y < -(cardScroll.labelY + cardScroll.labelX) && isLandscape) {
+            else if (y < -(cardScroll.listCenterY + cardScroll.listHalfHeight) && isLandscape) {
 
                     if (x > 100 * GameBoardView.screenScale) {
-                        if (cardScroll.pressedIndex < 1) {
+                        if (cardScroll.page < 1) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex++;
+                            cardScroll.scrollY = 0;
+                            cardScroll.page++;
                         }
                     }
 
                else if (x < -100 * GameBoardView.screenScale) {
-                        if (cardScroll.pressedIndex > 0) {
+                        if (cardScroll.page > 0) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            cardScroll.panelX = 0;
-                            cardScroll.pressedIndex--;
+                            cardScroll.scrollY = 0;
+                            cardScroll.page--;
                         }
                     }
                 } else handleTouch(x, y, true);
@@ -4035,10 +4035,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             touched = dragSource.touchInput.slots[dragSource.primary];
             if (touched.dragging) {
                 touched.dragging = false;
-                if (cardScroll.visible) {
+                if (cardScroll.scrolling) {
                     y = touched.grabY - touched.touchY;
-                    if (Math.abs(y) > 5.0f) cardScroll.animating = true;
-                    cardScroll.panelX = cardScroll.panelY + y;
+                    if (Math.abs(y) > 5.0f) cardScroll.dragged = true;
+                    cardScroll.scrollY = cardScroll.baseScrollY + y;
                 }
             }
             touched = dragSource.touchInput.slots[dragSource.primary];
@@ -4046,20 +4046,20 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 touched.released = false;
                 x = touched.touchX;
                 y = touched.touchY;
-                if (cardScroll.visible) {
-                    cardScroll.visible = false;
-                    cardScroll.panelY = cardScroll.panelX;
-                    if (!cardScroll.animating) cardScroll.animating = false;
+                if (cardScroll.scrolling) {
+                    cardScroll.scrolling = false;
+                    cardScroll.baseScrollY = cardScroll.scrollY;
+                    if (!cardScroll.dragged) cardScroll.dragged = false;
                 } else altHitIndex = 0.0F;
                 handleTouch(x, y, false);
             }
-            if (!cardScroll.visible) {
-                if (cardScroll.panelX < 0.0F) cardScroll.panelX += -cardScroll.panelX * frameDelta * 25.0F;
-                else if (cardScroll.itemCount < cardScroll.sliderStep) cardScroll.panelX += -cardScroll.panelX * frameDelta * 25.0F;
-                else if (cardScroll.panelX > (cardScroll.itemCount - cardScroll.sliderStep) * 70.0F) cardScroll.panelX += ((cardScroll.itemCount - cardScroll.sliderStep) * 70.0F - cardScroll.panelX) * frameDelta * 25.0F;
+            if (!cardScroll.scrolling) {
+                if (cardScroll.scrollY < 0.0F) cardScroll.scrollY += -cardScroll.scrollY * frameDelta * 25.0F;
+                else if (cardScroll.itemCount < cardScroll.visibleRows) cardScroll.scrollY += -cardScroll.scrollY * frameDelta * 25.0F;
+                else if (cardScroll.scrollY > (cardScroll.itemCount - cardScroll.visibleRows) * 70.0F) cardScroll.scrollY += ((cardScroll.itemCount - cardScroll.visibleRows) * 70.0F - cardScroll.scrollY) * frameDelta * 25.0F;
                 altHitIndex *= 0.92F;
-                cardScroll.panelX -= altHitIndex / 1.5F;
-                cardScroll.panelY = cardScroll.panelX;
+                cardScroll.scrollY -= altHitIndex / 1.5F;
+                cardScroll.baseScrollY = cardScroll.scrollY;
             }
         }
     }
@@ -4351,7 +4351,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             if (GameActivity.saveData.effectSound) {
                                 Assets.clickSound.play(0.35f);
                             }
-                            this.cardScroll.selectedIndex = this.cardScroll.pressedIndex;
+                            this.cardScroll.selectedIndex = this.cardScroll.page;
                             advanceLevel();
                         }
                     } else if (i == 4) {
@@ -5521,7 +5521,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     */
    public void showPanel(int page) {
       setMode(7);
-      this.cardScroll.pressedIndex = page;
+      this.cardScroll.page = page;
    }
 
 }
