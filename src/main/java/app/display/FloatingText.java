@@ -1,8 +1,8 @@
 package app.display;
 
 public class FloatingText {
-    public float x, targetX, elapsed, alpha;  // 当前位置；targetX 为移动目标 x；经过时间；不透明度
-    public float y;
+    public float posY, targetY, elapsed, alpha;  // 当前位置；targetY 为移动目标 y；经过时间；不透明度
+    public float widthScale;
     public boolean active;
     public String text;                   // 显示文本
     public int textSize;
@@ -10,11 +10,11 @@ public class FloatingText {
     public FloatingText() {}
 
     /**
-     * The text drifts 20 units left and starts fully opaque.
+     * The text drifts 20 units up and starts fully opaque.
      */
-    public void start(float px, float py, String msg) {
-        this.x = px; this.y = py;
-        this.targetX = px - 20.0F;
+    public void start(float startY, float scaleX, String msg) {
+        this.posY = startY; this.widthScale = scaleX;
+        this.targetY = startY - 20.0F;
         this.elapsed = 0;
         this.alpha = 1.0F;
         this.text = msg;
@@ -23,13 +23,13 @@ public class FloatingText {
     }
 
     /**
-     * x eases toward targetX. After 1.5 s the alpha fades at 1 per second, and at 2.5 s the text
+     * posY eases toward targetY. After 1.5 s the alpha fades at 1 per second, and at 2.5 s the text
      * is deactivated when alpha is near 0.5.
      */
     public void update(float deltaTime) {
         if (!this.active) return;
         this.elapsed += deltaTime;
-        this.x += (this.targetX - this.x) * deltaTime * 1.2F;
+        this.posY += (this.targetY - this.posY) * deltaTime * 1.2F;
         if (this.elapsed > 1.5F) this.alpha -= deltaTime;
         if (this.elapsed > 2.5F) this.active = false;
     }

@@ -229,10 +229,10 @@ public class BoardView extends BaseRenderer
 				this.messageBox.alpha, this.messageBox.alpha,
 				this.messageBox.alpha);
 		this.batch.bind(GameAssets.atlas);
-		this.batch.draw(0.0f, this.messageBox.x, this.messageBox.y, 1.0f,
+		this.batch.draw(0.0f, this.messageBox.posY, this.messageBox.widthScale, 1.0f,
 				GameAssets.titleIcon);
 		this.batch.end();
-		this.textRenderer.drawText(0.0f, this.messageBox.x,
+		this.textRenderer.drawText(0.0f, this.messageBox.posY,
 				this.messageBox.text, 0, this.messageBox.textSize);
 	}
 

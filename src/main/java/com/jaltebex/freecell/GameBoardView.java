@@ -1896,9 +1896,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// they fade.
 		GlHolder.getGl().glColor4f(effects.alpha, effects.alpha, effects.alpha, effects.alpha);
 		spriteBatch.begin(Assets.atlas);
-		spriteBatch.draw( 0, effects.x, effects.y, 1.0f, Assets.banner );
+		spriteBatch.draw( 0, effects.posY, effects.widthScale, 1.0f, Assets.banner );
 		spriteBatch.end();
-		textRenderer.drawText(0, effects.x, effects.text, 0, effects.textSize);
+		textRenderer.drawText(0, effects.posY, effects.text, 0, effects.textSize);
 	}
 
 	/**
