@@ -38,8 +38,7 @@ public class SaveData {
     public String encodedData = null;
 
     public SaveData(SharedPreferences prefs, String key) {
-        String jsonStr = prefs.getString(key, "");
-        load(jsonStr);
+        load(prefs.getString(key, ""));
     }
 
     /**
@@ -172,8 +171,7 @@ public class SaveData {
             // Stats objects are created before parsing, so a missing "statistics1" leaves zeroed
             // objects instead of nulls.
             for (int i = 0; i < 2; i++) {
-                GameStats stats = this.statistics[i];
-                if (stats == null) this.statistics[i] = new GameStats();
+                if (this.statistics[i] == null) this.statistics[i] = new GameStats();
             }
 
             for (int i = 0; i < 2; i++) {
@@ -275,10 +273,9 @@ public class SaveData {
             root.put("iDisconnectWin", disconnectWin);
 
             for (int i = 0; i < 2; i++) {
-                GameStats stats = statistics[i];
                 // Stops at the first null entry; after a reset with no load, no statistics are
                 // written.
-                if (stats == null) break;
+                if (statistics[i] == null) break;
                 JSONObject so = new JSONObject();
                 so.put("iWin", statistics[i].wins);
                 so.put("iLose", statistics[i].losses);
@@ -313,8 +310,7 @@ public class SaveData {
             }
 
             root.put("signinProvider", signInProvider);
-            String str = root.toString();
-            encodedData = CryptoUtil.encrypt("YOUR_SAVE_DATA_KEY", str);
+            encodedData = CryptoUtil.encrypt("YOUR_SAVE_DATA_KEY", root.toString());
             return encodedData;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -26,9 +26,7 @@ public class ScreenUtil {
 	 * about 0.0909, and at x = center - 4000 it is 10/11, about 0.909.
 	 */
 	public static float sigmoidWeight (int x, int center) {
-		// The difference is cast to float before dividing so the division is not integer division.
-		// Without the cast, any gap smaller than 4000 would truncate to 0 and give 0.5.
-		float v = 1.0f / (1.0f + (float) Math.pow(10, ((float)(x - center)) / 4000.0f));
+		float v = 1.0f / (1.0f + (float) Math.pow(10, (x - center) / 4000.0f));
 		// Clamping keeps the result strictly between 0 and 1. The ends are reached once x is
 		// roughly 9200 away from center on either side.
 		if (v < 0.005f) { v = 0.005f; }
