@@ -48,7 +48,7 @@ public class Assets {
     public static MusicPlayer music;
     public static AudioPauseHandler pauseHandler;
     /** Cleared before load(context) and set when it is done; the start-up waits for it. */
-    public static boolean musicEnabled;
+    public static boolean soundsLoaded;
 
     /** The player's profile and the opponent's. */
     public static final ImageHolder profile = new ImageHolder();
@@ -83,7 +83,7 @@ public class Assets {
     }
 
     /**
-     * Loads the sounds and the music, then sets musicEnabled. Runs once, at start-up step 9.
+     * Loads the sounds and the music, then sets soundsLoaded. Runs once, at start-up step 9.
      */
     public static void load(GameContext context) {
         try {
@@ -101,7 +101,7 @@ public class Assets {
         pauseHandler = new AudioPauseHandler(soundPool, music);
         font = new FontInfo();
         session = new Session();
-        musicEnabled = true;
+        soundsLoaded = true;
     }
 
     /**

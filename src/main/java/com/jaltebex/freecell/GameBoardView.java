@@ -569,18 +569,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
    // Staged startup: load assets, start the game, then deal once ready
    private void updateStartup() {
-      // moveCounter steps once per call. Call 9 loads assets with musicEnabled cleared first, call
+      // moveCounter steps once per call. Call 9 loads assets with soundsLoaded cleared first, call
       // 10 starts the game, call 11 marks dirty, and call 12 does nothing.
       int i = this.moveCounter + 1;
       this.moveCounter = i;
       if (i == 9) {
-         Assets.musicEnabled = false;
+         Assets.soundsLoaded = false;
          Assets.load(this.context);
       } else if (i == 10) {
          startNewGame();
       } else if (i == 11) {
          this.dirty = true;
-      } else if (i > 12 && this.elapsedTime >= 5.5f && Assets.font != null && GameActivity.saveData != null && Assets.musicEnabled) {
+      } else if (i > 12 && this.elapsedTime >= 5.5f && Assets.font != null && GameActivity.saveData != null && Assets.soundsLoaded) {
          // With cards left or a saved seed above 0, the pending action runs. Otherwise deal 0 and
          // mode 8 wait until no flip, animation or cell block is active.
          if (GameActivity.saveData.getTotalGames() > 0 || GameActivity.saveData.notation.boardGameSeed > 0) {
