@@ -10,7 +10,7 @@ public class CardLayout {
     public final CardSprite[] cards = new CardSprite[5];
     public final ParticleEmitter[] markers = new ParticleEmitter[2];
     public float originX, originY;  // 布局原点
-    public float offsetY;
+    public float altOriginX;
     public float scale = 1f;
 
     public CardLayout() {
@@ -46,7 +46,7 @@ public class CardLayout {
         if (step >= 100 && step < 200) {
             cards[0].active = true;
             cards[0].posX = originX;
-            cards[0].altY = offsetY;
+            cards[0].altX = altOriginX;
             cards[0].posY = originY + scale * 92.5F;
             cards[0].scale = scale * 0.515F;
         } else if (step >= 200 && step < 300) {
@@ -57,7 +57,7 @@ public class CardLayout {
                 // Two sprites at -27.5 and +27.5 units from the centre; with scale 1 that gives
                 // originX -28 and +27 after the -0.5 shift.
                 cards[i].posX = originX + (i * 55 - 27.5F) * scale - 0.5F;
-                cards[i].altY = offsetY + (i * 55 - 27.5F) * scale - 0.5F;
+                cards[i].altX = altOriginX + (i * 55 - 27.5F) * scale - 0.5F;
                 cards[i].posY = originY + scale * 87.5F;
             }
         } else if (step >= 300 && step < 400) {
@@ -68,7 +68,7 @@ public class CardLayout {
                 // Three sprites at -41.5, 0 and +41.5 units, so the middle sprite sits on the
                 // origin.
                 cards[i].posX = originX + (i - 1) * 41.5F * scale - 0.5F;
-                cards[i].altY = offsetY + (i - 1) * 41.5F * scale - 0.5F;
+                cards[i].altX = altOriginX + (i - 1) * 41.5F * scale - 0.5F;
                 cards[i].posY = originY + scale * 82.5F;
             }
         } else if (step >= 400 && step < 500) {
@@ -79,7 +79,7 @@ public class CardLayout {
                 // Four sprites at (i-2)*31.5+15.75: -47.25, -15.75, 15.75, 47.25, symmetric about
                 // the origin.
                 cards[i].posX = originX + scale * ((i - 2) * 31.5F + 15.75F) - 0.5F;
-                cards[i].altY = offsetY + scale * ((i - 2) * 31.5F + 15.75F) - 0.5F;
+                cards[i].altX = altOriginX + scale * ((i - 2) * 31.5F + 15.75F) - 0.5F;
                 cards[i].posY = originY + scale * 87.5F;
             }
         }
@@ -90,7 +90,7 @@ public class CardLayout {
                 cards[i].scale = scale * 0.35F;
                 // Five sprites at (i-2.5)*27+13.5: -54, -27, 0, 27, 54.
                 cards[i].posX = originX + scale * ((i - 2.5F) * 27.0F + 13.5F) - 0.5F;
-                cards[i].altY = offsetY + scale * ((i - 2.5F) * 27.0F + 13.5F) - 0.5F;
+                cards[i].altX = altOriginX + scale * ((i - 2.5F) * 27.0F + 13.5F) - 0.5F;
                 cards[i].posY = originY + scale * 87.5F;
             }
         }

@@ -1,7 +1,7 @@
 package app.display;
 
 public class CardSprite {
-    public float posX, posY, altY;
+    public float posX, posY, altX;
     public float scale = 0.43F;
     public boolean active = false;
 
