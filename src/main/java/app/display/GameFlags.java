@@ -8,5 +8,5 @@ public class GameFlags {
     public static int moveIndex;
     public static int hintIndex;
     public static int defaultLevel = 1;
-    public static boolean flagEnabled;
+    public static boolean onlineMatch;
 }

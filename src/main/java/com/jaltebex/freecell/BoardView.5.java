@@ -217,7 +217,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 				j = 0;
 			}
 			GameActivity.saveData.rating += j;
-			if (!(GameFlags.flagEnabled)) {
+			if (!(GameFlags.onlineMatch)) {
 				GameActivity.saveData.disconnectWin--;
 			}
 			if (GameActivity.saveData.disconnectWin < 0)
@@ -672,7 +672,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 
 		// The timed scoring below runs only in deal modes 2 to 5, with the flag enabled and a
 		// positive dealCount; the empty branch is the skip case.
-		if ((dealMode < 2) || (dealMode > 5) || (!GameFlags.flagEnabled) || (dealCount <= 0))
+		if ((dealMode < 2) || (dealMode > 5) || (!GameFlags.onlineMatch) || (dealCount <= 0))
 			;
 		else {
 			float f = animTime;

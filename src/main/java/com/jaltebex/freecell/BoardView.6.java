@@ -113,12 +113,12 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         // A pending menu tap and a pending deal tap are each handled once per frame. A deal also
         // forces a redraw.
         if(buttonBar.queue.isSlotActive(buttonBar.menuSlot)) {
-            if(GameFlags.flagEnabled)
+            if(GameFlags.onlineMatch)
                 setStatus(4);
         }
         if(buttonBar.queue.isSlotActive(buttonBar.dealSlot)) {
             needsRedraw = true;
-            if(GameFlags.flagEnabled)
+            if(GameFlags.onlineMatch)
                 setStatus(0);
             handleDeal(false, hintIndex2);
         }
@@ -137,10 +137,10 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener, Ges
         handleInput();
         // The flagged status is cleared once elapsedTime passes 3.5. The inner check repeats the
         // outer one and always holds.
-        if(GameFlags.flagEnabled && elapsedTime > 3.5f) {
-            if(GameFlags.flagEnabled)
+        if(GameFlags.onlineMatch && elapsedTime > 3.5f) {
+            if(GameFlags.onlineMatch)
                 setStatus(0);
-            GameFlags.flagEnabled = false;
+            GameFlags.onlineMatch = false;
         }
         processPendingMoves();
         gameModel.updateAnimations(frameDelta);

@@ -538,7 +538,7 @@ public class GameActivity extends GLGame {
             }
             logStringEvent("OnlineMatch", "AI", roomName);
         }
-        GameFlags.flagEnabled = true;
+        GameFlags.onlineMatch = true;
         this.game.hintAlpha = 0;
         this.game.selectedPile = 0;
         this.game.cycleTimer = 0;

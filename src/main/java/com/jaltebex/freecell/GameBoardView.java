@@ -712,8 +712,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         gameState3.enableAutoMove();
                      }
                   }
-                  // Drag speeds are zeroed only during a match, while GameFlags.flagEnabled is set.
-                  if (this.gameState.drawThree && GameFlags.flagEnabled) {
+                  // Drag speeds are zeroed only during a match, while GameFlags.onlineMatch is set.
+                  if (this.gameState.drawThree && GameFlags.onlineMatch) {
                      this.dragSpeed = 0.0f;
                      this.dragSpeedY = 0.0f;
                   }
@@ -3017,7 +3017,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             GameActivity.saveData.rating += reward;
             // a ticket is spent only on an offline win, and tickets never go below 0.
-            if (!GameFlags.flagEnabled) {
+            if (!GameFlags.onlineMatch) {
                 GameActivity.saveData.disconnectWin--;
             }
             if (GameActivity.saveData.disconnectWin < 0) {
@@ -3538,7 +3538,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
 
         // in online matches the opponent's score advances over time
-        if (flipCount >= 2 && flipCount <= 5 && GameFlags.flagEnabled) {
+        if (flipCount >= 2 && flipCount <= 5 && GameFlags.onlineMatch) {
             if (pileOffset > 0) {
                 // cycleTimer only runs while pileOffset is above 0.
                 cycleTimer += this.frameDelta;
@@ -3730,11 +3730,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
  public void updateAndDraw() {
         processInput();
-        boolean soundActive = GameFlags.flagEnabled;
+        boolean soundActive = GameFlags.onlineMatch;
         // The start-up sound flag is cleared after 3.5 s, with message 0 shown at that moment.
         if (soundActive && elapsedTime > 3.5f) {
             if (soundActive) setMessageCode(0);
-            GameFlags.flagEnabled = false;
+            GameFlags.onlineMatch = false;
         }
         handleDragRelease();
         gameState.updateAnimations(frameDelta);
@@ -3750,12 +3750,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     public void handleDragRelease() {
         if (dragSource.touchInput.consumeRelease(dragSource.helpButton)) {
-         if (GameFlags.flagEnabled) setMessageCode(4);
+         if (GameFlags.onlineMatch) setMessageCode(4);
         }
 
         if (dragSource.touchInput.consumeRelease(dragSource.nextGameButton)) {
             dragActive = true;
-            if (GameFlags.flagEnabled) setMessageCode(0);
+            if (GameFlags.onlineMatch) setMessageCode(0);
             newGame(false, pendingAction);
         }
     }

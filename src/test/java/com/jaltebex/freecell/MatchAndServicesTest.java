@@ -41,7 +41,7 @@ public class MatchAndServicesTest {
     @Before
     public void start() {
         FirebaseAuth.getInstance().signOut();
-        GameFlags.flagEnabled = false;
+        GameFlags.onlineMatch = false;
         GameActivity.adShowing = false;
         activity = Host.start();
         game = activity.game;
@@ -53,7 +53,7 @@ public class MatchAndServicesTest {
     public void restore() {
         FirebaseAuth.getInstance().signOut();
         Assets.profile.loaded = false;
-        GameFlags.flagEnabled = false;
+        GameFlags.onlineMatch = false;
         GameActivity.adShowing = false;
     }
 
@@ -89,7 +89,7 @@ public class MatchAndServicesTest {
         int points = game.gameState.cardSprites.rating;
         activity.startOnlineMatch();
         assertEquals(2, game.mode);
-        assertTrue(GameFlags.flagEnabled);
+        assertTrue(GameFlags.onlineMatch);
         assertEquals("OnlineMatch", analytics().eventNames.get(0));
         assertTrue(Arrays.asList(game.labels).contains(Assets.remoteProfile.name));
         int rating = game.gameState.foundationSprites.rating;
