@@ -1153,7 +1153,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.dragging = false;
                 this.gameState.leftLayout.setShown(false);
                 this.dragSource.touchInput.resetAll();
-                // Modes 3 and 4 queue five stages in this order.
+                // Modes 3 and 4 enable the five result buttons in this order.
                 this.dragSource.touchInput.activateSlot(this.dragSource.resultFirstButton);
                 this.dragSource.touchInput.activateSlot(this.dragSource.resultSecondButton);
                 this.dragSource.touchInput.activateSlot(this.dragSource.rewardFirstButton);
@@ -2151,7 +2151,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		spriteBatch.begin(Assets.atlas);
 		
-		// The source card gets highlight and marker 0 and 4, the target gets 1 and 3.
+		// The confirm button gets highlight and marker 0 and 4, the cancel button gets 1 and 3.
 		CardSlot card = dragSource.touchInput.slots[dragSource.newGameConfirmIndex];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
