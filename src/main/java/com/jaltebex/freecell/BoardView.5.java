@@ -217,7 +217,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 				j = 0;
 			}
 			GameActivity.saveData.rating += j;
-			if (!(GameFlags.flagEnabled)) {
+			if (!(GameFlags.onlineMatch)) {
 				GameActivity.saveData.disconnectWin--;
 			}
 			if (GameActivity.saveData.disconnectWin < 0)
@@ -375,7 +375,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 	}
 
 	public void handleStackTouch(float x, float y, boolean pressed) {
-		float offsetY = -board.scrollX + board.topY;
+		float offsetY = -board.baseScrollY + board.topY;
 		float width = 40.0F;
 		// Indices 6, 9, 13 and 16 are never hit-tested. The wide hit area, once set by a listed
 		// index, stays in place for every later index in the loop, because width is never reset to
@@ -672,7 +672,7 @@ public class BoardView extends BaseRenderer implements View.OnTouchListener,
 
 		// The timed scoring below runs only in deal modes 2 to 5, with the flag enabled and a
 		// positive dealCount; the empty branch is the skip case.
-		if ((dealMode < 2) || (dealMode > 5) || (!GameFlags.flagEnabled) || (dealCount <= 0))
+		if ((dealMode < 2) || (dealMode > 5) || (!GameFlags.onlineMatch) || (dealCount <= 0))
 			;
 		else {
 			float f = animTime;

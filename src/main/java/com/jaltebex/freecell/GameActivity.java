@@ -538,7 +538,7 @@ public class GameActivity extends GLGame {
             }
             logStringEvent("OnlineMatch", "AI", roomName);
         }
-        GameFlags.flagEnabled = true;
+        GameFlags.onlineMatch = true;
         this.game.matchWaitTime = 0;
         this.game.opponentSteps = 0;
         this.game.matchTimer = 0;
@@ -555,9 +555,9 @@ public class GameActivity extends GLGame {
         int bonus = this.game.gameState.playerBoard.level + random.nextInt(5);
         // opponentNames and opponentAvatars must hold at least 104 entries for this index.
         int index = random.nextInt(104);
-        Assets.remoteProfile.setUrl(this.game.opponentNames[index], "GoogldId");
+        Assets.remoteProfile.setName(this.game.opponentNames[index], "GoogldId");
         this.game.gameState.opponentBoard.setRating(rating, bonus);
-        Assets.remoteProfile.setSize(this.game.opponentAvatars[index], rating);
+        Assets.remoteProfile.setAvatarAndRating(this.game.opponentAvatars[index], rating);
         this.game.recalculateLevel();
         this.game.startMatchDeal();
     }
@@ -884,7 +884,7 @@ public class GameActivity extends GLGame {
         if (this.game != null) {
             data.put("Country", ScreenUtil.countryCodeToId(this.game.countryCode));
         }
-        data.put("Name", Assets.profile.url);
+        data.put("Name", Assets.profile.name);
         if (this.auth != null) {
             data.put("author_uid", this.auth.getUid());
         }
@@ -936,7 +936,7 @@ public class GameActivity extends GLGame {
         if (this.game != null) {
             data.put("Country", ScreenUtil.countryCodeToId(this.game.countryCode));
         }
-        data.put("Name", Assets.profile.url);
+        data.put("Name", Assets.profile.name);
         if (this.auth != null) {
             data.put("author_uid", this.auth.getUid());
         }

@@ -455,7 +455,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          return;
       }
       CardSlot[] buttons = buttonGroup.touchInput.slots;
-      CardSlot resignButton = buttons[buttonGroup.up];
+      CardSlot resignButton = buttons[buttonGroup.resignButton];
       // Buttons are checked in a fixed order, and only the first clicked one is handled per frame.
       // A later clicked button keeps its flag for a following frame.
       if (resignButton.released) {
@@ -464,7 +464,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          finishMatch(1);
          return;
       }
-      CardSlot continueButton = buttons[buttonGroup.down];
+      CardSlot continueButton = buttons[buttonGroup.continueButton];
       if (continueButton.released) {
          continueButton.released = false;
          toggleSideMenu();
@@ -486,7 +486,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          closeMoreGamesPanel();
          return;
       }
-      CardSlot newGameYes = buttons[buttonGroup.menu];
+      CardSlot newGameYes = buttons[buttonGroup.newGameConfirm];
       if (newGameYes.released) {
          newGameYes.released = false;
          toggleNewGameConfirm();
@@ -502,7 +502,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          newRandomGame(this.gameState.dealType, true);
          return;
       }
-      CardSlot newGameNo = buttons[buttonGroup.pause];
+      CardSlot newGameNo = buttons[buttonGroup.newGameCancel];
       if (newGameNo.released) {
          newGameNo.released = false;
          if (GameActivity.saveData.effectSound) {
@@ -527,7 +527,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          toggleNewGameConfirm();
          return;
       }
-      CardSlot restartYes = buttons[buttonGroup.undo];
+      CardSlot restartYes = buttons[buttonGroup.restartConfirm];
       if (restartYes.released) {
          restartYes.released = false;
          if (GameActivity.saveData.effectSound) {
@@ -543,7 +543,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          newRandomGame(this.gameState.dealType, true);
          return;
       }
-      CardSlot restartNo = buttons[buttonGroup.hint];
+      CardSlot restartNo = buttons[buttonGroup.restartCancel];
       if (restartNo.released) {
          restartNo.released = false;
          if (GameActivity.saveData.effectSound) {
@@ -552,7 +552,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          toggleRestartConfirm();
          return;
       }
-      CardSlot previewButton = buttons[buttonGroup.sound];
+      CardSlot previewButton = buttons[buttonGroup.openStoreButton];
       if (previewButton.released) {
          previewButton.released = false;
          this.promoPageRequested = true;
@@ -564,18 +564,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
    // Staged startup: load assets, start the game, then deal once ready
    private void updateStartup() {
-      // startupStep steps once per call. Call 9 loads assets with musicEnabled cleared first, call
+      // startupStep steps once per call. Call 9 loads assets with soundsLoaded cleared first, call
       // 10 starts the game, call 11 marks dirty, and call 12 does nothing.
       int i = this.startupStep + 1;
       this.startupStep = i;
       if (i == 9) {
-         Assets.musicEnabled = false;
+         Assets.soundsLoaded = false;
          Assets.load(this.context);
       } else if (i == 10) {
          startNewGame();
       } else if (i == 11) {
          this.dirty = true;
-      } else if (i > 12 && this.elapsedTime >= 5.5f && Assets.font != null && GameActivity.saveData != null && Assets.musicEnabled) {
+      } else if (i > 12 && this.elapsedTime >= 5.5f && Assets.font != null && GameActivity.saveData != null && Assets.soundsLoaded) {
          // With cards left or a saved seed above 0, the pending action runs. Otherwise deal 0 and
          // mode 8 wait until no flip, animation or cell block is active.
          if (GameActivity.saveData.getTotalGames() > 0 || GameActivity.saveData.notation.boardGameSeed > 0) {
@@ -646,8 +646,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          CardSlot button = buttonGroup.touchInput.slots[buttonGroup.primary];
          if (button.pressed) {
             button.pressed = false;
-            float x = button.dragOffsetX;
-            float y = button.dragOffsetY;
+            float x = button.touchX;
+            float y = button.touchY;
             // A press with the side menu closed is handled only off any pile. With it open, every press
             // is handled.
             if (!this.sideMenuOpen) {
@@ -661,8 +661,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          if (button.dragging) {
             button.dragging = false;
             if (this.gameState.selectedPile > -1) {
-               float x = button.dragOffsetX;
-               float y = button.dragOffsetY;
+               float x = button.touchX;
+               float y = button.touchY;
                float grabX = button.grabX;
                float grabY = button.grabY;
                float dx = grabX - x;
@@ -685,8 +685,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          }
          if (button.released) {
             button.released = false;
-            float x = button.dragOffsetX;
-            float y = button.dragOffsetY;
+            float x = button.touchX;
+            float y = button.touchY;
             int moveResult;
             int touchResult;
             // A release with a column selected finishes the move. Result 1 may reset the stage,
@@ -699,8 +699,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         this.gameState.enableAutoMove();
                      }
                   }
-                  // Drag speeds are zeroed only during a match, while GameFlags.flagEnabled is set.
-                  if (this.gameState.matchMode && GameFlags.flagEnabled) {
+                  // Drag speeds are zeroed only during a match, while GameFlags.onlineMatch is set.
+                  if (this.gameState.matchMode && GameFlags.onlineMatch) {
                      this.dragSpeed = 0.0f;
                      this.dragSpeedY = 0.0f;
                   }
@@ -781,7 +781,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         if (card.faceUp) {
                             // Shadows get their own pass before any face is drawn, so in an
                             // overlapping column no shadow lands on a neighbouring card's face.
-                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.cardShadow);
                         }
                     }
                 }
@@ -805,7 +805,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             // negative rank or suit is never drawn.
                             this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                             if (isMarked) {
-                                this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.kingMarker);
+                                this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.matchHighlight);
                             }
                             // Outlines and dots are skipped in mode 8. The outline goes on cards
                             // that are not highlighted.
@@ -831,10 +831,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale * GameActivity.shadowOffset), cardScale * 1.12f, cardScale * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale * GameActivity.shadowOffset), cardScale * 1.12f, cardScale * 1.07f, Assets.cardShadow);
                     this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     if (isMarked) {
-                        this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.kingMarker);
+                        this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.matchHighlight);
                     }
                 }
             }
@@ -853,7 +853,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // Of the three visible foundation cards, only the top one casts a shadow.
                         if (row == topIndex) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.cardShadow);
                         }
                         this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
@@ -864,7 +864,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 ParticleEmitter foundation = this.gameState.table.slots[col + 12];
                 float foundX = foundation.x;
                 float foundY = foundation.y;
-                this.spriteBatch.draw(foundX, foundY, cardScale * 1.12f, cardScale * 1.07f, Assets.kingMarker);
+                this.spriteBatch.draw(foundX, foundY, cardScale * 1.12f, cardScale * 1.07f, Assets.matchHighlight);
             }
         }
         // This pass and the next two draw cards whose hidden flag is set. They come after every
@@ -881,7 +881,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         boolean faceUp = card.faceUp;
                         boolean hinted = card.needsSpace;
                         if (faceUp) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.cardShadow);
                             this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                             if (this.mode != 8 && GameActivity.noneFaceActive == 1 && hinted) {
                                 this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.hintDot);
@@ -899,7 +899,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (rank > -1 && suit > -1) {
                     float cellX = cell.posX;
                     float cellY = cell.posY;
-                    this.spriteBatch.draw(cellX, cellY + (cardScale * GameActivity.shadowOffset), cardScale * 1.12f, cardScale * 1.07f, Assets.stackHighlight);
+                    this.spriteBatch.draw(cellX, cellY + (cardScale * GameActivity.shadowOffset), cardScale * 1.12f, cardScale * 1.07f, Assets.cardShadow);
                     this.spriteBatch.draw(cellX, cellY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 }
             }
@@ -915,7 +915,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         float cardY = card.posY;
                         // In this pass only row 0 casts a shadow.
                         if (row == 0) {
-                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
+                            this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.cardShadow);
                         }
                         this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                     }
@@ -936,11 +936,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // per waste card, and the span grows by 46 units per card (46*(n-1)+133.75), so this
             // end stays at -63.875 units from waste[0].y whatever the count. For n=3 the centre is
             // at +46 and the other end at +155.875.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale * 0.5f) + (cardScale * 3.0f) + (this.gameState.table.heldLift * cardScale), cardScale * 1.12f, cardScale * 1.07f, Assets.deckBack);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale), this.gameState.table.heldCards[0].posY + ((23 * (wasteCount - 1)) * cardScale) - (((46 * (wasteCount - 1)) + 133.75f) * cardScale * 0.5f) + (cardScale * 3.0f) + (this.gameState.table.heldLift * cardScale), cardScale * 1.12f, cardScale * 1.07f, Assets.heldFrameTop);
             // The middle piece takes the span minus 21.4 and 6 units of end insets: 106.35 units
             // for one card, 198.35 for three.
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale) + (this.gameState.table.heldLift * cardScale), cardScale * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale) - (20.0f * cardScale * 1.07f) - (cardScale * 6.0f), Assets.deckLabel);
-            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale * 0.5f) - (3.0f * cardScale) + (this.gameState.table.heldLift * cardScale), cardScale * 1.12f, cardScale * 1.07f, Assets.deckIcon);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale) + (this.gameState.table.heldLift * cardScale), cardScale * 1.12f, (((46 * (wasteCount - 1)) + 133.75f) * cardScale) - (20.0f * cardScale * 1.07f) - (cardScale * 6.0f), Assets.heldFrameMiddle);
+            this.spriteBatch.draw(this.gameState.table.heldCards[0].posX + (this.gameState.table.heldLift * cardScale), this.gameState.table.heldCards[0].posY + (((wasteCount - 1) * 23) * cardScale) + (((46 * (wasteCount - 1)) + 133.75f) * cardScale * 0.5f) - (3.0f * cardScale) + (this.gameState.table.heldLift * cardScale), cardScale * 1.12f, cardScale * 1.07f, Assets.heldFrameBottom);
         }
         for (int i = 0; i < 13; i++) {
             Card card = this.gameState.table.heldCards[i];
@@ -950,7 +950,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             if (rank > -1 && suit > -1) {
                 float cardX = card.posX;
                 float cardY = card.posY;
-                this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.stackHighlight);
+                this.spriteBatch.draw(cardX, cardY + (cardScale * GameActivity.shadowOffset), cardScale * 1.05f, cardScale * 1.07f, Assets.cardShadow);
                 this.spriteBatch.draw(cardX, cardY, cardScale * 1.12f, cardScale * 1.07f, Assets.cardFaces[rank + (suit * 13)]);
                 // Unlike the tableau, the waste shows hint dots in mode 8 too.
                 if (GameActivity.noneFaceActive == 1 && hinted) {
@@ -1136,12 +1136,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.sideMenuOpen = false;
                 this.gameState.menuBar.setShown(false);
                 this.buttonGroup.touchInput.resetAll();
-                // Modes 3 and 4 queue five stages in this order.
-                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageOne);
-                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageTwo);
-                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageThree);
-                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageFour);
-                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.stageFive);
+                // Modes 3 and 4 enable the five result buttons in this order.
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.resultFirstButton);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.resultSecondButton);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.rewardFirstButton);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.rewardSecondButton);
+                this.buttonGroup.touchInput.activateSlot(this.buttonGroup.rewardThirdButton);
                 return;
             case 5:
                 this.gameState.menuBar.focusIndex = 1;
@@ -1162,7 +1162,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.gameState.menuBar.focusIndex = 0;
                 this.gameState.menuBar.setShown(false);
                 // Modes 6 and 7 return statisticsPanel to position 0.
-                this.statisticsPanel.pressedIndex = 0;
+                this.statisticsPanel.page = 0;
                 this.buttonGroup.touchInput.resetAll();
                 this.buttonGroup.touchInput.activateSlot(this.buttonGroup.idle);
                 return;
@@ -1278,13 +1278,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if(i == 10 || i== 11 || i== 12 || i== 17 || i== 18 || i==19){
 				spriteBatch.drawRotated(itemX, itemY, 0.5f, 0.5f, 2, 90, Assets.arrow);
 			} else {
-				// Rows below 13 use a rank texture at 0.4 scale; later rows use a suit texture at
+				// Rows below 13 use a radio icon at 0.4 scale; later rows use a sound icon at
 				// 0.5. The selected flag picks the second texture of each pair, and row 15 uses
-				// suit textures 2 and 3 instead of 0 and 1.
+				// sound icons 2 and 3 instead of 0 and 1.
 				spriteBatch.drawAligned(itemX, itemY, i<13?0.4f:0.5f, i<13?0.4f:0.5f, 2, 
 						i<13 ?
-								Assets.rankTextures[selected?1:0]
-								: Assets.suitTextures[i==15?2+(selected?1:0):0+(selected?1:0)]);
+								Assets.radioIcons[selected?1:0]
+								: Assets.soundIcons[i==15?2+(selected?1:0):0+(selected?1:0)]);
 			}			
 		}
 		
@@ -1529,11 +1529,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		stylePanelOpen = !stylePanelOpen;
 		
 		if(stylePanelOpen){
-			buttonGroup.touchInput.releaseSlot(buttonGroup.menuGroup);
+			buttonGroup.touchInput.deactivateSlot(buttonGroup.menuGroup);
 			buttonGroup.touchInput.activateSlot(buttonGroup.helpGroup);			
 		} else {
 			buttonGroup.touchInput.activateSlot(buttonGroup.menuGroup);
-			buttonGroup.touchInput.releaseSlot(buttonGroup.helpGroup);	
+			buttonGroup.touchInput.deactivateSlot(buttonGroup.helpGroup);	
 		}
 	}
 	
@@ -1615,7 +1615,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			gameState.layoutNarrowScreen();
 			tween.layoutDefault();
 			optionsMenu.layoutDefault();
-			statisticsPanel.layoutHidden();
+			statisticsPanel.layoutDefault();
 		} else {
 			font.loadPortrait();
 			
@@ -1669,7 +1669,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			gameState.layoutWideScreen();
 			tween.layoutForScreen();
 			optionsMenu.layoutScaled();
-			statisticsPanel.layoutVisible();
+			statisticsPanel.layoutScaled();
 		}
 		isLandscape = landscape;	
 		
@@ -1757,7 +1757,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		// scroll moves the rows the opposite way: raising scroll by 70 shifts every row up one
 		// slot.
-		float placeOffset = (-statisticsPanel.panelX + statisticsPanel.sliderX);
+		float placeOffset = (-statisticsPanel.scrollY + statisticsPanel.listTopY);
 		spriteBatch.begin(Assets.atlas);
 		GlHolder.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
 		
@@ -1797,23 +1797,23 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				// With i below 11, i / 11 is always 0, so the record read is records[page] and i %
 				// 11 is just i.
 				textRenderer.drawText(-270f * screenScale, rowY, statisticsPanel.labels[i], 1, 20);
-				textRenderer.drawText(270f * screenScale, rowY, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(270f * screenScale, rowY, GameActivity.saveData.statistics[i / 11 + statisticsPanel.page].labels[i % 11], 2, 20);
 			}
 			else
 			{
 				textRenderer.drawText(-300f, rowY, statisticsPanel.labels[i], 1, 20);
-				textRenderer.drawText(300, rowY, GameActivity.saveData.statistics[i / 11 + statisticsPanel.pressedIndex].labels[i % 11], 2, 20);
+				textRenderer.drawText(300, rowY, GameActivity.saveData.statistics[i / 11 + statisticsPanel.page].labels[i % 11], 2, 20);
 			}
 		}
 		
 		drawToolbar();
 		
 		// Two pages exist, 0 and 1; each has its own header string.
-		if ( statisticsPanel.pressedIndex == 0 ) {
+		if ( statisticsPanel.page == 0 ) {
 			textRenderer.drawText( isLandscape ? 0 : gameState.menuBar.items[4].x, isLandscape ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer1story ), 0, 22 );
 		}
 		
-		if ( statisticsPanel.pressedIndex == 1 ) {
+		if ( statisticsPanel.page == 1 ) {
 			textRenderer.drawText( !isLandscape ? gameState.menuBar.items[4].x : 0, isLandscape ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer2story ), 0, 22 );
 		}
 		
@@ -1823,20 +1823,20 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		{
 			// Arrows are hidden at the ends: no left arrow on page 0 and no right arrow on page 1.
 			// A negative x scale mirrors the arrow so it points left.
-			if (statisticsPanel.pressedIndex != 0) {
+			if (statisticsPanel.page != 0) {
 				spriteBatch.draw(-250f * screenScale, gameState.headerBar.menuY, -0.3f, 0.3f, Assets.arrow);
 			}
-			if (statisticsPanel.pressedIndex != 1) {
+			if (statisticsPanel.page != 1) {
 				spriteBatch.draw(250f * screenScale, gameState.headerBar.menuY, 0.3f, 0.3f, Assets.arrow);
 			}
 		}
 		else
 		{
-			if (statisticsPanel.pressedIndex != 0) {
-				spriteBatch.draw(-360, optionsMenu.leftX, -0.45f, 0.45f, Assets.arrow);
+			if (statisticsPanel.page != 0) {
+				spriteBatch.draw(-360, optionsMenu.listCenterY, -0.45f, 0.45f, Assets.arrow);
 			}
-			if (statisticsPanel.pressedIndex != 1) {
-				spriteBatch.draw(360, optionsMenu.leftX, 0.45f, 0.45f, Assets.arrow);
+			if (statisticsPanel.page != 1) {
+				spriteBatch.draw(360, optionsMenu.listCenterY, 0.45f, 0.45f, Assets.arrow);
 			}
 		}
 		spriteBatch.end();
@@ -1878,9 +1878,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// they fade.
 		GlHolder.getGl().glColor4f(floatingText.alpha, floatingText.alpha, floatingText.alpha, floatingText.alpha);
 		spriteBatch.begin(Assets.atlas);
-		spriteBatch.draw( 0, floatingText.x, floatingText.y, 1.0f, Assets.banner );
+		spriteBatch.draw( 0, floatingText.posY, floatingText.widthScale, 1.0f, Assets.banner );
 		spriteBatch.end();
-		textRenderer.drawText(0, floatingText.x, floatingText.text, 0, floatingText.textSize);
+		textRenderer.drawText(0, floatingText.posY, floatingText.text, 0, floatingText.textSize);
 	}
 
 	/**
@@ -2083,15 +2083,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		if (!sideMenuOpen)
 		{
-			buttonGroup.touchInput.releaseSlot( buttonGroup.altItem );
-			buttonGroup.touchInput.releaseSlot( buttonGroup.extraItem );
+			buttonGroup.touchInput.deactivateSlot( buttonGroup.altItem );
+			buttonGroup.touchInput.deactivateSlot( buttonGroup.extraItem );
 			buttonGroup.touchInput.activateSlot( buttonGroup.mainItem );
 		}
 		else
 		{
 			if ( gameState.matchMode )
 			{
-				buttonGroup.touchInput.releaseSlot( buttonGroup.mainItem );
+				buttonGroup.touchInput.deactivateSlot( buttonGroup.mainItem );
 				buttonGroup.touchInput.activateSlot( buttonGroup.altItem );
 				buttonGroup.touchInput.activateSlot( buttonGroup.extraItem );
 			}
@@ -2112,7 +2112,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		drawDialogFrame(t);
 		
-		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.hintIndex];
+		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.updateDialogIndex];
 		// The highlight is drawn first so the marker sits on top of it.
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
@@ -2131,11 +2131,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		spriteBatch.begin(Assets.atlas);
 		
-		// The source card gets highlight and marker 0 and 4, the target gets 1 and 3.
-		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.fromIndex];
+		// The confirm button gets highlight and marker 0 and 4, the cancel button gets 1 and 3.
+		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.newGameConfirmIndex];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
-		card = buttonGroup.touchInput.slots[buttonGroup.toIndex];
+		card = buttonGroup.touchInput.slots[buttonGroup.newGameCancelIndex];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[1] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[3] );
 		spriteBatch.end();
@@ -2651,15 +2651,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// contents must change together.
 		this.menuOpen = !wasOpen;
 		if (!wasOpen) {
-			buttonGroup.touchInput.releaseSlot(buttonGroup.toolbar);
+			buttonGroup.touchInput.deactivateSlot(buttonGroup.toolbar);
 			buttonGroup.touchInput.activateSlot(buttonGroup.menuPanel);
 			buttonGroup.touchInput.activateSlot(buttonGroup.menuButtons);
 			buttonGroup.touchInput.activateSlot(buttonGroup.menuShade);
 			return;
 		}
-		buttonGroup.touchInput.releaseSlot(buttonGroup.menuPanel);
-		buttonGroup.touchInput.releaseSlot(buttonGroup.menuButtons);
-		buttonGroup.touchInput.releaseSlot(buttonGroup.menuShade);
+		buttonGroup.touchInput.deactivateSlot(buttonGroup.menuPanel);
+		buttonGroup.touchInput.deactivateSlot(buttonGroup.menuButtons);
+		buttonGroup.touchInput.deactivateSlot(buttonGroup.menuShade);
 		buttonGroup.touchInput.activateSlot(buttonGroup.toolbar);
 	}
 
@@ -2868,13 +2868,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// Same swap as toggleMenu: the toolbar leaves the layer while the confirm panel is open.
 		this.confirmOpen = !wasOpen;
 		if (!wasOpen) {
-			buttonGroup.touchInput.releaseSlot(buttonGroup.toolbar);
+			buttonGroup.touchInput.deactivateSlot(buttonGroup.toolbar);
 			buttonGroup.touchInput.activateSlot(buttonGroup.confirmPanel);
 			buttonGroup.touchInput.activateSlot(buttonGroup.confirmButtons);
 			return;
 		}
-		buttonGroup.touchInput.releaseSlot(buttonGroup.confirmPanel);
-		buttonGroup.touchInput.releaseSlot(buttonGroup.confirmButtons);
+		buttonGroup.touchInput.deactivateSlot(buttonGroup.confirmPanel);
+		buttonGroup.touchInput.deactivateSlot(buttonGroup.confirmButtons);
 		buttonGroup.touchInput.activateSlot(buttonGroup.toolbar);
 	}
 
@@ -2926,7 +2926,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             buttonGroup.touchInput.activateSlot(buttonGroup.soundPanel);
             return;
         }
-        buttonGroup.touchInput.releaseSlot(buttonGroup.soundPanel);
+        buttonGroup.touchInput.deactivateSlot(buttonGroup.soundPanel);
         buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
     }
 
@@ -2997,7 +2997,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             }
             GameActivity.saveData.rating += reward;
             // a ticket is spent only on an offline win, and tickets never go below 0.
-            if (!GameFlags.flagEnabled) {
+            if (!GameFlags.onlineMatch) {
                 GameActivity.saveData.disconnectWin--;
             }
             if (GameActivity.saveData.disconnectWin < 0) {
@@ -3078,12 +3078,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void toggleRestartConfirm() {
         restartConfirmOpen = !restartConfirmOpen;
         if (restartConfirmOpen) {
-            buttonGroup.touchInput.releaseSlot(buttonGroup.menuButton);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.menuButton);
             buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayPanel);
             buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayLabel);
         } else {
-            buttonGroup.touchInput.releaseSlot(buttonGroup.autoPlayPanel);
-            buttonGroup.touchInput.releaseSlot(buttonGroup.autoPlayLabel);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.autoPlayPanel);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.autoPlayLabel);
             buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
         }
     }
@@ -3138,12 +3138,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void toggleNewGameConfirm() {
         newGameConfirmOpen = !newGameConfirmOpen;
         if (newGameConfirmOpen) {
-            buttonGroup.touchInput.releaseSlot(buttonGroup.menuButton);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.menuButton);
             buttonGroup.touchInput.activateSlot(buttonGroup.flagPanel);
             buttonGroup.touchInput.activateSlot(buttonGroup.flagLabel);
         } else {
-            buttonGroup.touchInput.releaseSlot(buttonGroup.flagPanel);
-            buttonGroup.touchInput.releaseSlot(buttonGroup.flagLabel);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.flagPanel);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.flagLabel);
             buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
         }
     }
@@ -3341,8 +3341,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             int index = 0;
 
             button.released = false;
-            float x = button.dragOffsetX;
-            float y = button.dragOffsetY;
+            float x = button.touchX;
+            float y = button.touchY;
 
             // a release inside the dial picks an option, outside it closes the dial
             if (x <= radius && x >= -radius && y <= radius + centerY && y >= -radius + centerY) {
@@ -3518,7 +3518,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         }
 
         // in online matches the opponent's score advances over time
-        if (messageCode >= 2 && messageCode <= 5 && GameFlags.flagEnabled) {
+        if (messageCode >= 2 && messageCode <= 5 && GameFlags.onlineMatch) {
             if (opponentGoal > 0) {
                 // matchTimer only runs while opponentGoal is above 0.
                 matchTimer += this.frameDelta;
@@ -3710,11 +3710,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
  public void updateMatchResult() {
         processInput();
-        boolean soundActive = GameFlags.flagEnabled;
+        boolean soundActive = GameFlags.onlineMatch;
         // The start-up sound flag is cleared after 3.5 s, with message 0 shown at that moment.
         if (soundActive && elapsedTime > 3.5f) {
             if (soundActive) setMessageCode(0);
-            GameFlags.flagEnabled = false;
+            GameFlags.onlineMatch = false;
         }
         handleMatchResultButtons();
         gameState.updateAnimations(frameDelta);
@@ -3729,13 +3729,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    }
 
     public void handleMatchResultButtons() {
-        if (buttonGroup.touchInput.consumeFlag(buttonGroup.helpButton)) {
-         if (GameFlags.flagEnabled) setMessageCode(4);
+        if (buttonGroup.touchInput.consumeRelease(buttonGroup.helpButton)) {
+         if (GameFlags.onlineMatch) setMessageCode(4);
         }
 
-        if (buttonGroup.touchInput.consumeFlag(buttonGroup.hintButton)) {
+        if (buttonGroup.touchInput.consumeRelease(buttonGroup.nextGameButton)) {
             adCheckRequested = true;
-            if (GameFlags.flagEnabled) setMessageCode(0);
+            if (GameFlags.onlineMatch) setMessageCode(0);
             newGame(false, pendingAction);
         }
     }
@@ -3748,14 +3748,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.pressed) {
             touched.pressed = false;
-            float x = touched.dragOffsetX;
-            float y = touched.dragOffsetY;
-            if (y < optionsMenu.leftX + optionsMenu.centerX &&
-                    y > optionsMenu.leftX - optionsMenu.centerX) {
+            float x = touched.touchX;
+            float y = touched.touchY;
+            if (y < optionsMenu.listCenterY + optionsMenu.listHalfHeight &&
+                    y > optionsMenu.listCenterY - optionsMenu.listHalfHeight) {
                 flingMomentum = 0.0f;
 
-                optionsMenu.visible = true;
-                optionsMenu.enabled = false;
+                optionsMenu.scrolling = true;
+                optionsMenu.dragged = false;
                 handleOptionsTouch(x, y, true);
             }else{
                 handleToolbarTouch(x, y, true);
@@ -3764,14 +3764,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.dragging) {
             touched.dragging = false;
-            if (optionsMenu.visible) {
-                float dragDistance = touched.grabY - touched.dragOffsetY;
+            if (optionsMenu.scrolling) {
+                float dragDistance = touched.grabY - touched.touchY;
                 // Moves of 5 units or less still count as a tap, so a release can act as a
                 // selection.
                 if (Math.abs(dragDistance) > 5.0f) {
-                    optionsMenu.enabled = true;
+                    optionsMenu.dragged = true;
                 }
-                optionsMenu.scrollY = optionsMenu.scrollX + dragDistance;
+                optionsMenu.scrollY = optionsMenu.baseScrollY + dragDistance;
 
 
             }
@@ -3780,17 +3780,17 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         if (touched.released) {
 
             touched.released = false;
-            float x = touched.dragOffsetX;
-            float y = touched.dragOffsetY;
+            float x = touched.touchX;
+            float y = touched.touchY;
 
-            if (optionsMenu.visible) {
-                optionsMenu.visible = false;
-                optionsMenu.scrollX = optionsMenu.scrollY;
+            if (optionsMenu.scrolling) {
+                optionsMenu.scrolling = false;
+                optionsMenu.baseScrollY = optionsMenu.scrollY;
 
                 // A release that never moved past the threshold counts as a tap in the scroll
                 // area. handleToolbarTouch below still runs for every release.
-                if (!optionsMenu.enabled) handleOptionsTouch(x, y, false);
-                optionsMenu.enabled = false;
+                if (!optionsMenu.dragged) handleOptionsTouch(x, y, false);
+                optionsMenu.dragged = false;
             } else {
                 flingMomentum = 0.0f;
             }
@@ -3800,22 +3800,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 sideMenuOpen = false;
             }
         }
-        if (!optionsMenu.visible) {
+        if (!optionsMenu.scrolling) {
             // ease the offset back into the scrollable range
             float screenCenter;
             if (optionsMenu.scrollY < 0) {
                 optionsMenu.scrollY += -optionsMenu.scrollY * frameDelta * 25;
-            } else if (optionsMenu.itemCount < optionsMenu.itemWidth) {
+            } else if (optionsMenu.itemCount < optionsMenu.visibleRows) {
                 optionsMenu.scrollY += -optionsMenu.scrollY * frameDelta * 25;
-            } else if (optionsMenu.scrollY > (optionsMenu.itemCount - optionsMenu.itemWidth) * 70) {
-                screenCenter = (optionsMenu.itemCount - optionsMenu.itemWidth) * 70 - optionsMenu.scrollY;
+            } else if (optionsMenu.scrollY > (optionsMenu.itemCount - optionsMenu.visibleRows) * 70) {
+                screenCenter = (optionsMenu.itemCount - optionsMenu.visibleRows) * 70 - optionsMenu.scrollY;
                 optionsMenu.scrollY += screenCenter * frameDelta * 25;
             }
             // Momentum decays by 8% per frame, and two thirds of it is applied to the offset. The
             // offset then becomes the new drag base.
             flingMomentum *= 0.92f;
             optionsMenu.scrollY -= flingMomentum / 1.5f;
-            optionsMenu.scrollX = optionsMenu.scrollY;
+            optionsMenu.baseScrollY = optionsMenu.scrollY;
         }
         if (stylePanelOpen) {
             handleStylePanel();
@@ -3833,11 +3833,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void handleResultButtons() {
-        if (buttonGroup.touchInput.consumeFlag(buttonGroup.helpButton)) {
+        if (buttonGroup.touchInput.consumeRelease(buttonGroup.helpButton)) {
             showStatistics(0);
         }
 
-        if (buttonGroup.touchInput.consumeFlag(buttonGroup.hintButton)) {
+        if (buttonGroup.touchInput.consumeRelease(buttonGroup.nextGameButton)) {
             GameActivity.saveData.notation.moveIndex = -1;
 
             newGame(false, gameState.seed);
@@ -3963,50 +3963,50 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.pressed) {
                 touched.pressed = false;
-                x = touched.dragOffsetX;
-                y = touched.dragOffsetY;
-                if (y < statisticsPanel.labelY + statisticsPanel.labelX && y > statisticsPanel.labelY - statisticsPanel.labelX) {
+                x = touched.touchX;
+                y = touched.touchY;
+                if (y < statisticsPanel.listCenterY + statisticsPanel.listHalfHeight && y > statisticsPanel.listCenterY - statisticsPanel.listHalfHeight) {
                     // In portrait only the middle ±300 band scrolls. Taps beyond it flip between
                     // page 0 and page 1, and the scroll offset resets on every flip.
                     if (isLandscape || x < 300 && x > -300) {
                         flingMomentum = 0.0f;
 
-                        statisticsPanel.visible = true;
-                        statisticsPanel.animating = false;
+                        statisticsPanel.scrolling = true;
+                        statisticsPanel.dragged = false;
                     }
 
                     else if (x > 0) {
-                        if (statisticsPanel.pressedIndex < 1) {
+                        if (statisticsPanel.page < 1) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            statisticsPanel.panelX = 0;
-                            statisticsPanel.pressedIndex++;
+                            statisticsPanel.scrollY = 0;
+                            statisticsPanel.page++;
                         }
                     }
 
                     else if (x < 0) {
-                        if (statisticsPanel.pressedIndex > 0) {
+                        if (statisticsPanel.page > 0) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            statisticsPanel.panelX = 0;
-                            statisticsPanel.pressedIndex--;
+                            statisticsPanel.scrollY = 0;
+                            statisticsPanel.page--;
                         }
                     }
                 }
 
-            else if (y < -(statisticsPanel.labelY + statisticsPanel.labelX) && isLandscape) {
+            else if (y < -(statisticsPanel.listCenterY + statisticsPanel.listHalfHeight) && isLandscape) {
 
                     if (x > 100 * GameBoardView.screenScale) {
-                        if (statisticsPanel.pressedIndex < 1) {
+                        if (statisticsPanel.page < 1) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            statisticsPanel.panelX = 0;
-                            statisticsPanel.pressedIndex++;
+                            statisticsPanel.scrollY = 0;
+                            statisticsPanel.page++;
                         }
                     }
 
                else if (x < -100 * GameBoardView.screenScale) {
-                        if (statisticsPanel.pressedIndex > 0) {
+                        if (statisticsPanel.page > 0) {
                             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
-                            statisticsPanel.panelX = 0;
-                            statisticsPanel.pressedIndex--;
+                            statisticsPanel.scrollY = 0;
+                            statisticsPanel.page--;
                         }
                     }
                 } else handleToolbarTouch(x, y, true);
@@ -4014,31 +4014,31 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.dragging) {
                 touched.dragging = false;
-                if (statisticsPanel.visible) {
-                    y = touched.grabY - touched.dragOffsetY;
-                    if (Math.abs(y) > 5.0f) statisticsPanel.animating = true;
-                    statisticsPanel.panelX = statisticsPanel.panelY + y;
+                if (statisticsPanel.scrolling) {
+                    y = touched.grabY - touched.touchY;
+                    if (Math.abs(y) > 5.0f) statisticsPanel.dragged = true;
+                    statisticsPanel.scrollY = statisticsPanel.baseScrollY + y;
                 }
             }
             touched = buttonGroup.touchInput.slots[buttonGroup.primary];
             if (touched.released) {
                 touched.released = false;
-                x = touched.dragOffsetX;
-                y = touched.dragOffsetY;
-                if (statisticsPanel.visible) {
-                    statisticsPanel.visible = false;
-                    statisticsPanel.panelY = statisticsPanel.panelX;
-                    if (!statisticsPanel.animating) statisticsPanel.animating = false;
+                x = touched.touchX;
+                y = touched.touchY;
+                if (statisticsPanel.scrolling) {
+                    statisticsPanel.scrolling = false;
+                    statisticsPanel.baseScrollY = statisticsPanel.scrollY;
+                    if (!statisticsPanel.dragged) statisticsPanel.dragged = false;
                 } else flingMomentum = 0.0F;
                 handleToolbarTouch(x, y, false);
             }
-            if (!statisticsPanel.visible) {
-                if (statisticsPanel.panelX < 0.0F) statisticsPanel.panelX += -statisticsPanel.panelX * frameDelta * 25.0F;
-                else if (statisticsPanel.itemCount < statisticsPanel.sliderStep) statisticsPanel.panelX += -statisticsPanel.panelX * frameDelta * 25.0F;
-                else if (statisticsPanel.panelX > (statisticsPanel.itemCount - statisticsPanel.sliderStep) * 70.0F) statisticsPanel.panelX += ((statisticsPanel.itemCount - statisticsPanel.sliderStep) * 70.0F - statisticsPanel.panelX) * frameDelta * 25.0F;
+            if (!statisticsPanel.scrolling) {
+                if (statisticsPanel.scrollY < 0.0F) statisticsPanel.scrollY += -statisticsPanel.scrollY * frameDelta * 25.0F;
+                else if (statisticsPanel.itemCount < statisticsPanel.visibleRows) statisticsPanel.scrollY += -statisticsPanel.scrollY * frameDelta * 25.0F;
+                else if (statisticsPanel.scrollY > (statisticsPanel.itemCount - statisticsPanel.visibleRows) * 70.0F) statisticsPanel.scrollY += ((statisticsPanel.itemCount - statisticsPanel.visibleRows) * 70.0F - statisticsPanel.scrollY) * frameDelta * 25.0F;
                 flingMomentum *= 0.92F;
-                statisticsPanel.panelX -= flingMomentum / 1.5F;
-                statisticsPanel.panelY = statisticsPanel.panelX;
+                statisticsPanel.scrollY -= flingMomentum / 1.5F;
+                statisticsPanel.baseScrollY = statisticsPanel.scrollY;
             }
         }
     }
@@ -4137,7 +4137,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         touched = buttonGroup.touchInput.slots[buttonGroup.primary];
         if (touched.released) {
             touched.released = false;
-            float x = touched.dragOffsetX;
+            float x = touched.touchX;
             int newCycle;
             // A tap on the left half steps tutorialPage back, and a tap on the right half steps it
             // forward, up to 6. Reaching 5 disables the board. A left tap at 5, or reaching 6,
@@ -4329,7 +4329,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                             if (GameActivity.saveData.effectSound) {
                                 Assets.clickSound.play(0.35f);
                             }
-                            this.statisticsPanel.selectedIndex = this.statisticsPanel.pressedIndex;
+                            this.statisticsPanel.selectedIndex = this.statisticsPanel.page;
                             openResetConfirm();
                         }
                     } else if (i == 4) {
@@ -4518,8 +4518,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 shiftX = (GameActivity.saveData.rightHand ? 1 : -1) * 50;
             }
 
-            this.textRenderer.drawText(leftX + 31.0f + shiftX, y, Assets.profile.url, 1, 17);
-            this.textRenderer.drawText(rightX - 31.0f + shiftX, y, Assets.remoteProfile.url, 2, 17);
+            this.textRenderer.drawText(leftX + 31.0f + shiftX, y, Assets.profile.name, 1, 17);
+            this.textRenderer.drawText(rightX - 31.0f + shiftX, y, Assets.remoteProfile.name, 2, 17);
             if (isLandscape) {
                 // The buffer is cleared and refilled each frame. Points are shown after integer
                 // division by 10, so 1234 shows as 123.
@@ -4583,8 +4583,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             this.textRenderer.drawText((leftX - 8.0f) + shiftX, barY, this.gameState.playerBoard.scoreText, 1, 20);
             this.textRenderer.drawText(8.0f + rightX + shiftX, barY, this.gameState.opponentBoard.scoreText, 2, 20);
             this.spriteBatch.begin(Assets.avatarTexture);
-            this.spriteBatch.draw(leftX + shiftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.width]);
-            this.spriteBatch.draw(rightX + shiftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.width]);
+            this.spriteBatch.draw(leftX + shiftX, y, 0.8f, 0.8f, Assets.avatars[Assets.profile.avatarIndex]);
+            this.spriteBatch.draw(rightX + shiftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.avatarIndex]);
             this.spriteBatch.end();
 
             if (isLandscape) {
@@ -5459,7 +5459,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     * page.
     */
    private void handleUpdateButton() {
-      if (this.buttonGroup.touchInput.consumeFlag(this.buttonGroup.soundPanel)) {
+      if (this.buttonGroup.touchInput.consumeRelease(this.buttonGroup.soundPanel)) {
          this.storePageRequested = true;
       }
    }
@@ -5467,8 +5467,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    // Closes the panel of the left and right buttons.
    private void closeMoreGamesPanel() {
       this.moreGamesPanelOpen = false;
-      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.left);
-      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.right);
+      this.buttonGroup.touchInput.deactivateSlot(this.buttonGroup.left);
+      this.buttonGroup.touchInput.deactivateSlot(this.buttonGroup.right);
    }
 
    /**
@@ -5485,8 +5485,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     */
    public void closeResetConfirm() {
       this.resetConfirmOpen = false;
-      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.confirmButton);
-      this.buttonGroup.touchInput.releaseSlot(this.buttonGroup.cancelButton);
+      this.buttonGroup.touchInput.deactivateSlot(this.buttonGroup.confirmButton);
+      this.buttonGroup.touchInput.deactivateSlot(this.buttonGroup.cancelButton);
    }
 
    /**
@@ -5494,7 +5494,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     */
    public void showStatistics(int page) {
       setMode(7);
-      this.statisticsPanel.pressedIndex = page;
+      this.statisticsPanel.page = page;
    }
 
 }

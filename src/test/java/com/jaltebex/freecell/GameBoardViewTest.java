@@ -280,7 +280,7 @@ public class GameBoardViewTest {
         assertTrue(game.sideMenuOpen);
         tapItem(5);
         assertTrue(game.newGameConfirmOpen);
-        Host.tapSlot(activity, game.buttonGroup.menu);
+        Host.tapSlot(activity, game.buttonGroup.newGameConfirm);
         Host.frames(activity, 0.1f);
         assertFalse(game.newGameConfirmOpen);
         assertEquals(1, GameActivity.saveData.statistics[0].losses);
@@ -299,7 +299,7 @@ public class GameBoardViewTest {
         tapItem(2);
         tapItem(7);
         assertTrue(game.restartConfirmOpen);
-        Host.tapSlot(activity, game.buttonGroup.undo);
+        Host.tapSlot(activity, game.buttonGroup.restartConfirm);
         Host.frames(activity, 3);
         assertFalse(game.restartConfirmOpen);
         assertEquals(765, game.gameState.seed);
@@ -352,7 +352,7 @@ public class GameBoardViewTest {
         panel.setAccessible(true);
         assertTrue(panel.getBoolean(game));
         // the result screen's next button deals a new game
-        Host.tapSlot(activity, game.buttonGroup.stageTwo);
+        Host.tapSlot(activity, game.buttonGroup.resultSecondButton);
         Host.frames(activity, 3);
         assertEquals(1, game.mode);
         assertEquals(0, game.gameState.moveLogIndex);

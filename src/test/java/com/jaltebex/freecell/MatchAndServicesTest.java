@@ -41,7 +41,7 @@ public class MatchAndServicesTest {
     @Before
     public void start() {
         FirebaseAuth.getInstance().signOut();
-        GameFlags.flagEnabled = false;
+        GameFlags.onlineMatch = false;
         GameActivity.adShowing = false;
         activity = Host.start();
         game = activity.game;
@@ -53,7 +53,7 @@ public class MatchAndServicesTest {
     public void restore() {
         FirebaseAuth.getInstance().signOut();
         Assets.profile.loaded = false;
-        GameFlags.flagEnabled = false;
+        GameFlags.onlineMatch = false;
         GameActivity.adShowing = false;
     }
 
@@ -89,9 +89,9 @@ public class MatchAndServicesTest {
         int points = game.gameState.playerBoard.rating;
         activity.startOnlineMatch();
         assertEquals(2, game.mode);
-        assertTrue(GameFlags.flagEnabled);
+        assertTrue(GameFlags.onlineMatch);
         assertEquals("OnlineMatch", analytics().eventNames.get(0));
-        assertTrue(Arrays.asList(game.opponentNames).contains(Assets.remoteProfile.url));
+        assertTrue(Arrays.asList(game.opponentNames).contains(Assets.remoteProfile.name));
         int rating = game.gameState.opponentBoard.rating;
         assertTrue(Math.abs(rating - points) <= 140 && (rating - points) % 10 == 0);
         // the AI steps every few seconds and scores as it goes
@@ -197,7 +197,7 @@ public class MatchAndServicesTest {
         assertFalse(game.interstitialRequested);
         assertFalse(GameActivity.adShowing);
         // the next deal and a move, then a stop: the next start restores the game and the win
-        Host.tapSlot(activity, game.buttonGroup.stageTwo);
+        Host.tapSlot(activity, game.buttonGroup.resultSecondButton);
         Host.frames(activity, 3);
         FreecellGame model = game.gameState;
         model.handleTouch(0, model.table.columnSize(0) - 1, 0);
