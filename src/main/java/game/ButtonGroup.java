@@ -79,12 +79,12 @@ public class ButtonGroup {
         touchInput.resetAll();
     }
 
-    public void layoutLandscape() {
+    public void layoutPortrait() {
         layout(0.0f);
     }
 
-    public void layoutPortrait() {
-        // the panels sit 30 scaled units higher in portrait, as drawDialogFrame draws them
+    public void layoutLandscape() {
+        // the panels sit 30 scaled units higher in landscape, as drawDialogFrame draws them
         layout(-30.0f * GameBoardView.screenScale);
     }
 

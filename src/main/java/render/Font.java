@@ -26,7 +26,7 @@ public class Font {
     /**
      * The board's 800 units fill the surface height.
      */
-    public void loadLandscape() {
+    public void loadPortrait() {
         float halfWidth = 400.0f * graphics.getWidth() / graphics.getHeight();
         project(-halfWidth, halfWidth, 400.0f, -400.0f);
     }
@@ -34,7 +34,7 @@ public class Font {
     /**
      * The board's 800 units fill the surface width.
      */
-    public void loadPortrait() {
+    public void loadLandscape() {
         float halfHeight = 400.0f * graphics.getHeight() / graphics.getWidth();
         project(-400.0f, 400.0f, halfHeight, -halfHeight);
     }

@@ -67,13 +67,13 @@ public class RenderTest {
     }
 
     @Test
-    public void theBoardIs800UnitsHighInLandscapeAnd800WideInPortrait() {
+    public void theBoardIs800UnitsHighInPortraitAnd800WideInLandscape() {
         Font camera = new Font(graphics);
-        graphics.setSize(1600, 800);
-        camera.loadLandscape();
-        assertArrayEquals(new float[] {-800, 800, 400, -400}, ortho, 0.001f);
         graphics.setSize(800, 1600);
         camera.loadPortrait();
-        assertArrayEquals(new float[] {-400, 400, 800, -800}, ortho, 0.001f);
+        assertArrayEquals(new float[] {-200, 200, 400, -400}, ortho, 0.001f);
+        graphics.setSize(1600, 800);
+        camera.loadLandscape();
+        assertArrayEquals(new float[] {-400, 400, 200, -200}, ortho, 0.001f);
     }
 }

@@ -818,7 +818,7 @@ public class GameActivity extends GLGame {
                             Map data = snapshot.getData();
                             Timestamp timestamp = (Timestamp) data.get("LastConnectTime");
                             // The stored LastConnectTime is compared with the current Timestamp
-                            // through c(). When the gap is 180 or more, only the first two such
+                            // through getSeconds(). When the gap is 180 or more, only the first two such
                             // loads apply cloud stats and write a fresh record. saveUserData calls
                             // loadUserData again on success, so connectCount ends that read-write
                             // cycle after two rounds.
@@ -1160,8 +1160,8 @@ public class GameActivity extends GLGame {
 
         game.refreshStats();
         // After the data is applied, the board is laid out again for the orientation flag, and
-        // the button bar is shown when isLandscape is set.
-        if (this.game.isLandscape) {
+        // the button bar is shown when isPortrait is set.
+        if (this.game.isPortrait) {
             if (this.game.gameState != null) {
                 this.game.gameState.layoutNarrowScreen();
                 this.game.gameState.menuBar.setShown(true);
@@ -1179,7 +1179,7 @@ public class GameActivity extends GLGame {
         if (this.game == null) {
             this.game = new GameBoardView(this, this.getResources().getDisplayMetrics().xdpi,
                     this.getResources().getDisplayMetrics().ydpi);
-            this.game.isLandscape = this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+            this.game.isPortrait = this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
             this.game.countryCode = this.getSimCountry();
             // SIM or network country comes back lower case. The locale country is used only when
             // both are unavailable.
@@ -1317,12 +1317,12 @@ public class GameActivity extends GLGame {
         // Only portrait and landscape update isPortrait; other values leave it unchanged.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (game != null) {
-                game.isLandscape = true;
+                game.isPortrait = true;
             }
         } else {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (game != null) {
-                    game.isLandscape = false;
+                    game.isPortrait = false;
                 }
             }
         }
@@ -1526,7 +1526,7 @@ public class GameActivity extends GLGame {
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
         if (this.game != null && this.game.font != null) {
-            if (this.game.isLandscape) {
+            if (this.game.isPortrait) {
                 this.game.updateScale(true, this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
             } else {
                 this.game.updateScale(false, this.getResources().getDisplayMetrics().xdpi, this
@@ -1534,7 +1534,7 @@ public class GameActivity extends GLGame {
             }
             // The scale is updated on the GL thread, while setPortrait is posted to the main
             // thread.
-            this.uiHandler.post(() -> this.setPortrait(this.game.isLandscape));
+            this.uiHandler.post(() -> this.setPortrait(this.game.isPortrait));
         }
     }
 

@@ -133,7 +133,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    private float cardSlide = 0.0F;
    private float cardLiftValue = 0.0F;
    private boolean resultZoomShrinking = false;
-   public boolean isLandscape = false;
+   public boolean isPortrait = false;
    public int orientationRequest = 0;
    private boolean isAnimating = false;
    private boolean resultButtonsShown = false;
@@ -330,7 +330,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
       // The text scale maps an 800-unit design width to the surface, so a width of 1600 gives 0.5.
       // The width is read after setup().
       this.textRenderer = new TextRenderer(this.context, this.spriteBatch, 800.0f / width);
-      this.isLandscape = true;
+      this.isPortrait = true;
       updateScale(true, screenWidthPixels, screenHeightPixels);
       initOpponents();
       initPromotions();
@@ -705,7 +705,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                      this.dragSpeedY = 0.0f;
                   }
                } else if (moveResult == 2) {
-                  this.floatingText.start(this.isLandscape ? 200.0f : 150.0f * screenScale, 1.2f, this.context.getResources().getString(R.string.game2like));
+                  this.floatingText.start(this.isPortrait ? 200.0f : 150.0f * screenScale, 1.2f, this.context.getResources().getString(R.string.game2like));
                   if (GameActivity.saveData.effectSound) {
                      Assets.winSound.play(1.0f);
                   }
@@ -727,12 +727,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                touchResult = handleToolbarTouch(x, y, false);
                if (!this.gameState.invalidTouch && touchResult < 1 && !this.sideMenuOpen) {
                   float grabY = buttonGroup.touchInput.slots[buttonGroup.primary].grabY;
-                  float bottomY = this.isLandscape ? 400.0f : 320.0f * screenScale;
+                  float bottomY = this.isPortrait ? 400.0f : 320.0f * screenScale;
                   SlideMenu track = this.gameState.menuBar;
                   boolean shown = track.shown;
                   // A tap that selects nothing toggles mute only inside a vertical band. In
-                  // landscape, volume 0.5 and unmuted, that band is endY between -100 and 360.
-                  if (grabY < bottomY - (!shown ? 80.0f * track.sizeFactor : 0.0f) && grabY > (this.isLandscape ? -100.0f : -30.0f * screenScale)) {
+                  // portrait, volume 0.5 and unmuted, that band is endY between -100 and 360.
+                  if (grabY < bottomY - (!shown ? 80.0f * track.sizeFactor : 0.0f) && grabY > (this.isPortrait ? -100.0f : -30.0f * screenScale)) {
                      track.setShown(!shown);
                   }
                }
@@ -1200,9 +1200,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			// plus baseY.
 			float y = i * 70 + 35 + placeOffset;
 			
-			// Culling bounds: a fixed ±400 in landscape, ±320 * screenScale in portrait (about
-			// ±711 when screenScale is 2.22).
-			if(isLandscape){
+			// Culling bounds: a fixed ±400 in portrait, ±320 * screenScale in landscape (about
+			// ±225 when screenScale is 0.70).
+			if(isPortrait){
 				if(y < -400 || y > 400){
 					continue;
 				}				
@@ -1217,7 +1217,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				continue;
 			}			
 			
-			float drawWidth = isLandscape ? screenScale * 50 : 64f;
+			float drawWidth = isPortrait ? screenScale * 50 : 64f;
 			
 			spriteBatch.draw(0, y, drawWidth, 0.1f, Assets.shade);
 		}
@@ -1231,7 +1231,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			
 			float y = i * 70 + 35 + placeOffset;
 			
-			if(isLandscape){
+			if(isPortrait){
 				if(y < -400 || y > 400){
 					continue;
 				}				
@@ -1241,7 +1241,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			}
 			
 			if( i==1 || i==5 || i==8 || i==12 || i==15  || i==19) {				
-				float drawWidth = isLandscape ? screenScale * 64 : 80f;
+				float drawWidth = isPortrait ? screenScale * 64 : 80f;
 				spriteBatch.draw(0, y, drawWidth, 0.2f, Assets.shade);
 			}
 		}
@@ -1254,7 +1254,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			boolean selected = item.checked;
 			
 			// Icons are culled on the item's own y rather than on the row index.
-			if(isLandscape){
+			if(isPortrait){
 				if(itemY < -400 || itemY > 400){
 					continue;
 				}				
@@ -1294,7 +1294,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		for(int i = 0; i < optionsMenu.itemCount; i++){
 			// Texts sit on the row line itself, 35 units above its separator.
 			float itemY = i * 70 + placeOffset;
-			if(isLandscape){
+			if(isPortrait){
 				if(itemY < -400 || itemY > 400){
 					continue;
 				}				
@@ -1335,7 +1335,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				GlHolder.getGl().glColor4f(1, 1,1, 1);
 			}
 			
-			textRenderer.drawText(isLandscape ? screenScale * -230 : -300, itemY, 
+			textRenderer.drawText(isPortrait ? screenScale * -230 : -300, itemY, 
 					optionsMenu.labels[i], 1, 20);
 		}
 		
@@ -1393,7 +1393,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			GameActivity.saveData.rightHand = false;
 			// The alternate layout takes effect at once by laying out again for the current
 			// orientation.
-			if(isLandscape){
+			if(isPortrait){
 				gameState.table.layoutCardSlots();
 				gameState.menuBar.layoutMenuAlternate();			
 			} else {
@@ -1404,7 +1404,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			break;
 		case 8:
 			GameActivity.saveData.rightHand = true;
-			if(isLandscape){
+			if(isPortrait){
 				gameState.table.layoutCardSlots();
 				gameState.menuBar.layoutMenuAlternate();			
 			} else {
@@ -1469,9 +1469,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void drawSideMenu(){
 		
-		float offset = isLandscape ? 0 : -screenScale * 30;
+		float offset = isPortrait ? 0 : -screenScale * 30;
 		spriteBatch.begin(Assets.spriteSheet);
-		spriteBatch.draw(0, isLandscape ? 150 : 210 * screenScale, 1.5f, 1f, Assets.backdrop);
+		spriteBatch.draw(0, isPortrait ? 150 : 210 * screenScale, 1.5f, 1f, Assets.backdrop);
 		spriteBatch.draw(0, offset, 30, 30, Assets.panel);
 		
 		float top = offset + -152;
@@ -1543,7 +1543,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void drawDialogFrame(float offset){
 		spriteBatch.begin(Assets.spriteSheet);
-		spriteBatch.draw(0, isLandscape ? 140 : screenScale * 200 + offset, textScale * 1.7f, 1f, Assets.backdrop);
+		spriteBatch.draw(0, isPortrait ? 140 : screenScale * 200 + offset, textScale * 1.7f, 1f, Assets.backdrop);
 		spriteBatch.draw(0, offset, textScale * 40, textScale * 30, Assets.panel);
 		
 		spriteBatch.draw(0, textScale * -152 + offset, textScale * 40, 1, 
@@ -1570,16 +1570,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	/**
 	 * Recomputes the screen dependent scales and lays the board out again.
 	 */
-	public void updateScale(boolean landscape, float width, float height){
+	public void updateScale(boolean portrait, float width, float height){
 		float minScale = 1f;
-		if(landscape){
-			font.loadLandscape();
+		if(portrait){
+			font.loadPortrait();
 			
 			float screenWidth = GlHolder.getWidth();
 			float screenHeight = GlHolder.getHeight();
 			
-			// Example at 1920 x 1080: 1080 / 1920 = 0.5625 < 1.4, so boardExtent = 225 and
-			// screenScale = 800 * 1920 / 1080 / 640 ≈ 2.22.
+			// Example at 1080 x 1920: 1920 / 1080 ≈ 1.78 is not under 1.4, so boardExtent = 450 and
+			// screenScale = 800 * 1080 / 1920 / 640 ≈ 0.70.
 			if(screenHeight / screenWidth < 1.4){
 				boardExtent = 400 * screenHeight / screenWidth;
 			} else {
@@ -1590,8 +1590,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
 			float baseScale = boardExtent / 640f;
 			cardScale = baseScale;
-			// For any positive baseScale this condition holds. Example: baseScale = 225 / 640 ≈
-			// 0.352, so cardScale = (225 - 5) / 816 ≈ 0.27.
+			// For any positive baseScale this condition holds. Example: baseScale = 450 / 640 ≈
+			// 0.70, so cardScale = (450 - 5) / 816 ≈ 0.545.
 			if(baseScale * 640f - 5 < baseScale * 816f)
 				cardScale = (baseScale * 640f - 5) / 816f;
 			
@@ -1611,13 +1611,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					-100 : -90;				
 			}
 			
-			buttonGroup.layoutLandscape();
+			buttonGroup.layoutPortrait();
 			gameState.layoutNarrowScreen();
 			tween.layoutDefault();
 			optionsMenu.layoutDefault();
 			statisticsPanel.layoutDefault();
 		} else {
-			font.loadPortrait();
+			font.loadLandscape();
 			
 			float screenWidth = GlHolder.getWidth();
 			float screenHeight = GlHolder.getHeight();
@@ -1635,8 +1635,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			float baseScale = boardExtent / 653f;
 			cardScale = baseScale;
 			
-			// For positive baseScale both conditions hold. Example at 1080 x 1920: baseScale = 225
-			// / 653 ≈ 0.345, so cardScale = (220.5 - 35) / 700 ≈ 0.265.
+			// For positive baseScale both conditions hold. Example at 1920 x 1080: baseScale = 450
+			// / 653 ≈ 0.689, so cardScale = (441 - 35) / 653 ≈ 0.62.
 			if(ratio < 1.4){
 				if(baseScale * 640f < baseScale * 700f)
 					cardScale = (baseScale * 640f - 35) / 700f;
@@ -1660,18 +1660,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				resultAnchor.y = !gameState.matchMode ?
 						-15f : -5;
 					
-				// Only the portrait offset is scaled: -15 becomes about -33 when screenScale is
-				// 2.22.
+				// Only the landscape offset is scaled: -15 becomes about -10.5 when screenScale is
+				// 0.70.
 				resultAnchor.y = screenScale * resultAnchor.y;
 			}
 			
-			buttonGroup.layoutPortrait();
+			buttonGroup.layoutLandscape();
 			gameState.layoutWideScreen();
 			tween.layoutForScreen();
 			optionsMenu.layoutScaled();
 			statisticsPanel.layoutScaled();
 		}
-		isLandscape = landscape;	
+		isPortrait = portrait;	
 		
 		// Must follow gameState's layout call, since it reads the first column's new y.
 		dragOffsetX = Math.abs(-74.75f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
@@ -1680,10 +1680,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	
 	public void drawResetPrompt(){
 		float placeOffset;
-		if(isLandscape){
+		if(isPortrait){
 			placeOffset = 0;
 		} else {
-			// Same portrait shift as drawSideMenu so the frame and its contents line up.
+			// Same landscape shift as drawSideMenu so the frame and its contents line up.
 			placeOffset = -30 * screenScale;
 		}
 		
@@ -1764,15 +1764,15 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		for (int i = 0; i < 11; i++) {
 			float rowY = i * 70 + 35 + placeOffset;
 			
-			// Rows outside the visible band are skipped: ±400 in landscape and ±320 × screenScale
-			// in portrait.
-			if (isLandscape) {
+			// Rows outside the visible band are skipped: ±400 in portrait and ±320 × screenScale
+			// in landscape.
+			if (isPortrait) {
 				if (rowY < -400f || rowY > 400f ) continue;
 			} else {
 				if (rowY < -320f * screenScale || rowY > screenScale * 320f ) continue;
 			}
 			
-			spriteBatch.draw( 0, rowY, isLandscape ? screenScale * 58f : 64f, 0.15f, Assets.panel );
+			spriteBatch.draw( 0, rowY, isPortrait ? screenScale * 58f : 64f, 0.15f, Assets.panel );
 		}
 		spriteBatch.end();
 		
@@ -1781,7 +1781,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		for (int i = 0; i < 11; i++) {
 			float rowY = i * 70 + placeOffset;
 			
-			if (isLandscape) {
+			if (isPortrait) {
 				if (rowY < -400f || rowY > 400f ) continue;
 			} else {
 				if (rowY < -320f * screenScale || rowY > screenScale * 320f ) continue;
@@ -1792,7 +1792,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 			if (GameActivity.saveData.statistics[0] == null) {
 				continue;
 			}
-			if (isLandscape)
+			if (isPortrait)
 			{
 				// With i below 11, i / 11 is always 0, so the record read is records[page] and i %
 				// 11 is just i.
@@ -1810,16 +1810,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		// Two pages exist, 0 and 1; each has its own header string.
 		if ( statisticsPanel.page == 0 ) {
-			textRenderer.drawText( isLandscape ? 0 : gameState.menuBar.items[4].x, isLandscape ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer1story ), 0, 22 );
+			textRenderer.drawText( isPortrait ? 0 : gameState.menuBar.items[4].x, isPortrait ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer1story ), 0, 22 );
 		}
 		
 		if ( statisticsPanel.page == 1 ) {
-			textRenderer.drawText( !isLandscape ? gameState.menuBar.items[4].x : 0, isLandscape ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer2story ), 0, 22 );
+			textRenderer.drawText( !isPortrait ? gameState.menuBar.items[4].x : 0, isPortrait ? gameState.headerBar.menuY : gameState.menuBar.items[4].y, context.getResources().getString( R.string.transfer2story ), 0, 22 );
 		}
 		
 		spriteBatch.begin(Assets.atlas);
 		
-		if (isLandscape)
+		if (isPortrait)
 		{
 			// Arrows are hidden at the ends: no left arrow on page 0 and no right arrow on page 1.
 			// A negative x scale mirrors the arrow so it points left.
@@ -1973,18 +1973,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				// Every dimmed draw resets the colour to white afterwards so later text is not
 				// tinted.
 				GlHolder.getGl().glColor4f(0.7f,0.7f,0.7f,0.7f);
-				spriteBatch.draw( 0, 0, isLandscape ? 64f * screenScale : 80f, isLandscape ? 80f : 64f * screenScale, Assets.panel );
+				spriteBatch.draw( 0, 0, isPortrait ? 64f * screenScale : 80f, isPortrait ? 80f : 64f * screenScale, Assets.panel );
 				spriteBatch.end();
 				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
-				textRenderer.drawText( 0, isLandscape ? -50 : screenScale * -120, context.getResources().getString( R.string.tutorial_page1 ), 0, 25 );
-				textRenderer.drawText( 0, (isLandscape ? -50 : screenScale * -120) + 40, context.getResources().getString( R.string.tutorial_page2 ), 0, 25 );
-				textRenderer.drawText( 0, (isLandscape ? -50 : screenScale * -120) + 80, context.getResources().getString( R.string.tutorial_page3 ), 0, 25 );
-				textRenderer.drawText( 0, (isLandscape ? -50 : screenScale * -120) + 180, context.getResources().getString( R.string.tutorial_page4 ), 0, 30 );
+				textRenderer.drawText( 0, isPortrait ? -50 : screenScale * -120, context.getResources().getString( R.string.tutorial_page1 ), 0, 25 );
+				textRenderer.drawText( 0, (isPortrait ? -50 : screenScale * -120) + 40, context.getResources().getString( R.string.tutorial_page2 ), 0, 25 );
+				textRenderer.drawText( 0, (isPortrait ? -50 : screenScale * -120) + 80, context.getResources().getString( R.string.tutorial_page3 ), 0, 25 );
+				textRenderer.drawText( 0, (isPortrait ? -50 : screenScale * -120) + 180, context.getResources().getString( R.string.tutorial_page4 ), 0, 30 );
 				break;
 			case 1:
 				spriteBatch.begin(Assets.atlas);
 				GlHolder.getGl().glColor4f(0.2f,0.2f,0.2f,0.2f);
-				spriteBatch.draw( 0, 0, isLandscape ? 64f * screenScale : 80f, isLandscape ? 80f : 64f * screenScale, Assets.panel );
+				spriteBatch.draw( 0, 0, isPortrait ? 64f * screenScale : 80f, isPortrait ? 80f : 64f * screenScale, Assets.panel );
 				spriteBatch.end();
 				
 				GlHolder.getGl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
@@ -1994,9 +1994,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				GlHolder.getGl().glColor4f(1.0f, 0.0f, 0.0f, 1.0f);
 				textRenderer.drawText( (gameState.table.slots[13].x + gameState.table.slots[14].x) * 0.5f, gameState.table.slots[13].y, "A", 0, 35);
 				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
-				textRenderer.drawText( 0, isLandscape ? 50 : screenScale * 50, context.getResources().getString( R.string.tutorial_page5 ), 0, 25 );
-				textRenderer.drawText( 0, (isLandscape ? 50 : screenScale * 50) + 40, context.getResources().getString( R.string.tutorial_page6 ), 0, 25 );
-				textRenderer.drawText( 0, (isLandscape ? 50 : screenScale * 50) + 80, context.getResources().getString( R.string.tutorial_page7 ), 0, 25 );
+				textRenderer.drawText( 0, isPortrait ? 50 : screenScale * 50, context.getResources().getString( R.string.tutorial_page5 ), 0, 25 );
+				textRenderer.drawText( 0, (isPortrait ? 50 : screenScale * 50) + 40, context.getResources().getString( R.string.tutorial_page6 ), 0, 25 );
+				textRenderer.drawText( 0, (isPortrait ? 50 : screenScale * 50) + 80, context.getResources().getString( R.string.tutorial_page7 ), 0, 25 );
 				break;
 			case 2:
 				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
@@ -2009,11 +2009,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				GlHolder.getGl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
 				textRenderer.drawText( (gameState.table.slots[4].x + gameState.table.slots[5].x) * 0.5f, gameState.table.slots[5].y, "B", 0, 35);
 				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
-				textRenderer.drawText( -80, isLandscape ? -100 : screenScale * -100, context.getResources().getString( R.string.tutorial_page8 ), 1, 23 );
-				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 40, context.getResources().getString( R.string.tutorial_page9 ), 1, 23 );
-				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 80, context.getResources().getString( R.string.tutorial_page10 ), 1, 23 );
-				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 150, context.getResources().getString( R.string.tutorial_page11 ), 1, 23 );
-				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 190, context.getResources().getString( R.string.tutorial_page12 ), 1, 23 );
+				textRenderer.drawText( -80, isPortrait ? -100 : screenScale * -100, context.getResources().getString( R.string.tutorial_page8 ), 1, 23 );
+				textRenderer.drawText( -80, (isPortrait ? -100 : screenScale * -100) + 40, context.getResources().getString( R.string.tutorial_page9 ), 1, 23 );
+				textRenderer.drawText( -80, (isPortrait ? -100 : screenScale * -100) + 80, context.getResources().getString( R.string.tutorial_page10 ), 1, 23 );
+				textRenderer.drawText( -80, (isPortrait ? -100 : screenScale * -100) + 150, context.getResources().getString( R.string.tutorial_page11 ), 1, 23 );
+				textRenderer.drawText( -80, (isPortrait ? -100 : screenScale * -100) + 190, context.getResources().getString( R.string.tutorial_page12 ), 1, 23 );
 				break;
 			case 3:
 				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
@@ -2026,9 +2026,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				GlHolder.getGl().glColor4f(1.0f, 0.0f, 0.0f, 1.0f);
 				textRenderer.drawText( (gameState.table.slots[13].x + gameState.table.slots[14].x) * 0.5f, gameState.table.slots[14].y, "A", 0, 35);
 				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
-				textRenderer.drawText( -80, isLandscape ? -100 : screenScale * -100, context.getResources().getString( R.string.tutorial_page15 ), 1, 23 );
-				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 40, context.getResources().getString( R.string.tutorial_page16 ), 1, 23 );
-				textRenderer.drawText( -80, (isLandscape ? -100 : screenScale * -100) + 80, context.getResources().getString( R.string.tutorial_page17 ), 1, 23 );
+				textRenderer.drawText( -80, isPortrait ? -100 : screenScale * -100, context.getResources().getString( R.string.tutorial_page15 ), 1, 23 );
+				textRenderer.drawText( -80, (isPortrait ? -100 : screenScale * -100) + 40, context.getResources().getString( R.string.tutorial_page16 ), 1, 23 );
+				textRenderer.drawText( -80, (isPortrait ? -100 : screenScale * -100) + 80, context.getResources().getString( R.string.tutorial_page17 ), 1, 23 );
 				break;
 			case 4:
 				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
@@ -2041,12 +2041,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				GlHolder.getGl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
 				textRenderer.drawText( (gameState.table.slots[9].x + gameState.table.slots[10].x) * 0.5f, gameState.table.slots[10].y, "C", 0, 35);
 				GlHolder.getGl().glColor4f(1f,1f,1f,1f);
-				textRenderer.drawText( 0, isLandscape ? 50 : screenScale * 50, context.getResources().getString( R.string.tutorial_page13 ), 0, 23 );
-				textRenderer.drawText( 0, (isLandscape ? 50 : screenScale * 50) + 40, context.getResources().getString( R.string.tutorial_page14 ), 0, 23 );
+				textRenderer.drawText( 0, isPortrait ? 50 : screenScale * 50, context.getResources().getString( R.string.tutorial_page13 ), 0, 23 );
+				textRenderer.drawText( 0, (isPortrait ? 50 : screenScale * 50) + 40, context.getResources().getString( R.string.tutorial_page14 ), 0, 23 );
 				break;
 			case 5:
 				spriteBatch.begin(Assets.atlas);
-				spriteBatch.draw( -90, gameState.menuBar.items[5].y - 10 + (!isLandscape ? -30 * screenScale : 0), 0.8f, 0.8f, Assets.markers[4] );
+				spriteBatch.draw( -90, gameState.menuBar.items[5].y - 10 + (!isPortrait ? -30 * screenScale : 0), 0.8f, 0.8f, Assets.markers[4] );
 				// blink during the second half of every second
 				if (elapsedTime - (int)elapsedTime > 0.5f)
 					spriteBatch.draw( gameState.menuBar.items[2].x, gameState.menuBar.items[2].y, 0.65f, 0.65f, Assets.highlights[0] );
@@ -2060,16 +2060,16 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		textBuffer.append(tutorialPage + 1);
 		textBuffer.append(" / ");
 		textBuffer.append(6);
-		textRenderer.drawText( 0, isLandscape ? 250 : screenScale * 250, textBuffer.toString(), 0, 23 );
+		textRenderer.drawText( 0, isPortrait ? 250 : screenScale * 250, textBuffer.toString(), 0, 23 );
 		
 		// The back arrow appears from page 1 on. Both arrows are dropped on the last page.
 		if ( tutorialPage < 5 )
 		{
 			spriteBatch.begin(Assets.atlas);
 			if ( tutorialPage > 0 ) {
-				spriteBatch.draw(isLandscape ? -200f * screenScale : -300, isLandscape ? 250 : 100 * screenScale, -0.8f, 0.8f, Assets.arrow);
+				spriteBatch.draw(isPortrait ? -200f * screenScale : -300, isPortrait ? 250 : 100 * screenScale, -0.8f, 0.8f, Assets.arrow);
 			}
-			spriteBatch.draw(isLandscape ? 200 * screenScale : 300, !isLandscape ? 100 * screenScale : 250, 0.8f, 0.8f, Assets.arrow);
+			spriteBatch.draw(isPortrait ? 200 * screenScale : 300, !isPortrait ? 100 * screenScale : 250, 0.8f, 0.8f, Assets.arrow);
 			spriteBatch.end();
 		}
 	}
@@ -2099,14 +2099,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	}
 
 	public void drawUpdateDialog() {
-		// In portrait the text is lifted by 30 × screenScale; in landscape there is no offset.
+		// In landscape the text is lifted by 30 × screenScale; in portrait there is no offset.
 		float t = -30 * screenScale;
-		if ( isLandscape )
+		if ( isPortrait )
 			t = 0;
 		
 		spriteBatch.begin(Assets.atlas);
 		GlHolder.getGl().glColor4f(0.7f,0.7f,0.7f,0.7f);
-		spriteBatch.draw( 0, 0, isLandscape ? 64f * screenScale : 80f, !isLandscape ? 64f * screenScale : 80f, Assets.panel );
+		spriteBatch.draw( 0, 0, isPortrait ? 64f * screenScale : 80f, !isPortrait ? 64f * screenScale : 80f, Assets.panel );
 		spriteBatch.end();
 		GlHolder.getGl().glColor4f(1f,1f,1f,1f);
 		
@@ -2124,7 +2124,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
 	public void drawNewGameConfirm() {
 		float t = -30 * screenScale;
-		if ( isLandscape )
+		if ( isPortrait )
 			t = 0;
 		
 		drawDialogFrame(t);
@@ -2689,7 +2689,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					if (scale <= 0.95F) {
 						scales[star] = scale + 1.9F * dt;
 					} else {
-						// Landscape y is -230 for stars 0 and 2 and -250 for star 1. In portrait,
+						// Portrait y is -230 for stars 0 and 2 and -250 for star 1. In landscape,
 						// y scales with screenScale, e.g. at scale 1 star 0 sits at (starsX - 200,
 						// -200).
 						float y = -230.0F;
@@ -2702,18 +2702,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 								} else {
 									float scaleFactor = GameBoardView.screenScale;
 									x = this.resultX + 220.0F * scaleFactor;
-									if (!isLandscape) {
+									if (!isPortrait) {
 										y = scaleFactor * -200.0F + 20.0F;
 									}
 								}
 							} else {
 								x = this.resultX;
-								y = isLandscape ? -250.0F : GameBoardView.screenScale * -220.0F;
+								y = isPortrait ? -250.0F : GameBoardView.screenScale * -220.0F;
 							}
 						} else {
 							float scaleFactor = GameBoardView.screenScale;
 							x = this.resultX - 200.0F * scaleFactor;
-							if (!isLandscape) {
+							if (!isPortrait) {
 								y = scaleFactor * -220.0F + 20.0F;
 							}
 						}
@@ -2778,18 +2778,18 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 								} else {
 									float scaleFactor = GameBoardView.screenScale;
 									x = this.resultX + 220.0F * scaleFactor;
-									if (!isLandscape) {
+									if (!isPortrait) {
 										y = scaleFactor * -200.0F + 20.0F;
 									}
 								}
 							} else {
 								x = this.resultX;
-								y = isLandscape ? -250.0F : GameBoardView.screenScale * -220.0F;
+								y = isPortrait ? -250.0F : GameBoardView.screenScale * -220.0F;
 							}
 						} else {
 							float scaleFactor = GameBoardView.screenScale;
 							x = this.resultX - 200.0F * scaleFactor;
-							if (!isLandscape) {
+							if (!isPortrait) {
 								y = scaleFactor * -220.0F + 20.0F;
 							}
 						}
@@ -3113,7 +3113,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // going from a level ending in 99 to one ending in 00 shows a milestone for the
             // current orientation and discards the leftover xp.
             if (GameActivity.saveData.getPlayerLevel() % 100 == 0 && oldLevel % 100 == 99) {
-                if (isLandscape) {
+                if (isPortrait) {
                     gameState.layoutNarrowScreen();
                 } else {
                     gameState.layoutWideScreen();
@@ -3187,8 +3187,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             // items 6, 9, 13 and 16 are never hit but still lose their pressed flag on release.
             if (i != 6 && i != 9 && i != 13 && i != 16) {
                 if (i == 0 || i == 10 || i == 11 || i == 12 || i == 14 || i == 15 || i == 17 || i == 18) {
-                    // the wide box is 600 in portrait and 460 * screenScale in landscape.
-                    hitWidth = isLandscape ? screenScale * 460 : 600;
+                    // the wide box is 600 in landscape and 460 * screenScale in portrait.
+                    hitWidth = isPortrait ? screenScale * 460 : 600;
                 }
 
                 if (tx >= itemX - hitWidth - 10 && tx <= itemX + 10 && ty >= itemY - hitHalfHeight && ty <= itemY + hitHalfHeight) {
@@ -3329,14 +3329,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void dispose() {}
 
     /**
-     * a release within 110 of the dial centre picks an option; in portrait the centre is offset by
+     * a release within 110 of the dial centre picks an option; in landscape the centre is offset by
      * -30 * screenScale in y. Menu pages other than 0 and 2 only click.
      */
     public void handleStylePanel() {
         CardSlot button = buttonGroup.touchInput.slots[buttonGroup.dialButton];
         if (button.released) {
 
-            float centerY = isLandscape ? 0 : -30 * screenScale;
+            float centerY = isPortrait ? 0 : -30 * screenScale;
             float radius = 110;
             int index = 0;
 
@@ -3616,10 +3616,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     @Override
     public void resume() {
-        if (isLandscape) {
-            font.loadLandscape();
-        } else {
+        if (isPortrait) {
             font.loadPortrait();
+        } else {
+            font.loadLandscape();
         }
         graphics.getGL().glEnable(GL10.GL_TEXTURE_2D);
         graphics.getGL().glEnable(GL10.GL_BLEND);
@@ -3659,9 +3659,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		case MotionEvent.ACTION_POINTER_DOWN: {
                 float inputX;
                 float inputY;
-                // Landscape scales by the height instead, and the x shift becomes
+                // Portrait scales by the height instead, and the x shift becomes
                 // viewWidth*400/viewHeight so the centre still lands on x = 0.
-                if (isLandscape) {
+                if (isPortrait) {
                     inputX = (ev.getX() * 800.0f / viewHeight) - ((viewWidth * 400.0f) / viewHeight);
                     inputY = (ev.getY() * 800.0f / viewHeight) - 400.0f;
                 } else {
@@ -3674,7 +3674,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         case MotionEvent.ACTION_MOVE: {
                 float inputX;
                 float inputY;
-                if (isLandscape) {
+                if (isPortrait) {
                     inputX = (ev.getX() * 800.0f / viewHeight) - ((viewWidth * 400.0f) / viewHeight);
                     inputY = (ev.getY() * 800.0f / viewHeight) - 400.0f;
                 } else {
@@ -3691,7 +3691,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             {
             float inputX;
             float inputY;
-            if (isLandscape) {
+            if (isPortrait) {
                 inputX = (ev.getX() * 800.0f / viewHeight) - ((viewWidth * 400.0f) / viewHeight);
                 inputY = (ev.getY() * 800.0f / viewHeight) - 400.0f;
             } else {
@@ -3886,13 +3886,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void drawBackground() {
         int theme = GameActivity.saveData.styleBackground;
         // Themes 0 and 1 share the first sheet. The theme also indexes backgroundRegions, so it
-        // must be a valid index there. The background is rotated 90° in portrait.
+        // must be a valid index there. The background is rotated 90° in landscape.
         if (theme <= 1) spriteBatch.begin(Assets.backgroundSheet);
         else {
             spriteBatch.begin(Assets.altBackgroundSheet);
         }
         GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        spriteBatch.drawRotated(0.0F, 0.0F, backgroundScale, backgroundScale, isLandscape ? 0.0F : 90.0F, Assets.backgroundRegions[theme]);
+        spriteBatch.drawRotated(0.0F, 0.0F, backgroundScale, backgroundScale, isPortrait ? 0.0F : 90.0F, Assets.backgroundRegions[theme]);
         spriteBatch.end();
     }
 
@@ -3966,9 +3966,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 x = touched.touchX;
                 y = touched.touchY;
                 if (y < statisticsPanel.listCenterY + statisticsPanel.listHalfHeight && y > statisticsPanel.listCenterY - statisticsPanel.listHalfHeight) {
-                    // In portrait only the middle ±300 band scrolls. Taps beyond it flip between
+                    // In landscape only the middle ±300 band scrolls. Taps beyond it flip between
                     // page 0 and page 1, and the scroll offset resets on every flip.
-                    if (isLandscape || x < 300 && x > -300) {
+                    if (isPortrait || x < 300 && x > -300) {
                         flingMomentum = 0.0f;
 
                         statisticsPanel.scrolling = true;
@@ -3992,7 +3992,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     }
                 }
 
-            else if (y < -(statisticsPanel.listCenterY + statisticsPanel.listHalfHeight) && isLandscape) {
+            else if (y < -(statisticsPanel.listCenterY + statisticsPanel.listHalfHeight) && isPortrait) {
 
                     if (x > 100 * GameBoardView.screenScale) {
                         if (statisticsPanel.page < 1) {
@@ -4191,13 +4191,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     /**
-     * Draws the menu panel, shifted by -30 * screenScale in portrait. Page 0 shows three options
+     * Draws the menu panel, shifted by -30 * screenScale in landscape. Page 0 shows three options
      * with a marker under the chosen one, page 2 a 2 by 2 icon grid, and any other page only the
      * panel.
      */
     public void drawStylePanel() {
-        boolean landscape = isLandscape;
-        float boardY = landscape ? 0.0f : -30.0f * screenScale;
+        boolean portrait = isPortrait;
+        float boardY = portrait ? 0.0f : -30.0f * screenScale;
         // panel background, its edges and corners
         spriteBatch.begin(Assets.uiTexture);
         spriteBatch.draw(0.0f, boardY, 30.0f, 30.0f, Assets.panelFill);
@@ -4318,9 +4318,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                         // Item 3 acts on any release inside its box, without checking pressed.
                         if (this.mode == 1) {
                             if (state.moveLogIndex > -1) {
-                                // The bar opens only in portrait, but the touch is reported as
+                                // The bar opens only in landscape, but the touch is reported as
                                 // handled in both orientations.
-                                if (!this.isLandscape) {
+                                if (!this.isPortrait) {
                                     this.gameState.menuBar.setShown(true);
                                 }
                                 result = 2;
@@ -4366,8 +4366,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 }
 
             } else if (this.sideMenuOpen && !this.gameState.matchMode) {
-                if (!this.isLandscape) {
-                    // In portrait the boxes shift by -30 * screenScale, matching boardY in
+                if (!this.isPortrait) {
+                    // In landscape the boxes shift by -30 * screenScale, matching boardY in
                     // drawOptions.
                     boardOffset = screenScale * -30.0f;
                 }
@@ -4463,44 +4463,44 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 // Right-to-left layouts shift the labels by one panel width, and other layouts by
                 // 1.1 widths in the opposite direction.
                 float offset = panel.offset * (GameActivity.saveData.rightHand ? 1.0f : -1.1f);
-                float textY = isLandscape ? panel.menuY : -state.menuBar.barY - 57.0f;
-                this.textRenderer.drawText(panel.anchor.x - 19.0f + offset + (isLandscape ? 0 : 10), textY, this.digitStrings[minutes], 0, 20);
-                this.textRenderer.drawText(panel.anchor.x + offset + (isLandscape ? 0 : 10), textY, ":", 0, 20);
-                this.textRenderer.drawText(panel.anchor.x + 18.0f + offset + (isLandscape ? 0 : 10), textY, this.digitStrings[seconds], 0, 20);
+                float textY = isPortrait ? panel.menuY : -state.menuBar.barY - 57.0f;
+                this.textRenderer.drawText(panel.anchor.x - 19.0f + offset + (isPortrait ? 0 : 10), textY, this.digitStrings[minutes], 0, 20);
+                this.textRenderer.drawText(panel.anchor.x + offset + (isPortrait ? 0 : 10), textY, ":", 0, 20);
+                this.textRenderer.drawText(panel.anchor.x + 18.0f + offset + (isPortrait ? 0 : 10), textY, this.digitStrings[seconds], 0, 20);
 
-                this.textRenderer.drawText((isLandscape ? screenScale * 140.0f : 70.0f) + offset, textY, context.getResources().getString(R.string.time), 1, 20);
-                this.textRenderer.drawText((isLandscape ? screenScale * 290.0f : 190.0f) + offset, textY, state.moveCountText, 2, 20);
-                this.textRenderer.drawText((isLandscape ? screenScale * -300.0f : -170.0f) + offset, textY, context.getResources().getString(R.string.pts), 1, 20);
-                this.textRenderer.drawText((isLandscape ? screenScale * -140.0f : -50.0f) + offset, textY, state.playerBoard.scoreText, 2, 20);
+                this.textRenderer.drawText((isPortrait ? screenScale * 140.0f : 70.0f) + offset, textY, context.getResources().getString(R.string.time), 1, 20);
+                this.textRenderer.drawText((isPortrait ? screenScale * 290.0f : 190.0f) + offset, textY, state.moveCountText, 2, 20);
+                this.textRenderer.drawText((isPortrait ? screenScale * -300.0f : -170.0f) + offset, textY, context.getResources().getString(R.string.pts), 1, 20);
+                this.textRenderer.drawText((isPortrait ? screenScale * -140.0f : -50.0f) + offset, textY, state.playerBoard.scoreText, 2, 20);
 
                 int dealType = state.dealType;
                 // dealType 0 shows the hint label, 1 the shuffle label, and any other value
                 // neither.
                 if (dealType == 0) {
-                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.barY - 57.0f, context.getResources().getString(R.string.hint), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
+                    this.textRenderer.drawText(isPortrait ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.barY - 57.0f, context.getResources().getString(R.string.hint), isPortrait || !GameActivity.saveData.rightHand ? 1 : 2, 19);
                 } else if (dealType == 1) {
-                    this.textRenderer.drawText(isLandscape ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.barY - 57.0f, context.getResources().getString(R.string.shuffle), isLandscape || !GameActivity.saveData.rightHand ? 1 : 2, 19);
+                    this.textRenderer.drawText(isPortrait ? screenScale * -310.0f : (!GameActivity.saveData.rightHand ? 1 : -1) * 31.6f, -state.menuBar.barY - 57.0f, context.getResources().getString(R.string.shuffle), isPortrait || !GameActivity.saveData.rightHand ? 1 : 2, 19);
                 }
             } else {
                 SlideMenu panel = state.headerBar;
                 float offset = panel.offset * (GameActivity.saveData.rightHand ? 1.0f : -1.1f);
-                this.textRenderer.drawText(offset, isLandscape ? panel.menuY : -state.menuBar.barY - 57.0f, "Tutorial", 0, 20);
+                this.textRenderer.drawText(offset, isPortrait ? panel.menuY : -state.menuBar.barY - 57.0f, "Tutorial", 0, 20);
             }
         } else {
-            float labelY = state.playerBoard.layouts[0].originY + (isLandscape ? 50.0f : 65.0f * screenScale);
-            // In portrait this is +50 for right-to-left and -50 otherwise, minus 80. Landscape
+            float labelY = state.playerBoard.layouts[0].originY + (isPortrait ? 50.0f : 65.0f * screenScale);
+            // In landscape this is +50 for right-to-left and -50 otherwise, minus 80. Portrait
             // adds nothing.
-            float shift = (!isLandscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (isLandscape ? 0 : 80);
-            // The size is truncated to an int: textScale 1.5 gives 31 in landscape and 30 in
-            // portrait.
-            int size = (int) ((isLandscape ? 21 : 20) * textScale);
+            float shift = (!isPortrait ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (isPortrait ? 0 : 80);
+            // The size is truncated to an int: textScale 1.5 gives 31 in portrait and 30 in
+            // landscape.
+            int size = (int) ((isPortrait ? 21 : 20) * textScale);
 
             SlideMenu panel = state.headerBar;
-            this.textRenderer.drawText(panel.anchor.x - 19.0f + shift + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[minutes], 0, size);
-            this.textRenderer.drawText(panel.anchor.x + shift + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, ":", 0, size);
-            this.textRenderer.drawText(panel.anchor.x + 18.0f + shift + (isLandscape ? 0 : 10), isLandscape ? panel.menuY : labelY, this.digitStrings[seconds], 0, size);
-            this.textRenderer.drawText((isLandscape ? screenScale * 140.0f : 70.0f) + shift, isLandscape ? panel.menuY : labelY, context.getResources().getString(R.string.time), 1, size);
-            this.textRenderer.drawText((isLandscape ? screenScale * 290.0f : 190.0f) + shift, isLandscape ? panel.menuY : labelY, state.moveCountText, 2, size);
+            this.textRenderer.drawText(panel.anchor.x - 19.0f + shift + (isPortrait ? 0 : 10), isPortrait ? panel.menuY : labelY, this.digitStrings[minutes], 0, size);
+            this.textRenderer.drawText(panel.anchor.x + shift + (isPortrait ? 0 : 10), isPortrait ? panel.menuY : labelY, ":", 0, size);
+            this.textRenderer.drawText(panel.anchor.x + 18.0f + shift + (isPortrait ? 0 : 10), isPortrait ? panel.menuY : labelY, this.digitStrings[seconds], 0, size);
+            this.textRenderer.drawText((isPortrait ? screenScale * 140.0f : 70.0f) + shift, isPortrait ? panel.menuY : labelY, context.getResources().getString(R.string.time), 1, size);
+            this.textRenderer.drawText((isPortrait ? screenScale * 290.0f : 190.0f) + shift, isPortrait ? panel.menuY : labelY, state.moveCountText, 2, size);
         }
 
 
@@ -4508,19 +4508,19 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             CardLayout column = this.gameState.playerBoard.layouts[0];
             float leftX = column.originX;
             float rightX = this.gameState.opponentBoard.layouts[0].originX;
-            float y = column.originY + (isLandscape ? 50 : 65 * screenScale);
-            float barY = column.originY + (isLandscape ? 90 : 115 * screenScale);
+            float y = column.originY + (isPortrait ? 50 : 65 * screenScale);
+            float barY = column.originY + (isPortrait ? 90 : 115 * screenScale);
             float shiftX = 0;
 
-            if (!isLandscape) {
-                // In portrait, shiftX moves the whole versus block by 50, with the sign set by
-                // rightToLeft. Landscape uses 0.
+            if (!isPortrait) {
+                // In landscape, shiftX moves the whole versus block by 50, with the sign set by
+                // rightToLeft. Portrait uses 0.
                 shiftX = (GameActivity.saveData.rightHand ? 1 : -1) * 50;
             }
 
             this.textRenderer.drawText(leftX + 31.0f + shiftX, y, Assets.profile.name, 1, 17);
             this.textRenderer.drawText(rightX - 31.0f + shiftX, y, Assets.remoteProfile.name, 2, 17);
-            if (isLandscape) {
+            if (isPortrait) {
                 // The buffer is cleared and refilled each frame. Points are shown after integer
                 // division by 10, so 1234 shows as 123.
                 this.textBuffer.setLength(0);
@@ -4529,22 +4529,22 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 this.textRenderer.drawText((rightX - 31) + shiftX, column.originY, this.gameState.opponentBoard.ratingText, 2, 20);
             }
             this.spriteBatch.begin(Assets.uiTexture);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + shiftX, barY, 1.0f, 1.0f, 2, Assets.barCap);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + shiftX, barY, -1.0f, 1.0f, 2, Assets.barCap);
-            this.spriteBatch.draw(shiftX, barY, isLandscape ? 620.0f * screenScale : 680.0f, 1.0f, Assets.barTrack);
+            this.spriteBatch.drawAligned((isPortrait ? screenScale * -310.0f : -340.0f) + shiftX, barY, 1.0f, 1.0f, 2, Assets.barCap);
+            this.spriteBatch.drawAligned((isPortrait ? screenScale * 310.0f : 340.0f) + shiftX, barY, -1.0f, 1.0f, 2, Assets.barCap);
+            this.spriteBatch.draw(shiftX, barY, isPortrait ? 620.0f * screenScale : 680.0f, 1.0f, Assets.barTrack);
             // bar length stops at full width once progress passes 540
             int playerProgress = this.gameState.playerBoard.score;
-            // The division is in float because of the 540.0f operand. In portrait, progress 270
+            // The division is in float because of the 540.0f operand. In landscape, progress 270
             // fills 170, and any progress from 540 up fills the full 340.
-            float playerBar = (isLandscape ? 310.0f * screenScale : 340.0f) * (playerProgress / (playerProgress <= 540 ? 540.0f : playerProgress));
+            float playerBar = (isPortrait ? 310.0f * screenScale : 340.0f) * (playerProgress / (playerProgress <= 540 ? 540.0f : playerProgress));
             // The spark position has no cap, so once progress passes 540 the sparks run past the
-            // end of the bar. Progress 810 puts them at 510 in portrait.
-            float playerSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (playerProgress / 540.0f);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * -310.0f : -340.0f) + shiftX, barY, playerBar, 1.0f, 1, Assets.barFillLeft);
+            // end of the bar. Progress 810 puts them at 510 in landscape.
+            float playerSparkX = (isPortrait ? 310.0f * screenScale : 340.0f) * (playerProgress / 540.0f);
+            this.spriteBatch.drawAligned((isPortrait ? screenScale * -310.0f : -340.0f) + shiftX, barY, playerBar, 1.0f, 1, Assets.barFillLeft);
             int opponentProgress = this.gameState.opponentBoard.score;
-            float opponentBar = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / (opponentProgress <= 540 ? 540.0f : opponentProgress));
-            float opponentSparkX = (isLandscape ? 310.0f * screenScale : 340.0f) * (opponentProgress / 540.0f);
-            this.spriteBatch.drawAligned((isLandscape ? screenScale * 310.0f : 340.0f) + shiftX, barY, opponentBar, 1.0f, 2, Assets.barFillRight);
+            float opponentBar = (isPortrait ? 310.0f * screenScale : 340.0f) * (opponentProgress / (opponentProgress <= 540 ? 540.0f : opponentProgress));
+            float opponentSparkX = (isPortrait ? 310.0f * screenScale : 340.0f) * (opponentProgress / 540.0f);
+            this.spriteBatch.drawAligned((isPortrait ? screenScale * 310.0f : 340.0f) + shiftX, barY, opponentBar, 1.0f, 2, Assets.barFillRight);
             this.spriteBatch.draw(shiftX, barY + 1.0f, 0.7f, 0.7f, Assets.barBadge);
             this.spriteBatch.end();
             if (this.gameState.playerBoard.sparks.active) {
@@ -4558,7 +4558,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     // Each particle tints the drawing by its alpha in all four channels.
                     gl.glColor4f(alpha, alpha, alpha, alpha);
 
-                    this.spriteBatch.draw((isLandscape ? screenScale * -310.0f : -340.0f) + playerSparkX + particleX + shiftX, barY + particleY, particleScale, particleScale, Assets.leftSparkFrames[frame]);
+                    this.spriteBatch.draw((isPortrait ? screenScale * -310.0f : -340.0f) + playerSparkX + particleX + shiftX, barY + particleY, particleScale, particleScale, Assets.leftSparkFrames[frame]);
                     this.spriteBatch.end();
                 }
             }
@@ -4573,7 +4573,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     gl.glColor4f(alpha, alpha, alpha, alpha);
                     // The opponent's sparks mirror the player's: they start from the right end,
                     // move left with progress, and negate the particle x offset.
-                    this.spriteBatch.draw(((isLandscape ? screenScale * 310.0f : 340.0f) - opponentSparkX) + (-particleX) + shiftX, barY + particleY, particleScale, particleScale, Assets.rightSparkFrames[frame]);
+                    this.spriteBatch.draw(((isPortrait ? screenScale * 310.0f : 340.0f) - opponentSparkX) + (-particleX) + shiftX, barY + particleY, particleScale, particleScale, Assets.rightSparkFrames[frame]);
                     this.spriteBatch.end();
                 }
             }
@@ -4587,7 +4587,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             this.spriteBatch.draw(rightX + shiftX, y, 0.8f, 0.8f, Assets.avatars[Assets.remoteProfile.avatarIndex]);
             this.spriteBatch.end();
 
-            if (isLandscape) {
+            if (isPortrait) {
                 this.spriteBatch.begin(Assets.rankTexture);
                 float playerScale = this.gameState.playerBoard.layouts[0].scale;
                 int coins = GameActivity.saveData.getPlayerLevel();
@@ -4654,12 +4654,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 				GameBoard tl = gs.table;
 				ParticleEmitter mi = tl.slots[i];
 				if(x >= mi.x - w && x <= mi.x + w && y >= mi.y - h) {
-					if(isLandscape){
+					if(isPortrait){
 						if(!(y <= 400)) continue;
 					} else {
 						float barSpace = 0;
 						if (!gs.menuBar.shown) barSpace = 74.549995f;
-						// In portrait the column hit area ends above the bottom bar, and 74.549995
+						// In landscape the column hit area ends above the bottom bar, and 74.549995
 						// more is excluded while the toolbar is expanded.
 						if(!(y <= 320 * screenScale - barSpace)) continue;
 					}
@@ -4735,7 +4735,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		// One rank step per 500 points. The bar index is capped at 2, e.g. 700 -> 1 and 1200 -> 2.
 		int rank = GameActivity.saveData.getRating() / 500;
 		float iconOffset = textScale * 9.5f;
-		if(isLandscape){
+		if(isPortrait){
 			SlideMenu header = gameState.headerBar;
 			spriteBatch.draw(header.anchor.x, header.barY, header.width, header.sizeFactor, Assets.panel);
 			spriteBatch.draw(header.anchor.x, header.barY + 21.5f, header.width * 10, 2, Assets.rankBars[rank > 2 ? 2 : rank]);
@@ -4846,9 +4846,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					if (topPile != i) bottomPile = i;
 				}
 			} else {
-				// For cells and foundations, landscape doubles the height and portrait doubles the
+				// For cells and foundations, portrait doubles the height and landscape doubles the
 				// width.
-				if(isLandscape){
+				if(isPortrait){
 					if (x >= slotX - w && x <= slotX + w && y >= slotY - h * 2 && y <= slotY + h * 2) {
 						topHoverIndex = i;
 					}
@@ -4877,12 +4877,12 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         gl.glColor4f(0.7F, 0.7F, 0.7F, 0.7F);
         // The shade's scaled side swaps with the orientation.
         this.spriteBatch.draw(0.0F, 0.0F,
-                this.isLandscape ? screenScale * 64.0F : 80.0F,
-                !this.isLandscape ? screenScale * 64.0F : 80.0F,
+                this.isPortrait ? screenScale * 64.0F : 80.0F,
+                !this.isPortrait ? screenScale * 64.0F : 80.0F,
                 Assets.shadeRegion);
         if (this.starsDone && this.outcome == 0) {
             this.spriteBatch.drawRotated(this.resultX,
-                    this.isLandscape ? -250.0F : screenScale * -220.0F,
+                    this.isPortrait ? -250.0F : screenScale * -220.0F,
                     cardScale * 1.7F, 1.7F * cardScale,
                     this.elapsedTime * 30.0F, Assets.glowRegion);
         }
@@ -4892,21 +4892,21 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         float shade = this.starAlphas[0];
         gl.glColor4f(shade, shade, shade, 1.0F);
         this.spriteBatch.draw(this.resultX - 200.0F * screenScale,
-                this.isLandscape ? -230.0F : screenScale * -220.0F + 20.0F,
+                this.isPortrait ? -230.0F : screenScale * -220.0F + 20.0F,
                 this.starScales[0], this.starScales[0], Assets.starRegion);
         this.spriteBatch.end();
 
         shade = this.starAlphas[1];
         gl.glColor4f(shade, shade, shade, 1.0F);
         this.spriteBatch.draw(this.resultX,
-                !this.isLandscape ? screenScale * -220.0F : -250.0F,
+                !this.isPortrait ? screenScale * -220.0F : -250.0F,
                 this.starScales[1], this.starScales[1], Assets.starRegion);
         this.spriteBatch.end();
 
         shade = this.starAlphas[2];
         gl.glColor4f(shade, shade, shade, 1.0F);
         this.spriteBatch.draw(this.resultX + 220.0F * screenScale,
-                !this.isLandscape ? screenScale * -200.0F + 20.0F : -230.0F,
+                !this.isPortrait ? screenScale * -200.0F + 20.0F : -230.0F,
                 this.starScales[2], this.starScales[2], Assets.starRegion);
         this.spriteBatch.end();
 
@@ -5069,8 +5069,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             minutes = 0;
         }
 
-        boolean landscape = this.isLandscape;
-        if (landscape) {
+        boolean portrait = this.isPortrait;
+        if (portrait) {
             if (!state.matchMode) {
                 int currentMode = this.mode;
                 if (currentMode != 8) {
@@ -5078,28 +5078,28 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     // In a mirrored layout the header direction is used as is. Otherwise it is
                     // flipped and stretched by 1.1.
                     float shift = header.offset * (!GameActivity.saveData.rightHand ? -1.1F : 1.0F);
-                    this.textRenderer.drawText((landscape ? 0 : 10) + (header.anchor.x - 19.0F + shift),
-                            landscape ? header.menuY : -state.menuBar.barY - 57.0F,
+                    this.textRenderer.drawText((portrait ? 0 : 10) + (header.anchor.x - 19.0F + shift),
+                            portrait ? header.menuY : -state.menuBar.barY - 57.0F,
                             this.digitStrings[minutes], 0, 20);
                     header = this.gameState.headerBar;
-                    this.textRenderer.drawText(header.anchor.x + shift + (this.isLandscape ? 0 : 10),
-                            this.isLandscape ? header.menuY : -this.gameState.menuBar.barY - 57.0F,
+                    this.textRenderer.drawText(header.anchor.x + shift + (this.isPortrait ? 0 : 10),
+                            this.isPortrait ? header.menuY : -this.gameState.menuBar.barY - 57.0F,
                             ":", 0, 20);
                     header = this.gameState.headerBar;
-                    this.textRenderer.drawText(header.anchor.x + 18.0F + shift + (!this.isLandscape ? 10 : 0),
-                            this.isLandscape ? header.menuY : -this.gameState.menuBar.barY - 57.0F,
+                    this.textRenderer.drawText(header.anchor.x + 18.0F + shift + (!this.isPortrait ? 10 : 0),
+                            this.isPortrait ? header.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.digitStrings[secs], 0, 20);
-                    this.textRenderer.drawText((this.isLandscape ? screenScale * 140.0F : 70.0F) + shift,
-                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
+                    this.textRenderer.drawText((this.isPortrait ? screenScale * 140.0F : 70.0F) + shift,
+                            this.isPortrait ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.context.getResources().getString(2131755406), 1, 20);
-                    this.textRenderer.drawText((this.isLandscape ? screenScale * 290.0F : 190.0F) + shift,
-                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
+                    this.textRenderer.drawText((this.isPortrait ? screenScale * 290.0F : 190.0F) + shift,
+                            this.isPortrait ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.gameState.moveCountText, 2, 20);
-                    this.textRenderer.drawText((this.isLandscape ? screenScale * -300.0F : -170.0F) + shift,
-                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
+                    this.textRenderer.drawText((this.isPortrait ? screenScale * -300.0F : -170.0F) + shift,
+                            this.isPortrait ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.context.getResources().getString(2131755425), 1, 20);
-                    this.textRenderer.drawText((this.isLandscape ? screenScale * -140.0F : -50.0F) + shift,
-                            this.isLandscape ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
+                    this.textRenderer.drawText((this.isPortrait ? screenScale * -140.0F : -50.0F) + shift,
+                            this.isPortrait ? this.gameState.headerBar.menuY : -this.gameState.menuBar.barY - 57.0F,
                             this.gameState.playerBoard.scoreText, 2, 20);
                     // The full header ends the overlay, so nothing may be drawn after this block
                     // in that case.
@@ -5110,32 +5110,32 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 if (currentMode == 8) {
                     SlideMenu header = state.headerBar;
                     float shift = header.offset * (!GameActivity.saveData.rightHand ? -1.1F : 1.0F);
-                    this.textRenderer.drawText(shift, landscape ? header.menuY : -state.menuBar.barY - 57.0F, "Tutorial", 0, 20);
+                    this.textRenderer.drawText(shift, portrait ? header.menuY : -state.menuBar.barY - 57.0F, "Tutorial", 0, 20);
                     return;
                 }
             } else {
                 float textY = status.layouts[0].originY + 50.0F;
-                float shift = (!landscape ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (landscape ? 0 : 80);
+                float shift = (!portrait ? GameActivity.saveData.rightHand ? 50 : -50 : 0) - (portrait ? 0 : 80);
                 SlideMenu header = state.headerBar;
-                this.textRenderer.drawText(header.anchor.x - 19.0F + shift + (landscape ? 0 : 10),
-                        landscape ? header.menuY : textY,
-                        this.digitStrings[minutes], 0, (int) ((landscape ? 21 : 20) * textScale));
+                this.textRenderer.drawText(header.anchor.x - 19.0F + shift + (portrait ? 0 : 10),
+                        portrait ? header.menuY : textY,
+                        this.digitStrings[minutes], 0, (int) ((portrait ? 21 : 20) * textScale));
                 header = this.gameState.headerBar;
-                this.textRenderer.drawText(header.anchor.x + shift + (this.isLandscape ? 0 : 10),
-                        this.isLandscape ? header.menuY : textY,
-                        ":", 0, (int) ((this.isLandscape ? 21 : 20) * textScale));
+                this.textRenderer.drawText(header.anchor.x + shift + (this.isPortrait ? 0 : 10),
+                        this.isPortrait ? header.menuY : textY,
+                        ":", 0, (int) ((this.isPortrait ? 21 : 20) * textScale));
                 header = this.gameState.headerBar;
-                this.textRenderer.drawText(header.anchor.x + 18.0F + shift + (!this.isLandscape ? 10 : 0),
-                        this.isLandscape ? header.menuY : textY,
-                        this.digitStrings[secs], 0, (int) ((this.isLandscape ? 21 : 20) * textScale));
-                this.textRenderer.drawText((this.isLandscape ? screenScale * 140.0F : 70.0F) + shift,
-                        this.isLandscape ? this.gameState.headerBar.menuY : textY,
+                this.textRenderer.drawText(header.anchor.x + 18.0F + shift + (!this.isPortrait ? 10 : 0),
+                        this.isPortrait ? header.menuY : textY,
+                        this.digitStrings[secs], 0, (int) ((this.isPortrait ? 21 : 20) * textScale));
+                this.textRenderer.drawText((this.isPortrait ? screenScale * 140.0F : 70.0F) + shift,
+                        this.isPortrait ? this.gameState.headerBar.menuY : textY,
                         this.context.getResources().getString(2131755406), 1,
-                        (int) ((this.isLandscape ? 21 : 20) * textScale));
-                this.textRenderer.drawText((this.isLandscape ? screenScale * 290.0F : 190.0F) + shift,
-                        this.isLandscape ? this.gameState.headerBar.menuY : textY,
+                        (int) ((this.isPortrait ? 21 : 20) * textScale));
+                this.textRenderer.drawText((this.isPortrait ? screenScale * 290.0F : 190.0F) + shift,
+                        this.isPortrait ? this.gameState.headerBar.menuY : textY,
                         this.gameState.moveCountText, 2,
-                        (int) ((this.isLandscape ? 21 : 20) * textScale));
+                        (int) ((this.isPortrait ? 21 : 20) * textScale));
             }
         }
     }
@@ -5152,10 +5152,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
     public void drawRestartConfirm() {
         float offsetY;
-        if (this.isLandscape) {
+        if (this.isPortrait) {
             offsetY = 0.0F;
         } else {
-            // In portrait the prompt text sits lower by 30 scaled units.
+            // In landscape the prompt text sits lower by 30 scaled units.
             offsetY = -30.0F * screenScale;
         }
 
@@ -5299,13 +5299,13 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void drawMoreGamesPanel() {
-        // In portrait the text is drawn 30 units (scaled) higher; landscape keeps no offset.
-        float topOffset = isLandscape ? 0F : -30F * screenScale;
+        // In landscape the text is drawn 30 units (scaled) higher; portrait keeps no offset.
+        float topOffset = isPortrait ? 0F : -30F * screenScale;
         spriteBatch.begin(Assets.panelTexture);
         GlHolder.getGl().glColor4f(0.7F, 0.7F, 0.7F, 0.7F);
         // Width and height swap with orientation, so the scaled 64 edge runs along the panel's
         // long side.
-        spriteBatch.draw(0.0F, 0.0F, isLandscape ? 64F * screenScale : 80F, !isLandscape ? 64F * screenScale : 80F, Assets.panelBackground);
+        spriteBatch.draw(0.0F, 0.0F, isPortrait ? 64F * screenScale : 80F, !isPortrait ? 64F * screenScale : 80F, Assets.panelBackground);
         spriteBatch.end();
         // Restores opaque white so the 0.7 dimming applies only to the panel background.
         GlHolder.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);

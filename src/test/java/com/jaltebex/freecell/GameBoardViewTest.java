@@ -87,10 +87,10 @@ public class GameBoardViewTest {
         drag(card.posX, card.posY, target.x, target.y);
     }
 
-    /** Taps an item of the button bar; the menu's items 5 to 7 sit 30 scaled units higher in portrait. */
+    /** Taps an item of the button bar; the menu's items 5 to 7 sit 30 scaled units higher in landscape. */
     private void tapItem(int i) {
         ParticleEmitter item = game.gameState.menuBar.items[i];
-        Host.tap(activity, item.x, item.y + (i > 4 && !game.isLandscape ? -30 * GameBoardView.screenScale : 0));
+        Host.tap(activity, item.x, item.y + (i > 4 && !game.isPortrait ? -30 * GameBoardView.screenScale : 0));
         Host.frames(activity, 0.1f);
     }
 

@@ -68,7 +68,7 @@ final class Host {
         GameBoardView view = activity.game;
         float px;
         float py;
-        if (view.isLandscape) {
+        if (view.isPortrait) {
             px = (x + WIDTH * 400f / HEIGHT) * HEIGHT / 800f;
             py = (y + 400f) * HEIGHT / 800f;
         } else {
