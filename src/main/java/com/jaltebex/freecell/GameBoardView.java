@@ -4046,8 +4046,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public boolean isAdDue() {
         boolean result = false;
         int i = GameActivity.saveData.getTotalGames();
-        // Stages 1–9 are bonus rounds on multiples of 3, and stages 10–20 on even numbers. Stage 0
-        // or below, and every stage above 20, is always a bonus round.
+        // Over games 1–9 an ad is due on multiples of 3, and over games 10–20 on even numbers. At 0
+        // games or below, and above 20, one is always due.
         if (i > 0 && i < 10) {
             if (i % 3 == 0)
                 result = true;
@@ -5210,7 +5210,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         int gameNumber = this.gameState.seed;
         this.newGame(false, gameNumber);
 
-        // Outside a bonus round the board is only redrawn, and pendingAction and redrawAfterAd keep
+        // When no ad is due the board is only redrawn, and pendingAction and redrawAfterAd keep
         // their values.
         if (!this.isAdDue()) {
             this.redrawCurrent();
