@@ -18,25 +18,25 @@ public class ButtonGroup {
     public final int altItem, resignButton, firstLabelIndex, menuPanel;
     public final int extraItem, continueButton, secondLabelIndex, menuButtons;
     // new game confirm (toggleNewGameConfirm, drawNewGameConfirm)
-    public final int flagPanel, newGameConfirm, newGameConfirmIndex, confirmPanel;
-    public final int flagLabel, newGameCancel, newGameCancelIndex, confirmButtons;
+    public final int newGameConfirm, newGameConfirmIndex, confirmPanel;
+    public final int newGameCancel, newGameCancelIndex, confirmButtons;
     public final int help, newGame;
     // restart confirm (toggleRestartConfirm, drawRestartConfirm)
-    public final int autoPlayPanel, restartConfirm, promptFirstIndex;
-    public final int autoPlayLabel, restartCancel, promptSecondIndex;
+    public final int restartConfirm, promptFirstIndex;
+    public final int restartCancel, promptSecondIndex;
     // update dialog (toggleUpdateDialog, drawUpdateDialog)
-    public final int soundPanel, updateDialogIndex, dialog;
+    public final int updateDialogIndex, dialog;
     // more games panel (drawMoreGamesPanel)
     public final int leftButton, left;
     public final int rightButton, right;
     public final int previewButton, openStoreButton;
     // result screens (modes 3 and 4)
-    public final int resultFirstIndex, helpButton, resultFirstButton;
+    public final int resultFirstIndex, resultFirstButton;
     public final int resultSecondIndex, nextGameButton, resultSecondButton;
     public final int rewardFirstIndex, rewardFirstButton;
     public final int rewardSecondIndex, rewardSecondButton;
     public final int rewardThirdIndex, rewardThirdButton;
-    public final int quitButton;
+    public final int facebookButton;
     // style dial of the options (toggleStylePanel, handleStylePanel)
     public final int dialButton, helpGroup;
     // statistics reset confirm (mode 7, drawResetPrompt)
@@ -50,22 +50,22 @@ public class ButtonGroup {
         menuButton = mainItem = menuGroup = toolbar = idle = primary;
         altItem = resignButton = firstLabelIndex = menuPanel = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
         extraItem = continueButton = secondLabelIndex = menuButtons = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
-        flagPanel = newGameConfirm = newGameConfirmIndex = confirmPanel = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
-        flagLabel = newGameCancel = newGameCancelIndex = confirmButtons = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        newGameConfirm = newGameConfirmIndex = confirmPanel = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        newGameCancel = newGameCancelIndex = confirmButtons = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
         help = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
         newGame = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
-        autoPlayPanel = restartConfirm = promptFirstIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
-        autoPlayLabel = restartCancel = promptSecondIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
-        soundPanel = updateDialogIndex = dialog = touchInput.addSlot(id++, 4, 0, 0, 50, 50);
+        restartConfirm = promptFirstIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
+        restartCancel = promptSecondIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
+        updateDialogIndex = dialog = touchInput.addSlot(id++, 4, 0, 0, 50, 50);
         leftButton = left = touchInput.addSlot(id++, 5, 0, 0, 50, 50);
         rightButton = right = touchInput.addSlot(id++, 5, 0, 0, 50, 50);
         previewButton = openStoreButton = touchInput.addSlot(id++, 5, 0, 0, 60, 60);
-        resultFirstIndex = helpButton = resultFirstButton = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
+        resultFirstIndex = resultFirstButton = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
         resultSecondIndex = nextGameButton = resultSecondButton = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
         rewardFirstIndex = rewardFirstButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
         rewardSecondIndex = rewardSecondButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
         rewardThirdIndex = rewardThirdButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
-        quitButton = touchInput.addSlot(id++, 6, 0, 0, 50, 50);
+        facebookButton = touchInput.addSlot(id++, 6, 0, 0, 50, 50);
         dialButton = helpGroup = touchInput.addSlot(id++, 7, 0, 0, 2000, 2000);
         confirmButton = firstOptionIndex = touchInput.addSlot(id++, 8, 0, 0, 50, 50);
         cancelButton = secondOptionIndex = touchInput.addSlot(id++, 8, 0, 0, 50, 50);
@@ -96,13 +96,13 @@ public class ButtonGroup {
         float s = GameBoardView.textScale;
         touchInput.setPosition(altItem, 0, -50 + offsetY);
         touchInput.setPosition(extraItem, 0, 50 + offsetY);
-        touchInput.setPosition(flagPanel, -80 * s, 60 * s + offsetY);
-        touchInput.setPosition(flagLabel, 80 * s, 60 * s + offsetY);
+        touchInput.setPosition(newGameConfirm, -80 * s, 60 * s + offsetY);
+        touchInput.setPosition(newGameCancel, 80 * s, 60 * s + offsetY);
         touchInput.setPosition(help, 150, -150 + offsetY);
         touchInput.setPosition(newGame, 0, 130 * s + offsetY);
-        touchInput.setPosition(autoPlayPanel, -80 * s, 60 * s + offsetY);
-        touchInput.setPosition(autoPlayLabel, 80 * s, 60 * s + offsetY);
-        touchInput.setPosition(soundPanel, 0, 60 * s + offsetY);
+        touchInput.setPosition(restartConfirm, -80 * s, 60 * s + offsetY);
+        touchInput.setPosition(restartCancel, 80 * s, 60 * s + offsetY);
+        touchInput.setPosition(updateDialogIndex, 0, 60 * s + offsetY);
         touchInput.setPosition(leftButton, -130 * s, 40 * s + offsetY);
         touchInput.setPosition(rightButton, 130 * s, 40 * s + offsetY);
         touchInput.setPosition(previewButton, 0, 40 * s + offsetY);
@@ -111,7 +111,7 @@ public class ButtonGroup {
         touchInput.setPosition(rewardFirstIndex, -200 * GameBoardView.screenScale, -230 + offsetY);
         touchInput.setPosition(rewardSecondIndex, 0, -250 + offsetY);
         touchInput.setPosition(rewardThirdIndex, 220 * GameBoardView.screenScale, -230 + offsetY);
-        touchInput.setPosition(quitButton, 0, 300 + offsetY);
+        touchInput.setPosition(facebookButton, 0, 300 + offsetY);
         touchInput.setPosition(confirmButton, -80 * s, 60 * s + offsetY);
         touchInput.setPosition(cancelButton, 80 * s, 60 * s + offsetY);
     }

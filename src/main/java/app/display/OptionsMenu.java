@@ -18,7 +18,7 @@ public class OptionsMenu {
 	 */
 	public final ParticleEmitter[] items = new ParticleEmitter[itemCount];
 	public float listCenterY = 0;
-	public float topY = 0;
+	public float listTopY = 0;
 	public float baseScrollY = 0;
 	public float scrollY = 0;
 	public float listHalfHeight = 0;
@@ -62,13 +62,13 @@ public class OptionsMenu {
 	
 	/**
 	 * Positions derive from GameBoardView.screenScale, which must be set first. At scale 1, visibleRows
-	 * is (640 - 74.55)/70, about 8.078, listHalfHeight is 282.725, listCenterY is -37.275, and topY is -285.
+	 * is (640 - 74.55)/70, about 8.078, listHalfHeight is 282.725, listCenterY is -37.275, and listTopY is -285.
 	 */
 	public void layoutScaled() {
 		visibleRows = ((GameBoardView.screenScale * 640.0f) - 74.55f) / 70f;
 		listCenterY = GameBoardView.screenScale * -320.0f + ((GameBoardView.screenScale * 640.0f) - 74.55f) / 2.0f  ;
 		listHalfHeight = (GameBoardView.screenScale * 640.0f - 74.55f) / 2.0f;
-		topY = -320.0f * GameBoardView.screenScale + 35.0f;
+		listTopY = -320.0f * GameBoardView.screenScale + 35.0f;
 		// The loop bound 20 is a literal, not itemCount, so it must match the array length.
 		for (int i=0; i<20; i++) {
 			items[i].x = 300f;
@@ -86,7 +86,7 @@ public class OptionsMenu {
 		visibleRows = 9.649286f;
 		listCenterY = -12.574982f;
 		listHalfHeight = 337.725f;
-		topY = -315.3f;
+		listTopY = -315.3f;
 		for (int i=0; i<20; i++) {
 			items[i].x = GameBoardView.screenScale * 230f;
 			items[i].y = i * 70;

@@ -149,7 +149,7 @@ public class GameBoard {
 			
 			if (instant) {	
 				
-				// animate the movement
+				// placed on its slot at once
 				ParticleEmitter p = slots[foundation + 12];				
 				foundations[foundation][row].posX = p.x;
 				foundations[foundation][row].posY = p.y;
@@ -294,7 +294,7 @@ public class GameBoard {
 			
 			if (instant){			
 				
-				// animate.. to the target
+				// placed on the target at once
 				int cards = 0;				
 				// Counts cards that have a suit but are not in a pile, matching countNotInPile for
 				// this column.

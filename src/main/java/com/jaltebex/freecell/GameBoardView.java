@@ -260,7 +260,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public boolean dealt;
     public float flingSpeed;
     private boolean overlayVisible;
-    public boolean clockStarted = false;
+    public boolean touchDown = false;
     public boolean dragMoved = false;
     public boolean longPressed = false;
     public int dropCount = 0;
@@ -386,7 +386,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          gameState.seed = GameActivity.saveData.notation.boardGameSeed;
          gameState.moveLogIndex = GameActivity.saveData.notation.moveIndex;
          gameState.moveCount = GameActivity.saveData.notation.moveCount;
-         // gameIdText mirrors gameId, for example 42 becomes "42".
+         // moveCountText mirrors moveCount, for example 42 becomes "42".
          gameState.moveCountText = String.valueOf(gameState.moveCount);
          SaveData gameSettings = GameActivity.saveData;
          gameState.playerBoard.setClock(gameSettings.notation.gameTime, gameSettings.getPlayerLevel());
@@ -405,8 +405,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                   this.gameState.table.lastReplayStep = true;
                }
                MoveHistory savedGame = GameActivity.saveData.notation;
-               // Each saved move replays as a press at the saved point (mode 0), then face-up and
-               // rotation are set, then a release (mode 2). The saved arrays need at least
+               // Each saved move replays as a press at the saved point (mode 0), then the drag flag
+               // and drop target are set, then a release (mode 2). The saved arrays need at least
                // cardCount entries.
                this.gameState.handleTouch(savedGame.pickupPiles[i], savedGame.pickupRows[i], 0);
                this.gameState.dragged = GameActivity.saveData.notation.dragFlags[i] == 1;
@@ -449,7 +449,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          this.gameState.opponentBoard.sparks.update(frameDelta);
       }
       this.gameState.menuBar.update(frameDelta);
-      // A restart request ends the frame before any button is read.
+      // An open update dialog ends the frame; only its button is read.
       if (updateDialogOpen) {
          handleUpdateButton();
          return;
@@ -493,10 +493,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          if (GameActivity.saveData.effectSound) {
             Assets.moveSound.play(0.35f);
          }
-         // After an undo, a timed-out game starts move 1 instead of dropping onto the target
-         // column.
+         // When a middle ad is due, redealWithAd(1) deals again and asks for the ad.
          if (isMiddleAdDue()) {
-            beginMove(1);
+            redealWithAd(1);
             return;
          }
          newRandomGame(this.gameState.dealType, true);
@@ -534,10 +533,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             Assets.moveSound.play(0.35f);
          }
          toggleRestartConfirm();
-         // hintPile takes the seed before the time check, so it is set on both paths.
+         // nextDeal takes the seed before the ad check, so it is set on both paths.
          this.gameState.nextDeal = this.gameState.seed;
          if (isMiddleAdDue()) {
-            beginMove(1);
+            redealWithAd(1);
             return;
          }
          newRandomGame(this.gameState.dealType, true);
@@ -730,7 +729,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                   float bottomY = this.isPortrait ? 400.0f : 320.0f * screenScale;
                   SlideMenu track = this.gameState.menuBar;
                   boolean shown = track.shown;
-                  // A tap that selects nothing toggles mute only inside a vertical band. In
+                  // A tap that selects nothing toggles the menu bar only inside a vertical band. In
                   // portrait, volume 0.5 and unmuted, that band is endY between -100 and 360.
                   if (grabY < bottomY - (!shown ? 80.0f * track.sizeFactor : 0.0f) && grabY > (this.isPortrait ? -100.0f : -30.0f * screenScale)) {
                      track.setShown(!shown);
@@ -859,7 +858,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     }
                 }
             }
-            // When highlightIndex is outside 0..3, no foundation gets the marker.
+            // When lastSelectedSlot is outside 0..3, no foundation gets the marker.
             if (col == this.gameState.lastSelectedSlot) {
                 ParticleEmitter foundation = this.gameState.table.slots[col + 12];
                 float foundX = foundation.x;
@@ -1185,7 +1184,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 */
 	public void drawOptions() {
 		OptionsMenu model = optionsMenu;
-		float placeOffset = -model.scrollY + model.topY;
+		float placeOffset = -model.scrollY + model.listTopY;
 		
 		drawBackground();
 		
@@ -1340,7 +1339,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		}
 		
 		drawToolbar();				
-		// Drawn last so the help panel covers the list.
+		// Drawn last so the style panel covers the list.
 		if(stylePanelOpen){
 			drawStylePanel();
 		}
@@ -1915,9 +1914,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 						if (!leveledUp) {
 							xpShown += (GameActivity.saveData.playerExp - xpShown) * dt * 2.0f;
 						} else if (!levelUpCounted) {
-							// With slots, the bar first fills at a fixed 20 units per second. For
-							// an xpThreshold of 100 that takes 5 s. It then counts one completed
-							// stack, resets to zero and from then on eases toward the saved
+							// After a level-up, the bar first fills at a fixed 20 units per second.
+							// For an xpThreshold of 100 that takes 5 s. shownLevel then counts up
+							// once, the bar resets to zero and from then on eases toward the saved
 							// progress.
 							if (xpBarFill <= 1.0f) {
 								xpShown += 20.0f * dt;
@@ -2746,8 +2745,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	 * Switches to state 4 once the table has faded out.
 	 */
 	public void checkFadeOut() {
-		// The state check makes setState(4) run once, not on every frame while alpha stays below
-		// 0.1.
+		// The mode check makes setMode(4) run once, not on every frame while the clock
+		// (playerBoard.elapsedTime) stays below 0.1.
 		if (gameState.playerBoard.elapsedTime < 0.1F && mode != 4) {
 			setMode(4);
 		}
@@ -2820,7 +2819,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	}
 
 	/**
-	 * Toggles the hints of the table.
+	 * Toggles the auto-finish offer.
 	 */
 	public void toggleAutoFinish() {
 		// XOR with true flips the flag.
@@ -2900,7 +2899,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             addExperience(gameState.gameMode == 0 ? (int) (base * (earnedStars * 0.3f + 2.0f)) : base);
             outcome = 0;
             needsRefresh = true;
-            // a negative moveCount marks the game over: it starts the card bounce in update and
+            // a negative moveLogIndex marks the game over: it starts the card bounce in update and
             // makes undo do nothing.
             gameState.moveLogIndex = -1;
             refreshStats();
@@ -2923,10 +2922,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         updateDialogOpen = !wasOn;
         if (!wasOn) {
             buttonGroup.touchInput.resetAll();
-            buttonGroup.touchInput.activateSlot(buttonGroup.soundPanel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.updateDialogIndex);
             return;
         }
-        buttonGroup.touchInput.deactivateSlot(buttonGroup.soundPanel);
+        buttonGroup.touchInput.deactivateSlot(buttonGroup.updateDialogIndex);
         buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
     }
 
@@ -3079,11 +3078,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         restartConfirmOpen = !restartConfirmOpen;
         if (restartConfirmOpen) {
             buttonGroup.touchInput.deactivateSlot(buttonGroup.menuButton);
-            buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayPanel);
-            buttonGroup.touchInput.activateSlot(buttonGroup.autoPlayLabel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.restartConfirm);
+            buttonGroup.touchInput.activateSlot(buttonGroup.restartCancel);
         } else {
-            buttonGroup.touchInput.deactivateSlot(buttonGroup.autoPlayPanel);
-            buttonGroup.touchInput.deactivateSlot(buttonGroup.autoPlayLabel);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.restartConfirm);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.restartCancel);
             buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
         }
     }
@@ -3139,11 +3138,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         newGameConfirmOpen = !newGameConfirmOpen;
         if (newGameConfirmOpen) {
             buttonGroup.touchInput.deactivateSlot(buttonGroup.menuButton);
-            buttonGroup.touchInput.activateSlot(buttonGroup.flagPanel);
-            buttonGroup.touchInput.activateSlot(buttonGroup.flagLabel);
+            buttonGroup.touchInput.activateSlot(buttonGroup.newGameConfirm);
+            buttonGroup.touchInput.activateSlot(buttonGroup.newGameCancel);
         } else {
-            buttonGroup.touchInput.deactivateSlot(buttonGroup.flagPanel);
-            buttonGroup.touchInput.deactivateSlot(buttonGroup.flagLabel);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.newGameConfirm);
+            buttonGroup.touchInput.deactivateSlot(buttonGroup.newGameCancel);
             buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
         }
     }
@@ -3173,7 +3172,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
      */
     public void handleOptionsTouch(float tx, float ty, boolean down) {
         OptionsMenu menu = optionsMenu;
-        float offset = -menu.scrollY + menu.topY;
+        float offset = -menu.scrollY + menu.listTopY;
         // the widened hit width carries over to the following items
         float hitWidth = 40;
         float hitHalfHeight = 32;
@@ -3298,7 +3297,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 }
             }
 
-            // moveCount never drops below 0, and undoCount counts each undo done.
+            // moveLogIndex never drops below 0, and undoCount counts each undo done.
             gameState.moveLogIndex--;
 
             if (gameState.moveLogIndex < 0) {
@@ -3710,10 +3709,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
  public void updateMatchResult() {
         processInput();
-        boolean soundActive = GameFlags.onlineMatch;
-        // The start-up sound flag is cleared after 3.5 s, with message 0 shown at that moment.
-        if (soundActive && elapsedTime > 3.5f) {
-            if (soundActive) setMessageCode(0);
+        boolean onlineMatch = GameFlags.onlineMatch;
+        // The online-match flag is cleared after 3.5 s, with message 0 shown at that moment.
+        if (onlineMatch && elapsedTime > 3.5f) {
+            if (onlineMatch) setMessageCode(0);
             GameFlags.onlineMatch = false;
         }
         handleMatchResultButtons();
@@ -3729,7 +3728,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    }
 
     public void handleMatchResultButtons() {
-        if (buttonGroup.touchInput.consumeRelease(buttonGroup.helpButton)) {
+        if (buttonGroup.touchInput.consumeRelease(buttonGroup.resultFirstButton)) {
          if (GameFlags.onlineMatch) setMessageCode(4);
         }
 
@@ -3795,7 +3794,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 flingMomentum = 0.0f;
             }
             int hitResult = handleToolbarTouch(x, y, false);
-            // Any result other than 1 ends the drag.
+            // Any result other than 1 closes the side menu.
             if (hitResult != 1) {
                 sideMenuOpen = false;
             }
@@ -3833,7 +3832,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     public void handleResultButtons() {
-        if (buttonGroup.touchInput.consumeRelease(buttonGroup.helpButton)) {
+        if (buttonGroup.touchInput.consumeRelease(buttonGroup.resultFirstButton)) {
             showStatistics(0);
         }
 
@@ -3860,7 +3859,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 	}
 
 	public boolean isMiddleAdDue() {
-        // middleAdTime is multiplied by 60 before it is compared with primary.time. Either limit
+        // middleAdTime is multiplied by 60 before it is compared with playerBoard.elapsedTime. Either limit
         // alone ends the interval.
         if (gameState.playerBoard.elapsedTime >= GameActivity.middleAdTime*60) return true;
         if (gameState.moveCount >= GameActivity.middleAdCount) return true;
@@ -3920,8 +3919,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         return bonus * (GameActivity.saveData.getPlayerLevel() / 500 + 1);
     }
 
-    public void handleQuitButton() {
-        CardSlot touched = buttonGroup.touchInput.slots[buttonGroup.quitButton];
+    public void handleFacebookButton() {
+        CardSlot touched = buttonGroup.touchInput.slots[buttonGroup.facebookButton];
         if (touched.released) {
             touched.released = false;
             if (GameActivity.saveData.effectSound) Assets.clickSound.play(0.35f);
@@ -3934,7 +3933,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         gameState.menuBar.update( frameDelta);
 
         // With the cursor shown, only confirm and cancel are handled, and board taps are ignored.
-        // Confirm marks the game won after storing the selected index.
+        // Confirm resets the page's statistics and sets syncRequested.
         if (resetConfirmOpen) {
 
             CardSlot focused = buttonGroup.touchInput.slots[buttonGroup.confirmButton];
@@ -4074,11 +4073,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             else scoreA = 1;
         }
 
-        int moves = gameState.playerBoard.score;
-        // Up to 350 moves scores 1, up to 500 scores 2, more scores 3.
-        if (moves >= 0 && moves <= 200) scoreB = 1;
-        else if (moves > 200 && moves <= 350) scoreB = 1;
-        else if (moves > 350 && moves <= 500) scoreB = 2;
+        int points = gameState.playerBoard.score;
+        // Up to 350 points scores 1, up to 500 scores 2, more scores 3.
+        if (points >= 0 && points <= 200) scoreB = 1;
+        else if (points > 200 && points <= 350) scoreB = 1;
+        else if (points > 350 && points <= 500) scoreB = 2;
         else scoreB = 3;
 
         // For example, scoreA 3 and scoreB 1 give 66, which maps to 3. When scoreA is 0 the total
@@ -4601,7 +4600,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
                 CardLayout playerColumn = this.gameState.playerBoard.layouts[0];
                 spriteBatch.draw(playerColumn.originX + shiftX, playerColumn.originY, playerScale, playerScale, Assets.rankBadges[(tier * 4) + (coinStep / 25)]);
-                // Each tier owns a block of 10 digit images, and levelIndex picks one within the
+                // Each tier owns a block of 10 digit images, and rankDigit picks one within the
                 // block.
                 this.spriteBatch.draw(playerColumn.originX + shiftX, playerColumn.originY - (playerScale * 12.0f), playerScale, playerScale, Assets.rankDigits[(tier * 10) + this.gameState.playerBoard.rankDigit]);
                 // Only the first five cards of column 0 are checked, and each visible one is drawn
@@ -4970,7 +4969,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             CardLayout panel = this.gameState.playerBoard.layouts[2];
             this.spriteBatch.draw(-panel.originX + 5.0F + offsetX, panel.originY, 1.0F, 1.0F, Assets.panelRegion);
             panel = this.gameState.playerBoard.layouts[2];
-            // The bar is drawn 46 units left of the panel frame and filled to barFill.
+            // The bar is drawn 46 units left of the panel frame and filled to xpBarFill.
             this.spriteBatch.drawPartial(-panel.originX + 5.0F - 46.0F + offsetX, panel.originY, 1.0F, 1.0F, this.xpBarFill, 1, Assets.barRegion);
         }
 
@@ -5202,9 +5201,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     /**
-     * Clears the saved selection before the move is applied.
+     * Deals the same game again, with no game in progress kept, and asks for an ad when one is due.
      */
-    public void beginMove(int action) {
+    public void redealWithAd(int action) {
         GameActivity.saveData.notation.moveIndex = -1;
 
         int gameNumber = this.gameState.seed;
@@ -5233,9 +5232,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     /**
-     * Runs only once xpBarFill passes 3. Each completed stack, up to three, turns its reward
-     * card face down once and selects the matching pile. Cards already face down are skipped, so
-     * repeated calls select nothing again.
+     * Runs only once xpBarFill passes 3. For each level shown, up to three, a released reward
+     * button calls showStar with its index.
      */
     public void handleRewardButtons() {
         if (this.xpBarFill > 3.0F) {
@@ -5282,20 +5280,20 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     }
 
     /**
-     * Writes into the state's single stats record and saves it, so each call overwrites the values
-     * from the previous one.
+     * Writes into the state's move log and saves it, so each call overwrites the values from the
+     * previous one.
      */
     public void saveGameInProgress() {
         FreecellGame state = this.gameState;
-        MoveHistory stats = state.moveLog;
-        stats.moveCount = state.moveCount;
-        stats.undoCount = state.undoCount;
-        stats.prevGameMode = state.gameMode;
-        stats.dealType = state.dealType;
-        stats.moveIndex = state.moveLogIndex;
-        stats.boardGameSeed = state.seed;
-        stats.gameTime = state.playerBoard.elapsedTime;
-        GameActivity.saveData.setNotation(stats);
+        MoveHistory moveLog = state.moveLog;
+        moveLog.moveCount = state.moveCount;
+        moveLog.undoCount = state.undoCount;
+        moveLog.prevGameMode = state.gameMode;
+        moveLog.dealType = state.dealType;
+        moveLog.moveIndex = state.moveLogIndex;
+        moveLog.boardGameSeed = state.seed;
+        moveLog.gameTime = state.playerBoard.elapsedTime;
+        GameActivity.saveData.setNotation(moveLog);
     }
 
     public void drawMoreGamesPanel() {
@@ -5459,7 +5457,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     * page.
     */
    private void handleUpdateButton() {
-      if (this.buttonGroup.touchInput.consumeRelease(this.buttonGroup.soundPanel)) {
+      if (this.buttonGroup.touchInput.consumeRelease(this.buttonGroup.updateDialogIndex)) {
          this.storePageRequested = true;
       }
    }

@@ -457,14 +457,14 @@ public class GameBoardViewTest {
 
     /** Taps a row of the options list. */
     private void tapRow(int row) {
-        float y = game.optionsMenu.items[row].y - game.optionsMenu.scrollY + game.optionsMenu.topY;
+        float y = game.optionsMenu.items[row].y - game.optionsMenu.scrollY + game.optionsMenu.listTopY;
         if (Math.abs(y) > 250) {
             // outside the visible band: the list is dragged first, as a finger would
             Host.touch(activity, MotionEvent.ACTION_DOWN, 0, 0);
             Host.touch(activity, MotionEvent.ACTION_MOVE, 0, -y);
             Host.touch(activity, MotionEvent.ACTION_UP, 0, -y);
             Host.frames(activity, 0.1f);
-            y = game.optionsMenu.items[row].y - game.optionsMenu.scrollY + game.optionsMenu.topY;
+            y = game.optionsMenu.items[row].y - game.optionsMenu.scrollY + game.optionsMenu.listTopY;
         }
         Host.tap(activity, game.optionsMenu.items[row].x - 50, y);
         Host.frames(activity, 0.1f);

@@ -170,7 +170,7 @@ public class MatchAndServicesTest {
         // a timed-out game's next deal with an ad due waits; the loop's tick shows the loaded ad,
         // whose dismissal lets the wait go and asks for the next ad, which the ad check (as a
         // versus result's continue asks for it) loads
-        game.beginMove(1);
+        game.redealWithAd(1);
         assertTrue(game.redrawAfterAd);
         assertTrue(GameActivity.adShowing);
         assertTrue(game.interstitialRequested);
