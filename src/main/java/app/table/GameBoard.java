@@ -308,7 +308,7 @@ public class GameBoard {
 				// Same row formula as an instant deal, pulled up by 34.5 scaled units for each
 				// card in the column with a suit whose inPile is false. The count runs after the
 				// drop set inPile on the target slot, so that card is never counted.
-				tableau[columnIdx][cardIdx].posY = ((((cardIdx - 6.5f) * 46) * GameBoardView.cardScale) + (80 * GameBoardView.cardScale) - GameBoardView.dragOffsetY) - (cards * 34.5f * GameBoardView.cardScale);
+				tableau[columnIdx][cardIdx].posY = ((((cardIdx - 6.5f) * 46) * GameBoardView.cardScale) + (80 * GameBoardView.cardScale) - GameBoardView.rowOffsetY) - (cards * 34.5f * GameBoardView.cardScale);
 
 			}
 			else {		
@@ -431,7 +431,7 @@ public class GameBoard {
 			tableau[colIdx][rowIdx].posX = (((102 * (colIdx - 4) * GameBoardView.cardScale) + (51 * GameBoardView.cardScale)));
 			// Instant deals use the same spacing as instant drops: row 0 sits 6.5 steps of 46
 			// scaled units above centre, so row 13 lands 6.5 steps below it.
-			tableau[colIdx][rowIdx].posY = ((((rowIdx - 6.5f) * 46) * GameBoardView.cardScale) + (80 * GameBoardView.cardScale) - GameBoardView.dragOffsetY);
+			tableau[colIdx][rowIdx].posY = ((((rowIdx - 6.5f) * 46) * GameBoardView.cardScale) + (80 * GameBoardView.cardScale) - GameBoardView.rowOffsetY);
 		}
 		
 		tableau[colIdx][rowIdx].faceUp = true;

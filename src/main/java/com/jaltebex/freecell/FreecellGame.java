@@ -280,7 +280,7 @@ public class FreecellGame {
 		int columnSize = table.columnSize(column);
 		int notInPileCards = table.countNotInPile(column);
 		float deckScale = GameBoardView.cardScale;
-		float boardOffsetY = GameBoardView.dragOffsetY;
+		float boardOffsetY = GameBoardView.rowOffsetY;
 		float notInPileOffset = notInPileCards * 34.5F;
 
 		// The geometry matches the layout in updateAnimations: each row is 46 units apart around a
@@ -1263,7 +1263,7 @@ public class FreecellGame {
 					if (card.inPile) {
 						float scale = GameBoardView.cardScale;
 						card.posY += ((p - 6.5F) * 46.0F * scale + 80.0F * scale
-								- GameBoardView.dragOffsetY - 0 * 34.5F * scale - card.posY) * delta * 12.7F;
+								- GameBoardView.rowOffsetY - 0 * 34.5F * scale - card.posY) * delta * 12.7F;
 						card.updateShake(delta);
 					}
 				}

@@ -56,9 +56,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
    public static float screenScale;
     public static float textScale;
     public static float cardScale;
-    public static float dragOffsetY;
+    public static float rowOffsetY;
     public static float backgroundScale;
-   public static float dragOffsetX;
+   public static float stackedRowOffsetY;
    public static boolean sceneReady;
    public boolean interstitialRequested;
    public String pendingMessage;
@@ -1673,8 +1673,8 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		isPortrait = portrait;	
 		
 		// Must follow gameState's layout call, since it reads the first column's new y.
-		dragOffsetX = Math.abs(-74.75f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
-		dragOffsetY = Math.abs(-299f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
+		stackedRowOffsetY = Math.abs(-74.75f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
+		rowOffsetY = Math.abs(-299f * cardScale + cardScale * 80 - gameState.table.slots[0].y);
 	}
 	
 	public void drawResetPrompt(){
@@ -3258,14 +3258,14 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                                 updateSlot = false;
                             }
                             // every card from index to the column end moves, each one 46 *
-                            // cardScale lower than the last; e.g. with cardScale 1, dragOffsetY
+                            // cardScale lower than the last; e.g. with cardScale 1, rowOffsetY
                             // 0 and endStack 2 the card at index lands at 80 + (2 - 6.5) * 46 =
                             // -127.
                             for (int row = index; row < 39; row++) {
 
                                 gameState.table.tableau[pile][row].posX = gameState.table.slots[startStack].x;
                                 gameState.table.tableau[pile][row].posY = 80 * cardScale + (endStack + row - index - 6.5f) * 46 * cardScale
-                                        - dragOffsetY;
+                                        - rowOffsetY;
                                 gameState.table.tableau[pile][row].inFlight = true;
                             }
                         } else {
@@ -3280,7 +3280,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
                             gameState.table.freeCells[pile - 8].posX = gameState.table.slots[startStack].x;
                             gameState.table.freeCells[pile - 8].posY = 80 * cardScale + (endStack - 6.5f) * 46 * cardScale
-                                    - dragOffsetY;
+                                    - rowOffsetY;
                             gameState.table.freeCells[pile - 8].inFlight = true;
 
                         } else {
@@ -4669,9 +4669,9 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 					int n = count - n2;
 					if (count > 0) {
 						float prevRow = (n2 + 1 - 6.5f) * 11.5f;
-						float prevMax = prevRow * cardScale + cardScale * 5.75f - dragOffsetX;
+						float prevMax = prevRow * cardScale + cardScale * 5.75f - stackedRowOffsetY;
 						float newRow = (count - 6.5f) * 46;
-						float newMax = newRow * cardScale + cardScale * 23.0f - dragOffsetY;
+						float newMax = newRow * cardScale + cardScale * 23.0f - rowOffsetY;
 						float theOri = n2 * 34.5f;
 						float refX = prevMax + Math.abs(prevMax - (newMax - cardScale * theOri)) / 2;
 						if (!(y <= prevMax)) {
@@ -4683,7 +4683,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 								if (id > n) id = n;
 								p = id + n2;
 							} else if (y <= newRow * cardScale + 23.0f * cardScale
-									+ 80.0f * cardScale - dragOffsetY - theOri * cardScale) {
+									+ 80.0f * cardScale - rowOffsetY - theOri * cardScale) {
 								// below the last card, inside the extra touch margin
 								n -= 1;
 								p = n + n2;
