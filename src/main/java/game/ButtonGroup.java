@@ -18,24 +18,24 @@ public class ButtonGroup {
     public final int altItem, resignButton, firstLabelIndex, menuPanel;
     public final int extraItem, continueButton, secondLabelIndex, menuButtons;
     // new game confirm (toggleNewGameConfirm, drawNewGameConfirm)
-    public final int newGameConfirm, newGameConfirmIndex, confirmPanel;
-    public final int newGameCancel, newGameCancelIndex, confirmButtons;
+    public final int newGameConfirm, confirmPanel;
+    public final int newGameCancel, confirmButtons;
     public final int help, newGame;
     // restart confirm (toggleRestartConfirm, drawRestartConfirm)
-    public final int restartConfirm, promptFirstIndex;
-    public final int restartCancel, promptSecondIndex;
+    public final int restartConfirm;
+    public final int restartCancel;
     // update dialog (toggleUpdateDialog, drawUpdateDialog)
-    public final int updateDialogIndex, dialog;
+    public final int updateDialogButton;
     // more games panel (drawMoreGamesPanel)
     public final int leftButton, left;
     public final int rightButton, right;
     public final int previewButton, openStoreButton;
     // result screens (modes 3 and 4)
-    public final int resultFirstIndex, resultFirstButton;
-    public final int resultSecondIndex, nextGameButton, resultSecondButton;
-    public final int rewardFirstIndex, rewardFirstButton;
-    public final int rewardSecondIndex, rewardSecondButton;
-    public final int rewardThirdIndex, rewardThirdButton;
+    public final int resultFirstButton;
+    public final int resultSecondButton;
+    public final int rewardFirstButton;
+    public final int rewardSecondButton;
+    public final int rewardThirdButton;
     public final int facebookButton;
     // style dial of the options (toggleStylePanel, handleStylePanel)
     public final int dialButton, helpGroup;
@@ -50,21 +50,21 @@ public class ButtonGroup {
         menuButton = mainItem = menuGroup = toolbar = idle = primary;
         altItem = resignButton = firstLabelIndex = menuPanel = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
         extraItem = continueButton = secondLabelIndex = menuButtons = touchInput.addSlot(id++, 1, 0, 0, 150, 37.5f);
-        newGameConfirm = newGameConfirmIndex = confirmPanel = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
-        newGameCancel = newGameCancelIndex = confirmButtons = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        newGameConfirm = confirmPanel = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
+        newGameCancel = confirmButtons = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
         help = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
         newGame = touchInput.addSlot(id++, 2, 0, 0, 50, 50);
-        restartConfirm = promptFirstIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
-        restartCancel = promptSecondIndex = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
-        updateDialogIndex = dialog = touchInput.addSlot(id++, 4, 0, 0, 50, 50);
+        restartConfirm = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
+        restartCancel = touchInput.addSlot(id++, 3, 0, 0, 50, 50);
+        updateDialogButton = touchInput.addSlot(id++, 4, 0, 0, 50, 50);
         leftButton = left = touchInput.addSlot(id++, 5, 0, 0, 50, 50);
         rightButton = right = touchInput.addSlot(id++, 5, 0, 0, 50, 50);
         previewButton = openStoreButton = touchInput.addSlot(id++, 5, 0, 0, 60, 60);
-        resultFirstIndex = resultFirstButton = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
-        resultSecondIndex = nextGameButton = resultSecondButton = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
-        rewardFirstIndex = rewardFirstButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
-        rewardSecondIndex = rewardSecondButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
-        rewardThirdIndex = rewardThirdButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
+        resultFirstButton = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
+        resultSecondButton = touchInput.addSlot(id++, 6, 0, 0, 60, 60);
+        rewardFirstButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
+        rewardSecondButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
+        rewardThirdButton = touchInput.addSlot(id++, 6, 0, 0, 40, 40);
         facebookButton = touchInput.addSlot(id++, 6, 0, 0, 50, 50);
         dialButton = helpGroup = touchInput.addSlot(id++, 7, 0, 0, 2000, 2000);
         confirmButton = firstOptionIndex = touchInput.addSlot(id++, 8, 0, 0, 50, 50);
@@ -102,15 +102,15 @@ public class ButtonGroup {
         touchInput.setPosition(newGame, 0, 130 * s + offsetY);
         touchInput.setPosition(restartConfirm, -80 * s, 60 * s + offsetY);
         touchInput.setPosition(restartCancel, 80 * s, 60 * s + offsetY);
-        touchInput.setPosition(updateDialogIndex, 0, 60 * s + offsetY);
+        touchInput.setPosition(updateDialogButton, 0, 60 * s + offsetY);
         touchInput.setPosition(leftButton, -130 * s, 40 * s + offsetY);
         touchInput.setPosition(rightButton, 130 * s, 40 * s + offsetY);
         touchInput.setPosition(previewButton, 0, 40 * s + offsetY);
-        touchInput.setPosition(resultFirstIndex, -150, 200 + offsetY);
-        touchInput.setPosition(resultSecondIndex, 150, 200 + offsetY);
-        touchInput.setPosition(rewardFirstIndex, -200 * GameBoardView.screenScale, -230 + offsetY);
-        touchInput.setPosition(rewardSecondIndex, 0, -250 + offsetY);
-        touchInput.setPosition(rewardThirdIndex, 220 * GameBoardView.screenScale, -230 + offsetY);
+        touchInput.setPosition(resultFirstButton, -150, 200 + offsetY);
+        touchInput.setPosition(resultSecondButton, 150, 200 + offsetY);
+        touchInput.setPosition(rewardFirstButton, -200 * GameBoardView.screenScale, -230 + offsetY);
+        touchInput.setPosition(rewardSecondButton, 0, -250 + offsetY);
+        touchInput.setPosition(rewardThirdButton, 220 * GameBoardView.screenScale, -230 + offsetY);
         touchInput.setPosition(facebookButton, 0, 300 + offsetY);
         touchInput.setPosition(confirmButton, -80 * s, 60 * s + offsetY);
         touchInput.setPosition(cancelButton, 80 * s, 60 * s + offsetY);

@@ -1153,7 +1153,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                     return;
                 } else {
                     this.updateDialogOpen = true;
-                    this.buttonGroup.touchInput.activateSlot(this.buttonGroup.dialog);
+                    this.buttonGroup.touchInput.activateSlot(this.buttonGroup.updateDialogButton);
                     return;
                 }
             case 6:
@@ -2111,7 +2111,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		
 		drawDialogFrame(t);
 		
-		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.updateDialogIndex];
+		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.updateDialogButton];
 		// The highlight is drawn first so the marker sits on top of it.
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
@@ -2131,10 +2131,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 		spriteBatch.begin(Assets.atlas);
 		
 		// The confirm button gets highlight and marker 0 and 4, the cancel button gets 1 and 3.
-		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.newGameConfirmIndex];
+		CardSlot card = buttonGroup.touchInput.slots[buttonGroup.newGameConfirm];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[0] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[4] );
-		card = buttonGroup.touchInput.slots[buttonGroup.newGameCancelIndex];
+		card = buttonGroup.touchInput.slots[buttonGroup.newGameCancel];
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.highlights[1] );
 		spriteBatch.draw( card.centerX, card.centerY, textScale * 0.75f, textScale * 0.75f, Assets.markers[3] );
 		spriteBatch.end();
@@ -2922,10 +2922,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         updateDialogOpen = !wasOn;
         if (!wasOn) {
             buttonGroup.touchInput.resetAll();
-            buttonGroup.touchInput.activateSlot(buttonGroup.updateDialogIndex);
+            buttonGroup.touchInput.activateSlot(buttonGroup.updateDialogButton);
             return;
         }
-        buttonGroup.touchInput.deactivateSlot(buttonGroup.updateDialogIndex);
+        buttonGroup.touchInput.deactivateSlot(buttonGroup.updateDialogButton);
         buttonGroup.touchInput.activateSlot(buttonGroup.menuButton);
     }
 
@@ -3732,7 +3732,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
          if (GameFlags.onlineMatch) setMessageCode(4);
         }
 
-        if (buttonGroup.touchInput.consumeRelease(buttonGroup.nextGameButton)) {
+        if (buttonGroup.touchInput.consumeRelease(buttonGroup.resultSecondButton)) {
             adCheckRequested = true;
             if (GameFlags.onlineMatch) setMessageCode(0);
             newGame(false, pendingAction);
@@ -3836,7 +3836,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
             showStatistics(0);
         }
 
-        if (buttonGroup.touchInput.consumeRelease(buttonGroup.nextGameButton)) {
+        if (buttonGroup.touchInput.consumeRelease(buttonGroup.resultSecondButton)) {
             GameActivity.saveData.notation.moveIndex = -1;
 
             newGame(false, gameState.seed);
@@ -4959,11 +4959,11 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
         // The two result cards in buttonGroup anchor the buttons and their labels, so both indices
         // must point at existing cards while resultButtonsShown is set.
         if (this.resultButtonsShown) {
-            CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
+            CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstButton];
             Texture[] buttonRegions = Assets.buttonRegions;
             this.spriteBatch.draw(first.centerX, first.centerY, 0.8F, 0.8F, buttonRegions[1]);
             this.spriteBatch.draw(first.centerX, first.centerY, 0.8F, 0.8F, Assets.iconRegions[3]);
-            CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondIndex];
+            CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondButton];
             this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, buttonRegions[0]);
             this.spriteBatch.draw(second.centerX, second.centerY, 0.8F, 0.8F, Assets.iconRegions[4]);
             CardLayout panel = this.gameState.playerBoard.layouts[2];
@@ -5019,10 +5019,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 panel = this.gameState.playerBoard.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755392), 0, 15);
-                CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
+                CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstButton];
                 this.textRenderer.drawText(first.centerX, first.centerY + 70.0F,
                         this.context.getResources().getString(2131755389), 0, 20);
-                CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondIndex];
+                CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondButton];
                 this.textRenderer.drawText(second.centerX, second.centerY + 70.0F,
                         this.context.getResources().getString(2131755409), 0, 20);
             } else if (currentMode == 4) {
@@ -5041,10 +5041,10 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 panel = this.gameState.playerBoard.layouts[2];
                 this.textRenderer.drawText(-panel.originX + 5.0F + offsetX, panel.originY + 30.0F,
                         this.context.getResources().getString(2131755419), 0, 15);
-                CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstIndex];
+                CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.resultFirstButton];
                 this.textRenderer.drawText(first.centerX, first.centerY + 70.0F,
                         this.context.getResources().getString(2131755391), 0, 20);
-                CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondIndex];
+                CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.resultSecondButton];
                 this.textRenderer.drawText(second.centerX, second.centerY + 70.0F,
                         this.context.getResources().getString(2131755420), 0, 20);
             }
@@ -5160,7 +5160,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
 
         this.spriteBatch.begin(Assets.mainTexture);
         drawDialogFrame(offsetY);
-        CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.promptFirstIndex];
+        CardSlot first = this.buttonGroup.touchInput.slots[this.buttonGroup.restartConfirm];
         Texture[] buttonRegions = Assets.buttonRegions;
         // The first prompt card takes button 0 with icon 4, the reverse of the result overlay's
         // pairing.
@@ -5178,7 +5178,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
                 Assets.iconRegions[4]
         );
 
-        CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.promptSecondIndex];
+        CardSlot second = this.buttonGroup.touchInput.slots[this.buttonGroup.restartCancel];
         this.spriteBatch.draw(second.centerX,
                 second.centerY,
                 textScale * 0.75F,
@@ -5238,21 +5238,21 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     public void handleRewardButtons() {
         if (this.xpBarFill > 3.0F) {
             if (this.shownLevel > 0) {
-                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardFirstIndex];
+                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardFirstButton];
                 if (card.released) {
                     card.released = false;
                     this.showStar(0);
                 }
             }
             if (this.shownLevel > 1) {
-                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardSecondIndex];
+                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardSecondButton];
                 if (card.released) {
                     card.released = false;
                     this.showStar(1);
                 }
             }
             if (this.shownLevel > 2) {
-                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardThirdIndex];
+                CardSlot card = this.buttonGroup.touchInput.slots[this.buttonGroup.rewardThirdButton];
                 if (card.released) {
                     card.released = false;
                     this.showStar(2);
@@ -5457,7 +5457,7 @@ public class GameBoardView extends BaseGameView implements View.OnTouchListener,
     * page.
     */
    private void handleUpdateButton() {
-      if (this.buttonGroup.touchInput.consumeRelease(this.buttonGroup.updateDialogIndex)) {
+      if (this.buttonGroup.touchInput.consumeRelease(this.buttonGroup.updateDialogButton)) {
          this.storePageRequested = true;
       }
    }
